@@ -1,0 +1,5 @@
+package com.iqiyi.gcbridge;
+
+public interface Named {
+    String name();
+}

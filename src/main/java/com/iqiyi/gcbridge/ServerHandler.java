@@ -1,0 +1,7 @@
+package com.iqiyi.gcbridge;
+
+public interface ServerHandler {
+    String getName();
+
+    void handle(String data, CallSender sender);
+}

@@ -1,0 +1,94 @@
+package com.iqiyi.passportsdk.thirdparty.sns2;
+
+import com.iqiyi.passportsdk.http.ResponseParser;
+import com.iqiyi.passportsdk.utils.LogBuffer;
+import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 功能：解析结果类
+ * */
+public class SnsLoginParser extends ResponseParser {
+
+    private static final String TAG = "SNSLoginParser---->";
+    @Override
+    public Object parse(JSONObject json) {
+        return parseJson(json);
+    }
+
+    public UserInfo.LoginResponse parseJson(JSONObject json) {
+        return null;
+    }
+
+    public UserInfo.LoginResponse parseLoginResponse(String result) {
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        if (result != null) {
+            try {
+                UserInfo.LoginResponse mLoginResponse = new UserInfo.LoginResponse();
+                JSONObject checkResObj = new JSONObject(result);
+                String code = readString(checkResObj, "code"); //接口级别返回的code
+                String msg = readString(checkResObj, "msg"); //接口级别返回的采标信息
+                response.code = code;
+                response.msg = msg;
+
+                JSONObject checkDataObj = readJsonObject(checkResObj, "data");
+                switch (code){
+                    case "A00000":
+                        JSONObject cookieObj = readJsonObject(checkDataObj, "cookie_qencry");
+                        JSONObject userinfoObj = readJsonObject(checkDataObj, "userinfo");
+                        JSONObject guidResultObj = readJsonObject(checkDataObj, "guidResult");
+                        mLoginResponse.setUserId(
+                                readString(userinfoObj, "uid"));
+                        mLoginResponse.cookieQencry = readString(cookieObj, "value");
+
+                        mLoginResponse.nickname = readString(userinfoObj, "nickname");
+                        mLoginResponse.phone = readString(userinfoObj, "phoneno");
+
+                        if (guidResultObj != null) {
+                            mLoginResponse.privilegeContent = readString(guidResultObj, "privilege_content");
+                            mLoginResponse.chooseContent = readString(guidResultObj, "choose_content");
+                            mLoginResponse.acceptNotice = readString(guidResultObj, "accept_notice");
+                            mLoginResponse.bindType = readString(guidResultObj, "bind_type");
+                        }
+                        LoginFlow.getInstance().setLoginResponse(mLoginResponse);
+                        break;
+                    case "P00801":
+                        if (checkDataObj == null) {
+                            break;
+                        }
+                        LoginFlow.getInstance().setAuthCookie(readStringOrDefault(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setPhone(readStringOrDefault(checkDataObj, "phone", ""));
+                        LoginFlow.getInstance().setAreaCode(readStringOrDefault(checkDataObj, "area_code", ""));
+                        break;
+                    case "P00803":
+                        if (checkDataObj == null) {
+                            break;
+                        }
+                        LoginFlow.getInstance().setAuthCookie(readStringOrDefault(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setEmail(readStringOrDefault(checkDataObj, "email", ""));
+                        break;
+                    case "P00807":
+                        if (checkDataObj == null) {
+                            break;
+                        }
+                        LoginFlow.getInstance().setExtraCheckToken(readStringOrDefault(checkDataObj, "token", ""));
+                        break;
+                    case "P01118":
+                        if (checkDataObj == null) {
+                            break;
+                        }
+                        LoginFlow.getInstance().setTwoStepToken(readStringOrDefault(checkDataObj, "token", ""));
+                        break;
+                    default :
+                        break;
+                }
+            } catch (JSONException e) {
+                LogBuffer.log(TAG, e.getMessage());
+            }
+        }
+        return response;
+    }
+}

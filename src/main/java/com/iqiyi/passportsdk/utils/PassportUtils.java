@@ -1,0 +1,254 @@
+package com.iqiyi.passportsdk.utils;
+
+import android.content.Context;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.api.http.HttpCallback;
+import com.iqiyi.passportsdk.api.http.HttpRequest2;
+import com.iqiyi.passportsdk.api2.parser.VipUsersParser;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * QIYIYS is built at run time by replacing '|' with '.', so it equals the dotted package name.
+ */
+public class PassportUtils {
+    public static final String PPSYS = "tv.pps.mobile";
+    public static final String QIYIYS = "com|qiyi|video".replace('|', '.');
+
+    /**
+     * Shared across calls and not synchronized; counts consecutive Q00302 replies.
+     */
+    private static int retryCount = 0;
+
+    public static void queryVipInfo() {
+        // Stops after two retries past the first call, resetting so the next external call starts
+        // fresh.
+        if (retryCount > 1) {
+            retryCount = 0;
+            return;
+        }
+        // Overseas clients never query membership info.
+        if(PassportManager.getClientApi().isOverseas()) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("app_version", StringUtils.getVersionName(PassportManager.getApplicationContext()));
+        params.put("platform", getAppKey(PassportManager.getApplicationContext()));
+        params.put("device_id", PassportManager.getClientParams().getDeviceId());
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Cookie", "P00001=" + PassportSession.getAuthCookie());
+
+        HttpRequest2<JSONObject> request =
+                HttpRequest2.create(JSONObject.class)
+                        .setMethod(1).setUrl("https://serv.vip.video.example/api/query-vip-info/query.action")
+                        .setParams(params)
+                        .setHeaders(headers)
+                        .setMaxRetry(1)
+                        .setCallback(new HttpCallback() {
+                            @Override
+                            public void onSuccess(Object o) {
+                                parseResponse((JSONObject) o);
+                            }
+
+                            @Override
+                            public void onError(Object o) {
+                                retryCount = 0;
+                            }
+
+                            public void parseResponse(JSONObject object) {
+                                String codeStr = object.optString("code");
+                                JSONObject data = object.optJSONObject("data");
+                                // Q00302 triggers an immediate repeat request, bounded by
+                                // retryCount above.
+                                if ("Q00302".equals(codeStr)) {
+                                    retryCount++;
+                                    queryVipInfo();
+                                    return;
+                                } else if ("A00000".equals(codeStr) && data != null) {
+                                    retryCount = 0;
+                                    String level_id = data.optString("level_id");
+                                    String deadline = data.optString("deadline");
+                                    String status = data.optString("status");
+                                    // Works on a clone and publishes it with setCurrentUser, so
+                                    // readers never see a half-updated user.
+                                    UserInfo userInfo = PassportManager.cloneUserInfo();
+                                    if (userInfo.getLoginResponse().vip != null) {
+                                        if (!StringUtils.isEmpty(level_id)) {
+                                            userInfo.getLoginResponse().vip.level = level_id;
+                                        }
+                                        if (!StringUtils.isEmpty(status)) {
+                                            userInfo.getLoginResponse().vip.status = status;
+                                        }
+                                        // payFlag is set whenever vip exists, even if the deadline
+                                        // fails to parse.
+                                        userInfo.getLoginResponse().vip.payFlag = "1";
+                                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                        SimpleDateFormat nf = new SimpleDateFormat("yyyy年MM月dd日");
+                                        try {
+                                            // Reformats e.g. "2024-01-31 23:59:59" into the
+                                            // year-month-day form; on parse failure the old
+                                            // deadline is kept.
+                                            deadline = nf.format(f.parse(deadline));
+                                            userInfo.getLoginResponse().vip.deadline = deadline;
+                                        } catch (ParseException e) {
+                                            LogBuffer.logFormat("PayUserHelper", "updateUserInfoAfterPay:%s", e.getMessage());
+                                        }
+                                        PassportManager.setCurrentUser(userInfo);
+                                    }
+                                } else {
+                                    retryCount = 0;
+                                }
+                            }
+                        });
+        PassportManager.getHttpClient().sendRequest(request);
+    }
+
+    /**
+     * Chooses among four placeholder keys by overseas flag and whether the channel is PPSYS.
+     */
+    public static String getAppKey(Context pContext) {
+        if(PassportManager.getClientApi().isOverseas()) {
+            return (getPackageChannel(pContext).equals(PPSYS) ? "YOUR_PPS_OVERSEAS_PLATFORM_KEY" : "YOUR_OVERSEAS_PLATFORM_KEY");
+        } else {
+            return (getPackageChannel(pContext).equals(PPSYS) ? "YOUR_PPS_PLATFORM_KEY" : "YOUR_PLATFORM_KEY");
+        }
+    }
+
+    /**
+     * Any package other than PPSYS is treated as QIYIYS.
+     */
+    public static String getPackageChannel(Context mContext) {
+        String pkgName = mContext.getPackageName();
+        if (pkgName.equals(PPSYS)) {
+            return PPSYS;
+        } else if (pkgName.equals(QIYIYS)) {
+            return QIYIYS;
+        } else {
+            return QIYIYS;
+        }
+    }
+
+    /**
+     * Each call gets a fresh message id: the prefix plus a 32-hex-digit UUID with dashes removed.
+     */
+    public static void fetchVipTypes(final UserInfo.LoginResponse mLoginResponse, final HttpCallback callback) {
+        String send_uniqueId = UUID.randomUUID().toString().replaceAll("-", "");
+        String messageId = "GphoneBaseline_" + send_uniqueId;
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("platform", getAppKey(PassportManager.getApplicationContext()));
+        params.put("appVersion", StringUtils.getVersionName(PassportManager.getApplicationContext()));
+        params.put("deviceId", PassportManager.getClientParams().getDeviceId());
+        params.put("bizSource", "GphoneBaseline");
+        params.put("messageId", messageId);
+        params.put("version", "1.0");
+        params.put("vipTypes", "1,3,4,7,13,14");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Cookie", "P00001=" + mLoginResponse.authCookie);
+
+        HttpRequest2<UserInfo.LoginResponse> request =
+                HttpRequest2.create(UserInfo.LoginResponse.class)
+                        .setMethod(1).setUrl("https://vinfo.vip.video.example/external/vip_users")
+                        .setParams(params)
+                        .setParser(new VipUsersParser())
+                        .setHeaders(headers)
+                        .setCallback(new HttpCallback() {
+                            @Override
+                            public void onSuccess(Object o) {
+                                handleResponse((UserInfo.LoginResponse) o);
+                            }
+
+                            @Override
+                            public void onError(Object o) {
+                                callback.onError(null);
+                            }
+
+                            public void handleResponse(UserInfo.LoginResponse loginResponse) {
+                                if (loginResponse != null) {
+                                    callback.onSuccess(loginResponse);
+                                } else {
+                                    // A null parse result is reported as an error, so callback
+                                    // always gets exactly one outcome.
+                                    onError(null);
+                                }
+                            }
+                        });
+        PassportManager.getHttpClient().sendRequest(request);
+    }
+
+    /**
+     * Fire-and-forget error report; every value is URL-encoded and responses are ignored.
+     */
+    public static void sendErrorPingback(String uri, String fc, String sc, String ec, String emsg) {
+        LogBuffer.log("abnormalPingback", "called");
+        StringBuffer url = new StringBuffer("http://msg.pingback.example/v5/yhy/stderr?");
+        url.append("p1=").append(StringUtils.encoding(PassportManager.getClientParams().getPlatformCode())).append("&")
+                .append("u=").append(StringUtils.encoding(PassportManager.getClientParams().getQyidV2())).append("&")
+                .append("pu=").append(StringUtils.encoding(PassportManager.isLogin() ? PassportSession.getUserId() : "")).append("&")
+                .append("os=").append(StringUtils.encoding(StringUtils.getOsVersion())).append("&")
+                .append("v=").append(StringUtils.encoding(StringUtils.getVersionName(PassportManager.getApplicationContext()))).append("&")
+                .append("net_work=").append(StringUtils.encoding("" + StringUtils.getNetworkType(PassportManager.getApplicationContext()))).append("&")
+                .append("ua_model=").append(StringUtils.encoding(StringUtils.getMobileModel())).append("&")
+                .append("ptid=").append(StringUtils.encoding(PassportManager.getClientParams().getPtid())).append("&")
+                .append("agenttype=").append(StringUtils.encoding(PassportManager.getClientParams().getAgentType())).append("&")
+                .append("md=").append(PassportManager.getClientApi().isMainland() && !PassportManager.getClientApi().isOverseas() ? StringUtils.encoding(String.valueOf(false))
+                : StringUtils.encoding(String.valueOf(true)))
+                .append("&")
+                .append("uri=").append(StringUtils.encoding(uri)).append("&")
+                .append("fc=").append(StringUtils.encoding(fc)).append("&")
+                .append("sc=").append(StringUtils.encoding(sc)).append("&")
+                .append("ec=").append(StringUtils.encoding(ec)).append("&")
+                .append("emsg=").append(StringUtils.encoding(emsg)).append("&")
+                .append("sys=").append("1");
+
+        HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class)
+                .setMethod(0)
+                .setUrl(url.toString())
+                .setCallback(new HttpCallback() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        handleResponse((JSONObject) o);
+                    }
+
+                    @Override
+                    public void onError(Object o) {
+
+                    }
+
+                    public void handleResponse(JSONObject object) {
+
+                    }
+                });
+
+        PassportManager.getHttpClient().sendRequest(request);
+    }
+
+    /**
+     * 更换头像上传照片
+     */
+    public static void uploadHeadPic(String filePath, String authcookie, HttpCallback<JSONObject> callback) {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put("icon", new File(filePath));
+        hashMap.put("authcookie", authcookie);
+        hashMap.put("agenttype", StringUtils.encoding(PassportManager.getClientParams().getAgentType()));
+        hashMap.put("ptid", StringUtils.encoding(PassportManager.getClientParams().getPtid()));
+        hashMap.put("resultType", "json");
+
+        HttpRequest2<JSONObject> headPicUploadRequest = HttpRequest2.create(JSONObject.class)
+                .setMethod(1)
+                .setUrl("https://upload.video.example/passport_headpic_upload")
+                .setFileParams(hashMap)
+                .setCallback(callback);
+
+        PassportManager.getHttpClient().sendRequest(headPicUploadRequest);
+    }
+}

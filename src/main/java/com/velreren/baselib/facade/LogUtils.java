@@ -1,0 +1,31 @@
+package com.velreren.baselib.facade;
+
+import org.velreren.android.corejar.log.CoreLog;
+
+/**
+ * A wrapper class for {@link CoreLog}.
+ */
+public class LogUtils {
+    /**
+     * Whether debug logging is on is decided entirely by CoreLog.
+     */
+    public static boolean isDebugEnabled() {
+        return CoreLog.isDebug();
+    }
+
+    /**
+     * The varargs reach CoreLog.log as one array.
+     */
+    public static void logMessage(String tag, Object... msg) {
+        CoreLog.log(tag, msg);
+    }
+
+    public static void logError(String tag, String message) {
+        CoreLog.e(tag, message);
+    }
+
+    public static void logWarning(String tag, String message) {
+        CoreLog.w(tag, message);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.velreren.net.adapter;
+
+/**
+ * Hook on a request.
+ */
+public interface RequestHook {
+}

@@ -1,0 +1,7 @@
+package com.velreren.net.adapter;
+
+/**
+ * Callback for a response of T.
+ */
+public interface ResponseCallback<T> {
+}

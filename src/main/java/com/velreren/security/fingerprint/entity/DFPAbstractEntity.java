@@ -1,0 +1,7 @@
+package com.velreren.security.fingerprint.entity;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class DFPAbstractEntity {
+}

@@ -1,0 +1,121 @@
+package org.velreren.android.video.ui.account.helper;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.utils.PassportUtil;
+
+public class LoginPreferences {
+
+    private static final String LAST_LOGIN_WAY = "LAST_LOGIN_WAY";
+    private static final String WORD_INPUT_SHOW = "WORD_INPUT_SHOW";
+    private static final String LAST_REGION_CODE="LAST_REGION_CODE";
+    private static final String LAST_REGION_NAME="LAST_REGION_NAME";
+
+    public static String getLastLoginWay() {
+        return PassportManager.getClientHelper().getPreference(LAST_LOGIN_WAY, "", "default_sharePreference");
+    }
+
+    public static void setLastLoginWay(String pageTag) {
+        PassportManager.getClientHelper().savePreference(LAST_LOGIN_WAY, pageTag, "default_sharePreference");
+    }
+
+    public static boolean isRememberedLoginType() {
+        boolean result = false;
+        String lastLoginWay = getLastLoginWay();
+        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+            try {
+                int type = Integer.parseInt(lastLoginWay);
+                if (1 == type||
+                        4 == type ||
+                        2 == type ||
+                        29 == type ||
+                        30 == type ||
+                        5 == type ||
+                        22 == type ||
+                        28 == type ||
+                        32 == type ||
+                        3 == type) {
+                    result = true;
+                }
+            } catch (Exception e) {
+                result = false;
+            }
+        }
+        return result;
+    }
+
+    public static boolean isPasswordLoginType() {
+        boolean result = false;
+        String lastLoginWay = getLastLoginWay();
+        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+            try {
+                int type = Integer.parseInt(lastLoginWay);
+                if (1 == type ||
+                        4 == type ||
+                        2 == type||
+                        29 == type) {
+                    result = true;
+                }
+            } catch (Exception e) {
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    public static boolean isPhoneLoginType() {
+        boolean result = false;
+        String lastLoginWay = getLastLoginWay();
+        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+            try {
+                int type = Integer.parseInt(lastLoginWay);
+                if (4 == type
+                        || 29 == type) {
+                    result = true;
+                }
+            } catch (Exception e) {
+                result = false;
+            }
+        }
+
+        return result;
+    }
+
+    public static int getLastLoginType() {
+        int type = -1;
+        if (isRememberedLoginType()) {
+            String lastLoginWay = getLastLoginWay();
+            if (PassportUtil.isNotEmpty(lastLoginWay)) {
+                try {
+                    type = Integer.parseInt(lastLoginWay);
+                } catch (Exception e) {
+                }
+            }
+        }
+        return type;
+    }
+
+    public static boolean isWordInputShown() {
+        return PassportManager.getClientHelper().getPreference(WORD_INPUT_SHOW, true, "default_sharePreference");
+    }
+
+    public static void setWordInputShown(boolean show) {
+        PassportManager.getClientHelper().savePreference(WORD_INPUT_SHOW, show, "default_sharePreference");
+    }
+
+    public static String getLastRegionCode(){
+        return PassportManager.getClientHelper().getPreference(LAST_REGION_CODE,"","default_sharePreference");
+    }
+
+    public static void setLastRegionCode(String code){
+        PassportManager.getClientHelper().savePreference(LAST_REGION_CODE, code, "default_sharePreference");
+    }
+
+    public static String getLastRegionName(){
+        return PassportManager.getClientHelper().getPreference(LAST_REGION_NAME,"","default_sharePreference");
+    }
+
+    public static void setLastRegionName(String name){
+        PassportManager.getClientHelper().savePreference(LAST_REGION_NAME, name, "default_sharePreference");
+    }
+}

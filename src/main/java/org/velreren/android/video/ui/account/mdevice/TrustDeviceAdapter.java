@@ -1,0 +1,150 @@
+package org.velreren.android.video.ui.account.mdevice;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.mdevice.MdeviceSession;
+import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
+
+import java.util.List;
+
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.base.A_BaseUIPageActivity;
+import org.velreren.android.video.ui.account.dialog.AddTrustDeviceDialog;
+import org.velreren.android.video.ui.account.view.PRelativeLayout;
+import org.velreren.android.video.ui.account.view.PTextView;
+
+/**
+ * Selectable list of devices shown in AddTrustDeviceDialog. Each tap is reported to the dialog,
+ * and the total number of trusted devices is capped.
+ */
+public class TrustDeviceAdapter extends RecyclerView.Adapter {
+
+    private A_BaseUIPageActivity activity;
+    private List<OnlineDeviceInfo.Device> devices;
+    private AddTrustDeviceDialog dialog;
+    /**
+     * Number of devices checked in this adapter, kept in step with each updateSelection call to
+     * the dialog.
+     */
+    private int selectedCount = 0;
+
+    public TrustDeviceAdapter(Context context, AddTrustDeviceDialog dialog) {
+        activity = (A_BaseUIPageActivity) context;
+        this.dialog = dialog;
+    }
+
+    /**
+     * A null list is ignored, so the devices shown before stay in place.
+     */
+    public void setDevices(List<OnlineDeviceInfo.Device> devices) {
+        if (devices != null) {
+            this.devices = devices;
+            this.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        TrustDeviceViewHolder holder;
+        View itemView = LayoutInflater.from(activity)
+                .inflate(AccountRes.Layout.psdk_add_trust_device_item, parent, false);
+        holder = new TrustDeviceViewHolder(itemView);
+        return holder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return (devices == null || devices.size() <= 0) ? 0 : devices.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        final TrustDeviceViewHolder deviceViewHolder = (TrustDeviceViewHolder) holder;
+        final OnlineDeviceInfo.Device deviceInfo = devices.get(position);
+        // Platform code "2" shows a phone icon and "3" a pad icon; any other code, including an
+        // unknown one, falls back to the PC icon.
+        switch (deviceInfo.i) {
+            case "2":
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_phone);
+                break;
+            case "3":
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_pad);
+                break;
+            default:
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_pc);
+                break;
+        }
+        // When field c is empty, field d is shown as the name instead.
+        String deviceName = deviceInfo.c;
+        if (TextUtils.isEmpty(deviceName)) {
+            deviceName = deviceInfo.d;
+        }
+        deviceViewHolder.deviceNameView.setText(deviceName);
+        deviceViewHolder.devicePlatformView.setText(deviceInfo.e + "  " + deviceInfo.f);
+
+        deviceViewHolder.itemRoot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleDeviceSelection(deviceViewHolder.checkStatusView, deviceInfo);
+            }
+        });
+    }
+
+    private void toggleDeviceSelection(ImageView img_check_status, OnlineDeviceInfo.Device device) {
+        // The check icon's enabled flag is the selection state. Holders start unselected and
+        // onBindViewHolder never resets the flag, so a recycled view keeps the state of its last
+        // device.
+        if (img_check_status.isEnabled()) {
+            img_check_status.setEnabled(false);
+            selectedCount--;
+            dialog.updateSelection(device, false);
+        } else {
+            OnlineDeviceInfo onlineDeviceInfo = MdeviceSession.getInstance().getTrustDevices();
+            if (onlineDeviceInfo != null && onlineDeviceInfo.f != null) {
+                // Devices already trusted plus those picked here. For example, 3 trusted with 1
+                // picked gives 4; with a limit c of 5 one more pick is allowed, and the next one
+                // shows the limit toast.
+                int currentLeftDevices = selectedCount + onlineDeviceInfo.f.size();
+
+                if (currentLeftDevices < onlineDeviceInfo.c) {
+                    img_check_status.setEnabled(true);
+                    selectedCount++;
+                    dialog.updateSelection(device, true);
+                } else {
+                    // The toast is placed at half the dialog's height.
+                    int yOffset = dialog.getDecorHeight() / 2;
+
+                    String text = String.format(activity.getString(AccountRes.String.psdk_trust_device_limit),
+                            onlineDeviceInfo.c);
+                    PassportManager.getToastHelper().showToastAt(activity, text, yOffset);
+                }
+            }
+        }
+    }
+
+    public class TrustDeviceViewHolder extends RecyclerView.ViewHolder {
+
+        private PRelativeLayout itemRoot;
+        private ImageView platformIcon, checkStatusView;
+        private PTextView deviceNameView, devicePlatformView;
+
+        public TrustDeviceViewHolder(View itemView) {
+            super(itemView);
+
+            itemRoot = (PRelativeLayout) itemView.findViewById(AccountRes.Id.rl_item_root);
+            checkStatusView = (ImageView) itemView.findViewById(AccountRes.Id.img_check_status);
+            checkStatusView.setEnabled(false);
+            platformIcon = (ImageView) itemView.findViewById(AccountRes.Id.iv_device_platform);
+            deviceNameView = (PTextView) itemView.findViewById(AccountRes.Id.tv_device_name);
+            devicePlatformView = (PTextView) itemView.findViewById(AccountRes.Id.tv_device_platform);
+        }
+    }
+}

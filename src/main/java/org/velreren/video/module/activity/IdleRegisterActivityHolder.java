@@ -1,0 +1,8 @@
+package org.velreren.video.module.activity;
+
+/**
+ * Adds nothing to ActivityHolder. Only the type distinguishes it.
+ */
+public class IdleRegisterActivityHolder extends ActivityHolder {
+
+}

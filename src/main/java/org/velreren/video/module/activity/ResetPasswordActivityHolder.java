@@ -1,0 +1,7 @@
+package org.velreren.video.module.activity;
+
+/**
+ * Adds nothing to ActivityHolder. Only the type distinguishes it.
+ */
+public class ResetPasswordActivityHolder extends ActivityHolder {
+}

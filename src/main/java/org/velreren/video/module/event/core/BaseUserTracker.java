@@ -1,0 +1,28 @@
+package org.velreren.video.module.event.core;
+
+import com.iqiyi.passportsdk.model.UserInfo;
+
+/**
+ * Registers itself in the constructor, so subclasses get user changes as soon as they are built.
+ * The tracker stays null when no factory is set, and release then does nothing.
+ */
+public abstract class BaseUserTracker implements UserTrackerManager.UserChangeListener {
+    private UserTrackerManager.SdkUserTracker tracker;
+
+    public BaseUserTracker() {
+        tracker = UserTrackerManager.getInstance().register(this);
+    }
+
+    @Override
+    public void onUserChanged(UserInfo newUser, UserInfo lastUser) {
+        handleUserChanged(newUser, lastUser);
+    }
+
+    protected abstract void handleUserChanged(UserInfo newUser, UserInfo lastUser);
+
+    public void release() {
+        if (tracker != null) {
+            tracker.release();
+        }
+    }
+}
