@@ -17,15 +17,15 @@ public class LogUtils {
      * The varargs reach CoreLog.log as one array.
      */
     public static void logMessage(String tag, Object... msg) {
-        CoreLog.log(tag, msg);
+        CoreLog.debug(tag, msg);
     }
 
     public static void logError(String tag, String message) {
-        CoreLog.e(tag, message);
+        CoreLog.error(tag, message);
     }
 
     public static void logWarning(String tag, String message) {
-        CoreLog.w(tag, message);
+        CoreLog.warn(tag, message);
     }
 
 }

@@ -74,7 +74,7 @@ public class FingerPrintModule extends BaseModule<FingerPrintExBean>{
         boolean result = false;
         if (exBean != null) {
             int moduleFlag = exBean.getFlags();
-            CoreLog.log(LOG_TAG,  "checkActionModule module id : " , moduleFlag);
+            CoreLog.debug(LOG_TAG,  "checkActionModule module id : " , moduleFlag);
             // Only this exact flag value is accepted; anything else, or a null bean, is rejected.
             result = moduleFlag == 46137344;
         }

@@ -80,7 +80,7 @@ public class PingbackBootstrap {
                     .setErrorReporter(reporter)
                     .initialize();
         } catch (Exception e) {
-            CoreLog.logError("PingbackInitHelper", e);
+            CoreLog.error("PingbackInitHelper", e);
         }
     }
 }

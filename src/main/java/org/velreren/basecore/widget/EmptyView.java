@@ -162,7 +162,7 @@ public class EmptyView extends RelativeLayout {
 	 */
 	private View createLayout(Context ctx) {
         if (CoreLog.isDebug()) {
-			CoreLog.log("X2C",
+			CoreLog.debug("X2C",
 					String.format("===> use X2C inflate layout : R.layout.empty_view_page"));
         }
         Resources resources = ctx.getResources();

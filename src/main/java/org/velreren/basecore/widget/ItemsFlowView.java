@@ -125,7 +125,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        CoreLog.log(TAG, "surfaceCreated:", holder);
+        CoreLog.debug(TAG, "surfaceCreated:", holder);
 
         // A new draw thread is started per surface, and the surface has to exist before any frame
         // can be locked.
@@ -136,7 +136,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        CoreLog.log(TAG, "surfaceChanged:", holder, width, height);
+        CoreLog.debug(TAG, "surfaceChanged:", holder, width, height);
 
         viewWidth = width;
         viewHeight = height;
@@ -150,7 +150,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        CoreLog.log(TAG, "surfaceDestroyed:", holder);
+        CoreLog.debug(TAG, "surfaceDestroyed:", holder);
 
         destroy();
     }
@@ -218,7 +218,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void drawFrame() {
-        CoreLog.log(TAG, "draw: ", moveModels.size());
+        CoreLog.debug(TAG, "draw: ", moveModels.size());
         try {
             long start = System.currentTimeMillis();
 
@@ -311,7 +311,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
         @Override
         public void handleMessage(Message msg) {
-            CoreLog.log(TAG, "handleMessage:", msg);
+            CoreLog.debug(TAG, "handleMessage:", msg);
             ItemsFlowView view = viewRef.get();
             if (view == null) {
                 return;

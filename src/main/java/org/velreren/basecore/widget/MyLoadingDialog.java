@@ -65,7 +65,7 @@ public class MyLoadingDialog extends ProgressDialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            CoreLog.logError("MyLoadingDialog", "dismiss:", e);
+            CoreLog.error("MyLoadingDialog", "dismiss:", e);
         }
 
         // The content and options are reset on dismiss, so a reused dialog starts from the plain
@@ -82,7 +82,7 @@ public class MyLoadingDialog extends ProgressDialog {
         try {
             super.show();
         } catch (Exception e) {
-            CoreLog.logError("MyLoadingDialog", "show:", e);
+            CoreLog.error("MyLoadingDialog", "show:", e);
         }
     }
 }

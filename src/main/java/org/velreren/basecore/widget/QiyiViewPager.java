@@ -30,7 +30,7 @@ public class QiyiViewPager extends ViewPager {
             // logged and the event is reported unhandled.
             return this.scrollEnabled && super.onTouchEvent(event);
         } catch (Exception e) {
-            CoreLog.e("QiyiViewPager", "onTouchEvent error ", e);
+            CoreLog.error("QiyiViewPager", "onTouchEvent error ", e);
             return false;
         }
     }
@@ -42,7 +42,7 @@ public class QiyiViewPager extends ViewPager {
             // gesture.
             return this.scrollEnabled && super.onInterceptTouchEvent(event);
         } catch (Exception e) {
-            CoreLog.e("QiyiViewPager", "onInterceptTouchEvent error ", e);
+            CoreLog.error("QiyiViewPager", "onInterceptTouchEvent error ", e);
             return false;
         }
     }

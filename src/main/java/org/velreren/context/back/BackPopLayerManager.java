@@ -84,17 +84,17 @@ public class BackPopLayerManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_BACK_LAYER:
-                    CoreLog.log(TAG, "receive MSG_SHOW_BACK_LAYER");
+                    CoreLog.debug(TAG, "receive MSG_SHOW_BACK_LAYER");
                     if (anchorView != null) {
                         showPopupWindow();
                     }
                     break;
                 case MSG_DISMISS_BACK_LAYER:
-                    CoreLog.log(TAG, "receive MSG_DISMISS_BACK_LAYER");
+                    CoreLog.debug(TAG, "receive MSG_DISMISS_BACK_LAYER");
                     dismissPopupWindow();
                     break;
                 case MSG_POP_INFO_UPDATE:
-                    CoreLog.log(TAG, "receive MSG_POP_INFO_UPDATE");
+                    CoreLog.debug(TAG, "receive MSG_POP_INFO_UPDATE");
                     if (anchorView != null) {
                         showPopupWindow();
                     }
@@ -125,7 +125,7 @@ public class BackPopLayerManager {
     public void prepare(final Context context) {
         String dir = PreferenceUtils.getString(context, THIRD_APP_RES_DIR, "");
         resDir = resolveResDir(dir);
-        CoreLog.logValue(TAG, "prepare data, res dir=", resDir);
+        CoreLog.debug(TAG, "prepare data, res dir=", resDir);
         if (needsConfigLoad) {
             JobRunner.post(new Runnable() {
                 @Override
@@ -145,14 +145,14 @@ public class BackPopLayerManager {
     private String getLocalConfigJson() {
         String json;
 
-        CoreLog.log(TAG, "json from fusion switch is empty, load from old local data");
+        CoreLog.debug(TAG, "json from fusion switch is empty, load from old local data");
         File rootDir = new File(resDir);
         if (rootDir.exists() && rootDir.isDirectory()) {
             File jsonFile = new File(rootDir, THIRD_APP_CONFIG_JSON);
             if (jsonFile.exists() && jsonFile.isFile()) {
                 String jsonStr = FileUtils.readFile(jsonFile.getAbsolutePath());
                 if (TextUtils.isEmpty(jsonStr)) {
-                    CoreLog.log(TAG, "json config is empty, just return");
+                    CoreLog.debug(TAG, "json config is empty, just return");
                     json = LOCAL_JSON_CONFIG;
                 } else {
                     String configStatisticJson = null;
@@ -168,11 +168,11 @@ public class BackPopLayerManager {
                     }
                 }
             } else {
-                CoreLog.log(TAG, "json file not exist or not a file");
+                CoreLog.debug(TAG, "json file not exist or not a file");
                 json = LOCAL_JSON_CONFIG;
             }
         } else {
-            CoreLog.logValue(TAG, "res dir not exist or not a directory, ", rootDir);
+            CoreLog.debug(TAG, "res dir not exist or not a directory, ", rootDir);
             json = LOCAL_JSON_CONFIG;
         }
         return json;
@@ -184,11 +184,11 @@ public class BackPopLayerManager {
     private void parseConfig(Context context) throws JSONException {
         String jsonStr = PreferenceUtils.getString(context, THIRD_APP_JSON_KEY, "");
         if (TextUtils.isEmpty(jsonStr)) {
-            CoreLog.log(TAG, "json from fusion switch is empty, use local json config");
+            CoreLog.debug(TAG, "json from fusion switch is empty, use local json config");
             jsonStr = getLocalConfigJson();
         }
         JSONArray jArray = new JSONArray(jsonStr);
-        CoreLog.log(TAG, "parse json data start......");
+        CoreLog.debug(TAG, "parse json data start......");
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject config = jArray.optJSONObject(i);
             if (config != null) {
@@ -213,7 +213,7 @@ public class BackPopLayerManager {
             }
         }
         needsConfigLoad = false;
-        CoreLog.log(TAG, "parse json data end......");
+        CoreLog.debug(TAG, "parse json data end......");
         // 在解析之后调用刷新状态
         updateBackPopInfo();
     }
@@ -236,7 +236,7 @@ public class BackPopLayerManager {
      */
     private void updateBackPopInfo() {
         if (TextUtils.isEmpty(sourceId)) {
-            CoreLog.log(TAG, "mSourceId is emtpy, no need to update backPopInfo");
+            CoreLog.debug(TAG, "mSourceId is emtpy, no need to update backPopInfo");
         } else {
             AppConfig config = appConfigs.get(sourceId);
             if (config == null) {
@@ -268,7 +268,7 @@ public class BackPopLayerManager {
                 popupInfo.showClose = config.showClose;
                 popupInfo.displayPage = config.displayPage;
             }
-            CoreLog.logValue(TAG, "updateBackPopInfo end, ", popupInfo.toString());
+            CoreLog.debug(TAG, "updateBackPopInfo end, ", popupInfo.toString());
             handler.sendEmptyMessage(MSG_POP_INFO_UPDATE);
         }
     }
@@ -276,7 +276,7 @@ public class BackPopLayerManager {
     private void restoreFromMainProcess(Context context) {
         BackPopupInfo info = (BackPopupInfo) QyContextProvider.queryData(context, "backpop_info");
         if (info != null) {
-            CoreLog.log(TAG, "update backpop info from main process");
+            CoreLog.debug(TAG, "update backpop info from main process");
             context = ContextUtils.getOriginalContext(context);
             String action = info.action;
             String content = info.content;
@@ -338,7 +338,7 @@ public class BackPopLayerManager {
 
     public void setSourceId(Context context, String sourceId) {
         if (TextUtils.isEmpty(sourceId)) {
-            CoreLog.log(TAG, "sourceId is empty then return");
+            CoreLog.debug(TAG, "sourceId is empty then return");
         } else {
             this.sourceId = sourceId;
             popupInfo.setSourceId(sourceId);
@@ -348,7 +348,7 @@ public class BackPopLayerManager {
 
     public void setPackageName(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            CoreLog.log(TAG, "packageName is empty then return");
+            CoreLog.debug(TAG, "packageName is empty then return");
         } else {
             this.packageName = packageName;
             popupInfo.setPackageName(packageName);
@@ -371,7 +371,7 @@ public class BackPopLayerManager {
 
     public void tryShow(Activity activity, String pageTag) {
         if (!allowShow) {
-            CoreLog.log(TAG, "mAllowShow is false, disable it");
+            CoreLog.debug(TAG, "mAllowShow is false, disable it");
             return;
         }
         View decorView = activity.getWindow().getDecorView();
@@ -382,7 +382,7 @@ public class BackPopLayerManager {
             if (isSamePage(currentPage, pageTag)) {
                 showAt(decorView);
             } else {
-                CoreLog.log(TAG, "launchPage is not same, do not show");
+                CoreLog.debug(TAG, "launchPage is not same, do not show");
             }
         }
     }
@@ -407,7 +407,7 @@ public class BackPopLayerManager {
             anchorView = null;
             handler.sendEmptyMessage(MSG_DISMISS_BACK_LAYER);
         } else {
-            CoreLog.log(TAG, "cannot dismiss due to global show");
+            CoreLog.debug(TAG, "cannot dismiss due to global show");
         }
     }
 
@@ -417,7 +417,7 @@ public class BackPopLayerManager {
                 && anchorView.getRootView() == popupWindow.getParentView();
 
         if (alreadyShow) {
-            CoreLog.log(TAG, "popupwindow is already display in window, just update");
+            CoreLog.debug(TAG, "popupwindow is already display in window, just update");
         } else {
             dismissPopupWindow();
         }
@@ -428,7 +428,7 @@ public class BackPopLayerManager {
                 @Override
                 public void run() {
                     if (popupWindow != null && !popupWindow.isShowing()) {
-                        CoreLog.log(TAG, "show popupwindow");
+                        CoreLog.debug(TAG, "show popupwindow");
                         popupWindow.show();
                         dismissed = false;
                         if (listener != null) {
@@ -477,7 +477,7 @@ public class BackPopLayerManager {
 
     private void dismissPopupWindow() {
         if (popupWindow != null && popupWindow.isShowing()) {
-            CoreLog.log(TAG, "dismiss popupWindow");
+            CoreLog.debug(TAG, "dismiss popupWindow");
             popupWindow.dismiss();
             dismissed = true;
             popupWindow = null;
@@ -504,7 +504,7 @@ public class BackPopLayerManager {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            CoreLog.log(TAG, "onActivityCreated");
+            CoreLog.debug(TAG, "onActivityCreated");
             handleIntent(activity, activity.getIntent());
             if (!initialized && ContextHelper.isSubProcess(activity)) {
                 restoreFromMainProcess(activity);
@@ -519,7 +519,7 @@ public class BackPopLayerManager {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            CoreLog.log(TAG, "onActivityResumed");
+            CoreLog.debug(TAG, "onActivityResumed");
             if (isDisplayPage()) {
                 tryShow(activity, "");
             }
@@ -527,7 +527,7 @@ public class BackPopLayerManager {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            CoreLog.log(TAG, "onActivityPaused");
+            CoreLog.debug(TAG, "onActivityPaused");
             if (isDisplayPage()) {
                 hideOnPause();
             }

@@ -39,7 +39,7 @@ public class QyIdProvider {
         qyIdCache = qyId;
         IdPreferences.put(mContext, "qyid_v1", qyId);
         saveIdToFile(mContext, qyId, "qyid_v1.txt");
-        CoreLog.logParts(TAG, "saveQiyiId: ", qyId);
+        CoreLog.debug(TAG, "saveQiyiId: ", qyId);
     }
 
     public static void updateQyId(String qyId) {
@@ -47,7 +47,7 @@ public class QyIdProvider {
             return;
         }
 
-        CoreLog.log(TAG, "update qyid from " + qyIdCache + " to " + qyId);
+        CoreLog.debug(TAG, "update qyid from " + qyIdCache + " to " + qyId);
         qyIdCache = qyId;
     }
 
@@ -62,14 +62,14 @@ public class QyIdProvider {
         qyId = qyIdCache;
         if (!TextUtils.isEmpty(qyId)) {
             //from cache
-            CoreLog.logParts(TAG, "getQiyiId:from memory: ", qyId);
+            CoreLog.debug(TAG, "getQiyiId:from memory: ", qyId);
             return qyId;
         }
 
         qyId = IdPreferences.get(mContext, "qyid_v1");
         if (!TextUtils.isEmpty(qyId) && !TextUtils.equals(DEFAULT_VALUE, qyId)) {
             //from file
-            CoreLog.logParts(TAG, "getQiyiId:from new sp file: ", qyId);
+            CoreLog.debug(TAG, "getQiyiId:from new sp file: ", qyId);
             qyIdCache = qyId;
             return qyId;
         }
@@ -77,7 +77,7 @@ public class QyIdProvider {
         qyId = PreferenceUtils.getString(mContext, "QIYI_QIYIID", "");
         if (!TextUtils.isEmpty(qyId) && !TextUtils.equals(DEFAULT_VALUE, qyId)) {
             //from sp
-            CoreLog.logParts(TAG, "getQiyiId:from old sp file: ", qyId);
+            CoreLog.debug(TAG, "getQiyiId:from old sp file: ", qyId);
             qyIdCache = qyId;
             return qyId;
         }
@@ -85,14 +85,14 @@ public class QyIdProvider {
         qyId = readIdFromFile(mContext, "qyid_v1.txt");
         if (!TextUtils.isEmpty(qyId) && !TextUtils.equals(DEFAULT_VALUE, qyId)) {
             //get from sd file
-            CoreLog.logParts(TAG, "getQiyiId:from sdcard file: ", qyId);
+            CoreLog.debug(TAG, "getQiyiId:from sdcard file: ", qyId);
             IdPreferences.put(mContext, "qyid_v1", qyId);
             qyIdCache = qyId;
             return qyId;
         }
 
         qyId = generateQyIdBySelf(mContext);
-        CoreLog.logParts(TAG, "getQiyiId: generateQyIdBySelf: ", qyId);
+        CoreLog.debug(TAG, "getQiyiId: generateQyIdBySelf: ", qyId);
         return qyId;
     }
 
@@ -111,7 +111,7 @@ public class QyIdProvider {
         if (readCache) {
             if (!TextUtils.isEmpty(imeiCache)) {
                 //from memory
-                CoreLog.logParts(TAG, "getImeiV1 from memory:", imeiCache);
+                CoreLog.debug(TAG, "getImeiV1 from memory:", imeiCache);
                 imei = imeiCache;
                 return normalizeId(imei);
             }
@@ -121,7 +121,7 @@ public class QyIdProvider {
             if (!TextUtils.isEmpty(imei)) {
                 //from sp
                 imeiCache = imei;
-                CoreLog.logParts(TAG, "getImeiV1 from sp:", imei);
+                CoreLog.debug(TAG, "getImeiV1 from sp:", imei);
                 return normalizeId(imeiCache);
             }
 
@@ -130,13 +130,13 @@ public class QyIdProvider {
                 //from file
                 IdPreferences.put(mContext, "imei_v1", imei);
                 imeiCache = imei;
-                CoreLog.logParts(TAG, "getImeiV1 from sdcard: ", imei);
+                CoreLog.debug(TAG, "getImeiV1 from sdcard: ", imei);
                 return normalizeId(imeiCache);
             }
         }
 
         imei = ContextHelper.getImei(mContext);
-        CoreLog.logParts(TAG, "getImeiV1 from system api: ", imei);
+        CoreLog.debug(TAG, "getImeiV1 from system api: ", imei);
         if (TextUtils.isEmpty(imei) && withDefaultValue) {
             imei = "0";
         }
@@ -157,7 +157,7 @@ public class QyIdProvider {
         if (readCache) {
             if (!TextUtils.isEmpty(macMd5Cache)) {
                 //from memory
-                CoreLog.logParts(TAG, "getMacAddrMd5V1 from memory:", macMd5Cache);
+                CoreLog.debug(TAG, "getMacAddrMd5V1 from memory:", macMd5Cache);
                 md5 = macMd5Cache;
                 return normalizeId(md5);
             }
@@ -166,7 +166,7 @@ public class QyIdProvider {
             if (!TextUtils.isEmpty(md5)) {
                 //from sp
                 macMd5Cache = md5;
-                CoreLog.logParts(TAG, "getMacAddrMd5V1 from sp:", md5);
+                CoreLog.debug(TAG, "getMacAddrMd5V1 from sp:", md5);
                 return normalizeId(macMd5Cache);
             }
 
@@ -175,7 +175,7 @@ public class QyIdProvider {
                 //from file
                 IdPreferences.put(mContext, "md5_mac_v1x", md5);
                 macMd5Cache = md5;
-                CoreLog.logParts(TAG, "getMacAddrMd5V1 from sdcard: ", md5);
+                CoreLog.debug(TAG, "getMacAddrMd5V1 from sdcard: ", md5);
                 return normalizeId(macMd5Cache);
             }
         }
@@ -190,7 +190,7 @@ public class QyIdProvider {
             md5 = Md5Utils.md5(macAddrUpper);
         }
 
-        CoreLog.logParts(TAG, "getMacAddrMd5V1 from api: macAddr=", macAddr, ", md5 value=", md5);
+        CoreLog.debug(TAG, "getMacAddrMd5V1 from api: macAddr=", macAddr, ", md5 value=", md5);
         if (TextUtils.isEmpty(md5) && withDefaultValue) {
             md5 = DEFAULT_VALUE;
         }
@@ -212,7 +212,7 @@ public class QyIdProvider {
         if (readCache) {
             if (!TextUtils.isEmpty(openUdidCache)) {
                 //from memory
-                CoreLog.logParts(TAG, "getOpenUDIDV1 from memory:", openUdidCache);
+                CoreLog.debug(TAG, "getOpenUDIDV1 from memory:", openUdidCache);
                 openUdid = openUdidCache;
                 return normalizeId(openUdid);
             }
@@ -221,7 +221,7 @@ public class QyIdProvider {
             if (!TextUtils.isEmpty(openUdid)) {
                 //from sp
                 openUdidCache = openUdid;
-                CoreLog.logParts(TAG, "getOpenUDIDV1 from sp:", openUdid);
+                CoreLog.debug(TAG, "getOpenUDIDV1 from sp:", openUdid);
                 return normalizeId(openUdidCache);
             }
 
@@ -230,13 +230,13 @@ public class QyIdProvider {
                 //from file
                 IdPreferences.put(mContext, "openudid_v1", openUdid);
                 openUdidCache = openUdid;
-                CoreLog.logParts(TAG, "getOpenUDIDV1 from sdcard: ", openUdid);
+                CoreLog.debug(TAG, "getOpenUDIDV1 from sdcard: ", openUdid);
                 return normalizeId(openUdidCache);
             }
         }
 
         openUdid = ContextHelper.getOpenUdid(mContext);
-        CoreLog.logParts(TAG, "getOpenUDIDV1 from api: ", openUdid);
+        CoreLog.debug(TAG, "getOpenUDIDV1 from api: ", openUdid);
 
         if (!TextUtils.isEmpty(openUdid)) {
             openUdidCache = openUdid;
@@ -260,14 +260,14 @@ public class QyIdProvider {
             if (TextUtils.isEmpty(macAddrMd5) || TextUtils.equals(DEFAULT_VALUE, macAddrMd5)) {
                 //openudid
                 qyId = getOpenUdid(mContext, true);
-                CoreLog.logParts(TAG, "genearateQyIdBySelf: openudid=", qyId);
+                CoreLog.debug(TAG, "genearateQyIdBySelf: openudid=", qyId);
             } else {
                 qyId = macAddrMd5;
-                CoreLog.logParts(TAG, "genearateQyIdBySelf: mac address=", macAddrMd5);
+                CoreLog.debug(TAG, "genearateQyIdBySelf: mac address=", macAddrMd5);
             }
         } else {
             qyId = StringTool.nullToEmpty(imei);
-            CoreLog.logParts(TAG, "generateQyIdBySelf: imei=", imei);
+            CoreLog.debug(TAG, "generateQyIdBySelf: imei=", imei);
         }
 
         if (!TextUtils.isEmpty(qyId) && !TextUtils.equals(DEFAULT_VALUE, qyId)) {
@@ -280,14 +280,14 @@ public class QyIdProvider {
                 if (TextUtils.isEmpty(macAddrMd5) || TextUtils.equals(DEFAULT_VALUE, macAddrMd5)) {
                     //openudid
                     qyId = getOpenUdid(mContext, false);
-                    CoreLog.logParts(TAG, "genearateQyIdBySelf from api: openudid=", qyId);
+                    CoreLog.debug(TAG, "genearateQyIdBySelf from api: openudid=", qyId);
                 } else {
                     qyId = macAddrMd5;
-                    CoreLog.logParts(TAG, "genearateQyIdBySelf from api: mac address=", macAddrMd5);
+                    CoreLog.debug(TAG, "genearateQyIdBySelf from api: mac address=", macAddrMd5);
                 }
             } else {
                 qyId = StringTool.nullToEmpty(imei);
-                CoreLog.logParts(TAG, "generateQyIdBySelf from api: imei=", imei);
+                CoreLog.debug(TAG, "generateQyIdBySelf from api: imei=", imei);
             }
 
             if (!TextUtils.isEmpty(qyId) && !TextUtils.equals(DEFAULT_VALUE, qyId)) {

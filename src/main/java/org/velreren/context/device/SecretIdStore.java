@@ -38,7 +38,7 @@ public class SecretIdStore {
                 secDir.mkdirs();
             }
 
-            CoreLog.log(TAG, "save data key: " + key + ", value: " + value + " to sdcard with AES encrypt");
+            CoreLog.debug(TAG, "save data key: " + key + ", value: " + value + " to sdcard with AES encrypt");
             String secValue = AesUtils.encrypt(value);
             if (!TextUtils.isEmpty(secValue)) {
                 String secKey = Md5Utils.md5(key) + ".cfg";
@@ -64,7 +64,7 @@ public class SecretIdStore {
                 return "";
             }
 
-            CoreLog.log(TAG, "get data key: " + key + " from sdcard with AES decrypt");
+            CoreLog.debug(TAG, "get data key: " + key + " from sdcard with AES decrypt");
             File secDir = new File(downlodDir, SEC_DIR);
 
             if (secDir.exists()) {
@@ -76,7 +76,7 @@ public class SecretIdStore {
                 }
 
                 if (!TextUtils.isEmpty(secValue)) {
-                    CoreLog.log(TAG, "get data key: " + key + ", value: " + secValue + " from sdcard with AES decrypt");
+                    CoreLog.debug(TAG, "get data key: " + key + ", value: " + secValue + " from sdcard with AES decrypt");
                     return secValue;
                 }
             }

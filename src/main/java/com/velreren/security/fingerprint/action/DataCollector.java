@@ -103,7 +103,7 @@ public class DataCollector {
                 }
             }
         } catch (Exception e) {
-            CoreLog.log(TAG,(Object) e);
+            CoreLog.debug(TAG,(Object) e);
         }
 
         return code;
@@ -116,10 +116,10 @@ public class DataCollector {
         String keyProps;
         try {
             keyProps = DevicePropsHelper.getCoreProps(mContext);
-            CoreLog.log(TAG,"coreProps is : ", keyProps);
+            CoreLog.debug(TAG,"coreProps is : ", keyProps);
         } catch (Throwable e) {
             keyProps = e.getMessage();
-            CoreLog.log(TAG,"get coreProps exception : ", e);
+            CoreLog.debug(TAG,"get coreProps exception : ", e);
         }
 
         return keyProps;
@@ -130,7 +130,7 @@ public class DataCollector {
         try {
             systemProp = Build.FINGERPRINT;
         } catch (Exception e) {
-            CoreLog.log(TAG,(Object) e);
+            CoreLog.debug(TAG,(Object) e);
             systemProp = e.getMessage();
         }
         return systemProp;
@@ -201,7 +201,7 @@ public class DataCollector {
         try {
             qyid = ContextHelper.getQiyiId();
         } catch (Exception e) {
-            CoreLog.log(TAG,(Object) e);
+            CoreLog.debug(TAG,(Object) e);
         }
         return qyid;
     }

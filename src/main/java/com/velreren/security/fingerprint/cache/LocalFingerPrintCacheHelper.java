@@ -115,20 +115,20 @@ public class LocalFingerPrintCacheHelper {
             fingerPrintId = parse(jsonStr);
 
         } catch (Exception e) {
-            CoreLog.logError(LOG_TAG, "Read FingerPrint from file exception e : ", e.getMessage());
+            CoreLog.error(LOG_TAG, "Read FingerPrint from file exception e : ", e.getMessage());
         } finally {
             if (fileReader != null) {
                 try {
                     fileReader.close();
                 } catch (IOException e) {
-                    CoreLog.logError(LOG_TAG, "Read fingerprint from file failed, IOException e : ", e.getMessage());
+                    CoreLog.error(LOG_TAG, "Read fingerprint from file failed, IOException e : ", e.getMessage());
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    CoreLog.log(LOG_TAG, e.getMessage());
+                    CoreLog.debug(LOG_TAG, e.getMessage());
                 }
             }
         }
@@ -157,7 +157,7 @@ public class LocalFingerPrintCacheHelper {
 
             jsonStr = jsonObject.toString();
         } catch (Exception e) {
-            CoreLog.log(LOG_TAG, e.getMessage());
+            CoreLog.debug(LOG_TAG, e.getMessage());
             FingerPrintUtils.saveErrDateToFile(context, fingerPrintData.getFingerPrint(), 3, "convert date to Json exception" + e.getMessage());
             return;
         }
@@ -245,20 +245,20 @@ public class LocalFingerPrintCacheHelper {
                 return data;
             }
         } catch (Exception e) {
-            CoreLog.log(LOG_TAG, e.getMessage());
+            CoreLog.debug(LOG_TAG, e.getMessage());
         } finally {
             if (fileReader != null) {
                 try {
                     fileReader.close();
                 } catch (IOException e) {
-                    CoreLog.log(LOG_TAG, e.getMessage());
+                    CoreLog.debug(LOG_TAG, e.getMessage());
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    CoreLog.log(LOG_TAG, e.getMessage());
+                    CoreLog.debug(LOG_TAG, e.getMessage());
                 }
             }
         }
@@ -292,7 +292,7 @@ public class LocalFingerPrintCacheHelper {
                 return dfp;
             }
         } catch (JSONException e) {
-            CoreLog.log(LOG_TAG, e.getMessage());
+            CoreLog.debug(LOG_TAG, e.getMessage());
         }
         return null;
     }
@@ -336,7 +336,7 @@ public class LocalFingerPrintCacheHelper {
             }
         } catch (Exception e) {
             ret = true;
-            CoreLog.logException(LOG_TAG, "[isExpiredNew exception] : ", e.getMessage());
+            CoreLog.error(LOG_TAG, "[isExpiredNew exception] : ", e.getMessage());
         }
         return ret;
     }
@@ -357,7 +357,7 @@ public class LocalFingerPrintCacheHelper {
             }
         } catch (Exception e) {
             ret = true;
-            CoreLog.logException(LOG_TAG, "[isExpiredNew exception] : ", e.getMessage());
+            CoreLog.error(LOG_TAG, "[isExpiredNew exception] : ", e.getMessage());
         }
 
         return ret;

@@ -49,11 +49,11 @@ public class DFPDNSPolicyImpl implements DnsPolicy {
             mResolver = new HttpDnsResolver(ip, "dns.cloud.example");
 
         } catch (IOException e) {
-            CoreLog.log(TAG, (Object) e);
+            CoreLog.debug(TAG, (Object) e);
             mResolver = new HttpDnsResolver(null, "dns.cloud.example");
 
         } catch (JSONException je) {
-            CoreLog.log(TAG, (Object) je);
+            CoreLog.debug(TAG, (Object) je);
             mResolver = new HttpDnsResolver(null, "dns.cloud.example");
         } finally {
             try {
@@ -61,7 +61,7 @@ public class DFPDNSPolicyImpl implements DnsPolicy {
                 // closed here.
                 bufferedReader.close();
             } catch (IOException e) {
-                CoreLog.log(TAG, (Object) e);
+                CoreLog.debug(TAG, (Object) e);
             }
         }
     }
@@ -84,7 +84,7 @@ public class DFPDNSPolicyImpl implements DnsPolicy {
             // address.
             result =mResolver.resolve(host);
         } catch (Exception e ) {
-            CoreLog.log(TAG , (Object) e.getMessage());
+            CoreLog.debug(TAG , (Object) e.getMessage());
         }
         return result;
     }

@@ -219,15 +219,15 @@ public class CropHighLightView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 updateTouchMode(lastX, lastY);
-                CoreLog.log(TAG, "mode = ", " = ", touchMode);
-                CoreLog.log(TAG, "ACTION_DOWN id", " = ", event.getPointerId(event.getActionIndex()));
+                CoreLog.debug(TAG, "mode = ", " = ", touchMode);
+                CoreLog.debug(TAG, "ACTION_DOWN id", " = ", event.getPointerId(event.getActionIndex()));
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // Clears only the mode bits, so the next ACTION_DOWN sets a fresh mode with |=.
                 touchMode &= ~(FLAG_MODE_MASK);
-                CoreLog.log(TAG, "ACTION_UP id", " = ", event.getPointerId(event.getActionIndex()));
+                CoreLog.debug(TAG, "ACTION_UP id", " = ", event.getPointerId(event.getActionIndex()));
                 lastPinchDistance = 0;
                 break;
             }
@@ -255,14 +255,14 @@ public class CropHighLightView extends View {
             // A second finger always switches to centred pinch scaling, whatever edge the gesture
             // began on.
             case MotionEvent.ACTION_POINTER_DOWN: {
-                CoreLog.log(TAG, "ACTION_POINTER_DOWN id", " = ", event.getPointerId(event.getActionIndex()));
+                CoreLog.debug(TAG, "ACTION_POINTER_DOWN id", " = ", event.getPointerId(event.getActionIndex()));
                 lastPinchDistance = getPinchDistance(event);
                 touchMode &= ~(FLAG_MODE_MASK);
                 touchMode |= FLAG_SCALE;
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP: {
-                CoreLog.log(TAG, "ACTION_POINTER_UP id", " = ", event.getPointerId(event.getActionIndex()), "count = ", event.getPointerCount());
+                CoreLog.debug(TAG, "ACTION_POINTER_UP id", " = ", event.getPointerId(event.getActionIndex()), "count = ", event.getPointerCount());
                 lastPinchDistance = getPinchDistance(event);
                 // The count still includes the lifting pointer, so 2 means one finger stays down.
                 // Single-finger dragging resumes from that finger's position, which avoids a jump.
@@ -289,7 +289,7 @@ public class CropHighLightView extends View {
                 break;
             }
             default:
-                CoreLog.log(TAG, "ACTION", " = ", event.getAction());
+                CoreLog.debug(TAG, "ACTION", " = ", event.getAction());
         }
         return true;
     }

@@ -127,7 +127,7 @@ public class CropImageView extends ViewGroup {
         float scale = Math.min(scaleW, scaleH);
         float translateX = Math.max((vwidth - dwidth * scale) / 2, 0);
         float translateY = Math.max((vheight - dheight * scale) / 2, 0);
-        CoreLog.log(TAG, "viewWidth = ", vwidth, ",viewHeight = ", vheight, ",imageWidth = ", dwidth, ",imageHeight = ", dheight);
+        CoreLog.debug(TAG, "viewWidth = ", vwidth, ",viewHeight = ", vheight, ",imageWidth = ", dwidth, ",imageHeight = ", dheight);
         drawMatrix.reset();
         //缩放和平移
         drawMatrix.postScale(scale, scale);
@@ -146,7 +146,7 @@ public class CropImageView extends ViewGroup {
             }
         }
         this.scale = scale;
-        CoreLog.log(TAG, "scale = ", scale, ",deltaX = ", translateX, ",deltaY = ", translateY, "imageRect = ", cropRect);
+        CoreLog.debug(TAG, "scale = ", scale, ",deltaX = ", translateX, ",deltaY = ", translateY, "imageRect = ", cropRect);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CropImageView extends ViewGroup {
         super.onDraw(canvas);
         if (bitmap != null && !bitmap.isRecycled() && drawMatrix != null) {
             canvas.drawBitmap(bitmap, drawMatrix, paint);
-            CoreLog.print(TAG, "onDraw");
+            CoreLog.debug(TAG, "onDraw");
         }
     }
 

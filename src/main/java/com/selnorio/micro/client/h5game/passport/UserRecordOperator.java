@@ -230,7 +230,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			}
 			// This logs only for non-null input, and then even when the insert failed and ret
 			// stays -1.
-			CoreLog.log(TAG, new Object[]{"ret result is : ", ret});
+			CoreLog.debug(TAG, new Object[]{"ret result is : ", ret});
 		}
 		
 		return ret;
@@ -628,7 +628,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 	 */
 	@Override
 	public void upgradeDatabase(SQLiteDatabase db, int oldVersion, int newVersion, QiyiContentProvider.AppAdapter.BaseDBHelper baseDBHelper) {
-		CoreLog.log(TAG, new Object[]{
+		CoreLog.debug(TAG, new Object[]{
 				"oldVersion is: ", Integer.valueOf(oldVersion), "new Version is: " + newVersion});
 		
 		if(oldVersion <= 50){

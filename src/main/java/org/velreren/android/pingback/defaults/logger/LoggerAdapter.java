@@ -44,12 +44,12 @@ public class LoggerAdapter implements PingbackLogger {
      */
     @Override
     public void logError(String tag, Throwable ex) {
-        CoreLog.errorThrowable(tag, ex);
+        CoreLog.error(tag, ex);
     }
 
     @Override
     public void logWarning(String tag, Throwable ex) {
-        CoreLog.warnThrowable(tag, ex);
+        CoreLog.warn(tag, ex);
     }
 
     @Override

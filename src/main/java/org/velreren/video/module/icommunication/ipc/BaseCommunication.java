@@ -36,7 +36,7 @@ public class BaseCommunication {
     private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
         @Override
         public void binderDied() {
-            CoreLog.log(TAG, "bindToHostProcess host process die...");
+            CoreLog.debug(TAG, "bindToHostProcess host process die...");
             // Unlinks before clearing the fields, so this recipient is not kept registered on a
             // binder that is already dead.
             if (communicationStub != null)
@@ -45,7 +45,7 @@ public class BaseCommunication {
             hostConnection = null;
             if (retryCount < maxRetryCount) {
                 retryCount++;
-                CoreLog.log(TAG, "bindToHostProcess host process die, try to reconnect to host service, retry_time=" + retryCount);
+                CoreLog.debug(TAG, "bindToHostProcess host process die, try to reconnect to host service, retry_time=" + retryCount);
                 // A reconnect after host death has no listener, so nobody is notified when it
                 // finishes.
                 bindHostService(null);
@@ -66,7 +66,7 @@ public class BaseCommunication {
 
     private void bindHostService(final ConnectListener mListener) {
         if (CoreLog.isDebug())
-            CoreLog.logConcat(TAG, "bindToHostProcess and processName:",ModuleManager.getInstance().getProcessName() );
+            CoreLog.debug(TAG, "bindToHostProcess and processName:",ModuleManager.getInstance().getProcessName() );
         Context context = ModuleManager.getInstance().getContext();
 
         if (context == null) {
@@ -77,7 +77,7 @@ public class BaseCommunication {
         ServiceConnection mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                CoreLog.log(TAG, "bindToHostProcess->onServiceConnected..");
+                CoreLog.debug(TAG, "bindToHostProcess->onServiceConnected..");
                 communicationStub = IHostCommunication.Stub.asInterface(service);
                 // The two fields are set together; isConnected needs both of them.
                 hostConnection = this;
@@ -87,13 +87,13 @@ public class BaseCommunication {
                 try {
                     service.linkToDeath(deathRecipient, 0);
                 } catch (RemoteException e) {
-                    CoreLog.logError(TAG, "error=", e);
+                    CoreLog.error(TAG, "error=", e);
                 }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                CoreLog.log(TAG, "bindToHostProcess->onServiceDisconnected..");
+                CoreLog.debug(TAG, "bindToHostProcess->onServiceDisconnected..");
                 communicationStub = null;
                 hostConnection = null;
             }
@@ -103,7 +103,7 @@ public class BaseCommunication {
             ModuleManager.getInstance().getContext().startService(mIntent);
             ModuleManager.getInstance().getContext().bindService(mIntent, mConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            CoreLog.logError(TAG, "error=", e);
+            CoreLog.error(TAG, "error=", e);
         }
     }
 
@@ -116,7 +116,7 @@ public class BaseCommunication {
             try {
                 communicationStub.sendDataToModule(mRequest);
             } catch (RemoteException e) {
-                CoreLog.logError(TAG, "error=", e);
+                CoreLog.error(TAG, "error=", e);
             }
     }
 
@@ -129,7 +129,7 @@ public class BaseCommunication {
             try {
                 return communicationStub.getDataFromModule(mRequest);
             } catch (RemoteException e) {
-                CoreLog.logError(TAG, "error=", e);
+                CoreLog.error(TAG, "error=", e);
             }
         return null;
     }

@@ -25,7 +25,7 @@ public class HostService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        CoreLog.log(TAG, "HostService onBind....");
+        CoreLog.debug(TAG, "HostService onBind....");
         return createBinder();
     }
 
@@ -40,9 +40,9 @@ public class HostService extends Service {
                 // A null request is only logged. No callback is fired, because the callback binder
                 // travels inside the request.
                 if (mRequeset == null) {
-                    CoreLog.log(TAG, "sendDataToModule but mRequest is null");
+                    CoreLog.debug(TAG, "sendDataToModule but mRequest is null");
                 } else {
-                    CoreLog.log(TAG, "sendDataToModule:" + mRequeset.toString());
+                    CoreLog.debug(TAG, "sendDataToModule:" + mRequeset.toString());
                     if(mRequeset.getCallbackBinder() == null) {
                         //发送后不回调
                         ModuleManager.getInstance().getModule(mRequeset.getToModule(), false).sendDataToModule(mRequeset.getBean());
@@ -76,7 +76,7 @@ public class HostService extends Service {
                                         // process died; it is only logged.
                                         mAdilCallback.onSuccess(mResponse);
                                     } catch (RemoteException e) {
-                                        CoreLog.logError(TAG, "error=", e);
+                                        CoreLog.error(TAG, "error=", e);
                                     }
                                 }
                             }
@@ -90,7 +90,7 @@ public class HostService extends Service {
                                     mResponse.setSerializable(error != null ? error.toString() : "unknow error!");
                                     mAdilCallback.onError(mResponse);
                                 } catch (RemoteException e) {
-                                    CoreLog.logError(TAG, "error=", e);
+                                    CoreLog.error(TAG, "error=", e);
                                 }
                             }
                         });

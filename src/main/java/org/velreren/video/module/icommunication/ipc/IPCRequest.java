@@ -67,7 +67,7 @@ public class IPCRequest<T extends ModuleBean> implements Parcelable {
                 bean = in.readParcelable(classLoader);
             }
         } catch (ClassNotFoundException e) {
-            CoreLog.logError(TAG, "error=", e);
+            CoreLog.error(TAG, "error=", e);
         }
     }
 
@@ -94,7 +94,7 @@ public class IPCRequest<T extends ModuleBean> implements Parcelable {
                     append("className:").append(bean.getClass().getName()).
                     toString();
         } catch (Exception e) {
-            CoreLog.logError(TAG, "error=", e);
+            CoreLog.error(TAG, "error=", e);
         }
         return super.toString();
     }

@@ -72,7 +72,7 @@ public class IPCResponse<T extends Parcelable, V extends Serializable> implement
                 ClassLoader loader = Class.forName(mParcelClassName).getClassLoader();
                 this.parcelable = in.readParcelable(loader);
             } catch (ClassNotFoundException e) {
-                CoreLog.logError(TAG, "error=", e);
+                CoreLog.error(TAG, "error=", e);
             }
 
         }
