@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.velreren.net.NetLog;
+import org.velreren.net.HttpLog;
 
 public class ThreadPoolManager {
 
@@ -82,13 +82,13 @@ public class ThreadPoolManager {
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 // Rejected pingback tasks are not dropped. They run on an unbounded cached pool
                 // that is created on the first rejection.
-                if (NetLog.debugEnabled) {
-                    NetLog.warn("pingback thread pool rejected exception");
+                if (HttpLog.DEBUG) {
+                    HttpLog.log("pingback thread pool rejected exception");
                 }
 
                 if(commonExecutor == null){
-                    if (NetLog.debugEnabled) {
-                        NetLog.debug("create common thread pool for rejected tasks");
+                    if (HttpLog.DEBUG) {
+                        HttpLog.log("create common thread pool for rejected tasks");
                     }
                     createCommonPool();
                 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import okhttp3.Dns;
 
-import org.velreren.net.stack.DnsPolicy;
+import org.velreren.net.dns.DnsPolicy;
 
 public class DnsAdapter implements Dns{
 

@@ -35,7 +35,9 @@ import okhttp3.ResponseBody;
 import okhttp3.internal.Version;
 
 import org.velreren.net.HttpLog;
-import org.velreren.net.NetworkConfig;
+import org.velreren.net.HttpManager;
+import org.velreren.net.ServerOverride;
+import org.velreren.net.dns.httpdns.HttpDnsResolver;
 import org.velreren.net.exception.AuthFailureException;
 import org.velreren.net.response.ResponseMeta;
 import org.velreren.net.retry.DefaultRetryPolicy;
@@ -56,7 +58,7 @@ public class OkHttpStack implements HttpStack {
 
     private HttpDnsResolver httpDns = new HttpDnsResolver(DNS_SERVER, DNS_SERVER_DOMAIN);
 
-    public OkHttpStack(Context context, NetworkConfig.Builder baseConfig) {
+    public OkHttpStack(Context context, HttpManager.Builder baseConfig) {
         if (baseConfig.getCertificate() != null) {
             this.sslSocketFactory = SslUtils.getSslSocketFactory(baseConfig.getCertificate(),
                     baseConfig.getKeyStore(), baseConfig.getKeyPassword());
@@ -64,7 +66,7 @@ public class OkHttpStack implements HttpStack {
         mClient = createClientBuilder(baseConfig).build();
     }
 
-    protected OkHttpClient.Builder createClientBuilder(NetworkConfig.Builder mBuilder) {
+    protected OkHttpClient.Builder createClientBuilder(HttpManager.Builder mBuilder) {
         OkHttpClient.Builder mClientBuilder = new OkHttpClient.Builder();
         DefaultRetryPolicy policy = new DefaultRetryPolicy();
         mClientBuilder.readTimeout(policy.getReadTimeout(), TimeUnit.MILLISECONDS);
@@ -84,11 +86,6 @@ public class OkHttpStack implements HttpStack {
 
         ConnectionPool connectionPool = new ConnectionPool();
         Version.userAgent();
-        try {
-            connectionPool.setHostWhiteList(mBuilder.getHostWhiteList());
-        }
-        // failures while configuring the pool are ignored
-        catch (Throwable e){}
 
         mClientBuilder.connectionPool(connectionPool);
         mClientBuilder.addNetworkInterceptor(new Interceptor() {
@@ -197,7 +194,7 @@ public class OkHttpStack implements HttpStack {
 
                             String ip = null;
                             try {
-                                ip = httpDns.resolveIp(hostname);
+                                ip = httpDns.resolve(hostname);
                             } catch (Exception e) {
                                 // resolution failed, no address is returned
                             }
@@ -251,7 +248,7 @@ public class OkHttpStack implements HttpStack {
         applyMethod(okHttpRequestBuilder, request);
 
         try {
-            okHttpRequestBuilder.url(request.getUrl());
+            okHttpRequestBuilder.url(ServerOverride.apply(request.getUrl()));
 
             Request okHttpRequest = okHttpRequestBuilder.build();
             Call okHttpCall = client.newCall(okHttpRequest);

@@ -1,4 +1,4 @@
-package org.velreren.net.stack.okhttp;
+package org.velreren.net.dns.httpdns;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.velreren.net.HttpLog;
+import org.velreren.net.ServerOverride;
 
 /**
  * A simple HTTP DNS client.
@@ -43,7 +44,7 @@ public class HttpDnsResolver {
     private String queryServer(String urlToGet) throws Exception {
         int checkNum = random.nextInt();
         StringBuilder result = new StringBuilder();
-        URL url = new URL(urlToGet);
+        URL url = new URL(ServerOverride.apply(urlToGet));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty("Check-Number", Integer.toString(checkNum));
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -79,7 +80,7 @@ public class HttpDnsResolver {
      * @return a IP string corresponding to the domain name.
      * @throws Exception if resolve IP failed.
      */
-    public String resolveIp(String domain) throws Exception {
+    public String resolve(String domain) throws Exception {
         String ip = null;
         if (null != domain && 0 != domain.length()) {
             // query the prefer dns server.

@@ -1,4 +1,4 @@
-package org.velreren.net.pool;
+package org.velreren.net.toolbox;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -7,9 +7,9 @@ import java.io.InputStreamReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.net.NetLog;
+import org.velreren.net.HttpLog;
 
-public class ResponseParser {
+public class ConvertTool {
 
     /**
      * Parses the raw bytes into a JSONObject.
@@ -17,7 +17,7 @@ public class ResponseParser {
      * @param object   network response
      * @return JSONObject parsed
      */
-    public static JSONObject parseJsonBytes(byte[] object, String encode_type) {
+    public static JSONObject convertToJson(byte[] object, String encode_type) {
         JSONObject mJson = null;
         if (object == null)
             return mJson;
@@ -35,7 +35,7 @@ public class ResponseParser {
             // unparseable content.
             mJson = new JSONObject(result);
         } catch (JSONException e) {
-            NetLog.warn("parseNetworkResponse JSONException:%s", e.getMessage());
+            HttpLog.log("parseNetworkResponse JSONException:%s", e.getMessage());
         }
         return mJson;
     }
@@ -53,7 +53,7 @@ public class ResponseParser {
         try {
             mJson = new JSONObject(content);
         } catch (JSONException e) {
-            NetLog.warn("parseNetworkResponse JSONException:%s", e.getMessage());
+            HttpLog.log("parseNetworkResponse JSONException:%s", e.getMessage());
         }
         return mJson;
     }
@@ -65,7 +65,7 @@ public class ResponseParser {
      * @param object   network response
      * @return  parsed string
      */
-    public static String bytesToString(byte[] object, String encode_type) {
+    public static String convertToString(byte[] object, String encode_type) {
         String s = null;
 
         try {

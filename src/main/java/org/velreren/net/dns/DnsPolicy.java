@@ -1,4 +1,4 @@
-package org.velreren.net.stack;
+package org.velreren.net.dns;
 
 public interface DnsPolicy {
     /**
