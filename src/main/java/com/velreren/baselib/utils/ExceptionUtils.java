@@ -14,7 +14,7 @@ public class ExceptionUtils {
      * A null exception logs nothing. The message goes out as a warning, and the stack trace is
      * printed only when debug logging is on.
      */
-    public static void logException(Exception e) {
+    public static void printStackTrace(Exception e) {
         if(e != null && e.getMessage()!=null){
             LogUtils.logWarning(TAG, e.getMessage());
         }
@@ -26,7 +26,7 @@ public class ExceptionUtils {
     /**
      * Same as the Exception overload, so any Throwable, including Errors, can be passed.
      */
-    public static void logException(Throwable e) {
+    public static void printStackTrace(Throwable e) {
         if(e != null && e.getMessage()!=null){
             LogUtils.logWarning(TAG, e.getMessage());
         }

@@ -43,6 +43,18 @@ public final class StringUtils {
                 || value.length() == 4 && value.toLowerCase().equals("null");
     }
 
+    public static boolean isNotEmpty(String value) {
+        return !isNullOrEmpty(value);
+    }
+
+    public static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static String trimToEmpty(String value) {
+        return value == null ? "" : value.trim();
+    }
+
     /**
      * String.valueOf(null) yields "null", which is not empty, so a null object returns "null"
      * rather than the default.
@@ -64,7 +76,7 @@ public final class StringUtils {
             try {
                 rt = Integer.parseInt(String.valueOf(_obj));
             } catch (Exception e) {
-                ExceptionUtils.logException(e);
+                ExceptionUtils.printStackTrace(e);
             }
         }
 
@@ -106,7 +118,7 @@ public final class StringUtils {
         try {
             encoded = isNullOrEmpty(value) ? "" : URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ExceptionUtils.logException(e);
+            ExceptionUtils.printStackTrace(e);
         }
         return encoded;
     }

@@ -1,7 +1,7 @@
 package org.velreren.basecore.exception;
 
 import org.velreren.android.corejar.log.CoreLog;
-import org.velreren.basecore.jobquequ.k;
+import org.velreren.basecore.jobquequ.JobExecutor;
 
 public final class ExceptionReporterProxy
 {
@@ -16,7 +16,7 @@ public final class ExceptionReporterProxy
         // background job.
         if (null != throwable)
         {
-            k.a(new Runnable()
+            JobExecutor.post(new Runnable()
             {
                 @Override
                 public void run()

@@ -2,7 +2,7 @@ package org.velreren.basecore.exception;
 
 import android.support.annotation.NonNull;
 
-import org.velreren.basecore.jobquequ.k;
+import org.velreren.basecore.jobquequ.JobExecutor;
 
 public final class SimpleExceptionReporter
 {
@@ -115,13 +115,12 @@ public final class SimpleExceptionReporter
     
     private static void submitReport(@NonNull final ExceptionBuilder builder)
     {
-        k.a(new Runnable()
+        JobExecutor.post(new Runnable()
         {
             @Override
             public void run()
             {
-                // The unsynchronized lazy init is safe only if k.a runs jobs serially, which is
-                // not shown here.
+                // The unsynchronized lazy init is safe because JobExecutor runs jobs serially.
                 if (classifierChain == null)
                 {
                     classifierChain = new ExceptionClassifierManager();

@@ -42,6 +42,10 @@ public class StringTool {
     /**
      * The helpers below pass straight through to StringUtils and behave exactly as it does.
      */
+    public static boolean isEmpty(String str) {
+        return StringUtils.isNullOrEmpty(str);
+    }
+
     public static String nullToEmpty(String str) {
         return StringUtils.nullToEmpty(str);
     }
@@ -55,7 +59,7 @@ public class StringTool {
     }
 
     public static int valueOrDefault(Object _obj, int _defaultValue) {
-        return StringUtils.valueOrDefault(_obj, _defaultValue);
+        return StringUtils.toIntOrDefault(_obj, _defaultValue);
     }
 
     public static String trimToEmpty(String str) {
@@ -63,6 +67,6 @@ public class StringTool {
     }
 
     public static String toStringSafe(Object msg) {
-        return StringUtils.toStringSafe(msg);
+        return StringUtils.toText(msg);
     }
 }

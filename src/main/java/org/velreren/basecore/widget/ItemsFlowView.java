@@ -41,9 +41,9 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
      * Speeds are pixels per frame: a dip-per-second figure divided by 60 frames. At density 2,
      * 200dip becomes 400px, so SPEED_MID is 400 / 60 = 6px per frame (integer division).
      */
-    private static final int SPEED_FAST = UiDensityUtils.dip2px(300.0f) / FRAMES_PRE_SECOND;
-    private static final int SPEED_MID = UiDensityUtils.dip2px(200.0f) / FRAMES_PRE_SECOND;
-    private static final int SPEED_SLOW = UiDensityUtils.dip2px(150.0f) / FRAMES_PRE_SECOND;
+    private static final int SPEED_FAST = UiDensityUtils.dpToPx(300.0f) / FRAMES_PRE_SECOND;
+    private static final int SPEED_MID = UiDensityUtils.dpToPx(200.0f) / FRAMES_PRE_SECOND;
+    private static final int SPEED_SLOW = UiDensityUtils.dpToPx(150.0f) / FRAMES_PRE_SECOND;
 
     private SurfaceHolder surfaceHolder;
     private Paint paint;
@@ -56,7 +56,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
     private int rowHeight;
     private int itemWidth;
     private int itemHeight;
-    private int padding = UiDensityUtils.dip2px(10.0f);
+    private int padding = UiDensityUtils.dpToPx(10.0f);
     private String key;
     private List<MoveModel> moveModels = new ArrayList<>();
     private List<MoveModel> finishedModels = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import org.velreren.basecore.utils.FloatUtils;
+import com.velreren.baselib.utils.math.FloatUtils;
 import org.velreren.res.ResourceIds;
 
 /**

@@ -24,7 +24,7 @@ public class VerticalPullDownLayoutView extends FrameLayout {
     private View targetView;
     private ValueAnimator offsetAnimator;
     private TriggerListener triggerListener;
-    private int triggerPoint = DeprecatedUiUtils.dip2px(getContext(), 150.0F);
+    private int triggerPoint = DeprecatedUiUtils.dipToPx(getContext(), 150.0F);
     private static final long ANIMATOR_DURATION = 200L;
 
     public VerticalPullDownLayoutView(Context context) {

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.corejar.log.CoreLog;
-import org.velreren.basecore.jobquequ.JobRunner;
-import org.velreren.basecore.utils.FileUtils;
+import org.velreren.basecore.jobquequ.JobExecutor;
+import org.velreren.basecore.io.FileHelper;
 import org.velreren.basecore.utils.PreferenceUtils;
 import org.velreren.basecore.utils.StringTool;
 import org.velreren.basecore.widget.popup.PopupHelper;
@@ -127,7 +127,7 @@ public class BackPopLayerManager {
         resDir = resolveResDir(dir);
         CoreLog.debug(TAG, "prepare data, res dir=", resDir);
         if (needsConfigLoad) {
-            JobRunner.post(new Runnable() {
+            JobExecutor.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -150,7 +150,7 @@ public class BackPopLayerManager {
         if (rootDir.exists() && rootDir.isDirectory()) {
             File jsonFile = new File(rootDir, THIRD_APP_CONFIG_JSON);
             if (jsonFile.exists() && jsonFile.isFile()) {
-                String jsonStr = FileUtils.readFile(jsonFile.getAbsolutePath());
+                String jsonStr = FileHelper.readString(jsonFile.getAbsolutePath());
                 if (TextUtils.isEmpty(jsonStr)) {
                     CoreLog.debug(TAG, "json config is empty, just return");
                     json = LOCAL_JSON_CONFIG;

@@ -172,7 +172,7 @@ public final class PermissionUtils {
             // gives an empty immutable list.
             declaredPermissions = Arrays.asList(pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
         } catch (PackageManager.NameNotFoundException e) {
-            ExceptionUtils.logException(e);
+            ExceptionUtils.printStackTrace(e);
             declaredPermissions = Collections.emptyList();
         }
 

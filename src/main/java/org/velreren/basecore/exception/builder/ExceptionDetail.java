@@ -33,7 +33,7 @@ public class ExceptionDetail {
      * 自定义序列化，默认实现为gson序列化到Json
      */
     public String serialize() {
-        // Subclasses may override this; ExceptionBuilder uses its result only when it is
+        // Subclasses may override this; ExceptionMessage uses its result only when it is
         // non-empty.
         return ExceptionUtil.toJson(this);
     }

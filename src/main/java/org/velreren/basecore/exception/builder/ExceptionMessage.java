@@ -8,7 +8,7 @@ import org.velreren.basecore.exception.util.ExceptionUtil;
 /**
  * 通用异常上报数据信息相关
  */
-public class ExceptionBuilder {
+public class ExceptionMessage {
     /**
      * Module, tag, level and detailMessage are the fields written to the JSON report;
      * detailProvider is transient and so left out.
@@ -22,7 +22,7 @@ public class ExceptionBuilder {
     //不序列化到Json
     private transient ExceptionDetail detailProvider;
 
-    public ExceptionBuilder setModule(String module) {
+    public ExceptionMessage setModule(String module) {
         this.module = module;
         return this;
     }
@@ -31,17 +31,17 @@ public class ExceptionBuilder {
      * Final, so subclasses cannot change how the level is stored; it is kept as a decimal string,
      * for example 5 becomes "5".
      */
-    public final ExceptionBuilder setLevel(int level) {
+    public final ExceptionMessage setLevel(int level) {
         this.level = String.valueOf(level);
         return this;
     }
 
-    public ExceptionBuilder setTag(String tag) {
+    public ExceptionMessage setTag(String tag) {
         this.tag = tag;
         return this;
     }
 
-    public ExceptionBuilder setDetailProvider(ExceptionDetail detailProvider) {
+    public ExceptionMessage setDetail(ExceptionDetail detailProvider) {
         this.detailProvider = detailProvider;
         return this;
     }

@@ -1,0 +1,7 @@
+package com.velreren.baselib.common;
+
+/**
+ * baselib's name for {@link org.velreren.basecore.io.IoUtils}.
+ */
+public class IoUtils extends org.velreren.basecore.io.IoUtils {
+}
