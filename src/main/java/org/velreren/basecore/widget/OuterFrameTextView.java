@@ -53,13 +53,13 @@ public class OuterFrameTextView extends TextView {
     public OuterFrameTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
-        TypedArray customStyle = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.OuterFrameTextView, defStyle, 0);
+        TypedArray customStyle = context.obtainStyledAttributes(attrs, ResourceIds.styleable.OuterFrameTextView, defStyle, 0);
         if (customStyle != null) {
             try {
-                int outerFrameType = customStyle.getInt(ResourceIds.Styleable.OuterFrameTextView_outer_frame, 0);
-                int bgColor = customStyle.getColor(ResourceIds.Styleable.OuterFrameTextView_out_frame_bg, DEFAULT_BORDER_COLOR);
-                int frameColor = customStyle.getColor(ResourceIds.Styleable.OuterFrameTextView_out_frame_color, DEFAULT_BORDER_COLOR);
-                float lineWidth = customStyle.getDimension(ResourceIds.Styleable.OuterFrameTextView_out_frame_line_width, borderWidth);
+                int outerFrameType = customStyle.getInt(ResourceIds.styleable.OuterFrameTextView_outer_frame, 0);
+                int bgColor = customStyle.getColor(ResourceIds.styleable.OuterFrameTextView_out_frame_bg, DEFAULT_BORDER_COLOR);
+                int frameColor = customStyle.getColor(ResourceIds.styleable.OuterFrameTextView_out_frame_color, DEFAULT_BORDER_COLOR);
+                float lineWidth = customStyle.getDimension(ResourceIds.styleable.OuterFrameTextView_out_frame_line_width, borderWidth);
                 Type type = Type.NON;
                 // Maps the XML enum ordinal to Type; an unknown value falls through to NON, which
                 // draws no frame.
