@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -21,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.velreren.android.corejar.log.CoreLog;
+import org.velreren.basecore.utils.ApkUtil;
 import org.velreren.context.device.QyIdProvider;
 
 /**
@@ -124,12 +124,7 @@ public class ContextHelper {
      * The app's version name, or "" when unknown.
      */
     public static String getVersion(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return ApkUtil.getVersionName(context);
     }
 
     private static TelephonyManager telephony(Context context) {

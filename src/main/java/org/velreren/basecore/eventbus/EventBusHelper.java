@@ -28,7 +28,7 @@ public class EventBusHelper {
 	}
 
 	private EventBusHelper(){
-		busBuilder =	EventBus.b().a(false);
+		busBuilder =	EventBus.builder().logSubscriberExceptions(false);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class EventBusHelper {
 	 */
 	public EventBus getEventBus(){
 		if(eventBus == null){
-            eventBus = busBuilder.a();
+            eventBus = busBuilder.build();
 		}
 		return eventBus;
 	}
@@ -47,7 +47,7 @@ public class EventBusHelper {
 		boolean res = true;
 		try{
 			if(subscriber != null){
-				res = getEventBus().b(subscriber);
+				res = getEventBus().isRegistered(subscriber);
 			}
 		}catch (Exception e){
 			ExceptionUtils.printStackTrace(e);
@@ -61,7 +61,7 @@ public class EventBusHelper {
 	public void registerSafely(Object subscriber){
 		try{
 			if(subscriber!=null && !isRegistered(subscriber)){
-                getEventBus().a(subscriber);
+                getEventBus().register(subscriber);
 			}
 		}catch (Exception e){
 			ExceptionUtils.printStackTrace(e);
@@ -71,7 +71,7 @@ public class EventBusHelper {
 	public void unregisterSafely(Object subscriber){
 		try{
 			if(subscriber!=null && isRegistered(subscriber)){
-                getEventBus().c(subscriber);
+                getEventBus().unregister(subscriber);
 			}
 		}catch (Exception e){
 			ExceptionUtils.printStackTrace(e);

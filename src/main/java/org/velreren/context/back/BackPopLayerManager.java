@@ -248,13 +248,13 @@ public class BackPopLayerManager {
                 }
                 popupInfo.setContent(config.content);
                 if (!TextUtils.isEmpty(config.logo) && config.logo.startsWith("http")) {
-                    popupInfo.setLogoUrl(config.logo);
+                    popupInfo.setUrl(config.logo);
                 } else {
                     File logoFile = new File(resDir, config.logo);
                     if (logoFile.exists() && logoFile.isFile()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
                         if (bitmap != null) {
-                            popupInfo.setLogo(new BitmapDrawable(bitmap));
+                            popupInfo.setIcon(new BitmapDrawable(bitmap));
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class BackPopLayerManager {
                 if (backgroundFile.exists() && backgroundFile.isFile()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(backgroundFile.getAbsolutePath());
                     if (bitmap != null) {
-                        popupInfo.setBackground(new BitmapDrawable(bitmap));
+                        popupInfo.setBigIcon(new BitmapDrawable(bitmap));
                     }
                 }
                 popupInfo.showClose = config.showClose;
@@ -290,7 +290,7 @@ public class BackPopLayerManager {
                 setSourceId(context, sid);
                 setAction(action);
             }
-            allowShow = popupInfo.isAllowShow();
+            allowShow = popupInfo.hasJumpTarget();
         }
     }
 
@@ -313,7 +313,7 @@ public class BackPopLayerManager {
                     setSourceId((Context) context, sid);
                     setAction(action);
                 }
-                allowShow = popupInfo.isAllowShow();
+                allowShow = popupInfo.hasJumpTarget();
                 if (allowShow) {
                     launchActivity = context.getClass().getName();
                     launchPageTag = resolvePageTag(launchActivity);
@@ -414,7 +414,7 @@ public class BackPopLayerManager {
     private void showPopupWindow() {
         boolean alreadyShow = popupWindow != null
                 && popupWindow.isShowing()
-                && anchorView.getRootView() == popupWindow.getParentView();
+                && anchorView.getRootView() == popupWindow.getAnchor();
 
         if (alreadyShow) {
             CoreLog.debug(TAG, "popupwindow is already display in window, just update");
@@ -422,7 +422,7 @@ public class BackPopLayerManager {
             dismissPopupWindow();
         }
 
-        if (popupInfo.isValid()) {
+        if (popupInfo.hasPopupToShow()) {
             setupPopupWindow(anchorView.getRootView());
             anchorView.post(new Runnable() {
                 @Override
@@ -444,15 +444,15 @@ public class BackPopLayerManager {
         if (popupWindow == null) {
             popupWindow = new PopupHelper(rootView);
         }
-        popupWindow.setContent(popupInfo.content);
-        if (!TextUtils.isEmpty(popupInfo.logoUrl)) {
-            popupWindow.setLogoUrl(popupInfo.logoUrl);
+        popupWindow.setContentText(popupInfo.content);
+        if (!TextUtils.isEmpty(popupInfo.url)) {
+            popupWindow.setLogoUrl(popupInfo.url);
         } else {
-            popupWindow.setLogo(popupInfo.logo);
+            popupWindow.setLogoDrawable(popupInfo.icon);
         }
-        popupWindow.setBackground(popupInfo.background);
-        popupWindow.setShowClose(popupInfo.showClose);
-        popupWindow.setOnCloseClickListener(new View.OnClickListener() {
+        popupWindow.setBackgroundDrawable(popupInfo.bigIcon);
+        popupWindow.setCloseVisible(popupInfo.showClose);
+        popupWindow.setCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -462,10 +462,10 @@ public class BackPopLayerManager {
                 reset();
             }
         });
-        popupWindow.setOnContentClickListener(new View.OnClickListener() {
+        popupWindow.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupInfo.performAction(v.getContext());
+                popupInfo.launchAction(v.getContext());
                 if (listener != null) {
                     listener.onActionClick(v);
                 }
@@ -489,7 +489,7 @@ public class BackPopLayerManager {
 
     private void reset() {
         anchorView = null;
-        popupInfo.clear();
+        popupInfo.reset();
         sourceId = "";
         packageName = "";
         listener = null;

@@ -38,6 +38,8 @@ public class BackPopupInfo implements Parcelable {
     /** 是否显示关闭按钮 */
     public boolean showClose = true;
     public boolean dismissible = false;
+    /** 是否在每个页面都显示（否则只在启动页显示） */
+    public boolean displayPage = false;
 
     @Override
     public int describeContents() {

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -248,8 +249,7 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
         int curCount = getTotalCount();
 
         // The first caller supplies the application context, which broadcasts and screen checks
-        // use later. reportActivityState reads context before this point, so it needs context to
-        // be set already.
+        // use later.
         if (this.context == null) {
             this.context = context.getApplicationContext();
         }
@@ -338,10 +338,13 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
      */
     private void reportActivityState(Activity activity, int activityFlag) {
         int activityCount = this.activityCount.get();
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver cr = activity.getContentResolver();
+        if (processName == null) {
+            processName = getProcessName(activity);
+        }
 
-        Uri uri = QyContextProvider.obtainUri(
-                context, "appstatus");
+        Uri uri = QyContextProvider.buildUri(
+                activity, "appstatus");
         ContentValues cv = new ContentValues();
         cv.put("process", processName);
         cv.put("activity_cnt",
@@ -360,6 +363,18 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
             }
         }
 
+    }
+
+    /**
+     * The process the activity runs in, as its manifest entry names it (the package name for the
+     * main process).
+     */
+    private static String getProcessName(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return activity.getApplicationInfo().processName;
+        }
     }
 
     private void dispatchEnterForeground(String reason, String activityName, int activityFlag) {
