@@ -6,9 +6,14 @@ import org.velreren.basecore.jobquequ.JobExecutor;
 public final class ExceptionReporterProxy
 {
     /**
-     * Never assigned in the code shown here. While it is null, reports are silently dropped.
+     * Set by the app through setReporter. While it is null, reports are silently dropped.
      */
     private static ExceptionReporter reporter;
+    
+    public static void setReporter(ExceptionReporter exceptionReporter)
+    {
+        reporter = exceptionReporter;
+    }
     
     static void report(final ReportableException throwable)
     {

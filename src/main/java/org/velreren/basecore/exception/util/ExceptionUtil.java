@@ -34,10 +34,10 @@ public final class ExceptionUtil {
         }
 
         Random random = new Random();
-        // num lies in [0, total-1]; with maxValue 10 and total 100, nums 0 to 10 hit, which is 11
+        // num lies in [0, total-1]; with maxValue 10 and total 100, nums 0 to 9 hit, which is 10
         // of 100.
         int num = random.nextInt(total);
-        boolean sampling = num <= maxValue;
+        boolean sampling = num < maxValue;
         return sampling;
     }
 
