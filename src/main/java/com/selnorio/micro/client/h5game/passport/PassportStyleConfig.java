@@ -170,9 +170,9 @@ public class PassportStyleConfig implements com.iqiyi.passportsdk.a.d {
 
     @Override
     public Drawable F() {
-        // The drawable is resolved through org.velreren.basecore.b.a.a, which must be non-null when
+        // The drawable is resolved through the application context, which must be non-null when
         // this is called.
-        return ContextCompat.getDrawable(org.velreren.basecore.b.a.a, R.drawable.psdk_iqiyi_logo);
+        return ContextCompat.getDrawable(org.velreren.context.ContextHelper.appContext, R.drawable.psdk_iqiyi_logo);
     }
 
     @Override
