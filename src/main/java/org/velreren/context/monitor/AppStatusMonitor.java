@@ -370,11 +370,13 @@ public class AppStatusMonitor implements Application.ActivityLifecycleCallbacks 
      * main process).
      */
     private static String getProcessName(Activity activity) {
+        String name = null;
         try {
-            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+            name = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
         } catch (PackageManager.NameNotFoundException e) {
-            return activity.getApplicationInfo().processName;
+            name = activity.getApplicationInfo().processName;
         }
+        return name != null ? name : activity.getPackageName();
     }
 
     private void dispatchEnterForeground(String reason, String activityName, int activityFlag) {
