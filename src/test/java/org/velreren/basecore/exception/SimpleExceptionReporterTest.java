@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.velreren.basecore.exception.classifier.QYBizException;
 import org.velreren.basecore.exception.classifier.QYNullPointerException;
+import org.velreren.basecore.exception.util.ExceptionLogger;
 import org.velreren.basecore.exception.util.ExceptionUtil;
 import org.velreren.basecore.jobquequ.JobExecutor;
 
@@ -133,6 +134,19 @@ public class SimpleExceptionReporterTest {
             }
         }
         assertTrue("hits " + hits, hits > 9000 && hits < 11000);
+    }
+
+    @Test
+    public void exceptionLoggerReportsAboutOneInTenHandledExceptions() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ExceptionLogger.report(3, "passport", "login", "handled", new NullPointerException());
+        }
+        ExceptionLogger.report(3, "passport", "login", "no throwable", null);
+        flush();
+        assertTrue("reported " + throwables.size(), throwables.size() > 50 && throwables.size() < 150);
+        for (Throwable t : throwables) {
+            assertTrue(t instanceof QYNullPointerException);
+        }
     }
 
     @Test
