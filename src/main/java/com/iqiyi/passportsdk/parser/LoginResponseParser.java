@@ -101,7 +101,7 @@ public class LoginResponseParser extends JsonResponseParser{
 					}
 					loginResponse.insecureAccount = readInt(data, "insecure_account"); 
 					//cookie
-					loginResponse.authCookie = readString(data, "authcookie");
+					loginResponse.authcookie = readString(data, "authcookie");
 					
 					loginResponse.setUserId(readString(userinfo, "uid"));
 					loginResponse.nickname = readString(userinfo, "nickname");

@@ -6,8 +6,8 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
-import com.iqiyi.passportsdk.api2.parser.LoginResponseParser;
-import com.iqiyi.passportsdk.api2.parser.RegionListParser;
+import com.iqiyi.passportsdk.parser.LoginResponseParser;
+import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
@@ -192,7 +192,7 @@ public final class RegisterManager
             slidetoken_ = slidetoken;
         }
         // The phone number is encrypted here, while area_code and vcode are sent as they are.
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().sendCellphoneAuthcode("" + requestType,
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().sendCellphoneAuthCode("" + requestType,
                 EncryptUtils.encrypt(phone_num), area_code, vcode, LoginManager.getInstance().getDeviceId(),
                 PassportManager.getClientParams().getPtid(),
                 "1", authcookie, secure_v, slidetoken_, secure_p);
@@ -240,8 +240,8 @@ public final class RegisterManager
 
     public void fetchRegions(final com.iqiyi.passportsdk.register.RegionListCallback requestCallback)
     {
-        final HttpRequest2<List<Region>> httpRequest2 = PassportManager.getPassportApi().getRegions(1);
-        httpRequest2.setParser(new RegionListParser());
+        final HttpRequest2<List<Region>> httpRequest2 = PassportManager.getPassportApi().getSupportAreaCodes(1);
+        httpRequest2.setParser(new RegionParser());
         httpRequest2.setCallback(new HttpCallback<List<Region>>() {
             @Override
             public void onError(Object obj) {
@@ -296,7 +296,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
         String loginDeviceInfo = PassportUtils.getVersionName(PassportManager.getApplicationContext());
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().loginBySmsCode(REQUESTTYPE_VERIFYDEVICE + "",
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().loginByToken(REQUESTTYPE_VERIFYDEVICE + "",
                                                                                                       area_code,
                                                                                                       phone_num,
                                                                                                       auth_code,
@@ -317,7 +317,7 @@ public final class RegisterManager
             @Override
             public void onSuccess(JSONObject obj) {
                 LoginResponseParser responseHandler = new LoginResponseParser(1);
-                LoginResponse loginResponse = responseHandler.parse(obj);
+                LoginResponse loginResponse = responseHandler.parseLoginResponse(obj);
                 if (loginResponse != null) {
                     if (loginResponse.code.equals("A00000")) {
                         // A00000 carrying msg A00301 needs further handling by
@@ -405,7 +405,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyCellphoneAuthcode(area_code, PassportUtils.encode(authcode),
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyMobileAuthCode(area_code, PassportUtils.encode(authcode),
                 phone_num, requestType + "", authcookie, "1",
                 secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
@@ -493,7 +493,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().bindCellphone(area_code, phone_num, authcookie, PassportUtils
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().directBindPhone(area_code, phone_num, authcookie, PassportUtils
                 .encode(auth_code), "1", PassportUtils.encode(EncryptUtils.encrypt(pwd)), PassportUtils.encode(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -590,7 +590,7 @@ public final class RegisterManager
 
     public void refreshLoginCookie(String tauthcookie)
     {
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().renewAuthcookie(PassportSession.getAuthcookie(), tauthcookie);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().upgradeAuthCookie(PassportSession.getAuthcookie(), tauthcookie);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -626,7 +626,7 @@ public final class RegisterManager
         {
             is_direct = "1";
         }
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replaceCellphone(PassportSession.getAuthcookie(), auth_code, area_code,
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replacePhone(PassportSession.getAuthcookie(), auth_code, area_code,
                 phone_num, "1", token, is_direct,PassportManager.getClientParams().getAgentType());
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -676,7 +676,7 @@ public final class RegisterManager
         }
         // Depends on the token saved when replacePhone received P00913.
         String captchaToken = RegisterManager.getInstance().getReplacePhoneByCaptchaToken();
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().replaceCellphoneByCaptcha(authCookie, area_code, phone_num, captcha, captchaToken);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().replacePhoneByCaptcha(authCookie, area_code, phone_num, captcha, captchaToken);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object o) {
@@ -713,7 +713,7 @@ public final class RegisterManager
         // Depends on the token saved when changePasswordByToken received P00915.
         String pToken = RegisterManager.getInstance().getModifyPwdByCaptchaToken();
         String password_enc = EncryptUtils.encrypt(password);
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().modifyPasswordByCaptcha(authCookie, captcha, pToken, password_enc);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().saveNewPasswordByCaptcha(authCookie, captcha, pToken, password_enc);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object o) {
@@ -751,7 +751,7 @@ public final class RegisterManager
         }
         String pToken = RegisterManager.getInstance().getModifyPwdToken();
 
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().modifyPassword(authCookie, pToken,
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().saveNewPassword(authCookie, pToken,
                 EncryptUtils.encrypt(password), PassportManager.getClientParams().getAgentType());
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -795,7 +795,7 @@ public final class RegisterManager
 
     public String resetPasswordByAccount(String account, String authcode, final String password, final int authType, final AuthCallback callback)
     {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePasswordByAccount(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().findPassword(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
                 authType, 1, LoginManager.getInstance().getDeviceId(), "1.1");
         request.setCallback(new AuthResponseCallback(callback));
         PassportManager.getHttpClient().sendRequest(request);
@@ -803,7 +803,7 @@ public final class RegisterManager
     }
 
     public String updatePassword(String newpass, String phone, final int authType, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().updatePassword(PassportSession.getAuthcookie(), "1.1", phone,
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePassword(PassportSession.getAuthcookie(), "1.1", phone,
                 EncryptUtils.encrypt(newpass), PassportSession.getUserId(), EncryptUtils.encrypt(PassportSession.getUserPhone()), authType, 1, LoginManager.getInstance().getDeviceId(),PassportManager.getClientParams().getAgentType());
         request.setCallback(new AuthResponseCallback(callback));
         PassportManager.getHttpClient().sendRequest(request);
@@ -816,11 +816,11 @@ public final class RegisterManager
         // than setting it.
         int usage = "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? REQUESTTYPE_CHANGE_PRIMARYDEVICE :
                 REQUESTTYPE_SET_PRIMARYDEVICE;
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setPrimaryDevice(getInstance().getInspectToken1(), LoginManager.getInstance().getDeviceId(),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setMasterDevice(getInstance().getInspectToken1(), LoginManager.getInstance().getDeviceId(),
                 PassportSession.getAuthcookie(), usage, "1", "1.1");
         // A single 5-second attempt with no retry, so the inspect token is not sent twice.
         request.setTimeout(5000);
-        request.setRetryTimes(0);
+        request.setMaxRetry(0);
         request.setCallback(new AuthResponseCallback(callback));
         PassportManager.getHttpClient().sendRequest(request);
         return request.getUrl();
@@ -833,7 +833,7 @@ public final class RegisterManager
         {
             cookie = PassportSession.getAuthcookie();
         }
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().bindPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().bindLogin(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(),
@@ -849,7 +849,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().changePhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyAccount(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, new_phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -864,7 +864,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyOldPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().switchLogin(
                 LoginStore.getInstance().getVerificationToken(),
                 1, area_code, phone_num, auth_code,
                 LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -879,7 +879,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyNewPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().registerThirdParty(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -926,7 +926,7 @@ public final class RegisterManager
     public void verifyPhoneWithSession(String scure_v, final String cell_phone, String area_code, String session,
                                        int requestType, final AuthCallback requestCallback)
     {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().verifyPhoneWithSession(scure_v, PassportSession.getAuthcookie(),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePhone(scure_v, PassportSession.getAuthcookie(),
                 EncryptUtils.encrypt(cell_phone), area_code, session,
                 LoginManager.getInstance().getDeviceId(), requestType, 1, "1.1");
         request.setCallback(new AuthResponseCallback(requestCallback));
@@ -938,7 +938,7 @@ public final class RegisterManager
      */
     public void queryFingerSupport() {
         String timeStamp = System.currentTimeMillis() + "";
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().queryFingerSupport(timeStamp);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().getUafPolicy(timeStamp);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1009,7 +1009,7 @@ public final class RegisterManager
 
     public void startFidoAuth(String fidoUrlWithTime, int fidoTime, final AuthCallback callback) {
         String authCookie = PassportSession.getAuthcookie();
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().startFidoAuth(authCookie, fidoUrlWithTime, fidoTime);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().initUafRegistration(authCookie, fidoUrlWithTime, fidoTime);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1056,7 +1056,7 @@ public final class RegisterManager
 
     public void finishFidoAuth(int fidoTime, String uafResp, final AuthCallback callback) {
         final String authCookie = PassportSession.getAuthcookie();
-        HttpRequest2<JSONObject> request = PassportManager.getPassportApi().finishFidoAuth(authCookie, fidoTime, uafResp);
+        HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setUafAuth(authCookie, fidoTime, uafResp);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1084,7 +1084,7 @@ public final class RegisterManager
     }
 
     public void startFidoVerify(String authCookie, String fidoUrl, int fidoTime, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().startFidoVerify(authCookie, fidoUrl, fidoTime);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().requestUafAuth(authCookie, fidoUrl, fidoTime);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1135,7 +1135,7 @@ public final class RegisterManager
     }
 
     public void finishFidoVerify(String fidoUrl, String cell_phone, int fidoTime, String uafResp, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().finishFidoVerify(fidoUrl, cell_phone, fidoTime, uafResp);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().respondUafRequest(fidoUrl, cell_phone, fidoTime, uafResp);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1170,7 +1170,7 @@ public final class RegisterManager
 
     public void queryFidoLogin(int fingerTime, final AuthCallback callback) {
         final String authCookie = PassportSession.getAuthcookie();
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().queryFidoLogin(authCookie, fingerTime);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().getUafStatus(authCookie, fingerTime);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1211,7 +1211,7 @@ public final class RegisterManager
      */
     public void updateFidoSwitch(int bearer, final AuthCallback callback) {
         String authCookie = PassportSession.getAuthcookie();
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().updateFidoSwitch(authCookie, bearer);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().unsetUafAuth(authCookie, bearer);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1247,7 +1247,7 @@ public final class RegisterManager
      * 登录第二步校验结果
      */
     public void confirmLoginToken(String token, String secureToken, final AuthCallback callback) {
-        HttpRequest2<JSONObject> httpRequest = PassportManager.getPassportApi().confirmLoginToken(1, "1.0", token, secureToken);
+        HttpRequest2<JSONObject> httpRequest = PassportManager.getPassportApi().confirmUserRegistration(1, "1.0", token, secureToken);
         httpRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {

@@ -73,7 +73,7 @@ public class ThirdpartyRequests {
     public static void fetchWxUserInfo(String token, final HttpCallback<HashMap<String, String>> callback) {
         // The request carries the current auth cookie, the literal "1" and the client platform
         // code along with the token.
-        HttpRequest2<JSONObject> r = PassportManager.getPassportApi().getWeixinUserInfo(
+        HttpRequest2<JSONObject> r = PassportManager.getPassportApi().getWeixinInfo(
                 PassportSession.getAuthcookie(), "1", PassportManager.getClientInfo().getPlatformCode(), token);
         r.setCallback(new HttpCallback<JSONObject>() {
             @Override

@@ -6,7 +6,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
-import com.iqiyi.passportsdk.api2.parser.VipUsersParser;
+import com.iqiyi.passportsdk.parser.VipInfoParser;
 import com.iqiyi.passportsdk.model.UserInfo;
 
 import java.io.File;
@@ -153,13 +153,13 @@ public class PassportUtils {
         params.put("version", "1.0");
         params.put("vipTypes", "1,3,4,7,13,14");
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Cookie", "P00001=" + mLoginResponse.authCookie);
+        headers.put("Cookie", "P00001=" + mLoginResponse.authcookie);
 
         HttpRequest2<UserInfo.LoginResponse> request =
                 HttpRequest2.create(UserInfo.LoginResponse.class)
                         .setMethod(1).setUrl("https://vinfo.vip.video.example/external/vip_users")
                         .setParams(params)
-                        .setParser(new VipUsersParser())
+                        .setParser(new VipInfoParser())
                         .setHeaders(headers)
                         .setCallback(new HttpCallback() {
                             @Override

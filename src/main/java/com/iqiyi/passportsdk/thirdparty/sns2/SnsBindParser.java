@@ -1,7 +1,7 @@
 package com.iqiyi.passportsdk.thirdparty.sns2;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.http.ResponseParser;
+import com.iqiyi.passportsdk.http.JsonResponseParser;
 import com.iqiyi.passportsdk.model.SNSBindInfo;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 功能：绑定解析类
  * */
-public class SnsBindParser extends ResponseParser {
+public class SnsBindParser extends JsonResponseParser {
 
     @Override
     public Object parse(JSONObject json) {
@@ -32,7 +32,7 @@ public class SnsBindParser extends ResponseParser {
                 code = readString(jsonObj, "code");
                 if ("A00000".equals(code)) {
                     SNSBindInfo bindInfo = new SNSBindInfo();
-                    JSONObject checkDataObj = readJsonObject(jsonObj, "data");
+                    JSONObject checkDataObj = readObject(jsonObj, "data");
                     bindInfo.setAccessToken(readString(
                             checkDataObj, "access_token"));
                     bindInfo.setSnsType(snsType);

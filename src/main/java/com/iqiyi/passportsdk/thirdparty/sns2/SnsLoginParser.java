@@ -1,6 +1,6 @@
 package com.iqiyi.passportsdk.thirdparty.sns2;
 
-import com.iqiyi.passportsdk.http.ResponseParser;
+import com.iqiyi.passportsdk.http.JsonResponseParser;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 功能：解析结果类
  * */
-public class SnsLoginParser extends ResponseParser {
+public class SnsLoginParser extends JsonResponseParser {
 
     private static final String TAG = "SNSLoginParser---->";
     @Override
@@ -34,12 +34,12 @@ public class SnsLoginParser extends ResponseParser {
                 response.code = code;
                 response.msg = msg;
 
-                JSONObject checkDataObj = readJsonObject(checkResObj, "data");
+                JSONObject checkDataObj = readObject(checkResObj, "data");
                 switch (code){
                     case "A00000":
-                        JSONObject cookieObj = readJsonObject(checkDataObj, "cookie_qencry");
-                        JSONObject userinfoObj = readJsonObject(checkDataObj, "userinfo");
-                        JSONObject guidResultObj = readJsonObject(checkDataObj, "guidResult");
+                        JSONObject cookieObj = readObject(checkDataObj, "cookie_qencry");
+                        JSONObject userinfoObj = readObject(checkDataObj, "userinfo");
+                        JSONObject guidResultObj = readObject(checkDataObj, "guidResult");
                         mLoginResponse.setUserId(
                                 readString(userinfoObj, "uid"));
                         mLoginResponse.cookieQencry = readString(cookieObj, "value");
@@ -59,28 +59,28 @@ public class SnsLoginParser extends ResponseParser {
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setAuthCookie(readStringOrDefault(checkDataObj, "token", ""), true);
-                        LoginFlow.getInstance().setPhone(readStringOrDefault(checkDataObj, "phone", ""));
-                        LoginFlow.getInstance().setAreaCode(readStringOrDefault(checkDataObj, "area_code", ""));
+                        LoginFlow.getInstance().setAuthCookie(readString(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setPhone(readString(checkDataObj, "phone", ""));
+                        LoginFlow.getInstance().setAreaCode(readString(checkDataObj, "area_code", ""));
                         break;
                     case "P00803":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setAuthCookie(readStringOrDefault(checkDataObj, "token", ""), true);
-                        LoginFlow.getInstance().setEmail(readStringOrDefault(checkDataObj, "email", ""));
+                        LoginFlow.getInstance().setAuthCookie(readString(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setEmail(readString(checkDataObj, "email", ""));
                         break;
                     case "P00807":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setExtraCheckToken(readStringOrDefault(checkDataObj, "token", ""));
+                        LoginFlow.getInstance().setExtraCheckToken(readString(checkDataObj, "token", ""));
                         break;
                     case "P01118":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setTwoStepToken(readStringOrDefault(checkDataObj, "token", ""));
+                        LoginFlow.getInstance().setTwoStepToken(readString(checkDataObj, "token", ""));
                         break;
                     default :
                         break;
