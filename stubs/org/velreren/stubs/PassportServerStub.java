@@ -1,0 +1,254 @@
+/*
+ * STAND-IN, not part of the app: a plain stand-in for the passport (sign-in) service the passport SDK
+ * talks to, so its requests can run in tests and local runs. It answers the endpoints the SDK's
+ * request builders call, in the shape its parsers read: accounts are kept in memory, an SMS code
+ * sent to a phone is the only code that phone accepts, and calls that need a signed-in user answer
+ * P00001 for an unknown authcookie. Registered on the StubServer under the hosts the SDK names:
+ * the passport host, the verify and captcha hosts, the switch host and the Xiaomi open-account host.
+ */
+package org.velreren.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PassportServerStub implements StubServer.Handler {
+
+    public static final String PASSPORT = "passport.iqiyi.com";
+    public static final String[] HOSTS = {PASSPORT, "verify.iqiyi.com", "verifybk.iqiyi.com",
+            "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com"};
+
+    /** A signed-up user. */
+    public static final class Account {
+        public final String uid;
+        public final String phone;
+        public final String areaCode;
+        public String nickname;
+        public boolean closing;
+
+        Account(String uid, String phone, String areaCode) {
+            this.uid = uid;
+            this.phone = phone;
+            this.areaCode = areaCode;
+            this.nickname = "user" + uid;
+        }
+    }
+
+    private final Map<String, Account> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
+    private final Map<String, Integer> switches = new LinkedHashMap<>();
+    private final Random random = new Random();
+
+    public PassportServerStub() {
+        switches.put("master_dev", 1);
+        switches.put("dev_admin", 1);
+        switches.put("mod_phone_num", 1);
+        switches.put("appeal_sys", 0);
+        switches.put("guide_edit_userinfo", 1);
+    }
+
+    public static PassportServerStub install(StubServer server) {
+        PassportServerStub stub = new PassportServerStub();
+        for (String host : HOSTS) {
+            server.register(host, stub);
+        }
+        return stub;
+    }
+
+    /** Signs up a user with this phone (if new) and signs it in; returns its authcookie. */
+    public String signIn(String areaCode, String phone) {
+        Account account = accountsByPhone.get(phone);
+        if (account == null) {
+            account = new Account(String.valueOf(1000 + accountsByPhone.size()), phone, areaCode);
+            accountsByPhone.put(phone, account);
+        }
+        String authcookie = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(authcookie, account);
+        return authcookie;
+    }
+
+    /** The SMS code last sent to this phone, as the user would read it from the message. */
+    public String smsCodeFor(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    public void setSwitch(String name, int value) {
+        switches.put(name, value);
+    }
+
+    @Override
+    public StubServer.Response handle(StubServer.Request request) {
+        try {
+            return StubServer.Response.json(answer(request).toString());
+        } catch (JSONException e) {
+            return StubServer.Response.text(500, String.valueOf(e));
+        }
+    }
+
+    private JSONObject answer(StubServer.Request request) throws JSONException {
+        Map<String, String> p = request.params();
+        String path = request.path;
+        switch (path) {
+            case "/kestrel/fetch":
+                return ok().put("value", new JSONObject(switches).toString());
+            case "/user/openidV2":
+                if (empty(p.get("token"))) {
+                    return new JSONObject().put("code", 1).put("description", "invalid token");
+                }
+                return new JSONObject().put("code", 0)
+                        .put("data", new JSONObject().put("openId", "xm" + Math.abs(p.get("token").hashCode())));
+            case "/apis/phone/get_support_areacode.action":
+                return ok().put("data", new JSONObject().put("86", "China").put("852", "Hong Kong")
+                        .put("1", "United States/Canada"));
+            case "/apis/phone/secure_send_cellphone_authcode.action":
+                if (empty(p.get("cellphoneNumber"))) {
+                    return fail("P00101", "phone number required");
+                }
+                smsCodes.put(p.get("cellphoneNumber"), String.format("%06d", random.nextInt(1000000)));
+                return ok();
+            case "/apis/phone/verify_mobile_authcode.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                return ok().put("data", new JSONObject().put("token", UUID.randomUUID().toString()));
+            case "/apis/phone/token_login.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                return loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
+            case "/apis/thirdparty/xm_sso.action":
+                if (empty(p.get("openid")) || empty(p.get("access_token"))) {
+                    return fail("P00148", "third-party sign-in refused");
+                }
+                return ok().put("data", new JSONObject().put("authcookie", signIn("", "xm:" + p.get("openid"))));
+            case "/apis/thirdparty/weixin_callback.action":
+                if (empty(p.get("code"))) {
+                    return fail("P00148", "third-party sign-in refused");
+                }
+                String wxCookie = signIn("", "wx:" + p.get("code"));
+                return ok().put("data", new JSONObject().put("uid", sessions.get(wxCookie).uid)
+                        .put("uname", sessions.get(wxCookie).nickname).put("cookie_qencry", wxCookie));
+            case "/apis/eye/env_check.action":
+                return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
+                        .put("auth_type", 1).put("token", UUID.randomUUID().toString()));
+            case "/api/outer/verifycenter/initpage":
+                if (empty(p.get("token"))) {
+                    return fail("P00223", "token required");
+                }
+                return ok().put("data", new JSONObject().put("captchaType", "SMS")
+                        .put("availableCaptchaList", new JSONArray().put("SMS").put("UP_SMS"))
+                        .put("initData", new JSONObject().put("token", p.get("token"))
+                                .put("secondToken", UUID.randomUUID().toString())));
+            default:
+                return signedIn(path, p);
+        }
+    }
+
+    /** The endpoints that act on the signed-in user named by the authcookie parameter. */
+    private JSONObject signedIn(String path, Map<String, String> p) throws JSONException {
+        Account account = p.get("authcookie") == null ? null : sessions.get(p.get("authcookie"));
+        if (account == null) {
+            return fail("P00001", "authcookie invalid");
+        }
+        JSONArray trusted = trustedDevices.get(account.uid);
+        if (trusted == null) {
+            trusted = new JSONArray().put(device("dev-" + account.uid, "21", "phone", 1));
+            trustedDevices.put(account.uid, trusted);
+        }
+        switch (path) {
+            case "/apis/user/info.action":
+                return loginAnswer(p.get("authcookie"));
+            case "/apis/user/bind_type.action":
+                return ok().put("data", new JSONObject().put("guid", new JSONObject()
+                        .put("privilege_content", "bind a phone").put("choose_content", "bind")
+                        .put("accept_notice", "0").put("bind_type", account.phone.contains(":") ? "0" : "1")));
+            case "/apis/user/account_mdevice_info.action":
+                return ok().put("data", new JSONObject().put("device_state", 1).put("account_state", 1)
+                        .put("has_phone", !account.phone.contains(":")).put("area_code", account.areaCode));
+            case "/apis/user/get_online_device.action":
+            case "/apis/user/list_trust_device.action":
+                return ok().put("data", new JSONObject().put("open_protect", true).put("max_num", 5)
+                        .put("max_safe_num", 3).put("alert_msg", "").put("device_list", trusted)
+                        .put("max_num_item", new JSONObject().put("all", 5).put("mba", 2).put("pad", 2).put("pca", 1)));
+            case "/apis/user/get_online_devices_for_add_trust_list.action":
+                return ok().put("data", new JSONArray().put(device("dev-new", "28", "pad", 0)));
+            case "/apis/user/add_trust_device.action":
+                trusted.put(device(p.get("add_device_id"), p.get("add_agenttype"), "device", 0));
+                return ok().put("data", trusted);
+            case "/apis/user/kick_device.action":
+            case "/apis/user/del_trust_device.action":
+                String id = path.contains("kick") ? p.get("kick_device_id") : p.get("del_device_id");
+                for (int i = 0; i < trusted.length(); i++) {
+                    if (trusted.getJSONObject(i).getString("deviceId").equals(id)) {
+                        trusted.remove(i);
+                        return ok();
+                    }
+                }
+                return fail("P00950", "no such device");
+            case "/apis/user/device_protect_status.action":
+                return ok().put("data", new JSONObject().put("status", "1"));
+            case "/closeaccount/detect_result.action":
+                return ok().put("data", new JSONObject().put("status", account.closing ? 1 : 0));
+            case "/closeaccount/close_account_apply.action":
+                if (empty(p.get("token"))) {
+                    return fail("P00223", "verification required").put("data", new JSONObject()
+                            .put("token", UUID.randomUUID().toString()).put("level", 2).put("auth_type", 1));
+                }
+                account.closing = true;
+                return ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid));
+            case "/closeaccount/confirm_close_account.action":
+                return account.closing ? ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid))
+                        : fail("P00950", "no close request");
+            case "/apis/sns/unbind.php":
+            case "/apis/user/get_pa_by_authcookie.action":
+            case "/apis/user/set_mdevice.action":
+            case "/apis/user/unbind_mdevice.action":
+            case "/apis/user/undo_modify_mdevice.action":
+            case "/apis/user/open_device_protect.action":
+            case "/apis/user/close_device_protect.action":
+            case "/apis/user/logout.action":
+                return ok().put("data", new JSONObject().put("uid", account.uid));
+            default:
+                return fail("P00100", "unknown endpoint " + path);
+        }
+    }
+
+    private boolean codeMatches(Map<String, String> p) {
+        String sent = smsCodes.get(String.valueOf(p.get("cellphoneNumber")));
+        return sent != null && sent.equals(p.get("authCode"));
+    }
+
+    private JSONObject loginAnswer(String authcookie) throws JSONException {
+        Account a = sessions.get(authcookie);
+        return ok().put("data", new JSONObject().put("authcookie", authcookie)
+                .put("userinfo", new JSONObject().put("uid", a.uid).put("nickname", a.nickname)
+                        .put("phone", a.phone).put("area_code", a.areaCode)));
+    }
+
+    private static JSONObject device(String id, String agentType, String name, int current) throws JSONException {
+        return new JSONObject().put("deviceId", id).put("agenttype", agentType).put("deviceName", name)
+                .put("deviceType", name).put("location", "local").put("platform", "android")
+                .put("isSafe", "1").put("isMaster", "0").put("picType", "1").put("addTime", 1700000000)
+                .put("isPlaying", "0").put("isCurrent", current);
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("code", "A00000").put("msg", "");
+    }
+
+    private static JSONObject fail(String code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
