@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
+import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
+import com.iqiyi.passportsdk.mdevice.parser.AddTrustDeviceParser;
 import com.iqiyi.passportsdk.mdevice.parser.MdeviceInfoParser;
+import com.iqiyi.passportsdk.mdevice.parser.OnlineDeviceInfoParser;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountParser;
@@ -60,6 +63,16 @@ public class PassportParsersTest {
         assertNull(new UserBindInfoParser().parse(null));
         MultiAccountResult multi = (MultiAccountResult) new MultiAccountParser().parse(json("{code:'P00001'}"));
         assertFalse(multi.success);
+    }
+
+    @Test
+    public void deviceListsSkipEntriesThatAreNotObjects() throws Exception {
+        OnlineDeviceInfo online = (OnlineDeviceInfo) new OnlineDeviceInfoParser().parse(
+                json("{code:'A00000',data:{device_list:[{deviceId:'a',addTime:5},'x']}}"));
+        assertEquals(1, online.devices.size());
+        assertEquals(5, online.devices.get(0).addTime);
+        assertNull(online.numItem);
+        assertNull(new AddTrustDeviceParser().parse(json("{code:'A00000',data:{}}")));
     }
 
     @Test

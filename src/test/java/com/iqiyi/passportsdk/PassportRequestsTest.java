@@ -14,7 +14,10 @@ import com.iqiyi.passportsdk.http.PassportHttpProxy;
 import com.iqiyi.passportsdk.mdevice.CloseAccountApi;
 import com.iqiyi.passportsdk.mdevice.MdeviceApi;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
+import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
+import com.iqiyi.passportsdk.mdevice.parser.AddTrustDeviceParser;
 import com.iqiyi.passportsdk.mdevice.parser.MdeviceInfoParser;
+import com.iqiyi.passportsdk.mdevice.parser.OnlineDeviceInfoParser;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.parser.CheckEnvParser;
 import com.iqiyi.passportsdk.parser.RegionParser;
@@ -109,6 +112,12 @@ public class PassportRequestsTest {
         assertEquals(1, info.deviceState);
         assertTrue(info.hasPhone);
         assertEquals("86", info.areaCode);
+        OnlineDeviceInfo trusted = (OnlineDeviceInfo) send(api.fetchTrustDevices(cookie).setParser(new OnlineDeviceInfoParser()));
+        assertEquals(1, trusted.devices.size());
+        assertEquals(2, trusted.numItem.mba);
+        OnlineDeviceInfo addable = (OnlineDeviceInfo) send(api.fetchOnlineDevicesForTrust(cookie, "env")
+                .setParser(new AddTrustDeviceParser()));
+        assertEquals("dev-new", addable.devices.get(0).deviceId);
         // A signed-out cookie gives no device info.
         assertNull(send(api.fetchMdeviceInfo("stale").setParser(new MdeviceInfoParser())));
         // The bind guide of the same account, through the passport table.

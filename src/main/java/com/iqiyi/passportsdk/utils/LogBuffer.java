@@ -1,6 +1,6 @@
 package com.iqiyi.passportsdk.utils;
 
-import com.iqiyi.passportsdk.PassportManager;
+import org.velreren.android.corejar.log.CoreLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -41,14 +41,14 @@ public class LogBuffer {
     }
 
     /**
-     * Passes straight to the platform logger; nothing is stored in the buffer.
+     * Passes straight to the core log; nothing is stored in the buffer.
      */
     public static void log(String tag, String msg) {
-        PassportManager.getPlatformHelper().logDebug(tag, msg);
+        CoreLog.debug(tag, msg);
     }
 
     public static void logFormat(String tag, String format, Object... msg) {
-        PassportManager.getPlatformHelper().logDebug(tag, String.format(format, msg));
+        CoreLog.debug(tag, String.format(format, msg));
     }
 
     private LogBuffer() {
