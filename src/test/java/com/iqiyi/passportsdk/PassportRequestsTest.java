@@ -3,6 +3,9 @@ package com.iqiyi.passportsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
@@ -62,19 +65,25 @@ public class PassportRequestsTest {
 
     /** Sends the request with a callback that records what the SDK hands to the screens. */
     private Object send(HttpRequest2 request) {
-        final Object[] out = new Object[2];
+        final Object[] out = new Object[3];
         request.setCallback(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
                 out[0] = data;
+                out[2] = true;
             }
 
             @Override
             public void onError(Object error) {
                 out[1] = error == null ? "error" : error;
+                out[2] = true;
             }
         });
         http.send(request);
+        long end = System.currentTimeMillis() + 10000;
+        while (out[2] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNull("transport error: " + out[1], out[1]);
         return out[0];
     }

@@ -26,8 +26,9 @@ import okhttp3.Response;
  * The passport's HttpProxy: sends an HttpRequest2 (method 0 GET with the params in the query, 1
  * POST with them as a form), retrying up to its maxRetry on a transport failure, parses the JSON
  * answer with the request's parser and hands the result to its callback: onSuccess with the parsed
- * result, onError with the failure. An async request runs on a worker thread and its callback on
- * the main thread; otherwise both run on the caller's thread.
+ * result, onError with the failure. No request runs on the main thread: one sent from there, or
+ * marked async, runs on a worker thread and its callback on the main thread; any other runs and
+ * calls back on the caller's thread.
  */
 public class PassportHttpProxy implements HttpProxy {
 
@@ -39,22 +40,22 @@ public class PassportHttpProxy implements HttpProxy {
 
     @Override
     public <T> void send(final HttpRequest2 request) {
-        if (request.isAsync()) {
-            executor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    final Object[] outcome = perform(request);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            deliver(request, outcome);
-                        }
-                    });
-                }
-            });
-        } else {
+        if (!request.isAsync() && Looper.myLooper() != Looper.getMainLooper()) {
             deliver(request, perform(request));
+            return;
         }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object[] outcome = perform(request);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(request, outcome);
+                    }
+                });
+            }
+        });
     }
 
     /** {true, parsed result} or {false, error}. */

@@ -62,7 +62,7 @@ public class CloseAccountRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     //检测是否在注销期间
@@ -97,7 +97,7 @@ public class CloseAccountRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     //确认注销
@@ -132,7 +132,7 @@ public class CloseAccountRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     //取消注销
@@ -172,7 +172,7 @@ public class CloseAccountRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     //注销进度
@@ -220,6 +220,6 @@ public class CloseAccountRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 }

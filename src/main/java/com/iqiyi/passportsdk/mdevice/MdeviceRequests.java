@@ -27,7 +27,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .fetchMdeviceInfo(PassportSession.getAuthCookie());
         request.setParser(new MdeviceInfoParser()).setCallback(iCallback);
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -41,7 +41,7 @@ public class MdeviceRequests {
                 .setMdevice(PassportSession.getAuthCookie(), "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? "25" : "24", 1, authcode, areaCode, phone,PassportManager.getClientInfo().getEnvInfo());
         // Retry limit of one, since this call sends a one-time auth code.
         request.setMaxRetry(1).setCallback(new VoidResponseCallback(iCallback));
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -50,7 +50,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .unbindMdevice(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -59,7 +59,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .undoModifyMdevice(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -68,7 +68,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .fetchOnlineDevices(PassportSession.getAuthCookie(), 1);
         request.setParser(new OnlineDeviceInfoParser()).setCallback(iCallback);
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -77,7 +77,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .closeDeviceProtect(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -113,7 +113,7 @@ public class MdeviceRequests {
                 iCallback.onError(error);
             }
         });
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -125,7 +125,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .fetchTrustDevices(PassportSession.getAuthCookie());
         httpRequest.setParser(new OnlineDeviceInfoParser()).setCallback(callback);
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     /**
@@ -159,7 +159,7 @@ public class MdeviceRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     public static void requestDeleteTrustDevice(final AuthCallback callback, OnlineDeviceInfo.Device device, String phone, String authcode, String serviceId, String requestType) {
@@ -188,7 +188,7 @@ public class MdeviceRequests {
                 callback.onCancel();
             }
         });
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     public static String requestOpenDeviceProtect(HttpCallback<Void> iCallback) {
@@ -196,7 +196,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .openDeviceProtect(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
-        PassportManager.getHttpClient().execute(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -205,7 +205,7 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .fetchOnlineDevicesForTrust(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo());
         httpRequest.setParser(new AddTrustDeviceParser()).setCallback(callback);
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     /**
@@ -216,6 +216,6 @@ public class MdeviceRequests {
                 .createApi(MdeviceApi.class)
                 .addTrustDevice(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo(), add_device_id, add_agenttype);
         httpRequest.setCallback(new JsonArrayCallback(callback));
-        PassportManager.getHttpClient().execute(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 }

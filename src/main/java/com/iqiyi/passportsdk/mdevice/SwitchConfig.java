@@ -78,7 +78,7 @@ public class SwitchConfig {
                         }
                     }
                 });
-        PassportManager.getHttpClient().request(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     //是否打开了主设备管理功能开关

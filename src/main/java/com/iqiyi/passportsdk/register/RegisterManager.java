@@ -235,7 +235,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void fetchRegions(final com.iqiyi.passportsdk.register.RegionListCallback requestCallback)
@@ -261,7 +261,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void loginByPhoneCode(final String area_code, final String phone_num, String auth_code, final AuthCallback requestCallback)
@@ -285,7 +285,7 @@ public final class RegisterManager
                     loadUserAfterCode(code, requestCallback);
                 }
             });
-            PassportManager.getHttpClient().sendRequest(httpRequest2);
+            PassportManager.getHttpProxy().send(httpRequest2);
             return;
         }
 
@@ -343,7 +343,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     private void loadUserAfterCode(String code, final AuthCallback requestCallback)
@@ -453,7 +453,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     /**
@@ -538,7 +538,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void resetPassword(String pwd, final boolean isVerificationPhone, final AuthCallback callback)
@@ -585,7 +585,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void refreshLoginCookie(String tauthcookie)
@@ -608,7 +608,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public String replacePhone(boolean isMdevice, String auth_code, final String area_code, final String phone_num, final ExtendedAuthCallback callback)
@@ -662,7 +662,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
         // The request URL is returned to the caller, for example for logging; it does not mean the
         // request succeeded.
         return httpRequest2.getUrl();
@@ -701,7 +701,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void resetPasswordByCaptcha(String password, String captcha, final AuthCallback callback)
@@ -740,7 +740,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public String changePasswordByToken(final String password, final ExtendedAuthCallback callback)
@@ -789,7 +789,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -798,7 +798,7 @@ public final class RegisterManager
         final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().findPassword(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
                 authType, 1, LoginManager.getInstance().getDeviceId(), "1.1");
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -806,7 +806,7 @@ public final class RegisterManager
         final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePassword(PassportSession.getAuthcookie(), "1.1", phone,
                 EncryptUtils.encrypt(newpass), PassportSession.getUserId(), EncryptUtils.encrypt(PassportSession.getUserPhone()), authType, 1, LoginManager.getInstance().getDeviceId(),PassportManager.getClientParams().getAgentType());
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -822,7 +822,7 @@ public final class RegisterManager
         request.setTimeout(5000);
         request.setMaxRetry(0);
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -920,7 +920,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void verifyPhoneWithSession(String scure_v, final String cell_phone, String area_code, String session,
@@ -930,7 +930,7 @@ public final class RegisterManager
                 EncryptUtils.encrypt(cell_phone), area_code, session,
                 LoginManager.getInstance().getDeviceId(), requestType, 1, "1.1");
         request.setCallback(new AuthResponseCallback(requestCallback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -973,7 +973,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     private void applyFingerSupportType(String result) {
@@ -1051,7 +1051,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     public void finishFidoAuth(int fidoTime, String uafResp, final AuthCallback callback) {
@@ -1080,7 +1080,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void startFidoVerify(String authCookie, String fidoUrl, int fidoTime, final AuthCallback callback) {
@@ -1131,7 +1131,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     public void finishFidoVerify(String fidoUrl, String cell_phone, int fidoTime, String uafResp, final AuthCallback callback) {
@@ -1165,7 +1165,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void queryFidoLogin(int fingerTime, final AuthCallback callback) {
@@ -1203,7 +1203,7 @@ public final class RegisterManager
             }
         });
 
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -1240,7 +1240,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     /**
@@ -1280,7 +1280,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     /**

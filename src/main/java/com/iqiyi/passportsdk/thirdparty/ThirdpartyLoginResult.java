@@ -59,7 +59,7 @@ public class ThirdpartyLoginResult {
                         thirdpartyLoginCallback.onFailure();
                     }
                 });
-        PassportManager.getHttpProxy().request(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
 

@@ -61,7 +61,7 @@ public class ThirdpartyRequests {
                         callback.onFailure();
                     }
                 });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
         return url;
     }
 
@@ -111,7 +111,7 @@ public class ThirdpartyRequests {
                 callback.onError(null);
             }
         });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ThirdpartyRequests {
                         callback.onFailure();
                     }
                 });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
         return url;
     }
 
@@ -173,7 +173,7 @@ public class ThirdpartyRequests {
                 .setParser(task)
                 .enableAsync()
                 .setCallback(callback);
-        PassportManager.getHttpProxy().request(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
         return unbindUrl;
     }
 
@@ -195,7 +195,7 @@ public class ThirdpartyRequests {
                 .enableAsync()
                 .setCallback(callback);
 
-        PassportManager.getHttpProxy().request(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
         return authCookieUrl;
     }
 }

@@ -109,7 +109,7 @@ public class PassportUtils {
                                 }
                             }
                         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PassportUtils {
                                 }
                             }
                         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -229,7 +229,7 @@ public class PassportUtils {
                     }
                 });
 
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -249,6 +249,6 @@ public class PassportUtils {
                 .setFileParams(hashMap)
                 .setCallback(callback);
 
-        PassportManager.getHttpClient().sendRequest(headPicUploadRequest);
+        PassportManager.getHttpProxy().send(headPicUploadRequest);
     }
 }
