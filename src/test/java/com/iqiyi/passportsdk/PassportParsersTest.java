@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
+import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.mdevice.parser.AddTrustDeviceParser;
 import com.iqiyi.passportsdk.mdevice.parser.MdeviceInfoParser;
@@ -19,6 +20,7 @@ import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.parser.ResultMessageParser;
 import com.iqiyi.passportsdk.parser.SimpleResultMessageParser;
 import com.iqiyi.passportsdk.parser.UserBindInfoParser;
+import com.iqiyi.passportsdk.parser.VerifyCenterInitParser;
 import com.iqiyi.passportsdk.parser.VipInfoParser;
 
 import org.json.JSONObject;
@@ -61,6 +63,11 @@ public class PassportParsersTest {
         assertEquals("P00001", bind.code);
         assertNull(bind.bindType);
         assertNull(new UserBindInfoParser().parse(null));
+        VerifyCenterInfo refused = (VerifyCenterInfo) new VerifyCenterInitParser().parse(json("{code:'P00223',msg:'no'}"));
+        assertEquals("no", refused.getMsg());
+        assertNull(refused.getAvailableCaptchaList());
+        VerifyCenterInfo bare = (VerifyCenterInfo) new VerifyCenterInitParser().parse(json("{code:'A00000',data:{}}"));
+        assertEquals(0, bare.getAvailableCaptchaList().size());
         MultiAccountResult multi = (MultiAccountResult) new MultiAccountParser().parse(json("{code:'P00001'}"));
         assertFalse(multi.success);
     }

@@ -12,6 +12,7 @@ import com.iqiyi.passportsdk.api.http.HttpRequest2;
 import com.iqiyi.passportsdk.api2.PassportApi;
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
+import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.http.ApiProxy;
 import com.iqiyi.passportsdk.http.PassportHttpProxy;
 import com.iqiyi.passportsdk.mdevice.CloseAccountApi;
@@ -25,6 +26,7 @@ import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.parser.CheckEnvParser;
 import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.parser.UserBindInfoParser;
+import com.iqiyi.passportsdk.parser.VerifyCenterInitParser;
 import com.iqiyi.passportsdk.thirdparty.sns.XiaomiOpenIdTask;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.velreren.net.HttpManagerTest;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
@@ -41,7 +44,8 @@ import java.util.List;
 
 /**
  * Each request family of the passport SDK: the request is built from its endpoint table through
- * ApiProxy (the proxy behind createApi), sent through the SDK's HttpProxy to the passport stand-in,
+ * ApiProxy (the proxy behind createApi), sent through the SDK's HttpProxy over the app's network
+ * stack (set up as MyApp does) to the passport stand-in,
  * and the answer is turned by the family's parser into the bean the screens use.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,7 @@ public class PassportRequestsTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         passport = PassportServerStub.install(server);
+        HttpManagerTest.initNetworkAsMyApp();
     }
 
     @After
@@ -111,6 +116,12 @@ public class PassportRequestsTest {
         assertEquals("A00000", env.getCode());
         assertEquals(1, env.getAuthType());
         assertTrue(env.getToken().length() > 0);
+
+        VerifyCenterInfo verify = (VerifyCenterInfo) send(api.initVerifyPage(1L, null, "d1", "21", "android",
+                env.getToken(), "1.0").setParser(new VerifyCenterInitParser()));
+        assertEquals("SMS", verify.getCaptchaType());
+        assertEquals(2, verify.getAvailableCaptchaList().size());
+        assertEquals(env.getToken(), verify.getToken());
     }
 
     @Test
