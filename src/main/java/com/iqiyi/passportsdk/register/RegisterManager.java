@@ -200,7 +200,7 @@ public final class RegisterManager
             @Override
             public void onError(Object failReasonMsg) {
                 if (requestCallback != null) {
-                    requestCallback.onNetworkError();
+                    requestCallback.hideLoading();
                 }
             }
 
@@ -209,7 +209,7 @@ public final class RegisterManager
                 String code = obj.optString("code");
                 if ("A00000".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.onSuccess();
+                        requestCallback.showLoading();
                     }
                 } else if ("P00107".equals(code)) {
                     JSONObject jsonObject = obj.optJSONObject("data");
@@ -217,20 +217,20 @@ public final class RegisterManager
                         if (requestCallback != null) {
                             LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/secure_send_cellphone_authcode" +
                                     ".action");
-                            requestCallback.onNeedSlideVerify();
+                            requestCallback.onFailed();
                         }
                     } else {
                         if (requestCallback != null) {
-                            requestCallback.onNeedImageVerify(obj.optString("msg"));
+                            requestCallback.showError(obj.optString("msg"));
                         }
                     }
                 } else if ("P00174".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.onSendLimited();
+                        requestCallback.onSuccess();
                     }
                 } else {
                     if (requestCallback != null) {
-                        requestCallback.onFailed(code, obj.optString("msg"));
+                        requestCallback.showMessage(code, obj.optString("msg"));
                     }
                 }
             }
@@ -246,7 +246,7 @@ public final class RegisterManager
             @Override
             public void onError(Object obj) {
                 if (requestCallback != null) {
-                    requestCallback.onFailed();
+                    requestCallback.onError();
                 }
             }
 
@@ -254,10 +254,10 @@ public final class RegisterManager
             public void onSuccess(List<Region> obj) {
                 if (obj != null) {
                     if (requestCallback != null) {
-                        requestCallback.onSuccess(obj);
+                        requestCallback.onRegionsLoaded(obj);
                     }
                 } else if (requestCallback != null) {
-                    requestCallback.onFailed();
+                    requestCallback.onError();
                 }
             }
         });
@@ -653,7 +653,7 @@ public final class RegisterManager
                     }
                     if (callback != null) {
                         LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/replace_phone.action");
-                        callback.onNeedCaptcha();
+                        callback.onComplete();
                     }
                 } else {
                     if (callback != null) {
@@ -780,7 +780,7 @@ public final class RegisterManager
                     }
                     if (callback != null) {
                         LoginStore.getInstance().setCaptchaPageUrl("/pages/secure/password/new_save_pwd.action");
-                        callback.onNeedCaptcha();
+                        callback.onComplete();
                     }
                 } else {
                     if (callback != null) {
