@@ -10,6 +10,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.velreren.net.ServerOverride;
+
 public class HttpUtils {
     /**
      * errorCode is -1 when no HTTP status above 299 was available.
@@ -40,7 +42,7 @@ public class HttpUtils {
         InputStream is = null;
         BufferedReader buffer = null;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(ServerOverride.apply(urlString));
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");

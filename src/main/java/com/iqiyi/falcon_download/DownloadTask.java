@@ -14,6 +14,8 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.velreren.net.ServerOverride;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,7 +180,7 @@ public class DownloadTask implements NetworkObserver.NetworkListener, DownloadCa
         RandomAccessFile fos = null;
         InputStream fis = null;
         try {
-            conn = (HttpURLConnection) new URL(info.url).openConnection();
+            conn = (HttpURLConnection) new URL(ServerOverride.apply(info.url)).openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestMethod("GET");
             fos = new RandomAccessFile(tempFile, "rwd");
@@ -320,7 +322,7 @@ public class DownloadTask implements NetworkObserver.NetworkListener, DownloadCa
         if (info.expectedSize>0 && targetFile.length() != info.expectedSize) {
             return VERIFY_ERROR_SIZE;
         }
-        if (!FileHasher.matchesSha1(targetFile, info.sha1)) {
+        if (!FileHasher.matchesSha256(targetFile, info.sha1)) {
             return VERIFY_ERROR_SHA;
         }
         return VERIFY_SUCCEED;

@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.velreren.net.ServerOverride;
+
 public class DynamicDownloader extends AsyncTask<String, Integer, String> {
 
     public DynamicDownloader(String target, Client client) {
@@ -38,7 +40,7 @@ public class DynamicDownloader extends AsyncTask<String, Integer, String> {
                 f.delete();
             }
 
-            URL url = new URL(f_url[0]);
+            URL url = new URL(ServerOverride.apply(f_url[0]));
             URLConnection conection = url.openConnection();
             conection.connect();
             // this will be useful so that you can show a tipical 0-100%

@@ -1,38 +1,78 @@
 package com.iqiyi.falcon.utils;
 
+import android.system.ErrnoException;
+import android.system.Os;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public abstract class FileSystemHelper {
 
-    private static boolean soLoaded = false;
-
-    static {
-        try {
-            System.loadLibrary("fshelper");
-            soLoaded = true;
-        } catch (Throwable e) {
+    /**
+     * Extracts the 7z archive into targetPath (Apache Commons Compress, in place of the native
+     * helper); false when it can't be read or an entry would land outside targetPath.
+     */
+    public static boolean extra7z(String sevenzipFile, String targetPath) {
+        File target = new File(targetPath);
+        try (SevenZFile archive = SevenZFile.builder().setFile(new File(sevenzipFile)).get()) {
+            String targetDir = target.getCanonicalPath() + File.separator;
+            byte[] buffer = new byte[128 * 1024];
+            SevenZArchiveEntry entry;
+            while ((entry = archive.getNextEntry()) != null) {
+                File out = new File(target, entry.getName());
+                if (!out.getCanonicalPath().startsWith(targetDir)) {
+                    return false;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = archive.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+            return true;
+        } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    public static native boolean extra7z(String sevenzipFile, String targetPath);
+    public static boolean symlink(String from, String to) {
+        try {
+            Os.symlink(from, to);
+            return true;
+        } catch (ErrnoException e) {
+            return false;
+        }
+    }
 
-    public static native boolean symlink(String from, String to);
-
-    public static native boolean chmod(String path, String mode);
+    /** Sets the read, write and execute bits of an octal mode such as "0644" (owner, or all). */
+    public static boolean chmod(String path, String mode) {
+        int bits = Integer.parseInt(mode, 8);
+        File f = new File(path);
+        boolean result = f.setReadable((bits & 0444) != 0, (bits & 0044) == 0);
+        result &= f.setWritable((bits & 0222) != 0, (bits & 0022) == 0);
+        result &= f.setExecutable((bits & 0111) != 0, (bits & 0011) == 0);
+        return result;
+    }
 
     public static boolean chmodFolder(File f, String mode, boolean recusive) {
         boolean result = false;
-        if (!soLoaded) {
-            return false;
-        }
         result = chmod(f.getAbsolutePath(), mode);
         if (f.isDirectory() && recusive) {
             chmod(f.getAbsolutePath(), "0755");
@@ -47,9 +87,6 @@ public abstract class FileSystemHelper {
     }
 
     public static int extra7Zip(String zip, String dest) {
-        if (!soLoaded) {
-            return -1;
-        }
         return extra7z(zip, dest) ? 1 : 0;
     }
 

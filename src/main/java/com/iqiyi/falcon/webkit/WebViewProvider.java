@@ -1,0 +1,192 @@
+package com.iqiyi.falcon.webkit;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Picture;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.DragEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.util.Map;
+
+/**
+ * The engine behind a falcon {@link WebView}: the WebView hands its public calls to this
+ * provider, its View calls to the {@link ViewDelegate} and its scrolling to the
+ * {@link ScrollDelegate}. Made by {@link WebViewFactoryProvider#createWebView}.
+ */
+public interface WebViewProvider {
+    void init(Map<String, Object> javaScriptInterfaces, boolean privateBrowsing);
+    void setHorizontalScrollbarOverlay(boolean overlay);
+    void setVerticalScrollbarOverlay(boolean overlay);
+    boolean overlayHorizontalScrollbar();
+    boolean overlayVerticalScrollbar();
+    int getVisibleTitleHeight();
+    SslCertificate getCertificate();
+    void setCertificate(SslCertificate certificate);
+    void savePassword(String host, String username, String password);
+    void setHttpAuthUsernamePassword(String host, String realm, String username, String password);
+    String[] getHttpAuthUsernamePassword(String host, String realm);
+    void destroy();
+    void setNetworkAvailable(boolean networkUp);
+    WebBackForwardList saveState(Bundle outState);
+    boolean savePicture(Bundle b, File dest);
+    boolean restorePicture(Bundle b, File src);
+    WebBackForwardList restoreState(Bundle inState);
+    void loadUrl(String url, Map<String, String> additionalHttpHeaders);
+    void loadUrl(String url);
+    void postUrl(String url, byte[] postData);
+    void loadData(String data, String mimeType, String encoding);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
+    void evaluateJavaScript(String script, ValueCallback<String> resultCallback);
+    void saveWebArchive(String filename);
+    void saveWebArchive(String basename, boolean autoname, ValueCallback<String> resultCallback);
+    void stopLoading();
+    void reload();
+    boolean canGoBack();
+    void goBack();
+    boolean canGoForward();
+    void goForward();
+    boolean canGoBackOrForward(int steps);
+    void goBackOrForward(int steps);
+    boolean isPrivateBrowsingEnabled();
+    boolean pageUp(boolean top);
+    boolean pageDown(boolean bottom);
+    void insertVisualStateCallback(long requestId, WebView.VisualStateCallback callback);
+    void clearView();
+    Picture capturePicture();
+    Object createPrintDocumentAdapter(String documentName);
+    float getScale();
+    void setInitialScale(int scaleInPercent);
+    void invokeZoomPicker();
+    WebView.HitTestResult getHitTestResult();
+    void requestFocusNodeHref(Message hrefMsg);
+    void requestImageRef(Message msg);
+    String getUrl();
+    String getOriginalUrl();
+    String getTitle();
+    Bitmap getFavicon();
+    String getTouchIconUrl();
+    int getProgress();
+    int getContentHeight();
+    int getContentWidth();
+    void pauseTimers();
+    void resumeTimers();
+    void onPause();
+    void onResume();
+    boolean isPaused();
+    void freeMemory();
+    void clearCache(boolean includeDiskFiles);
+    void clearFormData();
+    void clearHistory();
+    void clearSslPreferences();
+    WebBackForwardList copyBackForwardList();
+    void setFindListener(WebView.FindListener listener);
+    void findNext(boolean forward);
+    int findAll(String find);
+    void findAllAsync(String find);
+    boolean showFindDialog(String text, boolean showIme);
+    void clearMatches();
+    void documentHasImages(Message response);
+    void setWebViewClient(WebViewClient client);
+    void setDownloadListener(DownloadListener listener);
+    void setWebChromeClient(WebChromeClient client);
+    void setPictureListener(WebView.PictureListener listener);
+    void addJavascriptInterface(Object object, String name);
+    void removeJavascriptInterface(String interfaceName);
+    WebMessagePort[] createWebMessageChannel();
+    void postMessageToMainFrame(WebMessage message, Uri targetOrigin);
+    WebSettings getSettings();
+    void setMapTrackballToArrowKeys(boolean setMap);
+    void flingScroll(int vx, int vy);
+    View getZoomControls();
+    boolean canZoomIn();
+    boolean canZoomOut();
+    boolean zoomBy(float zoomFactor);
+    boolean zoomIn();
+    boolean zoomOut();
+    View findHierarchyView(String className, int hashCode);
+    ViewDelegate getViewDelegate();
+    ScrollDelegate getScrollDelegate();
+    void notifyFindDialogDismissed();
+    void dumpViewHierarchyWithProperties(BufferedWriter out, int level);
+
+    /** The View methods of the WebView, handed to the engine. */
+    interface ViewDelegate {
+        void onDrawVerticalScrollBar(Canvas canvas, Drawable scrollBar, int l, int t, int r, int b);
+        void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+        void onWindowVisibilityChanged(int visibility);
+        void onDraw(Canvas canvas);
+        void setLayoutParams(ViewGroup.LayoutParams layoutParams);
+        boolean performLongClick();
+        void onConfigurationChanged(Configuration newConfig);
+        InputConnection onCreateInputConnection(EditorInfo outAttrs);
+        boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event);
+        boolean onKeyDown(int keyCode, KeyEvent event);
+        boolean onKeyUp(int keyCode, KeyEvent event);
+        boolean shouldDelayChildPressedState();
+        void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info);
+        void onInitializeAccessibilityEvent(AccessibilityEvent event);
+        AccessibilityNodeProvider getAccessibilityNodeProvider();
+        boolean performAccessibilityAction(int action, Bundle arguments);
+        boolean onHoverEvent(MotionEvent event);
+        boolean onGenericMotionEvent(MotionEvent event);
+        boolean onTrackballEvent(MotionEvent event);
+        void setOverScrollMode(int mode);
+        void setScrollBarStyle(int style);
+        void onLayout(boolean changed, int l, int t, int r, int b);
+        void scrollTo(int scrollX, int scrollY);
+        void scrollBy(int x, int y);
+        boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent);
+        boolean dispatchTouchEvent(MotionEvent event);
+        boolean onDragEvent(DragEvent event);
+        void onStartTemporaryDetach();
+        void onFinishTemporaryDetach();
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+        Handler getHandler(Handler originalHandler);
+        View findFocus(View originalFocusedView);
+        void onAttachedToWindow();
+        void onDetachedFromWindow();
+        void onVisibilityChanged(View changedView, int visibility);
+        void onWindowFocusChanged(boolean hasWindowFocus);
+        void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect);
+        boolean requestFocus(int direction, Rect previouslyFocusedRect);
+        void onSizeChanged(int w, int h, int ow, int oh);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+        boolean dispatchKeyEvent(KeyEvent event);
+        boolean onTouchEvent(MotionEvent event);
+        void onMeasure(int widthMeasureSpec, int heightMeasureSpec);
+        boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate);
+        void setBackgroundColor(int color);
+        void setLayerType(int layerType, Paint paint);
+        void preDispatchDraw(Canvas canvas);
+    }
+
+    /** The scroll computations of the WebView, handed to the engine. */
+    interface ScrollDelegate {
+        int computeHorizontalScrollRange();
+        int computeHorizontalScrollOffset();
+        int computeVerticalScrollRange();
+        int computeVerticalScrollOffset();
+        int computeVerticalScrollExtent();
+        void computeScroll();
+    }
+}
