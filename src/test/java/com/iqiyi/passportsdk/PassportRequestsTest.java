@@ -1,6 +1,7 @@
 package com.iqiyi.passportsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.http.ApiProxy;
+import com.iqiyi.passportsdk.http.ParamsHelper;
 import com.iqiyi.passportsdk.http.PassportHttpProxy;
 import com.iqiyi.passportsdk.mdevice.CloseAccountApi;
 import com.iqiyi.passportsdk.mdevice.MdeviceApi;
@@ -40,7 +42,9 @@ import org.velreren.net.HttpManagerTest;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each request family of the passport SDK: the request is built from its endpoint table through
@@ -122,6 +126,25 @@ public class PassportRequestsTest {
         assertEquals("SMS", verify.getCaptchaType());
         assertEquals(2, verify.getAvailableCaptchaList().size());
         assertEquals(env.getToken(), verify.getToken());
+    }
+
+    @Test
+    public void baseParamsGoWithTheEndpointsMarkedForThemAndNullArgumentsStayOut() {
+        Map<String, String> base = new HashMap<>();
+        base.put("agenttype", "21");
+        ParamsHelper.setBaseParams(base);
+        try {
+            PassportApi api = ApiProxy.create(PassportApi.class);
+            send(api.isTokenLogin("t1"));
+            send(api.logout(null));
+        } finally {
+            ParamsHelper.setBaseParams(null);
+        }
+        List<StubServer.Request> sent = server.recorded(PassportServerStub.PASSPORT);
+        assertEquals("21", sent.get(0).param("agenttype"));
+        assertEquals("t1", sent.get(0).param("token"));
+        assertNull(sent.get(1).param("agenttype"));
+        assertFalse(sent.get(1).params().containsKey("authcookie"));
     }
 
     @Test
