@@ -91,10 +91,11 @@ public class UserInfo {
         public String token;
         public String authcookie;
         public String cookieQencry;
-        private String uid;
+        public String uid;
         public String uname;
         public String nickname;
         public String icon;
+        public String avatarUrl;
         public String phone;
         public String areaCode;
         public String email;
@@ -105,6 +106,7 @@ public class UserInfo {
         public String province;
         public String city;
         public String work;
+        public String industry;
         public String edu;
         public String accountType;
         public String loginState;
@@ -116,6 +118,10 @@ public class UserInfo {
         public String chooseContent;
         public String acceptNotice;
         public String bindType;
+        public String thirdpartyTip;
+        public String thirdpartyTitle;
+        public String thirdpartyContent;
+        public String thirdpartyAction;
         public int needCode;
         public int imgType;
         public int insecureAccount;
