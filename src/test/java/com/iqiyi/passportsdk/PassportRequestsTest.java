@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.velreren.net.HttpManagerTest;
+import org.velreren.net.exception.HttpException;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
@@ -145,6 +146,32 @@ public class PassportRequestsTest {
         assertEquals("t1", sent.get(0).param("token"));
         assertNull(sent.get(1).param("agenttype"));
         assertFalse(sent.get(1).params().containsKey("authcookie"));
+    }
+
+    @Test
+    public void aFailedTransportReachesOnErrorOnTheSendingWorkerThread() throws Exception {
+        final Object[] seen = new Object[2];
+        Thread worker = new Thread(() -> {
+            HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class)
+                    .setUrl("https://nowhere.example/apis/x.action");
+            request.setCallback(new HttpCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject data) {
+                    seen[0] = data;
+                }
+
+                @Override
+                public void onError(Object error) {
+                    seen[0] = error;
+                    seen[1] = Thread.currentThread();
+                }
+            });
+            http.send(request);
+        });
+        worker.start();
+        worker.join(10000);
+        assertTrue(seen[0] instanceof HttpException);
+        assertEquals(worker, seen[1]);
     }
 
     @Test
