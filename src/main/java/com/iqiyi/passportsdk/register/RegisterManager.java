@@ -6,8 +6,8 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
-import com.iqiyi.passportsdk.api2.parser.LoginResponseParser;
-import com.iqiyi.passportsdk.api2.parser.RegionListParser;
+import com.iqiyi.passportsdk.parser.LoginResponseParser;
+import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
@@ -192,7 +192,7 @@ public final class RegisterManager
             slidetoken_ = slidetoken;
         }
         // The phone number is encrypted here, while area_code and vcode are sent as they are.
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().sendCellphoneAuthcode("" + requestType,
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().sendCellphoneAuthCode("" + requestType,
                 EncryptUtils.encrypt(phone_num), area_code, vcode, LoginManager.getInstance().getDeviceId(),
                 PassportManager.getClientParams().getPtid(),
                 "1", authcookie, secure_v, slidetoken_, secure_p);
@@ -200,7 +200,7 @@ public final class RegisterManager
             @Override
             public void onError(Object failReasonMsg) {
                 if (requestCallback != null) {
-                    requestCallback.onNetworkError();
+                    requestCallback.hideLoading();
                 }
             }
 
@@ -209,7 +209,7 @@ public final class RegisterManager
                 String code = obj.optString("code");
                 if ("A00000".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.onSuccess();
+                        requestCallback.showLoading();
                     }
                 } else if ("P00107".equals(code)) {
                     JSONObject jsonObject = obj.optJSONObject("data");
@@ -217,36 +217,36 @@ public final class RegisterManager
                         if (requestCallback != null) {
                             LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/secure_send_cellphone_authcode" +
                                     ".action");
-                            requestCallback.onNeedSlideVerify();
+                            requestCallback.onFailed();
                         }
                     } else {
                         if (requestCallback != null) {
-                            requestCallback.onNeedImageVerify(obj.optString("msg"));
+                            requestCallback.showError(obj.optString("msg"));
                         }
                     }
                 } else if ("P00174".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.onSendLimited();
+                        requestCallback.onSuccess();
                     }
                 } else {
                     if (requestCallback != null) {
-                        requestCallback.onFailed(code, obj.optString("msg"));
+                        requestCallback.showMessage(code, obj.optString("msg"));
                     }
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void fetchRegions(final com.iqiyi.passportsdk.register.RegionListCallback requestCallback)
     {
-        final HttpRequest2<List<Region>> httpRequest2 = PassportManager.getPassportApi().getRegions(1);
-        httpRequest2.setParser(new RegionListParser());
+        final HttpRequest2<List<Region>> httpRequest2 = PassportManager.getPassportApi().getSupportAreaCodes(1);
+        httpRequest2.setParser(new RegionParser());
         httpRequest2.setCallback(new HttpCallback<List<Region>>() {
             @Override
             public void onError(Object obj) {
                 if (requestCallback != null) {
-                    requestCallback.onFailed();
+                    requestCallback.onError();
                 }
             }
 
@@ -254,14 +254,14 @@ public final class RegisterManager
             public void onSuccess(List<Region> obj) {
                 if (obj != null) {
                     if (requestCallback != null) {
-                        requestCallback.onSuccess(obj);
+                        requestCallback.onRegionsLoaded(obj);
                     }
                 } else if (requestCallback != null) {
-                    requestCallback.onFailed();
+                    requestCallback.onError();
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void loginByPhoneCode(final String area_code, final String phone_num, String auth_code, final AuthCallback requestCallback)
@@ -285,7 +285,7 @@ public final class RegisterManager
                     loadUserAfterCode(code, requestCallback);
                 }
             });
-            PassportManager.getHttpClient().sendRequest(httpRequest2);
+            PassportManager.getHttpProxy().send(httpRequest2);
             return;
         }
 
@@ -296,7 +296,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
         String loginDeviceInfo = PassportUtils.getVersionName(PassportManager.getApplicationContext());
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().loginBySmsCode(REQUESTTYPE_VERIFYDEVICE + "",
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().loginByToken(REQUESTTYPE_VERIFYDEVICE + "",
                                                                                                       area_code,
                                                                                                       phone_num,
                                                                                                       auth_code,
@@ -317,7 +317,7 @@ public final class RegisterManager
             @Override
             public void onSuccess(JSONObject obj) {
                 LoginResponseParser responseHandler = new LoginResponseParser(1);
-                LoginResponse loginResponse = responseHandler.parse(obj);
+                LoginResponse loginResponse = responseHandler.parseLoginResponse(obj);
                 if (loginResponse != null) {
                     if (loginResponse.code.equals("A00000")) {
                         // A00000 carrying msg A00301 needs further handling by
@@ -343,7 +343,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     private void loadUserAfterCode(String code, final AuthCallback requestCallback)
@@ -405,7 +405,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyCellphoneAuthcode(area_code, PassportUtils.encode(authcode),
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyMobileAuthCode(area_code, PassportUtils.encode(authcode),
                 phone_num, requestType + "", authcookie, "1",
                 secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
@@ -453,7 +453,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     /**
@@ -493,7 +493,7 @@ public final class RegisterManager
             secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().bindCellphone(area_code, phone_num, authcookie, PassportUtils
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().directBindPhone(area_code, phone_num, authcookie, PassportUtils
                 .encode(auth_code), "1", PassportUtils.encode(EncryptUtils.encrypt(pwd)), PassportUtils.encode(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -538,7 +538,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void resetPassword(String pwd, final boolean isVerificationPhone, final AuthCallback callback)
@@ -585,12 +585,12 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public void refreshLoginCookie(String tauthcookie)
     {
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().renewAuthcookie(PassportSession.getAuthcookie(), tauthcookie);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().upgradeAuthCookie(PassportSession.getAuthcookie(), tauthcookie);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -608,7 +608,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     public String replacePhone(boolean isMdevice, String auth_code, final String area_code, final String phone_num, final ExtendedAuthCallback callback)
@@ -626,7 +626,7 @@ public final class RegisterManager
         {
             is_direct = "1";
         }
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replaceCellphone(PassportSession.getAuthcookie(), auth_code, area_code,
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replacePhone(PassportSession.getAuthcookie(), auth_code, area_code,
                 phone_num, "1", token, is_direct,PassportManager.getClientParams().getAgentType());
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -653,7 +653,7 @@ public final class RegisterManager
                     }
                     if (callback != null) {
                         LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/replace_phone.action");
-                        callback.onNeedCaptcha();
+                        callback.onComplete();
                     }
                 } else {
                     if (callback != null) {
@@ -662,7 +662,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
         // The request URL is returned to the caller, for example for logging; it does not mean the
         // request succeeded.
         return httpRequest2.getUrl();
@@ -676,7 +676,7 @@ public final class RegisterManager
         }
         // Depends on the token saved when replacePhone received P00913.
         String captchaToken = RegisterManager.getInstance().getReplacePhoneByCaptchaToken();
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().replaceCellphoneByCaptcha(authCookie, area_code, phone_num, captcha, captchaToken);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().replacePhoneByCaptcha(authCookie, area_code, phone_num, captcha, captchaToken);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object o) {
@@ -701,7 +701,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void resetPasswordByCaptcha(String password, String captcha, final AuthCallback callback)
@@ -713,7 +713,7 @@ public final class RegisterManager
         // Depends on the token saved when changePasswordByToken received P00915.
         String pToken = RegisterManager.getInstance().getModifyPwdByCaptchaToken();
         String password_enc = EncryptUtils.encrypt(password);
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().modifyPasswordByCaptcha(authCookie, captcha, pToken, password_enc);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().saveNewPasswordByCaptcha(authCookie, captcha, pToken, password_enc);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object o) {
@@ -740,7 +740,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public String changePasswordByToken(final String password, final ExtendedAuthCallback callback)
@@ -751,7 +751,7 @@ public final class RegisterManager
         }
         String pToken = RegisterManager.getInstance().getModifyPwdToken();
 
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().modifyPassword(authCookie, pToken,
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().saveNewPassword(authCookie, pToken,
                 EncryptUtils.encrypt(password), PassportManager.getClientParams().getAgentType());
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -780,7 +780,7 @@ public final class RegisterManager
                     }
                     if (callback != null) {
                         LoginStore.getInstance().setCaptchaPageUrl("/pages/secure/password/new_save_pwd.action");
-                        callback.onNeedCaptcha();
+                        callback.onComplete();
                     }
                 } else {
                     if (callback != null) {
@@ -789,24 +789,24 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
     public String resetPasswordByAccount(String account, String authcode, final String password, final int authType, final AuthCallback callback)
     {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePasswordByAccount(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().findPassword(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
                 authType, 1, LoginManager.getInstance().getDeviceId(), "1.1");
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
     public String updatePassword(String newpass, String phone, final int authType, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().updatePassword(PassportSession.getAuthcookie(), "1.1", phone,
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePassword(PassportSession.getAuthcookie(), "1.1", phone,
                 EncryptUtils.encrypt(newpass), PassportSession.getUserId(), EncryptUtils.encrypt(PassportSession.getUserPhone()), authType, 1, LoginManager.getInstance().getDeviceId(),PassportManager.getClientParams().getAgentType());
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -816,13 +816,13 @@ public final class RegisterManager
         // than setting it.
         int usage = "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? REQUESTTYPE_CHANGE_PRIMARYDEVICE :
                 REQUESTTYPE_SET_PRIMARYDEVICE;
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setPrimaryDevice(getInstance().getInspectToken1(), LoginManager.getInstance().getDeviceId(),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setMasterDevice(getInstance().getInspectToken1(), LoginManager.getInstance().getDeviceId(),
                 PassportSession.getAuthcookie(), usage, "1", "1.1");
         // A single 5-second attempt with no retry, so the inspect token is not sent twice.
         request.setTimeout(5000);
-        request.setRetryTimes(0);
+        request.setMaxRetry(0);
         request.setCallback(new AuthResponseCallback(callback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
@@ -833,7 +833,7 @@ public final class RegisterManager
         {
             cookie = PassportSession.getAuthcookie();
         }
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().bindPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().bindLogin(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(),
@@ -849,7 +849,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().changePhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyAccount(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, new_phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -864,7 +864,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyOldPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().switchLogin(
                 LoginStore.getInstance().getVerificationToken(),
                 1, area_code, phone_num, auth_code,
                 LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -879,7 +879,7 @@ public final class RegisterManager
             cookie = PassportSession.getAuthcookie();
         }
 
-        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyNewPhoneByCode(
+        HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().registerThirdParty(
                 LoginStore.getInstance().getVerificationToken(),
                 1,
                 area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
@@ -920,17 +920,17 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void verifyPhoneWithSession(String scure_v, final String cell_phone, String area_code, String session,
                                        int requestType, final AuthCallback requestCallback)
     {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().verifyPhoneWithSession(scure_v, PassportSession.getAuthcookie(),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePhone(scure_v, PassportSession.getAuthcookie(),
                 EncryptUtils.encrypt(cell_phone), area_code, session,
                 LoginManager.getInstance().getDeviceId(), requestType, 1, "1.1");
         request.setCallback(new AuthResponseCallback(requestCallback));
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -938,7 +938,7 @@ public final class RegisterManager
      */
     public void queryFingerSupport() {
         String timeStamp = System.currentTimeMillis() + "";
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().queryFingerSupport(timeStamp);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().getUafPolicy(timeStamp);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -973,7 +973,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     private void applyFingerSupportType(String result) {
@@ -1009,7 +1009,7 @@ public final class RegisterManager
 
     public void startFidoAuth(String fidoUrlWithTime, int fidoTime, final AuthCallback callback) {
         String authCookie = PassportSession.getAuthcookie();
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().startFidoAuth(authCookie, fidoUrlWithTime, fidoTime);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().initUafRegistration(authCookie, fidoUrlWithTime, fidoTime);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1051,12 +1051,12 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     public void finishFidoAuth(int fidoTime, String uafResp, final AuthCallback callback) {
         final String authCookie = PassportSession.getAuthcookie();
-        HttpRequest2<JSONObject> request = PassportManager.getPassportApi().finishFidoAuth(authCookie, fidoTime, uafResp);
+        HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setUafAuth(authCookie, fidoTime, uafResp);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1080,11 +1080,11 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void startFidoVerify(String authCookie, String fidoUrl, int fidoTime, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().startFidoVerify(authCookie, fidoUrl, fidoTime);
+        final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().requestUafAuth(authCookie, fidoUrl, fidoTime);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1131,11 +1131,11 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(serverRequest);
+        PassportManager.getHttpProxy().send(serverRequest);
     }
 
     public void finishFidoVerify(String fidoUrl, String cell_phone, int fidoTime, String uafResp, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().finishFidoVerify(fidoUrl, cell_phone, fidoTime, uafResp);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().respondUafRequest(fidoUrl, cell_phone, fidoTime, uafResp);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1165,12 +1165,12 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     public void queryFidoLogin(int fingerTime, final AuthCallback callback) {
         final String authCookie = PassportSession.getAuthcookie();
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().queryFidoLogin(authCookie, fingerTime);
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().getUafStatus(authCookie, fingerTime);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1203,7 +1203,7 @@ public final class RegisterManager
             }
         });
 
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     /**
@@ -1211,7 +1211,7 @@ public final class RegisterManager
      */
     public void updateFidoSwitch(int bearer, final AuthCallback callback) {
         String authCookie = PassportSession.getAuthcookie();
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().updateFidoSwitch(authCookie, bearer);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().unsetUafAuth(authCookie, bearer);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1240,14 +1240,14 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest2);
+        PassportManager.getHttpProxy().send(httpRequest2);
     }
 
     /**
      * 登录第二步校验结果
      */
     public void confirmLoginToken(String token, String secureToken, final AuthCallback callback) {
-        HttpRequest2<JSONObject> httpRequest = PassportManager.getPassportApi().confirmLoginToken(1, "1.0", token, secureToken);
+        HttpRequest2<JSONObject> httpRequest = PassportManager.getPassportApi().confirmUserRegistration(1, "1.0", token, secureToken);
         httpRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -1280,7 +1280,7 @@ public final class RegisterManager
                 }
             }
         });
-        PassportManager.getHttpClient().sendRequest(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
     }
 
     /**
