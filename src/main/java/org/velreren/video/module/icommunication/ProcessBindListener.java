@@ -1,9 +1,9 @@
 package org.velreren.video.module.icommunication;
 
 import org.velreren.android.corejar.log.CoreLog;
-import org.velreren.video.module.icommunication.ipc.ProcessConnector;
+import org.velreren.video.module.icommunication.ipc.BaseCommunication;
 
-class ProcessBindListener implements ProcessConnector.ConnectListener {
+class ProcessBindListener implements BaseCommunication.ConnectListener {
     ModuleManager manager;
 
     @Override

@@ -20,7 +20,7 @@ public class DownloadExBean extends ModuleBean implements Parcelable {
 	public List<DownloadAPK> apkList;
 	public List<FileDownloadObject> fileObjects;
 	public List<_SD> reserveList;//预约的实体
-	public List<_SSD> subscribeList;//订阅列表
+	public List<_SD> subscribeList;//订阅列表
 	public List<FeedbackObject> feedbackList;
 	public List<String> albumIds;
 	public DownloadObject downloadObject;
@@ -81,7 +81,7 @@ public class DownloadExBean extends ModuleBean implements Parcelable {
 		apkList = in.readArrayList(DownloadAPK.class.getClassLoader());
 		fileObjects = in.readArrayList(FileDownloadObject.class.getClassLoader());
 		reserveList = in.readArrayList(_SD.class.getClassLoader());
-		subscribeList = in.readArrayList(_SSD.class.getClassLoader());
+		subscribeList = in.readArrayList(_SD.class.getClassLoader());
 		feedbackList = in.readArrayList(FeedbackObject.class.getClassLoader());
 		albumIds = in.readArrayList(String.class.getClassLoader());
 		downloadObject = in.readParcelable(DownloadObject.class.getClassLoader());

@@ -14,11 +14,11 @@ public abstract class BaseUserTracker implements UserTrackerManager.UserChangeLi
     }
 
     @Override
-    public void onUserChanged(UserInfo newUser, UserInfo lastUser) {
-        handleUserChanged(newUser, lastUser);
+    public void handleUserChanged(UserInfo newUser, UserInfo lastUser) {
+        onUserChanged(newUser, lastUser);
     }
 
-    protected abstract void handleUserChanged(UserInfo newUser, UserInfo lastUser);
+    protected abstract void onUserChanged(UserInfo newUser, UserInfo lastUser);
 
     public void release() {
         if (tracker != null) {

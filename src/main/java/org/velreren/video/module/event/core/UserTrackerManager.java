@@ -50,6 +50,6 @@ public class UserTrackerManager {
     }
 
     public interface UserChangeListener {
-        void onUserChanged(UserInfo newUser, UserInfo lastUser);
+        void handleUserChanged(UserInfo newUser, UserInfo lastUser);
     }
 }

@@ -10,13 +10,13 @@ import java.util.LinkedList;
 import org.velreren.video.module.event.core.UserTrackerManager;
 import org.velreren.video.module.icommunication.ModuleBean;
 import org.velreren.video.module.icommunication.ModuleCallback;
-import org.velreren.video.module.icommunication.ModuleCommunication;
+import org.velreren.video.module.icommunication.BaseCommunication;
 
 /**
  * Answers every request locally with a fixed placeholder and never does real passport work. Only
  * beans whose flags are exactly 8388608 get a value; all others get null.
  */
-public class PassportCommunication extends ModuleCommunication {
+public class PassportCommunication extends BaseCommunication {
     @Override
     public Object getDataFromModule(ModuleBean arg) {
         return getData((PassportExBean) arg);

@@ -4,11 +4,12 @@ import android.os.RemoteException;
 
 import org.velreren.video.module.icommunication.ModuleCallback;
 import org.velreren.video.module.icommunication.ipc.IPCResponse;
+import org.velreren.video.module.icommunication.ipc.aidl.IHostCallback;
 
 /**
  * Ipc调用介质中callback的适配器，将局部进程AIDL的返回格式，转换成模块callback格式
  */
-public class IpcCallbackAdapter<V> extends IpcCallback.IpcCallbackStub {
+public class IpcCallbackAdapter<V> extends IHostCallback.Stub {
     private ModuleCallback<V> callback;
 
     public void setCallback(ModuleCallback<V> callback) {
@@ -16,14 +17,14 @@ public class IpcCallbackAdapter<V> extends IpcCallback.IpcCallbackStub {
     }
 
     /**
-     * Hands the callback whichever payload the response marks as primary or secondary. A null
+     * Hands the callback the Parcelable or the Serializable payload, as the response marks it. A null
      * response is delivered as null. With no callback set, the result is dropped.
      */
     @Override
     public void onSuccess(IPCResponse result) throws RemoteException {
         if (callback != null) {
             if (result != null) {
-                callback.onSuccess(result.isPrimary() ? (V) result.getPrimaryData() : (V) result.getSecondaryData());
+                callback.onSuccess(result.isParcelable() ? (V) result.getParcelable() : (V) result.getSerializable());
             } else {
                 callback.onSuccess(null);
             }
@@ -34,10 +35,10 @@ public class IpcCallbackAdapter<V> extends IpcCallback.IpcCallbackStub {
      * Errors pick the payload the same way, but pass it on without a cast.
      */
     @Override
-    public void onFailure(IPCResponse result) throws RemoteException {
+    public void onError(IPCResponse result) throws RemoteException {
         if (callback != null) {
             if (result != null) {
-                callback.onError(result.isPrimary() ? result.getPrimaryData() : result.getSecondaryData());
+                callback.onError(result.isParcelable() ? result.getParcelable() : result.getSerializable());
             } else {
                 callback.onError(null);
             }
