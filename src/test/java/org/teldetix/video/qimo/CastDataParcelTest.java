@@ -1,6 +1,8 @@
 package org.teldetix.video.qimo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.teldetix.video.qimo.businessdata.CastVideoState;
+import org.teldetix.video.qimo.businessdata.QimoVideoDesc;
 import org.teldetix.video.qimo.callbackresult.QimoActionPositionResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,26 @@ public class CastDataParcelTest {
         assertEquals(7, out.readInt());
         assertEquals(123456789L, out.readLong());
         out.recycle();
+    }
+
+    @Test
+    public void videoDescKeepsItsBooleansAndTheFieldsAfterThem() {
+        QimoVideoDesc desc = new QimoVideoDesc();
+        desc.needPurchase = true;
+        desc.dolbySupport = false;
+        desc.dolbyVision = true;
+        desc.boss = 3;
+        desc.rateList.add(16);
+        desc.tvId = "tv9";
+        desc.featureBitmap = 1L << 40;
+
+        QimoVideoDesc copy = roundTrip(desc, QimoVideoDesc.CREATOR);
+        assertTrue(copy.needPurchase);
+        assertFalse(copy.dolbySupport);
+        assertTrue(copy.dolbyVision);
+        assertEquals(3, copy.boss);
+        assertEquals("[16]", copy.rateList.toString());
+        assertEquals("tv9", copy.tvId);
+        assertEquals(1L << 40, copy.featureBitmap);
     }
 }
