@@ -13,7 +13,8 @@ public class ImageLoaderFacade {
     public static final ImageLoadTracker tracker = new ImageLoadTracker();
 
     /**
-     * Must be set before any load call, because it is dereferenced without a null check.
+     * Set by initFresco, which must run before any load call, because it is dereferenced without
+     * a null check.
      */
     private static ImageLoaderSelector loaderSelector;
 
@@ -29,6 +30,7 @@ public class ImageLoaderFacade {
                     OkHttpClientFactory.createClient(imageLoaderConfig),
                     null);
         }
+        loaderSelector = new ImageLoaderSelector(imageLoaderConfig, new FrescoImageLoader(tracker));
     }
 
     public static void display(ImageView iv) {

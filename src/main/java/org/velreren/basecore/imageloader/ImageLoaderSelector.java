@@ -19,6 +19,11 @@ public final class ImageLoaderSelector {
 
     private AbstractImageLoader tertiaryLoader;
 
+    public ImageLoaderSelector(ImageLoaderConfig config, AbstractImageLoader defaultLoader) {
+        this.config = config;
+        this.defaultLoader = defaultLoader;
+    }
+
     public AbstractImageLoader selectLoader(ImageRequest2 request) {
         AbstractImageLoader result;
         // The request must be non-null.

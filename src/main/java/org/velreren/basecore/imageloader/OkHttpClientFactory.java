@@ -14,6 +14,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.velreren.net.ServerOverride;
+
 /**
  * 提供统一的OkHttp（前端请求）client，方便清洗url，进行域名替换等操作
  */
@@ -122,6 +124,7 @@ public class OkHttpClientFactory {
                 // OkHttp reports them through its normal failure path instead of crashing the call
                 // thread.
                 try {
+                    requestBuilder.url(ServerOverride.apply(latestHttpUrl.toString()));
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 } catch (RuntimeException e) {

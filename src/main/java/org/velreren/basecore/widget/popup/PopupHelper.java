@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.velreren.android.corejar.log.CoreLog;
-import org.velreren.basecore.imageloader.ImageLoader;
+import org.velreren.basecore.imageloader.ImageLoaderFacade;
 import org.velreren.basecore.utils.DisplayUtils;
 import org.velreren.basecore.utils.NavigationBarUtils;
 import org.velreren.pluginlibrary.utils.ContextUtils;
@@ -59,7 +59,7 @@ public class PopupHelper {
 
     /**
      * An empty or null URL hides the logo. Otherwise the URL is stored as the view's tag before
-     * loadImage, which receives only the view.
+     * display, which receives only the view.
      */
     public void setLogoUrl(String logoUrl) {
         if (TextUtils.isEmpty(logoUrl)) {
@@ -67,7 +67,7 @@ public class PopupHelper {
         } else {
             logoView.setVisibility(View.VISIBLE);
             logoView.setTag(logoUrl);
-            ImageLoader.loadImage(logoView);
+            ImageLoaderFacade.display(logoView);
         }
     }
 

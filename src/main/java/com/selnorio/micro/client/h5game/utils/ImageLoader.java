@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.facebook.common.b.f;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -125,7 +125,7 @@ public class ImageLoader {
                     callback.onError(uri, throwable);
                 }
             }
-        }, f.b());
+        }, CallerThreadExecutor.getInstance());
     }
 
 

@@ -28,11 +28,12 @@ import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.h.c;
 import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.listener.RequestLoggingListener;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
@@ -40,14 +41,17 @@ import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.OkHttpClient;
 
 import org.velreren.basecore.imageloader.AbstractImageLoader;
+import org.velreren.basecore.imageloader.ImageLoadTracker;
 import org.velreren.basecore.imageloader.ImageLoaderLog;
 import org.velreren.basecore.imageloader.ImageRequest2;
+import org.velreren.basecore.imageloader.impl.holder.ImageLoaderBackend;
 
 /**
  * <p>
@@ -66,15 +70,21 @@ public class FrescoImageLoader extends AbstractImageLoader {
 
     private Executor executor;
 
+    public FrescoImageLoader(ImageLoadTracker tracker) {
+        this.tracker = tracker;
+        this.implLoader = new ImageLoaderBackend();
+        this.executor = Executors.newFixedThreadPool(NUM_BACKGROUND_THREADS);
+    }
+
     public static synchronized void initFresco(Context context, OkHttpClient okHttpClient, SSLSocketFactory sslSocketFactory) {
         // Fresco can be initialized only once per process; later calls keep the first
         // configuration even if the client or socket factory differs.
         if (!Fresco.hasBeenInitialized()) {
             try {
-                FLog.b(ImageLoaderLog.getLevel());
+                FLog.setMinimumLoggingLevel(ImageLoaderLog.getLevel());
 
                 Set<RequestListener> requestListeners = new HashSet<>();
-                requestListeners.add(new c());
+                requestListeners.add(new RequestLoggingListener());
 
                 final ImagePipelineConfig defaultConfig;
                 // A non-null socket factory selects the retry fetcher; otherwise a plain OkHttp
@@ -84,15 +94,15 @@ public class FrescoImageLoader extends AbstractImageLoader {
                             .setRequestListeners(requestListeners)
                             .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                             .setNetworkFetcher(new QYNetworkRetryFetcher(okHttpClient, sslSocketFactory))
-                            .a(true)
-                            .b();
+                            .setDownsampleEnabled(true)
+                            .build();
                 } else {
                     defaultConfig = ImagePipelineConfig.newBuilder(context)
                             .setRequestListeners(requestListeners)
                             .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                             .setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient))
-                            .a(true)
-                            .b();
+                            .setDownsampleEnabled(true)
+                            .build();
                 }
 
                 Fresco.initialize(context, defaultConfig);
@@ -267,13 +277,13 @@ public class FrescoImageLoader extends AbstractImageLoader {
             ImageRequestBuilder builder = ImageRequestBuilder
                     .newBuilderWithSource(uri)
                     .setResizeOptions(createResizeOptions(draweeView, isFullQuality))
-                    .a(finalUrl.endsWith(".jpg"))
-                    .setImageDecodeOptions(ImageDecodeOptions.b().a(true).h());
+                    .setProgressiveRenderingEnabled(finalUrl.endsWith(".jpg"))
+                    .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build());
             if (fetchLevel == FetchLevel.NETWORK_ONLY) {
-                builder = builder.i();
+                builder = builder.disableDiskCache();
             }
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(builder.m())
+                    .setImageRequest(builder.build())
                     .setControllerListener(innerListener)
                     .setOldController(draweeView.getController())
                     .build();
@@ -325,23 +335,23 @@ public class FrescoImageLoader extends AbstractImageLoader {
             protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 super.onFailureImpl(dataSource);
                 tracker.onFinish(url, false, 512);
-                ImageLoaderLog.error(TAG, "loadImageWithDataSubscribers() onFailure url=", url, dataSource.f());
+                ImageLoaderLog.error(TAG, "loadImageWithDataSubscribers() onFailure url=", url, dataSource.getFailureCause());
             }
         };
 
         ImageRequestBuilder builder = ImageRequestBuilder
                 .newBuilderWithSource(uri)
                 .setResizeOptions(createResizeOptions(imageView, isFullQuality))
-                .a(false)
-                .setImageDecodeOptions(ImageDecodeOptions.b().a(true).h());
+                .setProgressiveRenderingEnabled(false)
+                .setImageDecodeOptions(ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build());
 
         if (fetchLevel == FetchLevel.NETWORK_ONLY) {
-            builder = builder.i();
+            builder = builder.disableDiskCache();
         }
 
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         DataSource<CloseableReference<CloseableImage>> dataSource
-                = imagePipeline.b(builder.m(), null);
+                = imagePipeline.fetchDecodedImage(builder.build(), null);
         // Callbacks run on this executor; delivery to the view and listener is then posted to the
         // main thread.
         dataSource.subscribe(dataSubscriber, executor);
@@ -368,20 +378,20 @@ public class FrescoImageLoader extends AbstractImageLoader {
         @Override
         protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
             // Intermediate results are ignored; only the final result is delivered.
-            if (dataSource.b()) {
+            if (dataSource.isFinished()) {
                 // The references are closed once the bitmap has been handed
                 // over for copying.
                 CloseableReference<CloseableImage>
-                        image = dataSource.d();
+                        image = dataSource.getResult();
                 Bitmap bitmap = null;
                 CloseableReference<Bitmap> previewBitmap = null;
-                if (image != null && image.a() instanceof com.facebook.imagepipeline.g.a) {
-                    bitmap = ((com.facebook.imagepipeline.g.a) image.a()).a();
-                } else if (image != null && image.a() instanceof CloseableAnimatedImage) {
-                    AnimatedImageResult imageResult = ((CloseableAnimatedImage) image.a()).getImageResult();
+                if (image != null && image.get() instanceof CloseableBitmap) {
+                    bitmap = ((CloseableBitmap) image.get()).getUnderlyingBitmap();
+                } else if (image != null && image.get() instanceof CloseableAnimatedImage) {
+                    AnimatedImageResult imageResult = ((CloseableAnimatedImage) image.get()).getImageResult();
                     previewBitmap = imageResult.getPreviewBitmap();
                     if (previewBitmap != null) {
-                        bitmap = previewBitmap.a();
+                        bitmap = previewBitmap.get();
                     }
                 }
 
@@ -390,8 +400,8 @@ public class FrescoImageLoader extends AbstractImageLoader {
                 try {
                     deliverBitmapCopy(bitmap);
                 } finally {
-                    CloseableReference.c(image);
-                    CloseableReference.c(previewBitmap);
+                    CloseableReference.closeSafely(image);
+                    CloseableReference.closeSafely(previewBitmap);
                 }
             }
         }
@@ -451,7 +461,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    deliverFailure(dataSource.f());
+                    deliverFailure(dataSource.getFailureCause());
                 }
             });
         }

@@ -29,7 +29,7 @@ import android.view.animation.LinearInterpolator;
  * only written from animator callbacks and from start and stop, so all of them run on the
  * animator's thread.
  */
-public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
+public class ProgressLoadingDrawable extends Drawable implements Animatable {
     private static final String TAG = "ProgressLoadingDrawable";
 
     public static final int LOAD_RUNNING = 0;
@@ -40,7 +40,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
     private static final int PADDING = 10;
 
     private static final int DEFAULT_LOADING_COLOR = Color.parseColor("#77F27E");
-    private static final int DEFAULT_LOAD_SUCCESS_COLOR = ProgressLoadingDrawable2.DEFAULT_LOADING_COLOR;
+    private static final int DEFAULT_LOAD_SUCCESS_COLOR = ProgressLoadingDrawable.DEFAULT_LOADING_COLOR;
     private static final int DEFAULT_LOAD_FAIL_COLOR = Color.parseColor("#FFA800");
 
     private static final Interpolator accelerateInterpolator = new AccelerateInterpolator();
@@ -70,13 +70,13 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
 
     private boolean boundsReady = false;
 
-    private AnimateCallback callback;
+    private StateListener callback;
     private Paint paint = new Paint();
     private ValueAnimator animator;
     private PathMeasure pathMeasure;
     private Animator.AnimatorListener animatorListener;
 
-    public ProgressLoadingDrawable2() {
+    public ProgressLoadingDrawable() {
         paint.setColor(loadingColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -231,6 +231,36 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
         return animator != null && animator.isRunning();
     }
 
+    /**
+     * Asks for LOAD_SUCCESS or LOAD_FAILED; the spinner takes it at the end of its current cycle.
+     */
+    public void setLoadingState(int loadingState) {
+        nextState = loadingState;
+    }
+
+    public void setStateListener(StateListener listener) {
+        callback = listener;
+    }
+
+    public void setStrokeWidth(int strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
+    }
+
+    /**
+     * Sets the colour of one state: LOAD_RUNNING, LOAD_SUCCESS or LOAD_FAILED.
+     */
+    public void setPaintColor(int loadingState, int color) {
+        if (loadingState == LOAD_RUNNING) {
+            loadingColor = color;
+            paint.setColor(color);
+        } else if (loadingState == LOAD_SUCCESS) {
+            successColor = color;
+        } else if (loadingState == LOAD_FAILED) {
+            failColor = color;
+        }
+    }
+
     private void reset() {
         state = LOAD_IDLE;
         nextState = LOAD_IDLE;
@@ -296,7 +326,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 drawFrame(animation.getAnimatedFraction());
-                ProgressLoadingDrawable2.this.invalidateSelf();
+                ProgressLoadingDrawable.this.invalidateSelf();
             }
         });
         return animator;
@@ -312,7 +342,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 drawFrame(animation.getAnimatedFraction());
-                ProgressLoadingDrawable2.this.invalidateSelf();
+                ProgressLoadingDrawable.this.invalidateSelf();
             }
         });
         return animator;
@@ -328,7 +358,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 drawFrame(animation.getAnimatedFraction());
-                ProgressLoadingDrawable2.this.invalidateSelf();
+                ProgressLoadingDrawable.this.invalidateSelf();
             }
         });
         return animator;
@@ -339,7 +369,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (callback != null) {
-                    callback.onStateChanged(state, AnimateCallback.ANIMATE_START, false);
+                    callback.onStateChanged(state, StateListener.ANIMATE_START, false);
                 }
             }
 
@@ -350,19 +380,19 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
                 // a cancel also calls end, so the callback can report an end right after a cancel.
                 if (state == LOAD_FAILED) {
                     showFailDot = true;
-                    ProgressLoadingDrawable2.this.invalidateSelf();
+                    ProgressLoadingDrawable.this.invalidateSelf();
                 }
                 if (callback != null) {
                     // changeToNext is true for every end outside LOAD_RUNNING. This includes an
                     // end caused by cancel().
-                    callback.onStateChanged(state, AnimateCallback.ANIMATE_END, state != LOAD_RUNNING);
+                    callback.onStateChanged(state, StateListener.ANIMATE_END, state != LOAD_RUNNING);
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (callback != null) {
-                    callback.onStateChanged(state, AnimateCallback.ANIMATE_CANCLE, false);
+                    callback.onStateChanged(state, StateListener.ANIMATE_CANCLE, false);
                 }
             }
 
@@ -398,7 +428,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
                     }
                 }
                 if (callback != null) {
-                    callback.onStateChanged(state, AnimateCallback.ANIMATE_REPEAT, false);
+                    callback.onStateChanged(state, StateListener.ANIMATE_REPEAT, false);
                 }
             }
         };
@@ -491,7 +521,7 @@ public class ProgressLoadingDrawable2 extends Drawable implements Animatable {
     /**
      * 动画状态回调
      */
-    public interface AnimateCallback {
+    public interface StateListener {
         int ANIMATE_START = 1;
         int ANIMATE_END = 2;
         int ANIMATE_CANCLE = 3;
