@@ -1,6 +1,7 @@
 package org.velreren.basecore.imageloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J34: the facade picks the Fresco loader, which fetches the image and sets it on the view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,20 +37,12 @@ import org.velreren.stubs.StubServer;
 public class ImageLoaderFacadeTest {
 
     private StubServer server;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start().register("img.example", new ImageHostHandler());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Test
-    public void displayPutsTheServedImageIntoTheView() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         // The JVM can't load Fresco's native memory chunks: Fresco is set up first, as initFresco
         // would, with the facade's OkHttp client but Java buffer memory; initFresco then keeps it.
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
@@ -57,21 +53,63 @@ public class ImageLoaderFacadeTest {
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .build());
         ImageLoaderFacade.initFresco(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void displayPutsTheServedImageIntoTheViewAndServesItAgainFromMemory() throws Exception {
         ImageView view = new ImageView(app);
         view.setTag("http://img.example/logo.png?w=8&h=6");
 
         ImageLoaderFacade.display(view);
+        awaitBitmap(view);
 
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(6, bitmap.getHeight());
+        assertEquals(ImageHostHandler.colorOf("/logo.png"), bitmap.getPixel(3, 3));
+
+        ImageView again = new ImageView(app);
+        again.setTag("http://img.example/logo.png?w=8&h=6");
+        ImageLoaderFacade.display(again);
+        assertSame(bitmap, ((BitmapDrawable) again.getDrawable()).getBitmap());
+        assertEquals(1, server.recorded("img.example").size());
+    }
+
+    @Test
+    public void aFailedFetchReachesTheListenerAsAFailure() throws Exception {
+        final List<String> results = new ArrayList<>();
+        ImageLoaderFacade.loadImage(app, "http://nohost.example/a.png", false,
+                new AbstractImageLoader.ImageLoadListener() {
+                    @Override
+                    public void onSuccess(Bitmap bitmap, String url) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onFailure(int id) {
+                        results.add("failure " + id);
+                    }
+                });
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[failure 3]", results.toString());
+    }
+
+    private static void awaitBitmap(ImageView view) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!(view.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(8, bitmap.getWidth());
-        assertEquals(6, bitmap.getHeight());
-        assertEquals(ImageHostHandler.colorOf("/logo.png"), bitmap.getPixel(3, 3));
-        assertEquals(1, server.recorded("img.example").size());
     }
 }
