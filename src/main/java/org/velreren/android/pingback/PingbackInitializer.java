@@ -12,6 +12,7 @@ import org.velreren.android.pingback.predicate.PingbackPredicate;
 import org.velreren.android.pingback.internal.log.PingbackLog;
 import org.velreren.android.pingback.logger.PingbackLogger;
 import org.velreren.android.pingback.error.ErrorReporter;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
 
 /**
  * Pingback初始化类
@@ -80,7 +81,7 @@ public final class PingbackInitializer {
         PingbackLog.setLogger(logger);
 
         // 早于PingbackManager.init(context, pingbackContext)
-        org.velreren.android.pingback.internal.util.PingbackLog.setReporter(bizExceptionReporter);
+        ErrorReportUtils.setReporter(bizExceptionReporter);
 
         PingbackManager.init(context, pingbackContext);
 

@@ -257,7 +257,7 @@ final class PingbackManager
             if (pingback != null) {
                 pingback.recycle();
             }
-        } else if (pingback != null && UrlUtils.isEmptyUrl(pingback.getUrl())) {
+        } else if (pingback != null && UrlUtils.isEmpty(pingback.getUrl())) {
             PingbackLog.debug(TAG, "Pingback with empty url: ", pingback);
             ret = false;
 

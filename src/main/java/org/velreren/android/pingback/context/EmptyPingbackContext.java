@@ -3,7 +3,7 @@ package org.velreren.android.pingback.context;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import org.velreren.android.pingback.internal.debug.PingbackDebug;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
 import org.velreren.android.pingback.internal.log.PingbackLog;
 
 /**
@@ -27,7 +27,7 @@ public final class EmptyPingbackContext implements PingbackContext {
         if (PingbackLog.isEnabled()) {
             throw new IllegalArgumentException("PingbackContext is NOT SET!");
         } else if (!hasWarned) {
-            PingbackDebug.log("PM_PingbackContext_Uninitialized",
+            ErrorReportUtils.log("PM_PingbackContext_Uninitialized",
                     "Default PingbackContext is used.", 100);
             hasWarned = true;
         }
@@ -54,7 +54,7 @@ public final class EmptyPingbackContext implements PingbackContext {
         if (PingbackLog.isEnabled()) {
             throw new IllegalArgumentException("PingbackContext is NOT SET!");
         } else if (!hasWarned) {
-            PingbackDebug.log("PM_PingbackContext_Uninitialized",
+            ErrorReportUtils.log("PM_PingbackContext_Uninitialized",
                     "Default PingbackContext is used.", 100);
             hasWarned = true;
         }

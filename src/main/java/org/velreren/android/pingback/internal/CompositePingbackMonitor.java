@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.velreren.android.pingback.PbTrigger;
 import org.velreren.android.pingback.Pingback;
-import org.velreren.android.pingback.internal.error.ErrorReporter;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
 import org.velreren.android.pingback.internal.log.PingbackLog;
 import org.velreren.android.pingback.internal.monitor.MonitorFactory;
 import org.velreren.android.pingback.internal.monitor.PingbackMonitor;
@@ -87,6 +87,6 @@ public class CompositePingbackMonitor implements PingbackMonitor {
             PingbackLog.errorThrowable(TAG, e);
         }
         // Reached only when logging is off; the tag carries the failing monitor's name.
-        ErrorReporter.report(BIZ_EXCEPTION_TAG + monitor.getName(), "", e, true);
+        ErrorReportUtils.log(BIZ_EXCEPTION_TAG + monitor.getName(), "", e, true);
     }
 }

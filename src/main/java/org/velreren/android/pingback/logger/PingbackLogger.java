@@ -23,9 +23,9 @@ public interface PingbackLogger {
 
     void logWarning(String format, Object... args);
 
-    void logWarning(String message, Throwable e);
+    void logWarningThrowable(String message, Throwable e);
 
     void logError(String format, Object... args);
 
-    void logError(String message, Throwable e);
+    void logErrorThrowable(String message, Throwable e);
 }

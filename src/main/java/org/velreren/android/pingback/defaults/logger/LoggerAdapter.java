@@ -43,12 +43,12 @@ public class LoggerAdapter implements PingbackLogger {
      * ones.
      */
     @Override
-    public void logError(String tag, Throwable ex) {
+    public void logErrorThrowable(String tag, Throwable ex) {
         CoreLog.error(tag, ex);
     }
 
     @Override
-    public void logWarning(String tag, Throwable ex) {
+    public void logWarningThrowable(String tag, Throwable ex) {
         CoreLog.warn(tag, ex);
     }
 

@@ -20,8 +20,8 @@ import java.util.Locale;
 
 import org.velreren.android.pingback.PbSendPolicy;
 import org.velreren.android.pingback.Pingback;
-import org.velreren.android.pingback.internal.error.ErrorReporter;
-import org.velreren.android.pingback.internal.logger.PingbackLog;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
+import org.velreren.android.pingback.internal.log.PingbackLog;
 
 /**
  * 存储在数据库中的Pingback的读取、新增、删除操作
@@ -70,7 +70,7 @@ class PingbackSQLiteDataSource implements PingbackDataSource {
             enabled = false;
         } else {
             remainingFailures--;
-            ErrorReporter.report(type, String.valueOf(extra), e, true);
+            ErrorReportUtils.log(type, String.valueOf(extra), e, true);
         }
     }
 

@@ -10,7 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import org.velreren.android.pingback.internal.logger.PingbackLog;
+import org.velreren.android.pingback.internal.log.PingbackLog;
 
 /**
  * Converts Pingback objects to and from byte arrays with Java serialization for the object column.

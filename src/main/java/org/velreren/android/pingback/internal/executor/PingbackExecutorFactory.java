@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.internal.db.PingbackDataSource;
-import org.velreren.android.pingback.internal.error.ErrorReporter;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
 import org.velreren.android.pingback.internal.log.PingbackLog;
 
 /**
@@ -161,7 +161,7 @@ class PingbackExecutorFactory {
                                 builder.append("Pingback lost ").append(pingbackList.size());
                             }
                             msg = builder.toString();
-                            ErrorReporter.report("PM_PingbackDropped", msg, e, true);
+                            ErrorReportUtils.log("PM_PingbackDropped", msg, e, true);
                         }
                         if (PingbackLog.isEnabled()) {
                             throw new RuntimeException(msg, e);

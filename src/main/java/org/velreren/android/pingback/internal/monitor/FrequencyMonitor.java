@@ -11,7 +11,7 @@ import org.velreren.android.pingback.PbSendPolicy;
 import org.velreren.android.pingback.PbTrigger;
 import org.velreren.android.pingback.Pingback;
 import org.velreren.android.pingback.internal.log.PingbackLog;
-import org.velreren.android.pingback.internal.utils.ErrorReporter;
+import org.velreren.android.pingback.internal.util.ErrorReportUtils;
 
 /**
  * 发送频率监控插件.
@@ -89,7 +89,7 @@ class FrequencyMonitor extends AbstractMonitor {
                 PingbackLog.verbose(getName(), detail.toString());
 
                 if (report) {
-                    ErrorReporter.report("PM_frequency_too_high", detail.toString(), 100);
+                    ErrorReportUtils.log("PM_frequency_too_high", detail.toString(), 100);
                 }
             }
         }

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.velreren.android.pingback.Pingback;
-import org.velreren.android.pingback.config.BodySizeConfig;
+import org.velreren.android.pingback.config.PingbackConfiguration;
 import org.velreren.android.pingback.context.ContextHolder;
 import org.velreren.android.pingback.internal.log.PingbackLog;
 import org.velreren.android.pingback.internal.util.UrlUtils;
@@ -64,7 +64,7 @@ class PostRequestSender extends AbstractSender {
      * Half of the configured limit is the cap on each JSON payload.
      */
     private int getMaxBodySize() {
-        return BodySizeConfig.getLimit(ContextHolder.getContext()) / 2;
+        return PingbackConfiguration.getBodySizeLimit(ContextHolder.getContext()) / 2;
     }
 
     @Override

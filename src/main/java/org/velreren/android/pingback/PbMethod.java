@@ -1,0 +1,8 @@
+package org.velreren.android.pingback;
+
+/**
+ * HTTP method a pingback is sent with.
+ */
+public enum PbMethod {
+    GET, POST
+}
