@@ -29,6 +29,9 @@ public class PingbackStoreTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         repository = new PingbackRepository(context);
+        for (PbSendPolicy policy : PbSendPolicy.values()) {
+            repository.deleteAll(repository.getPingbacks(policy.ordinal(), 0));
+        }
     }
 
     private static Pingback pingback(String t, PbSendPolicy policy) {
