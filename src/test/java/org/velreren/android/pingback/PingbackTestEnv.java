@@ -169,6 +169,12 @@ final class PingbackTestEnv {
                 .setLogger(new org.velreren.android.pingback.defaults.logger.LoggerAdapter())
                 .setDebugMode(org.velreren.android.corejar.log.CoreLog.isDebug())
                 .addInterceptor(new org.velreren.android.pingback.defaults.interceptor.PingbackInterceptor())
+                .setErrorReporter(new org.velreren.android.pingback.error.ErrorReporter() {
+                    public void reportError(String tag, String desc, Throwable e, boolean mayBeTraped, int raRate) {
+                        org.velreren.basecore.exception.SimpleExceptionReporter.create().setModule("analytics").setLevel(2)
+                                .setTag(tag).setSeedAndRange(raRate, 100).setDesc(desc).setThrowable(e, mayBeTraped).report();
+                    }
+                })
                 .initialize();
     }
 }
