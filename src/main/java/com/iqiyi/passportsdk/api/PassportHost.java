@@ -24,6 +24,15 @@ public interface PassportHost {
 
     boolean isSupported();
 
+    /** Whether the app runs as its overseas edition. */
+    boolean isOverseas();
+
+    /** Whether the user is in mainland China. */
+    boolean isMainland();
+
+    /** Sends a built statistics URL. */
+    void sendPingback(String url);
+
     void setMode(int mode);
 
     /**

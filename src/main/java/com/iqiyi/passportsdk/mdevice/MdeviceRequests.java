@@ -38,7 +38,7 @@ public class MdeviceRequests {
     public static String requestSetMdevice(String authcode, String areaCode, String phone, HttpCallback<Void> iCallback) {
         HttpRequest2<JSONObject> request = PassportManager
                 .createApi(MdeviceApi.class)
-                .setMdevice(PassportSession.getAuthCookie(), "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? "25" : "24", 1, authcode, areaCode, phone,PassportManager.getClientInfo().getEnvInfo());
+                .setMdevice(PassportSession.getAuthCookie(), "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? "25" : "24", 1, authcode, areaCode, phone,PassportManager.getClientParams().getEnvInfo());
         // Retry limit of one, since this call sends a one-time auth code.
         request.setMaxRetry(1).setCallback(new VoidResponseCallback(iCallback));
         PassportManager.getHttpProxy().send(request);
@@ -48,7 +48,7 @@ public class MdeviceRequests {
     public static String requestUnbindMdevice(HttpCallback<Void> iCallback) {
         HttpRequest2<JSONObject> request = PassportManager
                 .createApi(MdeviceApi.class)
-                .unbindMdevice(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
+                .unbindMdevice(PassportSession.getAuthCookie(),PassportManager.getClientParams().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
@@ -57,7 +57,7 @@ public class MdeviceRequests {
     public static String requestUndoModifyMdevice(HttpCallback<Void> iCallback) {
         HttpRequest2<JSONObject> request = PassportManager
                 .createApi(MdeviceApi.class)
-                .undoModifyMdevice(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
+                .undoModifyMdevice(PassportSession.getAuthCookie(),PassportManager.getClientParams().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
@@ -75,7 +75,7 @@ public class MdeviceRequests {
     public static String requestCloseDeviceProtect(HttpCallback<Void> iCallback) {
         HttpRequest2<JSONObject> request = PassportManager
                 .createApi(MdeviceApi.class)
-                .closeDeviceProtect(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo());
+                .closeDeviceProtect(PassportSession.getAuthCookie(),PassportManager.getClientParams().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
@@ -134,7 +134,7 @@ public class MdeviceRequests {
     public static void requestKickDevice(final AuthCallback callback, OnlineDeviceInfo.Device device, String phone, String authcode, String serviceId, String requestType) {
         HttpRequest2<JSONObject> httpRequest = PassportManager
                 .createApi(MdeviceApi.class)
-                .kickDevice(PassportSession.getAuthCookie(),PassportManager.getClientInfo().getEnvInfo(), device.deviceId, device.agentType, phone, authcode, serviceId, requestType);
+                .kickDevice(PassportSession.getAuthCookie(),PassportManager.getClientParams().getEnvInfo(), device.deviceId, device.agentType, phone, authcode, serviceId, requestType);
         httpRequest.setCallback(new HttpCallback() {
 
             @Override
@@ -165,7 +165,7 @@ public class MdeviceRequests {
     public static void requestDeleteTrustDevice(final AuthCallback callback, OnlineDeviceInfo.Device device, String phone, String authcode, String serviceId, String requestType) {
         HttpRequest2<JSONObject> httpRequest = PassportManager
                 .createApi(MdeviceApi.class)
-                .deleteTrustDevice(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo(),device.deviceId, phone, authcode, serviceId, requestType);
+                .deleteTrustDevice(PassportSession.getAuthCookie(), PassportManager.getClientParams().getEnvInfo(),device.deviceId, phone, authcode, serviceId, requestType);
         httpRequest.setCallback(new HttpCallback() {
 
             @Override
@@ -194,7 +194,7 @@ public class MdeviceRequests {
     public static String requestOpenDeviceProtect(HttpCallback<Void> iCallback) {
         HttpRequest2<JSONObject> request = PassportManager
                 .createApi(MdeviceApi.class)
-                .openDeviceProtect(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo());
+                .openDeviceProtect(PassportSession.getAuthCookie(), PassportManager.getClientParams().getEnvInfo());
         request.setCallback(new VoidResponseCallback(iCallback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
@@ -203,7 +203,7 @@ public class MdeviceRequests {
     public static void requestOnlineDevicesForTrust(HttpCallback<OnlineDeviceInfo> callback) {
         HttpRequest2<OnlineDeviceInfo> httpRequest = PassportManager
                 .createApi(MdeviceApi.class)
-                .fetchOnlineDevicesForTrust(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo());
+                .fetchOnlineDevicesForTrust(PassportSession.getAuthCookie(), PassportManager.getClientParams().getEnvInfo());
         httpRequest.setParser(new AddTrustDeviceParser()).setCallback(callback);
         PassportManager.getHttpProxy().send(httpRequest);
     }
@@ -214,7 +214,7 @@ public class MdeviceRequests {
     public static void requestAddTrustDevice(HttpCallback<JSONArray> callback, String add_device_id, String add_agenttype) {
         HttpRequest2<JSONObject> httpRequest = PassportManager
                 .createApi(MdeviceApi.class)
-                .addTrustDevice(PassportSession.getAuthCookie(), PassportManager.getClientInfo().getEnvInfo(), add_device_id, add_agenttype);
+                .addTrustDevice(PassportSession.getAuthCookie(), PassportManager.getClientParams().getEnvInfo(), add_device_id, add_agenttype);
         httpRequest.setCallback(new JsonArrayCallback(callback));
         PassportManager.getHttpProxy().send(httpRequest);
     }

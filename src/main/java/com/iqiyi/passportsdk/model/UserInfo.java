@@ -110,6 +110,7 @@ public class UserInfo {
         public String edu;
         public String accountType;
         public String loginState;
+        public String accountState;
         public String activated;
         public String userPhone;
         public String userAreaCode;
@@ -152,6 +153,8 @@ public class UserInfo {
         public String vType;
         public String payType;
         public String autoRenew;
+        /** "1" once a payment has been seen for this membership. */
+        public String payFlag;
         public String status;
         public String surplus;
         public String pwdPrefix;

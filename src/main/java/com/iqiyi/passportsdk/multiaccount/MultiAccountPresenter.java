@@ -27,7 +27,7 @@ public class MultiAccountPresenter implements MultiAccountContract.Presenter {
 
     @Override
     public void logout() {
-        LoginManager.getInstance().logout();
+        PassportManager.logout();
     }
 
     @Override
@@ -42,8 +42,8 @@ public class MultiAccountPresenter implements MultiAccountContract.Presenter {
     @Override
     public void exchangeAuthCookie(String authCookie, AuthCallback callback) {
         // prepare() runs before the exchange on every call.
-        PassportManager.prepare();
-        PassportManager.exchangeAuthCookie(authCookie, callback);
+        PassportManager.getInstance().init();
+        PassportManager.loginByAuthCookie(authCookie, callback);
     }
 
     /**

@@ -137,7 +137,7 @@ public class LoginResponseParser extends JsonResponseParser{
 						vip.payType = readString(qiyi_vip_info, "payType");
 						// Some responses spell the key "pay_type". It is read only when "payType"
 						// is empty, and the same fallback repeats for each vip kind below.
-						if(com.iqiyi.passportsdk.utils.TextUtil.isEmpty(vip.payType)){
+						if(com.iqiyi.passportsdk.utils.StringUtils.isEmpty(vip.payType)){
 							vip.payType = readString(qiyi_vip_info, "pay_type");
 						}
 						vip.name = optString(qiyi_vip_info, "name", "");
@@ -155,7 +155,7 @@ public class LoginResponseParser extends JsonResponseParser{
 						tennisVip.level = readString(qiyi_tennis_vip, "level");
 						tennisVip.status = readString(qiyi_tennis_vip, "status");
 						tennisVip.payType = readString(qiyi_tennis_vip, "payType");
-						if(com.iqiyi.passportsdk.utils.TextUtil.isEmpty(tennisVip.payType)){
+						if(com.iqiyi.passportsdk.utils.StringUtils.isEmpty(tennisVip.payType)){
 							tennisVip.payType = readString(qiyi_tennis_vip, "pay_type");
 						}
 						tennisVip.name = optString(qiyi_tennis_vip, "name", "");
@@ -173,7 +173,7 @@ public class LoginResponseParser extends JsonResponseParser{
 						funVip.level = readString(qiyi_fun_vip, "level");
 						funVip.status = readString(qiyi_fun_vip, "status");
 						funVip.payType = readString(qiyi_fun_vip, "payType");
-						if(com.iqiyi.passportsdk.utils.TextUtil.isEmpty(funVip.payType)){
+						if(com.iqiyi.passportsdk.utils.StringUtils.isEmpty(funVip.payType)){
 							funVip.payType = readString(qiyi_fun_vip, "pay_type");
 						}
 						funVip.name = optString(qiyi_fun_vip, "name", "");
@@ -191,7 +191,7 @@ public class LoginResponseParser extends JsonResponseParser{
 						sportVip.level = readString(qiyi_sport_vip, "level");
 						sportVip.status = readString(qiyi_sport_vip, "status");
 						sportVip.payType = readString(qiyi_sport_vip, "payType");
-						if(com.iqiyi.passportsdk.utils.TextUtil.isEmpty(sportVip.payType)){
+						if(com.iqiyi.passportsdk.utils.StringUtils.isEmpty(sportVip.payType)){
 							sportVip.payType = readString(qiyi_sport_vip, "pay_type");
 						}
 						sportVip.name = optString(qiyi_sport_vip, "name", "");

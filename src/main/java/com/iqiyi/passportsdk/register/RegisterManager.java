@@ -14,7 +14,7 @@ import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.bean.VerifyPhoneResult;
 import com.iqiyi.passportsdk.internal.EncryptUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
-import com.iqiyi.passportsdk.login.LoginStore;
+import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.model.UserInfo.LoginResponse;
@@ -24,6 +24,7 @@ import com.iqiyi.passportsdk.thirdparty.sns.MobileTokenLoginTask;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.LoginPrefs;
 import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 
 import java.util.List;
 
@@ -176,12 +177,12 @@ public final class RegisterManager
         String secure_p = "";
         if(PassportManager.isLogin())
         {
-            authcookie = PassportSession.getAuthcookie();
+            authcookie = PassportSession.getAuthCookie();
         }
 
-        if(LoginStore.getInstance().hasSecureToken())
+        if(LoginFlow.getInstance().hasSecureToken())
         {
-            secure_p = LoginStore.getInstance().getSecureToken();
+            secure_p = LoginFlow.getInstance().getSecureToken();
         }
 
         String secure_v = "";
@@ -193,7 +194,7 @@ public final class RegisterManager
         }
         // The phone number is encrypted here, while area_code and vcode are sent as they are.
         HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().sendCellphoneAuthCode("" + requestType,
-                EncryptUtils.encrypt(phone_num), area_code, vcode, LoginManager.getInstance().getDeviceId(),
+                EncryptUtils.encrypt(phone_num), area_code, vcode, PassportManager.getClientParams().getDeviceId(),
                 PassportManager.getClientParams().getPtid(),
                 "1", authcookie, secure_v, slidetoken_, secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
@@ -215,7 +216,7 @@ public final class RegisterManager
                     JSONObject jsonObject = obj.optJSONObject("data");
                     if (jsonObject != null && 4 == jsonObject.optInt("imgtype")) {
                         if (requestCallback != null) {
-                            LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/secure_send_cellphone_authcode" +
+                            LoginFlow.getInstance().setCaptchaPageUrl("/apis/phone/secure_send_cellphone_authcode" +
                                     ".action");
                             requestCallback.onFailed();
                         }
@@ -268,7 +269,7 @@ public final class RegisterManager
     {
         // In mobile-login mode the SMS endpoint is bypassed; the task's parser yields a result
         // code, and user info is then fetched separately.
-        if(LoginStore.getInstance().isMobileLogin())
+        if(LoginFlow.getInstance().isMobileLogin())
         {
             final MobileTokenLoginTask task = new MobileTokenLoginTask();
             HttpRequest2<String> httpRequest2 = HttpRequest2.create(String.class).setUrl(task.buildMobileLoginUrl(area_code, phone_num, auth_code))
@@ -290,12 +291,12 @@ public final class RegisterManager
         }
 
         String secure_p = "";
-        if(LoginStore.getInstance().hasSecureToken())
+        if(LoginFlow.getInstance().hasSecureToken())
         {
             // The secure token is URL-encoded here but sent raw in sendPhoneAuthCodeFull.
-            secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
+            secure_p = StringUtils.encoding(LoginFlow.getInstance().getSecureToken());
         }
-        String loginDeviceInfo = PassportUtils.getVersionName(PassportManager.getApplicationContext());
+        String loginDeviceInfo = StringUtils.getVersionName(PassportManager.getApplicationContext());
         HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().loginByToken(REQUESTTYPE_VERIFYDEVICE + "",
                                                                                                       area_code,
                                                                                                       phone_num,
@@ -352,14 +353,14 @@ public final class RegisterManager
         {
             // Assumes the mobile login task stored a response before returning "A00000"; fields
             // the user-info fetch does not return are copied from it.
-            PassportManager.fetchUserInfo(LoginStore.getInstance().getMobileLoginResponse().authcookie, new AuthCallback() {
+            PassportManager.loginByAuthCookie(LoginFlow.getInstance().getThirdpartyResponse().authcookie, new AuthCallback() {
                 @Override
                 public void onSuccess() {
                     LoginResponse loginResponse = PassportManager.getCurrentUser().getLoginResponse();
-                    loginResponse.accountState = LoginStore.getInstance().getMobileLoginResponse().accountState;
-                    loginResponse.loginState = LoginStore.getInstance().getMobileLoginResponse().loginState;
-                    loginResponse.acceptNotice = LoginStore.getInstance().getMobileLoginResponse().acceptNotice;
-                    loginResponse.bindType = LoginStore.getInstance().getMobileLoginResponse().bindType;
+                    loginResponse.accountState = LoginFlow.getInstance().getThirdpartyResponse().accountState;
+                    loginResponse.loginState = LoginFlow.getInstance().getThirdpartyResponse().loginState;
+                    loginResponse.acceptNotice = LoginFlow.getInstance().getThirdpartyResponse().acceptNotice;
+                    loginResponse.bindType = LoginFlow.getInstance().getThirdpartyResponse().bindType;
                     if (requestCallback != null) {
                         requestCallback.onSuccess();
                     }
@@ -393,19 +394,19 @@ public final class RegisterManager
             // The authcookie goes only with the two request types that verify a phone for the
             // logged-in account. Other types send "" even when logged in.
             if (REQUESTTYPE_VERIFICATIONPHONE == requestType || REQUESTTYPE_VERIFY_OLD_PHONE_NUM == requestType) {
-                authcookie = PassportSession.getAuthcookie();
+                authcookie = PassportSession.getAuthCookie();
             }
         }
 
         String secure_p = "";
         // A pending verification token takes priority over the general secure token.
-        if (!TextUtils.isEmpty(LoginStore.getInstance().getVerificationToken())) {
-            secure_p = PassportUtils.encode(LoginStore.getInstance().getVerificationToken());
-        } else if (LoginStore.getInstance().hasSecureToken()) {
-            secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
+        if (!TextUtils.isEmpty(LoginFlow.getInstance().getVerifyToken())) {
+            secure_p = StringUtils.encoding(LoginFlow.getInstance().getVerifyToken());
+        } else if (LoginFlow.getInstance().hasSecureToken()) {
+            secure_p = StringUtils.encoding(LoginFlow.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyMobileAuthCode(area_code, PassportUtils.encode(authcode),
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().verifyMobileAuthCode(area_code, StringUtils.encoding(authcode),
                 phone_num, requestType + "", authcookie, "1",
                 secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
@@ -439,7 +440,7 @@ public final class RegisterManager
                                 result.bindType = resultJson.optInt("bind_type");
                                 result.accountType = resultJson.optString("accountType");
                                 result.name = resultJson.optString("name");
-                                LoginStore.getInstance().setVerifyPhoneResult(result);
+                                LoginFlow.getInstance().setVerifyPhoneResult(result);
                             }
                         }
                     }
@@ -470,12 +471,12 @@ public final class RegisterManager
         // and it then also becomes secure_p below.
         if(PassportManager.isLogin())
         {
-            authcookie = PassportSession.getAuthcookie();
+            authcookie = PassportSession.getAuthCookie();
             acceptNotice = PassportManager.getCurrentUser().getLoginResponse().acceptNotice;
         }
         else
         {
-            verificationToken = LoginStore.getInstance().getVerificationToken();
+            verificationToken = LoginFlow.getInstance().getVerifyToken();
         }
 
         if(isVerification)
@@ -486,15 +487,15 @@ public final class RegisterManager
         String secure_p = "";
         if(!TextUtils.isEmpty(verificationToken))
         {
-            secure_p = PassportUtils.encode(verificationToken);
+            secure_p = StringUtils.encoding(verificationToken);
         }
-        else if(LoginStore.getInstance().hasSecureToken())
+        else if(LoginFlow.getInstance().hasSecureToken())
         {
-            secure_p = PassportUtils.encode(LoginStore.getInstance().getSecureToken());
+            secure_p = StringUtils.encoding(LoginFlow.getInstance().getSecureToken());
         }
 
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().directBindPhone(area_code, phone_num, authcookie, PassportUtils
-                .encode(auth_code), "1", PassportUtils.encode(EncryptUtils.encrypt(pwd)), PassportUtils.encode(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().directBindPhone(area_code, phone_num, authcookie, StringUtils
+                .encoding(auth_code), "1", StringUtils.encoding(EncryptUtils.encrypt(pwd)), StringUtils.encoding(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -519,7 +520,7 @@ public final class RegisterManager
                         // bindType "3" is written locally so the copy matches the new binding
                         // without a refetch.
                         userInfo.getLoginResponse().bindType = "3";
-                        if (!PassportUtils.isEmpty(authcookie)) {
+                        if (!StringUtils.isEmpty(authcookie)) {
                             userInfo.getLoginResponse().authcookie = authcookie;
                         }
                         PassportManager.setCurrentUser(userInfo);
@@ -529,7 +530,7 @@ public final class RegisterManager
                     } else {
                         // For a user who is not logged in, the returned authcookie is used to log
                         // in. That callback is left to report the outcome.
-                        PassportManager.loginAfterBindPhone(area_code, phone_num, authcookie, requestCallback);
+                        PassportManager.loginByAuthCookie(authcookie, requestCallback);
                     }
                 } else {
                     if (requestCallback != null) {
@@ -546,7 +547,7 @@ public final class RegisterManager
         String token = "";
         if(isVerificationPhone)
         {
-            token = LoginStore.getInstance().getVerificationToken();
+            token = LoginFlow.getInstance().getVerifyToken();
         }
         else
         {
@@ -554,8 +555,8 @@ public final class RegisterManager
             // not, null is sent.
             token = RegisterManager.getInstance().getSetPwdToken();
         }
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().setPassword(PassportSession.getAuthcookie(), EncryptUtils.encrypt(pwd), token,
-                PassportUtils.encode(PassportManager.getClientParams().getDeviceName()),
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().setPassword(PassportSession.getAuthCookie(), EncryptUtils.encrypt(pwd), token,
+                StringUtils.encoding(PassportManager.getClientParams().getDeviceName()),
                 PassportManager.getClientParams().getDeviceType(), PassportManager.getClientParams().getAgentType());
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -590,7 +591,7 @@ public final class RegisterManager
 
     public void refreshLoginCookie(String tauthcookie)
     {
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().upgradeAuthCookie(PassportSession.getAuthcookie(), tauthcookie);
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().upgradeAuthCookie(PassportSession.getAuthCookie(), tauthcookie);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {
@@ -602,7 +603,7 @@ public final class RegisterManager
                 if ("A00000".equals(obj.optString("code"))) {
                     // Here the new cookie is the whole "data" string, not a field inside it.
                     String authcookie = obj.optString("data");
-                    if (!PassportUtils.isEmpty(authcookie)) {
+                    if (!StringUtils.isEmpty(authcookie)) {
                         LoginManager.getInstance().updateAuthcookie(authcookie);
                     }
                 }
@@ -626,7 +627,7 @@ public final class RegisterManager
         {
             is_direct = "1";
         }
-        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replacePhone(PassportSession.getAuthcookie(), auth_code, area_code,
+        HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().replacePhone(PassportSession.getAuthCookie(), auth_code, area_code,
                 phone_num, "1", token, is_direct,PassportManager.getClientParams().getAgentType());
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -652,7 +653,7 @@ public final class RegisterManager
                         RegisterManager.this.setReplacePhoneByCaptchaToken(token);
                     }
                     if (callback != null) {
-                        LoginStore.getInstance().setCaptchaPageUrl("/apis/phone/replace_phone.action");
+                        LoginFlow.getInstance().setCaptchaPageUrl("/apis/phone/replace_phone.action");
                         callback.onComplete();
                     }
                 } else {
@@ -672,7 +673,7 @@ public final class RegisterManager
     {
         String authCookie = "";
         if (PassportManager.isLogin()) {
-            authCookie = PassportSession.getAuthcookie();
+            authCookie = PassportSession.getAuthCookie();
         }
         // Depends on the token saved when replacePhone received P00913.
         String captchaToken = RegisterManager.getInstance().getReplacePhoneByCaptchaToken();
@@ -708,7 +709,7 @@ public final class RegisterManager
     {
         String authCookie = "";
         if (PassportManager.isLogin()) {
-            authCookie = PassportSession.getAuthcookie();
+            authCookie = PassportSession.getAuthCookie();
         }
         // Depends on the token saved when changePasswordByToken received P00915.
         String pToken = RegisterManager.getInstance().getModifyPwdByCaptchaToken();
@@ -747,7 +748,7 @@ public final class RegisterManager
     {
         String authCookie = "";
         if (PassportManager.isLogin()) {
-            authCookie = PassportSession.getAuthcookie();
+            authCookie = PassportSession.getAuthCookie();
         }
         String pToken = RegisterManager.getInstance().getModifyPwdToken();
 
@@ -779,7 +780,7 @@ public final class RegisterManager
                         RegisterManager.this.setModifyPwdByCaptchaToken(token);
                     }
                     if (callback != null) {
-                        LoginStore.getInstance().setCaptchaPageUrl("/pages/secure/password/new_save_pwd.action");
+                        LoginFlow.getInstance().setCaptchaPageUrl("/pages/secure/password/new_save_pwd.action");
                         callback.onComplete();
                     }
                 } else {
@@ -796,15 +797,15 @@ public final class RegisterManager
     public String resetPasswordByAccount(String account, String authcode, final String password, final int authType, final AuthCallback callback)
     {
         final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().findPassword(EncryptUtils.encrypt(account), authcode, EncryptUtils.encrypt(password),
-                authType, 1, LoginManager.getInstance().getDeviceId(), "1.1");
+                authType, 1, PassportManager.getClientParams().getDeviceId(), "1.1");
         request.setCallback(new AuthResponseCallback(callback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
     }
 
     public String updatePassword(String newpass, String phone, final int authType, final AuthCallback callback) {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePassword(PassportSession.getAuthcookie(), "1.1", phone,
-                EncryptUtils.encrypt(newpass), PassportSession.getUserId(), EncryptUtils.encrypt(PassportSession.getUserPhone()), authType, 1, LoginManager.getInstance().getDeviceId(),PassportManager.getClientParams().getAgentType());
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePassword(PassportSession.getAuthCookie(), "1.1", phone,
+                EncryptUtils.encrypt(newpass), PassportSession.getUserId(), EncryptUtils.encrypt(PassportSession.getUserPhone()), authType, 1, PassportManager.getClientParams().getDeviceId(),PassportManager.getClientParams().getAgentType());
         request.setCallback(new AuthResponseCallback(callback));
         PassportManager.getHttpProxy().send(request);
         return request.getUrl();
@@ -816,8 +817,8 @@ public final class RegisterManager
         // than setting it.
         int usage = "1".equals(MdeviceSession.getInstance().getMdeviceType()) ? REQUESTTYPE_CHANGE_PRIMARYDEVICE :
                 REQUESTTYPE_SET_PRIMARYDEVICE;
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setMasterDevice(getInstance().getInspectToken1(), LoginManager.getInstance().getDeviceId(),
-                PassportSession.getAuthcookie(), usage, "1", "1.1");
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setMasterDevice(getInstance().getInspectToken1(), PassportManager.getClientParams().getDeviceId(),
+                PassportSession.getAuthCookie(), usage, "1", "1.1");
         // A single 5-second attempt with no retry, so the inspect token is not sent twice.
         request.setTimeout(5000);
         request.setMaxRetry(0);
@@ -831,12 +832,12 @@ public final class RegisterManager
         String cookie = "";
         if(PassportManager.isLogin())
         {
-            cookie = PassportSession.getAuthcookie();
+            cookie = PassportSession.getAuthCookie();
         }
         HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().bindLogin(
-                LoginStore.getInstance().getVerificationToken(),
+                LoginFlow.getInstance().getVerifyToken(),
                 1,
-                area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(),
+                area_code, phone_num, auth_code, PassportManager.getClientParams().getDeviceId(),
                 REQUESTTYPE_VERIFICATIONPHONE, cookie);
         handleLoginRequest(httpRequest2, requestCallback);
     }
@@ -846,13 +847,13 @@ public final class RegisterManager
         String cookie = "";
         if(PassportManager.isLogin())
         {
-            cookie = PassportSession.getAuthcookie();
+            cookie = PassportSession.getAuthCookie();
         }
 
         HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().verifyAccount(
-                LoginStore.getInstance().getVerificationToken(),
+                LoginFlow.getInstance().getVerifyToken(),
                 1,
-                area_code, new_phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
+                area_code, new_phone_num, auth_code, PassportManager.getClientParams().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
         handleLoginRequest(httpRequest2, requestCallback);
     }
 
@@ -861,13 +862,13 @@ public final class RegisterManager
         String cookie = "";
         if(PassportManager.isLogin())
         {
-            cookie = PassportSession.getAuthcookie();
+            cookie = PassportSession.getAuthCookie();
         }
 
         HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().switchLogin(
-                LoginStore.getInstance().getVerificationToken(),
+                LoginFlow.getInstance().getVerifyToken(),
                 1, area_code, phone_num, auth_code,
-                LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
+                PassportManager.getClientParams().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
         handleLoginRequest(httpRequest2, requestCallback);
     }
 
@@ -876,13 +877,13 @@ public final class RegisterManager
         String cookie = "";
         if(PassportManager.isLogin())
         {
-            cookie = PassportSession.getAuthcookie();
+            cookie = PassportSession.getAuthCookie();
         }
 
         HttpRequest2<LoginResponse> httpRequest2 = PassportManager.getPassportApi().registerThirdParty(
-                LoginStore.getInstance().getVerificationToken(),
+                LoginFlow.getInstance().getVerifyToken(),
                 1,
-                area_code, phone_num, auth_code, LoginManager.getInstance().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
+                area_code, phone_num, auth_code, PassportManager.getClientParams().getDeviceId(), REQUESTTYPE_VERIFICATIONPHONE, cookie);
 
         handleLoginRequest(httpRequest2,requestCallback);
     }
@@ -926,9 +927,9 @@ public final class RegisterManager
     public void verifyPhoneWithSession(String scure_v, final String cell_phone, String area_code, String session,
                                        int requestType, final AuthCallback requestCallback)
     {
-        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePhone(scure_v, PassportSession.getAuthcookie(),
+        final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().changePhone(scure_v, PassportSession.getAuthCookie(),
                 EncryptUtils.encrypt(cell_phone), area_code, session,
-                LoginManager.getInstance().getDeviceId(), requestType, 1, "1.1");
+                PassportManager.getClientParams().getDeviceId(), requestType, 1, "1.1");
         request.setCallback(new AuthResponseCallback(requestCallback));
         PassportManager.getHttpProxy().send(request);
     }
@@ -1008,7 +1009,7 @@ public final class RegisterManager
     }
 
     public void startFidoAuth(String fidoUrlWithTime, int fidoTime, final AuthCallback callback) {
-        String authCookie = PassportSession.getAuthcookie();
+        String authCookie = PassportSession.getAuthCookie();
         final HttpRequest2<JSONObject> serverRequest = PassportManager.getPassportApi().initUafRegistration(authCookie, fidoUrlWithTime, fidoTime);
         serverRequest.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -1055,7 +1056,7 @@ public final class RegisterManager
     }
 
     public void finishFidoAuth(int fidoTime, String uafResp, final AuthCallback callback) {
-        final String authCookie = PassportSession.getAuthcookie();
+        final String authCookie = PassportSession.getAuthCookie();
         HttpRequest2<JSONObject> request = PassportManager.getPassportApi().setUafAuth(authCookie, fidoTime, uafResp);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -1152,7 +1153,7 @@ public final class RegisterManager
                     JSONObject dataJson = jsonObject.optJSONObject("data");
                     if (dataJson != null) {
                         String authCookie = dataJson.optString("authcookie");
-                        PassportManager.loginWithAuthcookie(true, "", "", authCookie, callback);
+                        PassportManager.loginByAuthCookie(authCookie, callback);
 
                         // The callback is handed on to loginWithAuthcookie, which ends the flow.
                         // Returning here avoids a second report.
@@ -1169,7 +1170,7 @@ public final class RegisterManager
     }
 
     public void queryFidoLogin(int fingerTime, final AuthCallback callback) {
-        final String authCookie = PassportSession.getAuthcookie();
+        final String authCookie = PassportSession.getAuthCookie();
         final HttpRequest2<JSONObject> request = PassportManager.getPassportApi().getUafStatus(authCookie, fingerTime);
         request.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -1210,7 +1211,7 @@ public final class RegisterManager
      * 用户关闭/打开指纹登录
      */
     public void updateFidoSwitch(int bearer, final AuthCallback callback) {
-        String authCookie = PassportSession.getAuthcookie();
+        String authCookie = PassportSession.getAuthCookie();
         HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().unsetUafAuth(authCookie, bearer);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -1265,7 +1266,7 @@ public final class RegisterManager
                     // optJSONObject gives null when "data" is absent, and this call then throws;
                     // success is assumed to always carry data.
                     String authCookie = dataJson.optString("authcookie");
-                    LoginStore.getInstance().setConfirmedAuthcookie(authCookie);
+                    LoginFlow.getInstance().setConfirmedAuthcookie(authCookie);
 
                     if (callback != null) {
                         callback.onSuccess();
@@ -1310,7 +1311,7 @@ public final class RegisterManager
                 JSONObject data2 = jsonObject.optJSONObject("data");
                 // Both the env result and inspectToken2 are cleared first, so a P00223 without
                 // nested data leaves no stale result from an earlier check.
-                LoginStore.getInstance().setEnvCheckResult(null);
+                LoginFlow.getInstance().setCheckEnvResult(null);
                 getInstance().setInspectToken2(null);
                 if (data2 != null) {
                     JSONObject dataJson2 = data2.optJSONObject("data");
@@ -1319,7 +1320,7 @@ public final class RegisterManager
                         envResult2.token = dataJson2.optString("token");
                         envResult2.setLevel(dataJson2.optInt("level"));
                         envResult2.setAuthType(dataJson2.optInt("auth_type"));
-                        LoginStore.getInstance().setEnvCheckResult(envResult2);
+                        LoginFlow.getInstance().setCheckEnvResult(envResult2);
                         getInstance().setInspectToken2(envResult2.token);
                     }
                 }
@@ -1328,14 +1329,14 @@ public final class RegisterManager
                 if (jsonObject != null) {
                     // For these codes the values are read from the top-level object, not from
                     // "data", and missing or empty values become "".
-                    LoginStore.getInstance().setSecondVerifyToken(optStringOrDefault(jsonObject, "token", ""), true);
-                    LoginStore.getInstance().setSecondVerifyPhone(optStringOrDefault(jsonObject, "phone", ""));
-                    LoginStore.getInstance().setSecondVerifyAreaCode(optStringOrDefault(jsonObject, "area_code", ""));
+                    LoginFlow.getInstance().setVerifyToken(optStringOrDefault(jsonObject, "token", ""), true);
+                    LoginFlow.getInstance().setVerifyPhone(optStringOrDefault(jsonObject, "phone", ""));
+                    LoginFlow.getInstance().setAreaCode(optStringOrDefault(jsonObject, "area_code", ""));
                 }
                 break;
             case "P00807":
                 if (jsonObject != null) {
-                    LoginStore.getInstance().setSecondVerifyData(optStringOrDefault(jsonObject, "data", ""));
+                    LoginFlow.getInstance().setP00807Token(optStringOrDefault(jsonObject, "data", ""));
                 }
                 break;
         }
@@ -1396,7 +1397,7 @@ public final class RegisterManager
                             result.setToken(dataJson.optString("token"));
                             result.setAuthType(dataJson.optInt("auth_type"));
                             RegisterManager.getInstance().setInspectToken1(result.getToken());
-                            LoginStore.getInstance().setEnvCheckResult(result);
+                            LoginFlow.getInstance().setCheckEnvResult(result);
                         }
                     }
                 }

@@ -106,7 +106,7 @@ public class ThirdpartyLoginResult {
     private static void syncUserInfo(final ThirdpartyLoginCallback thirdpartyLoginCallback) {
         // The cookie comes from the stored third-party response rather than from the code passed
         // in; this assumes that response was saved before dispatch.
-        final String cookie = LoginFlow.get().getThirdpartyResponse().authcookie;
+        final String cookie = LoginFlow.getInstance().getThirdpartyResponse().authcookie;
         PassportManager.loginByAuthCookie(cookie, new AuthCallback() {
             @Override
             public void onCancel() {
@@ -118,17 +118,17 @@ public class ThirdpartyLoginResult {
                 // The tip, title, content and action are copied onto the current user's login
                 // response only when non-empty, so blank values never overwrite existing ones.
                 final UserInfo.LoginResponse response = PassportManager.getCurrentUser().getLoginResponse();
-                if (!TextUtils.isEmpty(LoginFlow.get().getThirdpartyResponse().thirdpartyTip)) {
-                    response.thirdpartyTip = LoginFlow.get().getThirdpartyResponse().thirdpartyTip;
+                if (!TextUtils.isEmpty(LoginFlow.getInstance().getThirdpartyResponse().thirdpartyTip)) {
+                    response.thirdpartyTip = LoginFlow.getInstance().getThirdpartyResponse().thirdpartyTip;
                 }
-                if (!TextUtils.isEmpty(LoginFlow.get().getThirdpartyResponse().thirdpartyTitle)) {
-                    response.thirdpartyTitle = LoginFlow.get().getThirdpartyResponse().thirdpartyTitle;
+                if (!TextUtils.isEmpty(LoginFlow.getInstance().getThirdpartyResponse().thirdpartyTitle)) {
+                    response.thirdpartyTitle = LoginFlow.getInstance().getThirdpartyResponse().thirdpartyTitle;
                 }
-                if (!TextUtils.isEmpty(LoginFlow.get().getThirdpartyResponse().thirdpartyContent)) {
-                    response.thirdpartyContent = LoginFlow.get().getThirdpartyResponse().thirdpartyContent;
+                if (!TextUtils.isEmpty(LoginFlow.getInstance().getThirdpartyResponse().thirdpartyContent)) {
+                    response.thirdpartyContent = LoginFlow.getInstance().getThirdpartyResponse().thirdpartyContent;
                 }
-                if (!TextUtils.isEmpty(LoginFlow.get().getThirdpartyResponse().thirdpartyAction)) {
-                    response.thirdpartyAction = LoginFlow.get().getThirdpartyResponse().thirdpartyAction;
+                if (!TextUtils.isEmpty(LoginFlow.getInstance().getThirdpartyResponse().thirdpartyAction)) {
+                    response.thirdpartyAction = LoginFlow.getInstance().getThirdpartyResponse().thirdpartyAction;
                 }
                 // Success is reported only after the cookie login finishes and the extra fields
                 // are copied; a cancel or failure both become onFailure.

@@ -74,7 +74,7 @@ public class ThirdpartyRequests {
         // The request carries the current auth cookie, the literal "1" and the client platform
         // code along with the token.
         HttpRequest2<JSONObject> r = PassportManager.getPassportApi().getWeixinInfo(
-                PassportSession.getAuthcookie(), "1", PassportManager.getClientInfo().getPlatformCode(), token);
+                PassportSession.getAuthCookie(), "1", PassportManager.getClientParams().getPlatformCode(), token);
         r.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {

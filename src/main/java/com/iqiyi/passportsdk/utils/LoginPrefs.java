@@ -18,34 +18,34 @@ public class LoginPrefs {
     private final static String KEY_RECORD_SYNC_COOKIE_RESULT = "KEY_RECORD_SYNC_COOKIE_RESULT";
 
     public static boolean isFidoLogin() {
-        return PassportManager.getPlatformHelper().getBoolean(KEY_FIDO_LOGIN, false, PASSPORT_SP_NAME);
+        return PassportManager.getPreferenceStore().getBoolean(KEY_FIDO_LOGIN, false, PASSPORT_SP_NAME);
     }
 
     public static void setFidoLogin(boolean canLogin) {
-        PassportManager.getPlatformHelper().putBoolean(KEY_FIDO_LOGIN, canLogin, PASSPORT_SP_NAME);
+        PassportManager.getPreferenceStore().putBoolean(KEY_FIDO_LOGIN, canLogin, PASSPORT_SP_NAME);
     }
 
     public static boolean isKeystoreLogin() {
-        return PassportManager.getPlatformHelper().getBoolean(KEY_KEYSTORE_LOGIN, false, PASSPORT_SP_NAME);
+        return PassportManager.getPreferenceStore().getBoolean(KEY_KEYSTORE_LOGIN, false, PASSPORT_SP_NAME);
     }
 
     public static void setKeystoreLogin(boolean canLogin) {
-        PassportManager.getPlatformHelper().putBoolean(KEY_KEYSTORE_LOGIN, canLogin, PASSPORT_SP_NAME);
+        PassportManager.getPreferenceStore().putBoolean(KEY_KEYSTORE_LOGIN, canLogin, PASSPORT_SP_NAME);
     }
 
     public static long getCheckFingerTime() {
-        return PassportManager.getPlatformHelper().getLong(KEY_CHECK_FINGER_TIME, 0L, PASSPORT_SP_NAME);
+        return PassportManager.getPreferenceStore().getLong(KEY_CHECK_FINGER_TIME, 0L, PASSPORT_SP_NAME);
     }
 
     public static void setCheckFingerTime(long time) {
-        PassportManager.getPlatformHelper().putLong(KEY_CHECK_FINGER_TIME, time, PASSPORT_SP_NAME);
+        PassportManager.getPreferenceStore().putLong(KEY_CHECK_FINGER_TIME, time, PASSPORT_SP_NAME);
     }
 
     public static void setSyncCookieResult(boolean result) {
-        PassportManager.getPlatformHelper().putBoolean(KEY_RECORD_SYNC_COOKIE_RESULT, result, PASSPORT_SP_NAME);
+        PassportManager.getPreferenceStore().putBoolean(KEY_RECORD_SYNC_COOKIE_RESULT, result, PASSPORT_SP_NAME);
     }
 
     public static boolean isSyncCookieResult() {
-        return PassportManager.getPlatformHelper().getBoolean(KEY_RECORD_SYNC_COOKIE_RESULT, false, PASSPORT_SP_NAME);
+        return PassportManager.getPreferenceStore().getBoolean(KEY_RECORD_SYNC_COOKIE_RESULT, false, PASSPORT_SP_NAME);
     }
 }

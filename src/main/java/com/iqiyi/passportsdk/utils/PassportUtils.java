@@ -37,7 +37,7 @@ public class PassportUtils {
             return;
         }
         // Overseas clients never query membership info.
-        if(PassportManager.getClientApi().isOverseas()) {
+        if(PassportManager.getClient().isOverseas()) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -80,7 +80,7 @@ public class PassportUtils {
                                     String status = data.optString("status");
                                     // Works on a clone and publishes it with setCurrentUser, so
                                     // readers never see a half-updated user.
-                                    UserInfo userInfo = PassportManager.cloneUserInfo();
+                                    UserInfo userInfo = PassportManager.getCurrentUserCopy();
                                     if (userInfo.getLoginResponse().vip != null) {
                                         if (!StringUtils.isEmpty(level_id)) {
                                             userInfo.getLoginResponse().vip.level = level_id;
@@ -116,7 +116,7 @@ public class PassportUtils {
      * Chooses among four placeholder keys by overseas flag and whether the channel is PPSYS.
      */
     public static String getAppKey(Context pContext) {
-        if(PassportManager.getClientApi().isOverseas()) {
+        if(PassportManager.getClient().isOverseas()) {
             return (getPackageChannel(pContext).equals(PPSYS) ? "YOUR_PPS_OVERSEAS_PLATFORM_KEY" : "YOUR_OVERSEAS_PLATFORM_KEY");
         } else {
             return (getPackageChannel(pContext).equals(PPSYS) ? "YOUR_PPS_PLATFORM_KEY" : "YOUR_PLATFORM_KEY");
@@ -200,7 +200,7 @@ public class PassportUtils {
                 .append("ua_model=").append(StringUtils.encoding(StringUtils.getMobileModel())).append("&")
                 .append("ptid=").append(StringUtils.encoding(PassportManager.getClientParams().getPtid())).append("&")
                 .append("agenttype=").append(StringUtils.encoding(PassportManager.getClientParams().getAgentType())).append("&")
-                .append("md=").append(PassportManager.getClientApi().isMainland() && !PassportManager.getClientApi().isOverseas() ? StringUtils.encoding(String.valueOf(false))
+                .append("md=").append(PassportManager.getClient().isMainland() && !PassportManager.getClient().isOverseas() ? StringUtils.encoding(String.valueOf(false))
                 : StringUtils.encoding(String.valueOf(true)))
                 .append("&")
                 .append("uri=").append(StringUtils.encoding(uri)).append("&")
@@ -250,5 +250,26 @@ public class PassportUtils {
                 .setCallback(callback);
 
         PassportManager.getHttpProxy().send(headPicUploadRequest);
+    }
+
+    /** str as an int, or def when it is not a number. */
+    public static int parseInt(String str, int def) {
+        try {
+            return Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Whether an su binary is on one of the usual system paths. */
+    public static boolean isRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
+                "/system/bin/failsafe/su", "/data/local/su", "/data/local/xbin/su", "/data/local/bin/su"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

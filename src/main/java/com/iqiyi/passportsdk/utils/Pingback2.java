@@ -73,7 +73,7 @@ public class Pingback2 {
      * present.
      */
     private static void send(String url, String rpage, String rseat, String block, boolean isLite) {
-        if (PassportManager.getClientApi() != null) {
+        if (PassportManager.getClient() != null) {
             StringBuilder builder = new StringBuilder(url);
             // userInfo is dereferenced below without a null check, so a current user object must
             // exist.
@@ -100,9 +100,9 @@ public class Pingback2 {
                     .append("&hu=").append(getUserType())
                     .append("&qyidv2=").append(PassportManager.getClientParams().getQyidV2())
                     .append("&mod=").append(getModeSuffix())
-                    .append("&s2=").append(LoginFlow.get().getS2())
-                    .append("&s3=").append(LoginFlow.get().getS3())
-                    .append("&s4=").append(LoginFlow.get().getS4());
+                    .append("&s2=").append(LoginFlow.getInstance().getS2())
+                    .append("&s3=").append(LoginFlow.getInstance().getS3())
+                    .append("&s4=").append(LoginFlow.getInstance().getS4());
             // Empty optional fields are left out entirely rather than sent blank.
             if (!StringUtils.isEmpty(rpage)) {
                 builder.append("&rpage=").append(rpage);
@@ -116,7 +116,7 @@ public class Pingback2 {
             if(isLite) {
                 builder.append("&mcnt=login_embed");
             }
-            PassportManager.getClientApi().sendPingback(builder.toString());
+            PassportManager.getClient().sendPingback(builder.toString());
         }
     }
 
@@ -194,7 +194,7 @@ public class Pingback2 {
 
         // Page types 1, 2 and 3 use suffixes 2, 3 and 4; any other value falls back to suffix 1.
         // Unknown click types send nothing.
-        if(LoginFlow.get().getQuickLoginPageType() == 1) {
+        if(LoginFlow.getInstance().getQuickLoginPageType() == 1) {
             rPage = "quick_login2";
 
             switch(mobileSdkPingbackType) {
@@ -222,7 +222,7 @@ public class Pingback2 {
                     Pingback2.sendPageWithSeat("qkln_psw2", rPage);
                     break;
             }
-        } else if(LoginFlow.get().getQuickLoginPageType() == 2) {
+        } else if(LoginFlow.getInstance().getQuickLoginPageType() == 2) {
             rPage = "quick_login3";
 
             switch(mobileSdkPingbackType) {
@@ -250,7 +250,7 @@ public class Pingback2 {
                     Pingback2.sendPageWithSeat("qkln_psw3", rPage);
                     break;
             }
-        } else if(LoginFlow.get().getQuickLoginPageType() == 3) {
+        } else if(LoginFlow.getInstance().getQuickLoginPageType() == 3) {
             rPage = "quick_login4";
 
             switch(mobileSdkPingbackType) {

@@ -33,7 +33,7 @@ public class FingerLoginHelper {
 		// Order matters: the remote switch is checked first, and only then does
 		// isPhoneSupportFinger run, which can clear the local FIDO and keystore flags as a side
 		// effect.
-		if (!PassportManager.getSdkClient().getFingerHandler().isFingerLoginEnabled()) {
+		if (!PassportManager.getClient().getAccountOps().isEnabled()) {
 			LogBuffer.log(TAG, "figner login enable is false");
 			return false;
 		}
@@ -88,7 +88,7 @@ public class FingerLoginHelper {
 		}
 
 		//判断是否有passport插件
-		boolean passportInstalled = PassportManager.getSdkClient().getFingerHandler().isPassportPluginInstalled();
+		boolean passportInstalled = PassportManager.getClient().getAccountOps().isReady();
 		if (!passportInstalled) {
 			disableFingerLogin();
 			LogBuffer.log(TAG, "finger_login_disable bacause of Passport plugin not installed");
@@ -104,7 +104,7 @@ public class FingerLoginHelper {
 		}
 
 		// 判断指纹登录开关
-		boolean serverSwitchON = PassportManager.getPreferences().getBoolean(FINGER_LOGIN_SWITCH, false, "com.iqiyi.passportsdk.SharedPreferences");
+		boolean serverSwitchON = PassportManager.getPreferenceStore().getBoolean(FINGER_LOGIN_SWITCH, false, "com.iqiyi.passportsdk.SharedPreferences");
 		if (!serverSwitchON) {
 			disableFingerLogin();
 			LogBuffer.log(TAG, "finger_login_enable switch off");
@@ -137,7 +137,7 @@ public class FingerLoginHelper {
 			disableFingerLogin();
 			LogBuffer.log(TAG, "finger_login_disable because of version < 6.0");
 		} else {
-			Context context = PassportManager.getContext();
+			Context context = PassportManager.getApplicationContext();
 			//fingerprint manager
 			FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 			//check permission
@@ -233,19 +233,19 @@ public class FingerLoginHelper {
 	}
 
 	public static void setFingerAlreadyRegistered(boolean registered){
-		PassportManager.getPreferences().putBoolean("KEY_FINGER_ALREADY_REGISTER", registered, "com.iqiyi.passportsdk.SharedPreferences");
+		PassportManager.getPreferenceStore().putBoolean("KEY_FINGER_ALREADY_REGISTER", registered, "com.iqiyi.passportsdk.SharedPreferences");
 	}
 
 	public static boolean isFingerAlreadyRegistered(){
-		return PassportManager.getPreferences().getBoolean("KEY_FINGER_ALREADY_REGISTER", false, "com.iqiyi.passportsdk.SharedPreferences");
+		return PassportManager.getPreferenceStore().getBoolean("KEY_FINGER_ALREADY_REGISTER", false, "com.iqiyi.passportsdk.SharedPreferences");
 	}
 
 	public static void setFingerAutoShowDialog(boolean needShowDialog){
-		PassportManager.getPreferences().putBoolean("FINGER_AUTO_SHOW_DIALOG", needShowDialog, "com.iqiyi.passportsdk.SharedPreferences");
+		PassportManager.getPreferenceStore().putBoolean("FINGER_AUTO_SHOW_DIALOG", needShowDialog, "com.iqiyi.passportsdk.SharedPreferences");
 	}
 
 	public static boolean isFingerAutoShowDialog(){
 		// Defaults to true, so the dialog is shown until explicitly turned off.
-		return PassportManager.getPreferences().getBoolean("FINGER_AUTO_SHOW_DIALOG", true, "com.iqiyi.passportsdk.SharedPreferences");
+		return PassportManager.getPreferenceStore().getBoolean("FINGER_AUTO_SHOW_DIALOG", true, "com.iqiyi.passportsdk.SharedPreferences");
 	}
 }

@@ -18,7 +18,7 @@ public class FingerPassportUtils {
 	public static void sendFingerRegister(String challenge, ModuleCallback<String> callback){
 		// The boolean passed here is always false, so registration never selects the keystore path
 		// regardless of caller state.
-		PassportManager.getSdkClient().getFingerHandler().sendFingerRequest(challenge, false, 45057, callback);
+		PassportManager.getClient().getAccountOps().requestSms(challenge, false, 45057, callback);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class FingerPassportUtils {
 	public static void sendFingerLogin(String account, boolean isKs, ModuleCallback<String> callback){
 		// Login and verify share sendFingerAuthRequest and differ only in the request code, so the
 		// codes must stay distinct.
-		PassportManager.getSdkClient().getFingerHandler().sendFingerAuthRequest(account, isKs, 45059, callback);
+		PassportManager.getClient().getAccountOps().requestAuth(account, isKs, 45059, callback);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class FingerPassportUtils {
 	 * @param callback
 	 */
 	public static void sendFingerVerify(String jsonResponse, boolean isKs, ModuleCallback<String> callback){
-		PassportManager.getSdkClient().getFingerHandler().sendFingerAuthRequest(jsonResponse, isKs, 45058, callback);
+		PassportManager.getClient().getAccountOps().requestAuth(jsonResponse, isKs, 45058, callback);
 	}
 
 	/**
@@ -48,6 +48,6 @@ public class FingerPassportUtils {
 	 * @param callback
 	 */
 	public static void sendFingerCheck(String deviceToken, boolean isKs, ModuleCallback<String> callback){
-		PassportManager.getSdkClient().getFingerHandler().sendFingerRequest(deviceToken, isKs, 45060, callback);
+		PassportManager.getClient().getAccountOps().requestSms(deviceToken, isKs, 45060, callback);
 	}
 }

@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.http.JsonResponseParser;
 import com.iqiyi.passportsdk.http.ParamsHelper;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class MobileTokenLoginTask extends JsonResponseParser {
 		// The token from an earlier P00801 or P00803 verification is forwarded, tying this login
 		// to that step.
 		if (LoginFlow.getInstance().hasVerifyToken()) {
-			uriBuilder.append("&").append("token=").append(PassportUtils.encodeParam(LoginFlow.getInstance().getVerifyToken()));
+			uriBuilder.append("&").append("token=").append(StringUtils.encoding(LoginFlow.getInstance().getVerifyToken()));
 		}
 
 		return ParamsHelper.completeUrl(uriBuilder.toString());

@@ -31,14 +31,14 @@ public class SaveAuthTokenTask extends JsonResponseParser {
         params.put("expire", expire);
         params.put("verifyPhone", "1");
         params.put("is_reg_confirm", "1");
-        params.put("union_app", PassportManager.getClientInfo().getUnionApp());
+        params.put("union_app", PassportManager.getClientParams().getUnionApp());
 
         // icon is sent only when non-empty so the server keeps the existing avatar otherwise.
         if (!TextUtils.isEmpty(iconUri)) {
             params.put("icon", iconUri);
         }
 
-        params.put("envinfo", PassportManager.getClientInfo().getEnvInfo());
+        params.put("envinfo", PassportManager.getClientParams().getEnvInfo());
 
         // Common parameters must be added last so they cover every field put above.
         ParamsHelper.completeParams(params);

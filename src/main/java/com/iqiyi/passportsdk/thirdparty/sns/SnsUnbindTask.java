@@ -27,10 +27,10 @@ public class SnsUnbindTask extends JsonResponseParser {
 		// 3rd snsType.
 		urlBuffer.append("source").append("=").append(snsType).append("&");
 		// android client need udid&openudid&uniqid.
-		urlBuffer.append("udid").append("=").append(PassportManager.getClientInfo().getUdid()).append("&");
+		urlBuffer.append("udid").append("=").append(PassportManager.getClientParams().getUdid()).append("&");
 		// openudid deliberately receives the same value as udid.
-		urlBuffer.append("openudid").append("=").append(PassportManager.getClientInfo().getUdid()).append("&");
-		urlBuffer.append("uniqid").append("=").append(PassportManager.getClientInfo().getUniqueId());
+		urlBuffer.append("openudid").append("=").append(PassportManager.getClientParams().getUdid()).append("&");
+		urlBuffer.append("uniqid").append("=").append(PassportManager.getClientParams().getUniqueId());
 		return ParamsHelper.completeUrl(urlBuffer.toString());
 	}
 
@@ -39,7 +39,7 @@ public class SnsUnbindTask extends JsonResponseParser {
 		// Throws if the response lacks a code; on success the local bind map entry is removed
 		// using the type as a string key.
 		if (code.equals("A00000")) {
-			PassportManager.getSnsBindInfo().mBindMap.remove(snsType + "");
+			PassportManager.getCurrentUser().mBindMap.remove(snsType + "");
 		}
 		return code;
 	}

@@ -32,8 +32,8 @@ public class WeixinLoginTask extends JsonResponseParser {
 		params.put("isapp", "1");
 		params.put("verifyPhone", "1");
 		params.put("code", code);
-		params.put("envinfo", PassportManager.getClientInfo().getEnvInfo());
-		params.put("union_app", PassportManager.getClientInfo().getUnionApp());
+		params.put("envinfo", PassportManager.getClientParams().getEnvInfo());
+		params.put("union_app", PassportManager.getClientParams().getUnionApp());
 		params.put("is_reg_confirm", 1 + "");
 
 		ParamsHelper.completeParams(params);

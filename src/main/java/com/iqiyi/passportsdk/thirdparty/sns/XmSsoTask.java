@@ -4,7 +4,7 @@ import com.iqiyi.passportsdk.http.JsonResponseParser;
 import com.iqiyi.passportsdk.http.ParamsHelper;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -21,8 +21,8 @@ public class XmSsoTask extends JsonResponseParser {
      */
     public String buildXmSsoUrl(String openId, String accessToken) {
         StringBuffer requestUrl = new StringBuffer("https://passport.iqiyi.com/apis/thirdparty/xm_sso.action?");
-        requestUrl.append("openid=").append(PassportUtils.encodeParam(openId)).append("&");
-        requestUrl.append("access_token=").append(PassportUtils.encodeParam(accessToken)).append("&");
+        requestUrl.append("openid=").append(StringUtils.encoding(openId)).append("&");
+        requestUrl.append("access_token=").append(StringUtils.encoding(accessToken)).append("&");
         requestUrl.append("verifyPhone=").append(1).append("&");
         requestUrl.append("is_reg_confirm=").append(1).append("&");
         return ParamsHelper.completeUrl(requestUrl.toString());

@@ -38,10 +38,10 @@ public class SnsBindParser extends JsonResponseParser {
                     bindInfo.setSnsType(snsType);
                     bindInfo.setOuid(readString(checkDataObj, "ouid"));
                     bindInfo.setOuname(readString(checkDataObj, "ouname"));
-                    if (PassportManager.getInstance().mBindMap == null) {
-                        PassportManager.getInstance().mBindMap = new HashMap<String, SNSBindInfo>();
+                    if (PassportManager.getCurrentUser().mBindMap == null) {
+                        PassportManager.getCurrentUser().mBindMap = new HashMap<String, SNSBindInfo>();
                     }
-                    PassportManager.getInstance().mBindMap.put(snsType + "", bindInfo);
+                    PassportManager.getCurrentUser().mBindMap.put(snsType + "", bindInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -59,28 +59,28 @@ public class SnsLoginParser extends JsonResponseParser {
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setAuthCookie(readString(checkDataObj, "token", ""), true);
-                        LoginFlow.getInstance().setPhone(readString(checkDataObj, "phone", ""));
+                        LoginFlow.getInstance().setVerifyToken(readString(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setVerifyPhone(readString(checkDataObj, "phone", ""));
                         LoginFlow.getInstance().setAreaCode(readString(checkDataObj, "area_code", ""));
                         break;
                     case "P00803":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setAuthCookie(readString(checkDataObj, "token", ""), true);
-                        LoginFlow.getInstance().setEmail(readString(checkDataObj, "email", ""));
+                        LoginFlow.getInstance().setVerifyToken(readString(checkDataObj, "token", ""), true);
+                        LoginFlow.getInstance().setVerifyEmail(readString(checkDataObj, "email", ""));
                         break;
                     case "P00807":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setExtraCheckToken(readString(checkDataObj, "token", ""));
+                        LoginFlow.getInstance().setP00807Token(readString(checkDataObj, "token", ""));
                         break;
                     case "P01118":
                         if (checkDataObj == null) {
                             break;
                         }
-                        LoginFlow.getInstance().setTwoStepToken(readString(checkDataObj, "token", ""));
+                        LoginFlow.getInstance().setP01118Token(readString(checkDataObj, "token", ""));
                         break;
                     default :
                         break;

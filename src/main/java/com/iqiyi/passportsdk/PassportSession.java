@@ -1,0 +1,52 @@
+package com.iqiyi.passportsdk;
+
+import com.iqiyi.passportsdk.model.UserInfo;
+
+/**
+ * The signed-in user's session as the request builders read it (authcookie, uid, phone), and the
+ * last user that signed in on this device, which stays known after sign-out.
+ */
+public class PassportSession {
+
+    private static final String SP = "com.iqiyi.passportsdk.SharedPreferences";
+    private static final String KEY_LAST_UID = "LAST_USER_UID";
+    private static final String KEY_LAST_PHONE = "LAST_USER_PHONE";
+
+    private static UserInfo.LoginResponse response() {
+        return PassportManager.isLogin() ? PassportManager.getCurrentUser().getLoginResponse() : null;
+    }
+
+    /** The signed-in user's authcookie, "" when nobody is signed in. */
+    public static String getAuthCookie() {
+        UserInfo.LoginResponse r = response();
+        return r == null || r.authcookie == null ? "" : r.authcookie;
+    }
+
+    public static String getUserId() {
+        UserInfo.LoginResponse r = response();
+        return r == null || r.getUserId() == null ? "" : r.getUserId();
+    }
+
+    public static String getUserPhone() {
+        UserInfo.LoginResponse r = response();
+        if (r == null) {
+            return "";
+        }
+        return r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : (r.phone == null ? "" : r.phone);
+    }
+
+    public static String getLastUserUid() {
+        return PassportManager.getPreferenceStore().getString(KEY_LAST_UID, "", SP);
+    }
+
+    public static String getLastUserPhoneNum() {
+        return PassportManager.getPreferenceStore().getString(KEY_LAST_PHONE, "", SP);
+    }
+
+    static void saveLastUser(UserInfo user) {
+        UserInfo.LoginResponse r = user.getLoginResponse();
+        PassportManager.getPreferenceStore().putString(KEY_LAST_UID, r.getUserId(), SP);
+        String phone = r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : r.phone;
+        PassportManager.getPreferenceStore().putString(KEY_LAST_PHONE, phone == null ? "" : phone, SP);
+    }
+}
