@@ -3,7 +3,8 @@
  * talks to, so its requests can run in tests and local runs. It answers the endpoints the SDK's
  * request builders call, in the shape its parsers read: accounts are kept in memory, an SMS code
  * sent to a phone is the only code that phone accepts, and calls that need a signed-in user answer
- * P00001 for an unknown authcookie. Registered on the StubServer under the hosts the SDK names:
+ * P00001 for an unknown authcookie. What the SDK encrypts (phone numbers, passwords) it decrypts with
+ * the private half of the key the SDK's EncryptUtils holds. Registered on the StubServer under the hosts the SDK names:
  * the passport host, the verify and captcha hosts, the switch host and the Xiaomi open-account host.
  */
 package org.velreren.stubs;
@@ -12,11 +13,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
 
 public final class PassportServerStub implements StubServer.Handler {
 
@@ -39,6 +45,8 @@ public final class PassportServerStub implements StubServer.Handler {
             this.nickname = "user" + uid;
         }
     }
+
+    private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMbYsBnXZFCaHbbRvqcRNGr+jfcuzM0dXE5xIkNNhm9xMmt57b6sM7HJDREUt+yGPrGyBCcZi9QDFnLc1rGEz4ajpoqgOBc7+aroK1RZTUlQNxSNGYeRczw15ibfBe7yTm/EiKPO80Fv/BihoV5z8WsrjZPyZCAXMQRrIh7RyGrnAgMBAAECgYAO6BWjiksh47vQhb7GJXsJflXELwT5Z3cRBlgsNXabih/egMB658vkSw8otaXoHFQ82/yFtduOpECdkcKigjNQYcXJFJ1hfarJZ5YyvQm+30YFYjrBqyuyYrK5pnzkwFtVDpTaiP3p8z+/zjL4o7qMrSrjH1L7uRxtP2fyifGcSQJBAOQ0Axa38gA3AE4vwFW5CM3n53Cnm0kVb3HnXVZ4+XOa7BzkX5NfhR0hWZ9VlgLMy9gTYEz+MyLHy8qqAU1uRwsCQQDfEUEEFV+XJBokc2gTZPGeWSV9kIPQCHjnyWlwCDsYrAqdlvkns3i7msGd80Md3eR8gg4DmfpKA7LgtN/haCUVAkAH4iQZLNGXYE8KZGvoijPbqR89rQyYQb1P2gZHbnZvn/J4LQuAM9SNZRGLh5FfF2QTWtgA0OdDVFOd9LGG00BxAkBbhm7QyBxCnXOEhT2sx3xD5nv1ezg6QV+qav+yEg59Xwm0A2ATpBXjk+nhbxCYzpSTaaFqZOFHQSFCBbTefabJAkBm5pe3GiZPyJytUL44m6xAOcRRoNPa9KFtMFOJGTBZljBh4nZ1UV1QHWBnEdyNVEcfbe2GETTYLTvT851E4bKA";
 
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
@@ -112,7 +120,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (empty(p.get("cellphoneNumber"))) {
                     return fail("P00101", "phone number required");
                 }
-                smsCodes.put(p.get("cellphoneNumber"), String.format("%06d", random.nextInt(1000000)));
+                smsCodes.put(decrypt(p.get("cellphoneNumber")), String.format("%06d", random.nextInt(1000000)));
                 return ok();
             case "/apis/phone/verify_mobile_authcode.action":
                 if (!codeMatches(p)) {
@@ -123,7 +131,8 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
                 }
-                return loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
+                JSONObject login = loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
+                return ok().put("data", new JSONObject().put("login_userinfo", login.getJSONObject("data")));
             case "/apis/thirdparty/xm_sso.action":
                 if (empty(p.get("openid")) || empty(p.get("access_token"))) {
                     return fail("P00148", "third-party sign-in refused");
@@ -218,6 +227,18 @@ public final class PassportServerStub implements StubServer.Handler {
                 return ok().put("data", new JSONObject().put("uid", account.uid));
             default:
                 return fail("P00100", "unknown endpoint " + path);
+        }
+    }
+
+    /** The text the SDK encrypted; text that does not decrypt is taken as sent. */
+    private static String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
+        } catch (Exception e) {
+            return text;
         }
     }
 

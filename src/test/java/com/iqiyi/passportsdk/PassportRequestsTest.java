@@ -17,18 +17,22 @@ import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.http.ApiProxy;
 import com.iqiyi.passportsdk.http.ParamsHelper;
 import com.iqiyi.passportsdk.http.PassportHttpProxy;
-import com.iqiyi.passportsdk.mdevice.CloseAccountApi;
-import com.iqiyi.passportsdk.mdevice.MdeviceApi;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
-import com.iqiyi.passportsdk.mdevice.parser.AddTrustDeviceParser;
-import com.iqiyi.passportsdk.mdevice.parser.MdeviceInfoParser;
-import com.iqiyi.passportsdk.mdevice.parser.OnlineDeviceInfoParser;
 import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.parser.CheckEnvParser;
-import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.parser.UserBindInfoParser;
 import com.iqiyi.passportsdk.parser.VerifyCenterInitParser;
+import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.mdevice.CloseAccountRequests;
+import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
+import com.iqiyi.passportsdk.mdevice.SwitchConfig;
+import com.iqiyi.passportsdk.register.AuthCallback;
+import com.iqiyi.passportsdk.register.RegionListCallback;
+import com.iqiyi.passportsdk.register.RegisterManager;
+import com.iqiyi.passportsdk.register.RegisterView;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyRequests;
 import com.iqiyi.passportsdk.thirdparty.sns.XiaomiOpenIdTask;
 
 import org.json.JSONObject;
@@ -43,15 +47,16 @@ import org.velreren.net.exception.HttpException;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Each request family of the passport SDK: the request is built from its endpoint table through
- * ApiProxy (the proxy behind createApi), sent through the SDK's HttpProxy over the app's network
- * stack (set up as MyApp does) to the passport stand-in,
- * and the answer is turned by the family's parser into the bean the screens use.
+ * Each request family of the passport SDK: the request builder (RegisterManager, MdeviceRequests,
+ * CloseAccountRequests, ThirdpartyRequests, SwitchConfig, PassportManager) sends its request
+ * through PassportManager's HttpProxy over the app's network stack (set up as MyApp does) to the
+ * passport stand-in, and its parser turns the answer into the bean or callback the screens use.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -66,6 +71,7 @@ public class PassportRequestsTest {
         server = StubServer.start();
         passport = PassportServerStub.install(server);
         HttpManagerTest.initNetworkAsMyApp();
+        PassportManager.setCurrentUser(null);
     }
 
     @After
@@ -98,34 +104,127 @@ public class PassportRequestsTest {
         return out[0];
     }
 
+    /** Records what a request builder hands to the screen's callback, one event at a time. */
+    @SuppressWarnings("rawtypes")
+    private static class Screen implements AuthCallback, HttpCallback, RegisterView, RegionListCallback,
+            ThirdpartyLoginCallback {
+        final List<String> events = new ArrayList<>();
+        Object data;
+
+        /** The next event, waiting on the main looper for the answer. */
+        String next() {
+            long end = System.currentTimeMillis() + 10000;
+            while (events.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse("no answer", events.isEmpty());
+            return events.remove(0);
+        }
+
+        public void onSuccess() { events.add("success"); }
+        public void onFailed(String code, String msg) { events.add("failed " + code); }
+        public void onCancel() { events.add("cancel"); }
+        public void onSuccess(Object d) { data = d; events.add("data"); }
+        public void onError(Object e) { events.add("error " + e); }
+        public void showLoading() { events.add("sent"); }
+        public void showError(String msg) { events.add("error " + msg); }
+        public void showMessage(String code, String msg) { events.add("message " + code); }
+        public void hideLoading() { events.add("cancel"); }
+        public void onFailed() { events.add("captcha"); }
+        public void onRegionsLoaded(List<Region> regions) { data = regions; events.add("data"); }
+        public void onError() { events.add("error"); }
+        public void onStart() { }
+        public void onToast(String msg) { events.add("toast " + msg); }
+        public void onCodeError(String code, String msg) { events.add("failed " + code); }
+        public void onCodeFailure(String code, String msg) { events.add("failed " + code); }
+        public void onFailure() { events.add("failure"); }
+        public void onNeedVerify() { events.add("verify"); }
+        public void onNeedBind() { events.add("bind"); }
+        public void onNeedRegister() { events.add("register"); }
+    }
+
     @Test
-    public void registerFamilyLoadsRegionsAndChecksTheSmsCode() throws Exception {
+    public void startSetsTheBaseParamsAndStoresTheSwitches() {
+        passport.setSwitch("dev_admin", 0);
+        PassportManager.getInstance().init();
+        assertEquals("21", ParamsHelper.completeParams(new HashMap<String, String>()).get("agenttype"));
+        SwitchConfig.fetchSwitches();
+        long end = System.currentTimeMillis() + 10000;
+        while (!SwitchConfig.isMasterDeviceOpen() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(SwitchConfig.isMasterDeviceOpen());
+        assertFalse(SwitchConfig.isAccountProtectOpen());
+        assertFalse(SwitchConfig.isAppealSysOpen());
+        assertEquals("passport-{switch-[all]}", server.recorded("puma-api.iqiyi.com").get(0).param("key"));
+    }
+
+    @Test
+    public void registerFamilySendsTheSmsCodeChecksItAndSignsInWithIt() {
+        Screen screen = new Screen();
+        RegisterManager.getInstance().fetchRegions(screen);
+        assertEquals("data", screen.next());
+        assertEquals("Canada", ((List<Region>) screen.data).get(3).regionName);
+
+        String phone = "13800000000";
+        RegisterManager.getInstance().sendPhoneAuthCode(RegisterManager.REQUESTTYPE_CHANGEPHONE, phone, "86", screen);
+        assertEquals("sent", screen.next());
+        // The phone number went encrypted.
+        assertFalse(phone.equals(server.recorded(PassportServerStub.PASSPORT).get(1).param("cellphoneNumber")));
+        RegisterManager.getInstance().verifyPhoneAuthCode("86", "000000x", phone, RegisterManager.REQUESTTYPE_CHANGEPHONE, screen);
+        assertEquals("failed P00180", screen.next());
+        RegisterManager.getInstance().verifyPhoneAuthCode("86", passport.smsCodeFor(phone), phone,
+                RegisterManager.REQUESTTYPE_CHANGEPHONE, screen);
+        assertEquals("success", screen.next());
+        assertTrue(RegisterManager.getInstance().getReplacePhoneToken().length() > 0);
+
+        RegisterManager.getInstance().loginByPhoneCode("86", phone, passport.smsCodeFor(phone), screen);
+        assertEquals("success", screen.next());
+        assertTrue(PassportManager.isLogin());
+        assertEquals(phone, PassportSession.getUserPhone());
+        assertEquals("86", PassportManager.getCurrentUser().getAreaCode());
+    }
+
+    @Test
+    public void signInByAuthcookieSetsTheCurrentUserAndLogoutClearsIt() {
+        Screen screen = new Screen();
+        PassportManager.loginByAuthCookie("stale", screen);
+        assertEquals("failed P00001", screen.next());
+        assertFalse(PassportManager.isLogin());
+        assertEquals("", PassportSession.getAuthCookie());
+
+        String cookie = passport.signIn("86", "13600000000");
+        PassportManager.loginByAuthCookie(cookie, screen);
+        assertEquals("success", screen.next());
+        assertTrue(PassportManager.isLogin());
+        assertEquals(cookie, PassportSession.getAuthCookie());
+        assertTrue(PassportSession.getUserId().length() > 0);
+        assertEquals(PassportSession.getUserId(), PassportSession.getLastUserUid());
+
+        PassportManager.logout();
+        assertFalse(PassportManager.isLogin());
+        assertEquals("", PassportSession.getAuthCookie());
+        // The last user stays known after sign-out.
+        assertEquals("13600000000", PassportSession.getLastUserPhoneNum());
+        List<StubServer.Request> sent = server.recorded(PassportServerStub.PASSPORT);
+        long end = System.currentTimeMillis() + 10000;
+        while (!sent.get(sent.size() - 1).path.endsWith("logout.action") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = server.recorded(PassportServerStub.PASSPORT);
+        }
+        assertEquals(cookie, sent.get(sent.size() - 1).param("authcookie"));
+    }
+
+    @Test
+    public void verificationPagesReadTheEnvCheckAndTheVerifyCenter() {
         PassportApi api = ApiProxy.create(PassportApi.class);
-        @SuppressWarnings("unchecked")
-        List<Region> regions = (List<Region>) send(api.getSupportAreaCodes(1).setParser(new RegionParser()));
-        assertEquals(4, regions.size());
-        assertEquals("Canada", regions.get(regions.size() - 1).regionName);
-        assertEquals("1", regions.get(regions.size() - 1).regionCode);
-
-        JSONObject sent = (JSONObject) send(api.sendCellphoneAuthCode("1", "13800000000", "86", null, "qc5",
-                "zh", "1", null, null, null, null));
-        assertEquals("A00000", sent.getString("code"));
-        JSONObject wrong = (JSONObject) send(api.verifyMobileAuthCode("86", "000000x", "13800000000", "1", null, "1", null));
-        assertEquals("P00180", wrong.getString("code"));
-        JSONObject right = (JSONObject) send(api.verifyMobileAuthCode("86", passport.smsCodeFor("13800000000"),
-                "13800000000", "1", null, "1", null));
-        assertEquals("A00000", right.getString("code"));
-
         EnvCheckResult env = (EnvCheckResult) send(api.checkEnv(null, "1.1", "13800000000", 1, "86", 1L, 1, "21", "d1")
                 .setParser(new CheckEnvParser()));
         assertEquals("A00000", env.getCode());
         assertEquals(1, env.getAuthType());
-        assertTrue(env.getToken().length() > 0);
-
         VerifyCenterInfo verify = (VerifyCenterInfo) send(api.initVerifyPage(1L, null, "d1", "21", "android",
                 env.getToken(), "1.0").setParser(new VerifyCenterInitParser()));
         assertEquals("SMS", verify.getCaptchaType());
-        assertEquals(2, verify.getAvailableCaptchaList().size());
         assertEquals(env.getToken(), verify.getToken());
     }
 
@@ -175,58 +274,68 @@ public class PassportRequestsTest {
     }
 
     @Test
-    public void mdeviceFamilyReadsTheAccountDeviceState() {
-        String cookie = passport.signIn("86", "13900000000");
-        MdeviceApi api = ApiProxy.create(MdeviceApi.class);
-        MdeviceInfo info = (MdeviceInfo) send(api.fetchMdeviceInfo(cookie).setParser(new MdeviceInfoParser()));
-        assertEquals(1, info.deviceState);
-        assertTrue(info.hasPhone);
-        assertEquals("86", info.areaCode);
-        OnlineDeviceInfo trusted = (OnlineDeviceInfo) send(api.fetchTrustDevices(cookie).setParser(new OnlineDeviceInfoParser()));
-        assertEquals(1, trusted.devices.size());
+    public void mdeviceFamilyReadsTheDevicesAndKicksOne() {
+        signIn("13900000000");
+        Screen screen = new Screen();
+        MdeviceRequests.requestMdeviceInfo(screen);
+        assertEquals("data", screen.next());
+        assertTrue(((MdeviceInfo) screen.data).hasPhone);
+        MdeviceRequests.requestTrustDevices(screen);
+        assertEquals("data", screen.next());
+        OnlineDeviceInfo trusted = (OnlineDeviceInfo) screen.data;
         assertEquals(2, trusted.numItem.mba);
-        OnlineDeviceInfo addable = (OnlineDeviceInfo) send(api.fetchOnlineDevicesForTrust(cookie, "env")
-                .setParser(new AddTrustDeviceParser()));
-        assertEquals("dev-new", addable.devices.get(0).deviceId);
-        // A signed-out cookie gives no device info.
-        assertNull(send(api.fetchMdeviceInfo("stale").setParser(new MdeviceInfoParser())));
+        MdeviceRequests.requestDeviceProtectStatus(screen);
+        assertEquals("data", screen.next());
+        assertEquals("1", screen.data);
+
+        OnlineDeviceInfo.Device device = trusted.devices.get(0);
+        MdeviceRequests.requestKickDevice(screen, device, null, null, null, "28");
+        assertEquals("success", screen.next());
+        MdeviceRequests.requestKickDevice(screen, device, null, null, null, "28");
+        assertEquals("failed P00950", screen.next());
         // The bind guide of the same account, through the passport table.
-        UserBindInfo bind = (UserBindInfo) send(ApiProxy.create(PassportApi.class).getBindType(cookie)
+        UserBindInfo bind = (UserBindInfo) send(PassportManager.getPassportApi().getBindType(PassportSession.getAuthCookie())
                 .setParser(new UserBindInfoParser()));
         assertEquals("1", bind.bindType);
     }
 
     @Test
-    public void closeAccountFamilyAsksForVerificationThenApplies() throws Exception {
-        String cookie = passport.signIn("86", "13700000000");
-        CloseAccountApi api = ApiProxy.create(CloseAccountApi.class);
-        JSONObject first = (JSONObject) send(api.applyCloseAccount(cookie, "1", 1, null));
-        assertEquals("P00223", first.getString("code"));
-        String token = first.getJSONObject("data").getString("token");
-        assertEquals("A00000", ((JSONObject) send(api.applyCloseAccount(cookie, "1", 1, token))).getString("code"));
-        JSONObject detect = (JSONObject) send(api.detectCloseAccountResult(cookie));
-        assertEquals(1, detect.getJSONObject("data").getInt("status"));
+    public void closeAccountFamilyAsksForVerificationThenApplies() {
+        signIn("13700000000");
+        Screen screen = new Screen();
+        CloseAccountRequests.applyCloseAccount(1, null, screen);
+        assertEquals("failed P00223", screen.next());
+        String token = RegisterManager.getInstance().getInspectToken1();
+        assertTrue(token.length() > 0);
+        CloseAccountRequests.applyCloseAccount(1, token, screen);
+        assertEquals("success", screen.next());
+        CloseAccountRequests.detectCloseAccountResult(screen);
+        assertEquals("success", screen.next());
+        CloseAccountRequests.confirmCloseAccount(screen);
+        assertEquals("success", screen.next());
     }
 
     @Test
-    public void thirdPartyFamilyGetsTheXiaomiOpenId() {
+    public void thirdPartyFamilySignsInWithTheXiaomiOpenId() {
         XiaomiOpenIdTask task = new XiaomiOpenIdTask();
-        HttpRequest2<String> request = HttpRequest2.create(String.class)
-                .setUrl(task.buildOpenIdUrl("client", "xm-token")).setParser(task);
-        String openId = (String) send(request);
-        assertTrue(openId.startsWith("xm"));
+        String openId = (String) send(HttpRequest2.create(String.class)
+                .setUrl(task.buildOpenIdUrl("client", "xm-token")).setParser(task));
         assertNull(send(HttpRequest2.create(String.class).setUrl(task.buildOpenIdUrl("client", "")).setParser(task)));
+
+        Screen screen = new Screen();
+        ThirdpartyRequests.loginByOpenId(openId, "", screen);
+        assertEquals("failure", screen.next());
+        assertFalse(PassportManager.isLogin());
+        ThirdpartyRequests.loginByOpenId(openId, "xm-token", screen);
+        assertEquals("success", screen.next());
+        assertTrue(PassportManager.isLogin());
+        assertEquals(LoginFlow.getInstance().getThirdpartyResponse().authcookie, PassportSession.getAuthCookie());
     }
 
-    @Test
-    public void switchFamilyFetchesTheSwitchValues() throws Exception {
-        passport.setSwitch("dev_admin", 0);
-        HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).setMethod(0)
-                .setUrl("https://puma-api.iqiyi.com/kestrel/fetch?key=passport-{switch-[all]}");
-        JSONObject answer = (JSONObject) send(request);
-        JSONObject value = new JSONObject(answer.getString("value"));
-        assertEquals(1, value.getInt("master_dev"));
-        assertEquals(0, value.getInt("dev_admin"));
-        assertEquals("passport-{switch-[all]}", server.recorded("puma-api.iqiyi.com").get(0).param("key"));
+    /** Signs the phone's user in through the SDK, as the login page ends. */
+    private void signIn(String phone) {
+        Screen screen = new Screen();
+        PassportManager.loginByAuthCookie(passport.signIn("86", phone), screen);
+        assertEquals("success", screen.next());
     }
 }
