@@ -102,10 +102,12 @@ public class QiyiContentProvider extends ContentProvider {
      * The app's database: its open helper and the tables it serves.
      */
     public static class AppAdapter {
+        private final Context appContext;
         private final BaseDBHelper helper;
 
         AppAdapter(Context context) {
-            helper = new BaseDBHelper(context.getApplicationContext());
+            appContext = context.getApplicationContext();
+            helper = new BaseDBHelper(appContext);
         }
 
         SQLiteDatabase getDatabase() {
@@ -156,7 +158,7 @@ public class QiyiContentProvider extends ContentProvider {
     }
 
     private static synchronized AppAdapter adapter(Context context) {
-        if (appAdapter == null) {
+        if (appAdapter == null || appAdapter.appContext != context.getApplicationContext()) {
             appAdapter = new AppAdapter(context);
         }
         return appAdapter;

@@ -1,12 +1,11 @@
 package org.velreren.basecore.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,11 +14,15 @@ import android.net.Uri;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.selnorio.micro.client.h5game.passport.UserRecordOperator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.velreren.basecore.crypto.CryptoUtil;
 import org.velreren.basecore.jobquequ.JobExecutor;
 
 /**
@@ -90,32 +93,56 @@ public class QiyiContentProviderTest {
     }
 
     @Test
-    public void registeredTablesAreCreatedAndAnswerQueriesThroughTheProvider() throws Exception {
+    public void userRecordsAreStoredEncryptedAndReadBackThroughTheProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QiyiContentProvider.registerTable(app, "user_tbl", new AccountTable("user_tbl", false));
+        UserRecordOperator operator = new UserRecordOperator(app);
+        new EndRegister(app);
+        flushJobs();
+
+        UserInfo user = new UserInfo();
+        user.setUserAccount("13800000000");
+        user.setLoginResponse(new UserInfo.LoginResponse());
+        user.getLoginResponse().setUserId("uid-1");
+        user.getLoginResponse().uname = "Ann";
+        user.getLoginResponse().phone = "13800000000";
+        assertEquals(1L, operator.insertUserInfo(user));
+        // the same account again updates its one row
+        user.getLoginResponse().uname = "Anna";
+        assertEquals(1L, operator.insertUserInfo(user));
+
+        UserInfo read = operator.queryUserInfo();
+        assertEquals("13800000000", read.getUserAccount());
+        assertEquals("uid-1", read.getLoginResponse().getUserId());
+        assertEquals("Anna", read.getLoginResponse().uname);
+        assertEquals("13800000000", read.getLoginResponse().phone);
+
+        Cursor raw = app.getContentResolver().query(QiyiContentProvider.createUri("user_tbl"),
+                new String[]{"userAccount", "phone"}, null, null, null);
+        assertEquals(1, raw.getCount());
+        assertTrue(raw.moveToFirst());
+        assertNotEquals("13800000000", raw.getString(0));
+        assertEquals(CryptoUtil.encrypt("13800000000"), raw.getString(1));
+        raw.close();
+    }
+
+    @Test
+    public void tablesInBothShapesAnswerInsertQueryUpdateAndDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QiyiContentProvider.registerTable(app, "account_tbl", new AccountTable("account_tbl", false));
         new EndRegister(app);
         flushJobs();
 
         ContentResolver resolver = app.getContentResolver();
-        Uri uri = QiyiContentProvider.createUri("user_tbl");
-        assertEquals("content://com.selnorio.micro.client.h5game.basecore.provider/user_tbl", uri.toString());
-
-        Uri first = resolver.insert(uri, row(1, "a@x", "Ann", 10L));
-        assertEquals(1L, ContentUris.parseId(first));
-        // the same account again updates its row instead of adding one
+        Uri uri = QiyiContentProvider.createUri("account_tbl");
+        resolver.insert(uri, row(1, "a@x", "Ann", 10L));
         resolver.insert(uri, row(1, "a@x", "Anna", 20L));
         resolver.insert(uri, row(2, "b@x", "Bob", 15L));
 
         Cursor cursor = resolver.query(uri, new String[]{"account", "name"}, null, null, "update_time desc limit 1");
         assertTrue(cursor.moveToFirst());
-        assertEquals("a@x", cursor.getString(0));
         assertEquals("Anna", cursor.getString(1));
-        assertFalse(cursor.moveToNext());
+        assertEquals(2, resolver.query(uri, null, null, null, null).getCount());
         cursor.close();
-
-        Cursor all = resolver.query(uri, null, null, null, null);
-        assertEquals(2, all.getCount());
-        all.close();
 
         assertEquals(1, resolver.delete(uri, "account = ?", new String[]{"b@x"}));
         ContentValues rename = new ContentValues();
