@@ -389,7 +389,7 @@ public class BackPopLayerManager {
 
     private boolean isSamePage(String currentActivity, String tag) {
         return TextUtils.equals(currentActivity, launchActivity) ||
-                (!TextUtils.isEmpty(launchActivity) && TextUtils.equals(tag, launchPageTag));
+                (!TextUtils.isEmpty(launchPageTag) && TextUtils.equals(tag, launchPageTag));
     }
 
     public void showAt(View anchorView) {

@@ -199,6 +199,7 @@ public class BackPopupInfo implements Parcelable {
         content = "";
         icon = null;
         bigIcon = null;
+        displayPage = false;
     }
 
     public static final Creator<BackPopupInfo> CREATOR = new Creator<BackPopupInfo>() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import org.velreren.android.corejar.log.CoreLog;
+import org.velreren.context.back.BackPopLayerManager;
 import org.velreren.context.monitor.AppStatusMonitor;
 
 /**
@@ -46,6 +47,16 @@ public class QyContextProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         return true;
+    }
+
+    @Override
+    public Bundle call(@NonNull String method, String arg, Bundle extras) {
+        if (KEY_BACKPOP_INFO.equals(method)) {
+            Bundle result = new Bundle();
+            result.putParcelable(EXTRA_DATA, BackPopLayerManager.getInstance().getPopupInfo());
+            return result;
+        }
+        return null;
     }
 
     @Override
