@@ -14,7 +14,7 @@ public class LogUtils {
     }
 
     /**
-     * The varargs reach CoreLog.log as one array.
+     * The varargs reach CoreLog.debug as one array.
      */
     public static void logMessage(String tag, Object... msg) {
         CoreLog.debug(tag, msg);
