@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Ratio image views, crop view, wave, back popup, pull-to-refresh list and the loading drawable. */
+/** Ratio image views, crop view, wave, styled views, back popup, pull-to-refresh list, loading drawable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,8 +91,7 @@ public class WidgetDrawingTest {
         WaveView wave = new WaveView(activity);
         layOut(wave, 200, 100);
         wave.setAmplitude(10);
-        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        wave.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(wave, 200, 100);
 
         int inBand = 0;
         for (int y = 0; y < 100; y++) {
@@ -194,6 +193,26 @@ public class WidgetDrawingTest {
         assertEquals(ProgressLoadingDrawable.LOAD_FAILED + ":true", calls.get(calls.size() - 1));
     }
 
+    @Test
+    public void styledViewsDrawWhatTheirAttributesAsk() {
+        TriangleView triangle = new TriangleView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.color, "#ffff0000")
+                .addAttribute(R.attr.reverse, "true")
+                .build());
+        OuterFrameTextView framed = new OuterFrameTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.outer_frame, "rect")
+                .addAttribute(R.attr.out_frame_bg, "#ff0000ff")
+                .build());
+
+        Bitmap triangleBitmap = drawn(triangle, 40, 40);
+        Bitmap framedBitmap = drawn(framed, 40, 20);
+
+        // reversed: the wide side at the top, the point at the bottom middle
+        assertEquals(0xffff0000, triangleBitmap.getPixel(20, 2));
+        assertEquals(0, triangleBitmap.getPixel(2, 37));
+        assertEquals(0xff0000ff, framedBitmap.getPixel(20, 10));
+    }
+
     private static Object findPopupContent(PopupHelper popup) {
         try {
             java.lang.reflect.Field field = PopupHelper.class.getDeclaredField("contentView");
@@ -202,6 +221,13 @@ public class WidgetDrawingTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Bitmap drawn(View view, int width, int height) {
+        layOut(view, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void layOut(View view, int width, int height) {
