@@ -61,7 +61,7 @@ public class ThirdpartyRequests {
                         callback.onFailure();
                     }
                 });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
         return url;
     }
 
@@ -73,7 +73,7 @@ public class ThirdpartyRequests {
     public static void fetchWxUserInfo(String token, final HttpCallback<HashMap<String, String>> callback) {
         // The request carries the current auth cookie, the literal "1" and the client platform
         // code along with the token.
-        HttpRequest2<JSONObject> r = PassportManager.getPassportApi().getWeixinUserInfo(
+        HttpRequest2<JSONObject> r = PassportManager.getPassportApi().getWeixinInfo(
                 PassportSession.getAuthcookie(), "1", PassportManager.getClientInfo().getPlatformCode(), token);
         r.setCallback(new HttpCallback<JSONObject>() {
             @Override
@@ -111,7 +111,7 @@ public class ThirdpartyRequests {
                 callback.onError(null);
             }
         });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ThirdpartyRequests {
                         callback.onFailure();
                     }
                 });
-        PassportManager.getHttpProxy().request(r);
+        PassportManager.getHttpProxy().send(r);
         return url;
     }
 
@@ -173,7 +173,7 @@ public class ThirdpartyRequests {
                 .setParser(task)
                 .enableAsync()
                 .setCallback(callback);
-        PassportManager.getHttpProxy().request(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
         return unbindUrl;
     }
 
@@ -195,7 +195,7 @@ public class ThirdpartyRequests {
                 .enableAsync()
                 .setCallback(callback);
 
-        PassportManager.getHttpProxy().request(httpRequest);
+        PassportManager.getHttpProxy().send(httpRequest);
         return authCookieUrl;
     }
 }
