@@ -3,14 +3,15 @@ package com.velreren.baselib.utils.display;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
 /**
- * Facts about the screen and an activity's window.
+ * Screen and window facts: sizes in pixels from the display metrics, status bar height, and the
+ * state of an Activity's window.
  */
 public class ScreenUtils {
 
@@ -27,7 +28,7 @@ public class ScreenUtils {
     }
 
     /**
-     * The system's status bar height in pixels, or 0 when it names none.
+     * The system's status bar height in pixels, or 0 when the system names none.
      */
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -35,26 +36,19 @@ public class ScreenUtils {
     }
 
     /**
-     * The height of the window area the activity's content can use: the visible frame, less the
-     * status bar when it shows.
+     * Height of the window's content area as last laid out, 0 before the first layout.
      */
     public static int getContentHeight(Activity activity) {
-        View content = activity.findViewById(android.R.id.content);
-        if (content != null && content.getHeight() > 0) {
-            return content.getHeight();
-        }
-        Rect frame = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int height = frame.height();
-        return height > 0 ? height : getScreenHeight(activity) - (isStatusBarVisible(activity) ? getStatusBarHeight(activity) : 0);
+        return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getHeight();
     }
 
     public static boolean isFullScreen(Activity activity) {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        int flags = activity.getWindow().getAttributes().flags;
+        return (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /**
-     * A large or extra-large screen counts as a pad.
+     * Large and extra-large screen layouts count as tablets.
      */
     public static boolean isPad(Activity activity) {
         int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -62,7 +56,7 @@ public class ScreenUtils {
     }
 
     /**
-     * True when the window reports a display cutout (Android 9 and later).
+     * True when the window reports a display cutout (API 28 and later; earlier systems report none).
      */
     public static boolean isNotchScreen(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -72,10 +66,9 @@ public class ScreenUtils {
         return insets != null && insets.getDisplayCutout() != null;
     }
 
-    @SuppressWarnings("deprecation")
     public static boolean isStatusBarVisible(Activity activity) {
-        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
-        return !isFullScreen(activity) && (ui & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
+        int uiFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
+        return !isFullScreen(activity) && (uiFlags & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
     }
 
     public static boolean isLandscape(Activity activity) {
