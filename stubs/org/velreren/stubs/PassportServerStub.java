@@ -51,6 +51,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The second account registered on a user's phone, by its switch token. */
+    private final Map<String, Account> sharedPhoneAccounts = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     private final Random random = new Random();
@@ -202,6 +204,22 @@ public final class PassportServerStub implements StubServer.Handler {
                     }
                 }
                 return fail("P00950", "no such device");
+            case "/apis/rec/multi_account.action":
+                String switchToken = "switch-" + account.uid;
+                if (!sharedPhoneAccounts.containsKey(switchToken)) {
+                    sharedPhoneAccounts.put(switchToken, new Account(account.uid + "2", account.phone, account.areaCode));
+                }
+                return ok().put("data", new JSONObject().put("phone", account.phone).put("area_code", account.areaCode)
+                        .put("list", new JSONArray().put(new JSONObject().put("token", switchToken)
+                                .put("name", sharedPhoneAccounts.get(switchToken).nickname).put("vipType", ""))));
+            case "/apis/rec/switch_account.action":
+                Account target = p.get("token") == null ? null : sharedPhoneAccounts.get(p.get("token"));
+                if (target == null) {
+                    return fail("P00950", "no such account");
+                }
+                String targetCookie = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(targetCookie, target);
+                return ok().put("data", new JSONObject().put("authcookie", targetCookie));
             case "/apis/user/device_protect_status.action":
                 return ok().put("data", new JSONObject().put("status", "1"));
             case "/closeaccount/detect_result.action":

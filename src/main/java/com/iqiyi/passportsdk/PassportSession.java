@@ -29,9 +29,11 @@ public class PassportSession {
 
     public static String getUserPhone() {
         UserInfo.LoginResponse r = response();
-        if (r == null) {
-            return "";
-        }
+        return r == null ? "" : phoneOf(r);
+    }
+
+    /** The phone of the user's info, else the phone the login answer named, else "". */
+    private static String phoneOf(UserInfo.LoginResponse r) {
         return r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : (r.phone == null ? "" : r.phone);
     }
 
@@ -46,7 +48,6 @@ public class PassportSession {
     static void saveLastUser(UserInfo user) {
         UserInfo.LoginResponse r = user.getLoginResponse();
         PassportManager.getPreferenceStore().putString(KEY_LAST_UID, r.getUserId(), SP);
-        String phone = r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : r.phone;
-        PassportManager.getPreferenceStore().putString(KEY_LAST_PHONE, phone == null ? "" : phone, SP);
+        PassportManager.getPreferenceStore().putString(KEY_LAST_PHONE, phoneOf(r), SP);
     }
 }

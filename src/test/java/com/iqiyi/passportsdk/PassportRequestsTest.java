@@ -2,6 +2,7 @@ package com.iqiyi.passportsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import com.iqiyi.passportsdk.http.PassportHttpProxy;
 import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.model.UserBindInfo;
+import com.iqiyi.passportsdk.multiaccount.MultiAccountContract;
+import com.iqiyi.passportsdk.multiaccount.MultiAccountPresenter;
+import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.passportsdk.parser.CheckEnvParser;
 import com.iqiyi.passportsdk.parser.UserBindInfoParser;
 import com.iqiyi.passportsdk.parser.VerifyCenterInitParser;
@@ -330,6 +334,39 @@ public class PassportRequestsTest {
         assertEquals("success", screen.next());
         assertTrue(PassportManager.isLogin());
         assertEquals(LoginFlow.getInstance().getThirdpartyResponse().authcookie, PassportSession.getAuthCookie());
+    }
+
+    @Test
+    public void multiAccountListsThePhonesAccountsAndSwitchesToOne() {
+        signIn("13500000000");
+        String firstUid = PassportSession.getUserId();
+        final Screen screen = new Screen();
+        // The presenter holds its view weakly, as a page it must not keep alive.
+        final MultiAccountContract.View2 view = new MultiAccountContract.View2() {
+            @Override
+            public void onAccountsLoaded(MultiAccountResult result) {
+                screen.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String code, String msg, String authCookie) {
+                screen.data = authCookie;
+                screen.events.add("answer " + code);
+            }
+        };
+        MultiAccountPresenter presenter = new MultiAccountPresenter(view);
+        presenter.loadAccounts();
+        assertEquals("data", screen.next());
+        MultiAccountResult accounts = (MultiAccountResult) screen.data;
+        assertEquals("13500000000", accounts.phone);
+        presenter.loginWithToken("switch-none");
+        assertEquals("answer P00950", screen.next());
+        presenter.loginWithToken(accounts.accounts.get(0).token);
+        assertEquals("answer A00000", screen.next());
+        presenter.exchangeAuthCookie((String) screen.data, screen);
+        assertEquals("success", screen.next());
+        assertEquals(firstUid + "2", PassportSession.getUserId());
+        assertNotNull(view);
     }
 
     /** Signs the phone's user in through the SDK, as the login page ends. */
