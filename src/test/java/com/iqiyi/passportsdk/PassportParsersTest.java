@@ -3,6 +3,7 @@ package com.iqiyi.passportsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.passportsdk.bean.EnvCheckResult;
 import com.iqiyi.passportsdk.bean.Region;
@@ -15,13 +16,18 @@ import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountParser;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
+import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.parser.CheckEnvParser;
+import com.iqiyi.passportsdk.parser.LoginResponseParser;
 import com.iqiyi.passportsdk.parser.RegionParser;
 import com.iqiyi.passportsdk.parser.ResultMessageParser;
 import com.iqiyi.passportsdk.parser.SimpleResultMessageParser;
 import com.iqiyi.passportsdk.parser.UserBindInfoParser;
 import com.iqiyi.passportsdk.parser.VerifyCenterInitParser;
 import com.iqiyi.passportsdk.parser.VipInfoParser;
+import com.iqiyi.passportsdk.thirdparty.sns.MobileTokenLoginTask;
+import com.iqiyi.passportsdk.thirdparty.sns.XmSsoTask;
+import com.iqiyi.passportsdk.thirdparty.sns2.SnsLoginParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,5 +106,27 @@ public class PassportParsersTest {
         assertEquals("A00000", partial.vip.code);
         assertEquals("2030-01-01", partial.vip.deadline);
         assertNull(partial.tennisVip.code);
+    }
+
+    @Test
+    public void loginAnswersNeedTheirUserOrLeaveTheNextVerificationInTheFlow() throws Exception {
+        // A new-device login answer without its login_userinfo gives no user, a non-boolean
+        // profile flag spoils the whole answer; a refusal still carries its code.
+        LoginResponseParser newDevice = new LoginResponseParser(LoginResponseParser.ACTION_VERIFY_NEWDEVICE);
+        assertNull(newDevice.parse(json("{code:'A00000',data:{authcookie:'c'}}")));
+        assertNull(new LoginResponseParser(0).parse(json("{code:'A00000',data:{update_items:{NICK:'x'}}}")));
+        assertEquals("P00117", ((UserInfo.LoginResponse) newDevice.parse(json("{code:'P00117',data:{needcode:1}}"))).code);
+
+        // A third-party login refused for a new device leaves the verify token, which the
+        // operator token login then sends on.
+        UserInfo.LoginResponse verify = (UserInfo.LoginResponse) new XmSsoTask().parse(
+                json("{code:'P00801',data:{token:'t 1',phone:'138',area_code:'86'}}"));
+        assertEquals("P00801", verify.code);
+        assertTrue(LoginFlow.getInstance().hasVerifyToken());
+        assertTrue(new MobileTokenLoginTask().buildMobileLoginUrl("86", "138", "1234").contains("&token=t+1"));
+        // The same code from the SNS login keeps the token in the same place.
+        new SnsLoginParser().parseLoginResponse("{code:'P00801',data:{token:'t2'}}");
+        assertEquals("t2", LoginFlow.getInstance().getVerifyToken());
+        assertNull(new SnsLoginParser().parseLoginResponse("not json").code);
     }
 }
