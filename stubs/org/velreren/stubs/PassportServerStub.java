@@ -53,6 +53,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** The second account registered on a user's phone, by its switch token. */
     private final Map<String, Account> sharedPhoneAccounts = new ConcurrentHashMap<>();
+    /** The tokens verify_mobile_authcode gave for a checked SMS code. */
+    private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     private final Random random = new Random();
@@ -128,7 +130,9 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
                 }
-                return ok().put("data", new JSONObject().put("token", UUID.randomUUID().toString()));
+                String verified = UUID.randomUUID().toString();
+                verifiedTokens.put(verified, String.valueOf(p.get("cellphoneNumber")));
+                return ok().put("data", new JSONObject().put("token", verified));
             case "/apis/phone/token_login.action":
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
@@ -204,6 +208,19 @@ public final class PassportServerStub implements StubServer.Handler {
                     }
                 }
                 return fail("P00950", "no such device");
+            case "/pages/secure/password/new_save_pwd.action":
+                if (p.get("token") == null || !account.phone.equals(verifiedTokens.remove(p.get("token")))) {
+                    return fail("P00915", "captcha required").put("data", new JSONObject()
+                            .put("token", UUID.randomUUID().toString()));
+                }
+                if (empty(decrypt(p.get("newpass")))) {
+                    return fail("P00102", "password required");
+                }
+                // A new password ends the old session.
+                sessions.remove(p.get("authcookie"));
+                String renewed = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(renewed, account);
+                return ok().put("data", new JSONObject().put("authcookie", renewed));
             case "/apis/rec/multi_account.action":
                 String switchToken = "switch-" + account.uid;
                 if (!sharedPhoneAccounts.containsKey(switchToken)) {

@@ -31,7 +31,7 @@ import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.mdevice.CloseAccountRequests;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.SwitchConfig;
-import com.iqiyi.passportsdk.register.AuthCallback;
+import com.iqiyi.passportsdk.register.ExtendedAuthCallback;
 import com.iqiyi.passportsdk.register.RegionListCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterView;
@@ -110,7 +110,7 @@ public class PassportRequestsTest {
 
     /** Records what a request builder hands to the screen's callback, one event at a time. */
     @SuppressWarnings("rawtypes")
-    private static class Screen implements AuthCallback, HttpCallback, RegisterView, RegionListCallback,
+    private static class Screen implements ExtendedAuthCallback, HttpCallback, RegisterView, RegionListCallback,
             ThirdpartyLoginCallback {
         final List<String> events = new ArrayList<>();
         Object data;
@@ -128,6 +128,7 @@ public class PassportRequestsTest {
         public void onSuccess() { events.add("success"); }
         public void onFailed(String code, String msg) { events.add("failed " + code); }
         public void onCancel() { events.add("cancel"); }
+        public void onComplete() { events.add("complete"); }
         public void onSuccess(Object d) { data = d; events.add("data"); }
         public void onError(Object e) { events.add("error " + e); }
         public void showLoading() { events.add("sent"); }
@@ -187,6 +188,28 @@ public class PassportRequestsTest {
         assertTrue(PassportManager.isLogin());
         assertEquals(phone, PassportSession.getUserPhone());
         assertEquals("86", PassportManager.getCurrentUser().getAreaCode());
+    }
+
+    @Test
+    public void modifyPasswordNeedsTheSmsCheckedTokenAndRenewsTheAuthcookie() {
+        String phone = "13400000000";
+        signIn(phone);
+        String cookie = PassportSession.getAuthCookie();
+        Screen screen = new Screen();
+        RegisterManager.getInstance().setModifyPwdToken(null);
+        RegisterManager.getInstance().changePasswordByToken("pass1234", screen);
+        assertEquals("complete", screen.next());
+        assertTrue(RegisterManager.getInstance().getModifyPwdByCaptchaToken().length() > 0);
+
+        RegisterManager.getInstance().sendPhoneAuthCode(RegisterManager.REQUESTTYPE_MODIFYPWD, phone, "86", screen);
+        assertEquals("sent", screen.next());
+        RegisterManager.getInstance().verifyPhoneAuthCode("86", passport.smsCodeFor(phone), phone,
+                RegisterManager.REQUESTTYPE_MODIFYPWD, screen);
+        assertEquals("success", screen.next());
+        RegisterManager.getInstance().changePasswordByToken("pass1234", screen);
+        assertEquals("success", screen.next());
+        assertTrue(PassportManager.isLogin());
+        assertFalse(cookie.equals(PassportSession.getAuthCookie()));
     }
 
     @Test
