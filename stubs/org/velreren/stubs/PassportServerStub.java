@@ -3,9 +3,10 @@
  * talks to, so its requests can run in tests and local runs. It answers the endpoints the SDK's
  * request builders call, in the shape its parsers read: accounts are kept in memory, an SMS code
  * sent to a phone is the only code that phone accepts, and calls that need a signed-in user answer
- * P00001 for an unknown authcookie. What the SDK encrypts (phone numbers, passwords) it decrypts with
- * the private half of the key the SDK's EncryptUtils holds. Registered on the StubServer under the hosts the SDK names:
- * the passport host, the verify and captcha hosts, the switch host and the Xiaomi open-account host.
+ * P00001 for an unknown authcookie. What the SDK encrypts (phone numbers, passwords) it decrypts
+ * with the private half of the key the SDK's EncryptUtils holds. Registered on the StubServer under
+ * the hosts the SDK names: the passport host, the verify and captcha hosts, the switch host, the
+ * Xiaomi open-account host and the avatar upload host.
  */
 package org.velreren.stubs;
 
@@ -13,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -21,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -28,7 +31,8 @@ public final class PassportServerStub implements StubServer.Handler {
 
     public static final String PASSPORT = "passport.iqiyi.com";
     public static final String[] HOSTS = {PASSPORT, "verify.iqiyi.com", "verifybk.iqiyi.com",
-            "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com"};
+            "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com",
+            "upload.video.example"};
 
     /** A signed-up user. */
     public static final class Account {
@@ -117,6 +121,16 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 return new JSONObject().put("code", 0)
                         .put("data", new JSONObject().put("openId", "xm" + Math.abs(p.get("token").hashCode())));
+            case "/passport_headpic_upload":
+                Map<String, String> parts = parts(request);
+                Account owner = parts.get("authcookie") == null ? null : sessions.get(parts.get("authcookie"));
+                if (owner == null) {
+                    return fail("P00001", "authcookie invalid");
+                }
+                if (empty(parts.get("icon"))) {
+                    return fail("P00101", "picture required");
+                }
+                return ok().put("data", new JSONObject().put("picurl", "https://upload.video.example/headpic/" + owner.uid + ".jpg"));
             case "/apis/phone/get_support_areacode.action":
                 return ok().put("data", new JSONObject().put("86", "China").put("852", "Hong Kong")
                         .put("1", "United States/Canada"));
@@ -263,6 +277,27 @@ public final class PassportServerStub implements StubServer.Handler {
             default:
                 return fail("P00100", "unknown endpoint " + path);
         }
+    }
+
+    /** The parts of a multipart/form-data body by name; a file part gives its bytes as text. */
+    private static Map<String, String> parts(StubServer.Request request) {
+        Map<String, String> out = new LinkedHashMap<>();
+        String type = request.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return out;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4);
+            out.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return out;
     }
 
     /** The text the SDK encrypted; text that does not decrypt is taken as sent. */

@@ -38,6 +38,7 @@ import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyRequests;
 import com.iqiyi.passportsdk.thirdparty.sns.XiaomiOpenIdTask;
+import com.iqiyi.passportsdk.utils.PassportUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +52,8 @@ import org.velreren.net.exception.HttpException;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,6 +213,21 @@ public class PassportRequestsTest {
         assertEquals("success", screen.next());
         assertTrue(PassportManager.isLogin());
         assertFalse(cookie.equals(PassportSession.getAuthCookie()));
+    }
+
+    @Test
+    public void avatarUploadSendsThePictureAndGivesItsUrl() throws Exception {
+        signIn("13300000000");
+        File picture = File.createTempFile("avatar", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Screen screen = new Screen();
+        PassportUtils.uploadHeadPic(picture.getPath(), "stale", screen);
+        assertEquals("data", screen.next());
+        assertEquals("P00001", ((JSONObject) screen.data).getString("code"));
+        PassportUtils.uploadHeadPic(picture.getPath(), PassportSession.getAuthCookie(), screen);
+        assertEquals("data", screen.next());
+        assertEquals("https://upload.video.example/headpic/" + PassportSession.getUserId() + ".jpg",
+                ((JSONObject) screen.data).getJSONObject("data").getString("picurl"));
     }
 
     @Test

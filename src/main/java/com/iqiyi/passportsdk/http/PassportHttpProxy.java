@@ -12,7 +12,9 @@ import org.velreren.net.Request;
 import org.velreren.net.callback.IHttpCallback;
 import org.velreren.net.convert.ResponseConverter;
 import org.velreren.net.exception.HttpException;
+import org.velreren.net.multipart.MultipartRequest;
 
+import java.io.File;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -20,7 +22,8 @@ import okhttp3.HttpUrl;
 /**
  * The passport's HttpProxy over the app's network stack (HttpManager, which must be initialised):
  * an HttpRequest2 becomes a Request (method 0 GET with the params in the query, 1 POST with them
- * as a form; its headers, timeout and maxRetry), the JSON answer goes through the request's parser,
+ * as a form, its file params as a multipart body of files and texts; its headers, timeout and
+ * maxRetry), the JSON answer goes through the request's parser,
  * and the callback gets onSuccess with the parsed result or onError with the failure. No request
  * runs on the main thread: one sent from there, or marked async, runs on the stack's workers and
  * calls back on the main thread; any other runs and calls back on the caller's thread.
@@ -101,6 +104,18 @@ public class PassportHttpProxy implements HttpProxy {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 builder.addParam(e.getKey(), e.getValue() == null ? "" : e.getValue());
             }
+        }
+        Map<String, Object> fileParams = request.getFileParams();
+        if (fileParams != null) {
+            MultipartRequest.Builder multipart = new MultipartRequest.Builder();
+            for (Map.Entry<String, Object> e : fileParams.entrySet()) {
+                if (e.getValue() instanceof File) {
+                    multipart.addFile(e.getKey(), ((File) e.getValue()).getName(), (File) e.getValue());
+                } else {
+                    multipart.addText(e.getKey(), String.valueOf(e.getValue()));
+                }
+            }
+            builder.body(multipart.build());
         }
         Map<String, String> headers = request.getHeaders();
         if (headers != null) {

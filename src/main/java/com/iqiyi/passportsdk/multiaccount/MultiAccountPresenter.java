@@ -41,7 +41,7 @@ public class MultiAccountPresenter implements MultiAccountContract.Presenter {
 
     @Override
     public void exchangeAuthCookie(String authCookie, AuthCallback callback) {
-        // prepare() runs before the exchange on every call.
+        // init() runs before the exchange on every call.
         PassportManager.getInstance().init();
         PassportManager.loginByAuthCookie(authCookie, callback);
     }

@@ -1273,7 +1273,7 @@ public final class RegisterManager
                     }
                 } else {
                     // Extra state is stored before the failure is reported, so a callback that
-                    // reacts to the code can already read it from LoginStore.
+                    // reacts to the code can already read it from LoginFlow.
                     handleEnvCode(code, jsonObject);
                     if (callback != null) {
                         callback.onFailed(code, msg);
@@ -1303,7 +1303,7 @@ public final class RegisterManager
      * 根据不同检测错误码 处理错误码的逻辑
      */
     private void handleEnvCode(String code,JSONObject jsonObject){
-        // Only three codes carry extra state here; any other code leaves LoginStore untouched. In
+        // Only three codes carry extra state here; any other code leaves LoginFlow untouched. In
         // a Java string switch a null code throws, but callers reach this only after optString,
         // which returns "" rather than null.
         switch (code) {

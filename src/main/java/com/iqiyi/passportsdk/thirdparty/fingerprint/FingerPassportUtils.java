@@ -28,7 +28,7 @@ public class FingerPassportUtils {
 	 * @param callback
 	 */
 	public static void sendFingerLogin(String account, boolean isKs, ModuleCallback<String> callback){
-		// Login and verify share sendFingerAuthRequest and differ only in the request code, so the
+		// Login and verify share requestAuth and differ only in the request code, so the
 		// codes must stay distinct.
 		PassportManager.getClient().getAccountOps().requestAuth(account, isKs, 45059, callback);
 	}
