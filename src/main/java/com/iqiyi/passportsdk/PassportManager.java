@@ -201,8 +201,6 @@ public class PassportManager {
             HttpRequest2<JSONObject> request = getPassportApi().logout(PassportSession.getAuthCookie());
             getHttpProxy().send(request);
         }
-        UserInfo user = new UserInfo();
-        user.setUserStatus(UserInfo.USER_STATUS.LOGOUT);
-        currentUser = user;
+        currentUser = new UserInfo();
     }
 }
