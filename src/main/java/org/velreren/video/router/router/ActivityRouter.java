@@ -62,7 +62,7 @@ public class ActivityRouter {
         }
         for (ActivityInfo info : activities) {
             try {
-                Class<?> clazz = Class.forName(info.name);
+                Class<?> clazz = Class.forName(info.name, false, context.getClassLoader());
                 RouterMap map = clazz.getAnnotation(RouterMap.class);
                 if (map != null && url.equals(map.value())) {
                     return clazz;
