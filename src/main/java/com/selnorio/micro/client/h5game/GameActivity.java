@@ -92,7 +92,7 @@ public class GameActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "onReceivedError message : " + error.getDescription());
 
                 GameLoadManager.getInstance().dismissLoadingImg(GameActivity.this);
-                AppState.getInstance().setLoadReported(true);
+                AppState.getInstance().setErrorState(true);
 
                 StatsReporter.getInstance().reportLoadFail(GameActivity.this, error.getErrorCode(), TextUtils.isEmpty(error.getDescription()) ? "" :
                         (error.getDescription().toString()), view.getUrl());
@@ -105,7 +105,7 @@ public class GameActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "onReceivedHttpError message : " + errorResponse.getReasonPhrase());
 
                 GameLoadManager.getInstance().dismissLoadingImg(GameActivity.this);
-                AppState.getInstance().setLoadReported(true);
+                AppState.getInstance().setErrorState(true);
 
                 StatsReporter.getInstance().reportLoadFail(GameActivity.this, errorResponse.getStatusCode(),
                         TextUtils.isEmpty(errorResponse.getReasonPhrase()) ? "" : errorResponse.getReasonPhrase(), view.getUrl());
@@ -118,7 +118,7 @@ public class GameActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "onReceivedSslError message : " + error.toString());
 
                 GameLoadManager.getInstance().dismissLoadingImg(GameActivity.this);
-                AppState.getInstance().setLoadReported(true);
+                AppState.getInstance().setErrorState(true);
 
                 StatsReporter.getInstance().reportLoadFail(GameActivity.this, error.getPrimaryError(), "ReceivedSslError", view.getUrl());
 
@@ -196,9 +196,9 @@ public class GameActivity extends AppCompatActivity {
                     if (GameLoadManager.getInstance().isShowing) {
                         LogUtils.debug(TAG, "------GameActivity dismiss LoadingImg------");
                     }
-                    if (!AppState.getInstance().isLoadReported()) {
+                    if (!AppState.getInstance().isPageLoaded()) {
                         StatsReporter.getInstance().reportLoadSuccess(GameActivity.this);
-                        AppState.getInstance().setLoadReported(true);
+                        AppState.getInstance().setErrorState(true);
                     }
                 }
             }
@@ -257,13 +257,13 @@ public class GameActivity extends AppCompatActivity {
 
     private void loadGame() {
         StatsReporter.getInstance().reportLoadUrl(GameActivity.this);
-        AppState.getInstance().setLoadReported(false);
+        AppState.getInstance().setErrorState(false);
         enableCookies();
         if (!TextUtils.isEmpty(loadUrl)) {
             webView.loadUrl(loadUrl);
         }
         if (!TextUtils.isEmpty(com.iqiyi.passportsdk.PassportSession.getAuthCookie())) {
-            setCookies(GameActivity.this, AppState.getInstance().getCookieUrl(), com.iqiyi.passportsdk.PassportSession.getAuthCookie());
+            setCookies(GameActivity.this, AppState.getInstance().getUrl(), com.iqiyi.passportsdk.PassportSession.getAuthCookie());
         }
     }
 

@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void applyOrientation() {
         // 1: falcon未安装, 2: falcon已安装
-        int mOrientation = AppState.getInstance().getOrientation();
+        int mOrientation = AppState.getInstance().getKernelType();
         LogUtils.debug(TAG, "orientation is " + mOrientation);
         if (mOrientation == 2) {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -443,10 +443,10 @@ public class HomeActivity extends AppCompatActivity {
         RuntimeManager runtimeManager = RuntimeManager.getInstanceFromApp(null);
         int mFalconVersion = runtimeManager.getInstalledVersionCode();
         if (mFalconVersion == 0) {
-            AppState.getInstance().setOrientation(1);
+            AppState.getInstance().setFalconState(1);
             LogUtils.debug(TAG, "falcon is not install");
         } else {
-            AppState.getInstance().setOrientation(2);
+            AppState.getInstance().setFalconState(2);
             LogUtils.debug(TAG, "falcon is install");
         }
 

@@ -141,7 +141,7 @@ public class JsBridge2 {
                 value = DeviceIds.getDeviceId(activity);
                 break;
             case JsBridge2.KEY_CHANNEL_ID:
-                value = ChannelInfo.getChannelId(activity);
+                value = ChannelInfo.getChannel(activity);
                 break;
             case JsBridge2.KEY_SHARE_SUPPORT:
                 value = ShareUtils.isShareEnabled() ? "1" : "0";

@@ -1,0 +1,115 @@
+package com.iqiyi.passportsdk;
+
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.velreren.video.module.event.core.UserTrackerManager;
+import org.velreren.video.module.icommunication.BaseModule;
+import org.velreren.video.module.icommunication.ModuleCallback;
+
+/**
+ * The passport module the app registers with ModuleManager as "passport": it answers the other
+ * modules' questions about the signed-in user, signs out or replaces the user on request, and is
+ * the factory of the user trackers, so that a user change made here or by PassportSync reaches
+ * every live BaseUserTracker. Actions it doesn't know get null (get) or onError(null) (send).
+ * The bean goes back to its pool after each call.
+ */
+public class PassportModule extends BaseModule<PassportExBean>
+        implements UserTrackerManager.SdkUserTrackerFactory {
+
+    private static final PassportModule instance = new PassportModule();
+
+    private final List<Tracker> trackers = new CopyOnWriteArrayList<>();
+
+    private PassportModule() {
+        UserTrackerManager.getInstance().setFactory(this);
+    }
+
+    public static PassportModule getInstance() {
+        return instance;
+    }
+
+    @Override
+    public UserTrackerManager.SdkUserTracker createTracker() {
+        return new Tracker();
+    }
+
+    @Override
+    public String getModuleName() {
+        return "passport";
+    }
+
+    /** 100: signed in?, 101: the current user, 102: its authcookie, 302: a copy of the user to edit. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <V> V getDataFromModule(PassportExBean bean) {
+        try {
+            switch (bean.getAction()) {
+                case 100:
+                    return (V) Boolean.valueOf(PassportManager.isLogin());
+                case 101:
+                    return (V) PassportManager.getCurrentUser();
+                case 102:
+                    return (V) PassportSession.getAuthCookie();
+                case 302:
+                    return (V) PassportManager.getCurrentUserCopy();
+                default:
+                    return null;
+            }
+        } finally {
+            PassportExBean.release(bean);
+        }
+    }
+
+    /** 214: sign out, 300: make bean.userInfo the current user; both then tell the trackers. */
+    @Override
+    public <V> void sendDataToModule(PassportExBean bean, ModuleCallback<V> callback) {
+        try {
+            UserInfo lastUser = PassportManager.getCurrentUser();
+            switch (bean.getAction()) {
+                case 214:
+                    PassportManager.logout();
+                    break;
+                case 300:
+                    PassportManager.setCurrentUser(bean.userInfo);
+                    break;
+                default:
+                    if (callback != null) {
+                        callback.onError(null);
+                    }
+                    return;
+            }
+            notifyUserChanged(PassportManager.getCurrentUser(), lastUser);
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+        } finally {
+            PassportExBean.release(bean);
+        }
+    }
+
+    /** Tells every tracker not yet released that the user changed from lastUser to newUser. */
+    public void notifyUserChanged(UserInfo newUser, UserInfo lastUser) {
+        for (Tracker tracker : trackers) {
+            tracker.listener.handleUserChanged(newUser, lastUser);
+        }
+    }
+
+    private class Tracker implements UserTrackerManager.SdkUserTracker {
+        UserTrackerManager.UserChangeListener listener;
+
+        @Override
+        public void addListener(UserTrackerManager.UserChangeListener listener) {
+            this.listener = listener;
+            trackers.add(this);
+        }
+
+        @Override
+        public void release() {
+            trackers.remove(this);
+        }
+    }
+}
