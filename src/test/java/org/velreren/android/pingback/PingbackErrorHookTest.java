@@ -72,5 +72,6 @@ public class PingbackErrorHookTest {
         String report = reports.get(0);
         assertTrue(report, report.contains("PM_frequency_too_high"));
         assertTrue(report, report.contains("analytics"));
+        env.awaitReceived(17);
     }
 }

@@ -17,8 +17,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J29: pingbacks from PingbackBootstrap.init to the stand-in collector: GET, a POST batch, the
- * offline store, the DELAY alarm and a retry.
+ * J29: pingbacks from PingbackBootstrap.init (started as MyApp starts it) to the stand-in
+ * collector: GET with the common parameters, a POST batch, the offline store, the DELAY alarm
+ * and a retry. The frequency monitor's report is in PingbackErrorHookTest (J30).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -32,7 +33,7 @@ public class PingbackJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         env.stop();
     }
 
@@ -44,7 +45,10 @@ public class PingbackJobTest {
         assertEquals("GET", get.method);
         assertEquals("/v5/alt/act", get.path);
         assertEquals("get", get.params.get("t"));
-        assertTrue(get.params.containsKey("stime"));
+        for (String common : new String[]{"p1", "u", "pu", "v", "rn", "de", "hu", "mkey", "stime", "mod",
+                "ua_model", "qyidv2"}) {
+            assertTrue(common + " in " + get.params, get.params.containsKey(common));
+        }
 
         // POST: accumulated pingbacks go out together, in one request, once the limit is reached
         env.setPreference("pingback_limitNum", 3);
@@ -105,5 +109,8 @@ public class PingbackJobTest {
         assertEquals("retry", received.get(7).params.get("t"));
         assertEquals("1", received.get(7).params.get("retry_times"));
         assertEquals(2, attempts.get());
+        // its own host's pingbacks go by POST with the network parameters
+        assertEquals("POST", received.get(7).method);
+        assertTrue(received.get(7).params.containsKey("n_gps"));
     }
 }

@@ -27,7 +27,7 @@ public class PingbackPolicyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         env.setPreference("card_pingback", 1);
         env.setPreference("pingback_limitNum", 20);
         env.setPreference("limit_body_size", 500);

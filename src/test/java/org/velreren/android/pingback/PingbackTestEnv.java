@@ -18,13 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velreren.android.pingback.context.ContextHolder;
+import org.velreren.android.pingback.internal.PingbackPreferences;
 import org.velreren.android.pingback.internal.db.PingbackRepository;
+import org.velreren.android.pingback.internal.util.NetworkUtils;
+import org.velreren.basecore.utils.SharedPreferenceHelper;
+import org.velreren.context.ContextHelper;
+import org.velreren.context.device.DeviceIdentifier;
+import org.velreren.context.device.QyIdProvider;
 import org.velreren.net.HttpLog;
 import org.velreren.net.HttpManager;
 import org.velreren.stubs.PingbackCollector;
 import org.velreren.stubs.StubServer;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,14 +46,28 @@ final class PingbackTestEnv {
     final PingbackCollector collector;
     final Context context;
     final PingbackRepository store;
+    /**
+     * Core's process-wide caches that the common parameters fill (the device ids and the
+     * preference helpers that keep them), as they were before the test; stop() puts them back.
+     */
+    private final Map<Field, Object> coreState = new HashMap<>();
+    private final Map<String, Object> preferenceHelpers;
 
     private PingbackTestEnv(StubServer server) throws Exception {
         this.server = server;
         this.collector = new PingbackCollector().registerOn(server);
         Application app = RuntimeEnvironment.getApplication();
-        initNetworkAsMyApp(app);
+        for (String name : new String[]{"qyIdCache", "imeiCache", "macMd5Cache", "openUdidCache"}) {
+            save(QyIdProvider.class, name);
+        }
+        save(DeviceIdentifier.class, "idV2Cache");
+        save(ContextHelper.class, "context");
+        preferenceHelpers = new HashMap<>(preferenceHelpers());
         startAsNewProcess();
-        interimInit(app); // TODO PingbackBootstrap.init(app) once it compiles
+        // as MyApp.onCreate does
+        initNetworkAsMyApp(app);
+        PingbackBootstrap.init(app);
+        ContextHelper.context = app;
         context = ContextHolder.getContext();
         assertNotNull("pingback initialized", context);
         store = new PingbackRepository(context);
@@ -58,8 +81,26 @@ final class PingbackTestEnv {
         return new PingbackTestEnv(StubServer.start());
     }
 
-    void stop() {
+    void stop() throws Exception {
         server.stop();
+        for (Map.Entry<Field, Object> e : coreState.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+        preferenceHelpers().clear();
+        preferenceHelpers().putAll(preferenceHelpers);
+    }
+
+    private void save(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        coreState.put(f, f.get(null));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> preferenceHelpers() throws Exception {
+        Field f = SharedPreferenceHelper.class.getDeclaredField("instances");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(null);
     }
 
     /**
@@ -72,12 +113,12 @@ final class PingbackTestEnv {
         reset(PingbackManager.class, "instance", null);
         reset(PingbackManager.class, "initialized", false);
         reset(PingbackManager.class, "appContext", null);
-        reset(org.velreren.android.pingback.internal.util.NetworkUtils.class, "connectivityManager", null);
-        reset(org.velreren.android.pingback.internal.PingbackPreferences.class, "preferences", null);
+        reset(NetworkUtils.class, "connectivityManager", null);
+        reset(PingbackPreferences.class, "preferences", null);
     }
 
     private static void reset(Class<?> owner, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
     }
@@ -108,7 +149,7 @@ final class PingbackTestEnv {
     }
 
     /** Fires the alarm the pingback code set last and lets the broadcast reach its receiver. */
-    long fireAlarm() throws Exception {
+    void fireAlarm() throws Exception {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final ShadowAlarmManager alarms = shadowOf(alarmManager);
         await(new Callable<Boolean>() {
@@ -117,11 +158,9 @@ final class PingbackTestEnv {
                 return alarms.peekNextScheduledAlarm() != null;
             }
         }, "an alarm is set");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        PendingIntent operation = alarm.operation;
+        PendingIntent operation = alarms.getNextScheduledAlarm().operation;
         operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        return alarm.getTriggerAtMs();
     }
 
     List<PingbackCollector.Record> awaitReceived(final int count) throws Exception {
@@ -143,38 +182,5 @@ final class PingbackTestEnv {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private static void interimInit(Application app) {
-        PingbackUrlConfig registry = PingbackUrlConfig.getInstance();
-        registry.setDefaultUrl("http://msg.stats.example/v5/alt/act");
-        registry.setNetworkSecurityParameterAppender(new org.velreren.android.pingback.defaults.params.NetworkParams());
-        final Application a = app;
-        new PingbackInitializer(app)
-                .setPingbackContext(new org.velreren.android.pingback.context.PingbackContext() {
-                    public String getDeviceId() { return "dev"; }
-                    public String getUserId() { return "user"; }
-                    public Context getContext() { return a; }
-                    public String getMode() { return "m"; }
-                    public String getPassportUid() { return ""; }
-                    public String getVipType() { return "-1"; }
-                    public String getMkey() { return "k"; }
-                    public String getIdV2() { return "id2"; }
-                    public String getMacAddress() { return "aa:bb"; }
-                    public String getVersion() { return "1"; }
-                    public String getPlatform() { return "p"; }
-                    public String getLanguage() { return "zh"; }
-                    public String getGps() { return "1,2"; }
-                })
-                .setLogger(new org.velreren.android.pingback.defaults.logger.LoggerAdapter())
-                .setDebugMode(org.velreren.android.corejar.log.CoreLog.isDebug())
-                .addInterceptor(new org.velreren.android.pingback.defaults.interceptor.PingbackInterceptor())
-                .setErrorReporter(new org.velreren.android.pingback.error.ErrorReporter() {
-                    public void reportError(String tag, String desc, Throwable e, boolean mayBeTraped, int raRate) {
-                        org.velreren.basecore.exception.SimpleExceptionReporter.create().setModule("analytics").setLevel(2)
-                                .setTag(tag).setSeedAndRange(raRate, 100).setDesc(desc).setThrowable(e, mayBeTraped).report();
-                    }
-                })
-                .initialize();
     }
 }
