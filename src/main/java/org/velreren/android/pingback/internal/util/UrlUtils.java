@@ -7,9 +7,6 @@ import android.text.TextUtils;
  */
 public class UrlUtils {
 
-    private UrlUtils() {
-    }
-
     /**
      * True for a null or empty URL.
      */
