@@ -138,11 +138,11 @@ public class GameActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.debug(TAG, "shouldOverrideUrlLoading, url = " + url);
                 if (!TextUtils.isEmpty(url) && url.startsWith("weixin://")) {
-                    if (Utils.isWeChatInstalled(GameActivity.this)) {
+                    if (Utils.isWechatInstalled(GameActivity.this)) {
                         Intent intentWeChat = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intentWeChat);
                     } else {
-                        Utils.promptWeChatMissing(GameActivity.this);
+                        Utils.showNeedWxDialog(GameActivity.this);
                     }
                     return true;
                 } else if (!TextUtils.isEmpty(url) && url.startsWith("alipays://platformapi/startApp?")) {
@@ -150,7 +150,7 @@ public class GameActivity extends AppCompatActivity {
                         Intent intentAli = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intentAli);
                     } else {
-                        Utils.promptAlipayMissing(GameActivity.this);
+                        Utils.showNeedAliDialog(GameActivity.this);
                     }
                     return true;
                 } else if (!TextUtils.isEmpty(url) && (url.startsWith("tel:") || url.startsWith("sms:"))) {

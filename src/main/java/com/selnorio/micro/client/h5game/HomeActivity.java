@@ -271,13 +271,13 @@ public class HomeActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.debug(TAG, "shouldOverrideUrlLoading, url = " + url);
                 if (!TextUtils.isEmpty(url) && url.startsWith("weixin://")) {
-                    if (Utils.isWeixinInstalled(HomeActivity.this)) {
+                    if (Utils.isWechatInstalled(HomeActivity.this)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         startActivity(intent);
                         return true;
                     } else {
-                        Utils.showWeixinInstallTip(HomeActivity.this);
+                        Utils.showNeedWxDialog(HomeActivity.this);
                         return true;
                     }
                 }
@@ -290,7 +290,7 @@ public class HomeActivity extends AppCompatActivity {
                         startActivity(intent);
                         return true;
                     } else {
-                        Utils.showAlipayInstallTip(HomeActivity.this);
+                        Utils.showNeedAliDialog(HomeActivity.this);
                         return true;
                     }
                 }
@@ -305,8 +305,8 @@ public class HomeActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (!TextUtils.isEmpty(url) && !Utils.hasFromParam(url)) {
-                    url = Utils.appendFrom(url, "H5_micro_client");
+                } else if (!TextUtils.isEmpty(url) && Utils.getParam(url, "from") == null) {
+                    url = Utils.appendFromParam(url, "H5_micro_client");
                 }
                 LogUtils.debug(TAG, "url = " + url);
                 //处理http和https开头的url
@@ -392,7 +392,7 @@ public class HomeActivity extends AppCompatActivity {
         AppState.getInstance().setErrorState(false);
 
         configureCookies();
-        String url = Utils.appendFrom(AppState.getInstance().getUrl(), "H5_micro_client");
+        String url = Utils.appendFromParam(AppState.getInstance().getUrl(), "H5_micro_client");
         try {
             EventLog.writeEvent(EventLog.getTagCode("falconGameTag_h5client"), "falconGameTag_h5client," + AppState.getInstance().getEventInfo());
         } catch (Exception e){

@@ -3,7 +3,7 @@ package com.selnorio.micro.client.h5game;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import org.velreren.basecore.imageloader.ImageLoaderFacade;
 import com.iqiyi.passportsdk.PassportCallback;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.PassportModule;
@@ -35,7 +35,7 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Fresco.initialize(this);
+        ImageLoaderFacade.initFresco(this);
         MyApp.sInstance = this;
         //设置分享平台woid信息
         ShareUtils.initShareInfo();
