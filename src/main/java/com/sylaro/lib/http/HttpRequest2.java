@@ -14,6 +14,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.velreren.net.ServerOverride;
 
 /**
  * A single-use HTTP request. execute fills statusCode, headers and body from the connection. It
@@ -81,6 +82,8 @@ public class HttpRequest2 {
 			if (TextUtils.isEmpty(url)) {
 				throw new IllegalArgumentException("url can not be empty.");
 			}
+			// the one place this client's URLs are fixed before a connection opens
+			url = ServerOverride.apply(url);
 			if(url.regionMatches(true, 0, "http:", 0, 5)){
 				this.secure = false;
 				bRet = true;
