@@ -38,7 +38,7 @@ public class AdpManager {
 		return instance;
 	}
 
-	public synchronized boolean isInitialized()
+	synchronized boolean isInitialized()
 	{
 		return initialized;
 	}

@@ -76,6 +76,7 @@ public class AdpQueueTest {
 
         offline = false;
         connectivityChange(false);
+        Thread.sleep(300);
         assertEquals(1, server.recorded(AdpCollector.HOST).size());
 
         connectivityChange(true);
