@@ -3,8 +3,10 @@
  * talks to, so its requests can run in tests and local runs. It answers the endpoints the SDK's
  * request builders call, in the shape its parsers read: accounts are kept in memory, an SMS code
  * sent to a phone is the only code that phone accepts, and calls that need a signed-in user answer
- * P00001 for an unknown authcookie. Registered on the StubServer under the hosts the SDK names:
- * the passport host, the verify and captcha hosts, the switch host and the Xiaomi open-account host.
+ * P00001 for an unknown authcookie. What the SDK encrypts (phone numbers, passwords) it decrypts
+ * with the private half of the key the SDK's EncryptUtils holds. Registered on the StubServer under
+ * the hosts the SDK names: the passport host, the verify and captcha hosts, the switch host, the
+ * Xiaomi open-account host and the avatar upload host.
  */
 package org.velreren.stubs;
 
@@ -12,17 +14,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 public final class PassportServerStub implements StubServer.Handler {
 
     public static final String PASSPORT = "passport.iqiyi.com";
     public static final String[] HOSTS = {PASSPORT, "verify.iqiyi.com", "verifybk.iqiyi.com",
-            "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com"};
+            "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com",
+            "upload.video.example"};
 
     /** A signed-up user. */
     public static final class Account {
@@ -40,9 +50,15 @@ public final class PassportServerStub implements StubServer.Handler {
         }
     }
 
+    private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAMbYsBnXZFCaHbbRvqcRNGr+jfcuzM0dXE5xIkNNhm9xMmt57b6sM7HJDREUt+yGPrGyBCcZi9QDFnLc1rGEz4ajpoqgOBc7+aroK1RZTUlQNxSNGYeRczw15ibfBe7yTm/EiKPO80Fv/BihoV5z8WsrjZPyZCAXMQRrIh7RyGrnAgMBAAECgYAO6BWjiksh47vQhb7GJXsJflXELwT5Z3cRBlgsNXabih/egMB658vkSw8otaXoHFQ82/yFtduOpECdkcKigjNQYcXJFJ1hfarJZ5YyvQm+30YFYjrBqyuyYrK5pnzkwFtVDpTaiP3p8z+/zjL4o7qMrSrjH1L7uRxtP2fyifGcSQJBAOQ0Axa38gA3AE4vwFW5CM3n53Cnm0kVb3HnXVZ4+XOa7BzkX5NfhR0hWZ9VlgLMy9gTYEz+MyLHy8qqAU1uRwsCQQDfEUEEFV+XJBokc2gTZPGeWSV9kIPQCHjnyWlwCDsYrAqdlvkns3i7msGd80Md3eR8gg4DmfpKA7LgtN/haCUVAkAH4iQZLNGXYE8KZGvoijPbqR89rQyYQb1P2gZHbnZvn/J4LQuAM9SNZRGLh5FfF2QTWtgA0OdDVFOd9LGG00BxAkBbhm7QyBxCnXOEhT2sx3xD5nv1ezg6QV+qav+yEg59Xwm0A2ATpBXjk+nhbxCYzpSTaaFqZOFHQSFCBbTefabJAkBm5pe3GiZPyJytUL44m6xAOcRRoNPa9KFtMFOJGTBZljBh4nZ1UV1QHWBnEdyNVEcfbe2GETTYLTvT851E4bKA";
+
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** The second account registered on a user's phone, by its switch token. */
+    private final Map<String, Account> sharedPhoneAccounts = new ConcurrentHashMap<>();
+    /** The tokens verify_mobile_authcode gave for a checked SMS code. */
+    private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     private final Random random = new Random();
@@ -105,6 +121,16 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 return new JSONObject().put("code", 0)
                         .put("data", new JSONObject().put("openId", "xm" + Math.abs(p.get("token").hashCode())));
+            case "/passport_headpic_upload":
+                Map<String, String> parts = parts(request);
+                Account owner = parts.get("authcookie") == null ? null : sessions.get(parts.get("authcookie"));
+                if (owner == null) {
+                    return fail("P00001", "authcookie invalid");
+                }
+                if (empty(parts.get("icon"))) {
+                    return fail("P00101", "picture required");
+                }
+                return ok().put("data", new JSONObject().put("picurl", "https://upload.video.example/headpic/" + owner.uid + ".jpg"));
             case "/apis/phone/get_support_areacode.action":
                 return ok().put("data", new JSONObject().put("86", "China").put("852", "Hong Kong")
                         .put("1", "United States/Canada"));
@@ -112,18 +138,21 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (empty(p.get("cellphoneNumber"))) {
                     return fail("P00101", "phone number required");
                 }
-                smsCodes.put(p.get("cellphoneNumber"), String.format("%06d", random.nextInt(1000000)));
+                smsCodes.put(decrypt(p.get("cellphoneNumber")), String.format("%06d", random.nextInt(1000000)));
                 return ok();
             case "/apis/phone/verify_mobile_authcode.action":
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
                 }
-                return ok().put("data", new JSONObject().put("token", UUID.randomUUID().toString()));
+                String verified = UUID.randomUUID().toString();
+                verifiedTokens.put(verified, String.valueOf(p.get("cellphoneNumber")));
+                return ok().put("data", new JSONObject().put("token", verified));
             case "/apis/phone/token_login.action":
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
                 }
-                return loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
+                JSONObject login = loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
+                return ok().put("data", new JSONObject().put("login_userinfo", login.getJSONObject("data")));
             case "/apis/thirdparty/xm_sso.action":
                 if (empty(p.get("openid")) || empty(p.get("access_token"))) {
                     return fail("P00148", "third-party sign-in refused");
@@ -193,6 +222,35 @@ public final class PassportServerStub implements StubServer.Handler {
                     }
                 }
                 return fail("P00950", "no such device");
+            case "/pages/secure/password/new_save_pwd.action":
+                if (p.get("token") == null || !account.phone.equals(verifiedTokens.remove(p.get("token")))) {
+                    return fail("P00915", "captcha required").put("data", new JSONObject()
+                            .put("token", UUID.randomUUID().toString()));
+                }
+                if (empty(decrypt(p.get("newpass")))) {
+                    return fail("P00102", "password required");
+                }
+                // A new password ends the old session.
+                sessions.remove(p.get("authcookie"));
+                String renewed = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(renewed, account);
+                return ok().put("data", new JSONObject().put("authcookie", renewed));
+            case "/apis/rec/multi_account.action":
+                String switchToken = "switch-" + account.uid;
+                if (!sharedPhoneAccounts.containsKey(switchToken)) {
+                    sharedPhoneAccounts.put(switchToken, new Account(account.uid + "2", account.phone, account.areaCode));
+                }
+                return ok().put("data", new JSONObject().put("phone", account.phone).put("area_code", account.areaCode)
+                        .put("list", new JSONArray().put(new JSONObject().put("token", switchToken)
+                                .put("name", sharedPhoneAccounts.get(switchToken).nickname).put("vipType", ""))));
+            case "/apis/rec/switch_account.action":
+                Account target = p.get("token") == null ? null : sharedPhoneAccounts.get(p.get("token"));
+                if (target == null) {
+                    return fail("P00950", "no such account");
+                }
+                String targetCookie = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(targetCookie, target);
+                return ok().put("data", new JSONObject().put("authcookie", targetCookie));
             case "/apis/user/device_protect_status.action":
                 return ok().put("data", new JSONObject().put("status", "1"));
             case "/closeaccount/detect_result.action":
@@ -218,6 +276,39 @@ public final class PassportServerStub implements StubServer.Handler {
                 return ok().put("data", new JSONObject().put("uid", account.uid));
             default:
                 return fail("P00100", "unknown endpoint " + path);
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name; a file part gives its bytes as text. */
+    private static Map<String, String> parts(StubServer.Request request) {
+        Map<String, String> out = new LinkedHashMap<>();
+        String type = request.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return out;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : new String(request.body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4);
+            out.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return out;
+    }
+
+    /** The text the SDK encrypted; text that does not decrypt is taken as sent. */
+    private static String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), "UTF-8");
+        } catch (Exception e) {
+            return text;
         }
     }
 
