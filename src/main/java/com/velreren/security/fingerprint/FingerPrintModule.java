@@ -94,10 +94,10 @@ public class FingerPrintModule extends BaseModule<FingerPrintExBean>{
                 result = FingerPrintManager.getInstance().getCachedEnvInfo(exBean.context);
                 break;
             case 104:
-                // The result, "" when a request was started, is stored in BiDataStore under
+                // The result, "" when a request was started, is stored in BigPreferences under
                 // BI_FINGER_PRINT.
                 result = FingerPrintManager.getInstance().getCachedFingerPrintOrDoRequest(exBean.context, exBean.listener);
-                org.velreren.android.bi.BiDataStore.getInstance(exBean.context).put("BI_FINGER_PRINT",(String)result);
+                org.velreren.basecore.io.prefs.BigPreferences.getInstance(exBean.context).put("BI_FINGER_PRINT",(String)result);
                 break;
             case 105:
                 result = FingerPrintManager.getInstance().getAllFingerPrintInfo(exBean.context);

@@ -15,7 +15,6 @@ import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.velreren.android.storage.DataStorage;
 import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.basecore.io.prefs.BigPreferences;
 import org.velreren.basecore.utils.PreferenceUtils;
@@ -74,9 +73,9 @@ public class LocalFingerPrintCacheHelper {
 
         PreferenceUtils.putLong(context, "DFP_LAST_GET_TIME", moment);
 
-        // The fingerprint is also copied into DataStorage under its own key, and that copy has no
+        // The fingerprint is also copied into BigPreferences under its own key, and that copy has no
         // expiry data with it.
-        DataStorage biHelper = DataStorage.getInstance(context);
+        BigPreferences biHelper = BigPreferences.getInstance(context);
         biHelper.put("BI_FINGER_PRINT", fingerPrintData.getFingerPrint());
     }
 
