@@ -31,7 +31,8 @@ class JsDispatcher {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bridge.getWebView().loadUrl("javascript:" + js);
+                // a javascript: URL is percent-decoded before it runs
+                bridge.getWebView().loadUrl("javascript:" + js.replace("%", "%25"));
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.iqiyi.falcon.webkit.WebView;
@@ -53,7 +54,7 @@ public class JsBridgeTest {
             @Override
             public void invoke(String name, String params, ResultCallback callback) {
                 calls.add(name + " on main " + (Looper.myLooper() == Looper.getMainLooper()));
-                callback.onResult("{\"method_code\":26,\"params\":{\"pos_id\":\"p'1\",\"msg\":\"a\\nb\"}}", true);
+                callback.onResult("{\"method_code\":26,\"params\":{\"pos_id\":\"p'1\",\"msg\":\"a\\nb%20c\"}}", true);
             }
         }));
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +76,7 @@ public class JsBridgeTest {
 
     /** Header and data of the window.GCBridgeClient.onTransact(header, data) script last loaded. */
     private String[] received() throws Exception {
-        String url = shadow.getLastLoadedUrl();
+        String url = Uri.decode(shadow.getLastLoadedUrl());
         String prefix = "javascript:window.GCBridgeClient.onTransact(";
         assertTrue(url, url != null && url.startsWith(prefix) && url.endsWith(")"));
         // the arguments are two JS string literals, which JSON reads the same way
@@ -98,7 +99,7 @@ public class JsBridgeTest {
         JSONObject result = new JSONObject(reply[1]);
         assertEquals(26, result.getInt("method_code"));
         assertEquals("p'1", result.getJSONObject("params").getString("pos_id"));
-        assertEquals("a\nb", result.getJSONObject("params").getString("msg"));
+        assertEquals("a\nb%20c", result.getJSONObject("params").getString("msg"));
     }
 
     @Test
