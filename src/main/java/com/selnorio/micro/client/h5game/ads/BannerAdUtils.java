@@ -43,7 +43,7 @@ public class BannerAdUtils {
 
     }
 
-    private static String toJsStringLiteral(String value) {
+    static String toJsStringLiteral(String value) {
         StringBuilder sb = new StringBuilder(value.length() + 2);
         sb.append('\'');
         for (int i = 0; i < value.length(); i++) {

@@ -179,7 +179,7 @@ public class NativeInterstitialAd {
             try {
                 logoBitmap = nativeAd.getAdLogo();
                 logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                requestManager.load(stream.toByteArray()).h().into(iv);
+                requestManager.load(stream.toByteArray()).into(iv);
             } catch (Exception e) {
                 // logo加载失败时继续展示广告
             } finally {
@@ -322,7 +322,7 @@ public class NativeInterstitialAd {
         });
     }
 
-    private static String escapeJsString(String s) {
+    static String escapeJsString(String s) {
         if (s == null) {
             return "";
         }

@@ -219,7 +219,7 @@ public class MsspManager {
      * isRemoveCallback             是否回调后移除
      * */
 
-    private String sendCallback(int methodCode, String adPlaceId, String msg, ResultCallback commonCallback, boolean isRemoveCallback) {
+    public static String sendCallback(int methodCode, String adPlaceId, String msg, ResultCallback commonCallback, boolean isRemoveCallback) {
 
         // Stays empty if JSON building throws; in that case the callback is also never called.
         String callback = "";
