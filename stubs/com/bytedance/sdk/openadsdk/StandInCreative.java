@@ -53,16 +53,17 @@ final class StandInCreative {
         return view;
     }
 
+    /** The show is reported on the main thread after the view is in a window (it draws on the next frame). */
     static void whenShown(View view, final Runnable onShow) {
         if (view.isAttachedToWindow()) {
-            onShow.run();
+            MAIN.post(onShow);
             return;
         }
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 v.removeOnAttachStateChangeListener(this);
-                onShow.run();
+                MAIN.post(onShow);
             }
 
             @Override
