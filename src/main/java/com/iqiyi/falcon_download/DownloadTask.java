@@ -342,7 +342,8 @@ public class DownloadTask implements NetworkObserver.NetworkListener, DownloadCa
                     pendingStart = 0;
                     return false;
                 } else {
-                    // download in dispatch thread
+                    // download in dispatch thread, which reads state and stops unless DOWNLOADING
+                    state = newState;
                     downloadHandler.obtainMessage(MSG_DOWNLOAD).sendToTarget();
                 }
             } else if (newState==STATE_RESTORED || newState==STATE_INITED){
