@@ -9,12 +9,12 @@ import com.velreren.share.contract.ShareActions;
 import com.velreren.share.debug.DebugLog;
 import com.velreren.share.debug.ShareDebugListener;
 import com.velreren.share.debug.ShareDebugUtils;
-import com.velreren.share.toast.ShareLog;
+import com.velreren.share.log.ShareLog;
 import com.velreren.share.helper.ShareHelper;
 import com.velreren.share.model.ShareReporter;
 import com.velreren.share.model.platform.SharePlatform;
 import com.velreren.share.model.platform.SharePlatformFactory;
-import com.velreren.share.utils.NetworkStatus;
+import org.velreren.basecore.utils.NetworkStatus;
 import com.velreren.share.utils.NetworkUtils;
 import com.velreren.share.utils.ShareUtils;
 
@@ -60,7 +60,7 @@ public class ShareController implements ShareActions.ShareCallback {
 
         //有网才进行分享
         if (NetworkUtils.getSimplifiedNetworkStatus(context) == NetworkStatus.OFF) {
-            ShareLog.showToast(context.getString(ShareResource.Strings.sns_net_error));
+            ShareLog.show(context.getString(ShareResource.Strings.sns_net_error));
             ShareHelper.finishShare(context);
         } else {
             //进入分享组件分享
@@ -131,11 +131,11 @@ public class ShareController implements ShareActions.ShareCallback {
         // QQ and QQ zone need QQ support, and Weibo needs the app installed; if it is missing, a
         // toast shows and the share ends as handled.
         if (("qq".equals(platform) || "qqzone".equals(platform)) && !qqSupportShare) {
-            ShareLog.showToast(context.getString(ShareResource.Strings.sns_need_install_qq));
+            ShareLog.show(context.getString(ShareResource.Strings.sns_need_install_qq));
             ShareHelper.finishShare(context);
             handled = true;
         } else if ("sina".equals(platform) && !sinaSupportShare) {
-            ShareLog.showToast(context.getString(ShareResource.Strings.sns_need_install_weibo));
+            ShareLog.show(context.getString(ShareResource.Strings.sns_need_install_weibo));
             ShareHelper.finishShare(context);
             handled = true;
         } else {
@@ -164,7 +164,7 @@ public class ShareController implements ShareActions.ShareCallback {
         platformClicked = true;
         //有网才进行分享
         if (NetworkUtils.getSimplifiedNetworkStatus(context) == NetworkStatus.OFF) {
-            ShareLog.showToast(context.getString(ShareResource.Strings.sns_net_error));
+            ShareLog.show(context.getString(ShareResource.Strings.sns_net_error));
             shareView.release();
         } else {
             startPlatformShare(context, bean, platfrom);

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import org.velreren.basecore.utils.NetworkStatus;
+
 public class NetworkUtils {
 
     /**

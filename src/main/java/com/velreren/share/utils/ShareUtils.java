@@ -265,9 +265,13 @@ public class ShareUtils {
     }
 
     /**
-     * Avoids a doubled separator when the URL already ends in '?' or '&'.
+     * Avoids a doubled separator when the URL already ends in '?' or '&'. The callers' params
+     * start with '&', which this join adds itself.
      */
     private static String appendQueryParam(String url, String paramString) {
+        if (paramString.startsWith("&")) {
+            paramString = paramString.substring(1);
+        }
         if (url.contains("?")) {
             if (url.endsWith("?") || url.endsWith("&")) {
                 return url+paramString;
@@ -307,7 +311,7 @@ public class ShareUtils {
     /**
      * The share link must be a network URL; the image URL may be empty or a network URL.
      */
-    public static boolean isShareParamsValid(String url, String bitmapUrl) {
+    public static boolean checkUrlAndImage(String url, String bitmapUrl) {
         if (!isNetworkUrl(url)) {
             DebugLog.log(TAG, "url is empty or url is not a network address");
             return false;

@@ -38,7 +38,7 @@ public class MyApp extends Application {
         Fresco.initialize(this);
         MyApp.sInstance = this;
         //设置分享平台woid信息
-        ShareUtils.initShareInfo();
+        ShareUtils.initShareConfig();
         ADP.getInstance().init(this, APPID);
         //初始化分享
         initShare();
@@ -98,7 +98,7 @@ public class MyApp extends Application {
         ShareConfig configure =
                 new ShareConfig.Builder()
                         .shareAdapter(new ShareAdapter())
-                        .shareDelegate(new ShareDelegate())
+                        .shareDelegate(ShareDelegate.getInstance())
                         .shareHandler(new ShareHandler())
                         .shareProvider(new ShareProvider())
                         .qqAppId("YOUR_QQ_APP_ID")

@@ -39,7 +39,7 @@ public class ClipboardSharePlatform extends SharePlatform{
         // The leading '&' assumes appendUrlParam decides how to join it to an existing query.
         String url = ShareUtils.appendUrlParam(shareBean.getUrl(), "&social_platform=link");
         copyToClipboard(context, url);
-        ShareHelper.afterShare(context);
+        ShareHelper.finishShare(context);
     }
 
     private void copyToClipboard(Context context, String link) { //复制链接
@@ -53,7 +53,7 @@ public class ClipboardSharePlatform extends SharePlatform{
         } else {
             myClip = ClipData.newHtmlText("Html Text", link, link);
         }
-        // With no clipboard service, no toast or result is reported, although afterShare still
+        // With no clipboard service, no toast or result is reported, although finishShare still
         // runs in copyLink.
         if (null != myClipboard) {
             myClipboard.setPrimaryClip(myClip);
@@ -61,11 +61,11 @@ public class ClipboardSharePlatform extends SharePlatform{
             boolean success = myClipboard.hasPrimaryClip();
             if (success) {
                 ShareLog.show(context.getString(ShareResource.string.sns_copy_success));
-                ShareReporter.getInstance().reportResult("success");
+                ShareReporter.getInstance().notifyResult("success");
                 ShareHelper.sendClickPingback(5, "share_link");
             } else {
                 ShareLog.show(context.getString(ShareResource.string.sns_copy_failed));
-                ShareReporter.getInstance().reportResult("failed");
+                ShareReporter.getInstance().notifyResult("failed");
             }
         }
     }

@@ -96,7 +96,7 @@ public class QqSharePlatform extends SharePlatform {
     }
 
     private boolean checkImageFile(String imagePath) {
-        return ShareUtils.checkImagePath(imagePath);
+        return ShareUtils.isFileExists(imagePath);
     }
 
     /**
@@ -206,13 +206,13 @@ public class QqSharePlatform extends SharePlatform {
     }
 
     /**
-     * afterShare runs right after the launch, not after the QQ share completes.
+     * finishShare runs right after the launch, not after the QQ share completes.
      */
     private void startQqShareActivity(Activity context, ShareParams bean) {
         Intent intent = new Intent(context, ShareQQActivity.class);
         intent.putExtra("bean", bean);
         context.startActivity(intent);
 
-        ShareHelper.afterShare(context);
+        ShareHelper.finishShare(context);
     }
 }

@@ -23,7 +23,7 @@ public abstract class SharePlatform {
             // On a failed check the user sees a toast and the "failed" result is reported, and
             // doShare is never called.
             ShareLog.show(context.getString(ShareResource.string.sns_share_fail));
-            ShareReporter.getInstance().reportResult("failed");
+            ShareReporter.getInstance().notifyResult("failed");
             DebugLog.log(TAG, " check args failed");
         }
     }

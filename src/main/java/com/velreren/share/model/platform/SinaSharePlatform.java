@@ -101,7 +101,7 @@ public class SinaSharePlatform extends SharePlatform {
     }
 
     private boolean checkImageFile(String imagePath) {
-        return ShareUtils.checkImagePath(imagePath);
+        return ShareUtils.isFileExists(imagePath);
     }
 
     //Web Share
@@ -152,12 +152,12 @@ public class SinaSharePlatform extends SharePlatform {
     }
 
     /**
-     * The context must be an Activity; as with QQ, afterShare runs right after the launch.
+     * The context must be an Activity; as with QQ, finishShare runs right after the launch.
      */
     private void startSinaShareActivity(Activity context, ShareParams shareBean) {
         Intent intent = new Intent(context, ShareSinaActivity.class);
         intent.putExtra("bean", shareBean);
         context.startActivity(intent);
-        ShareHelper.afterShare(context);
+        ShareHelper.finishShare(context);
     }
 }

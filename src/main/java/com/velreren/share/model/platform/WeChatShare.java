@@ -11,21 +11,21 @@ import com.velreren.share.ShareResource;
 import com.velreren.share.config.ShareConstants;
 import com.velreren.share.config.WeiboConfig;
 import com.velreren.share.debug.DebugLog;
-import com.velreren.share.ui.ShareLog;
+import com.velreren.share.log.ShareLog;
 import com.velreren.share.helper.ShareHelper;
 import com.velreren.share.image.ImageLoadListener;
 import com.velreren.share.image.ImageLoaderUtils;
 import com.velreren.share.model.ShareReporter;
 import com.velreren.share.utils.ShareUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXVideoObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -181,13 +181,13 @@ public class WeChatShare extends SharePlatform {
     }
 
     private void showShareDialog(Context context, ShareParams bean) {
-        // Publishes the active params through a static field before sending; ShareHelper.onDismiss
+        // Publishes the active params through a static field before sending; ShareHelper.finishShare
         // runs when the listener fires.
         ShareHelper.currentShareParams =  bean;
         sendShare(context, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ShareHelper.onDismiss(context);
+                ShareHelper.finishShare(context);
             }
         }, bean);
     }

@@ -60,9 +60,7 @@ public class ShareUtils {
                 .shareResultListener(new ShareParams.IOnShareResultListener() {
                     @Override
                     public void onShareResult(String s, String s1) {
-                        // The callback passes the result first and the platform second, so the
-                        // arguments are swapped when mapped to codes.
-                        StatsReporter.getInstance().reportShare(context, toSharePlatformCode(s1), toShareEventCode(s));
+                        StatsReporter.getInstance().reportShare(context, toSharePlatformCode(s), toShareEventCode(s1));
                     }
                 })
                 .shareItemClickListener(new ShareParams.IOnShareItemClickListener() {
