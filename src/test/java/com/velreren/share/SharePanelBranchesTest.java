@@ -14,12 +14,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.velreren.share.helper.ShareHelper;
 import com.velreren.share.helper.SharePanelActivity;
 import com.velreren.share.model.ShareQQActivity;
 import com.velreren.share.model.ShareReporter;
+import com.velreren.share.model.ShareSinaActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.share.bean.ShareParams;
+import org.velreren.stubs.ImageHostHandler;
+import org.velreren.stubs.StubServer;
 
 /**
  * The branches J36 rests on: each platform's checks and result, no network, and a panel closed
@@ -79,6 +84,32 @@ public class SharePanelBranchesTest {
     }
 
     @Test
+    public void thePageImageIsLoadedForTheWeChatThumbnail() throws Exception {
+        StubServer server = StubServer.start().register("img.example", new ImageHostHandler());
+        try {
+            Bundle wxInfo = new Bundle();
+            wxInfo.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+            install("com.tencent.mm", "8.0.0", wxInfo);
+            ActivityController<SharePanelActivity> panel = launch(pageShare("https://h5.playhub.example/game")
+                    .imgUrl("http://img.example/cover.png?w=300&h=200").build());
+
+            click(panel.get(), "wechat_pyq");
+            Intent toWeChat = null;
+            for (int i = 0; i < 250 && toWeChat == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                toWeChat = shadowOf(app).getNextStartedActivity();
+            }
+
+            assertEquals("/cover.png", server.recorded("img.example").get(0).path);
+            assertEquals(1, toWeChat.getExtras().getInt("_wxapi_sendmessagetowx_req_scene"));
+            assertTrue(toWeChat.getExtras().getByteArray("_wxobject_thumbdata").length <= 32 * 1024);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void weChatMissingEndsTheShareAsFailed() {
         ActivityController<SharePanelActivity> panel = launch(pageShare("https://h5.playhub.example/game").build());
 
@@ -107,6 +138,34 @@ public class SharePanelBranchesTest {
         // No QQ client answers behind the SDK stand-in: the share ends as failed.
         assertTrue(Robolectric.buildActivity(ShareQQActivity.class, toQq).setup().get().isFinishing());
         assertEquals("[click:qq, result:qq:failed]", events.toString());
+    }
+
+    @Test
+    public void weiboShareCarriesTheTaggedLinkInItsText() {
+        install("com.sina.weibo", "9.0", null);
+        ActivityController<SharePanelActivity> panel = launch(pageShare("https://h5.playhub.example/game").build());
+
+        click(panel.get(), "sina");
+
+        Intent toWeibo = shadowOf(panel.get()).getNextStartedActivity();
+        assertEquals(ShareSinaActivity.class.getName(), toWeibo.getComponent().getClassName());
+        ShareParams sent = toWeibo.getParcelableExtra("bean");
+        assertEquals("Come and playhttps://h5.playhub.example/game?social_platform=weibo", sent.getDescription());
+        assertTrue(Robolectric.buildActivity(ShareSinaActivity.class, toWeibo).setup().get().isFinishing());
+        assertEquals("[click:sina, result:sina:failed]", events.toString());
+    }
+
+    @Test
+    public void aPlatformGivenInTheParamsSharesWithoutThePanel() {
+        ActivityController<SharePanelActivity> panel = launch(pageShare("https://h5.playhub.example/game")
+                .platfrom("copylink").build());
+
+        assertNull(panel.get().findViewById(ShareResource.Id.share_panel_items));
+        assertTrue(panel.get().isFinishing());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://h5.playhub.example/game?social_platform=link",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("[result:copylink:success]", events.toString());
     }
 
     @Test
