@@ -27,7 +27,7 @@ public class MultiAccountPresenter implements MultiAccountContract.Presenter {
 
     @Override
     public void logout() {
-        LoginManager.getInstance().logout();
+        PassportManager.logout();
     }
 
     @Override
@@ -41,9 +41,9 @@ public class MultiAccountPresenter implements MultiAccountContract.Presenter {
 
     @Override
     public void exchangeAuthCookie(String authCookie, AuthCallback callback) {
-        // prepare() runs before the exchange on every call.
-        PassportManager.prepare();
-        PassportManager.exchangeAuthCookie(authCookie, callback);
+        // init() runs before the exchange on every call.
+        PassportManager.getInstance().init();
+        PassportManager.loginByAuthCookie(authCookie, callback);
     }
 
     /**
