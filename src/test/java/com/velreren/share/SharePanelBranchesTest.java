@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -32,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.share.bean.ShareParams;
 import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.StubServer;
@@ -192,6 +195,21 @@ public class SharePanelBranchesTest {
         assertEquals("[dismiss]", events.toString());
         assertNull(ShareReporter.getInstance().getShareResultListener());
         assertFalse(ShareHelper.isShareInProgress());
+    }
+
+    @Test
+    public void inDebugBadParamsShowTheErrorInsteadOfThePanel() {
+        CoreLog.setDebug(true);
+        try {
+            ActivityController<SharePanelActivity> panel = launch(pageShare("game.html").build());
+
+            assertNull(panel.get().findViewById(ShareResource.Id.share_panel_items));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.dismiss();
+            assertTrue(panel.get().isFinishing());
+        } finally {
+            CoreLog.setDebug(false);
+        }
     }
 
     @Test
