@@ -1,0 +1,77 @@
+package com.selnorio.micro.client.h5game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.iqiyi.passportsdk.PassportConfig;
+import com.iqiyi.passportsdk.PassportModule;
+import com.selnorio.micro.client.h5game.share.ShareProvider;
+import com.sylaro.adplus.logic.AppContext;
+import com.velreren.security.fingerprint.FingerPrintModule;
+import com.velreren.share.delegate.ShareDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.velreren.android.pingback.context.ContextHolder;
+import org.velreren.basecore.db.QiyiContentProvider;
+import org.velreren.basecore.global.AppGlobals;
+import org.velreren.basecore.jobquequ.JobExecutor;
+import org.velreren.context.ContextHelper;
+import org.velreren.net.HttpManager;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J1: the app starts as the manifest names it (MyApp, run by Robolectric before the test) and
+ * each step of its start has taken effect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAppStartTest {
+
+    @Test
+    public void startSetsUpEachPartOfTheApp() throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        assertSame(app, MyApp.getInstance());
+
+        assertTrue("image pipeline", Fresco.hasBeenInitialized());
+        assertTrue("share config", ShareDelegate.getInstance().getImageLoader() instanceof ShareProvider);
+        assertSame("ADP", app, AppContext.getInstance().context);
+        assertEquals("YOUR_ADP_APP_ID", AppContext.getInstance().appKey);
+        assertTrue("network stack", HttpManager.getInstance().isInitialized());
+        assertNotNull("pingback", ContextHolder.getContext());
+        assertSame(app, AppGlobals.application);
+        assertSame(app, ContextHelper.context);
+
+        // the user-record tables were registered and created: user_tbl answers a query
+        final CountDownLatch jobs = new CountDownLatch(1);
+        JobExecutor.post(jobs::countDown, "flush");
+        assertTrue(jobs.await(5, TimeUnit.SECONDS));
+        Cursor cursor = app.getContentResolver().query(QiyiContentProvider.createUri("user_tbl"),
+                null, null, null, null);
+        assertNotNull(cursor);
+        assertTrue(cursor.getColumnIndex("userAccount") >= 0);
+        cursor.close();
+
+        assertSame(PassportModule.getInstance(), ModuleManager.getInstance().getModule("passport", true));
+        assertSame(FingerPrintModule.getInstance(), ModuleManager.getInstance().getModule("fingerprint", true));
+        assertNotNull("ad SDK", TTAdSdk.getAdManager());
+
+        // the passport callback is the app's handler: open game pages close
+        PassportConfig.callback.invoke();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.clear.game", sent.get(sent.size() - 1).getAction());
+    }
+}
