@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.velreren.basecore.crypto.CryptoUtil;
+import org.velreren.basecore.crypto.AesUtils;
 import org.velreren.basecore.jobquequ.JobExecutor;
 
 /**
@@ -121,7 +121,7 @@ public class QiyiContentProviderTest {
         assertEquals(1, raw.getCount());
         assertTrue(raw.moveToFirst());
         assertNotEquals("13800000000", raw.getString(0));
-        assertEquals(CryptoUtil.encrypt("13800000000"), raw.getString(1));
+        assertEquals(AesUtils.encrypt("13800000000"), raw.getString(1));
         raw.close();
     }
 

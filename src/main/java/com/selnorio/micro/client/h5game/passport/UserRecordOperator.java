@@ -255,7 +255,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			// If encrypt returns empty, the plain account is stored unchanged. The row is still
 			// marked 980, so on read decrypt is tried on that plain text.
 			if (!TextUtils.isEmpty(userAccount)) {
-				String enc = org.velreren.basecore.crypto.CryptoUtil.encrypt(userAccount);
+				String enc = org.velreren.basecore.crypto.AesUtils.encrypt(userAccount);
 				if (!TextUtils.isEmpty(enc)) {
 					userAccount = enc;
 				} 
@@ -288,7 +288,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 				// non-empty and kept plain if encryption yields empty.
 				String phone = mUserInfo.getLoginResponse().phone;
 				if (!TextUtils.isEmpty(phone)) {
-					String enc = org.velreren.basecore.crypto.CryptoUtil.encrypt(phone);
+					String enc = org.velreren.basecore.crypto.AesUtils.encrypt(phone);
 					if (!TextUtils.isEmpty(enc)) {
 						phone = enc;
 					} 
@@ -297,7 +297,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 				
 				String email = mUserInfo.getLoginResponse().email;
 				if (!TextUtils.isEmpty(email)) {
-					String enc = org.velreren.basecore.crypto.CryptoUtil.encrypt(email);
+					String enc = org.velreren.basecore.crypto.AesUtils.encrypt(email);
 					if (!TextUtils.isEmpty(enc)) {
 						email = enc;
 					} 
@@ -378,7 +378,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			String userAccount = cursor.getString(cursor.getColumnIndex(columnNames[1]));
 			if (dbDataVersion == DB_DATA_VERSION_980 && !TextUtils.isEmpty(userAccount)) {
 				
-				String enc = org.velreren.basecore.crypto.CryptoUtil.decrypt(userAccount);
+				String enc = org.velreren.basecore.crypto.AesUtils.decrypt(userAccount);
 				// If decrypt returns empty, the stored text is kept as is rather than blanking the
 				// field.
 				if (!TextUtils.isEmpty(enc)) {
@@ -403,7 +403,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			
 			String phone = cursor.getString(cursor.getColumnIndex(columnNames[18]));
 			if (dbDataVersion == DB_DATA_VERSION_980 && !TextUtils.isEmpty(phone)) {
-				String enc = org.velreren.basecore.crypto.CryptoUtil.decrypt(phone);
+				String enc = org.velreren.basecore.crypto.AesUtils.decrypt(phone);
 				if (!TextUtils.isEmpty(enc)) {
 					phone = enc;
 				} 
@@ -412,7 +412,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 		
 			String email = cursor.getString(cursor.getColumnIndex(columnNames[21]));
 			if (dbDataVersion == DB_DATA_VERSION_980 && !TextUtils.isEmpty(email)) {
-				String enc = org.velreren.basecore.crypto.CryptoUtil.decrypt(email);
+				String enc = org.velreren.basecore.crypto.AesUtils.decrypt(email);
 				if (!TextUtils.isEmpty(enc)) {
 					email = enc;
 				} 

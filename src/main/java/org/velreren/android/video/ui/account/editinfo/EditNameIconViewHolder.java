@@ -36,7 +36,7 @@ import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.view.PDraweeView;
 import org.velreren.basecore.utils.BitmapUtils;
-import org.velreren.basecore.utils.UriUtils;
+import org.velreren.basecore.utils.FileProviderUtils;
 import org.velreren.video.module.icommunication.ModuleCommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
 
@@ -194,7 +194,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
         // Every launch points avatarPath at the same temp file name, so a new pick overwrites the
         // previous one.
         avatarPath = EditInfoUtils.obtainImageSavePath(activity, tempFileName);
-        Uri imageUri = UriUtils.getFileUri(activity, avatarPath);
+        Uri imageUri = FileProviderUtils.getUriForFile(activity, avatarPath);
         switch (type) {
             case CAMERA: {
                 if (imageUri != null) {
@@ -216,7 +216,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                 }
                 // Grants the output URI to the camera app after launching it;
                 // startActivityForResult failures are only logged.
-                UriUtils.grantUriPermission(activity, intent, imageUri);
+                FileProviderUtils.grantUriPermissions(activity, intent, imageUri);
                 break;
             }
             case GALLERY: {
@@ -267,7 +267,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
      */
     public void handleActivityResult(int requestCode, int responseCode, final Intent responseData) {
         boolean failed = true;
-        Uri imageUri = UriUtils.getFileUri(activity, avatarPath);
+        Uri imageUri = FileProviderUtils.getUriForFile(activity, avatarPath);
         // A camera result counts as a success whenever the output file exists, even if the camera
         // app did not return RESULT_OK.
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(imageUri)) {
@@ -350,7 +350,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                                     // on a private copy and not on the user's original.
                                     String file1 = EditInfoUtils.obtainImageSavePath(activity, tempFileName);
                                     EditInfoUtils.writeStreamToFile(file1, inputStream);
-                                    Uri uri = UriUtils.getFileUri(activity, file1);
+                                    Uri uri = FileProviderUtils.getUriForFile(activity, file1);
                                     cropImage(uri);
                                 } catch (FileNotFoundException e) {
                                     LogBuffer.log(TAG, "cropImageUri:%s", e.getMessage());
@@ -410,7 +410,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
         // The crop writes back to the temp path, replacing the source file when the input came
         // from the same path.
         avatarPath = EditInfoUtils.obtainImageSavePath(activity, tempFileName);
-        Uri imageUri = UriUtils.getFileUri(activity, avatarPath);
+        Uri imageUri = FileProviderUtils.getUriForFile(activity, avatarPath);
         // A null URI means no writable storage, so the user is asked to insert a memory card.
         if (imageUri == null) {
             PassportManager.getTipsHelper().showTips(activity, "请插入内存卡后重试");
@@ -426,7 +426,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
             } catch (Exception e) {
                 LogBuffer.log(TAG, e.toString());
             }
-            UriUtils.grantUriPermission(activity, intent, imageUri);
+            FileProviderUtils.grantUriPermissions(activity, intent, imageUri);
         }
 
     }

@@ -55,7 +55,7 @@ import org.velreren.android.video.ui.account.lite.SmsCodeUI;
 import org.velreren.android.video.ui.account.lite.SmsCodeViewHolder;
 import org.velreren.android.video.ui.account.login.AbsMultiAccountUI;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
-import org.velreren.basecore.utils.KeyboardHelper;
+import org.velreren.basecore.utils.KeyboardUtils;
 
 public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnterDialog.Callback,
         SmsCodeUI, SmsCountdownHandler.CountdownListener {
@@ -310,7 +310,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        KeyboardHelper.removeKeyboardListener(activity, layoutListener);
+        KeyboardUtils.detach(activity, layoutListener);
         verifyHandler.removeMessages(1);
     }
 
@@ -346,7 +346,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
         });
 
-        layoutListener = KeyboardHelper.attachKeyboardListener(activity, new KeyboardHelper.KeyboardListener() {
+        layoutListener = KeyboardUtils.attach(activity, new KeyboardUtils.OnKeyboardListener() {
             @Override
             public void onKeyboardShowing(boolean isKeyBoardShow) {
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -354,14 +354,14 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 int keyHeight = 0;
                 if (isKeyBoardShow) {
-                    keyHeight = KeyboardHelper.getKeyboardHeight(activity);
+                    keyHeight = KeyboardUtils.getKeyboardHeight(activity);
                     lp.bottomMargin = keyHeight - 20;
                 }
                 problemsView.setLayoutParams(lp);
             }
 
             @Override
-            public void onKeyboardHeight(int keyHeight) {
+            public void onKeyboardHeightChanged(int keyHeight) {
             }
         });
     }

@@ -25,7 +25,7 @@ import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.editinfo.EditInfoCallback;
 import org.velreren.android.video.ui.account.editinfo.EditInfoUtils;
 import org.velreren.basecore.utils.BitmapUtils;
-import org.velreren.basecore.utils.FileUriUtils;
+import org.velreren.basecore.utils.FileProviderUtils;
 
 /**
  * Picks an avatar from the camera or gallery, runs it through the system crop activity and reports
@@ -115,7 +115,7 @@ public class AvatarPicker {
         // Each launch reuses the same temp file name, so every step writes to and reads from one
         // path.
         avatarPath = EditInfoUtils.obtainImageSavePath(activity, tempFileName);
-        Uri iconUri = FileUriUtils.getUriForPath(activity, avatarPath);
+        Uri iconUri = FileProviderUtils.getUriForFile(activity, avatarPath);
 
         switch (choice) {
             // Same value as CAMERA; launchPicker is only called with CAMERA or GALLERY.
@@ -140,7 +140,7 @@ public class AvatarPicker {
                 }
                 // Grants the camera app access to the output Uri beyond what the intent flags
                 // give.
-                FileUriUtils.grantUriPermissions(activity, intentCamera, iconUri);
+                FileProviderUtils.grantUriPermissions(activity, intentCamera, iconUri);
                 break;
             case 1:
                 // Before API 19 the gallery crops in one step and writes straight to avatarPath,
@@ -189,7 +189,7 @@ public class AvatarPicker {
 
         // Built before dispatch, so every branch works on the path from the last launch or crop;
         // it can be null when no path is known.
-        Uri iconUri = FileUriUtils.getUriForPath(activity, avatarPath);
+        Uri iconUri = FileProviderUtils.getUriForFile(activity, avatarPath);
         // A valid file at the camera path is cropped whatever resultCode says, because some camera
         // apps report cancel after writing the image.
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(iconUri)) {
@@ -289,7 +289,7 @@ public class AvatarPicker {
                         String temp = EditInfoUtils.obtainImageSavePath(activity,
                                 tempFileName);
                         EditInfoUtils.writeStreamToFile(temp, fileInputStream);
-                        startCrop(FileUriUtils.getUriForPath(activity, temp));
+                        startCrop(FileProviderUtils.getUriForFile(activity, temp));
                     } catch (FileNotFoundException e) {
                         LogBuffer.logFormat(TAG, "cropImageUri:%s", e.getMessage());
                     } finally {
@@ -332,7 +332,7 @@ public class AvatarPicker {
         // Crop output goes to a fresh temp path, and avatarPath is reassigned, so the CROP_PIC
         // result reads this file.
         avatarPath = EditInfoUtils.obtainImageSavePath(activity, tempFileName);
-        Uri temp = FileUriUtils.getUriForPath(activity, avatarPath);
+        Uri temp = FileProviderUtils.getUriForFile(activity, avatarPath);
 
         // A null Uri means no storage is available for the output; the crop is not started and the
         // user is told to insert an sd card.
@@ -350,7 +350,7 @@ public class AvatarPicker {
             } catch (Exception e) {
                 LogBuffer.log(TAG, e.toString());
             }
-            FileUriUtils.grantUriPermissions(activity, intent, temp);
+            FileProviderUtils.grantUriPermissions(activity, intent, temp);
         }
     }
 }

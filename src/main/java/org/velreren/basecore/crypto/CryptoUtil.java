@@ -1,7 +1,0 @@
-package org.velreren.basecore.crypto;
-
-/**
- * The name the user record store uses for {@link AesUtils}.
- */
-public class CryptoUtil extends AesUtils {
-}
