@@ -2,7 +2,6 @@ package com.velreren.share;
 
 import com.velreren.share.delegate.DebugLogger;
 import com.velreren.share.delegate.ImageLoader;
-import com.velreren.share.delegate.ShareDelegate;
 import com.velreren.share.delegate.ShareItemListener;
 import com.velreren.share.deliver.ShareDeliverListener;
 
@@ -26,8 +25,6 @@ public class ShareConfig {
     private String accessKey;
     private String redirectUrl;
     private String scope;
-    // 配置生效的分享代理
-    private ShareDelegate shareDelegate;
 
 
     public ShareConfig(Builder builder) {
@@ -41,11 +38,6 @@ public class ShareConfig {
         accessKey = builder.accessKey;
         redirectUrl = builder.redirectUrl;
         scope = builder.scope;
-        shareDelegate = builder.shareDelegate;
-    }
-
-    public ShareDelegate getShareDelegate() {
-        return shareDelegate;
     }
 
     public DebugLogger getDebugLog() {
@@ -96,7 +88,6 @@ public class ShareConfig {
         private String accessKey;
         private String redirectUrl;
         private String scope;
-        private ShareDelegate shareDelegate;
 
 
         public Builder setAppId(String value) {
@@ -142,44 +133,6 @@ public class ShareConfig {
         public Builder setDebugLog(DebugLogger debugLog) {
             this.debugLog = debugLog;
             return this;
-        }
-
-        public Builder shareAdapter(DebugLogger value) {
-            return setDebugLog(value);
-        }
-
-        public Builder shareDelegate(ShareDelegate value) {
-            shareDelegate = value;
-            return this;
-        }
-
-        public Builder shareHandler(ShareItemListener value) {
-            return setToast(value);
-        }
-
-        public Builder shareProvider(ImageLoader value) {
-            return setImageLoader(value);
-        }
-
-        // The QQ id travels as the app id and the WeChat id as the app secret, as in WeiboConfig.
-        public Builder qqAppId(String value) {
-            return setAppId(value);
-        }
-
-        public Builder weChatAppId(String value) {
-            return setAppSecret(value);
-        }
-
-        public Builder weiboAppKey(String value) {
-            return setAccessKey(value);
-        }
-
-        public Builder weiboRedirectUrl(String value) {
-            return setRedirectUrl(value);
-        }
-
-        public Builder weiboScope(String value) {
-            return setScope(value);
         }
 
         public ShareConfig build() {

@@ -13,13 +13,12 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.selnorio.micro.client.h5game.share.ShareAdapter;
-import com.selnorio.micro.client.h5game.share.ShareHandler;
-import com.selnorio.micro.client.h5game.share.ShareProvider;
+import com.selnorio.micro.client.h5game.share.ShareDebugLogger;
+import com.selnorio.micro.client.h5game.share.ShareImageLoader;
+import com.selnorio.micro.client.h5game.share.ShareToast;
 import com.velreren.share.delegate.ShareDelegate;
 import com.velreren.share.helper.ShareHelper;
 import com.velreren.share.helper.SharePanelActivity;
-import com.velreren.share.manager.ShareManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,17 +49,16 @@ public class ShareJobTest {
         ShareHelper.setSharing(false);
         events.clear();
         ShareConfig configure = new ShareConfig.Builder()
-                .shareAdapter(new ShareAdapter())
-                .shareDelegate(ShareDelegate.getInstance())
-                .shareHandler(new ShareHandler())
-                .shareProvider(new ShareProvider())
-                .qqAppId("qq-app-1")
-                .weChatAppId("wx-app-1")
-                .weiboAppKey("")
-                .weiboRedirectUrl("")
-                .weiboScope("")
+                .setDebugLog(new ShareDebugLogger())
+                .setToast(new ShareToast())
+                .setImageLoader(new ShareImageLoader())
+                .setAppId("qq-app-1")
+                .setAppSecret("wx-app-1")
+                .setAccessKey("")
+                .setRedirectUrl("")
+                .setScope("")
                 .build();
-        ShareManager.getInstance().setConfig(configure);
+        ShareDelegate.getInstance().init(configure);
     }
 
     /** The params as the h5game ShareUtils.share builds them, with listeners that record. */

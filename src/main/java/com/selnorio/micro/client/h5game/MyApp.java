@@ -10,14 +10,13 @@ import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSync;
 import com.selnorio.micro.client.h5game.ads2.AdSdkManager;
 import com.selnorio.micro.client.h5game.passport.UserRecordOperator;
-import com.selnorio.micro.client.h5game.share.ShareAdapter;
+import com.selnorio.micro.client.h5game.share.ShareDebugLogger;
 import com.velreren.share.delegate.ShareDelegate;
-import com.selnorio.micro.client.h5game.share.ShareHandler;
-import com.selnorio.micro.client.h5game.share.ShareProvider;
+import com.selnorio.micro.client.h5game.share.ShareImageLoader;
+import com.selnorio.micro.client.h5game.share.ShareToast;
 import com.selnorio.micro.client.h5game.utils.ShareUtils;
 import com.velreren.security.fingerprint.FingerPrintModule;
 import com.velreren.share.ShareConfig;
-import com.velreren.share.manager.ShareManager;
 import com.sylaro.adplus.ADP;
 
 import org.velreren.android.pingback.PingbackBootstrap;
@@ -97,16 +96,15 @@ public class MyApp extends Application {
     private void initShare() {
         ShareConfig configure =
                 new ShareConfig.Builder()
-                        .shareAdapter(new ShareAdapter())
-                        .shareDelegate(ShareDelegate.getInstance())
-                        .shareHandler(new ShareHandler())
-                        .shareProvider(new ShareProvider())
-                        .qqAppId("YOUR_QQ_APP_ID")
-                        .weChatAppId("YOUR_WECHAT_APP_ID")
-                        .weiboAppKey("")
-                        .weiboRedirectUrl("")
-                        .weiboScope("")
+                        .setDebugLog(new ShareDebugLogger())
+                        .setToast(new ShareToast())
+                        .setImageLoader(new ShareImageLoader())
+                        .setAppId("YOUR_QQ_APP_ID")
+                        .setAppSecret("YOUR_WECHAT_APP_ID")
+                        .setAccessKey("")
+                        .setRedirectUrl("")
+                        .setScope("")
                         .build();
-        ShareManager.getInstance().setConfig(configure);
+        ShareDelegate.getInstance().init(configure);
     }
 }

@@ -13,7 +13,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.iqiyi.passportsdk.PassportConfig;
 import com.iqiyi.passportsdk.PassportModule;
-import com.selnorio.micro.client.h5game.share.ShareProvider;
+import com.selnorio.micro.client.h5game.share.ShareImageLoader;
+import com.velreren.share.config.WeiboConfig;
 import com.sylaro.adplus.logic.AppContext;
 import com.velreren.security.fingerprint.FingerPrintModule;
 import com.velreren.share.delegate.ShareDelegate;
@@ -47,7 +48,8 @@ public class MyAppStartTest {
         assertSame(app, MyApp.getInstance());
 
         assertTrue("image pipeline", Fresco.hasBeenInitialized());
-        assertTrue("share config", ShareDelegate.getInstance().getImageLoader() instanceof ShareProvider);
+        assertTrue("share config", ShareDelegate.getInstance().getImageLoader() instanceof ShareImageLoader);
+        assertEquals("share config of initShare", "YOUR_WECHAT_APP_ID", WeiboConfig.sinaAppSecret);
         assertSame("ADP", app, AppContext.getInstance().context);
         assertEquals("YOUR_ADP_APP_ID", AppContext.getInstance().appKey);
         assertTrue("network stack", HttpManager.getInstance().isInitialized());
