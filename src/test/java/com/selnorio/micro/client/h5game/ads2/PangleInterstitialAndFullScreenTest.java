@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.ParcelFileDescriptor;
-
-import com.bumptech.glide.Glide;
 
 import com.selnorio.micro.client.h5game.R;
 import com.selnorio.micro.client.h5game.ads.AdTestPage;
@@ -45,8 +42,6 @@ public class PangleInterstitialAndFullScreenTest {
         NativeInterstitialAd.getInstance().loadAd(page.activity, page.webView, PARAMS);
         assertEquals(Arrays.asList("javascript:onTTInterADLoad" + ARG), page.js());
 
-        // on JDK 17 Robolectric cannot close a file descriptor Glide opened: images load as streams only
-        Glide.get(page.activity).unregister(String.class, ParcelFileDescriptor.class);
         NativeInterstitialAd.getInstance().showAd(page.activity, page.webView, PARAMS);
         Dialog dialog = null;
         for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
