@@ -2,7 +2,8 @@
  * STAND-IN, not part of the app: plays the Tencent GDT ad SDK (com.qq.e): a reward video. The ad
  * service is not rebuilt: every load succeeds and caches at once, the ad expires 30 minutes after
  * it loaded (elapsedRealtime clock), showing opens a full-screen dialog whose "video" ends after
- * VIDEO_MILLIS with the reward; a tap reports a click, closing reports the close.
+ * VIDEO_MILLIS with the reward; a tap reports a click, closing reports the close. Like the SDK, it
+ * shows the ad and calls the listener on the main thread, whichever thread asks.
  */
 package com.qq.e.ads.rewardvideo;
 
@@ -52,6 +53,15 @@ public class RewardVideoAD {
 
     public void showAD() {
         shown = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                play();
+            }
+        });
+    }
+
+    private void play() {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
         View video = new View(activity);
         video.setBackgroundColor(Color.rgb(0x8f, 0x3f, 0xd0));

@@ -66,7 +66,7 @@ public class GdtInterstitialAndRewardTest {
     }
 
     @Test
-    public void rewardVideoLoadsPlaysRewardsAndIsShownOnce() {
+    public void rewardVideoLoadsPlaysRewardsAndIsShownOnce() throws Exception {
         String params = "{\"posid\":\"r1\"}";
         String arg = "('\\u007b\\u0022posid\\u0022\\u003a\\u0022r1\\u0022\\u007d')";
         RewardVideoUtils.getInstance().showRewardVideo(page.activity, page.webView, params);
@@ -78,7 +78,11 @@ public class GdtInterstitialAndRewardTest {
                 + "\\u003a\\u0022r1\\u0022\\u002c\\u0022msg\\u0022\\u003a\\u0022load\\u0020ad\\u0020success"));
         assertEquals("javascript:onRewardVideoCached" + arg, js.get(2));
 
-        RewardVideoUtils.getInstance().showRewardVideo(page.activity, page.webView, params);
+        // the page asks from its JS thread, as JsBridge2.showRewardVideoAD does
+        Thread jsThread = new Thread(() -> RewardVideoUtils.getInstance().showRewardVideo(page.activity, page.webView, params));
+        jsThread.start();
+        jsThread.join();
+        AdTestPage.idle();
         AdTestPage.idleFor(com.qq.e.ads.rewardvideo.RewardVideoAD.VIDEO_MILLIS);
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(Arrays.asList("javascript:onRewardADShow" + arg, "javascript:onRewardADExpose" + arg,
