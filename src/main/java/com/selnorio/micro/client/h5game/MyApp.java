@@ -19,7 +19,10 @@ import com.velreren.security.fingerprint.FingerPrintModule;
 import com.velreren.share.ShareConfig;
 import com.sylaro.adplus.ADP;
 
+import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.android.pingback.PingbackBootstrap;
+import org.velreren.basecore.exception.ExceptionReporter;
+import org.velreren.basecore.exception.ExceptionReporterProxy;
 import org.velreren.basecore.db.EndRegister;
 import org.velreren.basecore.global.AppGlobals;
 import org.velreren.basecore.jobquequ.JobExecutor;
@@ -36,6 +39,13 @@ public class MyApp extends Application {
         super.onCreate();
         ImageLoaderFacade.initFresco(this);
         MyApp.sInstance = this;
+        // 异常上报：没有崩溃上报服务，每条上报写入应用日志
+        ExceptionReporterProxy.setReporter(new ExceptionReporter() {
+            @Override
+            public void report(Throwable throwable, String bizMessage) {
+                CoreLog.error("ExceptionReporter", bizMessage, throwable);
+            }
+        });
         //设置分享平台woid信息
         ShareUtils.initShareConfig();
         ADP.getInstance().init(this, APPID);

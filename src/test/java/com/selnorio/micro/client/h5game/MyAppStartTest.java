@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.android.pingback.context.ContextHolder;
+import org.velreren.basecore.exception.SimpleExceptionReporter;
 import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.basecore.global.AppGlobals;
 import org.velreren.basecore.jobquequ.JobExecutor;
@@ -75,5 +78,21 @@ public class MyAppStartTest {
         PassportConfig.callback.invoke();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.clear.game", sent.get(sent.size() - 1).getAction());
+    }
+
+    /** J30: a report reaches the reporter MyApp set and is written to the app's log. */
+    @Test
+    public void exceptionReportsAreWrittenToTheLog() throws Exception {
+        CoreLog.setDebug(true);
+        SimpleExceptionReporter.create().setModule("game").setTag("load").setSeedAndRange(100, 100)
+                .setThrowable(new IllegalStateException("made-up failure"), true).report();
+        for (int i = 0; i < 2; i++) { // the report job, then the proxy's job
+            final CountDownLatch jobs = new CountDownLatch(1);
+            JobExecutor.post(jobs::countDown, "flush");
+            assertTrue(jobs.await(5, TimeUnit.SECONDS));
+        }
+        CoreLog.setDebug(false);
+        String log = ShadowLog.getLogsForTag("ExceptionReporter").get(0).msg;
+        assertTrue(log, log.contains("\"module\":\"game\"") && log.contains("made-up failure"));
     }
 }
