@@ -6,7 +6,9 @@ import android.text.TextUtils;
 
 import com.iqiyi.cable.util.CableLog;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,11 +60,20 @@ class CableBridge extends IPCable.IPCableStub {
                     String methodName = invocation.getMethodName();
                     final String methodTag = implClasssName + "." + methodName;
                     Object[] parameters = invocation.getArgs();
-                    int callbackHashCode = (int) parameters[parameters.length - 1];
+                    final int callbackHashCode = (int) parameters[parameters.length - 1];
                     Object instance = getOrCreate(implClasss);
-                    Method method = implClasss.getMethod(methodName, invocation.getParamTypes());
-                    parameters[parameters.length - 1] = new Object() {
-                    };
+                    Class<?>[] paramTypes = invocation.getParamTypes();
+                    Method method = implClasss.getMethod(methodName, paramTypes);
+                    // the caller's callback: each call of it goes back through the callback binder with its result
+                    parameters[parameters.length - 1] = Proxy.newProxyInstance(implClasss.getClassLoader(),
+                            new Class<?>[]{paramTypes[paramTypes.length - 1]}, new InvocationHandler() {
+                                @Override
+                                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                                    callback.callback(new IPCCallbackResult(args == null ? null : args[0],
+                                            callbackHashCode, methodTag));
+                                    return null;
+                                }
+                            });
                     method.invoke(instance, parameters);
                 } catch (Exception e) {
                     CableLog.error(TAG, "invokeAsync err %s", e);

@@ -24,6 +24,12 @@ class IPCCallbackResult extends CableParcel implements Parcelable {
         }
     };
 
+    IPCCallbackResult(Object result, int code, String tag) {
+        this.result = result;
+        this.code = code;
+        this.tag = tag;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.support.v4.app.BundleCompat;
@@ -26,6 +27,17 @@ public class CableProviderTest {
         public Integer add(Integer value) {
             total += value;
             return total;
+        }
+    }
+
+    /** A class with an asynchronous method: its last parameter is the caller's callback. */
+    public static class Adder {
+        public interface Listener {
+            void onTotal(Integer total);
+        }
+
+        public void addLater(Integer a, Integer b, Listener listener) {
+            listener.onTotal(a + b);
         }
     }
 
@@ -69,5 +81,36 @@ public class CableProviderTest {
         Parcel reply = invoke(CableBridge.getInstance(), Counter.class, "missing", new Class<?>[0], new Object[0]);
         assertEquals(0, reply.readInt());
         reply.recycle();
+    }
+
+    @Test
+    public void anAsynchronousInvocationAnswersThroughTheCallersCallback() throws Exception {
+        // the caller's process: its callback binder receives the answer
+        final Parcel answer = Parcel.obtain();
+        Binder callerCallback = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                answer.appendFrom(data, 0, data.dataSize());
+                return true;
+            }
+        };
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.iqiyi.cable.IPCable");
+        data.writeInt(1);
+        data.writeInt(1); // the callback flag; the callback's place holds its hash code
+        data.writeValue(new Object[]{2, 5, 42});
+        data.writeSerializable(Adder.class);
+        data.writeString("addLater");
+        data.writeSerializable(new Class<?>[]{Integer.class, Integer.class, Adder.Listener.class});
+        data.writeStrongBinder(callerCallback);
+        CableBridge.getInstance().transact(IPCable.IPCableStub.TRANSACTION_invokeAsync, data, Parcel.obtain(), 0);
+
+        answer.setDataPosition(0);
+        answer.enforceInterface("com.iqiyi.cable.IPCCallback");
+        assertEquals(1, answer.readInt());
+        assertEquals(0, answer.readInt());
+        assertEquals(7, answer.readValue(getClass().getClassLoader()));
+        assertEquals(42, answer.readInt());
+        assertEquals(Adder.class.getName() + ".addLater", answer.readString());
     }
 }
