@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +32,7 @@ import org.velreren.basecore.utils.PreferenceUtils;
 import org.velreren.basecore.utils.StringTool;
 import org.velreren.basecore.widget.popup.PopupHelper;
 import org.velreren.context.ContextHelper;
+import org.velreren.context.monitor.AppStatusMonitor;
 import org.velreren.context.provider.QyContextProvider;
 import org.velreren.pluginlibrary.utils.ContextUtils;
 
@@ -109,6 +111,10 @@ public class BackPopLayerManager {
         popupInfo = new BackPopupInfo();
         appConfigs = new HashMap<>();
         lifecycleCallbacks = new ActivityLifecycleWatcher();
+        Context context = ContextHelper.context != null ? ContextHelper.context : ContextHelper.appContext;
+        Application app = (Application) context.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        app.registerReceiver(enterBackgroundReceiver, new IntentFilter(AppStatusMonitor.ACTION_ENTER_BACKGROUND));
     }
 
     public static BackPopLayerManager getInstance() {
