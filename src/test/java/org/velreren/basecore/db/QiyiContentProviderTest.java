@@ -105,6 +105,10 @@ public class QiyiContentProviderTest {
         user.getLoginResponse().setUserId("uid-1");
         user.getLoginResponse().uname = "Ann";
         user.getLoginResponse().phone = "13800000000";
+        user.getLoginResponse().vip = new UserInfo.Vip();
+        user.getLoginResponse().vip.pwdPrefix = "ab";
+        user.getLoginResponse().vip.pwdSuffix = "cd";
+        user.getLoginResponse().sportVip = new UserInfo.SportVip();
         assertEquals(1L, operator.insertUserInfo(user));
         // the same account again updates its one row
         user.getLoginResponse().uname = "Anna";
@@ -115,13 +119,16 @@ public class QiyiContentProviderTest {
         assertEquals("uid-1", read.getLoginResponse().getUserId());
         assertEquals("Anna", read.getLoginResponse().uname);
         assertEquals("13800000000", read.getLoginResponse().phone);
+        assertEquals("ab", read.getLoginResponse().vip.pwdPrefix);
+        assertEquals("cd", read.getLoginResponse().vip.pwdSuffix);
 
         Cursor raw = app.getContentResolver().query(QiyiContentProvider.createUri("user_tbl"),
-                new String[]{"userAccount", "phone"}, null, null, null);
+                new String[]{"userAccount", "phone", "sportPwd"}, null, null, null);
         assertEquals(1, raw.getCount());
         assertTrue(raw.moveToFirst());
         assertNotEquals("13800000000", raw.getString(0));
         assertEquals(AesUtils.encrypt("13800000000"), raw.getString(1));
+        assertEquals("a sport VIP without a password stores none", "", raw.getString(2));
         raw.close();
     }
 

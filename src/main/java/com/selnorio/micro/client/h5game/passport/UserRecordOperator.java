@@ -482,7 +482,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 		String result = "";
 		
 		try {
-			if(StringTool.isNotEmpty(vipCode)) {
+			if(StringTool.isEmpty(vipCode)) {
 				return result;
 			} else {
 				if (vipCode.indexOf(",") > 0) {
@@ -503,7 +503,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 		String result = "";
 		
 		try {
-			if(StringTool.isNotEmpty(vipCode)) {
+			if(StringTool.isEmpty(vipCode)) {
 				return result;
 			} else {
 				// The upper check always holds because indexOf never returns the length. A
@@ -533,7 +533,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			if (mUserInfo.getLoginResponse().vip != null) {
 				String d = mUserInfo.getLoginResponse().vip.pwdPrefix;
 				String j = mUserInfo.getLoginResponse().vip.pwdSuffix;
-				if(StringTool.isNotEmpty(d) && StringTool.isNotEmpty(j)) {
+				if(StringTool.isEmpty(d) || StringTool.isEmpty(j)) {
 					return result;
 				} else {
 					return d + "," + j;
@@ -552,7 +552,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			if (mUserInfo.getLoginResponse().tennisVip != null) {
 				String d = mUserInfo.getLoginResponse().tennisVip.pwdPrefix;
 				String j = mUserInfo.getLoginResponse().tennisVip.pwdSuffix;
-				if(StringTool.isNotEmpty(d) && StringTool.isNotEmpty(j)) {
+				if(StringTool.isEmpty(d) || StringTool.isEmpty(j)) {
 					return result;
 				} else {
 					return d + "," + j;
@@ -571,7 +571,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			if (mUserInfo.getLoginResponse().funVip != null) {
 				String d = mUserInfo.getLoginResponse().funVip.pwdPrefix;
 				String j = mUserInfo.getLoginResponse().funVip.pwdSuffix;
-				if(StringTool.isNotEmpty(d) && StringTool.isNotEmpty(j)) {
+				if(StringTool.isEmpty(d) || StringTool.isEmpty(j)) {
 					return result;
 				} else {
 					return d + "," + j;
@@ -590,7 +590,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 			if (mUserInfo.getLoginResponse().sportVip != null) {
 				String d = mUserInfo.getLoginResponse().sportVip.pwdPrefix;
 				String j = mUserInfo.getLoginResponse().sportVip.pwdSuffix;
-				if(StringTool.isNotEmpty(d) && StringTool.isNotEmpty(j)) {
+				if(StringTool.isEmpty(d) || StringTool.isEmpty(j)) {
 					return result;
 				} else {
 					return d + "," + j;
