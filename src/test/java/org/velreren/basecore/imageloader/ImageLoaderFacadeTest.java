@@ -11,18 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.StubServer;
@@ -30,9 +24,11 @@ import org.velreren.stubs.StubServer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34: the facade picks the Fresco loader, which fetches the image and sets it on the view. */
+/**
+ * J34: after the app's start, the facade picks the Fresco loader, which fetches the image and
+ * sets it on the view.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderFacadeTest {
 
@@ -41,18 +37,9 @@ public class ImageLoaderFacadeTest {
 
     @Before
     public void setUp() throws Exception {
+        // MyApp, the manifest's application, has set the images up through initFresco
         server = StubServer.start().register("img.example", new ImageHostHandler());
         app = RuntimeEnvironment.getApplication();
-        // The JVM can't load Fresco's native memory chunks: Fresco is set up first, as initFresco
-        // would, with the facade's OkHttp client but Java buffer memory; initFresco then keeps it.
-        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
-                .setNetworkFetcher(new OkHttpNetworkFetcher(OkHttpClientFactory.createClient(
-                        new ImageLoaderConfig.ImageLoaderConfigBuilder(app).build())))
-                .setDownsampleEnabled(true)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .build());
-        ImageLoaderFacade.initFresco(app);
     }
 
     @After

@@ -50,7 +50,7 @@ public class MyAppStartTest {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         assertSame(app, MyApp.getInstance());
 
-        assertTrue("image pipeline", Fresco.hasBeenInitialized());
+        assertNotNull("image pipeline", Fresco.getImagePipeline());
         assertTrue("share config", ShareDelegate.getInstance().getImageLoader() instanceof ShareImageLoader);
         assertEquals("share config of initShare", "YOUR_WECHAT_APP_ID", WeiboConfig.sinaAppSecret);
         assertSame("ADP", app, AppContext.getInstance().context);

@@ -1,6 +1,7 @@
 package org.velreren.basecore.imageloader.impl.fresco;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableAnimatedImage;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -95,6 +97,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
                             .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                             .setNetworkFetcher(new QYNetworkRetryFetcher(okHttpClient, sslSocketFactory))
                             .setDownsampleEnabled(true)
+                            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                             .build();
                 } else {
                     defaultConfig = ImagePipelineConfig.newBuilder(context)
@@ -102,9 +105,16 @@ public class FrescoImageLoader extends AbstractImageLoader {
                             .setBitmapsConfig(Bitmap.Config.ARGB_8888)
                             .setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient))
                             .setDownsampleEnabled(true)
+                            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                             .build();
                 }
 
+                // SoLoader reads the app's native library directory; a host that installs no
+                // native libraries (the JVM) names none, so it is given an empty one
+                ApplicationInfo appInfo = context.getApplicationInfo();
+                if (appInfo.nativeLibraryDir == null) {
+                    appInfo.nativeLibraryDir = context.getDir("lib", Context.MODE_PRIVATE).getPath();
+                }
                 Fresco.initialize(context, defaultConfig);
             } catch (Throwable throwable) {
                 ImageLoaderLog.error(TAG, "fresco init failed with exception");
