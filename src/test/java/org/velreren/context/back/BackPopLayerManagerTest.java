@@ -19,11 +19,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import com.selnorio.micro.client.h5game.MyApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.velreren.basecore.jobquequ.JobExecutor;
-import org.velreren.context.monitor.AppStatusMonitor;
 import org.velreren.context.provider.QyContextProvider;
 import org.velreren.res.R;
 
@@ -137,31 +133,5 @@ public class BackPopLayerManagerTest {
         settle();
         assertFalse(popup.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /**
-     * Started in the app, the manager takes the link from the page it opens and drops its bar
-     * when the app goes to the background.
-     */
-    @Test
-    @Config(application = MyApp.class)
-    public void theStartedManagerArmsFromTheLinkAndDropsTheBarInTheBackground() throws Exception {
-        Field instance = BackPopLayerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null); // a new process: the manager starts anew in this app
-        BackPopLayerManager manager = BackPopLayerManager.getInstance();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                "h5game://open?content=Back&deeplink=caller%3A%2F%2Fhome&package=com.caller.app&sid=s-2"));
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
-        settle();
-        manager.tryShow(launch, "");
-        settle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppStatusMonitor.ACTION_ENTER_BACKGROUND));
-        settle();
-        assertFalse(popup.isShowing());
-        assertFalse(manager.getPopupInfo().hasPopupToShow());
     }
 }

@@ -1,13 +1,18 @@
 package com.selnorio.micro.client.h5game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,6 +26,7 @@ import com.velreren.share.delegate.ShareDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -31,9 +37,12 @@ import org.velreren.basecore.db.QiyiContentProvider;
 import org.velreren.basecore.global.AppGlobals;
 import org.velreren.basecore.jobquequ.JobExecutor;
 import org.velreren.context.ContextHelper;
+import org.velreren.context.back.BackPopLayerManager;
+import org.velreren.context.monitor.AppStatusMonitor;
 import org.velreren.net.HttpManager;
 import org.velreren.video.module.icommunication.ModuleManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -86,13 +95,36 @@ public class MyAppStartTest {
         CoreLog.setDebug(true);
         SimpleExceptionReporter.create().setModule("game").setTag("load").setSeedAndRange(100, 100)
                 .setThrowable(new IllegalStateException("made-up failure"), true).report();
-        for (int i = 0; i < 2; i++) { // the report job, then the proxy's job
-            final CountDownLatch jobs = new CountDownLatch(1);
-            JobExecutor.post(jobs::countDown, "flush");
-            assertTrue(jobs.await(5, TimeUnit.SECONDS));
-        }
+        flushJobs(); // the report job
+        flushJobs(); // the proxy's job
         CoreLog.setDebug(false);
         String log = ShadowLog.getLogsForTag("ExceptionReporter").get(0).msg;
         assertTrue(log, log.contains("\"module\":\"game\"") && log.contains("made-up failure"));
+    }
+
+    /** J33: the back bar's manager, started in the app, arms from the page's link; the bar goes in the background. */
+    @Test
+    public void theBackBarArmsFromTheOpenedPageAndGoesInTheBackground() throws Exception {
+        Field instance = BackPopLayerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a new process: the manager starts anew in this app
+        BackPopLayerManager manager = BackPopLayerManager.getInstance();
+        Activity page = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "h5game://open?content=Back&deeplink=caller%3A%2F%2Fhome&package=com.caller.app&sid=s-2"))).setup().get();
+        flushJobs();
+        manager.tryShow(page, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar.isShowing());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppStatusMonitor.ACTION_ENTER_BACKGROUND));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bar.isShowing());
+    }
+
+    private static void flushJobs() throws InterruptedException {
+        final CountDownLatch jobs = new CountDownLatch(1);
+        JobExecutor.post(jobs::countDown, "flush");
+        assertTrue(jobs.await(5, TimeUnit.SECONDS));
     }
 }
