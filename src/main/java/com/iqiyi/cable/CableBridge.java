@@ -64,7 +64,7 @@ class CableBridge extends IPCable.IPCableStub {
                     Object instance = getOrCreate(implClasss);
                     Class<?>[] paramTypes = invocation.getParamTypes();
                     Method method = implClasss.getMethod(methodName, paramTypes);
-                    // the caller's callback: each call of it goes back through the callback binder with its result
+                    // the caller's callback: each call goes back through the callback binder with its result
                     parameters[parameters.length - 1] = Proxy.newProxyInstance(implClasss.getClassLoader(),
                             new Class<?>[]{paramTypes[paramTypes.length - 1]}, new InvocationHandler() {
                                 @Override

@@ -21,9 +21,9 @@ import com.sylaro.adplus.ADP;
 
 import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.android.pingback.PingbackBootstrap;
+import org.velreren.basecore.db.EndRegister;
 import org.velreren.basecore.exception.ExceptionReporter;
 import org.velreren.basecore.exception.ExceptionReporterProxy;
-import org.velreren.basecore.db.EndRegister;
 import org.velreren.basecore.global.AppGlobals;
 import org.velreren.basecore.jobquequ.JobExecutor;
 import org.velreren.context.ContextHelper;
