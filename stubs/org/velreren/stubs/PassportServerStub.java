@@ -158,6 +158,14 @@ public final class PassportServerStub implements StubServer.Handler {
                     return fail("P00148", "third-party sign-in refused");
                 }
                 return ok().put("data", new JSONObject().put("authcookie", signIn("", "xm:" + p.get("openid"))));
+            case "/apis/thirdparty/save_auth_token.action":
+                if (empty(p.get("ouid")) || empty(p.get("atoken"))) {
+                    return fail("P00148", "third-party sign-in refused");
+                }
+                String snsCookie = signIn("", "sns" + p.get("source") + ":" + p.get("ouid"));
+                return ok().put("data", new JSONObject().put("authcookie", snsCookie)
+                        .put("userinfo", new JSONObject().put("uid", sessions.get(snsCookie).uid)
+                                .put("uname", sessions.get(snsCookie).nickname).put("phone", "")));
             case "/apis/thirdparty/weixin_callback.action":
                 if (empty(p.get("code"))) {
                     return fail("P00148", "third-party sign-in refused");

@@ -6,6 +6,7 @@ import com.iqiyi.passportsdk.api.BasecoreProxy;
 import com.iqiyi.passportsdk.api.PassportConfig;
 import com.iqiyi.passportsdk.api.PassportGetter;
 import com.iqiyi.passportsdk.api.PassportHost;
+import com.iqiyi.passportsdk.api.UiConfig;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpProxy;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
@@ -75,6 +76,13 @@ public class PassportManager {
             }
         }
         return config;
+    }
+
+    /** The host's hooks and page look, handed over by the app at start; the other parts stay as they are. */
+    public static void setHost(PassportHost client, UiConfig uiconfig) {
+        PassportConfig current = config();
+        config = new PassportConfig.Builder().setHttpProxy(current.httpProxy).setGetter(current.getter)
+                .setCache(current.cache).setBasecore(current.basecore).setClient(client).setUiconfig(uiconfig).build();
     }
 
     public static HttpProxy getHttpProxy() {

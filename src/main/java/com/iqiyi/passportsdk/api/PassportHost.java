@@ -59,6 +59,68 @@ public interface PassportHost {
     PageRouter getPageRouter();
     AccountOps getAccountOps();
 
+    /** The sign-in ways the host offers; the same object as getAccountOps. */
+    AccountOps getSdkLogin();
+
+    /** The sign-in ways the host offers; the same object as getAccountOps. */
+    AccountOps getSnsBridge();
+
+    /** The sign-in ways the host offers; the same object as getAccountOps. */
+    AccountOps getMobileLogin();
+
+    /** The sign-in ways the host offers (its WeChat app id among them); the same object as getAccountOps. */
+    AccountOps getThirdpartyConfig();
+
+    PermissionHandler getPermissionHandler();
+
+    /** Baidu's sign-in SDK, set up before a Baidu sign-in page shows. */
+    BaiduSapi getBaiduSapi();
+
+    PageLifecycle getPageLifecycle();
+
+    /** The same hooks as getPageLifecycle. */
+    PageLifecycle getLifecycleCallback();
+
+    /** The same hooks as getPageLifecycle. */
+    PageLifecycle getPageHook();
+
+    /** Hands the host the passport's stored log lines, joined, for the user with this phone number. */
+    void sendLog(Context context, String mobile, String log);
+
+    /** The messageExt of a message WeChat asks the app to show. */
+    void handleWxMessageExt(String messageExt);
+
+    /** The result code of a WeChat request other than a sign-in. */
+    void handleWxResp(int errCode);
+
+    /** Runs an action a page asks for: "action" names it; "webview" opens "url" (titled "title"). */
+    void startAction(Bundle bundle);
+
+    /** Brings the host's passport settings up to date as an account page opens. */
+    void refreshConfig();
+
+    /** Refreshes the signed-in user's info; handler gets what -1 once it is refreshed, 0 when not. */
+    void refreshUserInfo(Activity activity, Handler handler);
+
+    /** Told how the user answered the camera and storage permission requests of the avatar pages. */
+    interface PermissionHandler {
+        void onCameraPermissionResult(Activity activity, boolean granted, boolean deniedForever);
+        void onCameraRationale(Activity activity, boolean grantedBefore, boolean deniedForeverBefore);
+        void onStoragePermissionResult(Activity activity, boolean granted, boolean deniedForever);
+        void onStorageRationale(Activity activity, boolean grantedBefore, boolean deniedForeverBefore);
+    }
+
+    interface BaiduSapi {
+        void init();
+    }
+
+    /** Told when an account page is created, resumed and paused. */
+    interface PageLifecycle {
+        void onCreate(Activity activity);
+        void onResume(Context context);
+        void onPause(Context context);
+    }
+
     /**
      * Navigation entry points; each boolean picks a variant of the opened page.
      */
@@ -79,18 +141,18 @@ public interface PassportHost {
      * Account state queries and login, binding, verification and session operations.
      */
     interface AccountOps {
-        boolean isFirst();
-        boolean checkAccount(Context context);
-        boolean hasPermission();
-        boolean checkLocal(Context context);
-        boolean isDebug();
+        boolean isQQSdkEnabled();
+        boolean isQqSdkAvailable(Context context);
+        boolean isQqLoginEnabled();
+        boolean isWeiboSdkAvailable(Context context);
+        boolean isWeixinLoginEnabled();
         void refresh();
         void reset();
         void sync();
-        boolean isSwitched();
+        boolean isMobileSdkEnabled();
         void dismiss();
-        boolean isExpired();
-        boolean isPending();
+        boolean isInterflowEnabled();
+        boolean isBaiduLoginEnabled();
         void clearSession();
         boolean isReady();
         /**
@@ -101,7 +163,7 @@ public interface PassportHost {
         void requestAuth(String token, boolean appendParam, int strategyId, ModuleCallback<String> callback);
         void onActivityResult(int requestCode, int resultCode, Intent data);
         void addLoginStateCallback(LoginStateCallback callback);
-        void fetchBundle(HttpCallback<Bundle> callback);
+        void loginByQQ(HttpCallback<Bundle> callback);
         void initThirdpartyHost(Context context, ThirdpartyUi.ThirdpartyHost host);
         void loginWithBundle(String thirdparty, String token, Bundle bundle, LoginStateCallback callback);
         /**
@@ -110,22 +172,22 @@ public interface PassportHost {
         void loginWithContext(String thirdparty, String token, String pwd, Bundle bundle, WeakReference<Context> contextRef, LoginStateCallback callback);
         void bindThirdparty(ThirdpartyUi.ThirdpartyListener listener, ThirdpartyUi.ThirdpartyHost host);
         void loginThirdparty(Context context, ThirdpartyUi.ThirdpartyListener listener, ThirdpartyUi.ThirdpartyHost host);
-        void requestModule(Context context, ModuleCallback listener);
-        void logout();
+        void preload(Context context, ModuleCallback listener);
+        void logoutFacebook();
         void rebindThirdparty(Context context, ThirdpartyUi.ThirdpartyListener listener, ThirdpartyUi.ThirdpartyHost host);
-        boolean canUse(Context context);
+        boolean isMobileSdkEnabled(Context context);
         /**
          * exceptionTime is a long passed with the exception text.
          */
         void checkVerify(long exceptionTime, String exception, Activity activity, Handler handler);
         boolean isEnabled();
-        boolean isVerified();
-        boolean isAvailable(Context context);
-        boolean isBound();
-        boolean isSupportedFor(Context context);
-        String getUserId();
-        boolean isOpen();
-        boolean isCached();
+        boolean isXiaomiLoginEnabled();
+        boolean isMobileLoginAvailable(Context context);
+        boolean isWeiboLoginEnabled();
+        boolean isFacebookLoginAvailable(Context context);
+        String getWeixinAppId();
+        boolean isMobileLoginEnabled();
+        boolean isQrLoginEnabled();
         void attachFragment(Fragment setting);
     }
 }

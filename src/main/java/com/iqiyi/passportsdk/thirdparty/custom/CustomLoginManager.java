@@ -36,7 +36,7 @@ public class CustomLoginManager {
     private WeakReference<Context> contextRef;
 
     /**
-     * Lazily created under the class lock, so the SSO handler's init runs once per process.
+     * Lazily created under the class lock, so the host's SSO set-up (refresh) runs once per process.
      */
     public static synchronized CustomLoginManager getInstance() {
         if (instance == null) {
@@ -47,7 +47,7 @@ public class CustomLoginManager {
     }
 
     private CustomLoginManager() {
-        PassportManager.getClientModule().getSsoHandler().init();
+        PassportManager.getClient().getAccountOps().refresh();
     }
 
     /**
@@ -58,7 +58,7 @@ public class CustomLoginManager {
         if (callback != null) {
             if (requestCode == REQUEST_BIND) {
                 if (resultCode == Activity.RESULT_OK) {
-                    PassportManager.getClientModule().getSsoHandler().notifySuccess(callback);
+                    PassportManager.getClient().getAccountOps().addLoginStateCallback(callback);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onState(103);
                 } else {
@@ -66,7 +66,7 @@ public class CustomLoginManager {
                 }
             } else if (requestCode == REQUEST_LOGIN) {
                 if (resultCode == Activity.RESULT_OK) {
-                    PassportManager.getClientModule().getSsoHandler().notifySuccess(callback);
+                    PassportManager.getClient().getAccountOps().addLoginStateCallback(callback);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onState(105);
                 } else {
@@ -171,7 +171,7 @@ public class CustomLoginManager {
                 if (phone.equals("null")) {
                     phone = "";
                 }
-                PassportManager.getClientModule().getSsoHandler().startSso(access_token, uid, phone,
+                PassportManager.getClient().getAccountOps().loginWithContext(access_token, uid, phone,
                         bundle, contextRef, CustomLoginManager.this.callback);
             }
         });
@@ -219,7 +219,7 @@ public class CustomLoginManager {
                     onError("null");
                     return;
                 }
-                PassportManager.getClientModule().getSsoHandler().startCustomSso(access_token, phone, bundle,
+                PassportManager.getClient().getAccountOps().loginWithBundle(access_token, phone, bundle,
                         CustomLoginManager.this.callback);
             }
         });

@@ -6,9 +6,12 @@ import android.content.Context;
 import org.velreren.basecore.imageloader.ImageLoaderFacade;
 import com.iqiyi.passportsdk.PassportCallback;
 import com.iqiyi.passportsdk.PassportConfig;
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSync;
 import com.selnorio.micro.client.h5game.ads2.AdSdkManager;
+import com.selnorio.micro.client.h5game.passport.AppPassportHost;
+import com.selnorio.micro.client.h5game.passport.PassportStyleConfig;
 import com.selnorio.micro.client.h5game.passport.UserRecordOperator;
 import com.selnorio.micro.client.h5game.share.ShareDebugLogger;
 import com.velreren.share.delegate.ShareDelegate;
@@ -69,6 +72,7 @@ public class MyApp extends Application {
      * 初始化登录账号相关信息
      */
     private void initPassport(final Context context) {
+        PassportManager.setHost(new AppPassportHost(), new PassportStyleConfig());
         PassportConfig.callback = new PassportCallback() {
             @Override
             public void invoke() {

@@ -2,6 +2,9 @@ package com.selnorio.micro.client.h5game.passport;
 
 import com.iqiyi.passportsdk.model.PassportExBean;
 
+import org.velreren.video.module.icommunication.ModuleCommunication;
+import org.velreren.video.module.icommunication.ModuleManager;
+
 public class PassportModuleHelper {
 
     /**
@@ -9,10 +12,9 @@ public class PassportModuleHelper {
      * ClassCastException.
      */
     public static String getPassportModuleData() {
-        org.velreren.video.module.icommunication.d<PassportExBean> passportModule =
-                org.velreren.video.module.icommunication.e.a().e();
+        ModuleCommunication<PassportExBean> passportModule = ModuleManager.getInstance().getPassportModule();
 
-        String obj = (String) passportModule.getDataFromModule(PassportExBean.a(102));
+        String obj = (String) passportModule.getDataFromModule(PassportExBean.obtain(102));
 
         return obj;
     }

@@ -3,180 +3,182 @@ package com.selnorio.micro.client.h5game.passport;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
+import com.iqiyi.passportsdk.api.UiConfig;
+import com.iqiyi.passportsdk.mdevice.SwitchConfig;
 import com.selnorio.micro.client.h5game.R;
 
 /**
  * Fixed look for the passport SDK screens: "#rrggbb" colour strings and a logo drawable. Four
- * flags defer to mdevice.f, and the rest are constants.
+ * flags defer to SwitchConfig, and the rest are constants.
  */
-public class PassportStyleConfig implements com.iqiyi.passportsdk.a.d {
+public class PassportStyleConfig implements UiConfig {
 
     @Override
-    public boolean a() {
-        return com.iqiyi.passportsdk.mdevice.f.b();
+    public boolean isPrimaryDeviceEnabled() {
+        return SwitchConfig.isMasterDeviceOpen();
     }
 
     @Override
-    public boolean b() {
-        return com.iqiyi.passportsdk.mdevice.f.c();
+    public boolean isSecureDeviceEnabled() {
+        return SwitchConfig.isAccountProtectOpen();
     }
 
     @Override
-    public boolean c() {
-        return com.iqiyi.passportsdk.mdevice.f.d();
+    public boolean isPhoneSecurityEnabled() {
+        return SwitchConfig.isEditPhoneOpen();
     }
 
     @Override
-    public boolean d() {
+    public boolean isDeviceSecurityEnabled() {
         return true;
     }
 
     @Override
-    public boolean e() {
+    public boolean isPhoneSecurityActive() {
         return true;
     }
 
     @Override
-    public boolean f() {
-        return com.iqiyi.passportsdk.mdevice.f.e();
+    public boolean isSecureLoginEnabled() {
+        return SwitchConfig.isAppealSysOpen();
     }
 
     @Override
-    public boolean r() {
+    public boolean isVerifySkipped() {
         return true;
     }
 
     @Override
-    public boolean g() {
+    public boolean isHelpEnabled() {
         return true;
     }
 
     @Override
-    public boolean h() {
+    public boolean isFeedbackEnabled() {
         return true;
     }
 
     @Override
-    public boolean i() {
+    public boolean isTaiwan() {
         return false;
     }
 
     @Override
-    public boolean j() {
+    public boolean isMultiAccountDisabled() {
         return false;
     }
 
     @Override
-    public boolean k() {
+    public boolean isEditInfoSupported() {
         return true;
     }
 
     @Override
-    public boolean l() {
+    public boolean isLogoutVisible() {
         return true;
     }
 
     @Override
-    public boolean m() {
+    public boolean isEmailEnabled() {
         return true;
     }
 
     @Override
-    public boolean n() {
+    public boolean isSkipSetPwdEnabled() {
         return true;
     }
 
     @Override
-    public boolean o() {
+    public boolean isShowForgetPwd() {
         return true;
     }
 
     @Override
-    public boolean p() {
+    public boolean isMultiAccountSupported() {
         return true;
     }
 
     @Override
-    public boolean q() {
+    public boolean isVerifyRequired() {
         return true;
     }
 
     @Override
-    public String s() {
-        // Text greys step from dark to light across s, t and u: #333333, #666666, #999999.
+    public String getTextColorLevel1() {
+        // Text greys step from dark to light across the three levels: #333333, #666666, #999999.
         return "#333333";
     }
 
     @Override
-    public String t() {
+    public String getTextColorLevel2() {
         return "#666666";
     }
 
     @Override
-    public String u() {
+    public String getTextColorLevel3() {
         return "#999999";
     }
 
     @Override
-    public String v() {
+    public String getTextColorPrimary() {
         return "#0bbe06";
     }
 
     @Override
-    public String w() {
+    public String getTextColorWarning() {
         return "#e32024";
     }
 
     @Override
-    public String x() {
-        // x, y and D all return white, so changing one does not change the others.
+    public String getButtonTextColorLight() {
+        // The light and dark button texts and the top bar all return white, so changing one does not change the others.
         return "#ffffff";
     }
 
     @Override
-    public String y() {
+    public String getButtonTextColorDark() {
         return "#ffffff";
     }
 
     @Override
-    public String z() {
+    public String getProtocolColor() {
         return "#23d41e";
     }
 
     @Override
-    public String A() {
+    public String getPageBackgroundColor() {
         return "#f1f1f1";
     }
 
     @Override
-    public String B() {
+    public String getDividerColor() {
         return "#e3e3e3";
     }
 
     @Override
-    public String C() {
+    public String getItemBackgroundColor() {
         return "#f0f0f0";
     }
 
     @Override
-    public String D() {
+    public String getTopbarBackgroundColor() {
         return "#ffffff";
     }
 
     @Override
-    public String E() {
+    public String getTitleTextColor() {
         return "#191919";
     }
 
     @Override
-    public Drawable F() {
+    public Drawable getLogoDrawable() {
         // The drawable is resolved through the application context, which must be non-null when
         // this is called.
         return ContextCompat.getDrawable(org.velreren.context.ContextHelper.appContext, R.drawable.psdk_iqiyi_logo);
     }
 
     @Override
-    public int G() {
+    public int getLoadingColor() {
         return 0;
     }
 

@@ -9,17 +9,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
-import com.iqiyi.passportsdk.thirdparty.a_2;
+import com.iqiyi.passportsdk.api.PassportHost;
+import com.iqiyi.passportsdk.api.http.HttpCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi.ThirdpartyHost;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi.ThirdpartyListener;
+import com.iqiyi.passportsdk.thirdparty.custom.LoginStateCallback;
 import com.selnorio.micro.client.h5game.sdklogin.LoginCallback;
 import com.selnorio.micro.client.h5game.sdklogin.LoginCallbackHolder;
 import com.selnorio.micro.client.h5game.sdklogin.QQAuthActivity;
 
 import java.lang.ref.WeakReference;
 
+import org.velreren.video.module.icommunication.ModuleCallback;
+
 /**
  * QQ+微信登录
  */
-public class PassportThirdPartyLogin implements com.iqiyi.passportsdk.a.b.b_2 {
+public class PassportThirdPartyLogin implements PassportHost.AccountOps {
 
     private static final String TAG = "PassportSdkLogin";
 
@@ -28,118 +34,118 @@ public class PassportThirdPartyLogin implements com.iqiyi.passportsdk.a.b.b_2 {
     public static final String QQ_APPID = "YOUR_QQ_APP_ID";
 
     @Override
-    public String a() {
+    public String getWeixinAppId() {
         return WEIXIN_APPID;
     }
 
     @Override
-    public boolean b() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isMobileSdkEnabled() {
         return false;
     }
 
     @Override
-    public boolean a(Context context) {
+    public boolean isMobileLoginAvailable(Context context) {
         return false;
     }
 
     @Override
-    public boolean d() {
+    public boolean isInterflowEnabled() {
         return false;
     }
 
     @Override
-    public void a(a_2.b view, a_2.a presenter) {
+    public void bindThirdparty(ThirdpartyListener view, ThirdpartyHost presenter) {
 
     }
 
     @Override
-    public void a(Fragment fragment) {
+    public void attachFragment(Fragment fragment) {
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void a(long appId, String apkName, Activity context, Handler mHandler) {
+    public void checkVerify(long appId, String apkName, Activity context, Handler mHandler) {
 
     }
 
     @Override
-    public void e() {
+    public void refresh() {
 
     }
 
     @Override
-    public void f() {
+    public void reset() {
 
     }
 
     @Override
-    public void a(String token, String uid, String phone, Bundle bundle, WeakReference<Context> mContext,
-            com.iqiyi.passportsdk.thirdparty.a.a stateCallback) {
+    public void loginWithContext(String token, String uid, String phone, Bundle bundle, WeakReference<Context> mContext,
+            LoginStateCallback stateCallback) {
 
     }
 
     @Override
-    public void a(com.iqiyi.passportsdk.thirdparty.a.a loginStateCallback) {
+    public void addLoginStateCallback(LoginStateCallback loginStateCallback) {
     }
 
     @Override
-    public void g() {
-
-    }
-
-    @Override
-    public void h() {
+    public void sync() {
 
     }
 
     @Override
-    public void i() {
+    public void dismiss() {
 
     }
 
     @Override
-    public void j() {
+    public void clearSession() {
 
     }
 
     @Override
-    public boolean b(Context context) {
+    public void logoutFacebook() {
+
+    }
+
+    @Override
+    public boolean isMobileSdkEnabled(Context context) {
         return true;
     }
 
     @Override
-    public boolean c(Context context) {
+    public boolean isWeiboSdkAvailable(Context context) {
         // Checks only whether the Weibo package is installed.
         return isWeiboInstalled(context);
     }
 
     @Override
-    public boolean d(Context context) {
+    public boolean isQqSdkAvailable(Context context) {
         // Checks only whether the QQ package is installed.
         return isQQInstalled(context);
     }
 
     @Override
-    public void a(Context context, a_2.b view, a_2.a presenter) {
+    public void rebindThirdparty(Context context, ThirdpartyListener view, ThirdpartyHost presenter) {
 
     }
 
     @Override
-    public void b(final Context context, final a_2.b view, final a_2.a presenter) {
+    public void loginThirdparty(final Context context, final ThirdpartyListener view, final ThirdpartyHost presenter) {
         // Weak references let the view and presenter be collected if their screen goes away while
         // QQAuthActivity is open. Each is checked for null before use.
-        final WeakReference<a_2.b> viewWeakReference = new WeakReference<a_2.b>(view);
-        final WeakReference<a_2.a> hostWeakReference = new WeakReference<a_2.a>(presenter);
+        final WeakReference<ThirdpartyListener> viewWeakReference = new WeakReference<ThirdpartyListener>(view);
+        final WeakReference<ThirdpartyHost> hostWeakReference = new WeakReference<ThirdpartyHost>(presenter);
 
         //登录结果：
         LoginCallbackHolder.getInstance().listener = new LoginCallback() {
@@ -159,17 +165,17 @@ public class PassportThirdPartyLogin implements com.iqiyi.passportsdk.a.b.b_2 {
                         expires = (long) Long.parseLong(expiresIn) * 1000 + System.currentTimeMillis();
                     }
 
-                    a_2.a host = hostWeakReference.get();
+                    ThirdpartyHost host = hostWeakReference.get();
                     if (host != null) {
                         // The expiry is passed as a decimal string, and the second string argument
                         // is always empty.
-                        host.a(4, uid, "", accessToken, "" + expires);
+                        host.loginWithThirdparty(4, uid, "", accessToken, "" + expires);
                     }
                     
                 } else {
-                    a_2.b listener = viewWeakReference.get();
+                    ThirdpartyListener listener = viewWeakReference.get();
                     if (listener != null) {
-                        listener.a(4);
+                        listener.onLoginType(4);
                     }
                 }
             }
@@ -183,27 +189,27 @@ public class PassportThirdPartyLogin implements com.iqiyi.passportsdk.a.b.b_2 {
     }
 
     @Override
-    public boolean k() {
+    public boolean isQQSdkEnabled() {
         return true;
     }
 
     @Override
-    public boolean l() {
+    public boolean isBaiduLoginEnabled() {
         return false;
     }
 
     @Override
-    public boolean m() {
+    public boolean isQqLoginEnabled() {
         return true;
     }
 
     @Override
-    public boolean n() {
+    public boolean isWeixinLoginEnabled() {
         return true;
     }
 
     @Override
-    public boolean o() {
+    public boolean isXiaomiLoginEnabled() {
         return false;
     }
 
@@ -233,57 +239,57 @@ public class PassportThirdPartyLogin implements com.iqiyi.passportsdk.a.b.b_2 {
     }
 
     @Override
-    public boolean p() {
+    public boolean isWeiboLoginEnabled() {
         return false;
     }
 
     @Override
-    public void a(String token, String phone, Bundle bundle, com.iqiyi.passportsdk.thirdparty.a.a loginStateCallback) {
+    public void loginWithBundle(String token, String phone, Bundle bundle, LoginStateCallback loginStateCallback) {
 
     }
 
     @Override
-    public boolean e(Context context) {
+    public boolean isFacebookLoginAvailable(Context context) {
         return false;
     }
 
     @Override
-    public void a(Context context, org.velreren.video.module.icommunication.b callback) {
+    public void preload(Context context, ModuleCallback callback) {
 
     }
 
     @Override
-    public void a(Context ctx, a_2.a presenter) {
+    public void initThirdpartyHost(Context ctx, ThirdpartyHost presenter) {
 
     }
 
     @Override
-    public void a(com.iqiyi.passportsdk.a.a.b<Bundle> callback) {
+    public void loginByQQ(HttpCallback<Bundle> callback) {
 
     }
 
     @Override
-    public boolean q() {
+    public boolean isMobileLoginEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isQrLoginEnabled() {
         return false;
     }
 
     @Override
-    public boolean s() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void a(String url, boolean h5, int i, org.velreren.video.module.icommunication.b<String> callback) {
+    public void requestSms(String url, boolean h5, int i, ModuleCallback<String> callback) {
 
     }
 
     @Override
-    public void b(String reqUrl, boolean isPost, int tag, org.velreren.video.module.icommunication.b<String> callback) {
+    public void requestAuth(String reqUrl, boolean isPost, int tag, ModuleCallback<String> callback) {
 
     }
 
