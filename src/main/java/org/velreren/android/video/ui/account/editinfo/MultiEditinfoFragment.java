@@ -46,7 +46,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
      * response on success.
      */
     protected void saveProfile(String nickname, String birthday, String gender) {
-        activity.showProgressLoading(getString(AccountRes.String.psdk_tips_saving), false, true);
+        activity.showLoadingDialog(getString(AccountRes.String.psdk_tips_saving), false, true);
         final String finalNickname = nickname;
         final String finalGender = gender;
         final String finalBirthday = birthday;
@@ -62,14 +62,14 @@ public abstract class MultiEditinfoFragment extends Fragment {
                 // Results that arrive after the fragment is detached are ignored, so activity and
                 // getString are not touched while detached.
                 if (isAdded()) {
-                    activity.dismissProgressLoading(false, getString(AccountRes.String.psdk_tips_network_fail_and_try), null);
+                    activity.showResult(false, getString(AccountRes.String.psdk_tips_network_fail_and_try), null);
                 }
             }
 
             void handleSaveResult(String result) {
                 if (!isAdded()) return;
                 if (!TextUtils.isEmpty(result) && result.equals("success")) {
-                    activity.dismissProgressLoading(true, "保存成功", new ProgressLoadingDrawable.StateListener() {
+                    activity.showResult(true, "保存成功", new ProgressLoadingDrawable.StateListener() {
                         @Override
                         public void onStateChanged(int state, int painterState, boolean isCompleted) {
                             // The step advances only after the success animation completes, when
@@ -97,7 +97,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                     activity.dismissLoading();
                     ConfirmDialog.showOkDialogSilently(activity, result.substring(index + 1), null);
                 } else {
-                    activity.dismissProgressLoading(false, result, null);
+                    activity.showResult(false, result, null);
                 }
             }
         });

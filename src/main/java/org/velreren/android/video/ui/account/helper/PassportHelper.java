@@ -153,6 +153,17 @@ public class PassportHelper
         }
     }
 
+    /**
+     * Whether the host brings its own feedback page, which then replaces the passport's.
+     */
+    public static boolean hasCustomFeedback() {
+        return PassportManager.getFeedbackHelper().hasCustomFeedback();
+    }
+
+    public static void openCustomFeedback() {
+        PassportManager.getFeedbackHelper().openCustomFeedback();
+    }
+
     public static boolean isPhoneSecurityEnabled() {
         return PassportManager.getClientConfig().isPhoneSecurityEnabled();
     }
@@ -214,7 +225,7 @@ public class PassportHelper
         api.registerApp(WeiXinAppId);
         if (!api.isWXAppInstalled()) {
             PassportManager.getClientHelper().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_no_weixin_app);
-        } else if (api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "video";

@@ -222,7 +222,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                         @Override
                                         public void onCodeFailure(String code, String msg) {
                                             mActivity.dismissLoading();
-                                            ConfirmDialog.showCodeFailureDialog(mActivity);
+                                            ConfirmDialog.showDismissDialog(mActivity, null, null);
                                         }
                                     });
                                 } else {

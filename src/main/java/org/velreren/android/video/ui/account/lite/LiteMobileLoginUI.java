@@ -212,7 +212,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     @Override
     public void onPair(String errorcode, String errorMessage) {
         hideKeyboard(submitView);
-        ConfirmDialog.showTipDialog(accountActivity, errorMessage, null);
+        ConfirmDialog.showDismissDialog(accountActivity, errorMessage, null);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     @Override
     public void onMessage(String message) {
         hideKeyboard(submitTextView);
-        ConfirmDialog.showErrorDialog(accountActivity, message, getRpage());
+        ConfirmDialog.showErrorDialog(accountActivity, message, null, getRpage());
     }
 
     @Override

@@ -380,7 +380,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     @Override
     public void onMessage(String msg) {
         hideKeyboard(inputView);
-        ConfirmDialog.showErrorDialog(this.accountActivity, msg, getRpage());
+        ConfirmDialog.showErrorDialog(this.accountActivity, msg, null, getRpage());
     }
 
     @Override

@@ -147,7 +147,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 onFinish();
                 // The result comes back in onActivityResult under SLIDE_REQUET_CODE_GETSMS, which
                 // then resends the code with the captcha token.
-                PassportHelper.startSlideVerify(accountActivity, LiteSmsVerifyUI.this, SLIDE_REQUET_CODE_GETSMS);
+                PassportHelper.openCaptchaPage(accountActivity, LiteSmsVerifyUI.this, SLIDE_REQUET_CODE_GETSMS);
             }
         }
     };

@@ -150,7 +150,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                         public void onClick(View v) {
                             Pingback2.sendClick("dev_logout",referrerPage);
                             Pingback2.sendClick("dev_offline");
-                            ConfirmDialog.showWithTitle(activity, activity.getString(AccountRes.String.psdk_offline_device), activity.getString(AccountRes.String.psdk_offline_device_tip)
+                            ConfirmDialog.createDialogWithListeners(activity, activity.getString(AccountRes.String.psdk_offline_device), activity.getString(AccountRes.String.psdk_offline_device_tip)
                                     , activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -185,7 +185,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                         public void onClick(View v) {
                             Pingback2.sendClick("prot_deldev","prot_ok");
                             Pingback2.sendClick("prot_confdel");
-                            ConfirmDialog.show((Activity)activity, activity.getString(AccountRes.String.psdk_delete_device_tip)
+                            ConfirmDialog.createConfirmDialog((Activity)activity, activity.getString(AccountRes.String.psdk_delete_device_tip)
                                     , activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -275,7 +275,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 // kick, and the phone number goes in the bundle.
                 if("P00159".equals(code)){
                     Pingback2.sendClick("dev_offverif");
-                    ConfirmDialog.showWithTitle(activity, activity.getString(AccountRes.String.psdk_offline_device), activity.getString(AccountRes.String.psdk_offline_device_sms_verify)
+                    ConfirmDialog.createDialogWithListeners(activity, activity.getString(AccountRes.String.psdk_offline_device), activity.getString(AccountRes.String.psdk_offline_device_sms_verify)
                             , activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -337,7 +337,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 activity.dismissLoading();
                 if("P00159".equals(code)){
                     Pingback2.sendClick("prot_delverif");
-                    ConfirmDialog.showWithTitle(activity, activity.getString(AccountRes.String.psdk_delete_device), activity.getString(AccountRes.String.psdk_offline_device_sms_verify)
+                    ConfirmDialog.createDialogWithListeners(activity, activity.getString(AccountRes.String.psdk_delete_device), activity.getString(AccountRes.String.psdk_offline_device_sms_verify)
                             , activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

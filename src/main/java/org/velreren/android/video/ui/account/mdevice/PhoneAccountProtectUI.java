@@ -17,7 +17,7 @@ import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.UiUtils;
+import org.velreren.basecore.uiutils.UiDensityUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -132,7 +132,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         // A 70dp bottom margin keeps the list clear of the bottom tip bar that loginProtectTips
         // shows.
-        layoutParams.setMargins(0, 0, 0, UiUtils.dpToPx(activity, 70.0F));
+        layoutParams.setMargins(0, 0, 0, UiDensityUtils.dpToPx(70.0F));
         contentLayout.setLayoutParams(layoutParams);
 
         deviceListView = rootView.findViewById(AccountRes.Id.rcv_online_device);

@@ -28,7 +28,7 @@ import org.velreren.android.video.ui.account.base.A_BaseUIPageActivity;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
-import org.velreren.android.video.ui.account.view.PageStyleHelper;
+import org.velreren.android.video.ui.account.view.ThemeHelper;
 
 /**
  * Page showing this account's primary device state. The layout depends only on pageAction, which
@@ -103,7 +103,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
         }
         updateViewState();
 
-        PageStyleHelper.apply(activity);
+        ThemeHelper.applyThemeToActivity(activity);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.StatUtils;
+import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.StringUtils;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
@@ -120,8 +120,8 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             hideSnsViews();
             refreshUi();
             registerUserListener();
-            StatUtils.showEvent(getPageTag());
-            ThemeHelper.apply(activity);
+            Pingback2.sendPage(getPageTag());
+            ThemeHelper.applyThemeToActivity(activity);
             registerFingerReceiver();
         }
     }
@@ -261,7 +261,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         int viewId = view.getId();
         if (viewId == R.id.edit_info_layout) {
             //更改个人信息
-            StatUtils.clickEvent("setting_account_info", getPageTag());
+            Pingback2.sendPageWithSeat("setting_account_info", getPageTag());
             activity.showPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (viewId == R.id.bind3rd_layout) {
             //第三方列表
@@ -269,7 +269,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
         } else if (viewId == R.id.phone_my_setting_exit_login) {
             //退出登陆
-            StatUtils.clickEvent("settings_logout", "settings");
+            Pingback2.sendPageWithSeat("settings_logout", "settings");
             logout();
         }else if(viewId == R.id.ll_login_finger_switch){
             onFingerSwitchClick();
@@ -283,10 +283,10 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
     private void handleProtectClick(int type) {
         if (type == CLICK_PROTECT) {
             //账户管理
-            StatUtils.clickEvent("dev_admin", getPageTag());
+            Pingback2.sendPageWithSeat("dev_admin", getPageTag());
         } else if (type == CLICK_LOGIN_PROTECT) {
             //登录保护，点击设备保护入口
-            StatUtils.clickEvent("dev_protin", getPageTag());
+            Pingback2.sendPageWithSeat("dev_protin", getPageTag());
         }
         // 直接从已经加载的信息显示
         if (MdeviceSession.getInstance().getMdeviceInfo() == null) {
@@ -318,27 +318,27 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 // asked to verify by SMS.
                 case 2: // 设备管理保护-未开启
                     if (StringUtils.isRootPhone()) {
-                        ConfirmDialog.showAlert(activity, getString(R.string.psdk_account_phonenumber_root), null, "");
+                        ConfirmDialog.showErrorDialog(activity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
                         String phoneNumber = PassportUtil.getUserPhone();
                         if (!StringUtils.isValidPhone(phoneNumber)) {
                             activity.pushPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), null);
                         } else {
-                            StatUtils.showEvent("dev_verify");
-                            ConfirmDialog.showConfirm(activity,
+                            Pingback2.sendPage("dev_verify");
+                            ConfirmDialog.createDialogWithListeners(activity,
                                     getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
                                     getString(R.string.psdk_btn_cancel),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            StatUtils.clickEvent("dev_verifycncl", "dev_verify");
+                                            Pingback2.sendPageWithSeat("dev_verifycncl", "dev_verify");
                                         }
                                     }, getString(R.string.psdk_please_verify_phone),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            StatUtils.clickEvent("dev_verifygo", "dev_verify");
+                                            Pingback2.sendPageWithSeat("dev_verifygo", "dev_verify");
                                             // The verify type tells the verification flow where
                                             // the user came from: 1 for account protection and 5
                                             // for login protection. The inner Bundle shadows the
@@ -383,7 +383,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
      * is no longer logged in, the activity closes.
      */
     public void refreshUi() {
-        PassportHelper.prepare(activity);
+        PassportHelper.hideSoftInput(activity);
         if (!PassportManager.isLogin()) {
             activity.finish();
         } else {
@@ -392,7 +392,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             loadBindInfo();
             // With the primary-device feature on, the phone row is filled after loadMdeviceInfo
             // returns. Otherwise it is filled right away from the cached user phone.
-            if (PassportHelper.isMdeviceEnabled()) {
+            if (PassportHelper.isPrimaryDeviceReady()) {
                 mdeviceLayout.setVisibility(View.VISIBLE);
                 mdeviceLine.setVisibility(View.VISIBLE);
                 mdeviceLayout.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +442,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.clickEvent("setting_account_phone", getPageTag());
+                            Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                             openEmailVerify();
                         }
                     });
@@ -498,7 +498,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         if(!isAdded()){
             return;
         }
-        ConfirmDialog.showConfirm(activity, "", activity.getString(R.string.psdk_confirm_logout_finger), activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
+        ConfirmDialog.createDialogWithListeners(activity, "", activity.getString(R.string.psdk_confirm_logout_finger), activity.getString(R.string.psdk_btn_cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -645,7 +645,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                         bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                StatUtils.clickEvent("setting_account_phone", getPageTag());
+                                Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                                 openEmailVerify();
                             }
                         });
@@ -657,11 +657,11 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                         bindPhoneArrow.setVisibility(View.VISIBLE);
                         // The phone row is clickable only when changing the phone is allowed;
                         // otherwise its arrow is hidden.
-                        if (PassportHelper.canChangePhone()) {
+                        if (PassportHelper.isDeviceInfoReady()) {
                             bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    StatUtils.clickEvent("setting_account_phone", getPageTag());
+                                    Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                                     openPhoneVerify();
                                 }
                             });
@@ -719,7 +719,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.clickEvent("setting_account_phone", getPageTag());
+                            Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                             loadMdeviceInfo(CLICK_PHONE);
                         }
                     });
@@ -823,7 +823,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
     }
 
     private String maskPhoneNumber(String area_code, String phoneNumberStr) {
-        return DisplayFormatter.formatPhoneNumber(area_code, phoneNumberStr);
+        return DisplayFormatter.maskPhoneNumber(area_code, phoneNumberStr);
     }
 
     private void refreshUserInfo() {
@@ -842,11 +842,11 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         }
         String userEmail = PassportUtil.getUserEmail();
         if (!StringUtils.isEmpty(userEmail)) {
-            emailSetText.setText(DisplayFormatter.formatEmail(userEmail));
+            emailSetText.setText(DisplayFormatter.maskEmail(userEmail));
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtils.clickEvent("setting_account_mail", getPageTag());
+                    Pingback2.sendPageWithSeat("setting_account_mail", getPageTag());
                     PWebViewActivity.start(activity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 }
             });
@@ -855,7 +855,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtils.clickEvent("setting_account_mail", getPageTag());
+                    Pingback2.sendPageWithSeat("setting_account_mail", getPageTag());
                     PWebViewActivity.start(activity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                 }
             });
@@ -892,7 +892,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         // the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             bResult = true;
-            StatUtils.clickEvent("settings_account_back", getPageTag());
+            Pingback2.sendPageWithSeat("settings_account_back", getPageTag());
             if (activity != null) {
                 activity.finish();
             }
@@ -905,7 +905,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
      * comes back here through CLICK_NONE_DM.
      */
     private void refreshProtectItems() {
-        if (PassportHelper.isDeviceProtectEnabled()) {
+        if (PassportHelper.isSecureDeviceReady()) {
             if (MdeviceSession.getInstance().getMdeviceInfo() == null) {
                 loadMdeviceInfo(CLICK_NONE_DM);
             } else if (MdeviceSession.getInstance().getMdeviceInfo().accountState == 2) {
@@ -921,7 +921,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 userProtectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatUtils.clickEvent("setting_account_accguard", getPageTag());
+                        Pingback2.sendPageWithSeat("setting_account_accguard", getPageTag());
                         if (MdeviceSession.getInstance().getOnlineDeviceInfo() == null) {
                             loadOnlineDeviceInfo(true, CLICK_PROTECT);
                         } else {

@@ -24,10 +24,10 @@ import com.iqiyi.passportsdk.utils.PingbackHelper;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.android.video.ui.account.dialog.PassportDialogs;
+import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.modifypwd.AbsModifyPwdUI;
-import org.velreren.android.video.ui.account.util.AccountPrefs;
-import org.velreren.android.video.ui.account.util.KeyboardUtils;
+import org.velreren.android.video.ui.account.helper.LoginPreferences;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 
 public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     public static final String TAG = "PhoneSettingPwdUI";
@@ -65,7 +65,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         readArguments();
         findViews();
         initListeners();
-        KeyboardUtils.showKeyboard(passwordEdit, mActivity);
+        PassportHelper.showSoftInput(passwordEdit, mActivity);
         afterViewCreated();
     }
 
@@ -143,7 +143,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                         if (res != null) {
                             // A non-null result from checkPassword is the message shown to the
                             // user. Null means the password may be submitted.
-                            PassportDialogs.showFailDialog(mActivity, res, null, "");
+                            ConfirmDialog.showErrorDialog(mActivity, res, null, "");
                         } else {
                             // Page action 1 registers. Every other value, including 0 when no
                             // arguments were read, goes to binding.
@@ -156,7 +156,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     }
                 } else {
                     PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    PassportDialogs.showFailDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
+                    ConfirmDialog.showErrorDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
                 }
             }
         });
@@ -181,14 +181,14 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // Changing the input type resets the cursor, so it is moved back to the end of the
                 // text.
                 passwordEdit.setSelection(passwordEdit.length());
-                AccountPrefs.setPasswordVisible(isChecked);
+                LoginPreferences.setWordInputShown(isChecked);
             }
         });
 
         // Restores the last visibility choice. Setting the checkbox afterwards fires the listener
         // once when the saved value is true, which re-saves that value and sends the visibility
         // click event.
-        boolean passwordShow = AccountPrefs.isPasswordVisible();
+        boolean passwordShow = LoginPreferences.isWordInputShown();
         if (passwordShow) {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
@@ -219,7 +219,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         PhoneApi.getInstance().setPassword(password, false, new PhoneCallback() {
             @Override
             public void onSuccess() {
-                AccountPrefs.saveLastLoginWay("LoginByPhoneUI");
+                LoginPreferences.setLastLoginWay("LoginByPhoneUI");
                 // The callback can arrive after the fragment is detached. UI work is guarded, but
                 // the last login way is saved either way.
                 if (isAdded()) {
@@ -248,7 +248,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
                     PingbackHelper.sendCodes(getRpage(), code);
-                    PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
+                    ConfirmDialog.showErrorDialog(mActivity, failMsg, code, getRpage());
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
@@ -285,7 +285,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             Passport.getClientAction().handleVipFestival(mActivity);
             Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_vip_festival);
         }
-        KeyboardUtils.hideKeyboard(mActivity);
+        PassportHelper.hideSoftInput(mActivity);
         // The edit-info page opens only for baseline flows with the feature enabled. Otherwise the
         // user leaves through jumpToPreviousPage.
         if (isBaseLine && Passport.getConfig().isEditInfoEnabled()) {
@@ -321,7 +321,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
                     Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_success);
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    PassportHelper.hideSoftInput(mActivity);
                     jumpToPreviousPage();
                 }
             }
@@ -333,19 +333,19 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     PingbackHelper.sendCodes(getRpage(), code);
                     if (!PassportUtils.isEmpty(failMsg)) {
                         if ("P00183".equals(code)) {
-                            PassportDialogs.showMessageDialog(mActivity, failMsg, null);
+                            ConfirmDialog.showErrorDialog(mActivity, failMsg, null, null);
                             // P00183 gets a plain message dialog instead of the fail dialog. It
                             // also marks the bind as rejected, which changes what the back key
                             // does afterwards.
                             setBindRejected(true);
                         } else {
-                            PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
+                            ConfirmDialog.showErrorDialog(mActivity, failMsg, code, getRpage());
                         }
 
                     } else {
-                        PassportDialogs.showFailDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_bind_fail), code, getRpage());
+                        ConfirmDialog.showErrorDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_bind_fail), code, getRpage());
                     }
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    PassportHelper.hideSoftInput(mActivity);
                 }
             }
 
@@ -355,7 +355,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     mActivity.dismissLoadingBar();
                     Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    PassportHelper.hideSoftInput(mActivity);
                 }
             }
         });

@@ -154,7 +154,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 
             // A phone bind state other than 1, together with the helper requiring a bound phone,
             // sends the user to the bind page. Otherwise the multi-account check runs.
-            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.needBindPhoneAfterLogin()) {
+            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
                 activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
             } else {
                 startMultiAccountCheck();
@@ -195,7 +195,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         @Override
         public void onToast(String content) {
             activity.dismissLoading();
-            ConfirmDialog.showMessageDialog(activity, content, getRpage());
+            ConfirmDialog.showErrorDialog(activity, content, null, getRpage());
         }
 
         @Override

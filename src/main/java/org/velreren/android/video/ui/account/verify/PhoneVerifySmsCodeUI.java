@@ -377,7 +377,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             problemsDialog.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    problemsDialog.dismissDialog();
+                    problemsDialog.dismiss();
                     switch (position) {
                         case 0:
                             if (pageAction == 2 || pageAction == 1) {
@@ -402,7 +402,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
             });
         }
-        problemsDialog.showDialog();
+        problemsDialog.show();
         Pingback2.sendPageWithSeat("", getLoginCardBlock());
     }
 

@@ -42,7 +42,7 @@ import org.velreren.android.video.ui.account.base.AccountBaseUIPage;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.dialog.CountdownDialog;
 import org.velreren.android.video.ui.account.dialog.LoadingProgressDialog;
-import org.velreren.android.video.ui.account.dialog.ProblemDialog;
+import org.velreren.android.video.ui.account.dialog.OptionsDialog;
 import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.android.video.ui.account.helper.PageAction;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
@@ -133,7 +133,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     private String email;
     private boolean fromSecondInspect;
 
-    private ProblemDialog problemDialog;
+    private OptionsDialog problemDialog;
 
     /**
      * Set after the SMS app is launched. onResume consumes it, so checking starts once when the
@@ -874,7 +874,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         }
         final String accountType = LoginManager.getInstance().getVerifyPhoneResult().accountType;
         final String name = LoginManager.getInstance().getVerifyPhoneResult().accountName;
-        ConfirmDialog.showVerifyChoiceDialog(activity,
+        ConfirmDialog.showVerificationDialog(activity,
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_text), name),
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_btn1), accountType, name),
                 new View.OnClickListener() {
@@ -1163,7 +1163,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     private void showProblemDialog() {
         // The dialog is created once and reused on later taps.
         if (problemDialog == null) {
-            problemDialog = new ProblemDialog(activity);
+            problemDialog = new OptionsDialog(activity);
             problemDialog.setItems(activity.getResources().getStringArray(AccountRes.Array.psdk_account_problems_verify4));
             problemDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -385,7 +385,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 	private void showConfirmDialog() {
         // The dialog is shown only while attached, because it needs the host activity.
         if (isAdded()) {
-            ConfirmDialog.showLogoutConfirm(activity, new View.OnClickListener() {
+            ConfirmDialog.showLogoutProtocolDialog(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestLogout(true);
@@ -435,7 +435,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                         initVerifyCenter(phoneNumber, areaCode, false);
                     } else {
                         activity.dismissLoadingBar(); 
-                        ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
+                        ConfirmDialog.showDismissDialog(activity, msg, null);
                     }
                 }
             }
@@ -661,7 +661,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     if ("P00159".equals(code)) {
                         showDangerResult();
                     } else {
-                        ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
+                        ConfirmDialog.showDismissDialog(activity, msg, null);
                     }
                 }
             }
@@ -776,7 +776,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     if ("P00159".equals(code)) {
                         showDangerResult();
                     } else {
-                        ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
+                        ConfirmDialog.showDismissDialog(activity, msg, null);
                     }
                 }
             }
@@ -875,7 +875,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
-                PassportHelper.hideSoftkeyboard(activity);
+                PassportHelper.hideSoftInput(activity);
                 gotoVerifySmsCode();
             }
         }
@@ -887,7 +887,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.send("psprt_P00174", getPageKey());
-                ConfirmDialog.showTwoButtonDialog(activity, activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
+                ConfirmDialog.createConfirmDialog(activity, activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
                         activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -909,7 +909,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.sendWithCodes(getPageKey(), new String[]{code});
-                ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
+                ConfirmDialog.showErrorDialog(activity, msg, code, getPageKey());
             }
         }
 
@@ -990,7 +990,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.sendWithCodes(getPageKey(), new String[]{code});
-                ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
+                ConfirmDialog.showErrorDialog(activity, msg, code, getPageKey());
             }
         }
 
@@ -1117,7 +1117,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      */
     private void queryProcess() {
         activity.showLoadingBar(null);
-        PassportHelper.hideSoftkeyboard(activity);
+        PassportHelper.hideSoftInput(activity);
         setPageAction(17);
         String authCookie = RegisterManager.getInstance().getInspectToken1();
         CloseAccountRequests.fetchCloseAccountProgress(appId, phoneNumber, PageAction.mapPageActionToType(getPageAction()),
@@ -1160,7 +1160,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      */
     private void unfreezeLogout() {
         setPageAction(16);
-        PassportHelper.hideSoftkeyboard(activity);
+        PassportHelper.hideSoftInput(activity);
         activity.showLoadingBar(null);
         String authCookie = RegisterManager.getInstance().getInspectToken1();
         CloseAccountRequests.cancelCloseAccount(appId, phoneNumber, PageAction.mapPageActionToType(getPageAction()),
@@ -1184,7 +1184,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                                 initVerifyCenter(phoneNumber, areaCode, false);
                             } else {
                                 activity.dismissLoadingBar(); 
-                                ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
+                                ConfirmDialog.showDismissDialog(activity, msg, null);
                             }
                         }
                     }

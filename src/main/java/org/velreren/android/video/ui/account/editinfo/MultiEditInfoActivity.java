@@ -1,0 +1,41 @@
+package org.velreren.android.video.ui.account.editinfo;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.velreren.android.video.ui.account.base.AccountBaseActivity;
+
+/**
+ * The profile steps after a registration: nickname and avatar ({@link MultiEditInfoNameIconUI}),
+ * then gender ({@link MultiEditInfoGenderUI}), one fragment at a time in one container.
+ */
+public class MultiEditInfoActivity extends AccountBaseActivity {
+    private int containerId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        containerId = View.generateViewId();
+        container.setId(containerId);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            replaceFragment(new MultiEditInfoNameIconUI(), "MultiEditInfoNameIconUI", false);
+        }
+    }
+
+    /**
+     * Shows the step; with addToBackStack, Back returns to the step before.
+     */
+    public void replaceFragment(Fragment fragment, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+}
