@@ -157,7 +157,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
                 
                 @Override
                 public void onClick(View v) {
-                    org.velreren.android.video.ui.account.login.register.RegisterHelper.getInstance().register(WXEntryActivity.this);
+                    org.velreren.android.video.ui.account.login.router.LoginRouter.getInstance().openRegister(WXEntryActivity.this);
                     LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
                 }
             });

@@ -176,7 +176,7 @@ public class PassportTestActivity extends Activity {
 
             @Override
             public void onFailed(String code, String failMsg) {
-                GuideReLoginActivity.createReLoginDialog(getActivityContext(), failMsg, code);
+                GuideReLoginActivity.showReLoginDialog(getActivityContext(), failMsg, code);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class PassportTestActivity extends Activity {
 
             @Override
             public void onFailed(String code, String failMsg) {
-                GuideReLoginActivity.createReLoginDialog(getActivityContext(), failMsg, code);
+                GuideReLoginActivity.showReLoginDialog(getActivityContext(), failMsg, code);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class ConfirmDialog {
                                 PassportHelper.startPhoneAccount(activity, 11, false, -1);
                                 activity.finish();
                             } else if (activity instanceof InterflowActivity) {
-                                ((InterflowActivity) activity).handleAction(11, null);
+                                ((InterflowActivity) activity).openPage(11, null);
                             }
                         }
                     });

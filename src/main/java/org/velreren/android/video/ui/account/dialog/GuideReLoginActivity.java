@@ -66,7 +66,7 @@ public class GuideReLoginActivity extends Activity {
         Pingback2.sendPageWithSeat(stringBuilder.toString(), "");
         CustomDialog dialog = new CustomDialog.Builder(activity)
                 .setMessage(msg)
-                .setCancelButton(AccountRes.String.psdk_cancel, new DialogInterface.OnClickListener() {
+                .setCancelButtonRes(AccountRes.String.psdk_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

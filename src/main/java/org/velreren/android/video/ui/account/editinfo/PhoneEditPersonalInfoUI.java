@@ -308,7 +308,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
             signLayout.setVisibility(View.GONE);
             // Entering after registration shows the success dialog once per view creation.
             RegisterSuccessDialog dialog = new RegisterSuccessDialog(activity);
-            dialog.showDialog();
+            dialog.show();
             Pingback2.sendPage(getPingbackTag());
         } else {
             Pingback2.sendPopPage(getPingbackTag());

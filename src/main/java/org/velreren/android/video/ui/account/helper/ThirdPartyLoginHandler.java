@@ -148,7 +148,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                                     // This cast branch relies on the instanceof test
                                                     // above, because iActivity is non-null only for
                                                     // InterflowActivity.
-                                                    iActivity.goToPage(3, null);
+                                                    iActivity.openPage(3, null);
                                                 } else {
                                                     // If the activity is neither subtype, bActivity is
                                                     // null here and this call throws.
@@ -174,7 +174,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                             // login check, not a primary device setup.
                                             bundle.putBoolean("isSetPrimaryDevice", false);
                                             if (mActivity instanceof InterflowActivity){
-                                                iActivity.goToPage(9, bundle);
+                                                iActivity.openPage(9, bundle);
                                             } else {
                                                 bActivity.showPage(PhoneAccountActivity.UiId.VERIFY_DEVICE.ordinal(), bundle);
                                             }
@@ -186,7 +186,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                             Bundle bundle = new Bundle();
                                             bundle.putBoolean("isSetPrimaryDevice", false);
                                             if (mActivity instanceof InterflowActivity){
-                                                iActivity.goToPage(29, bundle);
+                                                iActivity.openPage(29, bundle);
                                             } else {
                                                 bActivity.showPage(PhoneAccountActivity.UiId.VERIFY_DEVICE_H5.ordinal(), bundle);
                                             }
@@ -207,7 +207,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                             com.iqiyi.passportsdk.login.LoginSession.getInstance().setRegisterRequired(true);
                                             com.iqiyi.passportsdk.login.LoginSession.getInstance().setBindRequired(false);
                                             if (mActivity instanceof InterflowActivity){
-                                                iActivity.goToPage(16, null);
+                                                iActivity.openPage(16, null);
                                             } else {
                                                 bActivity.goToPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
                                             }
@@ -314,7 +314,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
             bundle.putString("phoneNumber", com.iqiyi.passportsdk.login.LoginSession.getInstance().getAccountInfo() != null ?
                     com.iqiyi.passportsdk.login.LoginSession.getInstance().getAccountInfo().phone: "");
             if (activity instanceof InterflowActivity){
-                ((InterflowActivity)activity).goToPage(16, bundle);
+                ((InterflowActivity)activity).openPage(16, bundle);
             } else {
                 A_BaseUIPageActivity bActivity = (A_BaseUIPageActivity)activity;
                 bActivity.startPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal(), true, bundle);
@@ -344,7 +344,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
         // Login status 0 returns to the under-login page; any other status ends the activity.
         if (com.iqiyi.passportsdk.login.LoginSession.getInstance().getLoginStatus() == 0) {
             if (activityRef.get() instanceof InterflowActivity){
-                ((InterflowActivity)activityRef.get()).goToPage(0, null);
+                ((InterflowActivity)activityRef.get()).openPage(0, null);
             } else {
                 A_BaseUIPageActivity bActivity = (A_BaseUIPageActivity)activityRef.get();
                 bActivity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());

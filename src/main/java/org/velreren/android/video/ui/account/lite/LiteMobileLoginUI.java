@@ -159,7 +159,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         LoginPreferences.setLastLoginWay(String.valueOf(loginType));
         PassportManager.getToastHelper().showToast(accountActivity,
                 accountActivity.getString(AccountRes.String.psdk_login_success));
-        FingerLoginHelper.afterLoginSuccess(accountActivity);
+        FingerLoginHelper.onLoginFinished(accountActivity);
     }
 
     @Override

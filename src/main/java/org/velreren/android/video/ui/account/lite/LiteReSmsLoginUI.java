@@ -115,9 +115,9 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
     @Override
     public void showFingerprintLogin(AccountBaseActivity accountBaseActivity, boolean checkedFinger) {
         if (checkedFinger) {
-            FingerLoginHelper.startFingerLogin(accountBaseActivity, phoneNumber);
+            FingerLoginHelper.startFingerLogin(accountBaseActivity);
         } else {
-            FingerLoginHelper.startFingerLogin(accountActivity, true);
+            FingerLoginHelper.startFingerLogin(accountActivity);
         }
     }
 

@@ -33,7 +33,6 @@ import org.velreren.android.video.ui.account.dialog.ThirdpartyDialogHost;
 import org.velreren.android.video.ui.account.helper.LoginPreferences;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.login.OtherWayView;
-import org.velreren.android.video.ui.account.login.finger.FingerLoginLauncher;
 import org.velreren.android.video.ui.account.login.router.LoginRouter;
 import org.velreren.basecore.widget.ToastUtils;
 
@@ -303,9 +302,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     private void startFingerLogin() {
-        String phoneid = PassportSession.getLastUserUid();
-        String phonemb = PassportSession.getLastUserPhone();
-        FingerLoginLauncher.launch(accountActivity, true, phoneid, phonemb, true);
+        org.velreren.android.video.ui.account.login.finger.FingerLoginHelper.startFingerLogin(accountActivity);
     }
 
 	@Override
@@ -358,7 +355,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         PassportSession.setLastLoginType(type);
         LoginPreferences.setLastLoginWay(String.valueOf(type));
         PassportManager.getToastHandler().show(this.accountActivity, this.accountActivity.getString(R.string.psdk_sns_login_success, this.accountActivity.getString(PassportHelper.getLoginTitleResId(type))));
-        FingerLoginLauncher.afterLogin((Activity) this.accountActivity);
+        org.velreren.android.video.ui.account.login.finger.FingerLoginHelper.onLoginFinished((Activity) this.accountActivity);
     }
 
     @Override

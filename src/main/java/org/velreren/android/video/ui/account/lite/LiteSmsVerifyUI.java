@@ -339,10 +339,10 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 loginWithSmsCode();
                 break;
             case 13:
-                FingerLoginHelper.confirmFingerprintLogin(accountActivity, verifyCode);
+                FingerLoginHelper.enableFingerBySms(accountActivity, verifyCode);
                 break;
             case 14:
-                FingerLoginHelper.qrFingerprintLogin(accountActivity, RegisterManager.getInstance().getLoginFingerResult(), verifyCode);
+                FingerLoginHelper.verifyFingerBySms(accountActivity, RegisterManager.getInstance().getLoginFingerResult(), verifyCode);
                 break;
             default:
                 submitVerifyCode();
@@ -496,7 +496,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
     }
 
     private void goToFingerLogin() {
-        FingerLoginHelper.handleLoginSuccess((Activity) accountActivity);
+        FingerLoginHelper.onLoginFinished((Activity) accountActivity);
     }
 
 	private void updateCoverState(boolean isVerification) {

@@ -173,7 +173,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         if (actionId == 0) {
             activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
-            FingerLoginHelper.finishLogin(activity);
+            FingerLoginHelper.onLoginFinished(activity);
         }
     }
 
@@ -237,7 +237,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
         PassportManager.getToastHelper().showToast(activity,
                 activity.getString(R.string.psdk_login_success));
-        FingerLoginHelper.finishLogin(activity);
+        FingerLoginHelper.onLoginFinished(activity);
     }
 
     @Override

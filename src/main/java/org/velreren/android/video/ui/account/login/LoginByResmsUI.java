@@ -66,7 +66,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         if (fromFinger) {
             // Coming from finger login starts it directly for the stored number; otherwise the
             // page only checks whether finger login should be offered.
-            FingerLoginHelper.startFingerLogin(activity, phoneNumber);
+            FingerLoginHelper.startFingerLogin(activity);
         }else {
             FingerLoginHelper.checkFingerLogin(activity, true);
         }

@@ -531,9 +531,7 @@ public class OtherWayView extends RelativeLayout
     }
 
     private void loginByFinger() {
-        String uid = PassportSession.getUserId();
-        String phoneNum = PassportSession.getUserPhone();
-        FingerLoginHelper.startFingerLogin((Activity) activity, true, uid, phoneNum, true);
+        FingerLoginHelper.startFingerLogin((Activity) activity);
     }
 
     /*

@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
-import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper;
+import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.StringUtils;

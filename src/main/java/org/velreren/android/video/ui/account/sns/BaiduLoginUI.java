@@ -275,7 +275,7 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 	@Override
 	protected void continueLogin() {
 		// After the multi-account step, continues with the fingerprint login check.
-		FingerLoginHelper.checkFingerLogin((Activity) activity);
+		FingerLoginHelper.onLoginFinished((Activity) activity);
 	}
 
 	@Override

@@ -229,6 +229,6 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
     protected void continueLogin() {
         // Once the multi-account check finishes, the flow continues with the fingerprint login
         // check.
-        FingerLoginHelper.checkFingerLogin((Activity) activity);
+        FingerLoginHelper.onLoginFinished((Activity) activity);
     }
 }
