@@ -217,10 +217,12 @@ public class EditInfoUtils {
      * The timestamp of a "yyyy-MM-dd" date (the day may be one digit), or 0 when it does not parse.
      */
     public static long convertDateToTimestamp(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return 0L;
+        }
         try {
-            Date parsed = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
-            return parsed.getTime();
-        } catch (ParseException | NullPointerException e) {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date).getTime();
+        } catch (ParseException e) {
             return 0L;
         }
     }
