@@ -154,14 +154,11 @@ public class PassportHelper
     }
 
     /**
-     * Whether the host brings its own feedback page, which then replaces the passport's.
+     * Whether the passport's own feedback entry ({@code FeedbackDialog}, as on the SMS login page)
+     * is switched on.
      */
     public static boolean hasCustomFeedback() {
-        return PassportManager.getFeedbackHelper().hasCustomFeedback();
-    }
-
-    public static void openCustomFeedback() {
-        PassportManager.getFeedbackHelper().openCustomFeedback();
+        return PassportManager.getClientConfig().isFeedbackEnabled();
     }
 
     public static boolean isPhoneSecurityEnabled() {

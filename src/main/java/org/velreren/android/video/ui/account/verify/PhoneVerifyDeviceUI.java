@@ -16,6 +16,7 @@ import com.iqiyi.passportsdk.utils.Pingback2;
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
+import org.velreren.android.video.ui.account.dialog.FeedbackDialog;
 import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.register.AbsGetSmsCodeUI;
@@ -168,7 +169,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
             if (InterflowManager.isInterflowAvailable(activity) || DeviceUtils.isSimReady(activity)) {
                 // 跳反馈
                 if (PassportHelper.hasCustomFeedback()) {
-                    PassportHelper.openCustomFeedback();
+                    new FeedbackDialog().show(activity);
                 } else {
                     Pingback2.sendPageWithSeat("psprt_go2feedback", getPingbackPage());
                     PassportManager.getFeedbackHelper().openFeedback(activity);

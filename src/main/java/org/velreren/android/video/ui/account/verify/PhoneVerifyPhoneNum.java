@@ -9,6 +9,7 @@ import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
+import org.velreren.android.video.ui.account.dialog.FeedbackDialog;
 import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.register.AbsGetSmsCodeUI;
@@ -121,7 +122,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         if (PassportHelper.hasCustomFeedback()) {
-                            PassportHelper.openCustomFeedback();
+                            new FeedbackDialog().show(activity);
                         } else {
                             // 辅助通道： 跳反馈
                             Pingback2.sendPageWithSeat("psprt_go2feedback", PhoneVerifyPhoneNum.this.getPingbackPage());
