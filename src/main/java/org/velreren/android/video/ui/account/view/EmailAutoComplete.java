@@ -15,6 +15,8 @@ public class EmailAutoComplete extends AutoCompleteTextView {
     private static final String[] DOMAINS = {"qq.com", "163.com", "126.com", "sina.com", "sohu.com",
             "gmail.com", "hotmail.com", "outlook.com", "yahoo.com", "foxmail.com"};
 
+    private ArrayAdapter<String> adapter;
+
     public EmailAutoComplete(Context context) {
         super(context);
         init();
@@ -27,6 +29,8 @@ public class EmailAutoComplete extends AutoCompleteTextView {
 
     private void init() {
         setThreshold(1);
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        setAdapter(adapter);
     }
 
     @Override
@@ -43,7 +47,8 @@ public class EmailAutoComplete extends AutoCompleteTextView {
                 }
             }
         }
-        setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, items));
+        adapter.clear();
+        adapter.addAll(items);
         super.performFiltering(text, keyCode);
     }
 }
