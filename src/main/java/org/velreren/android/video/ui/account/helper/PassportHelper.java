@@ -153,6 +153,14 @@ public class PassportHelper
         }
     }
 
+    /**
+     * Whether the passport's own feedback entry ({@code FeedbackDialog}, as on the SMS login page)
+     * is switched on.
+     */
+    public static boolean hasCustomFeedback() {
+        return PassportManager.getClientConfig().isFeedbackEnabled();
+    }
+
     public static boolean isPhoneSecurityEnabled() {
         return PassportManager.getClientConfig().isPhoneSecurityEnabled();
     }
@@ -214,7 +222,7 @@ public class PassportHelper
         api.registerApp(WeiXinAppId);
         if (!api.isWXAppInstalled()) {
             PassportManager.getClientHelper().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_no_weixin_app);
-        } else if (api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "video";

@@ -147,7 +147,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 onFinish();
                 // The result comes back in onActivityResult under SLIDE_REQUET_CODE_GETSMS, which
                 // then resends the code with the captcha token.
-                PassportHelper.startSlideVerify(accountActivity, LiteSmsVerifyUI.this, SLIDE_REQUET_CODE_GETSMS);
+                PassportHelper.openCaptchaPage(accountActivity, LiteSmsVerifyUI.this, SLIDE_REQUET_CODE_GETSMS);
             }
         }
     };
@@ -339,10 +339,10 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 loginWithSmsCode();
                 break;
             case 13:
-                FingerLoginHelper.confirmFingerprintLogin(accountActivity, verifyCode);
+                FingerLoginHelper.enableFingerBySms(accountActivity, verifyCode);
                 break;
             case 14:
-                FingerLoginHelper.qrFingerprintLogin(accountActivity, RegisterManager.getInstance().getLoginFingerResult(), verifyCode);
+                FingerLoginHelper.verifyFingerBySms(accountActivity, RegisterManager.getInstance().getLoginFingerResult(), verifyCode);
                 break;
             default:
                 submitVerifyCode();
@@ -496,7 +496,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
     }
 
     private void goToFingerLogin() {
-        FingerLoginHelper.handleLoginSuccess((Activity) accountActivity);
+        FingerLoginHelper.onLoginFinished((Activity) accountActivity);
     }
 
 	private void updateCoverState(boolean isVerification) {
