@@ -53,7 +53,7 @@ import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.mdevice.SwitchConfig;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.selnorio.micro.client.h5game.bridge.JsBridge;
+import com.selnorio.micro.client.h5game.bridge.JsBridge2;
 import com.selnorio.micro.client.h5game.startup.StartupHelper;
 import com.selnorio.micro.client.h5game.passport.PassportModuleHelper;
 import com.selnorio.micro.client.h5game.report.AppState;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 public class HomeActivity extends AppCompatActivity {
     public static final String TAG = "HomeActivity";
     private WebView webView;
-    private JsBridge jsBridge;
+    private JsBridge2 jsBridge;
 
     static final int REQUESTE = 1;
     static final int REQUESTE_CAMERA = 2;
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
 
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
-        jsBridge = new JsBridge(this,mWebView);
+        jsBridge = new JsBridge2(this,mWebView);
         mWebView.addJavascriptInterface(jsBridge, "JavaExecutor");
         String appCachePath = getDir("appcache", MODE_PRIVATE).getPath();
         webSetting.setAppCachePath(appCachePath);
