@@ -4,6 +4,8 @@ import android.os.Build;
 
 import com.iqiyi.passportsdk.api.PassportGetter;
 
+import com.velreren.security.fingerprint.FingerPrintManager;
+
 import java.util.Locale;
 
 import org.velreren.context.ContextHelper;
@@ -13,7 +15,7 @@ import org.velreren.context.ContextHelper;
  * statistics send them, the device's model and the system locale. Agent type 21 is the Android
  * phone client; platform code, ptid, environment info and union app are the host's and stay empty.
  */
-class ClientParams implements PassportGetter {
+public class ClientParams implements PassportGetter {
 
     @Override
     public String getAgentType() {
@@ -78,5 +80,15 @@ class ClientParams implements PassportGetter {
     @Override
     public String getUniqueId() {
         return ContextHelper.getQiyiId();
+    }
+
+    @Override
+    public String getMacId() {
+        return ContextHelper.getMacAddress(PassportManager.getApplicationContext());
+    }
+
+    @Override
+    public String getDfp() {
+        return FingerPrintManager.getInstance().getCachedFingerPrint(PassportManager.getApplicationContext());
     }
 }

@@ -3,9 +3,11 @@ package com.iqiyi.passportsdk;
 import android.content.Context;
 
 import com.iqiyi.passportsdk.api.BasecoreProxy;
+import com.iqiyi.passportsdk.api.PassportCache;
 import com.iqiyi.passportsdk.api.PassportConfig;
 import com.iqiyi.passportsdk.api.PassportGetter;
 import com.iqiyi.passportsdk.api.PassportHost;
+import com.iqiyi.passportsdk.api.UiConfig;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.api.http.HttpProxy;
 import com.iqiyi.passportsdk.api.http.HttpRequest2;
@@ -17,6 +19,7 @@ import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.parser.LoginResponseParser;
 import com.iqiyi.passportsdk.register.AuthCallback;
+import com.iqiyi.passportsdk.register.ValidationView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,9 +31,10 @@ import org.velreren.context.ContextHelper;
 
 /**
  * The passport SDK's entry: the collaborators of its PassportConfig (HTTP proxy, client
- * parameters, preference store, host), the endpoint tables, and the signed-in user. Until a host
- * sets its own config the SDK runs on the app's network stack, the device's parameters and the
- * app's preferences.
+ * parameters, preference store, host, look, user store), the endpoint tables, and the signed-in
+ * user. Until a host sets its own config the SDK runs on the app's network stack, the device's
+ * parameters and the app's preferences. Every change of the signed-in user is kept in the host's
+ * user store and reaches the user trackers.
  */
 public class PassportManager {
 
@@ -77,6 +81,23 @@ public class PassportManager {
         return config;
     }
 
+    /**
+     * The host's config, set once at start; the user its store kept becomes the current user, so
+     * that the user signed in before a restart is signed in again.
+     */
+    public static void setConfig(PassportConfig passportConfig) {
+        config = passportConfig;
+        if (passportConfig.cache != null) {
+            UserInfo stored = passportConfig.cache.queryUserInfo();
+            UserInfo.LoginResponse response = stored.getLoginResponse();
+            // the store keeps the authcookie as the login cookie (cookie_qencry)
+            if (response != null && (response.authcookie == null || response.authcookie.length() == 0)) {
+                response.authcookie = response.cookieQencry;
+            }
+            currentUser = stored;
+        }
+    }
+
     public static HttpProxy getHttpProxy() {
         return config().httpProxy;
     }
@@ -103,6 +124,11 @@ public class PassportManager {
 
     public static BasecoreProxy getPreferenceStore() {
         return config().basecore;
+    }
+
+    /** The host's colours, logo and feature switches for the account pages. */
+    public static UiConfig getUiConfig() {
+        return config().uiconfig;
     }
 
     public static Context getApplicationContext() {
@@ -149,12 +175,25 @@ public class PassportManager {
         return copy;
     }
 
-    /** Makes user the current user; a signed-in user is remembered as the last user. */
+    /**
+     * Makes user the current user; a signed-in user is remembered as the last user. The change is
+     * kept in the host's user store and reaches the user trackers.
+     */
     public static void setCurrentUser(UserInfo user) {
+        UserInfo lastUser = currentUser;
         currentUser = user == null ? new UserInfo() : user;
         if (isLogin()) {
             PassportSession.saveLastUser(currentUser);
         }
+        PassportCache cache = config().cache;
+        if (cache != null) {
+            UserInfo.LoginResponse response = currentUser.getLoginResponse();
+            if (response != null && (response.cookieQencry == null || response.cookieQencry.length() == 0)) {
+                response.cookieQencry = response.authcookie;
+            }
+            cache.insertUserInfo(currentUser);
+        }
+        PassportModule.getInstance().notifyUserChanged(currentUser, lastUser);
     }
 
     /**
@@ -162,18 +201,39 @@ public class PassportManager {
      * becomes the current user. A refused cookie gives onFailed with the server's code, a
      * transport failure onCancel.
      */
-    public static void loginByAuthCookie(final String authcookie, final AuthCallback callback) {
+    public static void loginByAuthCookie(String authcookie, AuthCallback callback) {
+        fetchUserInfo(authcookie, null, null, false, callback);
+    }
+
+    /** As loginByAuthCookie/2, for the user who typed areaCode and account (a phone) to sign in. */
+    public static void loginByAuthCookie(String areaCode, String account, String authcookie, AuthCallback callback) {
+        fetchUserInfo(authcookie, areaCode, account, false, callback);
+    }
+
+    /**
+     * Fetches the info of the user of authcookie. With onlyIfCurrent (a refresh), an answer that
+     * arrives once the current user no longer holds authcookie (signed out or changed meanwhile)
+     * changes nothing and gives onCancel.
+     */
+    static void fetchUserInfo(final String authcookie, final String areaCode, final String account,
+                              final boolean onlyIfCurrent, final AuthCallback callback) {
         HttpRequest2<UserInfo.LoginResponse> request = getPassportApi().getUserInfo(authcookie, 1, null, null, 1,
                 "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip", null, null);
         request.setParser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .setCallback(new HttpCallback<UserInfo.LoginResponse>() {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse response) {
-                        if (response != null && "A00000".equals(response.code)) {
+                        if (onlyIfCurrent && !authcookie.equals(PassportSession.getAuthCookie())) {
+                            if (callback != null) {
+                                callback.onCancel();
+                            }
+                        } else if (response != null && "A00000".equals(response.code)) {
                             if (response.authcookie == null || response.authcookie.length() == 0) {
                                 response.authcookie = authcookie;
                             }
-                            LoginManager.getInstance().onLoginSuccess(response, response.userAreaCode, response.userPhone, false);
+                            LoginManager.getInstance().onLoginSuccess(response,
+                                    areaCode == null ? response.userAreaCode : areaCode,
+                                    account == null ? response.userPhone : account, false);
                             if (callback != null) {
                                 callback.onSuccess();
                             }
@@ -193,14 +253,53 @@ public class PassportManager {
     }
 
     /**
+     * Checks the SMS code sent to the phone for the sign-in of requestType. The server's authcookie
+     * for the phone's user goes to view.setFieldState with whether the user is new, for the
+     * sign-in with loginByAuthCookie; a refusal to view.showError as "code#message", a transport
+     * failure to view.clearInput.
+     */
+    public static void loginBySmsCode(int requestType, String areaCode, String phone, String authCode,
+                                      final ValidationView view) {
+        HttpRequest2<JSONObject> request = getPassportApi().loginByCellphoneAuthCode(areaCode, phone, authCode,
+                requestType, 1, null, null, getClientParams().getEnvInfo());
+        request.setCallback(new HttpCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                if ("A00000".equals(json.optString("code")) && data != null) {
+                    view.setFieldState(data.optString("authcookie"), data.optBoolean("isNewUser"));
+                } else {
+                    view.showError(json.optString("code") + "#" + json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onError(Object error) {
+                view.clearInput();
+            }
+        });
+        getHttpProxy().send(request);
+    }
+
+    /**
      * Signs the current user out: the server is told to end the session (the answer is not
      * awaited) and the current user becomes a signed-out user.
      */
     public static void logout() {
-        if (isLogin()) {
+        logout(true, UserInfo.USER_STATUS.LOGOUT);
+    }
+
+    /**
+     * Signs the current user out; tellServer says whether the server is told to end the session,
+     * status is the signed-out user's status (LOGOUT_LOGOUT for a closed account).
+     */
+    public static void logout(boolean tellServer, UserInfo.USER_STATUS status) {
+        if (tellServer && isLogin()) {
             HttpRequest2<JSONObject> request = getPassportApi().logout(PassportSession.getAuthCookie());
             getHttpProxy().send(request);
         }
-        currentUser = new UserInfo();
+        UserInfo user = new UserInfo();
+        user.setUserStatus(status);
+        setCurrentUser(user);
     }
 }

@@ -64,11 +64,10 @@ public class PassportModule extends BaseModule<PassportExBean>
         }
     }
 
-    /** 214: sign out, 300: make bean.userInfo the current user; both then tell the trackers. */
+    /** 214: sign out, 300: make bean.userInfo the current user; PassportManager tells the trackers. */
     @Override
     public <V> void sendDataToModule(PassportExBean bean, ModuleCallback<V> callback) {
         try {
-            UserInfo lastUser = PassportManager.getCurrentUser();
             switch (bean.getAction()) {
                 case 214:
                     PassportManager.logout();
@@ -82,7 +81,6 @@ public class PassportModule extends BaseModule<PassportExBean>
                     }
                     return;
             }
-            notifyUserChanged(PassportManager.getCurrentUser(), lastUser);
             if (callback != null) {
                 callback.onSuccess(null);
             }

@@ -32,6 +32,37 @@ public class PassportSession {
         return r == null ? "" : phoneOf(r);
     }
 
+    public static String getUserAreaCode() {
+        UserInfo.LoginResponse r = response();
+        if (r == null) {
+            return "";
+        }
+        return r.userAreaCode != null && r.userAreaCode.length() > 0 ? r.userAreaCode : (r.areaCode == null ? "" : r.areaCode);
+    }
+
+    public static String getUserEmail() {
+        UserInfo.LoginResponse r = response();
+        return r == null || r.email == null ? "" : r.email;
+    }
+
+    public static boolean isEmailBound() {
+        return getUserEmail().length() > 0;
+    }
+
+    /** The user's nickname, else the user name; "" when nobody is signed in. */
+    public static String getUserName() {
+        UserInfo.LoginResponse r = response();
+        if (r == null) {
+            return "";
+        }
+        return r.nickname != null && r.nickname.length() > 0 ? r.nickname : (r.uname == null ? "" : r.uname);
+    }
+
+    /** 1 when the signed-in user has a phone bound (and so verified), else 0. */
+    public static int getPhoneBindState() {
+        return getUserPhone().length() > 0 ? 1 : 0;
+    }
+
     /** The phone of the user's info, else the phone the login answer named, else "". */
     private static String phoneOf(UserInfo.LoginResponse r) {
         return r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : (r.phone == null ? "" : r.phone);

@@ -1,12 +1,12 @@
 package com.iqiyi.passportsdk;
 
-import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.AuthCallback;
 
 /**
  * Brings the signed-in user's info up to date with the passport server by the user's authcookie.
  * The new info reaches the user trackers; a session the server refuses is signed out and the host
- * is told through PassportConfig.callback. A transport failure leaves the user as it was.
+ * is told through PassportConfig.callback. A transport failure leaves the user as it was, and so
+ * does an answer that comes once the user has signed out or changed meanwhile.
  */
 public class PassportSync {
 
@@ -22,18 +22,15 @@ public class PassportSync {
         if (!forceRefresh && authcookie.equals(syncedCookie)) {
             return;
         }
-        final UserInfo lastUser = PassportManager.getCurrentUser();
-        PassportManager.loginByAuthCookie(authcookie, new AuthCallback() {
+        PassportManager.fetchUserInfo(authcookie, null, null, true, new AuthCallback() {
             @Override
             public void onSuccess() {
                 syncedCookie = authcookie;
-                PassportModule.getInstance().notifyUserChanged(PassportManager.getCurrentUser(), lastUser);
             }
 
             @Override
             public void onFailed(String failCode, String failMsg) {
                 PassportManager.logout();
-                PassportModule.getInstance().notifyUserChanged(PassportManager.getCurrentUser(), lastUser);
                 if (PassportConfig.callback != null) {
                     PassportConfig.callback.invoke();
                 }

@@ -15,7 +15,7 @@ import org.velreren.basecore.imageloader.ImageLoaderFacade;
  * The host services PassportManager uses while no host has set its own: the app's shared
  * preferences (sp names the file), its image loader, toasts, and the main thread for post.
  */
-class PreferenceStore implements BasecoreProxy {
+public class PreferenceStore implements BasecoreProxy {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

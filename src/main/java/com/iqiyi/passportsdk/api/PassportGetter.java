@@ -32,4 +32,9 @@ public interface PassportGetter {
     String getUdid();
 
     String getUniqueId();
+
+    String getMacId();
+
+    /** The device fingerprint. */
+    String getDfp();
 }

@@ -1,5 +1,6 @@
 package com.velreren.video.wxapi;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -48,7 +49,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
                 closeToHome();
                 break;
         }
-        PassportManager.getUiHelper().showToast(this, resultCallbackStrId);
+        PassportManager.getPreferenceStore().showToast(this, resultCallbackStrId);
     }
     
     /**
@@ -66,20 +67,20 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
         public void onSuccess() {
             dismissLoading();
             // Flow type 1 reports the lite page pingback, and other flows report the full page.
-            LoginFlow.WxLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
+            LoginFlow.WxLoginCall wxLoginCall = LoginFlow.getInstance().getWxLoginCall();
             if (wxLoginCall != null && wxLoginCall.type == 1) {
                 Pingback2.sendLitePage("mba3rdlgnok_wx");
             } else {
                 Pingback2.sendPage("mba3rdlgnok_wx");
             }
             // 29 is stored both as the session login type and as the last login way.
-            PassportSession.setLoginType(29);
+            LoginManager.getInstance().setLoginType(29);
             LoginPreferences.setLastLoginWay(String.valueOf(29));
             Pingback2.sendPage("other_login");
-            PassportManager.getUiHelper().showToast(WXEntryActivity.this, AccountRes.String.psdk_login_success);
+            PassportManager.getPreferenceStore().showToast(WXEntryActivity.this, AccountRes.String.psdk_login_success);
             // Opens the phone account page when the bind state is not 1 and
             // PassportHelper.isPhoneBound() returns true.
-            if (PassportSession.getBindPhoneState() != 1 && PassportHelper.isPhoneBound()) {
+            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
                 PassportHelper.startPhoneAccount(WXEntryActivity.this, 3, false, -1);
             }
             finishWithSuccess();
@@ -88,7 +89,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
         @Override
         public void onFailure() {
             dismissLoading();
-            PassportManager.getUiHelper().showToast(WXEntryActivity.this, AccountRes.String.psdk_login_failure);
+            PassportManager.getPreferenceStore().showToast(WXEntryActivity.this, AccountRes.String.psdk_login_failure);
             closeToHome();
         }
 
@@ -96,7 +97,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
         public void onNeedVerify() {
             // Sends WX_LOGIN_END before finishing so listeners stop waiting; onToast and
             // onCodeError send no such broadcast.
-            LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
+            LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
             dismissLoading();
             PassportHelper.startPhoneAccount(WXEntryActivity.this, 9, false, -1);
             finish();
@@ -104,7 +105,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
 
         @Override
         public void onNeedBind() {
-            LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
+            LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
             dismissLoading();
             PassportHelper.startPhoneAccount(WXEntryActivity.this, 29, false, -1);
             finish();
@@ -119,11 +120,11 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
         @Override
         public void onNeedRegister() {
             dismissLoading();
-            LoginFlow.WxLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
+            LoginFlow.WxLoginCall wxLoginCall = LoginFlow.getInstance().getWxLoginCall();
             if (wxLoginCall != null && wxLoginCall.type == 1) {
                 LiteAccountActivity.start(WXEntryActivity.this, 16);
             } else {
-                LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
+                LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
                 PassportHelper.startPhoneAccount(WXEntryActivity.this, 16, false, -1);
             }
             finish();
@@ -158,7 +159,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
                 @Override
                 public void onClick(View v) {
                     org.velreren.android.video.ui.account.login.register.RegisterHelper.getInstance().register(WXEntryActivity.this);
-                    LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
+                    LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_END"));
                 }
             });
         }
@@ -174,7 +175,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
      * In flow type 1, reopens the lite account page before finishing.
      */
     private void closeToHome() {
-        LoginFlow.WxLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
+        LoginFlow.WxLoginCall wxLoginCall = LoginFlow.getInstance().getWxLoginCall();
         if (wxLoginCall != null && wxLoginCall.type == 1) {
             LiteAccountActivity.start(this, 1);
         }
@@ -186,7 +187,7 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
      * open.
      */
     private void finishWithSuccess() {
-        LocalBroadcastManager.getInstance(PassportManager.getContext())
+        LocalBroadcastManager.getInstance(PassportManager.getApplicationContext())
         .sendBroadcast(new Intent("IPassportAction.BroadCast.WX_LOGIN_SUCCESS"));
         finish();
     }

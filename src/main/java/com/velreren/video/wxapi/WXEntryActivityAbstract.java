@@ -97,13 +97,13 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
             authResp.errCode, authResp.errStr, authResp.state, authResp.code == null ? null : "***", authResp.openId,
             authResp.transaction, authResp.getType());
         // 获取过程中的code
-        LoginFlow.WxLoginCall wxLoginCall = LoginFlow.get().getWxLoginCall();
+        LoginFlow.WxLoginCall wxLoginCall = LoginFlow.getInstance().getWxLoginCall();
         // Flow type 2 only fetches the code: it broadcasts the code and finishes without a toast
         // or login.
         if (wxLoginCall != null && wxLoginCall.type == 2) {
             Intent intent = new Intent("IPassportAction.BroadCast.GET_WX_CODE");
             intent.putExtra("code", authResp.code);
-            LocalBroadcastManager.getInstance(PassportManager.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).sendBroadcast(intent);
             finish();
             return;
         }

@@ -54,7 +54,7 @@ public class PassportTestActivity extends Activity {
 
         SwitchConfig.fetchSwitches();
 
-        PassportManager.getCallbackManager().dispatchCallbacks();
+        PassportManager.getClient().dispatchCallbacks();
 
         InterflowManager.init();
     }
@@ -94,7 +94,7 @@ public class PassportTestActivity extends Activity {
                         String wiki = "http://wiki.example/pages/viewpage.action?pageId=74089992";
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText(null, wiki));
-                        PassportManager.getHostService().showToast(getActivityContext(), "已复制:" + wiki);
+                        PassportManager.getPreferenceStore().showToast(getActivityContext(), "已复制:" + wiki);
                         break;
                     case 4:
                         // 清除主设备
@@ -113,7 +113,7 @@ public class PassportTestActivity extends Activity {
                                 // The key is built per user from the current user id, so only that
                                 // user's record is removed.
                                 String key = "Last_RenewAuthcookie_Time_" + PassportSession.getUserId();
-                                PassportManager.getHostService().removePreference(key, "com.iqiyi.passportsdk.SharedPreferences");
+                                PassportManager.getPreferenceStore().remove(key, "com.iqiyi.passportsdk.SharedPreferences");
                             }
                         }, "n", null);
                         break;
@@ -168,7 +168,7 @@ public class PassportTestActivity extends Activity {
     private void initPassportCallbacks() {
         // User info is fetched only after authenticate succeeds. Either failure opens the re-login
         // dialog with the returned code and message.
-        PassportManager.authenticate(new AuthCallback() {
+        PassportManager.loginByAuthCookie(PassportSession.getAuthCookie(), new AuthCallback() {
             @Override
             public void onSuccess() {
                 fetchUserInfo();
@@ -186,7 +186,7 @@ public class PassportTestActivity extends Activity {
     }
 
     private void fetchUserInfo() {
-        PassportManager.requestUserInfo(PassportSession.getAuthcookie(), new AuthCallback() {
+        PassportManager.loginByAuthCookie(PassportSession.getAuthCookie(), new AuthCallback() {
             @Override
             public void onSuccess() {
             }

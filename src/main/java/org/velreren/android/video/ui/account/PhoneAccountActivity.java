@@ -151,7 +151,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
                 actionId = PassportUtil.readInt(getIntent(), "actionid", 1);
                 if (actionId == 1 || actionId == 7
                         || actionId == 17 || actionId == 30) {
-                    boolean isiqiyiLogin = PassportManager.getCore().getBooleanPref("IS_IQIYI_LOGIN",
+                    boolean isiqiyiLogin = PassportManager.getPreferenceStore().getBoolean("IS_IQIYI_LOGIN",
                             false, "com.iqiyi.passportsdk.SharedPreferences");
                     if (isiqiyiLogin) {
                         if (InterflowManager.isInterflowAvailable(this)) {
@@ -252,7 +252,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
                 break;
             //免密
             case 4:
-                LoginFlow.getInstance().setLoginEntryType(3);
+                LoginFlow.getInstance().setLoginType(3);
                 onThirdPartyLogin(true);
                 break;
             //外面需要百度登录
@@ -378,7 +378,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         switch (actionId) {
             //账号中心
             case 1:
-                PassportManager.getCore().toast(this, getString(AccountRes.String.psdk_phone_my_account_has_login));
+                PassportManager.getPreferenceStore().showToast(this, getString(AccountRes.String.psdk_phone_my_account_has_login));
                 finish();
                 break;
             //账号中心-完善信息
@@ -514,7 +514,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
 
     private void showSnsLoginFailure() {
         if (loginFailedToast) {
-            PassportManager.getCore().toast(this,
+            PassportManager.getPreferenceStore().showToast(this,
                     getString(AccountRes.String.psdk_sns_login_fail,
                             getString(PassportHelper.getLoginTitleResId(loginType))));
             jumpToLastLoginWay();
@@ -535,7 +535,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
 
     //预取今日号码
     private void prefetchPhoneThenLogin(final boolean isRegister) {
-        if (LoginFlow.getInstance().hasPrefetchedPhone()) {
+        if (LoginFlow.getInstance().isMobilePrefetchSuccess()) {
             checkMobileLogin();
         } else {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -1022,12 +1022,12 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
             authorizationCall.type = 3;
             authorizationCall.data = InterflowCore.getInstance().requestData;
             Intent intent = new Intent();
-            String packageName = PassportManager.getApp().getPackageName();
+            String packageName = PassportManager.getApplicationContext().getPackageName();
             intent.setClassName(packageName,
                     AuthorizationActivity.class.getName());
             intent.putExtra("INTENT_LOGINCALL", authorizationCall);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PassportManager.getApp().startActivity(intent);
+            PassportManager.getApplicationContext().startActivity(intent);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
             @Override
             public void onError(Object o) {
                 dismissLoading();
-                PassportManager.getCore().toastRes(reference.get(), AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(reference.get(), AccountRes.String.psdk_tips_network_fail_and_try);
                 PhoneAccountActivity.this.finish();
             }
         });

@@ -81,8 +81,8 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
 
     private void exitToLogin() {
         // These flags are set before page 16 starts, so the login page starts in relogin mode.
-        LoginFlow.get().setRelogin(true);
-        LoginFlow.get().setLoginFinished(false);
+        LoginFlow.getInstance().setRelogin(true);
+        LoginFlow.getInstance().setLoginFinished(false);
         PassportHelper.startPhoneAccount(this, 16, false, -1);
         finish();
     }
@@ -106,7 +106,7 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
     @Override
     protected void onResume() {
         super.onResume();
-        PassportManager.getInstance().getActivityWatcher().onActivityResumed(this);
+        PassportManager.getClient().getPageLifecycle().onResume(this);
         // Locking on the set keeps this loop from overlapping the pruning in registerAnimation.
         // Animations whose referent was collected are skipped.
         synchronized (animatables) {
@@ -122,7 +122,7 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
     @Override
     protected void onPause() {
         super.onPause();
-        PassportManager.getInstance().getActivityWatcher().onActivityPaused(this);
+        PassportManager.getClient().getPageLifecycle().onPause(this);
         synchronized (animatables) {
             for (WeakReference<Animatable> weakAnim : animatables) {
                 Animatable anim = weakAnim.get();
@@ -145,11 +145,11 @@ public abstract class AccountBaseActivity extends FragmentActivity implements Ac
             // go to FingerLoginHelper; 30003 resumes the inspect login.
             switch (requestCode) {
                 case 30000:
-                    String phoneNumber = PassportSession.getPhoneNumber();
+                    String phoneNumber = PassportSession.getUserPhone();
                     FingerLoginHelper.onInspectPassed(AccountBaseActivity.this, phoneNumber, token, 32, "rpage");
                     break;
                 case 30001:
-                    String pNumber = PassportSession.getLastUserPhoneNumber();
+                    String pNumber = PassportSession.getLastUserPhoneNum();
                     FingerLoginHelper.onInspectPassed(AccountBaseActivity.this, pNumber, token, 33, "rpage");
                     break;
                 case 30003:

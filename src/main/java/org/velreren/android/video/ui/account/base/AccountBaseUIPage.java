@@ -64,10 +64,10 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
         PhoneAccountActivity accountActivity = ((PhoneAccountActivity) activity);
         // The LoginByMobileUI entry always routes to SMS login. Other entries use mobile login
         // when it is supported and SMS login otherwise.
-        if ("LoginByMobileUI".equals(LoginFlow.get().getLoginEntryPage())) {
+        if ("LoginByMobileUI".equals(LoginFlow.getInstance().getCurrentPageTag())) {
             accountActivity.goToPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal());
         } else {
-            if (LoginFlow.get().isMobileLoginSupported()) {
+            if (LoginFlow.getInstance().isMobileLoginSupported()) {
                 accountActivity.goToPage(PhoneAccountActivity.UiId.LOGIN_MOBILE.ordinal());
             } else {
                 accountActivity.goToPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal());

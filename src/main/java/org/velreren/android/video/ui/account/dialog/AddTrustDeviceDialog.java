@@ -236,7 +236,7 @@ public class AddTrustDeviceDialog extends DialogFragment implements View.OnClick
                     dialog.dismiss();
                     ConfirmDialog.showDismissDialog((Activity) pageActivity, (String) object, (DialogInterface.OnDismissListener) null);
                 } else {
-                    PassportManager.getToastHelper().showToast(pageActivity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(pageActivity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
         }, add_device_id.toString(), add_agentType.toString());

@@ -802,7 +802,7 @@ public class ConfirmDialog {
         }
         TextView bottomTv = (TextView) view.findViewById(R.id.psdk_tv_bottom_tips);
 
-        String colorStr = PassportManager.getInstance().getThemeColor();
+        String colorStr = PassportManager.getUiConfig().getTextColorPrimary();
         // An empty theme colour falls back to "#0bbe06". Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse, so the theme colour must be in a
         // format it accepts.

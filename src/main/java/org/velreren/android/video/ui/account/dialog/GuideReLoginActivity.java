@@ -32,7 +32,7 @@ public class GuideReLoginActivity extends Activity {
      */
     public static void showReLoginDialog(final Context context, final String msg, final String code) {
         if (!TextUtils.isEmpty(msg)) {
-            Context ctx = (context == null ? PassportManager.getAppContext() : context);
+            Context ctx = (context == null ? PassportManager.getApplicationContext() : context);
 
             if (ctx instanceof Activity) {
                 createReLoginDialog((Activity) ctx, msg, code);
@@ -138,7 +138,7 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        PassportManager.getClient().getLifecycleCallback().onResume((Context) this);
+        PassportManager.getClient().getPageLifecycle().onResume((Context) this);
     }
 
     @Override
@@ -152,6 +152,6 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        PassportManager.getClient().getLifecycleCallback().onPause(this);
+        PassportManager.getClient().getPageLifecycle().onPause(this);
     }
 }

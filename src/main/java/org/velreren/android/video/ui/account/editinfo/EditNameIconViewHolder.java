@@ -116,7 +116,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
             // text hits the 30 limit sooner; over-limit input shows a tip and is not passed to the
             // callback.
             if (newNickname.getBytes().length > 30) {
-                PassportManager.getTipsHelper().showTips(activity, "昵称必须是4~30位字符串");
+                PassportManager.getPreferenceStore().showToast(activity, "昵称必须是4~30位字符串");
             } else {
                 editInfoCallback.onNicknameChanged(newNickname);
             }
@@ -413,7 +413,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
         Uri imageUri = FileProviderUtils.getUriForFile(activity, avatarPath);
         // A null URI means no writable storage, so the user is asked to insert a memory card.
         if (imageUri == null) {
-            PassportManager.getTipsHelper().showTips(activity, "请插入内存卡后重试");
+            PassportManager.getPreferenceStore().showToast(activity, "请插入内存卡后重试");
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.putExtra("return-data", false);
@@ -436,11 +436,11 @@ public class EditNameIconViewHolder implements View.OnClickListener {
      * updated avatar.
      */
     public void updateAvatar(String result) {
-        UserInfo userInfo = PassportManager.getUserInfo();
+        UserInfo userInfo = PassportManager.getCurrentUser();
         if (userInfo.getLoginResponse() != null) {
             userInfo.getLoginResponse().icon = result;
         }
-        PassportManager.saveUserInfo(userInfo);
+        PassportManager.setCurrentUser(userInfo);
         avatarView.setImageURI(Uri.parse(result));
     }
 
@@ -500,7 +500,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                     case 1:
                         iconSaved = true;
                         editInfoCallback.onFinish();
-                        PassportManager.getTipsHelper().showTips(EditNameIconViewHolder.this.activity,
+                        PassportManager.getPreferenceStore().showToast(EditNameIconViewHolder.this.activity,
                                 AccountRes.String.psdk_tips_upload_avator_success);
                         final String url = (String) what.obj;
                         editInfoCallback.onAvatarUploaded(url);
@@ -520,7 +520,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                             ConfirmDialog.showOkDialogSilently
                                     (EditNameIconViewHolder.this.activity, msg.substring(endIndex + 1), null);
                         } else {
-                            PassportManager.getTipsHelper().showTips(EditNameIconViewHolder.this.activity,
+                            PassportManager.getPreferenceStore().showToast(EditNameIconViewHolder.this.activity,
                                     AccountRes.String.psdk_tips_upload_avator_failure);
                         }
                         break;

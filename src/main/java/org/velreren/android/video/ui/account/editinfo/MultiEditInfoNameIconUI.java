@@ -91,14 +91,14 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
         // The QQ row stays clickable only when the QQ SDK reports itself enabled; otherwise it is
         // removed from the layout entirely.
-        if (PassportManager.getModule().getSnsModule().isQqSdkEnabled(activity)) {
+        if (PassportManager.getClient().getSnsBridge().isQqSdkEnabled(activity)) {
             qqImportRow.setOnClickListener(this);
         } else {
             qqImportRow.setVisibility(View.GONE);
         }
 
-        boolean isWxEnable = PassportManager.getModule().getSnsModule().isWxLoginEnabled();
-        String wxKey = PassportManager.getModule().getSnsModule().getWeixinAppId();
+        boolean isWxEnable = PassportManager.getClient().getSnsBridge().isWxLoginEnabled();
+        String wxKey = PassportManager.getClient().getSnsBridge().getWeixinAppId();
         // Registering the app id here means the installed check below runs against the same key
         // that the later WeChat login uses.
         IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, wxKey, true);
@@ -126,7 +126,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         String nickname = avatarHelper.nicknameEdit.getText().toString();
         int nicknameLen = nickname.length();
         if (nicknameLen < 4 || nicknameLen > 30) {
-            PassportManager.getUiHelper().showToast(activity, "昵称不合法，昵称必须是4~30位字符");
+            PassportManager.getPreferenceStore().showToast(activity, "昵称不合法，昵称必须是4~30位字符");
             passed = false;
         }
         if (passed) {
@@ -175,7 +175,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
      */
     private void importFromQq() {
         activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
-        PassportManager.getModule().getSnsModule().requestQqUserInfo(new QqLoginCallback(this));
+        PassportManager.getClient().getSnsBridge().requestQqUserInfo(new QqLoginCallback(this));
     }
 
     /**
@@ -184,11 +184,11 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
      */
     private void importFromWx() {
         if (NetworkUtils.getNetworkInfo(activity) == null) {
-            PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_toast_account_vip_net_failure);
+            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_toast_account_vip_net_failure);
             return;
         }
 
-        LoginFlow.getInstance().setLoginAction(LoginFlow.LoginAction.of(2));
+        LoginFlow.getInstance().setLoginAction(2);
         PassportHelper.loginWithWeixin(activity);
 
         // the WeChat auth code comes back as a local broadcast
@@ -215,7 +215,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
             @Override
             public void onError(Object error) {
                 activity.dismissLoading();
-                PassportManager.getUiHelper().showToast(activity, activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
+                PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
             }
 
 
@@ -242,9 +242,9 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         avatarHelper.nicknameEdit.setSelection(avatarHelper.nicknameEdit.length());
         if (NetworkUtils.isEmpty(headUrl)) {
             activity.dismissLoading();
-            PassportManager.getUiHelper().showToast(activity, activity.getString(AccountRes.String.psdk_need_upload_avatar));
+            PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_need_upload_avatar));
         } else {
-            PassportManager.getUiHelper().loadImage(activity, headUrl, true, new AbstractImageLoader.ImageLoadListener() {
+            PassportManager.getPreferenceStore().loadImage(activity, headUrl, true, new AbstractImageLoader.ImageLoadListener() {
 
                 @Override
                 public void onSuccess(Bitmap bitmap, String url) {
@@ -255,14 +255,14 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                     if (!NetworkUtils.isEmpty(wxAvatarPath)) {
                         AvatarUploader avatarThread = new AvatarUploader();
                         avatarThread.setHandler(handler);
-                        avatarThread.uploadAvatar(wxAvatarPath, PassportSession.getAuthcookie());
+                        avatarThread.uploadAvatar(wxAvatarPath, PassportSession.getAuthCookie());
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode) {
                     activity.dismissLoading();
-                    PassportManager.getUiHelper().showToast(activity, activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
+                    PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
 
                 }
             });
@@ -281,7 +281,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                     case AvatarUploader.UPLOADPIC_SUCCESS:
                         avatarHelper.setIconSaved(true);
                         activity.dismissLoading();
-                        PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_upload_avator_success);
+                        PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_upload_avator_success);
                         // On success, msg.obj is the icon URL sent by AvatarUploader. It is
                         // written into the cached login response when one exists, and the user is
                         // then stored again.
@@ -306,7 +306,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                             int index = msgObj.indexOf("#");
                             ConfirmDialog.showOkDialogSilently(activity, msgObj.substring(index + 1), null);
                         } else {
-                            PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_upload_avator_failure);
+                            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_upload_avator_failure);
                         }
                         break;
                     default:
@@ -357,7 +357,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
             if (step1 != null) {
                 if (bundle == null) {
                     step1.activity.dismissLoading();
-                    PassportManager.getUiHelper().showToast(step1.activity, AccountRes.String.psdk_auth_err);
+                    PassportManager.getPreferenceStore().showToast(step1.activity, AccountRes.String.psdk_auth_err);
                     return;
                 }
 
@@ -367,7 +367,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                 step1.avatarHelper.nicknameEdit.setText(nickName);
                 step1.avatarHelper.nicknameEdit.setSelection(step1.avatarHelper.nicknameEdit.length());
                 // The image listener holds a strong reference to step1 until the load finishes.
-                PassportManager.getUiHelper().loadImage(step1.activity, headUrl, true, new AbstractImageLoader.ImageLoadListener() {
+                PassportManager.getPreferenceStore().loadImage(step1.activity, headUrl, true, new AbstractImageLoader.ImageLoadListener() {
 
                     @Override
                     public void onSuccess(Bitmap bitmap, String url) {
@@ -376,14 +376,14 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                         if (!NetworkUtils.isEmpty(step1.qqAvatarPath)) {
                             AvatarUploader avatarThread = new AvatarUploader();
                             avatarThread.setHandler(step1.handler);
-                            avatarThread.uploadAvatar(step1.qqAvatarPath, PassportSession.getAuthcookie());
+                            avatarThread.uploadAvatar(step1.qqAvatarPath, PassportSession.getAuthCookie());
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode) {
                         step1.activity.dismissLoading();
-                        PassportManager.getUiHelper().showToast(step1.activity, AccountRes.String.psdk_auth_err);
+                        PassportManager.getPreferenceStore().showToast(step1.activity, AccountRes.String.psdk_auth_err);
                     }
                 });
             }
@@ -438,7 +438,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                     public void onClick(View v) {
                         // Exiting still reports registration success; the remaining profile steps
                         // are simply skipped.
-                        PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_phone_my_account_reg_success);
+                        PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_my_account_reg_success);
                         activity.finish();
                     }
                 },
@@ -467,7 +467,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                 }
             }
             LogBuffer.log("MultiEditInfoNameIconUI", "intent is null or wxCode is null");
-            PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_auth_err);
+            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_auth_err);
         }
     }
 

@@ -181,27 +181,27 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
     }
 
     private void hideUnavailableFields() {
-        if (!PassportManager.getEditInfoConfig().isAvatarEnabled()) {
+        if (!PassportManager.getUiConfig().isAvatarEnabled()) {
             rootView.findViewById(AccountRes.Id.avatar_layout).setVisibility(View.GONE);
             rootView.findViewById(AccountRes.Id.line_avatar).setVisibility(View.GONE);
         }
 
-        if (!PassportManager.getEditInfoConfig().isNicknameEnabled()) {
+        if (!PassportManager.getUiConfig().isNicknameEnabled()) {
             rootView.findViewById(AccountRes.Id.nickname_layout).setVisibility(View.GONE);
             rootView.findViewById(AccountRes.Id.line_nickname).setVisibility(View.GONE);
         }
 
-        if (!PassportManager.getEditInfoConfig().isGenderEnabled()) {
+        if (!PassportManager.getUiConfig().isGenderEnabled()) {
             rootView.findViewById(AccountRes.Id.sex_layout).setVisibility(View.GONE);
             rootView.findViewById(AccountRes.Id.line_gender).setVisibility(View.GONE);
         }
 
-        if (!PassportManager.getEditInfoConfig().isBirthdayEnabled()) {
+        if (!PassportManager.getUiConfig().isBirthdayEnabled()) {
             rootView.findViewById(AccountRes.Id.birth_layout).setVisibility(View.GONE);
             rootView.findViewById(AccountRes.Id.line_birthday).setVisibility(View.GONE);
         }
 
-        if (!PassportManager.getEditInfoConfig().isSignEnabled()) {
+        if (!PassportManager.getUiConfig().isSignEnabled()) {
             rootView.findViewById(AccountRes.Id.sign_layout).setVisibility(View.GONE);
             rootView.findViewById(AccountRes.Id.line_sign).setVisibility(View.GONE);
         }
@@ -247,7 +247,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                 hideKeyboard();
                 // When phone verification is required, only a nickname change goes through
                 // verification; other fields are saved directly.
-                if (PassportManager.getPhoneVerifyConfig().isVerifyRequired() && !PassportManager.getPhoneVerifyConfig().isVerifySkipped()) {
+                if (PassportManager.getUiConfig().isVerifyRequired() && !PassportManager.getUiConfig().isVerifySkipped()) {
                     if (nicknameChanged) {
                         verifyPhoneThenSave(true);
                     } else {
@@ -323,7 +323,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
             if (isBaseLine) {
                 Pingback2.sendPageWithSeat("psprt_icon", getPingbackTag());
             }
-            if (PassportManager.getPhoneVerifyConfig().isVerifyRequired() && !PassportManager.getPhoneVerifyConfig().isVerifySkipped()) {
+            if (PassportManager.getUiConfig().isVerifyRequired() && !PassportManager.getUiConfig().isVerifySkipped()) {
                 verifyPhoneThenSave(false);
             } else {
                 uiHelper.showAvatarPopup();
@@ -420,7 +420,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
             // this watcher again, this time with at most 30 characters, which takes the else
             // branch.
             if (currentText.length() > 30) {
-                PassportManager.getToaster().showToast(activity, "个性签名字符不能超过30");
+                PassportManager.getPreferenceStore().showToast(activity, "个性签名字符不能超过30");
                 signEdit.setText(lastSign);
                 signEdit.setSelection(lastSign.length());
             } else {
@@ -444,7 +444,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
 
     private void verifyPhoneThenSave(final boolean isNickname) {
         // State 1 means the phone is verified, so the network refresh is skipped.
-        if (PassportSession.getPhoneVerifyState() == 1) {
+        if (PassportSession.getPhoneBindState() == 1) {
             if (isNickname) {
                 saveInfo();
             } else {
@@ -461,7 +461,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                         return;
                     }
                     activity.dismissLoading();
-                    int status = PassportSession.getPhoneVerifyState();
+                    int status = PassportSession.getPhoneBindState();
                     // The status is re-read after the refresh. A status other than 0 or 1 only
                     // dismisses the loading.
                     if (status == 1) {     //已验证手机
@@ -494,7 +494,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                     if ("A00101".equals(code)) {
                         ConfirmDialog.createOptionalRightDialog(activity, getString(AccountRes.String.psdk_frequent_operation_tip), getString(AccountRes.String.psdk_frequent_operation_try_later), getString(AccountRes.String.psdk_btn_OK), null, null, false);
                     } else {
-                        PassportManager.getToaster().showToast(activity, message);
+                        PassportManager.getPreferenceStore().showToast(activity, message);
                     }
                 }
 
@@ -505,7 +505,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                     }
                     activity.dismissLoading();
                     Pingback2.sendPageWithSeat("psprt_timeout", getPingbackTag());
-                    PassportManager.getToaster().showToast(activity, getString(AccountRes.String.psdk_net_err));
+                    PassportManager.getPreferenceStore().showToast(activity, getString(AccountRes.String.psdk_net_err));
                 }
             });
         }
@@ -837,15 +837,15 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
             // Future dates are rejected field by field; the picker stays open and nothing is
             // stored.
             if (year > c.get(Calendar.YEAR)) {
-                PassportManager.getToaster().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_year_cant_set_future));
+                PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_year_cant_set_future));
                 return;
             } else if (year == c.get(Calendar.YEAR)) {
                 if (month > c.get(Calendar.MONTH)) {
-                    PassportManager.getToaster().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_month_cant_set_future));
+                    PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_month_cant_set_future));
                     return;
                 } else if (month == c.get(Calendar.MONTH)) {
                     if (day_of_month > c.get(Calendar.DAY_OF_MONTH)) {
-                        PassportManager.getToaster().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_day_cant_set_future));
+                        PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_half_info_day_cant_set_future));
                         return;
                     }
                 }
@@ -1014,7 +1014,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (PassportManager.getPhoneVerifyConfig().isVerifyRequired() && !PassportManager.getPhoneVerifyConfig().isVerifySkipped()) {
+                            if (PassportManager.getUiConfig().isVerifyRequired() && !PassportManager.getUiConfig().isVerifySkipped()) {
                                 if (nicknameChanged) {
                                     verifyPhoneThenSave(true);
                                 } else {
@@ -1037,28 +1037,28 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
         // Length is counted in Java chars; the nickname must be 4 to 30 of them.
         if (nicknameLength < 4 || nicknameLength > 30) {
             Pingback2.sendPageWithSeat("psprt_nichengbixushisidaosanshiweizifu", getPingbackTag());
-            PassportManager.getToaster().showToast(activity, "昵称不合法，昵称必须是4~30位字符");
+            PassportManager.getPreferenceStore().showToast(activity, "昵称不合法，昵称必须是4~30位字符");
             return false;
         }
         String signature = signEdit.getText().toString();
         if (signature.contains("\r\n")) {
             LogBuffer.log(TAG, "contains r");
-            PassportManager.getToaster().showToast(activity, "个性签名不合法，不能含有回车符");
+            PassportManager.getPreferenceStore().showToast(activity, "个性签名不合法，不能含有回车符");
             Pingback2.sendPageWithSeat("psprt_gexingqianmingbunenghanyouhuichefu", getPingbackTag());
             return false;
         } else if (signature.contains("\n")) {
             LogBuffer.log(TAG, "contains n");
-            PassportManager.getToaster().showToast(activity, "个性签名不合法，不能含有回车符");
+            PassportManager.getPreferenceStore().showToast(activity, "个性签名不合法，不能含有回车符");
             Pingback2.sendPageWithSeat("psprt_gexingqianmingbunenghanyouhuichefu", getPingbackTag());
             return false;
         } else if (signature.contains("\t")) {
             LogBuffer.log(TAG, "contains t");
-            PassportManager.getToaster().showToast(activity, "个性签名不合法，不能含有回车符");
+            PassportManager.getPreferenceStore().showToast(activity, "个性签名不合法，不能含有回车符");
             Pingback2.sendPageWithSeat("psprt_gexingqianmingbunenghanyouhuichefu", getPingbackTag());
             return false;
         } else if (signature.contains("\\s")) {
             LogBuffer.log(TAG, "contains s");
-            PassportManager.getToaster().showToast(activity, "个性签名不合法，不能含有回车符");
+            PassportManager.getPreferenceStore().showToast(activity, "个性签名不合法，不能含有回车符");
             Pingback2.sendPageWithSeat("psprt_gexingqianmingbunenghanyouhuichefu", getPingbackTag());
             return false;
         } else {

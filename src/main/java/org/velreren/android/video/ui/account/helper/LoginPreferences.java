@@ -11,11 +11,11 @@ public class LoginPreferences {
     private static final String LAST_REGION_NAME="LAST_REGION_NAME";
 
     public static String getLastLoginWay() {
-        return PassportManager.getClientHelper().getPreference(LAST_LOGIN_WAY, "", "default_sharePreference");
+        return PassportManager.getPreferenceStore().getString(LAST_LOGIN_WAY, "", "default_sharePreference");
     }
 
     public static void setLastLoginWay(String pageTag) {
-        PassportManager.getClientHelper().savePreference(LAST_LOGIN_WAY, pageTag, "default_sharePreference");
+        PassportManager.getPreferenceStore().putString(LAST_LOGIN_WAY, pageTag, "default_sharePreference");
     }
 
     public static boolean isRememberedLoginType() {
@@ -96,26 +96,26 @@ public class LoginPreferences {
     }
 
     public static boolean isWordInputShown() {
-        return PassportManager.getClientHelper().getPreference(WORD_INPUT_SHOW, true, "default_sharePreference");
+        return PassportManager.getPreferenceStore().getBoolean(WORD_INPUT_SHOW, true, "default_sharePreference");
     }
 
     public static void setWordInputShown(boolean show) {
-        PassportManager.getClientHelper().savePreference(WORD_INPUT_SHOW, show, "default_sharePreference");
+        PassportManager.getPreferenceStore().putBoolean(WORD_INPUT_SHOW, show, "default_sharePreference");
     }
 
     public static String getLastRegionCode(){
-        return PassportManager.getClientHelper().getPreference(LAST_REGION_CODE,"","default_sharePreference");
+        return PassportManager.getPreferenceStore().getString(LAST_REGION_CODE,"","default_sharePreference");
     }
 
     public static void setLastRegionCode(String code){
-        PassportManager.getClientHelper().savePreference(LAST_REGION_CODE, code, "default_sharePreference");
+        PassportManager.getPreferenceStore().putString(LAST_REGION_CODE, code, "default_sharePreference");
     }
 
     public static String getLastRegionName(){
-        return PassportManager.getClientHelper().getPreference(LAST_REGION_NAME,"","default_sharePreference");
+        return PassportManager.getPreferenceStore().getString(LAST_REGION_NAME,"","default_sharePreference");
     }
 
     public static void setLastRegionName(String name){
-        PassportManager.getClientHelper().savePreference(LAST_REGION_NAME, name, "default_sharePreference");
+        PassportManager.getPreferenceStore().putString(LAST_REGION_NAME, name, "default_sharePreference");
     }
 }

@@ -109,29 +109,29 @@ public class PassportHelper
     }
 
     public static boolean isDeviceInfoReady() {
-        String dfp = PassportManager.getClientInfo().getDfp();
-        if (TextUtils.isEmpty(dfp) || !PassportManager.getClientConfig().isDeviceSecurityEnabled()) {
+        String dfp = PassportManager.getClientParams().getDfp();
+        if (TextUtils.isEmpty(dfp) || !PassportManager.getUiConfig().isDeviceSecurityEnabled()) {
             return false;
         }
         return true;
     }
 
     public static boolean isSecureLoginReady() {
-        if (!isDeviceInfoReady() || !PassportManager.getClientConfig().isSecureLoginEnabled()) {
+        if (!isDeviceInfoReady() || !PassportManager.getUiConfig().isSecureLoginEnabled()) {
             return false;
         }
         return true;
     }
 
     public static boolean isPrimaryDeviceReady() {
-        if (!isDeviceInfoReady() || !PassportManager.getClientConfig().isPrimaryDeviceEnabled()) {
+        if (!isDeviceInfoReady() || !PassportManager.getUiConfig().isPrimaryDeviceEnabled()) {
             return false;
         }
         return true;
     }
 
     public static boolean isSecureDeviceReady() {
-        if (!isDeviceInfoReady() || !PassportManager.getClientConfig().isSecureDeviceEnabled()) {
+        if (!isDeviceInfoReady() || !PassportManager.getUiConfig().isSecureDeviceEnabled()) {
             return false;
         }
         return true;
@@ -154,11 +154,11 @@ public class PassportHelper
     }
 
     public static boolean isPhoneSecurityEnabled() {
-        return PassportManager.getClientConfig().isPhoneSecurityEnabled();
+        return PassportManager.getUiConfig().isPhoneSecurityEnabled();
     }
 
     public static boolean isPhoneSecurityActive() {
-        return PassportManager.getClientConfig().isPhoneSecurityActive();
+        return PassportManager.getUiConfig().isPhoneSecurityActive();
     }
 
     public static int getLoginTitleResId(int loginTypeInAgile) {
@@ -196,7 +196,7 @@ public class PassportHelper
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             intent.setFlags(268435456);
-            PassportManager.getContext().startActivity(intent);
+            PassportManager.getApplicationContext().startActivity(intent);
         } catch (Exception e) {
             LogBuffer.logFormat(TAG, "jump2SysWebview:%s", e.getMessage());
         }
@@ -205,28 +205,28 @@ public class PassportHelper
     public static void sendTransitionAction() {
         Bundle bundle = new Bundle();
         bundle.putString("action", "transition");
-        PassportManager.getBridge().sendAction(bundle);
+        PassportManager.getClient().startAction(bundle);
     }
 
     public static void loginWithWeixin(Activity mActivity) {
-        String WeiXinAppId = PassportManager.getBridge().getThirdPartyConfig().getWeixinAppId();
+        String WeiXinAppId = PassportManager.getClient().getThirdpartyConfig().getWeixinAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, WeiXinAppId, true);
         api.registerApp(WeiXinAppId);
         if (!api.isWXAppInstalled()) {
-            PassportManager.getClientHelper().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_no_weixin_app);
+            PassportManager.getPreferenceStore().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_no_weixin_app);
         } else if (api.isWXAppSupportAPI()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "video";
             api.sendReq(req);
         } else {
-            PassportManager.getClientHelper().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_weixin_not_support);
+            PassportManager.getPreferenceStore().showToast(mActivity, AccountRes.String.psdk_weixin_dialog_msg_weixin_not_support);
         }
     }
 
     public static void setProtocolText(Activity activity, TextView textview) {
         String protocol = activity.getString(AccountRes.String.psdk_default_protocol);
-        String color = PassportManager.getClientConfig().getProtocolColor();
+        String color = PassportManager.getUiConfig().getTextColorPrimary();
         if (TextUtils.isEmpty(color)) {
             color = "#0bbe06";
         }
@@ -240,7 +240,7 @@ public class PassportHelper
         } else {
             protocol = activity.getString(AccountRes.String.psdk_default_protocol_witi_cmcc);
         }
-        String color = PassportManager.getClientConfig().getProtocolColor();
+        String color = PassportManager.getUiConfig().getTextColorPrimary();
         if (TextUtils.isEmpty(color)) {
             color = "#0bbe06";
         }
@@ -248,7 +248,7 @@ public class PassportHelper
     }
 
     public static void startVerificationPhoneActivity(int which, String title) {
-        Context context = PassportManager.getContext();
+        Context context = PassportManager.getApplicationContext();
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), "org.velreren.android.video.ui.account.dialog.VerificationPhoneActivity");
         intent.putExtra("which", which);
@@ -283,9 +283,9 @@ public class PassportHelper
         }
         String api = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(309));
         FingerPrintExBean bean = new FingerPrintExBean(101);
-        bean.context = PassportManager.getContext();
+        bean.context = PassportManager.getApplicationContext();
         String dfp = (String) ModuleManager.getInstance().getFingerprintModule().getDataFromModule(bean);
-        String device_id = PassportManager.getClientInfo().getDeviceId();
+        String device_id = PassportManager.getClientParams().getDeviceId();
         String qc5 = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(308));
         String url;
         int type;

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                 fetchOpenId(activityRef.get(), (String) msg.obj);
                 break;
             case MSG_FAIL:
-                PassportManager.getToastHelper().showToast(PassportManager.getContext(), "登录授权失败");
+                PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), "登录授权失败");
                 break;
             default:
                 break;
@@ -76,7 +77,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
     }
 
     public void startLogin(AccountBaseActivity mActivity) {
-        PassportManager.getAuthManager().getOAuthHandler().authorize(appId, callbackUrl, mActivity, ThirdPartyLoginHandler.this);
+        PassportManager.getClient().getOAuthHandler().authorize(appId, callbackUrl, mActivity, ThirdPartyLoginHandler.this);
     }
 
     private void fetchOpenId(final AccountBaseActivity mActivity, final String accessToken) {
@@ -134,16 +135,16 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                         public void onSuccess() {
                                             // Login type 30 is also saved as the last login way,
                                             // so both must change together.
-                                            PassportSession.setLoginType(30);
+                                            LoginManager.getInstance().setLoginType(30);
                                             LoginPreferences.setLastLoginWay(String.valueOf(30));
                                             Pingback2.sendPage("mba3rdlgnok_xm");
                                             mActivity.dismissLoading();
-                                            PassportManager.getToastHelper().showToast(mActivity, mActivity.getString(AccountRes.String.psdk_sns_login_success, mActivity.getString(AccountRes.String.psdk_sns_title_xiaomi)));
+                                            PassportManager.getPreferenceStore().showToast(mActivity, mActivity.getString(AccountRes.String.psdk_sns_login_success, mActivity.getString(AccountRes.String.psdk_sns_title_xiaomi)));
                                             // When the account state is not 1 and
                                             // PassportHelper.isPhoneBound() returns true, the user
                                             // is routed to the bind phone page with the stack
                                             // cleared; otherwise the multi-account check runs.
-                                            if (PassportSession.getAccountState() != 1 && PassportHelper.isPhoneBound()) {
+                                            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
                                                 if (mActivity instanceof InterflowActivity){
                                                     // This cast branch relies on the instanceof test
                                                     // above, because iActivity is non-null only for
@@ -234,7 +235,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                             // when the activity window is closing.
                             final void showLoginFailure() {
                                 mActivity.dismissLoading();
-                                PassportManager.getToastHelper().showToast(PassportManager.getContext(), "登录失败，请重试");
+                                PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), "登录失败，请重试");
                             }
 
                             @Override
@@ -245,7 +246,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                 LogBuffer.log("XiaoMi", "get xiaomi openID  onNetWorkException");
                             }
                         });
-        PassportManager.getRequestExecutor().execute(request);
+        PassportManager.getHttpProxy().send(request);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                     // The account name falls back to an empty string when the session has no
                     // account info.
                     String loginTip = String.format(activity.getString(AccountRes.String.psdk_use_account_login), account != null ? account.name : "");
-                    PassportManager.getToastHelper().showToast(activity, loginTip);
+                    PassportManager.getPreferenceStore().showToast(activity, loginTip);
                     activity.finish();
                 }
 
@@ -304,7 +305,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                 @Override
                 public void onCancel() {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             });
         } else if ("P00606".equals(code)) {
@@ -322,7 +323,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
         } else if (msg != null) {
             ConfirmDialog.showErrorDialog(activity, msg, code, "");
         } else {
-            PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
         }
     }
 
@@ -331,7 +332,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
      * here and again on each call, and onError uses it later.
      */
     protected void checkAccount() {
-        if (!PassportManager.getAuthManager().isLoggedIn() || PassportManager.getAuthManager().isAccountSuspended()) {
+        if (!PassportManager.isLogin() || PassportManager.getClient().isAccountSuspended()) {
             navigateToNextPage();
             return;
         }

@@ -231,7 +231,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 // 发短信成功
-                PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
                 PassportHelper.hideSoftInput(activity);
                 goVerifySmsCode();
             }
@@ -276,7 +276,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
-                PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
     };
@@ -303,7 +303,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
-                PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
     };
@@ -312,7 +312,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         // Set before dispatching, so the verify pages opened from here receive from_second_inspect
         // = true. Slide results then send codes without a loading bar.
         fromSecondInspect = true;
-        EnvCheckResult checkResult = LoginFlow.get().getCheckEnvResult();
+        EnvCheckResult checkResult = LoginFlow.getInstance().getCheckEnvResult();
         // With a null cached result nothing happens. The inspecting animation started by
         // onHiddenChanged keeps running until the view is destroyed.
         if (checkResult != null) {
@@ -413,7 +413,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         RegisterManager.getInstance().setInspectToken2(null);
         RegisterManager.getInstance().setInspectHelpToken(null);
         RegisterManager.getInstance().setSessionId(null);
-        LoginFlow.get().setCheckEnvResult((EnvCheckResult) null);
+        LoginFlow.getInstance().setCheckEnvResult((EnvCheckResult) null);
         PassportApi.checkEnvironment(phoneNumber, areaCode, PageAction.mapPageActionToType(pageAction), new HttpCallback() {
 
             @Override
@@ -541,10 +541,10 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                     activity.dismissLoadingBar();
                     if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
                         // 切换主设备成功
-                        PassportManager.getToaster().showToastText(activity, activity.getString(AccountRes.String.psdk_inspect_change_main_device_success));
+                        PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_inspect_change_main_device_success));
                     } else {
                         // 设置主设备成功
-                        PassportManager.getToaster().showToastText(activity, activity.getString(AccountRes.String.psdk_inspect_set_main_device_success));
+                        PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_inspect_set_main_device_success));
                     }
                     goPrimaryDevice();
                 }
@@ -560,7 +560,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                         activity.dismissLoadingBar();
                         showLevel3Blocked();
                     } else if ("P00223".equals(code)) {
-                        if (LoginFlow.get().getCheckEnvResult() != null && !PassportUtils.isEmpty(LoginFlow.get().getCheckEnvResult().getToken())) {
+                        if (LoginFlow.getInstance().getCheckEnvResult() != null && !PassportUtils.isEmpty(LoginFlow.getInstance().getCheckEnvResult().getToken())) {
                             // 触发二次校验
                             PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
                                 @Override
@@ -576,7 +576,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                                             // help token is cleared so that a stale slide token is
                                             // not sent with the new second token.
                                             RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
-                                            EnvCheckResult envResult = LoginFlow.get().getCheckEnvResult();
+                                            EnvCheckResult envResult = LoginFlow.getInstance().getCheckEnvResult();
                                             if (envResult != null && envResult.getLevel() == 2 && envResult.getAuthType() == 3) {
                                                 RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
                                             } else {
@@ -619,7 +619,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                     cancelAnimation();
                     activity.dismissLoadingBar();
                     Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
-                    PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
         });
@@ -823,7 +823,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         rootView.findViewById(AccountRes.Id.tv_problems).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportManager.getPageHelper().showProblems(activity);
+                PassportManager.getClient().getPageRouter().showProblems(activity);
             }
         });
 
@@ -1104,7 +1104,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putBoolean("from_second_inspect", fromSecondInspect);
         bundle.putInt("page_action_vcode", getPageAction());
         // The up-SMS flag is reset before the up-SMS page opens.
-        LoginFlow.get().setUpSmsFlag(false);
+        LoginFlow.getInstance().setUpSmsFlag(false);
         activity.jumpToUIPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 

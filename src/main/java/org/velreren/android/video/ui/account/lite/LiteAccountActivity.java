@@ -78,14 +78,14 @@ public class LiteAccountActivity extends AccountBaseActivity {
         if (page_action_id != 17) {
             // Action 17 is the only id that keeps the login callback that was already registered;
             // every other entry clears it so it cannot reach an earlier page instance.
-            LoginFlow.get().setLoginCallback(null);
+            LoginFlow.getInstance().setLoginCallback(null);
         }
         // 清除强制设置手机号的相关标识
         if (page_action_id != 34) {
             // The force-bind-phone flag and its callback are kept only for action 34, which opens
             // the bind-mobile page that uses them.
-            LoginFlow.get().setForceBindPhone(false);
-            LoginFlow.get().setBindPhoneCallback(null);
+            LoginFlow.getInstance().setForceBindPhone(false);
+            LoginFlow.getInstance().setBindPhoneCallback(null);
         }
         switch (page_action_id) {
             case 16:
@@ -127,7 +127,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
      */
     private void exitToLogin() {
         if (PassportManager.getClient().getMobileLogin().isMobileLoginAvailable(this)) {
-            if (LoginFlow.get().isPrefetchMobileSuccess()) {
+            if (LoginFlow.getInstance().isMobilePrefetchSuccess()) {
                 launchLoginPage(true);
             } else {
                 showLoading(getString(AccountRes.String.psdk_on_loading));
@@ -197,7 +197,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
      */
     private void launchLoginPage(boolean isMobile) {
         dismissLoading();
-        UserInfo userInfo = PassportManager.getUserInfo();
+        UserInfo userInfo = PassportManager.getCurrentUser();
         // If the account is empty, or the masked number matches the prefetched security phone, or
         // the account is an email (contains "@"), one-tap mobile login is shown; otherwise a
         // re-login SMS page is offered.
@@ -209,7 +209,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
                 // The masked form is compared in both directions because the security phone is
                 // already masked and may carry extra text such as an area prefix.
                 String formatedPhone = DisplayFormatter.maskPhoneNumber(userInfo.getAreaCode(), phone);
-                String securityphone = LoginFlow.get().getSecurityPhone();
+                String securityphone = LoginFlow.getInstance().getSecurityPhone();
                 if (securityphone.contains(formatedPhone) || formatedPhone.equals(securityphone)
                         || phone.contains("@")) {
                     LiteMobileLoginUI.show(this);
@@ -248,8 +248,8 @@ public class LiteAccountActivity extends AccountBaseActivity {
     }
 
     private void goToVerifyPhone() {
-        LoginFlow.get().setNeedVerifyPhone(true);
-        LoginFlow.get().setVerifyPhoneDone(false);
+        LoginFlow.getInstance().setNeedVerifyPhone(true);
+        LoginFlow.getInstance().setVerifyPhoneDone(false);
         LiteVerifyPhoneUI.showVerifyPhone(this);
     }
 

@@ -178,7 +178,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
     }
 
     public void cancelAndFinish() {
-        BindPhoneCallback listener = LoginFlow.get().getBindPhoneCallback();
+        BindPhoneCallback listener = LoginFlow.getInstance().getBindPhoneCallback();
         if (listener != null) {
             // Reports null to a pending bind-phone caller, the cancellation result, before the
             // activity finishes.
@@ -247,7 +247,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
     protected void switchAccount() {
         // One-tap mobile login is offered only when a phone number was prefetched successfully;
         // otherwise the SMS login page is shown.
-        if (LoginFlow.get().isPrefetchMobileSuccess()) {
+        if (LoginFlow.getInstance().isMobilePrefetchSuccess()) {
             LiteMobileLoginUI.show(accountActivity);
             dismiss();
         } else {

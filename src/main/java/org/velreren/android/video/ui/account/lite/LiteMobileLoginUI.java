@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -62,7 +63,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         showSecurityPhone();
 
         // Records this dialog as login way 2 in the shared login flow.
-        LoginFlow.get().setLoginWay(2);
+        LoginFlow.getInstance().setLoginWay(2);
 
         Pingback2.sendLitePage(getPageTag());
         // Starts loading the operator mobile-login SDK ahead of the submit click.
@@ -111,7 +112,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     protected void showSecurityPhone() {
-        String securityphone = LoginFlow.get().getSecurityPhone();
+        String securityphone = LoginFlow.getInstance().getSecurityPhone();
         reloginNameView.setText(securityphone);
         initProtocolView();
     }
@@ -147,17 +148,17 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
 
     @Override
     public void onLoginType(int loginType) {
-        PassportManager.getToastHelper().showToast(accountActivity,
+        PassportManager.getPreferenceStore().showToast(accountActivity,
                 accountActivity.getString(AccountRes.String.psdk_sns_login_fail,
                         accountActivity.getString(PassportHelper.getLoginTitleResId(loginType))));
     }
 
     @Override
     public void onBindType(int loginType) {
-        PassportSession.setLoginType(loginType);
+        LoginManager.getInstance().setLoginType(loginType);
         // Remembers this login type so later entries can route to the matching login page.
         LoginPreferences.setLastLoginWay(String.valueOf(loginType));
-        PassportManager.getToastHelper().showToast(accountActivity,
+        PassportManager.getPreferenceStore().showToast(accountActivity,
                 accountActivity.getString(AccountRes.String.psdk_login_success));
         FingerLoginHelper.afterLoginSuccess(accountActivity);
     }
@@ -191,7 +192,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 accountActivity.getString(AccountRes.String.psdk_btn_OK), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginFlow.get().setRpage("accguard_unprodevlogin_QR");
+                        LoginFlow.getInstance().setRpage("accguard_unprodevlogin_QR");
                         PassportHelper.startPhoneAccount(accountActivity, 11, false, -1);
                         accountActivity.finish();
                     }
@@ -203,8 +204,8 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         hideKeyboard(submitView);
         // Failure sends the user to phone verification in a new lite activity with action 16, and
         // this one closes.
-        LoginFlow.get().setNeedVerifyPhone(true);
-        LoginFlow.get().setVerifyPhoneDone(false);
+        LoginFlow.getInstance().setNeedVerifyPhone(true);
+        LoginFlow.getInstance().setVerifyPhoneDone(false);
         LiteAccountActivity.start(accountActivity, 16);
         accountActivity.finish();
     }

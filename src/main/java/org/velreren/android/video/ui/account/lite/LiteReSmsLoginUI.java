@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -131,12 +132,12 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
             // In this callback showLoading means the code was sent. A bundle with page type 4 is
             // passed to the verify screen, and then this dialog closes.
             onFinish();
-            PassportManager.getInstance().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
             Bundle bundle = new Bundle();
             bundle.putString("phoneNumber", phoneNumber);
             bundle.putString("areaCode", areaCode);
             bundle.putInt("page_action_vcode", getPageType());
-            LoginManager.getInstance().setLoginFlag(false);
+            LoginFlow.getInstance().setLoginFlag(false);
             LiteSmsVerifyUI.show(accountActivity.getSupportFragmentManager(), "LiteSmsVerifyUI", bundle);
             dismiss();
         }
@@ -145,20 +146,20 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         public void showMessage(String qyPingbackQpage, String defaultMessage) {
             Pingback2.sendLiteClick(getRpage(), new String[]{qyPingbackQpage});
             onFinish();
-            PassportManager.getInstance().showToast(accountActivity, defaultMessage);
+            PassportManager.getPreferenceStore().showToast(accountActivity, defaultMessage);
         }
 
         @Override
         public void hideLoading() {
             onFinish();
             Pingback2.sendLiteClick("psprt_timeout", getRpage());
-            PassportManager.getInstance().showToast(accountActivity, AccountRes.String.psdk_net_err);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_net_err);
         }
 
         @Override
         public void showError(String message) {
             onFinish();
-            PassportManager.getInstance().showToast(accountActivity, message);
+            PassportManager.getPreferenceStore().showToast(accountActivity, message);
         }
 
         // onSuccess here is the SMS-over-limit path, not a sent code. The user can cancel, or
@@ -178,7 +179,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
                     }, getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LoginManager.getInstance().setLoginFlag(false);
+                            LoginFlow.getInstance().setLoginFlag(false);
                             Intent intent = new Intent();
                             intent.setClass(accountActivity, PhoneAccountActivity.class);
                             intent.putExtra("actionid", 26);
@@ -264,7 +265,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         UserInfo userInfo = PassportManager.getCurrentUser();
         // The session phone number takes precedence. The user account is the fallback when it is
         // empty.
-        this.phoneNumber = PassportSession.getPhoneNumber();
+        this.phoneNumber = PassportSession.getUserPhone();
         if (TextUtils.isEmpty(phoneNumber)) {
             this.phoneNumber = userInfo.getUserAccount();
         }

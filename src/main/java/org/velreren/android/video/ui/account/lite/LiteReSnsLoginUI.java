@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -98,8 +99,8 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
         // QQ counts as unavailable when SNS is off, or when fingerprint is unsupported or
         // unavailable on this device.
         return !LoginConfig.isSnsEnabled()
-                || !PassportManager.getLoginHelper().getFingerHelper().isFingerSupported()
-                || !PassportManager.getLoginHelper().getFingerHelper().isFingerAvailable(activity);
+                || !PassportManager.getClient().getFingerHelper().isFingerSupported()
+                || !PassportManager.getClient().getFingerHelper().isFingerAvailable(activity);
     }
 
     private boolean isOtherWayUnavailable() {
@@ -177,7 +178,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
                        // WeChat needs network. When there is none, a toast is shown and the dialog
                        // stays open without finishing the activity.
                        if (PassportUtils.getNetworkInfo(accountActivity) == null) {
-                            PassportManager.getInstance().showToast(accountActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
+                            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
                             return;
                         }
                         presenter.attach(accountActivity);
@@ -205,7 +206,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
 
     @Override
     public void onLoginType(int loginType) {
-        PassportManager.getInstance().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_sns_login_fail
+        PassportManager.getPreferenceStore().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_sns_login_fail
                 , accountActivity.getString(PassportHelper.getLoginTitleResId(loginType))));
     }
 
@@ -214,9 +215,9 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
         // A successful bind records the login type as the last login way, so the next relogin
         // offers the same platform.
         Pingback2.sendLitePage("3rdlgnok_wb_embed");
-        PassportSession.saveLoginType(loginType);
+        LoginManager.getInstance().setLoginType(loginType);
         LoginPreferences.setLastLoginWay(String.valueOf(loginType));
-        PassportManager.getInstance().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_sns_login_success
+        PassportManager.getPreferenceStore().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_sns_login_success
                 , accountActivity.getString(PassportHelper.getLoginTitleResId(loginType))));
 
         //指纹
@@ -251,7 +252,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
         hideKeyboard(submitTextView);
         // Before reopening the lite account activity on page 16, the login flag is set and the
         // token flag is cleared.
-        LoginManager.getInstance().setLoginFlag(true);
+        LoginFlow.getInstance().setLoginFlag(true);
         LoginManager.getInstance().setTokenFlag(false);
         LiteAccountActivity.start(accountActivity, 16);
         accountActivity.finish();

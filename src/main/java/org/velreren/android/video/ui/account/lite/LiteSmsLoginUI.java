@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,7 +138,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         } else {
             hideQQ = true;
         }
-        if (PassportManager.getClient().getSdkLogin().isMobileSdkEnabled() && LoginFlow.get().isMobileLoginAllowed()
+        if (PassportManager.getClient().getSdkLogin().isMobileSdkEnabled() && LoginFlow.getInstance().isMobileLoginAllowed()
                 && PassportManager.getClient().getSdkLogin().isMobileLoginAvailable(this.accountActivity)) {
             hideMobileLogin = false;
         } else {
@@ -267,9 +268,9 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             // is recorded before the activity finishes, so the flow can resume after WeChat
             // returns.
             if (PassportUtils.getNetworkInfo(this.accountActivity) == null) {
-                PassportManager.getToastHandler().show(this.accountActivity, R.string.psdk_toast_account_vip_net_failure);
+                PassportManager.getPreferenceStore().showToast(this.accountActivity, R.string.psdk_toast_account_vip_net_failure);
             } else {
-                LoginFlow.get().setPendingLogin(LoginFlow.PendingLogin.create(1));
+                LoginFlow.getInstance().setPendingLogin(LoginFlow.PendingLogin.create(1));
                 this.thirdpartyHost.attach(this.accountActivity);
                 this.accountActivity.finish();
             }
@@ -285,7 +286,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             Pingback2.sendLitePageWithSeat("ol_go_more", getRpage());
             // The page type passed on depends on whether a pending login exists: 24 without one,
             // 30 with one.
-            if (LoginFlow.get().getPendingInfo() == null) {
+            if (LoginFlow.getInstance().getPendingLogin() == null) {
                 PassportHelper.startPhoneAccount(this.accountActivity, 24, false, -1);
             } else {
                 PassportHelper.startPhoneAccount(this.accountActivity, 30, false, -1);
@@ -293,7 +294,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             this.accountActivity.finish();
         }else if (R.id.rl_mobile_login == id){
             //本机号码一键登录
-            LoginFlow.get().setFromPage(2);
+            LoginFlow.getInstance().setSourcePage(2);
             Pingback2.sendLitePageWithSeat("insert_qkln_btn", "insert_qkln");
             LiteMobileLoginUI.start(accountActivity);
             this.dismiss();
@@ -304,7 +305,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     private void startFingerLogin() {
         String phoneid = PassportSession.getLastUserUid();
-        String phonemb = PassportSession.getLastUserPhone();
+        String phonemb = PassportSession.getLastUserPhoneNum();
         FingerLoginLauncher.launch(accountActivity, true, phoneid, phonemb, true);
     }
 
@@ -345,7 +346,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     public void onLoginType(int type) {
         // Shows a failure toast naming the login type, for example WeChat or QQ, from the resource
         // for that type.
-        PassportManager.getToastHandler().show(this.accountActivity, this.accountActivity.getString(R.string.psdk_sns_login_fail, this.accountActivity.getString(PassportHelper.getLoginTitleResId(type))));
+        PassportManager.getPreferenceStore().showToast(this.accountActivity, this.accountActivity.getString(R.string.psdk_sns_login_fail, this.accountActivity.getString(PassportHelper.getLoginTitleResId(type))));
     }
 
     /**
@@ -355,9 +356,9 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     @Override
     public void onBindType(int type) {
         Pingback2.sendLitePage("3rdlgnok_wb_embed");
-        PassportSession.setLastLoginType(type);
+        LoginManager.getInstance().setLoginType(type);
         LoginPreferences.setLastLoginWay(String.valueOf(type));
-        PassportManager.getToastHandler().show(this.accountActivity, this.accountActivity.getString(R.string.psdk_sns_login_success, this.accountActivity.getString(PassportHelper.getLoginTitleResId(type))));
+        PassportManager.getPreferenceStore().showToast(this.accountActivity, this.accountActivity.getString(R.string.psdk_sns_login_success, this.accountActivity.getString(PassportHelper.getLoginTitleResId(type))));
         FingerLoginLauncher.afterLogin((Activity) this.accountActivity);
     }
 
@@ -388,8 +389,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         hideKeyboard(inputView);
         // Marks the flow as coming from a third party with no bound phone before opening page 16,
         // which reads these flags.
-        LoginFlow.get().setFromThirdparty(true);
-        LoginFlow.get().setPhoneBound(false);
+        LoginFlow.getInstance().setFromThirdparty(true);
+        LoginFlow.getInstance().setPhoneBound(false);
         LiteAccountActivity.start(this.accountActivity, 16);
         this.accountActivity.finish();
     }

@@ -65,7 +65,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         public void showLoading() {
             if (isAdded()) {
                 onFinish();
-                PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
+                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
                 // A fresh code is on its way, so input restarts at the first box and any old
                 // digits are cleared.
                 views.currentIndex = 0;
@@ -83,7 +83,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 // The send failed, so the countdown stops and the resend button is enabled again
                 // at once.
                 verifyPresenter.sendEmptyMessage(2);
-                PassportManager.getToastHelper().showToastText(accountActivity, errorMsg);
+                PassportManager.getPreferenceStore().showToast(accountActivity, errorMsg);
             }
         }
         @Override
@@ -92,7 +92,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 Pingback2.sendLiteClick(REEAT_PSPRT_TIMEOUT, getPingbackRseat());
                 onFinish();
                 verifyPresenter.sendEmptyMessage(2);
-                PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_net_err);
+                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_net_err);
             }
         }
 
@@ -100,7 +100,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         public void showError(String errorMsg) {
             if (isAdded()) {
                 onFinish();
-                PassportManager.getToastHelper().showToastText(accountActivity, errorMsg);
+                PassportManager.getPreferenceStore().showToast(accountActivity, errorMsg);
             }
         }
 
@@ -124,7 +124,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                                     // Leaves lite mode and reopens the full PhoneAccountActivity
                                     // with the same phone, area code and page type, then closes
                                     // this activity.
-                                    LoginFlow.get().setLiteLogin(false);
+                                    LoginFlow.getInstance().setLiteLogin(false);
                                     Intent intent = new Intent();
                                     intent.setClass(accountActivity, PhoneAccountActivity.class);
                                     intent.putExtra("actionid", 26);
@@ -136,7 +136,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                                 }
                             });
                 } else {
-                    PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_sms_over_limit_tips);
+                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_sms_over_limit_tips);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             line.setEnabled(true);
             line.setSelected(true);
         }
-        PassportManager.getToastHelper().showToastText(accountActivity, errorMsg);
+        PassportManager.getPreferenceStore().showToast(accountActivity, errorMsg);
         views.currentIndex = 0;
         views.getCurrentEditText().requestFocus();
         for (TextView text : views.codeEdits) {
@@ -265,7 +265,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	 * Any other pair does nothing after the success toast.
 	 */
 	private void dispatchVerifyResult() {
-		VerifyPhoneResult result = LoginFlow.get().getVerifyPhoneResult();
+		VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
 		if (result.phoneState == 0 && result.accountState == 1) {
 			updateCoverState(true);
 		} else if (result.phoneState == 0 && result.accountState == 0) {
@@ -303,7 +303,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                     if (isAdded()) {
                         hideKeyboard(views.getCurrentEditText());
                         onFinish();
-                        if (cacheLoginState) PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_bind_success);
+                        if (cacheLoginState) PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_bind_success);
                         accountActivity.finish();
                     }
                 }
@@ -376,7 +376,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             public void onSuccess() {
                 if (isAdded()) {
                     verifyPresenter.sendEmptyMessage(2);
-                    PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_vcode_success);
+                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_vcode_success);
                     if (pageAction == 9)
                         dispatchVerifyResult();
                 }
@@ -449,7 +449,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	private void loginSuccess(String authcookie, final boolean isNewUser) {
         // Second step of SMS login: the authcookie from the code check is turned into a logged-in
         // session.
-        PassportManager.loginByAuthcookie(areaCode, phoneNumber, authcookie, new AuthCallback() {
+        PassportManager.loginByAuthCookie(areaCode, phoneNumber, authcookie, new AuthCallback() {
             @Override
             public void onFailed(String code, String msg) {
                 Pingback2.sendLiteError(getPingbackRseat(), new String[] {code});
@@ -475,7 +475,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                             SelfInfoHelper.resetGuideFlags(accountActivity);
                             goToFingerLogin();
                         } else {
-                            PassportManager.getToastHelper().showToastText(accountActivity, getString(AccountRes.String.psdk_phone_my_account_reg_success));
+                            PassportManager.getPreferenceStore().showToast(accountActivity, getString(AccountRes.String.psdk_phone_my_account_reg_success));
                             goToFingerLogin();
                         }
                     } else {
@@ -509,7 +509,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                 if ( isAdded() ) {
                     hideKeyboard(views.getCurrentEditText());
                     onFinish();
-                    PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_bind_success);
+                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_my_account_bind_success);
                     accountActivity.finish();
                 }
             }

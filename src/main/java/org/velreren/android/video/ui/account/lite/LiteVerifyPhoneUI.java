@@ -166,7 +166,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         if (!TextUtils.isEmpty(lastRegion)) {
             areaCode = lastRegion;
         } else {
-            boolean isTaiwan = PassportManager.getClientInfo().isTaiwanMode();
+            boolean isTaiwan = PassportManager.getUiConfig().isTaiwanMode();
             areaCode = isTaiwan ? "886" : "86";
         }
         regionText.setText("+" + areaCode);
@@ -210,13 +210,13 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         @Override
         public void showLoading() {
             onFinish();
-            PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
             hideKeyboard(phoneEdit);
             Bundle bundle = new Bundle();
             bundle.putString("phoneNumber", phoneNumber);
             bundle.putString("areaCode", areaCode);
             bundle.putInt("page_action_vcode", getPageType());
-            LoginFlow.get().setLoginFlag(false);
+            LoginFlow.getInstance().setLoginFlag(false);
             LiteSmsVerifyUI.show4(accountActivity.getSupportFragmentManager(), "LiteSmsVerifyUI", bundle);
             dismiss();
         }
@@ -225,20 +225,20 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         public void showMessage(String code, String failMsg) {
             Pingback2.sendLiteCodes(getRpage(), new String[]{code});
             onFinish();
-            PassportManager.getToastHelper().showToast(accountActivity, failMsg);
+            PassportManager.getPreferenceStore().showToast(accountActivity, failMsg);
         }
 
         @Override
         public void hideLoading() {
             onFinish();
             Pingback2.sendLiteClick("psprt_timeout", getRpage());
-            PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_net_err);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_net_err);
         }
 
         @Override
         public void showError(String failMsg) {
             onFinish();
-            PassportManager.getToastHelper().showToast(accountActivity, failMsg);
+            PassportManager.getPreferenceStore().showToast(accountActivity, failMsg);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
                     }, getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LoginFlow.get().setLoginFlag(false);
+                            LoginFlow.getInstance().setLoginFlag(false);
                             Intent intent = new Intent();
                             intent.setClass(accountActivity, PhoneAccountActivity.class);
                             intent.putExtra("actionid", 26);

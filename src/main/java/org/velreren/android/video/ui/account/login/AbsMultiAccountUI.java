@@ -29,8 +29,8 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Mul
     protected void startMultiAccountCheck() {
         // The check runs only when multi-account is supported and not disabled. Otherwise login
         // goes on straight away.
-        if (PassportManager.getSdkConfig().isMultiAccountSupported()
-                && !PassportManager.getSdkConfig().isMultiAccountDisabled()) {
+        if (PassportManager.getUiConfig().isMultiAccountSupported()
+                && !PassportManager.getUiConfig().isMultiAccountDisabled()) {
             activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
             accountPresenter = new MultiAccountPresenter(this);
             accountPresenter.loadAccounts();
@@ -73,11 +73,11 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Mul
                 @Override
                 public void onSuccess() {
                     activity.dismissLoading();
-                    MultiAccountResult.Account account = LoginFlow.get().getSelectedAccount();
+                    MultiAccountResult.Account account = LoginFlow.getInstance().getSelectedAccount();
                     // If no account is selected, the toast is formatted with an empty name.
                     String cont = String.format(activity.getString(AccountRes.String.psdk_use_account_login),
                             account != null ? account.name : "");
-                    PassportManager.getToastHelper().showToast(activity, cont);
+                    PassportManager.getPreferenceStore().showToast(activity, cont);
                     activity.finish();
                 }
 
@@ -91,7 +91,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Mul
                 public void onCancel() {
                     activity.dismissLoading();
                     Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
-                    PassportManager.getToastHelper().showToast(activity,
+                    PassportManager.getPreferenceStore().showToast(activity,
                             activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
                 }
             });
@@ -100,7 +100,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Mul
             MdeviceSession.getInstance().setVerifyType(4);
             Bundle bundle = new Bundle();
             bundle.putString("phoneNumber",
-                    LoginFlow.get().getSelectedAccount() != null ? LoginFlow.get().getSelectedAccount().phone : "");
+                    LoginFlow.getInstance().getSelectedAccount() != null ? LoginFlow.getInstance().getSelectedAccount().phone : "");
             activity.startPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal(), true, bundle);
 
         } else if (errorMsg != null) {
@@ -108,7 +108,7 @@ public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements Mul
 
         } else {
             Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
-            PassportManager.getToastHelper().showToast(activity,
+            PassportManager.getPreferenceStore().showToast(activity,
                     activity.getString(AccountRes.String.psdk_tips_network_fail_and_try));
         }
     }

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		initViews();
 		// This tells the client that the page was created, passing the launching Intent and this
 		// page's rpage.
-		PassportManager.getClientApi().getLoginCallback().onPageCreated(this.activity.getIntent(), getRpage());
+		PassportManager.getClient().getLoginCallback().onPageCreated(this.activity.getIntent(), getRpage());
 	}
 
 	public void initViews() {
@@ -80,13 +82,13 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
 		tvLogin.setOnClickListener(this);
 		// When help or forget-password is hidden, the separator line_help is hidden as well.
-		if(PassportManager.getConfigApi().isShowHelp()){
+		if(PassportManager.getUiConfig().isHelpEnabled()){
 			tvHelp.setOnClickListener(this);
 		}else{
 			rootView.findViewById(R.id.line_help).setVisibility(View.GONE);
 			tvHelp.setVisibility(View.GONE);
 		}
-		if(PassportManager.getConfigApi().isShowForgetPwd()){
+		if(PassportManager.getUiConfig().isShowForgetPwd()){
 			tv_forget_pwd.setOnClickListener(this);
 		}else{
 			rootView.findViewById(R.id.line_help).setVisibility(View.GONE);
@@ -129,7 +131,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 			doLogin();
 		} else if (i == R.id.tv_help) {
 			Pingback2.sendPageWithSeat("psprt_help", getRpage());
-			PassportManager.getClientApi().openHelpPage(activity);
+			PassportManager.getClient().getPageRouter().openHelp(activity);
 		} else if (i == R.id.tv_forget_pwd) {
 			onForgetPwd();
 		} else if (i == R.id.img_delete_b) {
@@ -144,7 +146,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		if (vcodeDialog != null) {
 			vcodeDialog.show(activity.getSupportFragmentManager(), getPageTag());
 		} else {
-			com.iqiyi.passportsdk.login.LoginFlow.get().setAreaName(getAreaName());
+			com.iqiyi.passportsdk.login.LoginFlow.getInstance().setAreaName(getAreaName());
 			presenter.login(getAreaCode(), getPhoneNumber(), etPwd.getText().toString());
 		}
 		PassportHelper.hideSoftInput(activity);
@@ -153,7 +155,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 	@Override
 	public void submit(String vcode) {
 		Pingback2.sendPageWithSeat("login_btn", getRpage());
-		com.iqiyi.passportsdk.login.LoginFlow.get().setAreaName(getAreaName());
+		com.iqiyi.passportsdk.login.LoginFlow.getInstance().setAreaName(getAreaName());
 		presenter.loginWithVcode(getAreaCode(), getPhoneNumber(), etPwd.getText().toString(), vcode);
 	}
 
@@ -271,7 +273,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 				vcodeDialog.dismiss();
 			}
 			Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
-			PassportManager.getToastApi().showToastRes(activity, R.string.psdk_tips_network_fail_and_try);
+			PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
 		}
 	}
 
@@ -282,19 +284,19 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		// isAdded().
 		String pageTag = getPageTag();
 		LoginPreferences.setLastLoginWay(pageTag);
-		PassportSession.setLoginType(0);
+		LoginManager.getInstance().setLoginType(0);
 		Pingback2.sendPage("mbapwdlgnok");
-		PassportManager.getClientApi().getLoginCallback().onLoginDone();
+		PassportManager.getClient().getLoginCallback().onLoginDone();
 		if (isAdded()) {
 			if(vcodeDialog != null) {
 				vcodeDialog.dismiss();
 			}
 			PassportHelper.hideSoftInput(activity);
 			// An insecure account takes priority over the phone-binding and normal success paths.
-			if (com.iqiyi.passportsdk.login.LoginFlow.get().isInsecureAccount()) {
+			if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().isInsecureAccount()) {
 				checkMustChangePwd();
 			} else if (PassportHelper.isPhoneBound()) {
-				if (PassportSession.isBindPhoneH5()) {
+				if (PassportManager.getUiConfig().isBindPhoneH5()) {
 					activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_H5.ordinal(), true, null);
 				} else {
 					activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
@@ -308,9 +310,9 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 	private void checkMustChangePwd() {
 		// For from-types 7, 17 and 30 the activity finishes at once. For every other type, the
 		// user is first asked to change the password.
-		if (com.iqiyi.passportsdk.login.LoginFlow.get().getFromType() != 7
-				&& com.iqiyi.passportsdk.login.LoginFlow.get().getFromType() != 17
-				&& com.iqiyi.passportsdk.login.LoginFlow.get().getFromType() != 30) {
+		if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() != 7
+				&& com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() != 17
+				&& com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() != 30) {
 			ConfirmDialog.showInsecureDialog(activity, getString(R.string.psdk_phone_my_account_mustchangepsw0),
 					getString(R.string.psdk_phone_my_account_mustchangepsw), getString(R.string.psdk_phone_my_account_mustchangepsw1), new View.OnClickListener() {
 						@Override
@@ -360,7 +362,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 				});
 			} else if ("P00117".equals(code)) {
 				Pingback2.sendPage("al_ronpwd");
-				PassportManager.getToastApi().showToast(activity, msg);
+				PassportManager.getPreferenceStore().showToast(activity, msg);
 			} else if ("P00119".equals(code)) {
 				Pingback2.sendPage("al_fgtpwd");
 				// P00119 passes null so the dialog uses its built-in text. P00125 passes the
@@ -379,7 +381,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 			} else {
 				// Unhandled codes show the server message with the code appended. For example,
 				// "wrong(P00001)".
-				PassportManager.getToastApi().showToast(activity, msg + "(" + code + ")");
+				PassportManager.getPreferenceStore().showToast(activity, msg + "(" + code + ")");
 			}
 		}
 	}
@@ -394,7 +396,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 			PassportHelper.hideSoftInput(activity);
 			// The LoginFlow setting decides between QR-code verification and device verification.
 			// The device page is told this is not a primary-device setup.
-			if(com.iqiyi.passportsdk.login.LoginFlow.get().isVerifyByQrCode()) {
+			if(com.iqiyi.passportsdk.login.LoginFlow.getInstance().isVerifyByQrCode()) {
 				activity.goToPage(PhoneAccountActivity.UiId.VERIFY_QR_CODE.ordinal());
 			} else {
 				Bundle bundle = new Bundle();
@@ -451,8 +453,8 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 			PassportHelper.hideSoftInput(activity);
 			// The device flag is cleared before the phone flag is set, so the phone verification
 			// page sees only the phone flag.
-			com.iqiyi.passportsdk.login.LoginFlow.get().setVerifyDeviceFlag(false);
-			com.iqiyi.passportsdk.login.LoginFlow.get().setVerifyPhoneFlag(true);
+			com.iqiyi.passportsdk.login.LoginFlow.getInstance().setVerifyDeviceFlag(false);
+			com.iqiyi.passportsdk.login.LoginFlow.getInstance().setVerifyPhoneFlag(true);
 			activity.goToPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
 		}
 	}
@@ -480,7 +482,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 	protected void jumpAfterLogin() {
 		// A from-type of 0 goes to the logged-in page. Any other value starts the fingerprint
 		// login helper.
-		if (com.iqiyi.passportsdk.login.LoginFlow.get().getFromType() == 0) {
+		if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() == 0) {
 			activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
 		} else {
 			FingerLoginHelper.startFingerLogin((Activity) activity);

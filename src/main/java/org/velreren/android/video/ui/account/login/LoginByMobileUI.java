@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,11 +63,11 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // The intent is handled only after initViews and updateSecurityPhone, so the avatar,
         // masked number and protocol text are in place before any login parameters act on the
         // page.
-        PassportManager.get().getIntentHandler().handle(activity.getIntent(), LoginConfig.get().getLoginParams());
+        PassportManager.getClient().getIntentHandler().handle(activity.getIntent(), LoginConfig.get().getLoginParams());
         onUiCreated();
 
         // 初始化第三方登录所需数据
-        PassportManager.get().getThirdpartyLogin().init(
+        PassportManager.getClient().getThirdpartyLogin().init(
                 activity, null);
         // The cast assumes this page is only ever hosted by PhoneAccountActivity; any other host
         // throws ClassCastException here.
@@ -213,7 +214,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     @Override
     public void onThirdLoginFailed(int type) {
         LogBuffer.log(PAGE_TAG, "onThirdLoginFailed");
-        PassportManager.getToastHelper().showToast(activity,
+        PassportManager.getPreferenceStore().showToast(activity,
                 activity.getString(R.string.psdk_mobile_login_failed));
         // In quick-login group 3 a failed one-tap login goes to registration; otherwise it falls
         // back with the same SMS or phone rule as the back key.
@@ -230,12 +231,12 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     public void onThirdLoginSuccess(int type) {
         // The login type is stored before finishLogin so later steps can read how the user logged
         // in.
-        PassportSession.setLoginType(type);
+        LoginManager.getInstance().setLoginType(type);
 
         // 保存本次登录方式
         LoginPreferences.setLastLoginWay(String.valueOf(type));
 
-        PassportManager.getToastHelper().showToast(activity,
+        PassportManager.getPreferenceStore().showToast(activity,
                 activity.getString(R.string.psdk_login_success));
         FingerLoginHelper.finishLogin(activity);
     }

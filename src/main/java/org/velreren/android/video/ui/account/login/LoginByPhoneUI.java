@@ -153,7 +153,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
         // Both the saved code and the saved name must be present; otherwise the default region is
         // picked from Taiwan mode, 886 or 86.
         if (TextUtils.isEmpty(regionCodeTemp) || TextUtils.isEmpty(regionNameTemp)) {
-            boolean isTaiwan = PassportManager.get().isTaiwanMode();
+            boolean isTaiwan = PassportManager.getUiConfig().isTaiwanMode();
             regionView
                     .setText(isTaiwan ? R.string.psdk_phone_my_setting_region_taiwan
                             : R.string.psdk_phone_my_setting_region_mainland);

@@ -85,7 +85,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         initView();
-        PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), LoginState.getInstance().getCurrentPage());
+        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), LoginState.getInstance().getCurrentPage());
         initPageBase();
     }
 
@@ -134,7 +134,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         // allow.
         if (PAGE_TAG.equals(bindActivity())) {
             helpView = rootView.findViewById(AccountRes.Id.tv_help);
-            if (PassportManager.getConfig().isHelpEnabled()) {
+            if (PassportManager.getUiConfig().isHelpEnabled()) {
                 helpView.setOnClickListener(this);
             } else {
                 helpView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         int id = v.getId();
         if (id == AccountRes.Id.tv_help) {
             Pingback2.sendClick("psprt_help", getReportPage());
-            PassportManager.getNavigator().openHelp(activity);
+            PassportManager.getClient().getPageRouter().openHelp(activity);
         } else if (id == AccountRes.Id.tv_back_to_scan) {
             Pingback2.sendClick("psprt_qragain", getReportPage());
             // Resets scan state so the scan pingback can fire again and getReportPage stops
@@ -245,7 +245,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                         ConfirmDialog.showErrorDialog(activity, (String) data, null, "");
                     } else {
                         Pingback2.sendClick("psprt_timeout", getReportPage());
-                        PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                        PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     //登录：后台通过cookie接口登录
     private void loginWithCookie(String authcookie) {
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_login));
-        PassportManager.loginWithAuthCookie(authcookie, new AuthCallback() {
+        PassportManager.loginByAuthCookie(authcookie, new AuthCallback() {
             @Override
             public void onSuccess() {
                 // The last login way is saved even if the fragment is gone, since the login itself
@@ -369,7 +369,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 if (isAdded()) {
                     activity.dismissLoading();
                     Pingback2.sendClick("psprt_timeout", getReportPage());
-                    PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // Fills phoneNumber and areaCode, which showFingerGuide and the submit action use
         // afterwards.
         getSmsType();
-        PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), getReportPage());
+        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getReportPage());
         initPageBase();
         showFingerGuide(activity);
     }
@@ -95,7 +95,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
         // The stored last phone takes priority; the module's user account is used only when it is
         // empty.
-        String lastUserPhoneNum = PassportSession.getLastUserPhone();
+        String lastUserPhoneNum = PassportSession.getLastUserPhoneNum();
         if (!TextUtils.isEmpty(lastUserPhoneNum)) {
             phoneNumber = lastUserPhoneNum;
         } else {
@@ -122,7 +122,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
         submitButton.setOnClickListener(this);
         changeLoginView.setOnClickListener(this);
-        if (PassportManager.getConfig().isHelpEnabled()) {
+        if (PassportManager.getUiConfig().isHelpEnabled()) {
             helpView.setOnClickListener(this);
         } else {
             // The divider is hidden together with the help entry.
@@ -147,7 +147,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             openOtherLogin();
         } else if (id == AccountRes.Id.tv_help) {
             Pingback2.sendClick("psprt_help", getReportPage());
-            PassportManager.getNavigator().openHelp(activity);
+            PassportManager.getClient().getPageRouter().openHelp(activity);
         }
     }
 

@@ -71,7 +71,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         // Runs after initViews because it writes into avatarView, wayNameView, submitView and
         // otherWayView.
         showLastLoginWay();
-        PassportManager.getUiCallback().getPageCallback().onPageCreated(activity.getIntent(), getRpage());
+        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getRpage());
         initPageState();
         initFingerLogin(activity);
     }

@@ -61,10 +61,10 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         readBundleArgs();
         initViews();
         initRegion();
-        PassportManager.getUiCallback().getPageCallback().onPageCreated(activity.getIntent(), getRpage());
+        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getRpage());
         PassportHelper.setProtocolText(activity, protocolView);
         ImageView logoImageView = (ImageView) rootView.findViewById(AccountRes.Id.iv_icon_logo);
-        logoImageView.setImageDrawable(PassportManager.getClientConfig().getLogo());
+        logoImageView.setImageDrawable(PassportManager.getUiConfig().getLogoDrawable());
         initPageState();
         initFingerLogin(activity);
     }
@@ -94,13 +94,13 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         TextView tv_help = (TextView) rootView.findViewById(AccountRes.Id.tv_help);
         TextView mFeedbackTex = (TextView) rootView.findViewById(AccountRes.Id.tv_feedback);
 
-        if (PassportManager.getClientConfig().isHelpEnabled()) {
+        if (PassportManager.getUiConfig().isHelpEnabled()) {
             tv_help.setOnClickListener(this);
         } else {
             tv_help.setVisibility(View.GONE);
         }
 
-        if (PassportManager.getClientConfig().isFeedbackEnabled()) {
+        if (PassportManager.getUiConfig().isFeedbackEnabled()) {
             mFeedbackTex.setOnClickListener(this);
         } else {
             mFeedbackTex.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
             }
         } else if (id == AccountRes.Id.tv_help) {
             Pingback2.sendClick("psprt_help", getRpage());
-            PassportManager.getUiCallback().openHelp(activity);
+            PassportManager.getClient().getPageRouter().openHelp(activity);
         } else if (id == AccountRes.Id.tv_feedback) {
             FeedbackDialog dialog = new FeedbackDialog();
             dialog.show(activity);

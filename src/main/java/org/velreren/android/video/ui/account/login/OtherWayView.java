@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -124,7 +125,7 @@ public class OtherWayView extends RelativeLayout
         // fromPage is read once, when the view is built. Later changes to the login flow's
         // from-page are not seen by getRpage or by the click routing.
         View.inflate(context, AccountRes.Layout.psdk_other_login_way, this);
-        fromPage = LoginFlow.get().getFromPage();
+        fromPage = LoginFlow.getInstance().getCurrentPageTag();
 
         viewPager = (ViewPager) findViewById(AccountRes.Id.vp_content);
         otherWayText = (PTextView) findViewById(AccountRes.Id.ptv_other_way);
@@ -150,7 +151,7 @@ public class OtherWayView extends RelativeLayout
         final int ITEM_COUNT_PER_PAGE = 4;
 
         List<WayItem> wayItems = new ArrayList<>();
-        if (PassportManager.client().isLoggedIn()) {
+        if (PassportManager.isLogin()) {
             addLoggedWayItems(wayItems);
         } else {
             addUnloggedWayItems(wayItems);
@@ -196,7 +197,7 @@ public class OtherWayView extends RelativeLayout
     private void addUnloggedWayItems(List<WayItem> wayItems) {
         // The IQIYI way is left out when this view is shown from InterflowActivity itself, since
         // choosing it would restart that same activity.
-        if (PassportManager.client().sdkLogin().isInterflowEnabled() && InterflowManager.isInterflowAvailable(activity) && !"InterflowActivity".equals(fromPage)) {
+        if (PassportManager.getClient().getSdkLogin().isInterflowEnabled() && InterflowManager.isInterflowAvailable(activity) && !"InterflowActivity".equals(fromPage)) {
             wayItems.add(new WayItem(WayItem.IQIYI, AccountRes.String.psdk_sms_iqiyi, AccountRes.Drawable2.psdk_share_login_iqiyi));
         }
 
@@ -217,7 +218,7 @@ public class OtherWayView extends RelativeLayout
         addWeiboWay(wayItems);
 
 // baidu
-        if (PassportManager.client().sdkLogin().isBaiduLoginEnabled()) {
+        if (PassportManager.getClient().getSdkLogin().isBaiduLoginEnabled()) {
             wayItems.add(new WayItem(WayItem.BD, AccountRes.String.psdk_sns_title_baidu, AccountRes.Drawable2.psdk_share_baidu));
         }
 
@@ -228,7 +229,7 @@ public class OtherWayView extends RelativeLayout
             // tap it.
             loginHelper.initHuawei(activity);
             wayItems.add(new WayItem(WayItem.HW, AccountRes.String.psdk_sns_title_huawei, AccountRes.Drawable2.psdk_share_huawei));
-        } else if (PassportManager.client().sdkLogin().isXiaomiLoginEnabled() && PassportUtils.isXiaomiDevice()) {
+        } else if (PassportManager.getClient().getSdkLogin().isXiaomiLoginEnabled() && PassportUtils.isXiaomiDevice()) {
             // xiaomi
             wayItems.add(new WayItem(WayItem.XM, AccountRes.String.psdk_sns_title_xiaomi, AccountRes.Drawable2.psdk_share_xiaomi));
         }
@@ -254,7 +255,7 @@ public class OtherWayView extends RelativeLayout
     public boolean isWxLoginAvailable(boolean needCheckSignature) {
         boolean isInstalled = true;
         if(needCheckSignature) {
-            String appid = PassportManager.client().sdkLogin().getWeixinAppId();
+            String appid = PassportManager.getClient().getSdkLogin().getWeixinAppId();
             // Registering the app id has to happen before isWXAppInstalled is asked on this IWXAPI
             // instance.
             IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, appid, true);
@@ -262,19 +263,19 @@ public class OtherWayView extends RelativeLayout
             isInstalled = wxapi.isWXAppInstalled();
         }
 
-        return PassportManager.client().sdkLogin().isWeixinLoginEnabled() && SnsLoginChecker.isWxSupported() && isInstalled;
+        return PassportManager.getClient().getSdkLogin().isWeixinLoginEnabled() && SnsLoginChecker.isWxSupported() && isInstalled;
     }
 
     public boolean isQqLoginAvailable() {
         // QQ counts as available if it is enabled and either its SDK path is supported and usable,
         // or its web path is supported.
-        return PassportManager.client().sdkLogin().isQqLoginEnabled() &&
-                (SnsLoginChecker.isQqSdkSupported() && PassportManager.client().sdkLogin().isQqSdkAvailable(activity) || SnsLoginChecker.isQqWebSupported());
+        return PassportManager.getClient().getSdkLogin().isQqLoginEnabled() &&
+                (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getSdkLogin().isQqSdkAvailable(activity) || SnsLoginChecker.isQqWebSupported());
     }
 
     public boolean isWeiboLoginAvailable() {
-        return PassportManager.client().sdkLogin().isWeiboLoginEnabled() &&
-                (SnsLoginChecker.isWeiboSdkSupported() && PassportManager.client().sdkLogin().isWeiboSdkAvailable(activity) || SnsLoginChecker.isWeiboWebSupported());
+        return PassportManager.getClient().getSdkLogin().isWeiboLoginEnabled() &&
+                (SnsLoginChecker.isWeiboSdkSupported() && PassportManager.getClient().getSdkLogin().isWeiboSdkAvailable(activity) || SnsLoginChecker.isWeiboWebSupported());
     }
 
     /**
@@ -298,9 +299,9 @@ public class OtherWayView extends RelativeLayout
     }
 
     private void addMobileLoginWay(List<WayItem> wayItems) {
-        boolean isMobileLoginEnable = PassportManager.client().sdkLogin().isMobileLoginEnabled();
-        boolean isMobileSdkEnable = PassportManager.client().sdkLogin().isMobileSdkEnabled(activity);
-        boolean isMobilePrefechSuccess = LoginFlow.get().isMobilePrefetchSuccess();
+        boolean isMobileLoginEnable = PassportManager.getClient().getSdkLogin().isMobileLoginEnabled();
+        boolean isMobileSdkEnable = PassportManager.getClient().getSdkLogin().isMobileSdkEnabled(activity);
+        boolean isMobilePrefechSuccess = LoginFlow.getInstance().isMobilePrefetchSuccess();
 
         // MOBILE is offered only when login is enabled, the SDK is enabled and the number prefetch
         // succeeded. Otherwise the SMS item takes its place, with the same title and icon.
@@ -316,14 +317,14 @@ public class OtherWayView extends RelativeLayout
     }
 
     private void addScanLoginWay(List<WayItem> wayItems) {
-        if (PassportManager.client().sdkLogin().isQrLoginEnabled()) {
+        if (PassportManager.getClient().getSdkLogin().isQrLoginEnabled()) {
             wayItems.add(new WayItem(WayItem.QR, AccountRes.String.psdk_title_my_account_scan_login, AccountRes.Drawable2.psdk_share_qr));
         }
     }
 
     private void addFacebookWay(List<WayItem> wayItems) {
         // Building the FB item also starts the Facebook auto-login attempt as a side effect.
-        if (!PassportManager.client().isMainland() && !"InterflowActivity".equals(fromPage)) {
+        if (!PassportManager.getClient().isMainland() && !"InterflowActivity".equals(fromPage)) {
             tryAutoLogin(activity);
             wayItems.add(new WayItem(WayItem.FB, AccountRes.String.psdk_sns_title_facebook, AccountRes.Drawable2.psdk_share_facebook));
         }
@@ -408,7 +409,7 @@ public class OtherWayView extends RelativeLayout
     public void tryAutoLogin(Context context) {
         //Facebook免登陆
         if (!autoLoginDone) {
-            if (PassportHelper.isFacebookInstalled(context) && PassportManager.client().sdkLogin().isFacebookLoginAvailable(context)) {
+            if (PassportHelper.isFacebookInstalled(context) && PassportManager.getClient().getSdkLogin().isFacebookLoginAvailable(context)) {
                 loginHelper.facebookAutoLogin();
                 autoLoginDone = true;
             }
@@ -423,7 +424,7 @@ public class OtherWayView extends RelativeLayout
         return "LoginByPhoneUI".equals(fromPage) ? "account_login"
                 : "LoginBySMSUI".equals(fromPage) ? "sms_login"
                 : "LoginByResmsUI".equals(fromPage) ?  "re_sms_login" :
-                "LoginByQRCodeUI".equals(fromPage) ? (LoginFlow.get().isQrLoginOk() ? "qr_login_ok" : "qr_login") :
+                "LoginByQRCodeUI".equals(fromPage) ? (LoginFlow.getInstance().isQrLoginOk() ? "qr_login_ok" : "qr_login") :
                 "InterflowActivity".equals(fromPage) ? "sso_login" : "other_loginpanel";
     }
 
@@ -523,7 +524,7 @@ public class OtherWayView extends RelativeLayout
             case WayItem.MOBILE:
                 // Records the source before opening the page, so the mobile login page can read
                 // it.
-                LoginFlow.get().setMobileLoginSource(1);
+                LoginFlow.getInstance().setMobileLoginSource(1);
                 Pingback2.sendClick("psprt_qkln_btn", "psprt_qkln");
                 openMobileLogin();
                 break;
@@ -543,7 +544,7 @@ public class OtherWayView extends RelativeLayout
         // If the SDK is supported but not usable, this falls back to the web check. If neither the
         // SDK nor the web path is supported, the tap does nothing.
         if (SnsLoginChecker.isWeiboSdkSupported()) {
-            if (PassportManager.client().sdkLogin().isWeiboSdkAvailable(mActivity)) {
+            if (PassportManager.getClient().getSdkLogin().isWeiboSdkAvailable(mActivity)) {
                 String loginTip = mActivity.getString(AccountRes.String.psdk_wbsdk_cant_login);
                 if (SnsLoginChecker.checkWeiboSdk(mActivity, loginTip)) {
                     loginHelper.loginWeiboSdk(mActivity);
@@ -578,7 +579,7 @@ public class OtherWayView extends RelativeLayout
         if (SnsLoginChecker.isQqSdkSupported()) {
             logintip = mActivity.getString(AccountRes.String.psdk_qqsdk_cant_login);
             if (SnsLoginChecker.checkQqSdk(mActivity, logintip)) {
-                if (PassportManager.client().sdkLogin().isQqSdkAvailable(mActivity)) {
+                if (PassportManager.getClient().getSdkLogin().isQqSdkAvailable(mActivity)) {
                     //如果QQSDK 可以使用
                     LogBuffer.log(logTag, "do QQSDK login");
                     loginHelper.loginQqSdk((Context) mActivity);
@@ -642,7 +643,7 @@ public class OtherWayView extends RelativeLayout
 
     private void openQrLogin(Activity activity) {
         // The last rpage is set before navigating, so the QR page sees it on entry.
-        LoginFlow.get().setLastRpage("qr_login");
+        LoginFlow.getInstance().setLastRpage("qr_login");
         if (activity instanceof InterflowActivity) {
             ((InterflowActivity) activity).openPage(11, null);
         } else if (activity instanceof A_BaseUIPageActivity) {
@@ -655,7 +656,7 @@ public class OtherWayView extends RelativeLayout
             InterflowActivity inf = (InterflowActivity) activity;
             // In the interflow flow, the page opened depends on whether any last-login info
             // exists.
-            if (LoginFlow.get().getLastLoginInfo() == null) {
+            if (LoginFlow.getInstance().getLastLoginInfo() == null) {
                 inf.openPage(24, null);
             } else {
                 inf.openPage(30, null);
@@ -721,7 +722,7 @@ public class OtherWayView extends RelativeLayout
         if (isNeworkAvailable) {
             // The entrance is recorded before the app is launched, so the result handling
             // elsewhere can tell a lite start from a full one.
-            LoginFlow.get().setWxEntrance(LoginFlow.WxEntrance.of(isLite ? 1 : 0));
+            LoginFlow.getInstance().setWxLoginCall(LoginFlow.WxLoginCall.of(isLite ? 1 : 0));
             String wechatInstallTip = mActivity.getString(AccountRes.String.psdk_wechat_cant_login);
             if (SnsLoginChecker.checkWx(mActivity, wechatInstallTip)) {
                 loginHelper.loginWx(mActivity);
@@ -734,18 +735,18 @@ public class OtherWayView extends RelativeLayout
                         wxLoginSuccessReceiver = new WxLoginSuccessReceiver();
                         // Registered on the application context, so the receivers are not tied to
                         // this activity's lifetime and must be removed in finishLogin.
-                        LocalBroadcastManager.getInstance(PassportManager.appContext()).registerReceiver(wxLoginSuccessReceiver, new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_SUCCESS"));
+                        LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).registerReceiver(wxLoginSuccessReceiver, new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_SUCCESS"));
                     }
 
                     //注册微信登录结束之后发出的广播
                     if (wxLoginEndReceiver == null) {
                         wxLoginEndReceiver = new WxLoginEndReceiver();
-                        LocalBroadcastManager.getInstance(PassportManager.appContext()).registerReceiver(wxLoginEndReceiver, new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_END"));
+                        LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).registerReceiver(wxLoginEndReceiver, new IntentFilter("IPassportAction.BroadCast.WX_LOGIN_END"));
                     }
                 }
             }
         } else {
-            PassportManager.toast().show(mActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
+            PassportManager.getPreferenceStore().showToast(mActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
         }
     }
 
@@ -851,18 +852,18 @@ public class OtherWayView extends RelativeLayout
         // After a failed type-28 login, the Facebook session is logged out before the failure
         // toast is shown.
         if (type == 28) {
-            PassportManager.client().sdkLogin().logoutFacebook();
+            PassportManager.getClient().getSdkLogin().logoutFacebook();
         }
         PassportManager
-                .toast()
-                .show(
+                .getPreferenceStore()
+                .showToast(
                         activity,
                         activity.getString(AccountRes.String.psdk_sns_login_fail,
                                 activity.getString(PassportHelper
                                         .getLoginTitleResId(type))));
 
         // Only a PhoneAccountActivity with a pending third-party login is told about the failure.
-        if (LoginFlow.get().isThirdpartyLoginPending() && activity instanceof PhoneAccountActivity) {
+        if (LoginFlow.getInstance().isThirdpartyLogin() && activity instanceof PhoneAccountActivity) {
             ((PhoneAccountActivity) activity).onThirdPartyLogin(false);
         }
     }
@@ -872,7 +873,7 @@ public class OtherWayView extends RelativeLayout
     public void onBindType(int type) {
         // The login type is stored in the session and saved as the last login way before the
         // success pingbacks are sent.
-        PassportSession.setLoginType(type);
+        LoginManager.getInstance().setLoginType(type);
         LoginPreferences.setLastLoginWay(String.valueOf(type));
 
         if (type == 22) {
@@ -886,8 +887,8 @@ public class OtherWayView extends RelativeLayout
         Pingback2.sendPage(getRpage());
 
         PassportManager
-                .toast()
-                .show(
+                .getPreferenceStore()
+                .showToast(
                         activity,
                         activity.getString(AccountRes.String.psdk_sns_login_success,
                                 activity.getString(PassportHelper
@@ -941,8 +942,8 @@ public class OtherWayView extends RelativeLayout
 
         // Marks the next verification as third-party rather than password-based before the phone
         // verification page opens.
-        LoginFlow.get().setThirdpartyVerify(true);
-        LoginFlow.get().setPwdVerify(false);
+        LoginFlow.getInstance().setThirdpartyVerify(true);
+        LoginFlow.getInstance().setPwdVerify(false);
         if (activity instanceof InterflowActivity) {
             ((InterflowActivity) activity).openPage(16, null);
         } else if (activity instanceof A_BaseUIPageActivity) {
@@ -967,7 +968,7 @@ public class OtherWayView extends RelativeLayout
      * else finishes at once.
      */
     protected void startLoginVerify() {
-        if (PassportManager.client().isMainland() && !PassportManager.client().isLoggedIn()) {
+        if (PassportManager.getClient().isMainland() && !PassportManager.isLogin()) {
             activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
             loginPresenter = new MultiAccountPresenter(this);
             loginPresenter.loadAccounts();
@@ -1010,10 +1011,10 @@ public class OtherWayView extends RelativeLayout
                 @Override
                 public void onSuccess() {
                     activity.dismissLoading();
-                    MultiAccountResult.Account account = LoginFlow.get().getSelectedAccount();
+                    MultiAccountResult.Account account = LoginFlow.getInstance().getSelectedAccount();
                     // With no selected account, an empty name is formatted into the message.
                     String info = String.format(activity.getString(AccountRes.String.psdk_use_account_login), (account != null ? account.name : ""));
-                    PassportManager.toast().show(activity, info);
+                    PassportManager.getPreferenceStore().showToast(activity, info);
                     activity.finish();
                 }
 
@@ -1027,7 +1028,7 @@ public class OtherWayView extends RelativeLayout
                 public void onCancel() {
                     activity.dismissLoading();
                     Pingback2.sendClick("psprt_timeout", getRpage());
-                    PassportManager.toast().show(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             });
         } else if ("P00606".equals(code)) {
@@ -1035,7 +1036,7 @@ public class OtherWayView extends RelativeLayout
             Bundle bundle = new Bundle();
             // Passes the selected account's phone number, or an empty string when no account is
             // selected.
-            bundle.putString("phoneNumber", LoginFlow.get().getSelectedAccount() != null ? LoginFlow.get().getSelectedAccount().phone : "");
+            bundle.putString("phoneNumber", LoginFlow.getInstance().getSelectedAccount() != null ? LoginFlow.getInstance().getSelectedAccount().phone : "");
             if (activity instanceof InterflowActivity) {
                 ((InterflowActivity) activity).openPage(16, bundle);
             } else if (activity instanceof A_BaseUIPageActivity) {
@@ -1045,7 +1046,7 @@ public class OtherWayView extends RelativeLayout
             ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
         } else {
             Pingback2.sendClick("psprt_timeout", getRpage());
-            PassportManager.toast().show(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
         }
     }
 
@@ -1054,10 +1055,10 @@ public class OtherWayView extends RelativeLayout
      */
     private void finishLogin() {
         if (wxLoginSuccessReceiver != null) {
-            LocalBroadcastManager.getInstance(PassportManager.appContext()).unregisterReceiver(wxLoginSuccessReceiver);
+            LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).unregisterReceiver(wxLoginSuccessReceiver);
         }
         if (wxLoginEndReceiver != null) {
-            LocalBroadcastManager.getInstance(PassportManager.appContext()).unregisterReceiver(wxLoginEndReceiver);
+            LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).unregisterReceiver(wxLoginEndReceiver);
         }
 
         activity.setResult(1000);

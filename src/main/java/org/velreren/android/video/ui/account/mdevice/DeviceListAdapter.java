@@ -264,7 +264,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 // that same instance when the request returns.
                 deviceList.remove(device);
                 updateDevices(deviceList);
-                PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_offline_device_success);
+                PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_offline_device_success);
             }
 
             @Override public void onFailed(String code, String failMsg)
@@ -293,14 +293,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                         }
                     });
                 }else {
-                    PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_offline_device_fail);
+                    PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_offline_device_fail);
                 }
             }
 
             @Override public void onCancel()
             {
                 activity.dismissLoading();
-                PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_tips_network_fail_and_try);
             }
         },device,"","","","");
     }
@@ -324,7 +324,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 trustDeviceInfo.deviceList = deviceList;
                 MdeviceSession.getInstance().setTrustDevices(trustDeviceInfo);
                 updateDevices(deviceList);
-                PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_delete_device_success);
+                PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_delete_device_success);
                 if(trustDeviceUi!=null){
                     // The page reloads its devices after a delete, so the shown list matches the
                     // server and not just the local removal.
@@ -355,7 +355,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                         }
                     });
                 }else {
-                    PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_delete_device_fail);
+                    PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_delete_device_fail);
                 }
             }
 
@@ -363,7 +363,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
             @Override public void onCancel()
             {
                 activity.dismissLoading();
-                PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity,AccountRes.String.psdk_tips_network_fail_and_try);
             }
         },device,"","","","");
 

@@ -65,8 +65,8 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         } else {
             showDeviceList();
         }
-        if(PassportManager.isDebugEnabled()){
-            LogBuffer.logFormat(PAGE_TAG,"%s,%s", PassportSession.getUserId(),PassportSession.getDeviceId());
+        if(PassportManager.getClient().getAccountOps().isDebug()){
+            LogBuffer.logFormat(PAGE_TAG,"%s,%s", PassportSession.getUserId(),PassportManager.getClientParams().getDeviceId());
         }
         reportPageShow();
     }
@@ -298,7 +298,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
             public void onError(Object data) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     // Even after a failure, the pull indicator is ended and the list is redrawn
                     // from the last cached session data.
                     refreshDeviceList();

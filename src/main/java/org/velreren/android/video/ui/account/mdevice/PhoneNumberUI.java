@@ -127,8 +127,8 @@ public class PhoneNumberUI extends A_BaseUIPage {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                data.putString("areaCode", PassportSession.getAreaCode());
-                data.putString("phoneNumber", PassportSession.getPhoneNumber());
+                data.putString("areaCode", PassportSession.getUserAreaCode());
+                data.putString("phoneNumber", PassportSession.getUserPhone());
                 activity.showPage(PhoneAccountActivity.UiId.VERIFY_PHONE_NUM.ordinal(), data);
             }
         });
@@ -136,7 +136,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
         primaryDeviceText3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportManager.getPageRouter().openSecurityPage(activity);
+                PassportManager.getClient().getPageRouter().openSecurityPage(activity);
             }
         });
     }
@@ -196,7 +196,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
                     public void onError(Object error) {
                         if (isAdded()) {
                             activity.dismissLoading();
-                            PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                             // After a failure the mode is reset to 0, so refreshModifyActions
                             // leaves the page unchanged.
                             pageAction = 0;

@@ -562,7 +562,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
                         info = (String) obj;
                         ConfirmDialog.showErrorDialog(activity, info, null, "");
                     } else {
-                        PassportManager.getToastProvider().showToast(activity,
+                        PassportManager.getPreferenceStore().showToast(activity,
                             AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -591,7 +591,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
                         info = (String) obj;
                         ConfirmDialog.showErrorDialog(activity, info, null, "");
                     } else {
-                        PassportManager.getToastProvider().showToast(activity,
+                        PassportManager.getPreferenceStore().showToast(activity,
                             AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -645,7 +645,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
             public void onError(Object obj) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastProvider().showToastMessage(activity,
+                    PassportManager.getPreferenceStore().showToast(activity,
                         getString(AccountRes.String.psdk_tips_network_fail_and_try));
                 }
             }
@@ -786,7 +786,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
             public void onError(Object obj) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastProvider().showToast(activity,
+                    PassportManager.getPreferenceStore().showToast(activity,
                         AccountRes.String.psdk_tips_network_fail_and_try);
                     // Setting 0 stops the reload from repeating and leaves the page without a
                     // state.

@@ -195,7 +195,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                     // resources must not be touched. This check is repeated in every callback.
                     if (isAdded()) {
                         activity.dismissLoading();
-                        PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                        PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
 
@@ -251,7 +251,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
             public void onError(Object e) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     // A failed pull-to-refresh must still stop its spinner.
                     if (isRefresh) {
                         refreshDeviceList(false);
@@ -301,7 +301,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
             public void onError(Object e) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
 
@@ -330,7 +330,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
             public void onError(Object e) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
 
@@ -390,7 +390,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                 // spinner is not stopped here.
                 if (isAdded()) {
                     activity.dismissLoading();
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
 

@@ -237,7 +237,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         bindClick(R.id.bind3rd_layout);
 
         // When the client config hides logout, the button is removed instead of wired.
-        if (PassportManager.getClientConfig().isLogoutVisible()) {
+        if (PassportManager.getUiConfig().isLogoutVisible()) {
             bindClick(R.id.phone_my_setting_exit_login);
         } else {
             if (null != rootView) {
@@ -448,7 +448,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     });
 
                 } else {
-                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getUser().getAreaCode(), PassportUtil.getUserPhone()));
+                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getCurrentUser().getAreaCode(), PassportUtil.getUserPhone()));
                     bindPhoneLayout.setClickable(false);
                     bindPhoneArrow.setVisibility(View.GONE);
                 }
@@ -457,7 +457,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             refreshProtectItems();
 
             // 刷新 邮箱信息
-            if (!PassportManager.getClientConfig().isEmailEnabled() || !PassportManager.getSwitchConfig().isEmailSwitchOn()) {
+            if (!PassportManager.getUiConfig().isEmailEnabled() || !PassportManager.getUiConfig().isEmailSwitchOn()) {
                 rootView.findViewById(R.id.ll_user_email).setVisibility(View.GONE);
                 rootView.findViewById(R.id.line_email).setVisibility(View.GONE);
             }
@@ -518,7 +518,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     fingerText.setSelected(false);
-                                    PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_logout_finger_success));
+                                    PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_logout_finger_success));
                                     FingerLoginHelper.setFingerEnabled(false);
                                 }
                             });
@@ -533,7 +533,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     fingerText.setSelected(true);
-                                    PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_logout_finger_failed));
+                                    PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_logout_finger_failed));
                                 }
                             });
                         }
@@ -543,7 +543,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     public void onCancel() {
                         if(isAdded()){
                             activity.dismissLoading();
-                            PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_net_err));
+                            PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_net_err));
                         }
                     }
                 });
@@ -589,7 +589,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             public void applyBindInfo(final UserBindInfo data) {
                 // Only the bind state is copied into the cached login response. Errors are
                 // ignored, so the previous state remains.
-                PassportManager.getUser().getLoginResponse().bindState = data.bindState;
+                PassportManager.getCurrentUser().getLoginResponse().bindState = data.bindState;
             }
 
             @Override
@@ -830,8 +830,8 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         String userName = PassportUtil.getUserName();
         if (!StringUtils.isEmpty(userName)) {
             usernameText.setText(userName);
-        } else if (!StringUtils.isEmpty(PassportManager.getUser().getUserAccount())) {
-            usernameText.setText(PassportManager.getUser().getUserAccount());
+        } else if (!StringUtils.isEmpty(PassportManager.getCurrentUser().getUserAccount())) {
+            usernameText.setText(PassportManager.getCurrentUser().getUserAccount());
         }
 
         String userIcon = PassportUtil.getUserIcon();

@@ -124,7 +124,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
 
                     String text = String.format(activity.getString(AccountRes.String.psdk_trust_device_limit),
                             onlineDeviceInfo.c);
-                    PassportManager.getToastHelper().showToastAt(activity, text, yOffset);
+                    PassportManager.getPreferenceStore().showToast(activity, text);
                 }
             }
         }

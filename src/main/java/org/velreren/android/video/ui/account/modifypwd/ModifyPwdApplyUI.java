@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.modifypwd;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -212,7 +213,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 				}
 				else if (pwd.length() < 8) {
 					Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getStatName());
-					PassportManager.getToastHelper().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length));
+					PassportManager.getPreferenceStore().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length));
 				}
 				else {
 					String e = validatePassword(pwd);
@@ -258,7 +259,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			// and getString calls that need an attached fragment.
 			if (isAdded()) {
 				activity.dismissLoadingBar();
-				PassportManager.getToastHelper().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_success));
+				PassportManager.getPreferenceStore().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_success));
 				String rseat = "";
 				// Strength 0 leaves rseat empty, and that empty seat is still sent.
 				switch (strengthLevel) {
@@ -303,7 +304,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 				else if ("P00223".equals(code)) {
 					// Without an environment check token the verify center cannot be started, so
 					// the user goes straight to the inspect page.
-					if (LoginManager.getInstance().getCheckEnvResult() == null || StringUtils.isEmpty(LoginManager.getInstance().getCheckEnvResult().getToken())) {
+					if (LoginFlow.getInstance().getCheckEnvResult() == null || StringUtils.isEmpty(LoginFlow.getInstance().getCheckEnvResult().getToken())) {
 						activity.dismissLoadingBar();
 						goToInspectPage();
 					}
@@ -322,7 +323,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 										activity.dismissLoadingBar();
 
 										RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
-										EnvCheckResult checkEnvResult = LoginManager.getInstance().getCheckEnvResult();
+										EnvCheckResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
 										// Level 2 with auth type 3 takes the secure token as the
 										// second inspect token. Every other case takes the plain
 										// token. The help token is cleared so an older one is not
@@ -384,7 +385,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			if (isAdded()) {
 				activity.dismissLoadingBar();
 				Pingback2.sendPageWithSeat("psprt_timeout", getStatName());
-				PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+				PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
 			}
 		}
 	};
@@ -447,7 +448,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 				if (isAdded()) {
 					activity.dismissLoadingBar();
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-					PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_modify_pwd_apply_success);
+					PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_modify_pwd_apply_success);
 				}
 			}
 			
@@ -457,7 +458,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 					activity.dismissLoadingBar();
 					Pingback2.sendClick(getStatName(), code);
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-					PassportManager.getToastHelper().showToast(activity, failMsg);
+					PassportManager.getPreferenceStore().showToast(activity, failMsg);
 				}
 			}
 			
@@ -467,7 +468,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 					activity.dismissLoadingBar();
 					Pingback2.sendPageWithSeat("psprt_timeout", getStatName());
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-					PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+					PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
 				}
 			}
 		});
@@ -529,7 +530,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 		}
 		else if (requestCode == REQUEST_CODE_MODIFY_PWD) {
 			activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-			PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_modify_pwd_apply_fail);
+			PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_modify_pwd_apply_fail);
 		}
 	}
 }

@@ -130,7 +130,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
                         ConfirmDialog.showErrorDialog(activity, (String) response, null, "");
                     } else {
                         Pingback2.sendClick("psprt_timeout", getPingbackPage());
-                        PassportManager.getTips().showTips(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                        PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
             }

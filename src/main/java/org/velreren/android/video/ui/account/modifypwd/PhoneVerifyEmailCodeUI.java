@@ -79,7 +79,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
         public void onSuccess() {
             if (isAdded()) {
                 activity.dismissLoading();
-                PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_phone_email_code_send_success);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_email_code_send_success);
                 // Clears every code box and puts the cursor back on the first one, so the new code
                 // is typed from the start.
                 inputHelper.currentIndex = 0;
@@ -107,7 +107,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
                 activity.dismissLoading();
                 timerHandler.sendEmptyMessage(2);
                 Pingback2.sendClick("psprt_timeout", getRpage());
-                PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
     };
@@ -152,7 +152,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
             v.setEnabled(true);
             v.setSelected(true);
         }
-        PassportManager.getToastHelper().showToast(activity, text);
+        PassportManager.getPreferenceStore().showToast(activity, text);
         if (code != null) { Pingback2.sendClick(getRpage(), code, "1/1"); };
         inputHelper.currentIndex= 0;
         inputHelper.getCurrentEditText().requestFocus();
@@ -267,7 +267,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
             public void onSuccess() {
                 if (isAdded()) {
                     timerHandler.sendEmptyMessage(2);
-                    PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_phone_my_account_vcode_success);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_my_account_vcode_success);
                     if (pageAction == 8
                             || pageAction == 11) {
                         activity.dismissLoading();
@@ -379,8 +379,8 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
                 pageAction == 4 ? "sl_input_verification" :
                         pageAction == 1 ? "input_verification" :
                                 pageAction == 3 ? "xsb_sryzm" :
-                                        pageAction == 9 ? LoginFlow.getInstance().isOlLogin() ?
-                                                "ol_verification_sms" : LoginFlow.getInstance().isAlLogin() ?
+                                        pageAction == 9 ? LoginFlow.getInstance().isOlVerify() ?
+                                                "ol_verification_sms" : LoginFlow.getInstance().isAlVerify() ?
                                                 "al_verification_sms" : "input_verification_phone" :
                                                 pageAction == 8 ? "al_findpwd_input_verification" :
                                                         "bn_input_verification";

@@ -122,7 +122,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         String lastRegionCode = LoginPreferences.getLastRegionCode();
         String lastRegionName = LoginPreferences.getLastRegionName();
         if (TextUtils.isEmpty(lastRegionCode) || TextUtils.isEmpty(lastRegionName)) {
-            boolean isTaiwan = PassportManager.getConfig().isTaiwan();
+            boolean isTaiwan = PassportManager.getUiConfig().isTaiwanMode();
             regionName = isTaiwan ? getString(AccountRes.string.psdk_phone_my_setting_region_taiwan) : getString(AccountRes.string.psdk_phone_my_setting_region_mainland);
             regionTextView.setText(regionName);
             areaCode = isTaiwan ? "886" : "86";
@@ -228,7 +228,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     vcodeDialog.dismiss();
                 }
                 activity.dismissLoading();
-                PassportManager.getInstance().showToastRes(activity, AccountRes.string.psdk_phone_email_register_vcodesuccess);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_phone_email_register_vcodesuccess);
                 PassportHelper.hideSoftInput(activity);
 
                 Bundle data = new Bundle();
@@ -301,7 +301,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 }
                 activity.dismissLoading();
                 Pingback2.sendPageWithSeat("psprt_timeout", getPingbackPage());
-                PassportManager.getInstance().showToastRes(activity, AccountRes.string.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_tips_network_fail_and_try);
             }
         }
 
@@ -357,7 +357,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                 }
                             });
                 } else {
-                    PassportManager.getInstance().showToastRes(activity, AccountRes.string.psdk_sms_over_limit_tips);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_sms_over_limit_tips);
                 }
                 if ("VerificationPhoneEntranceUI".equals(getPageTag())) {
                     Pingback2.sendPage("ver_smstop");

@@ -38,10 +38,10 @@ public class BindPhoneH5UI extends A_BaseUIPage {
             public void onBindResult(boolean isSuccess) {
                 if (isSuccess) {
                     Pingback2.sendPage("bind_successs");
-                    PassportManager.getInstance().showToast(activity,
+                    PassportManager.getPreferenceStore().showToast(activity,
                             getString(AccountRes.string.psdk_phone_my_account_bind_success));
                 } else {
-                    PassportManager.getInstance().showToast(activity,
+                    PassportManager.getPreferenceStore().showToast(activity,
                             getString(AccountRes.string.psdk_phone_my_account_bind_fail));
                 }
             }

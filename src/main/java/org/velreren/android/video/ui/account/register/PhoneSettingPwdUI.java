@@ -252,9 +252,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
-                        if (LoginFlow.get().isFromOlVerification()) {
+                        if (LoginFlow.getInstance().isOlVerify()) {
                             PingbackHelper.sendEvent("ol_verification_setrskpwd");
-                        } else if (LoginFlow.get().isFromAlVerification()){
+                        } else if (LoginFlow.getInstance().isAlVerify()){
                             PingbackHelper.sendEvent("al_verification_setrskpwd");
                         } else {
                             PingbackHelper.sendEvent("set_pwd_rsk");
@@ -301,7 +301,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     private void jumpToPreviousPage() {
         // Login action 0 goes to the logged-in page. Any other action finishes the activity,
         // returning to the caller.
-        if (LoginFlow.get().getLoginAction() == 0) {
+        if (LoginFlow.getInstance().getLoginAction() == 0) {
             mActivity.openUIPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
             mActivity.finish();
@@ -377,9 +377,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         if (pageAction == 1) {
             return "set_pwd";
         } else if (pageAction == 9) {
-            if (LoginFlow.get().isFromOlVerification()) {
+            if (LoginFlow.getInstance().isOlVerify()) {
                 return "ol_verification_setpwd";
-            } else if (LoginFlow.get().isFromAlVerification()){
+            } else if (LoginFlow.getInstance().isAlVerify()){
                 return "al_verification_setpwd";
             } else {
                 return "verification_setpwd";

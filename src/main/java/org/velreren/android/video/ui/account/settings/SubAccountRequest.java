@@ -14,9 +14,9 @@ public class SubAccountRequest {
      */
     public static void send(HttpCallback<JSONObject> callback) {
         HttpRequest2<JSONObject> request =
-                PassportManager.createApi(SubAccountApi.class).subAccountLogin(PassportManager.getClientInfo().getMacId());
+                PassportManager.createApi(SubAccountApi.class).subAccountLogin(PassportManager.getClientParams().getMacId());
 
         request.setCallback(callback);
-        PassportManager.getHttpClient().sendRequest(request);
+        PassportManager.getHttpProxy().send(request);
     }
 }

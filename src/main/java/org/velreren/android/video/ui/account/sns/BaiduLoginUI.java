@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.sns;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -67,13 +68,13 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 		@Override
 		public void onSuccess() {
 			// Records type 1 as both the session login type and the last login way.
-			PassportSession.setLoginType(1);
+			LoginManager.getInstance().setLoginType(1);
 			LoginPreferences.setLastLoginWay(String.valueOf(1));
 			Pingback2.sendPage("mba3rdlgnok_bd");
 			showLoginSuccess();
 			// Goes to the bind-phone page only when bind mode is not 1 and the phone check passes;
 			// otherwise leaves this page and checks for multiple accounts.
-			if (PassportSession.getBindPhoneMode() != 1 && PassportHelper.isPhoneBound()) {
+			if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
 				activity.showPage(
 						PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(),
 						true, null);
@@ -117,8 +118,8 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 				activity.dismissLoading();
 				// Marks the flow as a third-party login with no second verification before the
 				// phone registration entrance opens.
-				LoginFlow.get().setThirdpartyLogin(true);
-				LoginFlow.get().setSecondVerify(false);
+				LoginFlow.getInstance().setThirdpartyLogin(true);
+				LoginFlow.getInstance().setSecondVerify(false);
 				activity.goToPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE
 						.ordinal());
 			}
@@ -146,7 +147,7 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 	 */
 	@SuppressLint("StringFormatInvalid")
 	private void showLoginFailure() {
-		PassportManager.getUiHelper().showToast(
+		PassportManager.getPreferenceStore().showToast(
 				activity,
 				activity.getString(
 						AccountRes.String.psdk_sns_login_fail,
@@ -157,7 +158,7 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 
 	@SuppressLint("StringFormatInvalid")
 	private void showLoginSuccess() {
-		PassportManager.getUiHelper()
+		PassportManager.getPreferenceStore()
 				.showToast(activity,
 						activity.getString(
 								AccountRes.String.psdk_sns_login_success,

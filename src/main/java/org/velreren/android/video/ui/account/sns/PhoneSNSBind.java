@@ -79,7 +79,7 @@ public class PhoneSNSBind extends A_BaseUIPage {
 	 */
 	@SuppressLint("StringFormatInvalid")
 	private void showBindSuccess() {
-		PassportManager.getUiHelper()
+		PassportManager.getPreferenceStore()
 				.showToast(activity,
 						activity.getString(
 								AccountRes.String.psdk_sns_bind_success,
@@ -92,7 +92,7 @@ public class PhoneSNSBind extends A_BaseUIPage {
 
 	@SuppressLint("StringFormatInvalid")
 	private void showBindFail() {
-		PassportManager.getUiHelper().showToast(
+		PassportManager.getPreferenceStore().showToast(
 				activity,
 				activity.getString(AccountRes.String.psdk_sns_bind_fail,
 						activity.getString(PassportHelper.getLoginTitleResId(snsType.login_type))));

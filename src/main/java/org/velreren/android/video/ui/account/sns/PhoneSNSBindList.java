@@ -173,7 +173,7 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener {
 			@Override
 			public void onError(Object o) {
 				// The error path leaves the loading indicator showing, unlike handleUnbindResult.
-				PassportManager.getUiHelper().showToast(
+				PassportManager.getPreferenceStore().showToast(
 						activity,
 						activity.getString(
 								AccountRes.String.psdk_sns_unbind_fail,
@@ -183,13 +183,13 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener {
 			public void handleUnbindResult(final String obj) {
 				activity.dismissLoading();
 				if (obj == null) {
-					PassportManager.getUiHelper().showToast(
+					PassportManager.getPreferenceStore().showToast(
 							activity,
 							activity.getString(
 									AccountRes.String.psdk_sns_unbind_fail,
 									activity.getString(titleResIds[snsType.bind_type - 1])));
 				} else if ("A00000".equals(obj)) {
-					PassportManager.getUiHelper().showToast(
+					PassportManager.getPreferenceStore().showToast(
 							activity,
 							activity.getString(
 									AccountRes.String.psdk_sns_unbind_success,
@@ -199,7 +199,7 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener {
 					// refreshed.
 					updateBindButton();
 				} else {
-					PassportManager.getUiHelper().showToast(
+					PassportManager.getPreferenceStore().showToast(
 							activity,
 							activity.getString(
 									AccountRes.String.psdk_sns_unbind_fail,

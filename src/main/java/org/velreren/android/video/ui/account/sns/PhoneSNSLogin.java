@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.sns;
 
+import com.iqiyi.passportsdk.login.LoginManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             activity.dismissLoading();
             // The last login type is saved both in the session and in preferences (as a string)
             // before any navigation.
-            PassportSession.setLastLoginType(snsType.login_type);
+            LoginManager.getInstance().setLoginType(snsType.login_type);
             LoginPreferences.setLastLoginWay(String.valueOf(snsType.login_type));
 
             // pingback per third-party login type
@@ -149,7 +150,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
                     break;
             }
 
-            PassportManager.getToastHelper().showToast(activity,
+            PassportManager.getPreferenceStore().showToast(activity,
                     activity.getString(AccountRes.String.psdk_sns_login_success, activity.getString(PassportHelper.getLoginTitleResId(snsType.login_type))));
 
             // A phone bind state other than 1, together with the helper requiring a bound phone,
@@ -165,7 +166,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
         @Override
         public void onFailure() {
             activity.dismissLoading();
-            PassportManager.getToastHelper().showToast(activity,
+            PassportManager.getPreferenceStore().showToast(activity,
                     activity.getString(AccountRes.String.psdk_sns_login_fail, activity.getString(PassportHelper.getLoginTitleResId(snsType.login_type))));
 
             try {

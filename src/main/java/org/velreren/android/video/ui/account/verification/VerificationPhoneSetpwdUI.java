@@ -72,7 +72,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         strengthLayout = rootView.findViewById(AccountRes.Id.registerStrengthLayout);
         deleteView = (ImageView) rootView.findViewById(AccountRes.Id.img_delete_b);
         // The skip button is shown only when the config enables skipping the password step.
-        if (!PassportManager.getConfig().isSkipSetPwdEnabled()) {
+        if (!PassportManager.getUiConfig().isSkipSetPwdEnabled()) {
             skipView.setVisibility(View.GONE);
         }
     }
@@ -124,7 +124,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
                     if (password.length() < 8) {
                         Pingback2.sendClick("psprt_mimachangduyingweibadaoershigezifu",
                                 VerificationPhoneSetpwdUI.this.getRpage());
-                        PassportManager.getToastHelper().showToast(activity,
+                        PassportManager.getPreferenceStore().showToast(activity,
                                 getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length));
                     } else {
                         String tip = validatePassword(password);
@@ -254,7 +254,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
                     activity.dismissLoading();
                     Pingback2.sendClick("psprt_timeout",
                             VerificationPhoneSetpwdUI.this.getRpage());
-                    PassportManager.getToastHelper().showToastRes(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
         });

@@ -51,7 +51,7 @@ public class PhoneVerifyDeviceH5UI extends A_BaseUIPage {
                         activity.finish();
                     }
                 } else {//H5验设备操作失败后，提示失败
-                    PassportManager.getToastHelper().showToast(activity,getString(AccountRes.String.psdk_phone_my_account_new_device_fail));
+                    PassportManager.getPreferenceStore().showToast(activity,getString(AccountRes.String.psdk_phone_my_account_new_device_fail));
                 }
             }
         });

@@ -76,7 +76,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
      */
     private void isOverLimit() {
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = LoginFlow.getInstance().getPhoneNumber();
+            phoneNumber = LoginFlow.getInstance().getVerifyPhone();
         }
         if (TextUtils.isEmpty(areaCode)) {
             areaCode = LoginFlow.getInstance().getAreaCode();
@@ -171,7 +171,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                     PassportHelper.openCustomFeedback();
                 } else {
                     Pingback2.sendPageWithSeat("psprt_go2feedback", getPingbackPage());
-                    PassportManager.getFeedbackHelper().openFeedback(activity);
+                    PassportManager.getClient().getPageRouter().openFeedback(activity);
                 }
             } else {
                 ConfirmDialog.showDismissDialog(activity, getString(AccountRes.String.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {

@@ -125,7 +125,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
                         } else {
                             // 辅助通道： 跳反馈
                             Pingback2.sendPageWithSeat("psprt_go2feedback", PhoneVerifyPhoneNum.this.getPingbackPage());
-                            PassportManager.getFeedbackHelper().openFeedback(activity);
+                            PassportManager.getClient().getPageRouter().openFeedback(activity);
                         }
                     }
                 }, activity.getString(AccountRes.String.psdk_phone_my_account_verify_device_dialog_choice2),

@@ -56,7 +56,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
         }
         // pendingAccount must be set before initView, which formats it into the prompt text.
         pendingAccount = LoginFlow.getInstance().getPendingAccount();
-        loginKey = LoginFlow.getInstance().getPhoneNumber();
+        loginKey = LoginFlow.getInstance().getVerifyPhone();
         initView();
         afterViewCreated();
     }
@@ -125,7 +125,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
             PassportHelper.jumpToSystemWebview("https://www.video-site.example/kszt/mainDevice.html");
         } else if (v_id == AccountRes.Id.tv_qrverify_help) {
             Pingback2.sendPageWithSeat("psprt_help", getPingbackPage());
-            PassportManager.getFeedbackHelper().openFeedback(activity);
+            PassportManager.getClient().getPageRouter().openFeedback(activity);
 
         } else if (v_id == AccountRes.Id.tv_qrverify_where) {
             Pingback2.sendPageWithSeat("psprt_fndscan", getPingbackPage());

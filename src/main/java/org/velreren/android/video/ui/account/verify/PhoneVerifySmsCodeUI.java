@@ -96,7 +96,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
             layoutHolder.currentIndex = 0;
             for (TextView csp : layoutHolder.codeEdits) {
                 csp.setText(null);
@@ -164,7 +164,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
             Pingback2.sendPageWithSeat("", getLoginCardBlock());
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
     };
 
@@ -179,7 +179,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_email_register_vcodesuccess);
             layoutHolder.currentIndex = 0;
             for (TextView csp : layoutHolder.codeEdits) {
                 csp.setText(null);
@@ -235,7 +235,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
             Pingback2.sendPageWithSeat("", getLoginCardBlock());
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     Pingback2.sendPage("");
                 }
             } else {
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_sms_over_limit_tips);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_sms_over_limit_tips);
             }
         }
 
@@ -411,7 +411,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         if (PassportHelper.isPhoneSecurityEnabled()) {
             PassportHelper.sendTransitionAction();
         } else {
-            PassportManager.getClientHelper().openHelpPage(activity);
+            PassportManager.getClient().getPageRouter().openHelp(activity);
         }
     }
 
@@ -431,15 +431,15 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
             });
         } else if (pageAction == 1) {
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_sms_over_reg_tips);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_sms_over_reg_tips);
         } else {
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_sms_over_limit_tips);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_sms_over_limit_tips);
         }
     }
 
     private void openAccountHelp() {
         Pingback2.sendPageWithSeat("", getLoginCardBlock());
-        PassportManager.getClientHelper().openHelpPage(activity);
+        PassportManager.getClient().getPageRouter().openHelp(activity);
     }
 
     /**
@@ -477,7 +477,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             l.setEnabled(true);
             l.setSelected(true);
         }
-        PassportManager.getUiHelper().showToastText(activity, msg);
+        PassportManager.getPreferenceStore().showToast(activity, msg);
         if (code != null) {
             Pingback2.sendClick(getLoginCardBlock(), code, "1/1");
         }
@@ -633,7 +633,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         } else if (result.registerState == 1 && result.bindState == 0) {
             showPhoneChoiceDialog();
         } else if (result.registerState == 1 && result.bindState == 1) {
-            final boolean cacheLoginState = PassportManager.isLoggedIn();
+            final boolean cacheLoginState = PassportManager.isLogin();
             RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                 @Override
@@ -644,7 +644,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     PassportHelper.hideSoftInput(activity);
                     activity.dismissLoading();
                     if (cacheLoginState) {
-                        PassportManager.getUiHelper().showToast(activity, R.string.psdk_phone_my_account_bind_success);
+                        PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_my_account_bind_success);
                         activity.finish();
                     } else {
                         Bundle bundle = new Bundle();
@@ -677,7 +677,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                                     return;
                                 }
                                 activity.dismissLoading();
-                                PassportManager.getUiHelper().showToast(activity, R.string.psdk_login_success);
+                                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_login_success);
                                 activity.finish();
                             }
                         });
@@ -695,7 +695,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                                     return;
                                 }
                                 activity.dismissLoading();
-                                PassportManager.getUiHelper().showToast(activity, R.string.psdk_login_success);
+                                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_login_success);
                                 activity.finish();
                             }
                         });
@@ -751,7 +751,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private boolean isSpecialPlug() {
-        String fromPlug = LoginFlow.getInstance().getFromPlug();
+        String fromPlug = LoginFlow.getInstance().getPlug();
         return "208".equals(fromPlug) || "218".equals(fromPlug);
     }
 
@@ -818,7 +818,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 verifyHandler.sendEmptyMessage(2);
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_phone_my_account_vcode_success);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_my_account_vcode_success);
                 handleNextAction(pageAction);
             }
 
@@ -860,7 +860,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             case 6:
                 if (isInspectFlag) {
                     InspectionHelper.goToInspectPage(activity, pageAction, phoneNumber, areaCode,
-                            PassportSession.getVerifyToken(), false, getLoginCardBlock());
+                            LoginFlow.getInstance().getVerifyToken(), false, getLoginCardBlock());
                 } else {
                     bindPhoneNumber(false);
                 }
@@ -1064,7 +1064,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             return;
                         }
                         activity.dismissLoading();
-                        PassportManager.getUiHelper().showToastText(activity, getString(R.string.psdk_account_changephone_setsuccuss));
+                        PassportManager.getPreferenceStore().showToast(activity, getString(R.string.psdk_account_changephone_setsuccuss));
                         Bundle bundle = new Bundle();
                         bundle.putString("areaCode", areaCode);
                         bundle.putString("phoneNumber", phoneNumber);
@@ -1135,7 +1135,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_account_changephone_setsuccuss);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_account_changephone_setsuccuss);
             }
 
             @Override
@@ -1146,7 +1146,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 activity.dismissLoading();
                 Pingback2.sendClick(getLoginCardBlock(), code);
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-                PassportManager.getUiHelper().showToastText(activity, msg);
+                PassportManager.getPreferenceStore().showToast(activity, msg);
             }
 
             @Override
@@ -1157,7 +1157,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 activity.dismissLoading();
                 Pingback2.sendPageWithSeat("", getLoginCardBlock());
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
             }
         });
     }
@@ -1242,13 +1242,13 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 if (!isNewUser && (pageAction == 1 || pageAction == 4)) {
-                    PassportManager.getUiHelper().showToastText(activity, getString(R.string.psdk_login_success));
+                    PassportManager.getPreferenceStore().showToast(activity, getString(R.string.psdk_login_success));
                 }
                 if (pageAction == 1 && isNewUser) {
                     Pingback2.sendPage("");
-                    if (!EditInfoUtils.isLoginStateValid() || !PassportManager.getClientHelper().getClientConfig().isEditInfoSupported()) {
+                    if (!EditInfoUtils.isLoginStateValid() || !PassportManager.getUiConfig().isEditInfoSupported()) {
                         PassportHelper.hideSoftInput(activity);
-                        PassportManager.getUiHelper().showToastText(activity, getString(R.string.psdk_phone_my_account_reg_success));
+                        PassportManager.getPreferenceStore().showToast(activity, getString(R.string.psdk_phone_my_account_reg_success));
                         activity.finish();
                     } else {
                         goToEditInfo();
@@ -1286,7 +1286,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 PassportHelper.hideSoftInput(activity);
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_phone_my_account_bind_success);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_my_account_bind_success);
                 goToNextPage();
             }
 
@@ -1480,7 +1480,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             changePhoneWithCaptcha(token);
         } else if (requestCode == REQUEST_CODE_REPLACE_PHONE_NUM) {
             activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
-            PassportManager.getUiHelper().showToast(activity, R.string.psdk_account_changephone_setfail);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_account_changephone_setfail);
         } else if (requestCode == REQUEST_CODE_TO_SLIDE_VERIFICTION && resultCode == Activity.RESULT_OK) {
             activity.showLoading(activity.getString(R.string.psdk_loading_wait));
             verifyHandler.sendEmptyMessage(1);
@@ -1542,7 +1542,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             public void onSuccess() {
                 activity.dismissLoading();
                 PassportHelper.hideSoftInput(activity);
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_offline_device_success);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_offline_device_success);
                 MdeviceSession.getInstance().setVerifyType(0);
                 Bundle bundle = new Bundle();
                 OnlineDeviceInfo onlineDeviceInfo = MdeviceSession.getInstance().getOnlineDeviceInfo();
@@ -1568,7 +1568,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             @Override
             public void onCancel() {
                 activity.dismissLoading();
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
             }
         }, MdeviceSession.getInstance().getCurrentDevice(), phoneNumber, authCode, "1",
                 String.valueOf(PageAction.mapPageActionToType(pageAction)));
@@ -1583,7 +1583,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             public void onSuccess() {
                 activity.dismissLoading();
                 PassportHelper.hideSoftInput(activity);
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_delete_device_success);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_delete_device_success);
                 MdeviceSession.getInstance().setVerifyType(0);
                 Bundle bundle = new Bundle();
                 OnlineDeviceInfo trustDevices = MdeviceSession.getInstance().getTrustDevices();
@@ -1609,7 +1609,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             @Override
             public void onCancel() {
                 activity.dismissLoading();
-                PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
             }
         }, MdeviceSession.getInstance().getCurrentDevice(), phoneNumber, authCode, "1",
                 String.valueOf(PageAction.mapPageActionToType(pageAction)));
@@ -1617,7 +1617,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     private void loginWithOtherAccount() {
         final MultiAccountPresenter presenter = new MultiAccountPresenter();
-        MultiAccountResult.Account multiAccount = LoginFlow.getInstance().getMultiAccount();
+        MultiAccountResult.Account multiAccount = LoginFlow.getInstance().getSelectedAccount();
         presenter.loginWithPhone(multiAccount.token, authCode, areaCode, phoneNumber, new HttpCallback() {
             @Override
             public void onSuccess(Object object) {
@@ -1627,9 +1627,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onSuccess() {
                         activity.dismissLoading();
-                        MultiAccountResult.Account account = LoginFlow.getInstance().getMultiAccount();
+                        MultiAccountResult.Account account = LoginFlow.getInstance().getSelectedAccount();
                         String loginTip = String.format(getString(R.string.psdk_use_account_login), account != null ? account.name : "");
-                        PassportManager.getUiHelper().showToastText(activity, loginTip);
+                        PassportManager.getPreferenceStore().showToast(activity, loginTip);
                         activity.finish();
                     }
 
@@ -1643,7 +1643,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onCancel() {
                         activity.dismissLoading();
-                        PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+                        PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
                     }
                 });
             }
@@ -1660,7 +1660,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     showVerifyFailToast(errorMsg, null);
                 } else {
                     activity.dismissLoading();
-                    PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verify;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,9 +232,9 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         } else if (pageAction == 4) {
             return "sl_upsms";
         } else if (pageAction == 9) {
-            if (LoginManager.getInstance().isOnlineLogin()) {
+            if (LoginFlow.getInstance().isOlVerify()) {
                 return "ol_verification_upsms";
-            } else if (LoginManager.getInstance().isAccountLogin()) {
+            } else if (LoginFlow.getInstance().isAlVerify()) {
                 return "al_verification_upsms";
             } else {
                 return "verification_upsms";
@@ -505,7 +506,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 public void onCancel() {
                     // A cancelled check shows a network-failure toast without the isAdded guard
                     // used by onFailed.
-                    PassportManager.getToast().show(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     activity.dismissLoading();
                 }
             });
@@ -784,10 +785,10 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
      * other combination does nothing, and the loading dialog stays up.
      */
     final void handleLoginState() {
-        VerifyPhoneResult result = LoginManager.getInstance().getVerifyPhoneResult();
+        VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
 
         if (result.status == 0 && result.type == 1) {
-            if (PassportManager.isBindPhoneRequired()) {
+            if (PassportManager.getUiConfig().isVerifyRequired()) {
                 RegisterManager.getInstance().bindPhoneNumber(true, areaCode, phoneNumber, authCode, "", verifyCallback);
             } else {
                 if (result.flag == 1) {
@@ -872,8 +873,8 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        final String accountType = LoginManager.getInstance().getVerifyPhoneResult().accountType;
-        final String name = LoginManager.getInstance().getVerifyPhoneResult().accountName;
+        final String accountType = LoginFlow.getInstance().getVerifyPhoneResult().accountType;
+        final String name = LoginFlow.getInstance().getVerifyPhoneResult().accountName;
         ConfirmDialog.showVerifyChoiceDialog(activity,
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_text), name),
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_btn1), accountType, name),
@@ -891,7 +892,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                                             if (loadingDialog != null) {
                                                 loadingDialog.dismiss();
                                             }
-                                            PassportManager.getToast().show(activity,
+                                            PassportManager.getPreferenceStore().showToast(activity,
                                                     AccountRes.String.psdk_login_success);
                                             activity.finish();
                                         }
@@ -915,7 +916,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                                             if (loadingDialog != null) {
                                                 loadingDialog.dismiss();
                                             }
-                                            PassportManager.getToast().show(activity,
+                                            PassportManager.getPreferenceStore().showToast(activity,
                                                     AccountRes.String.psdk_login_success);
                                             activity.finish();
                                         }
@@ -986,7 +987,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
      * Only the plugin ids "208" and "218" count as special.
      */
     private boolean isSpecialPlugin() {
-        String fromPlug = LoginManager.getInstance().getFromPlug();
+        String fromPlug = LoginFlow.getInstance().getPlug();
         return "208".equals(fromPlug)
                 || "218".equals(fromPlug);
     }
@@ -1006,7 +1007,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
      * the result goes to verifyCallback.
      */
     private void fetchAuthCookie() {
-        PassportManager.fetchAuthCookie(getBusinessType(), areaCode, phoneNumber, authCode, new ValidationView() {
+        PassportManager.loginBySmsCode(getBusinessType(), areaCode, phoneNumber, authCode, new ValidationView() {
             @Override
             public void setFieldState(String authcookie, boolean isNewUser) {
                 if (isAdded()) {
@@ -1100,7 +1101,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
 
     private void loginWithCookie() {
-        PassportManager.loginByCookie(areaCode, phoneNumber, authCookie, verifyCallback);
+        PassportManager.loginByAuthCookie(areaCode, phoneNumber, authCookie, verifyCallback);
     }
 
     @Override
@@ -1178,13 +1179,13 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                             if (PassportHelper.isPhoneSecurityEnabled()) {
                                 PassportHelper.sendTransitionAction();
                             } else {
-                                PassportManager.getHelper().openHelp(activity);
+                                PassportManager.getClient().getPageRouter().openHelp(activity);
                             }
                             break;
                         case 1:
 
                             Pingback2.sendPageWithSeat("psprt_help", getStatKey());
-                            PassportManager.getHelper().openHelp(activity);
+                            PassportManager.getClient().getPageRouter().openHelp(activity);
                             break;
                         default:
                             break;

@@ -197,7 +197,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         titleTv.setText(AccountRes.String.psdk_logout_process);
         titleTv.setGravity(Gravity.LEFT);
         titleTv.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        JSONArray processTimeLine = LoginFlow.get().getLogoutProcess();
+        JSONArray processTimeLine = LoginFlow.getInstance().getCloseAccountEvents();
         if (processTimeLine == null || processTimeLine.length() == 0) {
             return;
         }
@@ -298,9 +298,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 	 */
 	private void loadCachedAccount() {
         if (openLogout) {
-            phoneNumber = PassportSession.getPhone();
-            areaCode = PassportSession.getAreaCode();
-            email = PassportSession.getEmail();
+            phoneNumber = PassportSession.getUserPhone();
+            areaCode = PassportSession.getUserAreaCode();
+            email = PassportSession.getUserEmail();
         }
     }
 
@@ -444,7 +444,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             public void onNetworkError() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
-                    PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
+                    PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
         });
@@ -474,7 +474,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                 activity.dismissLoadingBar();
                 if ("A00000".equals(initResult.getCode())) {
                     RegisterManager.getInstance().setPendingResult(initResult);
-                    CheckEnvResult checkEnvResult = LoginFlow.get().getCheckEnvResult();
+                    CheckEnvResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
                     // Level 2 with auth type 3 verifies with the primary token.
                     if (checkEnvResult != null && checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
                         RegisterManager.getInstance().setInspectToken2(initResult.getToken());
@@ -499,7 +499,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * other level, nothing happens.
      */
     private void handleEnvResult() {
-        CheckEnvResult envResult = LoginFlow.get().getCheckEnvResult();
+        CheckEnvResult envResult = LoginFlow.getInstance().getCheckEnvResult();
         if (envResult == null) {
             return;
         }
@@ -623,7 +623,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putBoolean("from_second_inspect", true);
         bundle.putInt("page_action_vcode", getPageAction());
-        LoginFlow.get().setUpSmsFlag(false);
+        LoginFlow.getInstance().setUpSmsFlag(false);
         activity.openUIPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 
@@ -643,7 +643,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     // 注销验证结果
-                    JSONObject json = LoginFlow.get().getInspectResult();
+                    JSONObject json = LoginFlow.getInstance().getDetectResult();
                     // A null inspection result means nothing blocks the close, so the request is
                     // confirmed directly without a second loading bar.
                     if (json != null) {
@@ -670,7 +670,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             public void onNetworkError() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
-                    PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
+                    PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
         });
@@ -683,7 +683,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * leave the buttons as laid out.
      */
     private void showInspectResult(final View contentView) {
-        JSONObject json = LoginFlow.get().getInspectResult();
+        JSONObject json = LoginFlow.getInstance().getDetectResult();
         int detectResult = json.optInt("result");
         JSONArray detailJson = json.optJSONArray("detail");
         if (detailJson == null || detailJson.length() == 0) {
@@ -785,7 +785,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             public void onNetworkError() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
-                    PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
+                    PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
         });
@@ -813,7 +813,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         });
         titleImageIv.setImageResource(AccountRes.Drawable2.psdk_set_password_ok);
         contentTitleTv.setText(AccountRes.String.psdk_logout_commit_already);
-        JSONObject json = LoginFlow.get().getFreezeInfo();
+        JSONObject json = LoginFlow.getInstance().getConfirmResult();
         if (json == null || json.length() == 0) {
             return;
         }
@@ -874,7 +874,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         public void onSuccess() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
                 PassportHelper.hideSoftkeyboard(activity);
                 gotoVerifySmsCode();
             }
@@ -918,7 +918,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.send("psprt_timeout", getPageKey());
-                PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
     };
@@ -936,7 +936,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 
             @Override
             public void onPermissionDenied(boolean shouldShowBeforeRequest, boolean shouldShowAfterRequest) {
-                PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_not_have_write_right); 
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_not_have_write_right); 
             }
         });
     }
@@ -948,9 +948,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         Bitmap newBitmap = ScreenshotUtils.capture(activity, true);
         if (newBitmap != null) {
             insertImageToAlbum(activity, newBitmap);
-            PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_save_photo_to_album_success)); 
+            PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_save_photo_to_album_success)); 
         } else {
-            PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_save_photo_to_album_fail)); 
+            PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_save_photo_to_album_fail)); 
         }
     }
 
@@ -999,7 +999,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.send("psprt_timeout", getPageKey());
-                PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
     };
@@ -1140,7 +1140,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                                 initVerifyCenter(phoneNumber, areaCode, false);
                             } else {
                                 activity.dismissLoadingBar(); 
-                                PassportManager.getUiHelper().showToastMessage(activity, msg); 
+                                PassportManager.getPreferenceStore().showToast(activity, msg); 
                             }
                         }
                     }
@@ -1149,7 +1149,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     public void onNetworkError() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
-                            PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
+                            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
                         }
                     }
                 });
@@ -1193,7 +1193,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     public void onNetworkError() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
-                            PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
+                            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
                         }
                     }
                 });

@@ -38,6 +38,6 @@ public class PassportPotocolWebview extends EzWebView {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportManager.getPageRouter().route(bundle);
+        PassportManager.getClient().getPageRouter().route(bundle);
     }
 }

@@ -111,11 +111,11 @@ public class LiteBirthUI extends LiteBaseFragment {
                             // response gets the new timestamp so later reads of the user info see
                             // it without another request.
                             if (!TextUtils.isEmpty(result) && result.equals("success")) {
-                                UserInfo userInfo = PassportManager.getUserInfo();
+                                UserInfo userInfo = PassportManager.getCurrentUser();
                                 userInfo.getLoginResponse().birthday = birthDate;
-                                PassportManager.setUserInfo(userInfo);
+                                PassportManager.setCurrentUser(userInfo);
 
-                                PassportManager.getUiHelper().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
+                                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
                                 onSaveSucceeded();
                             } else if (result.startsWith("P00181")) {
                                 // the message to show follows the '#' in the result
@@ -124,7 +124,7 @@ public class LiteBirthUI extends LiteBaseFragment {
                                 // shown.
                                 ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
                             } else {
-                                PassportManager.getUiHelper().showToast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
+                                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
                             }
                         }
 
@@ -134,7 +134,7 @@ public class LiteBirthUI extends LiteBaseFragment {
                             // still attached; the cached birthday is left unchanged.
                             if (isAdded()) {
                                 LiteBirthUI.this.onFinish();
-                                PassportManager.getUiHelper().showToast(accountActivity, AccountRes.String.psdk_tips_network_fail_and_try);
+                                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_network_fail_and_try);
                             }
                         }
                     });
@@ -158,17 +158,17 @@ public class LiteBirthUI extends LiteBaseFragment {
         // dialog was opened.
         Calendar calendar = Calendar.getInstance();
         if (setYear > calendar.get(Calendar.YEAR)) {
-            PassportManager.getUiHelper().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_year_cant_set_future));
+            PassportManager.getPreferenceStore().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_year_cant_set_future));
         } else {
             // Only the current year needs month and day checks; any earlier year passes whatever
             // month and day are picked.
             if (setYear == calendar.get(Calendar.YEAR)) {
                 if ((setMoth > calendar.get(Calendar.MONTH))) {
-                    PassportManager.getUiHelper().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_month_cant_set_future));
+                    PassportManager.getPreferenceStore().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_month_cant_set_future));
                     return result;
                 }
                 if ((setMoth == calendar.get(Calendar.MONTH)) && setDay > calendar.get(Calendar.DATE)) {
-                    PassportManager.getUiHelper().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_day_cant_set_future));
+                    PassportManager.getPreferenceStore().showToast(accountActivity, accountActivity.getString(AccountRes.String.psdk_half_info_day_cant_set_future));
                     return result;
                 }
             }

@@ -225,16 +225,16 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
     private void startWxLogin() {
         if(PassportUtil.getNetworkInfo(accountActivity) == null) {
-            PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
         } else {
             // The third-party login flow is marked before the WeChat call is started.
-            LoginFlow.get().setThirdLogin(LoginFlow.ThirdLogin.of(2));
+            LoginFlow.getInstance().setWxLoginCall(LoginFlow.WxLoginCall.of(2));
             PassportHelper.loginWithWeixin(accountActivity);
             // The receiver is registered once per instance. Repeated taps reuse it, so the code is
             // not delivered twice.
             if(wxReceiver == null) {
                 wxReceiver = new WxCodeReceiver();
-                LocalBroadcastManager.getInstance(PassportManager.getContext()).registerReceiver(
+                LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).registerReceiver(
                         wxReceiver, new IntentFilter("IPassportAction.BroadCast.GET_WX_CODE"));
             }
         }
@@ -253,7 +253,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                 }
             }
             LogBuffer.log(TAG, "intent is null or wxCode is null");
-            PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_auth_err);
+            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_auth_err);
         }
     }
 
@@ -280,7 +280,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             @Override
             public void onError(Object o) {
                 accountActivity.dismissLoadingBar();
-                PassportManager.getUIHelper().toast(accountActivity,
+                PassportManager.getPreferenceStore().showToast(accountActivity,
                         AccountRes.String.psdk_tips_network_fail_and_try);
             }
         });
@@ -293,7 +293,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
         // This puts the cursor at the end of the filled-in nickname.
         editPresenter.nameEdit.setSelection(editPresenter.nameEdit.length());
 
-        PassportManager.getUIHelper().loadImage(accountActivity, icon, true, new AbstractImageLoader.ImageLoadListener() {
+        PassportManager.getPreferenceStore().loadImage(accountActivity, icon, true, new AbstractImageLoader.ImageLoadListener() {
             @Override
             public void onSuccess(Bitmap bitmap, String url) {
                 wxImagePath = EditInfoUtils.obtainImageSavePath(accountActivity, wxImgTempName);
@@ -310,7 +310,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             @Override
             public void onFailure(int code) {
                 accountActivity.dismissLoadingBar();
-                PassportManager.getUIHelper().toast(accountActivity,
+                PassportManager.getPreferenceStore().showToast(accountActivity,
                         AccountRes.String.psdk_tips_network_fail_and_try);
             }
         });
@@ -334,7 +334,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             switch (msg.what) {
                 case 1: {
                     onFinish();
-                    PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_tips_upload_avator_success);
+                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_success);
                     SelfInfoHelper.setIconSet(false);
                     //avatar uploaded
                     String url = (String) msg.obj;
@@ -363,7 +363,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                         int index = msgid.indexOf("#");
                         ConfirmDialog.showOkDialogSilently(accountActivity, msgid.substring(index + 1), null);
                     } else { //other failure
-                        PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_tips_upload_avator_failure);
+                        PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_failure);
                     }
                     break;
                 }
@@ -380,7 +380,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             // Nicknames shorter than 4 or longer than 30 characters are rejected locally before
             // any request. Boundary values 4 and 30 are allowed.
             if (nickname_length < 4 || nickname_length > 30) {
-                PassportManager.getUIHelper().toast(accountActivity,
+                PassportManager.getPreferenceStore().showToast(accountActivity,
                         AccountRes.String.psdk_half_info_nickname_must_be_legal);
                 isValid = false;
             }
@@ -411,7 +411,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                                         userInfo.getLoginResponse().nickname =  nickname;
                                         PassportManager.setCurrentUser(userInfo);
 
-                                        PassportManager.getUIHelper().toast(accountActivity,
+                                        PassportManager.getPreferenceStore().showToast(accountActivity,
                                                 AccountRes.String.psdk_half_info_save_success);
 
                                         proceedToNextStep();
@@ -421,10 +421,10 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                                     } else if ("P00600".equals(result)) {
                                         editPresenter.errorText.setVisibility(View.VISIBLE);
                                     } else if (TextUtils.isEmpty(result)) {
-                                        PassportManager.getUIHelper().toast(accountActivity,
+                                        PassportManager.getPreferenceStore().showToast(accountActivity,
                                                 AccountRes.String.psdk_half_info_save_failed);
                                     } else {
-                                        PassportManager.getUIHelper().toast(accountActivity, result);
+                                        PassportManager.getPreferenceStore().showToast(accountActivity, result);
                                     }
                                 }
                             }
@@ -433,7 +433,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                             public void onError(Object o) {
                                 if (isAdded()) {
                                     onFinish();
-                                    PassportManager.getUIHelper().toast(accountActivity,
+                                    PassportManager.getPreferenceStore().showToast(accountActivity,
                                             AccountRes.String.psdk_tips_network_fail_and_try);
                                 }
                             }
@@ -464,7 +464,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             if (activity != null) {
                 if (bundle == null) {
                     activity.onFinish();
-                    PassportManager.getUIHelper().toast(activity.accountActivity, AccountRes.String.psdk_auth_err);
+                    PassportManager.getPreferenceStore().showToast(activity.accountActivity, AccountRes.String.psdk_auth_err);
                 } else {
                     String nickname = bundle.getString("nickname");
                     // The QQ profile bundle provides the nickname and the avatar under
@@ -473,7 +473,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                     activity.editPresenter.nameEdit.setText(nickname);
                     activity.editPresenter.nameEdit.setSelection(activity.editPresenter.nameEdit.length());
 
-                    PassportManager.getUIHelper().loadImage(activity.accountActivity, imageUrl, true,
+                    PassportManager.getPreferenceStore().loadImage(activity.accountActivity, imageUrl, true,
                             new AbstractImageLoader.ImageLoadListener() {
                         @Override
                         public void onSuccess(Bitmap bitmap, String imgUrl) {
@@ -491,7 +491,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                         @Override
                         public void onFailure(int i) {
                             activity.onFinish();
-                            PassportManager.getUIHelper().toast(activity.accountActivity, AccountRes.String.psdk_auth_err);
+                            PassportManager.getPreferenceStore().showToast(activity.accountActivity, AccountRes.String.psdk_auth_err);
                         }
                     });
                 }
@@ -513,7 +513,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
      */
     private void proceedToNextStep() {
         SelfInfoHelper.setNickSet(false);
-        if (LoginFlow.get().isSkipInfoGuide()) {
+        if (LoginFlow.getInstance().isSkipInfoGuide()) {
             finishInfoGuide();
         } else {
             if (SelfInfoHelper.isGenderUnset()) {
@@ -542,7 +542,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
         // Only the QQ temp image is cleared here. The receiver is unregistered even if it was
         // never created.
         EditInfoUtils.clearTempFiles(accountActivity, qqImgTempName);
-        LocalBroadcastManager.getInstance(PassportManager.getContext()).unregisterReceiver(wxReceiver);
+        LocalBroadcastManager.getInstance(PassportManager.getApplicationContext()).unregisterReceiver(wxReceiver);
     }
 
 

@@ -89,7 +89,7 @@ public class LiteGenderUI extends LiteBaseFragment {
                     public void onError(Object o) {
                         if (isAdded()) {
                             onFinish();
-                            PassportManager.getUIHelper().toast(accountActivity,
+                            PassportManager.getPreferenceStore().showToast(accountActivity,
                                     AccountRes.String.psdk_tips_network_fail_and_try);
                         }
                     }
@@ -104,7 +104,7 @@ public class LiteGenderUI extends LiteBaseFragment {
                                 UserInfo userInfo = PassportManager.getCurrentUser();
                                 userInfo.getLoginResponse().gender = gender;
                                 PassportManager.setCurrentUser(userInfo);
-                                PassportManager.getUIHelper().toast(accountActivity,
+                                PassportManager.getPreferenceStore().showToast(accountActivity,
                                        AccountRes.String.psdk_half_info_save_success);
 
                                 proceedAfterSave();
@@ -115,7 +115,7 @@ public class LiteGenderUI extends LiteBaseFragment {
                                 int index = result.indexOf("#");
                                 ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
                             } else {
-                                PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
+                                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
                             }
                         }
                     }

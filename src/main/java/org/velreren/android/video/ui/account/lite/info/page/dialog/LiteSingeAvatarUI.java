@@ -141,7 +141,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
                     // what 1 means success and obj holds the uploaded URL. what 2 means failure.
                     case 1:
                         onFinish();
-                        PassportManager.getToast().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_success);
+                        PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_success);
                         String url = (String) msg.obj;
                         saveAvatarUrl(url);
                         navigateNextStep();
@@ -156,7 +156,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
                             int index = result.indexOf("#");
                             ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
                         } else {
-                            PassportManager.getToast().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_failure);
+                            PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_upload_avator_failure);
                         }
                         break;
                     default:
@@ -168,12 +168,12 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
     };
 
     public void saveAvatarUrl(String url) {
-        UserInfo userInfo = PassportManager.getUserInfo();
+        UserInfo userInfo = PassportManager.getCurrentUser();
         // If there is no login response, the URL is not set, but the user info is still saved.
         if (userInfo.getLoginResponse() != null) {
             userInfo.getLoginResponse().avatarUrl = url;
         }
-        PassportManager.saveUserInfo(userInfo);
+        PassportManager.setCurrentUser(userInfo);
     }
 
     private void openPhotoSelect() {

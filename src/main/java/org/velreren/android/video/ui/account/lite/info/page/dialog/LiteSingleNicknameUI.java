@@ -91,7 +91,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
     private void goToNextStep() {
         // The nick-set flag is reset before branching, so that every later path sees it as false.
         SelfInfoHelper.setNickSet(false);
-        if (LoginFlow.get().shouldFinishAfterInfoSaved()) {
+        if (LoginFlow.getInstance().shouldFinishAfterInfoSaved()) {
             cancelAndFinish();
         } else if (SelfInfoHelper.isGenderUnset()) {
             // The nickname dialog is dismissed before the next step's dialog is shown, so the two
@@ -128,7 +128,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             // The length limits are inclusive. A name of 4 to 30 chars passes, so "abc" (3) and a
             // 31-char name both fail. Length counts UTF-16 units, not visible characters.
             if (nickname_length < 4 || nickname_length > 30) {
-                PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_half_info_nickname_must_be_legal);
+                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_nickname_must_be_legal);
                 checkPass = false;
             }
 
@@ -170,7 +170,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                                     userInfo.getLoginResponse().nickname = nickname;
                                     PassportManager.setCurrentUser(userInfo);
 
-                                    PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
+                                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
                                     goToNextStep();
 
                                 } else if ("P00600".equals(result)) {
@@ -181,10 +181,10 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                                     ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
 
                                 } else if (TextUtils.isEmpty(result)) {
-                                    PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
+                                    PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_failed);
 
                                 } else {
-                                    PassportManager.getToastHelper().showToast(accountActivity, result);
+                                    PassportManager.getPreferenceStore().showToast(accountActivity, result);
                                 }
                             }
                         }
@@ -193,7 +193,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                         public void onError(Object response) {
                             if (isAdded()) {
                                 onFinish();
-                                PassportManager.getToastHelper().showToast(accountActivity, AccountRes.String.psdk_tips_network_fail_and_try);
+                                PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_tips_network_fail_and_try);
                             }
                         }
                     });

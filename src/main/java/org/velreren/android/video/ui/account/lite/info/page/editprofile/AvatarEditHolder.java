@@ -86,7 +86,7 @@ public class AvatarEditHolder {
                     new AccountBaseActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(String permission, boolean grantResult, boolean isGrantedByUser) {
-                            PassportManager.getClientCallback().getPermissionListener().onCameraPermissionResult(activity, grantResult,
+                            PassportManager.getClient().getPermissionHandler().onCameraPermissionResult(activity, grantResult,
                                     isGrantedByUser);
                             if (grantResult) {
                                 launchImageSource(CAMERA);
@@ -95,7 +95,7 @@ public class AvatarEditHolder {
 
                         @Override
                         public void onPermissionDenied(boolean shouldShowBeforeRequest, boolean shouldShowAfterRequest) {
-                            PassportManager.getClientCallback().getPermissionListener().onCameraPermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
+                            PassportManager.getClient().getPermissionHandler().onCameraPermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
                         }
                     });
         } else if (view == R.id.psdk_half_info_images_right) {
@@ -104,7 +104,7 @@ public class AvatarEditHolder {
                     new AccountBaseActivity.PermissionCallback() {
                         @Override
                         public void onPermissionResult(String permission, boolean grantResult, boolean isGrantedByUser) {
-                            PassportManager.getClientCallback().getPermissionListener().onStoragePermissionResult(activity, grantResult,
+                            PassportManager.getClient().getPermissionHandler().onStoragePermissionResult(activity, grantResult,
                                     isGrantedByUser);
                             if (grantResult) {
                                 launchImageSource(GALLERY);
@@ -114,7 +114,7 @@ public class AvatarEditHolder {
 
                         @Override
                         public void onPermissionDenied(boolean shouldShowBeforeRequest, boolean shouldShowAfterRequest) {
-                            PassportManager.getClientCallback().getPermissionListener().onStoragePermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
+                            PassportManager.getClient().getPermissionHandler().onStoragePermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
                         }
                     });
         }
@@ -330,7 +330,7 @@ public class AvatarEditHolder {
         // A null URI means no save location could be made, reported to the user as a storage card
         // problem; no crop starts.
         if (imageUri2 == null) {
-            PassportManager.getToastHelper().showToast(activity, R.string.psdk_half_info_enter_sdcard);
+            PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_half_info_enter_sdcard);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri2);
             intent.putExtra("return-data", false);
@@ -362,7 +362,7 @@ public class AvatarEditHolder {
                 case 1:
                     avatarUploaded = true;
                     editInfoUI.onFinish();
-                    PassportManager.getToastHelper().showToast(activity, R.string.psdk_tips_upload_avator_success);
+                    PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_upload_avator_success);
                     String avatarUrl = (String) msg.obj;
                     saveAvatarUrl(avatarUrl);
                     editInfoUI.onAvatarUploaded(avatarUrl);
@@ -376,7 +376,7 @@ public class AvatarEditHolder {
                         int i = msgObj.indexOf("#");
                         ConfirmDialog.showOkDialogSilently(activity, msgObj.substring(i + 1), null);
                     } else {
-                        PassportManager.getToastHelper().showToast(activity, R.string.psdk_tips_upload_avator_failure);
+                        PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_upload_avator_failure);
                     }
                     break;
                 default:
@@ -391,12 +391,12 @@ public class AvatarEditHolder {
     public void saveAvatarUrl(String avatarUrl) {
         // Writes the new URL into the stored user info so later reads see the uploaded avatar;
         // without a login response only the unchanged info is stored again.
-        UserInfo info = PassportManager.getUserInfo();
+        UserInfo info = PassportManager.getCurrentUser();
 
         if (info.getLoginResponse() != null) {
             info.getLoginResponse().avatarUrl = avatarUrl;
         }
-        PassportManager.setUserInfo(info);
+        PassportManager.setCurrentUser(info);
     }
 
 }

@@ -82,7 +82,7 @@ public class AvatarPicker {
             activity.requestPermission(Manifest.permission.CAMERA, 1, new AccountBaseActivity.PermissionCallback() {
                 @Override
                 public void onPermissionResult(String permission, boolean result, boolean ungrantedForever) {
-                    PassportManager.client().permissionTracker().onCameraPermissionResult(activity, result, ungrantedForever);
+                    PassportManager.getClient().getPermissionHandler().onCameraPermissionResult(activity, result, ungrantedForever);
                     if (result) {
                         launchPicker(CAMERA);
                     }
@@ -90,14 +90,14 @@ public class AvatarPicker {
 
                 @Override
                 public void onPermissionDenied(boolean ungrantedForeverBeforeRequest, boolean ungrantedForever) {
-                    PassportManager.client().permissionTracker().onCameraRationale(activity, ungrantedForeverBeforeRequest, ungrantedForever);
+                    PassportManager.getClient().getPermissionHandler().onCameraRationale(activity, ungrantedForeverBeforeRequest, ungrantedForever);
                 }
             });
         } else if (viewId == AccountRes.Id.psdk_half_info_images_right) {
             activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 3, new AccountBaseActivity.PermissionCallback() {
                 @Override
                 public void onPermissionResult(String permission, boolean result, boolean ungrantedForever) {
-                    PassportManager.client().permissionTracker().onStoragePermissionResult(activity, result, ungrantedForever);
+                    PassportManager.getClient().getPermissionHandler().onStoragePermissionResult(activity, result, ungrantedForever);
                     if (result) {
                         launchPicker(GALLERY);
                     }
@@ -105,7 +105,7 @@ public class AvatarPicker {
 
                 @Override
                 public void onPermissionDenied(boolean ungrantedForeverBeforeRequest, boolean ungrantedForever) {
-                    PassportManager.client().permissionTracker().onStorageRationale(activity, ungrantedForeverBeforeRequest, ungrantedForever);
+                    PassportManager.getClient().getPermissionHandler().onStorageRationale(activity, ungrantedForeverBeforeRequest, ungrantedForever);
                 }
             });
         }
@@ -337,7 +337,7 @@ public class AvatarPicker {
         // A null Uri means no storage is available for the output; the crop is not started and the
         // user is told to insert an sd card.
         if (temp == null) {
-            PassportManager.basecore().showToast(activity, AccountRes.String.psdk_half_info_enter_sdcard);
+            PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_half_info_enter_sdcard);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, temp);
             intent.putExtra("return-data", false);

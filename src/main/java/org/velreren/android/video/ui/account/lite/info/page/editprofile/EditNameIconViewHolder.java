@@ -82,7 +82,7 @@ public class EditNameIconViewHolder {
                 // further change, but input is not blocked here.
                 if (content.length() >= 30) {
                     countView.setTextColor(Color.parseColor("#d0021b"));
-                    PassportManager.getToastHelper().showToast(activity, R.string.psdk_half_info_nickname_within_number);
+                    PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_half_info_nickname_within_number);
                 } else {
                     countView.setTextColor(activity.getResources().getColor(R.color.psdk_text_hint_color));
                 }

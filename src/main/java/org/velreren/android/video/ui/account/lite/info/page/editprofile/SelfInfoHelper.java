@@ -70,7 +70,7 @@ public class SelfInfoHelper {
     public static void enterForPaopao(LiteAccountActivity activity) {
         // Marks the flow so later pages know it came from this entry; only nickname and avatar are
         // asked for here, avatar before nickname.
-        LoginFlow.get().setFromPaopao(true);
+        LoginFlow.getInstance().setFromPaopao(true);
         if (SwitchConfig.isUserInfoGuideOpen()) {
             if (isInfoUnset()) {
                 LiteEditInfoUINew.show(activity, null);
@@ -103,7 +103,7 @@ public class SelfInfoHelper {
      * callback only finishes.
      */
     public static void finishWithListener(LiteAccountActivity activity) {
-        InfoGuideCallback listener = LoginFlow.get().getInfoGuideCallback();
+        InfoGuideCallback listener = LoginFlow.getInstance().getInfoGuideCallback();
         if (listener != null) {
             listener.onDone(null);
         }
@@ -125,7 +125,7 @@ public class SelfInfoHelper {
     }
 
     public static boolean isInfoUnset() {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         boolean alearlySetName = iBasecore.getBoolean(NICK, true, passportSpName);
         boolean alearlySetIcon = iBasecore.getBoolean(iconKey, true, passportSpName);
@@ -134,14 +134,14 @@ public class SelfInfoHelper {
 
 
     public static boolean isNickUnset() {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         boolean alearlySetName = iBasecore.getBoolean(NICK, true, passportSpName);
         return !alearlySetName;
     }
 
     public static boolean isIconUnset() {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         boolean alearlySetIcon = iBasecore.getBoolean(iconKey, true, passportSpName);
         return !alearlySetIcon;
@@ -152,32 +152,32 @@ public class SelfInfoHelper {
      * avatar as unset and still needed. The other setters work the same way.
      */
     public static void setIconSet(boolean flag) {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         iBasecore.putBoolean(iconKey, !flag, passportSpName);
     }
 
     public static void setNickSet(boolean flag) {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         iBasecore.putBoolean(NICK, !flag, passportSpName);
     }
 
     public static boolean isBirthUnset() {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         boolean alearlySetName = iBasecore.getBoolean(birthKey, true, passportSpName);
         return !alearlySetName;
     }
 
     public static void setBirthNeeded(boolean flag) {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         iBasecore.putBoolean(birthKey, !flag, passportSpName);
     }
 
     public static boolean isGenderUnset() {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         boolean alearlySetName = iBasecore.getBoolean(genderKey, true, passportSpName);
         return (alearlySetName == false);
@@ -185,7 +185,7 @@ public class SelfInfoHelper {
     }
 
     public static void setGenderNeeded(boolean flag) {
-        BasecoreProxy iBasecore = PassportManager.basecore();
+        BasecoreProxy iBasecore = PassportManager.getPreferenceStore();
         String passportSpName = "com.iqiyi.passportsdk.SharedPreferences";
         iBasecore.putBoolean(genderKey, !flag, passportSpName);
     }
