@@ -22,6 +22,12 @@ public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 
     private int loginType;
+    // what the verify-phone pages read: the kind of user (2: to edit the info next) and the
+    // signed-in page state (0: the signed-in page comes next); no page here sets them
+    private int userType;
+    private int underLoginState;
+    private boolean phoneVerified;
+    private boolean tokenFlag;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -33,6 +39,33 @@ public class LoginManager {
     /** How the user signed in last (1: by phone and SMS code). */
     public void setLoginType(int loginType) {
         this.loginType = loginType;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getUnderLoginState() {
+        return underLoginState;
+    }
+
+    public void setPhoneVerified(boolean phoneVerified) {
+        this.phoneVerified = phoneVerified;
+    }
+
+    public void setTokenFlag(boolean tokenFlag) {
+        this.tokenFlag = tokenFlag;
+    }
+
+    /** Whether this device is the signed-in user's master device, as the sign-in answer said. */
+    public boolean isMasterDevice() {
+        UserInfo.LoginResponse response = PassportManager.getCurrentUser().getLoginResponse();
+        return response != null && "1".equals(response.masterDevice);
+    }
+
+    /** Fetches the signed-in user's info again, with the phone's verify (bind) state. */
+    public void refreshPhoneVerifyState(AuthCallback callback) {
+        PassportManager.loginByAuthCookie(PassportSession.getAuthCookie(), callback);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.iqiyi.passportsdk.bean.VerifyPhoneResult;
 import com.iqiyi.passportsdk.callback.SdkCallback;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.login.LoginFlow;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
@@ -772,7 +773,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             @Override
             public void onSuccess() {
                 LoginPreferences.setLastLoginWay("LoginByPhoneUI");
-                PassportSession.setSessionState(0);
+                LoginManager.getInstance().setLoginType(0);
                 if (!isAdded()) {
                     return;
                 }
