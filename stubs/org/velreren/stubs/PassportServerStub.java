@@ -2,7 +2,8 @@
  * STAND-IN, not part of the app: a plain stand-in for the passport (sign-in) service the passport SDK
  * talks to, so its requests can run in tests and local runs. It answers the endpoints the SDK's
  * request builders call, in the shape its parsers read: accounts are kept in memory, an SMS code
- * sent to a phone is the only code that phone accepts, and calls that need a signed-in user answer
+ * sent to a phone is the only code that phone accepts, a password is the one set through the
+ * password pages or handed by a test, and calls that need a signed-in user answer
  * P00001 for an unknown authcookie. What the SDK encrypts (phone numbers, passwords) it decrypts
  * with the private half of the key the SDK's EncryptUtils holds. Registered on the StubServer under
  * the hosts the SDK names: the passport host, the verify and captcha hosts, the switch host, the
@@ -41,6 +42,7 @@ public final class PassportServerStub implements StubServer.Handler {
         public final String areaCode;
         public String nickname;
         public boolean closing;
+        public String password;
 
         Account(String uid, String phone, String areaCode) {
             this.uid = uid;
@@ -89,6 +91,18 @@ public final class PassportServerStub implements StubServer.Handler {
         String authcookie = UUID.randomUUID().toString().replace("-", "");
         sessions.put(authcookie, account);
         return authcookie;
+    }
+
+    /** Signs up a user with this phone (if new) whose password is password. */
+    public void setPassword(String areaCode, String phone, String password) {
+        signIn(areaCode, phone);
+        accountsByPhone.get(phone).password = password;
+    }
+
+    /** Sends this phone a new SMS code, as if the phone had asked for one; returns the code. */
+    public String issueSmsCode(String phone) {
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        return smsCodes.get(phone);
     }
 
     /** The SMS code last sent to this phone, as the user would read it from the message. */
@@ -153,6 +167,22 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 JSONObject login = loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber")));
                 return ok().put("data", new JSONObject().put("login_userinfo", login.getJSONObject("data")));
+            case "/apis/reglogin/cellphone_authcode_login.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                boolean newUser = !accountsByPhone.containsKey(p.get("cellphoneNumber"));
+                return ok().put("data", new JSONObject().put("isNewUser", newUser)
+                        .put("authcookie", signIn(p.get("area_code"), p.get("cellphoneNumber"))));
+            case "/apis/reglogin/mobile_login.action":
+                Account holder = accountsByPhone.get(decrypt(String.valueOf(p.get("email"))));
+                if (holder == null) {
+                    return fail("P00108", "account not registered");
+                }
+                if (holder.password == null || !holder.password.equals(decrypt(String.valueOf(p.get("passwd"))))) {
+                    return fail("P00117", "wrong account or password");
+                }
+                return loginAnswer(signIn(holder.areaCode, holder.phone));
             case "/apis/thirdparty/xm_sso.action":
                 if (empty(p.get("openid")) || empty(p.get("access_token"))) {
                     return fail("P00148", "third-party sign-in refused");
@@ -230,6 +260,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (empty(decrypt(p.get("newpass")))) {
                     return fail("P00102", "password required");
                 }
+                account.password = decrypt(p.get("newpass"));
                 // A new password ends the old session.
                 sessions.remove(p.get("authcookie"));
                 String renewed = UUID.randomUUID().toString().replace("-", "");

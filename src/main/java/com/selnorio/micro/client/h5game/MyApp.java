@@ -5,9 +5,13 @@ import android.content.Context;
 
 import org.velreren.basecore.imageloader.ImageLoaderFacade;
 import com.iqiyi.passportsdk.PassportCallback;
+import com.iqiyi.passportsdk.ClientParams;
 import com.iqiyi.passportsdk.PassportConfig;
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSync;
+import com.iqiyi.passportsdk.PreferenceStore;
+import com.iqiyi.passportsdk.http.PassportHttpProxy;
 import com.selnorio.micro.client.h5game.ads2.AdSdkManager;
 import com.selnorio.micro.client.h5game.passport.UserRecordOperator;
 import com.selnorio.micro.client.h5game.share.ShareDebugLogger;
@@ -31,6 +35,7 @@ import org.velreren.video.module.icommunication.ModuleManager;
 public class MyApp extends Application {
     private static Application sInstance;
     private static final String APPID = "YOUR_ADP_APP_ID";
+    private UserRecordOperator userRecord;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -61,14 +66,21 @@ public class MyApp extends Application {
     }
 
     private void initUserRecord() {
-        new UserRecordOperator(this);
+        userRecord = new UserRecordOperator(this);
         new EndRegister(this);
     }
 
     /**
-     * 初始化登录账号相关信息
+     * 初始化登录账号相关信息: the passport SDK gets the app's parts (the user table keeps the
+     * signed-in user across restarts), then the stored user is refreshed.
      */
     private void initPassport(final Context context) {
+        PassportManager.setConfig(new com.iqiyi.passportsdk.api.PassportConfig.Builder()
+                .setHttpProxy(new PassportHttpProxy())
+                .setGetter(new ClientParams())
+                .setBasecore(new PreferenceStore())
+                .setCache(userRecord)
+                .build());
         PassportConfig.callback = new PassportCallback() {
             @Override
             public void invoke() {

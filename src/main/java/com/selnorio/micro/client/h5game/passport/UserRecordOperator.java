@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.iqiyi.passportsdk.api.PassportCache;
 import com.iqiyi.passportsdk.model.UserInfo;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +22,7 @@ import org.velreren.basecore.utils.StringTool;
  * Keeps the signed-in user's record in the "user_tbl" table of the shared content provider. The
  * table is read and written through the provider URI, and its schema lives here.
  */
-public class UserRecordOperator implements QiyiContentProvider.ITable {
+public class UserRecordOperator implements QiyiContentProvider.ITable, PassportCache {
 	public static final String TAG = "UserRecordOperator";
 	private final Context context;
 	private static final String TABLE_NAME = "user_tbl";
@@ -177,6 +178,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 	 * Returns the row with the newest update_time. If the query fails, the table is empty or
 	 * reading the row throws, it returns a blank UserInfo, never null.
 	 */
+	@Override
 	public UserInfo queryUserInfo() {
 		final UserInfo mUserInfo = new UserInfo();
 		
@@ -216,6 +218,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable {
 	 * Returns the row id that the provider reports, or -1 when the input is null or the insert or
 	 * id parsing throws.
 	 */
+	@Override
 	public long insertUserInfo(UserInfo mUserInfo) {
 		long ret = -1;
 		if (mUserInfo != null) {
