@@ -27,11 +27,10 @@ import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Signing in and out at SDK level as MyApp wires the passport SDK (the app's user table as its
@@ -208,25 +207,29 @@ public class PassportLoginTest {
     public void aLogoutDuringAnInFlightSyncStands() throws Exception {
         signInBySms();
         final CountDownLatch answer = new CountDownLatch(1);
+        final AtomicInteger asked = new AtomicInteger();
+        final AtomicInteger answered = new AtomicInteger();
         server.register(PassportServerStub.PASSPORT, request -> {
-            if (request.path.equals("/apis/user/info.action")) {
-                try {
-                    answer.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+            if (!request.path.equals("/apis/user/info.action")) {
+                return passport.handle(request);
             }
-            return passport.handle(request);
+            asked.incrementAndGet();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            StubServer.Response response = passport.handle(request);
+            answered.incrementAndGet();
+            return response;
         });
 
         PassportSync.syncUserInfo(true);
-        waitFor(() -> !server.recorded(PassportServerStub.PASSPORT).isEmpty()
-                && server.recorded(PassportServerStub.PASSPORT).get(server.recorded(PassportServerStub.PASSPORT).size() - 1)
-                .path.equals("/apis/user/info.action"));
+        waitFor(() -> asked.get() > 0);
         PassportManager.logout();
         answer.countDown();
-        waitFor(() -> server.recorded(PassportServerStub.PASSPORT).get(server.recorded(PassportServerStub.PASSPORT).size() - 1)
-                .path.equals("/apis/user/logout.action"));
+        waitFor(() -> answered.get() == asked.get() && server.recorded(PassportServerStub.PASSPORT).stream()
+                .anyMatch(r -> r.path.equals("/apis/user/logout.action")));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
