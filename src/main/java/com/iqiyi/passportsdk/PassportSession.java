@@ -58,6 +58,11 @@ public class PassportSession {
         return r.nickname != null && r.nickname.length() > 0 ? r.nickname : (r.uname == null ? "" : r.uname);
     }
 
+    public static String getUserIcon() {
+        UserInfo.LoginResponse r = response();
+        return r == null || r.icon == null ? "" : r.icon;
+    }
+
     /** 1 when the signed-in user has a phone bound (and so verified), else 0. */
     public static int getPhoneBindState() {
         return getUserPhone().length() > 0 ? 1 : 0;

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.mdevice;
 
+import com.iqiyi.passportsdk.PassportSession;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -320,7 +321,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     if (StringUtils.isRootPhone()) {
                         ConfirmDialog.showAlert(activity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
-                        String phoneNumber = PassportUtil.getUserPhone();
+                        String phoneNumber = PassportSession.getUserPhone();
                         if (!StringUtils.isValidPhone(phoneNumber)) {
                             activity.pushPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), null);
                         } else {
@@ -349,7 +350,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                                 MdeviceSession.getInstance().setVerifyType(5);
                                             }
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("phoneNumber", PassportUtil.getUserPhone());
+                                            bundle.putString("phoneNumber", PassportSession.getUserPhone());
                                             activity.pushPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal(), bundle);
                                         }
                                     });
@@ -365,9 +366,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         // with action 11.
         MdeviceSession.getInstance().setModifyPwdCall(ModifyPwdCall.createFrom(4));
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.getUserPhone());
-        bundle.putString("email", PassportUtil.getUserEmail());
-        bundle.putString("areaCode", PassportUtil.getAreaCode());
+        bundle.putString("phoneNumber", PassportSession.getUserPhone());
+        bundle.putString("email", PassportSession.getUserEmail());
+        bundle.putString("areaCode", PassportSession.getUserAreaCode());
         bundle.putInt("page_action_vcode", 11);
         activity.showPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -433,7 +434,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     }
                 });
 
-                String phone = PassportUtil.getUserPhone();
+                String phone = PassportSession.getUserPhone();
                 // With no bound phone, the row offers binding through email verification. With a
                 // phone, the masked number is shown and the row cannot be tapped.
                 if (TextUtils.isEmpty(phone)) {
@@ -448,7 +449,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     });
 
                 } else {
-                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getCurrentUser().getAreaCode(), PassportUtil.getUserPhone()));
+                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getCurrentUser().getAreaCode(), PassportSession.getUserPhone()));
                     bindPhoneLayout.setClickable(false);
                     bindPhoneArrow.setVisibility(View.GONE);
                 }
@@ -638,7 +639,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
                     bindPhoneText.setVisibility(View.VISIBLE);
 
-                    String phone = PassportUtil.getUserPhone();
+                    String phone = PassportSession.getUserPhone();
                     if (TextUtils.isEmpty(phone)) {
                         bindPhoneText.setText(activity.getString(R.string.psdk_phone_my_account_user_not_bind));
                         bindPhoneArrow.setVisibility(View.VISIBLE);
@@ -730,7 +731,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
     private void openEmailVerify() {
         Bundle bundle = new Bundle();
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("email", PassportSession.getUserEmail());
         // Action code 2 opens the safety check in email mode. openPhoneVerify uses 7 and
         // openPasswordVerify uses 11.
         bundle.putInt("page_action_vcode", 2);
@@ -739,9 +740,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
     private void openPhoneVerify() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.getUserPhone());
-        bundle.putString("areaCode", PassportUtil.getAreaCode());
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("phoneNumber", PassportSession.getUserPhone());
+        bundle.putString("areaCode", PassportSession.getUserAreaCode());
+        bundle.putString("email", PassportSession.getUserEmail());
         bundle.putInt("page_action_vcode", 7);
         activity.showPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -827,20 +828,20 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
     }
 
     private void refreshUserInfo() {
-        String userName = PassportUtil.getUserName();
+        String userName = PassportSession.getUserName();
         if (!StringUtils.isEmpty(userName)) {
             usernameText.setText(userName);
         } else if (!StringUtils.isEmpty(PassportManager.getCurrentUser().getUserAccount())) {
             usernameText.setText(PassportManager.getCurrentUser().getUserAccount());
         }
 
-        String userIcon = PassportUtil.getUserIcon();
+        String userIcon = PassportSession.getUserIcon();
         if (!StringUtils.isEmpty(userIcon)) {
             phoneAvatar.setImageURI(Uri.parse(userIcon));
         } else {
             phoneAvatar.setImageResource(R.drawable.psdk_my_main_login_img);
         }
-        String userEmail = PassportUtil.getUserEmail();
+        String userEmail = PassportSession.getUserEmail();
         if (!StringUtils.isEmpty(userEmail)) {
             emailSetText.setText(DisplayFormatter.formatEmail(userEmail));
             emailLayout.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.phone.PasswordChecker;
@@ -86,7 +86,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // Skip is offered only when registering and the config allows it. Binding never shows it.
         if (pageAction == 1) {
             setPwdText.setText(R.string.psdk_phone_my_account_reg_success);
-            if (!Passport.getConfig().isSkipSetPwdEnabled()) {
+            if (!PassportManager.getUiConfig().isSkipSetPwdEnabled()) {
                 skipButton.setVisibility(View.GONE);
             }
         } else {
@@ -137,7 +137,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (!TextUtils.isEmpty(password)) {
                     if (password.length() < 8) {
                         PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                        Passport.getToaster().show(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
+                        PassportManager.getPreferenceStore().showToast(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     } else {
                         String res = checkPassword(password);
                         if (res != null) {
@@ -270,7 +270,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
-                    Passport.getToaster().show(mActivity, R.string.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
         });
@@ -282,13 +282,13 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // action and its toast.
         int tag = PassportUtils.getIntExtra(mActivity.getIntent(), "registerid", 0);
         if (tag == 1) {
-            Passport.getClientAction().handleVipFestival(mActivity);
-            Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_vip_festival);
+            PassportManager.getClient().handleVipFestival(mActivity);
+            PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_vip_festival);
         }
         KeyboardUtils.hideKeyboard(mActivity);
         // The edit-info page opens only for baseline flows with the feature enabled. Otherwise the
         // user leaves through jumpToPreviousPage.
-        if (isBaseLine && Passport.getConfig().isEditInfoEnabled()) {
+        if (isBaseLine && PassportManager.getUiConfig().isEditInfoSupported()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
             mActivity.openUIPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
@@ -320,7 +320,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onSuccess() {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_success);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_bind_success);
                     KeyboardUtils.hideKeyboard(mActivity);
                     jumpToPreviousPage();
                 }
@@ -353,7 +353,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onNetworkError() {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_bind_fail);
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
                     KeyboardUtils.hideKeyboard(mActivity);
                 }
