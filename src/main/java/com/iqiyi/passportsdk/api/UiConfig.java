@@ -16,7 +16,7 @@ public interface UiConfig {
     boolean isVerifySkipped();
     boolean isHelpEnabled();
     boolean isFeedbackEnabled();
-    boolean isTaiwan();
+    boolean isTaiwanMode();
     boolean isMultiAccountDisabled();
     boolean isEditInfoSupported();
     boolean isLogoutVisible();
@@ -40,4 +40,12 @@ public interface UiConfig {
     String getTitleTextColor();
     Drawable getLogoDrawable();
     int getLoadingColor();
+    boolean isEmailSwitchOn();
+    boolean isAvatarEnabled();
+    boolean isNicknameEnabled();
+    boolean isGenderEnabled();
+    boolean isBirthdayEnabled();
+    boolean isSignEnabled();
+    /** Whether a phone is bound on the web page rather than the native page. */
+    boolean isBindPhoneH5();
 }

@@ -59,7 +59,7 @@ public class PassportStyleConfig implements UiConfig {
     }
 
     @Override
-    public boolean isTaiwan() {
+    public boolean isTaiwanMode() {
         return false;
     }
 
@@ -180,6 +180,41 @@ public class PassportStyleConfig implements UiConfig {
     @Override
     public int getLoadingColor() {
         return 0;
+    }
+
+    @Override
+    public boolean isEmailSwitchOn() {
+        return true;
+    }
+
+    @Override
+    public boolean isAvatarEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isNicknameEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isGenderEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBirthdayEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isSignEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isBindPhoneH5() {
+        return false;
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.phone.PasswordChecker;
@@ -86,7 +86,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // Skip is offered only when registering and the config allows it. Binding never shows it.
         if (pageAction == 1) {
             setPwdText.setText(R.string.psdk_phone_my_account_reg_success);
-            if (!Passport.getConfig().isSkipSetPwdEnabled()) {
+            if (!PassportManager.getUiConfig().isSkipSetPwdEnabled()) {
                 skipButton.setVisibility(View.GONE);
             }
         } else {
@@ -137,7 +137,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (!TextUtils.isEmpty(password)) {
                     if (password.length() < 8) {
                         PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                        Passport.getToaster().show(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
+                        PassportManager.getPreferenceStore().showToast(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     } else {
                         String res = checkPassword(password);
                         if (res != null) {
@@ -252,9 +252,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
-                        if (LoginFlow.get().isFromOlVerification()) {
+                        if (LoginFlow.getInstance().isOlVerify()) {
                             PingbackHelper.sendEvent("ol_verification_setrskpwd");
-                        } else if (LoginFlow.get().isFromAlVerification()){
+                        } else if (LoginFlow.getInstance().isAlVerify()){
                             PingbackHelper.sendEvent("al_verification_setrskpwd");
                         } else {
                             PingbackHelper.sendEvent("set_pwd_rsk");
@@ -270,7 +270,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
-                    Passport.getToaster().show(mActivity, R.string.psdk_tips_network_fail_and_try);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
         });
@@ -282,13 +282,13 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // action and its toast.
         int tag = PassportUtils.getIntExtra(mActivity.getIntent(), "registerid", 0);
         if (tag == 1) {
-            Passport.getClientAction().handleVipFestival(mActivity);
-            Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_vip_festival);
+            PassportManager.getClient().handleVipFestival(mActivity);
+            PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_vip_festival);
         }
         PassportHelper.hideSoftInput(mActivity);
         // The edit-info page opens only for baseline flows with the feature enabled. Otherwise the
         // user leaves through jumpToPreviousPage.
-        if (isBaseLine && Passport.getConfig().isEditInfoEnabled()) {
+        if (isBaseLine && PassportManager.getUiConfig().isEditInfoSupported()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
             mActivity.openUIPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
@@ -301,7 +301,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     private void jumpToPreviousPage() {
         // Login action 0 goes to the logged-in page. Any other action finishes the activity,
         // returning to the caller.
-        if (LoginFlow.get().getLoginAction() == 0) {
+        if (LoginFlow.getInstance().getLoginAction() == 0) {
             mActivity.openUIPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
             mActivity.finish();
@@ -320,7 +320,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onSuccess() {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_success);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_bind_success);
                     PassportHelper.hideSoftInput(mActivity);
                     jumpToPreviousPage();
                 }
@@ -353,7 +353,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onNetworkError() {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
+                    PassportManager.getPreferenceStore().showToast(mActivity, R.string.psdk_phone_my_account_bind_fail);
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
                     PassportHelper.hideSoftInput(mActivity);
                 }
@@ -377,9 +377,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         if (pageAction == 1) {
             return "set_pwd";
         } else if (pageAction == 9) {
-            if (LoginFlow.get().isFromOlVerification()) {
+            if (LoginFlow.getInstance().isOlVerify()) {
                 return "ol_verification_setpwd";
-            } else if (LoginFlow.get().isFromAlVerification()){
+            } else if (LoginFlow.getInstance().isAlVerify()){
                 return "al_verification_setpwd";
             } else {
                 return "verification_setpwd";
