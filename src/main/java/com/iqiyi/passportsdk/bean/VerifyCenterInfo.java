@@ -16,6 +16,7 @@ public class VerifyCenterInfo {
     private String secondToken;
     private String content;
     private String serviceNum;
+    private String upToken;
 
     public String getCode() {
         return code;
@@ -75,6 +76,15 @@ public class VerifyCenterInfo {
 
     public String getServiceNum() {
         return serviceNum;
+    }
+
+    /** The token an up-SMS (an SMS the user sends to serviceNum) is checked with. */
+    public String getUpToken() {
+        return upToken;
+    }
+
+    public void setUpToken(String upToken) {
+        this.upToken = upToken;
     }
 
     public void setServiceNum(String serviceNum) {

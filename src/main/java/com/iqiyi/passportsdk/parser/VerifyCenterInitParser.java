@@ -53,6 +53,7 @@ public class VerifyCenterInitParser extends JsonResponseParser{
 				usernameCheck.setSecondToken(readString(initData, "secondToken"));
 				usernameCheck.setContent(readString(initData, "content"));
 				usernameCheck.setServiceNum(readString(initData, "serviceNum"));
+				usernameCheck.setUpToken(readString(initData, "upToken"));
 				
 			}
 		} else {

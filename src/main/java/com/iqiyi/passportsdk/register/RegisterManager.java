@@ -437,6 +437,7 @@ public final class RegisterManager
                                 VerifyPhoneResult result = new VerifyPhoneResult();
                                 result.newUser = resultJson.optInt("newUser");
                                 result.toBind = resultJson.optInt("toBind");
+                                result.flag = resultJson.optInt("flag");
                                 result.bindType = resultJson.optInt("bind_type");
                                 result.accountType = resultJson.optString("accountType");
                                 result.name = resultJson.optString("name");

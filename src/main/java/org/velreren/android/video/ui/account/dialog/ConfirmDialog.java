@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +18,6 @@ import com.iqiyi.passportsdk.thirdparty.EzWebView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.PassportUtils;
-import com.iqiyi.passportsdk.login.LoginTracker;
 import com.velreren.video.wxapi.WXEntryActivity;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -67,7 +67,7 @@ public class ConfirmDialog {
                         @Override
                         public void onClick(View v) {
                             Pingback2.sendPageWithSeat("accguard_unprodevlogin_ok", rpage);
-                            LoginTracker.getInstance().recordLoginSource("accguard_unprodevlogin_QR");
+                            LoginFlow.getInstance().setQrLoginSource("accguard_unprodevlogin_QR");
                             // The routing depends on the host. PhoneAccountActivity switches its
                             // own page in place. Lite and WeChat hosts start the phone account
                             // flow with 11 and then finish. Interflow passes the same 11 to its

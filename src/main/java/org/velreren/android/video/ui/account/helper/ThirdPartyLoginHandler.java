@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.iqiyi.passportsdk.login.LoginState;
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,8 +206,8 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                             // Setting register-required and clearing bind-required
                                             // must come before navigating, so the phone entrance
                                             // page reads the right flags.
-                                            com.iqiyi.passportsdk.login.LoginSession.getInstance().setRegisterRequired(true);
-                                            com.iqiyi.passportsdk.login.LoginSession.getInstance().setBindRequired(false);
+                                            LoginState.getInstance().setRegisterRequired(true);
+                                            LoginState.getInstance().setBindRequired(false);
                                             if (mActivity instanceof InterflowActivity){
                                                 iActivity.goToPage(16, null);
                                             } else {
@@ -287,7 +289,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                 @Override
                 public void onSuccess() {
                     activity.dismissLoading();
-                    MultiAccountResult.Account account = com.iqiyi.passportsdk.login.LoginSession.getInstance().getAccountInfo();
+                    MultiAccountResult.Account account = LoginFlow.get().getSelectedAccount();
                     // The account name falls back to an empty string when the session has no
                     // account info.
                     String loginTip = String.format(activity.getString(AccountRes.String.psdk_use_account_login), account != null ? account.name : "");
@@ -311,8 +313,8 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
             MdeviceSession.getInstance().setVerifyType(4);
 
             Bundle bundle = new Bundle();
-            bundle.putString("phoneNumber", com.iqiyi.passportsdk.login.LoginSession.getInstance().getAccountInfo() != null ?
-                    com.iqiyi.passportsdk.login.LoginSession.getInstance().getAccountInfo().phone: "");
+            bundle.putString("phoneNumber", LoginFlow.get().getSelectedAccount() != null ?
+                    LoginFlow.get().getSelectedAccount().phone: "");
             if (activity instanceof InterflowActivity){
                 ((InterflowActivity)activity).goToPage(16, bundle);
             } else {
@@ -342,7 +344,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
 
     private void navigateToNextPage() {
         // Login status 0 returns to the under-login page; any other status ends the activity.
-        if (com.iqiyi.passportsdk.login.LoginSession.getInstance().getLoginStatus() == 0) {
+        if (LoginState.getInstance().getLoginStatus() == 0) {
             if (activityRef.get() instanceof InterflowActivity){
                 ((InterflowActivity)activityRef.get()).goToPage(0, null);
             } else {

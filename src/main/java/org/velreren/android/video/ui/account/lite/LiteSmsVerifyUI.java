@@ -260,15 +260,15 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	}
 
 	/**
-	 * Acts on the verify-phone result for page action 9. State pairs (phoneState, accountState):
-	 * (0,1) binds with cover, (0,0) binds, (1,0) changes the phone, (1,1) verifies the old phone.
+	 * Acts on the verify-phone result for page action 9. Pairs (newUser, toBind):
+	 * (1,1) binds with cover, (1,0) binds, (0,0) changes the phone, (0,1) verifies the old phone.
 	 * Any other pair does nothing after the success toast.
 	 */
 	private void dispatchVerifyResult() {
 		VerifyPhoneResult result = LoginFlow.get().getVerifyPhoneResult();
-		if (result.phoneState == 0 && result.accountState == 1) {
+		if (result.newUser == 1 && result.toBind == 1) {
 			updateCoverState(true);
-		} else if (result.phoneState == 0 && result.accountState == 0) {
+		} else if (result.newUser == 1 && result.toBind == 0) {
             RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, verifyCode, new VerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -280,7 +280,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                     }
                 }
             });
-		} else if(result.phoneState == 1 && result.accountState == 0){
+		} else if(result.newUser == 0 && result.toBind == 0){
             RegisterManager.getInstance().changePhoneWithCode(areaCode, phoneNumber, verifyCode, new VerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -292,7 +292,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                     }
                 }
             });
-		} else if (result.phoneState == 1 && result.accountState == 1) {
+		} else if (result.newUser == 0 && result.toBind == 1) {
 			// The login state is read before the request, so the bind-success toast reflects
 			// whether the user was logged in when verification started.
 			final boolean cacheLoginState = PassportManager.isLogin();

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
-import com.iqiyi.passportsdk.login.LoginConfig;
+import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
 import com.iqiyi.passportsdk.utils.LogBuffer;
@@ -31,7 +32,7 @@ import org.velreren.android.video.ui.account.view.PDraweeView;
  */
 public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickListener, ThirdpartyUi.ThirdpartyListener {
     /**
-     * Tag recorded as the current page in LoginConfig and returned by getPageTag, so both stay
+     * Tag recorded as the current page tag in LoginFlow and returned by getPageTag, so both stay
      * equal to this constant.
      */
     public final static String PAGE_TAG = "LoginByMobileUI";
@@ -46,7 +47,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     protected int getLayoutId() {
         // Recording the current page here, before the layout is inflated, means it is already set
         // while onViewCreated runs and the intent is handled.
-        LoginConfig.get().setCurrentPage(PAGE_TAG);
+        LoginFlow.get().setCurrentPageTag(PAGE_TAG);
         return R.layout.psdk_login_mobile;
     }
 
@@ -62,7 +63,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // The intent is handled only after initViews and updateSecurityPhone, so the avatar,
         // masked number and protocol text are in place before any login parameters act on the
         // page.
-        PassportManager.get().getIntentHandler().handle(activity.getIntent(), LoginConfig.get().getLoginParams());
+        PassportManager.get().getIntentHandler().handle(activity.getIntent(), LoginState.getInstance().getLoginParams());
         onUiCreated();
 
         // 初始化第三方登录所需数据
@@ -84,7 +85,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     private void updateSecurityPhone() {
         UserInfo mInfo = PassportManager.getCurrentUser();
         String accountPhone = DisplayFormatter.maskPhoneNumber(mInfo.getAreaCode(), mInfo.getUserAccount());
-        String securityphone = LoginConfig.get().getSecurityPhone();
+        String securityphone = LoginFlow.get().getSecurityPhone();
         if (accountPhone.equals(securityphone)) {
             if (!StringUtils.isEmpty(mInfo.getLastIcon())) {
                 avatarView.setImageURI(Uri.parse(mInfo.getLastIcon()));
@@ -95,7 +96,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             avatarView.setImageResource(R.drawable.psdk_my_main_login_img);
         }
 
-        // The security phone is displayed as returned by LoginConfig, whether or not it matched
+        // The security phone is displayed as returned by LoginFlow, whether or not it matched
         // the current account.
         reloginNameView.setText(securityphone);
         PassportHelper.setOperatorProtocolText(activity, protocolView);
@@ -188,9 +189,9 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      */
     @Override
     protected String getStatisticsPage() {
-        return LoginConfig.get().getQuickLoginGroup() == 1 ? "quick_login2"
-                : (LoginConfig.get().getQuickLoginGroup() == 2 ? "quick_login3"
-                : (LoginConfig.get().getQuickLoginGroup() == 3 ? "quick_login4" : "quick_login1"));
+        return LoginFlow.get().getQuickLoginPageType() == 1 ? "quick_login2"
+                : (LoginFlow.get().getQuickLoginPageType() == 2 ? "quick_login3"
+                : (LoginFlow.get().getQuickLoginPageType() == 3 ? "quick_login4" : "quick_login1"));
     }
 
     @Override
@@ -217,7 +218,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
                 activity.getString(R.string.psdk_mobile_login_failed));
         // In quick-login group 3 a failed one-tap login goes to registration; otherwise it falls
         // back with the same SMS or phone rule as the back key.
-        if (LoginConfig.get().getQuickLoginGroup() == 3) {
+        if (LoginFlow.get().getQuickLoginPageType() == 3) {
             activity.startPage(PhoneAccountActivity.UiId.REGISTER.ordinal(), true, null);
         } else if (PassportHelper.isPhoneSecurityActive()) {
             activity.startPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), true, null);
@@ -261,8 +262,8 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     public void onNeedVerifyPhone() {
         // Phone verification is requested explicitly, and device verification cleared, so the
         // entrance page takes the phone route.
-        LoginConfig.get().setNeedVerifyPhone(true);
-        LoginConfig.get().setNeedVerifyDevice(false);
+        LoginFlow.get().setNeedVerifyPhone(true);
+        LoginFlow.get().setVerifyDeviceFlag(false);
         activity.goToPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.login.LoginConfig;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.StringUtils;
 
@@ -39,7 +39,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
     @Override
     protected int getLayoutId() {
-        LoginConfig.get().setCurrentPage(getPageTag());
+        LoginFlow.get().setCurrentPageTag(getPageTag());
         return R.layout.psdk_login_phone;
     }
 

@@ -323,12 +323,12 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 
 										RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
 										EnvCheckResult checkEnvResult = LoginManager.getInstance().getCheckEnvResult();
-										// Level 2 with auth type 3 takes the secure token as the
+										// Level 2 with auth type 3 takes the init token (the slider token) as the
 										// second inspect token. Every other case takes the plain
 										// token. The help token is cleared so an older one is not
 										// reused.
 										if (checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
-											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getSecureToken());
+											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
 										}
 										else {
 											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.register;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,6 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.login.LoginStateManager;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.utils.Pingback2;
@@ -244,7 +244,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 
                 data.putInt("page_action_vcode", getPageAction());
 
-                LoginStateManager.getInstance().setPendingLogin(false);
+                LoginFlow.get().setPendingLogin(null);
                 // The "PhoneVerifyPhoneNum" tag goes to a separate verify page; every other tag
                 // uses the common one.
                 if ("PhoneVerifyPhoneNum".equals(getPageTag())) {
@@ -351,7 +351,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                     data.putString("areaCode", areaCode);
                                     data.putBoolean("KEY_INSPECT_FLAG", inspectFlag);
                                     data.putInt("page_action_vcode", getPageAction());
-                                    LoginStateManager.getInstance().setPendingLogin(false);
+                                    LoginFlow.get().setPendingLogin(null);
                                     activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), data);
                                     Pingback2.sendPageWithSeat("psprt_P00174_2/2", getPingbackPage());
                                 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.iqiyi.passportsdk.login.LoginStateManager;
+import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
@@ -112,7 +112,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
             Pingback2.sendPageWithSeat("psprt_back", getPingbackPage());
             // A back press with login state 0 goes to the under-login page and consumes the key;
             // otherwise default back handling applies.
-            if (LoginStateManager.getInstance().getLoginState() == 0) {
+            if (LoginState.getInstance().getLoginStatus() == 0) {
                 activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
                 return true;
             }

@@ -1,10 +1,10 @@
 package org.velreren.android.video.ui.account.verification;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
@@ -54,9 +54,9 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     protected String getRpage() {
         // Online login is checked before the other login mode, so if both flags are set the "ol_"
         // page name wins.
-        if (LoginState.getInstance().isOnlineLogin()) {
+        if (LoginFlow.get().isOlLogin()) {
             return "ol_verification_phone";
-        }  else if (LoginState.getInstance().isAlLogin()) {
+        }  else if (LoginFlow.get().isAlLogin()) {
             return "al_verification_phone";
         } else {
             return "verification_phone";

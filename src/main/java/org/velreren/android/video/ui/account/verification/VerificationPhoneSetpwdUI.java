@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verification;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -195,7 +196,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
     private void goToLoginOrExit(){
         // A phone status of 0 sends the user to the under-login page; any other value closes the
         // activity.
-        if (LoginState.getInstance().getPhoneStatus() == 0){
+        if (LoginState.getInstance().getLoginStatus() == 0){
             activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(),true,null);
         } else {
             activity.finish();
@@ -239,9 +240,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
                     // For error code P00148, an extra page pingback is sent only in online or the
                     // other login mode.
                     if ("P00148".equals(code)) {
-                        if (LoginState.getInstance().isOnlineLogin()) {
+                        if (LoginFlow.get().isOlLogin()) {
                             Pingback2.sendPage("ol_verification_setrskpwd");
-                        } else if (LoginState.getInstance().isAlLogin()) {
+                        } else if (LoginFlow.get().isAlLogin()) {
                             Pingback2.sendPage("al_verification_setrskpwd");
                         }
                     }
@@ -268,9 +269,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
     @Override
     protected String getRpage() {
-        if (LoginState.getInstance().isOnlineLogin()) {
+        if (LoginFlow.get().isOlLogin()) {
             return "ol_verification_setpwd";
-        } else if (LoginState.getInstance().isAlLogin()) {
+        } else if (LoginFlow.get().isAlLogin()) {
             return "al_verification_setpwd";
         } else {
             return "verification_phone_setpwd";

@@ -601,9 +601,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     private void handleVerifyPhoneResult() {
         final VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
-        if (result.registerState == 0 && result.bindState == 1) {
+        if (result.newUser == 1 && result.toBind == 1) {
             bindPhoneNumber(true);
-        } else if (result.registerState == 0 && result.bindState == 0) {
+        } else if (result.newUser == 1 && result.toBind == 0) {
             RegisterManager.getInstance().confirmVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -630,9 +630,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     });
                 }
             });
-        } else if (result.registerState == 1 && result.bindState == 0) {
+        } else if (result.newUser == 0 && result.toBind == 0) {
             showPhoneChoiceDialog();
-        } else if (result.registerState == 1 && result.bindState == 1) {
+        } else if (result.newUser == 0 && result.toBind == 1) {
             final boolean cacheLoginState = PassportManager.isLoggedIn();
             RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 

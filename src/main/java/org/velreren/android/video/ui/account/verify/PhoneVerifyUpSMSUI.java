@@ -778,15 +778,16 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     }
 
     /**
-     * Branches on the verify result. status 0 / type 1 binds the phone, or goes to set a password
-     * when flag is 1 and binding is not required. status 0 / type 0 binds with the code. status 1
-     * / type 0 asks the user to choose an account. status 1 / type 1 verifies the old phone. Any
+     * Branches on the verify result. A new user (newUser 1) to bind (toBind 1) binds the phone, or
+     * goes to set a password when flag is 1 and binding is not required; a new user not to bind
+     * binds with the code. A known number not to bind asks the user to choose an account; one to
+     * bind verifies the old phone. Any
      * other combination does nothing, and the loading dialog stays up.
      */
     final void handleLoginState() {
         VerifyPhoneResult result = LoginManager.getInstance().getVerifyPhoneResult();
 
-        if (result.status == 0 && result.type == 1) {
+        if (result.newUser == 1 && result.toBind == 1) {
             if (PassportManager.isBindPhoneRequired()) {
                 RegisterManager.getInstance().bindPhoneNumber(true, areaCode, phoneNumber, authCode, "", verifyCallback);
             } else {
@@ -799,7 +800,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     RegisterManager.getInstance().bindPhoneNumber(true, areaCode, phoneNumber, authCode, "", verifyCallback);
                 }
             }
-        } else if (result.status == 0 && result.type == 0) {
+        } else if (result.newUser == 1 && result.toBind == 0) {
             RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -829,9 +830,9 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     }
                 }
             });
-        } else if (result.status == 1 && result.type == 0) {
+        } else if (result.newUser == 0 && result.toBind == 0) {
             showLoginChoiceDialog();
-        } else if (result.status == 1 && result.type == 1) {
+        } else if (result.newUser == 0 && result.toBind == 1) {
             RegisterManager.getInstance().verifyOldPhoneWithCode(
                     areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                         @Override
@@ -873,7 +874,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             loadingDialog.dismiss();
         }
         final String accountType = LoginManager.getInstance().getVerifyPhoneResult().accountType;
-        final String name = LoginManager.getInstance().getVerifyPhoneResult().accountName;
+        final String name = LoginManager.getInstance().getVerifyPhoneResult().name;
         ConfirmDialog.showVerifyChoiceDialog(activity,
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_text), name),
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_btn1), accountType, name),

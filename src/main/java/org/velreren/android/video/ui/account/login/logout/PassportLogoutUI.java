@@ -26,8 +26,8 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
-import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.bean.VerifyCenterInitResult;
+import com.iqiyi.passportsdk.bean.EnvCheckResult;
+import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.callback.SdkCallback;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -457,7 +457,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         PassportApi.requestVerifyCenterInit(phoneNumber, areaCode, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleVerifyCenterInit((VerifyCenterInitResult) result);
+                handleVerifyCenterInit((VerifyCenterInfo) result);
             }
 
             @Override
@@ -470,11 +470,11 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             // primary token. Token2 also takes the primary token only for level 2 with auth type
             // 3, and otherwise the second token. The help token is cleared so the slide result is
             // not reused. Any other code still falls through to handleEnvResult().
-            public void handleVerifyCenterInit(VerifyCenterInitResult initResult) {
+            public void handleVerifyCenterInit(VerifyCenterInfo initResult) {
                 activity.dismissLoadingBar();
                 if ("A00000".equals(initResult.getCode())) {
                     RegisterManager.getInstance().setPendingResult(initResult);
-                    CheckEnvResult checkEnvResult = LoginFlow.get().getCheckEnvResult();
+                    EnvCheckResult checkEnvResult = LoginFlow.get().getCheckEnvResult();
                     // Level 2 with auth type 3 verifies with the primary token.
                     if (checkEnvResult != null && checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
                         RegisterManager.getInstance().setInspectToken2(initResult.getToken());
@@ -499,7 +499,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * other level, nothing happens.
      */
     private void handleEnvResult() {
-        CheckEnvResult envResult = LoginFlow.get().getCheckEnvResult();
+        EnvCheckResult envResult = LoginFlow.get().getCheckEnvResult();
         if (envResult == null) {
             return;
         }

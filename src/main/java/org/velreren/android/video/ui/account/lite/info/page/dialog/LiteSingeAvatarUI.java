@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.login.LoginHelper;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.StringUtils;
@@ -188,7 +187,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
         // come only when the logged-in check fails, and then in that order. If none applies, this
         // dialog stays open.
         SelfInfoHelper.setIconSet(false);
-        if (LoginHelper.getInstance().isLoggedIn()) {
+        if (PassportManager.isLogin()) {
             goToNextStep();
         } else if (SelfInfoHelper.isGenderUnset()){
             dismiss();
