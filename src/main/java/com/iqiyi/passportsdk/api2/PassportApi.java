@@ -152,7 +152,7 @@ public interface PassportApi {
 
     @Method(1)
     @Url("https://passport.iqiyi.com/apis/user/verify_status.action")
-    HttpRequest2<JSONObject> getVerifyStatus(@Param("authcookie") String authcookie);
+    HttpRequest2<JSONObject> getVerifyStatus(@Param("authcookie") String authcookie, @Param("cellphoneNumber") String cellphoneNumber);
 
     @Method(1)
     @Url("https://passport.iqiyi.com/apis/reglogin/uaf/status.action")

@@ -1,6 +1,16 @@
 package com.iqiyi.passportsdk.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
@@ -271,5 +281,87 @@ public class PassportUtils {
             }
         }
         return false;
+    }
+
+    /** The active network, or null when the device is offline. */
+    @SuppressWarnings("deprecation")
+    public static NetworkInfo getNetworkInfo(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    /** Whether the SIM card is ready, that is whether the phone can send an SMS. */
+    public static boolean isSimReady(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    public static boolean isXiaomiDevice() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Whether str is a non-empty run of digits. */
+    public static boolean isNumeric(String str) {
+        return str != null && str.matches("\\d+");
+    }
+
+    public static boolean isEmail(String str) {
+        return str != null && str.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    /**
+     * Shows text in view with each part in book-title marks (the names of the agreements) drawn in
+     * color.
+     */
+    public static void setColoredText(TextView view, String text, int color) {
+        SpannableString spannable = new SpannableString(text);
+        int start = text.indexOf('\u300a');
+        while (start >= 0) {
+            int end = text.indexOf('\u300b', start);
+            if (end < 0) {
+                break;
+            }
+            spannable.setSpan(new ForegroundColorSpan(color), start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            start = text.indexOf('\u300a', end);
+        }
+        view.setText(spannable);
+    }
+
+    /*
+     * The extras of an intent another app may have built: a malformed one (a class this process
+     * cannot unparcel) gives the default instead of an exception.
+     */
+
+    public static int getIntExtra(Intent intent, String name, int def) {
+        try {
+            return intent == null ? def : intent.getIntExtra(name, def);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static String getStringExtra(Intent intent, String name) {
+        try {
+            return intent == null ? null : intent.getStringExtra(name);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static boolean getBooleanExtra(Intent intent, String name, boolean def) {
+        try {
+            return intent == null ? def : intent.getBooleanExtra(name, def);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    public static Bundle getBundleExtra(Intent intent, String name) {
+        try {
+            return intent == null ? null : intent.getBundleExtra(name);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

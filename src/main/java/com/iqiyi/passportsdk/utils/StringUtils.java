@@ -19,6 +19,28 @@ public class StringUtils {
         return str == null || str.length() == 0;
     }
 
+    /** Whether str is null or holds only whitespace. */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    /**
+     * Whether phone is a number of the area: 11 digits starting with 1 for mainland China (86, or
+     * no area given), 10 digits for Taiwan (886), and any run of digits elsewhere.
+     */
+    public static boolean isPhoneNumberValid(String areaCode, String phone) {
+        if (isEmpty(phone)) {
+            return false;
+        }
+        if (isEmpty(areaCode) || "86".equals(areaCode)) {
+            return phone.matches("1\\d{10}");
+        }
+        if ("886".equals(areaCode)) {
+            return phone.matches("\\d{10}");
+        }
+        return phone.matches("\\d+");
+    }
+
     /** str URL-encoded in UTF-8; null gives "". */
     public static String encoding(String str) {
         if (str == null) {

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -33,7 +35,6 @@ import com.iqiyi.passportsdk.model.SNSType;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportUtil;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import java.io.Serializable;
@@ -146,9 +147,9 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         FingerCacheHelper.checkCacheData();
 
         if (!InterflowManager.isInterflowDisabled(this)) {
-            boolean skipInterflow = PassportUtil.readBoolean(getIntent(), KEY_SKIPINTERFLOW, false);
+            boolean skipInterflow = PassportUtils.getBooleanExtra(getIntent(), KEY_SKIPINTERFLOW, false);
             if (!skipInterflow && !PassportManager.isLogin()) {
-                actionId = PassportUtil.readInt(getIntent(), "actionid", 1);
+                actionId = PassportUtils.getIntExtra(getIntent(), "actionid", 1);
                 if (actionId == 1 || actionId == 7
                         || actionId == 17 || actionId == 30) {
                     boolean isiqiyiLogin = PassportManager.getCore().getBooleanPref("IS_IQIYI_LOGIN",
@@ -183,10 +184,10 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         //从哪一个动作口进到账号中心
-        actionId = PassportUtil.readInt(intent, "actionid", 1);
-        loginType = PassportUtil.readInt(intent, "loginType", -1);
-        loginFailedToast = PassportUtil.readBoolean(intent, "toastLoginFailed", false);
-        keyBundle = PassportUtil.readBundle(intent, "key_bundle");
+        actionId = PassportUtils.getIntExtra(intent, "actionid", 1);
+        loginType = PassportUtils.getIntExtra(intent, "loginType", -1);
+        loginFailedToast = PassportUtils.getBooleanExtra(intent, "toastLoginFailed", false);
+        keyBundle = PassportUtils.getBundleExtra(intent, "key_bundle");
         if (actionId != 17 && actionId != 30) {
             LoginFlow.getInstance().setLoginCallback((LoginCallback) null);
         }
@@ -231,11 +232,11 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         //获取reg_key对应的biz_sub_id，并执行画面跳转
         handleRegKey();
         LoginFlow.getInstance().setLoginAction(actionId);
-        LoginFlow.getInstance().setRpage(PassportUtil.readString(intent, "rpage"));
-        LoginFlow.getInstance().setBlock(PassportUtil.readString(intent, "block"));
-        LoginFlow.getInstance().setRseat(PassportUtil.readString(intent, "rseat"));
-        LoginFlow.getInstance().setPlug(PassportUtil.readString(intent, "plug"));
-        LoginFlow.getInstance().setRequestCode(PassportUtil.readInt(intent, "requestCode", 0));
+        LoginFlow.getInstance().setRpage(PassportUtils.getStringExtra(intent, "rpage"));
+        LoginFlow.getInstance().setBlock(PassportUtils.getStringExtra(intent, "block"));
+        LoginFlow.getInstance().setRseat(PassportUtils.getStringExtra(intent, "rseat"));
+        LoginFlow.getInstance().setPlug(PassportUtils.getStringExtra(intent, "plug"));
+        LoginFlow.getInstance().setRequestCode(PassportUtils.getIntExtra(intent, "requestCode", 0));
 
         otherWayView = new OtherWayView(this);
         if (PassportManager.isLogin()) {
@@ -358,9 +359,9 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
      */
     private void jumpToVerifyUpSms() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.readString(getIntent(), "phoneNumber"));
-        bundle.putString("areaCode", PassportUtil.readString(getIntent(), "areaCode"));
-        bundle.putInt("page_action_vcode", PassportUtil.readInt(getIntent(), "page_action_upsms", 4));
+        bundle.putString("phoneNumber", PassportUtils.getStringExtra(getIntent(), "phoneNumber"));
+        bundle.putString("areaCode", PassportUtils.getStringExtra(getIntent(), "areaCode"));
+        bundle.putInt("page_action_vcode", PassportUtils.getIntExtra(getIntent(), "page_action_upsms", 4));
         showPage(UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 
@@ -581,7 +582,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     private void checkMobileLogin() {
         UserInfo userInfo = PassportManager.getCurrentUser();
         String userAccount = userInfo.getUserAccount();
-        if (PassportUtil.isEmpty(userAccount)) {
+        if (StringUtils.isEmpty(userAccount)) {
             showPage(UiId.LOGIN_MOBILE.ordinal(), null);
         } else {
             String formatNumber = DisplayFormatter.maskPhoneNumber(
@@ -623,7 +624,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
      * 根据reg_key获取biz_sub_id，并且根据biz_sub_id值跳转不同页面
      */
     private void handleRegKey() {
-        String reg_key = PassportUtil.readString(getIntent(), "reg_key");
+        String reg_key = PassportUtils.getStringExtra(getIntent(), "reg_key");
         if (!TextUtils.isEmpty(reg_key)) {
             JSONObject jsonObject = null;
             try {

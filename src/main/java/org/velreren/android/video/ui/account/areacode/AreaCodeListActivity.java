@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.areacode;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +103,7 @@ public class AreaCodeListActivity extends AccountBaseActivity implements View.On
      * and shows either the list or the error layout.
      */
     private void exitToLogin() {
-        if (PassportUtils.getAvailableNetworkInfo(this) == null) {
+        if (PassportUtils.getNetworkInfo(this) == null) {
             recyclerView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
             notNetworkLayout.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class AreaCodeListActivity extends AccountBaseActivity implements View.On
         String[] regionName = getResources().getStringArray(AccountRes.Array.psdk_phone_register_region_name);
         for (int i = 0; i < regionName.length; i++) {
             Region region = new Region(regionName[i], AREA_CODES[i], REGION_PINYINS[i].toUpperCase(Locale.getDefault()));
-            if (!PassportUtils.isEmpty(region.pinyin)) {
+            if (!StringUtils.isEmpty(region.pinyin)) {
                 String sortString = region.pinyin.substring(0, 1);
                 indexLetters.add(sortString);
             }

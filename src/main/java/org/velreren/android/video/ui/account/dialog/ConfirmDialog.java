@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -97,7 +98,7 @@ public class ConfirmDialog {
      */
     public static Dialog createConfirmDialog(final Activity mActivity, CharSequence text, String left, final View.OnClickListener listener_left, String right, final View.OnClickListener listener_right) {
         // text must be non-null, because toString() is called on it before the empty check.
-        if (PassportUtils.isEmpty(text.toString())) {
+        if (StringUtils.isEmpty(text.toString())) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity)
@@ -135,7 +136,7 @@ public class ConfirmDialog {
      * Single-button dialog. The back key can still cancel it, and cancelling skips the listener.
      */
     public static void showConfirmDialog(final Activity mActivity, String text, String button, final View.OnClickListener listener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity)
@@ -176,7 +177,7 @@ public class ConfirmDialog {
         * @param dismissListener
         */
     public static void showCodeErrorDialog(Activity mActivity, String text, final String code, final String rpage, DialogInterface.OnDismissListener dismissListener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         // The code is appended in parentheses, for example "Wrong password(P00117)". A null code
@@ -228,7 +229,7 @@ public class ConfirmDialog {
         TextView tv_btn2 = (TextView) root.findViewById(R.id.tv_btn2);
         TextView tv_btn3 = (TextView) root.findViewById(R.id.tv_btn3);
 
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         tv_text.setText(text);
@@ -299,7 +300,7 @@ public class ConfirmDialog {
         TextView tv_text = (TextView) root.findViewById(R.id.tv_text);
         TextView tv_btn1 = (TextView) root.findViewById(R.id.tv_btn1);
         TextView tv_btn2 = (TextView) root.findViewById(R.id.tv_btn2);
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         tv_title.setText(title);
@@ -365,7 +366,7 @@ public class ConfirmDialog {
         // buttons 2 and 4.
         v_divider3.setVisibility(View.GONE);
 
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         tv_text.setText(text);
@@ -417,7 +418,7 @@ public class ConfirmDialog {
      */
     public static void showDismissDialog(Activity mActivity, String text, DialogInterface.OnDismissListener listener) {
 
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity).setMessage(text)
@@ -443,7 +444,7 @@ public class ConfirmDialog {
      * @param listener
      */
     public static void showOkDialogSilently(Activity mActivity, String text, DialogInterface.OnDismissListener listener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity)
@@ -463,7 +464,7 @@ public class ConfirmDialog {
      * dismiss listener.
      */
     public static void showExitDialog(Activity mActivity, String text, DialogInterface.OnDismissListener listener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity)
@@ -483,7 +484,7 @@ public class ConfirmDialog {
      * The OK-style dialog with a title added above the message.
      */
     public static void showTitledDialog(Activity mActivity, String title, String text, DialogInterface.OnDismissListener listener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity).setTitle(title).setMessage(text)
@@ -504,7 +505,7 @@ public class ConfirmDialog {
      * out.
      */
     public static void showNonCancelableDialog(Activity mActivity, String text, String button, final View.OnClickListener listener) {
-        if (PassportUtils.isEmpty(text)) {
+        if (StringUtils.isEmpty(text)) {
             text = mActivity.getString(R.string.psdk_member_sign_in_failed);
         }
         CustomDialog dialog = new CustomDialog.Builder(mActivity)
@@ -554,7 +555,7 @@ public class ConfirmDialog {
 
         // The empty-text fallback is inlined here, but it behaves the same as in the other
         // variants.
-        tv_text.setText(PassportUtils.isEmpty(text) ? mActivity.getString(R.string.psdk_member_sign_in_failed) : text);
+        tv_text.setText(StringUtils.isEmpty(text) ? mActivity.getString(R.string.psdk_member_sign_in_failed) : text);
         tv_btn1.setText(btn1);
         tv_btn2.setText(btn2);
         tv_btn3.setText(btn3);
@@ -828,7 +829,7 @@ public class ConfirmDialog {
                 }
             }
         }).setBold(true);
-        if (!PassportUtils.isEmpty(colorStr)) {
+        if (!StringUtils.isEmpty(colorStr)) {
             // The same colour is applied to both buttons so they match the tips text.
             builder.setCancelTextColor(Color.parseColor(colorStr));
             builder.setConfirmTextColor(Color.parseColor(colorStr));

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -86,7 +86,7 @@ public class CountdownDialog extends ProgressDialog {
         }
 
         ProgressLoadingDrawable mLoadingDrawable = new ProgressLoadingDrawable();
-        mLoadingDrawable.setStrokeWidth(PsdkUtils.dip2px(4.0F));
+        mLoadingDrawable.setStrokeWidth(UiDensityUtils.dpToPx(4.0F));
         imageView.setImageDrawable(mLoadingDrawable);
 
         setContentView(mMainView);

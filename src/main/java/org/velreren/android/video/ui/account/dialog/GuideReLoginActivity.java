@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -11,7 +13,6 @@ import android.text.TextUtils;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -54,7 +55,7 @@ public class GuideReLoginActivity extends Activity {
         StringBuilder stringBuilder = new StringBuilder();
 
         // With no code, the pingback suffix comes from the passport module (request 127) instead.
-        if (PsdkUtils.isEmpty(code)) {
+        if (StringUtils.isEmpty(code)) {
             stringBuilder
                     .append("login_out_")
                     .append((Object) passportModule.getDataFromModule(PassportExBean.obtain(127)));
@@ -118,8 +119,8 @@ public class GuideReLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String msg = PsdkUtils.getStringExtra(getIntent(), "msg");
-        final String code = PsdkUtils.getStringExtra(getIntent(), "code");
+        String msg = PassportUtils.getStringExtra(getIntent(), "msg");
+        final String code = PassportUtils.getStringExtra(getIntent(), "code");
         // Launched without a message, the activity closes at once, leaving nothing on screen.
         if (TextUtils.isEmpty(msg)) {
             finish();

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.basecore.widget.tips.ProgressLoadingDrawable;
@@ -61,7 +62,7 @@ public class LoadingProgressDialog extends ProgressDialog {
             if (colorPrimary != 0) {
                 loadingDrawable.setPaintColor(0, colorPrimary);
             }
-            loadingDrawable.setStrokeWidth(PsdkUtils.dip2px(4.0F));
+            loadingDrawable.setStrokeWidth(UiDensityUtils.dpToPx(4.0F));
             imageView.setImageDrawable(loadingDrawable);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -111,7 +112,7 @@ public class LoadingProgressDialog extends ProgressDialog {
                 public void onStateChanged(int state1, int state2, boolean animationFinish) {
                     if (state1 == 1 || state1 == 2) {
 
-                        if (state2 == 1 && !PsdkUtils.isEmpty(message)) {
+                        if (state2 == 1 && !StringUtils.isEmpty(message)) {
                             setTips(message);
                         }
                         // Once the state animation finishes, the dialog stays for 800 ms before it

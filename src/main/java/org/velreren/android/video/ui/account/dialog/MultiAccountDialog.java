@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +21,6 @@ import android.widget.RelativeLayout;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountContract;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.UIUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -152,9 +152,9 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
                 line.setBackgroundResource(AccountRes.Color2.psdk_divide_line_color);
 
                 PRelativeLayout item = new PRelativeLayout(getActivity());
-                llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIUtils.dpToPx(45f));
-                llp.leftMargin = UIUtils.dpToPx(36f);
-                llp.rightMargin = UIUtils.dpToPx(36f);
+                llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiDensityUtils.dpToPx(45f));
+                llp.leftMargin = UiDensityUtils.dpToPx(36f);
+                llp.rightMargin = UiDensityUtils.dpToPx(36f);
                 item.setLayoutParams(llp);
                 item.setOnClickListener(this);
                 item.setTag(account);

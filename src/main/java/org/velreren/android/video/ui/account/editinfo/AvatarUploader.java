@@ -1,12 +1,12 @@
 package org.velreren.android.video.ui.account.editinfo;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.os.Handler;
 import android.os.Message;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class AvatarUploader {
                     // The handler must be set before uploadAvatar is called. Only this success
                     // branch checks for null; the error paths assume it is set.
                     if (handler != null) {
-                        if (picUrl != null && !NetworkUtils.isEmpty(picUrl)) {
+                        if (picUrl != null && !StringUtils.isEmpty(picUrl)) {
                             uploadPic(picUrl);
                         } else {
                             handler.sendEmptyMessage(UPLOADPIC_FAIL);
@@ -88,7 +88,7 @@ public class AvatarUploader {
      */
     public String parsePicUrl(String responseString) {
         String picUrl = null;
-        if (responseString != null && !NetworkUtils.isEmpty(responseString)) {
+        if (responseString != null && !StringUtils.isEmpty(responseString)) {
             JSONObject resultObj;
             try {
                 resultObj = new JSONObject(responseString);

@@ -212,7 +212,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                 try {
                     fragment.startActivityForResult(intent, CAMERA);
                 } catch (Exception e) {
-                    LogBuffer.log(TAG, "startActivityForResult:%s", e.getMessage());
+                    LogBuffer.logFormat(TAG, "startActivityForResult:%s", e.getMessage());
                 }
                 // Grants the output URI to the camera app after launching it;
                 // startActivityForResult failures are only logged.
@@ -353,13 +353,13 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                                     Uri uri = FileProviderUtils.getUriForFile(activity, file1);
                                     cropImage(uri);
                                 } catch (FileNotFoundException e) {
-                                    LogBuffer.log(TAG, "cropImageUri:%s", e.getMessage());
+                                    LogBuffer.logFormat(TAG, "cropImageUri:%s", e.getMessage());
                                 } finally {
                                     if (inputStream != null) {
                                         try {
                                             inputStream.close();
                                         } catch (IOException e) {
-                                            LogBuffer.log(TAG, "inputStream.close:%s", e.getMessage());
+                                            LogBuffer.logFormat(TAG, "inputStream.close:%s", e.getMessage());
                                         }
                                     }
                                 }
@@ -386,7 +386,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                 UserInfo user = (UserInfo) passportModule.getDataFromModule(passportExBean);
                 // Assumes the passport module returns a user with a login response; a null at
                 // either step throws.
-                avatarThread.uploadAvatar(avatarPath, user.getLoginResponse().authCookie);
+                avatarThread.uploadAvatar(avatarPath, user.getLoginResponse().authcookie);
             }
         }
     }

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.editinfo;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyRequests;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.NetworkUtils;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -183,7 +184,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
      * login screen opens.
      */
     private void importFromWx() {
-        if (NetworkUtils.getNetworkInfo(activity) == null) {
+        if (PassportUtils.getNetworkInfo(activity) == null) {
             PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_toast_account_vip_net_failure);
             return;
         }
@@ -240,7 +241,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         avatarHelper.nicknameEdit.setText(newName);
         avatarHelper.nicknameEdit.setSelection(avatarHelper.nicknameEdit.length());
-        if (NetworkUtils.isEmpty(headUrl)) {
+        if (StringUtils.isEmpty(headUrl)) {
             activity.dismissLoading();
             PassportManager.getUiHelper().showToast(activity, activity.getString(AccountRes.String.psdk_need_upload_avatar));
         } else {
@@ -252,7 +253,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                     // earlier file. The upload starts only when a save path was obtained.
                     wxAvatarPath = EditInfoUtils.obtainImageSavePath(activity, wxImgTempName);
                     BitmapUtils.saveBitmap(wxAvatarPath, bitmap);
-                    if (!NetworkUtils.isEmpty(wxAvatarPath)) {
+                    if (!StringUtils.isEmpty(wxAvatarPath)) {
                         AvatarUploader avatarThread = new AvatarUploader();
                         avatarThread.setHandler(handler);
                         avatarThread.uploadAvatar(wxAvatarPath, PassportSession.getAuthcookie());
@@ -373,7 +374,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
                     public void onSuccess(Bitmap bitmap, String url) {
                         step1.qqAvatarPath = EditInfoUtils.obtainImageSavePath(step1.activity, step1.qqImgTempName);
                         BitmapUtils.saveBitmap(step1.qqAvatarPath, bitmap);
-                        if (!NetworkUtils.isEmpty(step1.qqAvatarPath)) {
+                        if (!StringUtils.isEmpty(step1.qqAvatarPath)) {
                             AvatarUploader avatarThread = new AvatarUploader();
                             avatarThread.setHandler(step1.handler);
                             avatarThread.uploadAvatar(step1.qqAvatarPath, PassportSession.getAuthcookie());

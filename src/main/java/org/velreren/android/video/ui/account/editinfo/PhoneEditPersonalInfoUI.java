@@ -561,7 +561,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
             introduce = " ";
         }
 
-        PassportApi.modifyPersonalInfo(nickname, realName, gender, birthday, province, city, pursuing, studySchool, subject, introduce, email, new HttpCallback() {
+        PassportApi.updatePersonalInfo(nickname, realName, gender, birthday, province, city, pursuing, studySchool, subject, introduce, email, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleSaveResult((String) data);

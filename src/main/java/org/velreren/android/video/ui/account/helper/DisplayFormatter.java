@@ -1,8 +1,8 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.text.TextUtils;
 
-import com.iqiyi.passportsdk.utils.PassportUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +36,7 @@ public class DisplayFormatter {
     }
 
     public static String maskEmail(String email){
-        if(!PassportUtil.isEmail(email)){
+        if(!PassportUtils.isEmail(email)){
             return email;
         }
         else{

@@ -1,7 +1,7 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.utils.PassportUtil;
 
 public class LoginPreferences {
 
@@ -21,7 +21,7 @@ public class LoginPreferences {
     public static boolean isRememberedLoginType() {
         boolean result = false;
         String lastLoginWay = getLastLoginWay();
-        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+        if (!StringUtils.isEmpty(lastLoginWay)) {
             try {
                 int type = Integer.parseInt(lastLoginWay);
                 if (1 == type||
@@ -46,7 +46,7 @@ public class LoginPreferences {
     public static boolean isPasswordLoginType() {
         boolean result = false;
         String lastLoginWay = getLastLoginWay();
-        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+        if (!StringUtils.isEmpty(lastLoginWay)) {
             try {
                 int type = Integer.parseInt(lastLoginWay);
                 if (1 == type ||
@@ -66,7 +66,7 @@ public class LoginPreferences {
     public static boolean isPhoneLoginType() {
         boolean result = false;
         String lastLoginWay = getLastLoginWay();
-        if (PassportUtil.isNotEmpty(lastLoginWay)) {
+        if (!StringUtils.isEmpty(lastLoginWay)) {
             try {
                 int type = Integer.parseInt(lastLoginWay);
                 if (4 == type
@@ -85,7 +85,7 @@ public class LoginPreferences {
         int type = -1;
         if (isRememberedLoginType()) {
             String lastLoginWay = getLastLoginWay();
-            if (PassportUtil.isNotEmpty(lastLoginWay)) {
+            if (!StringUtils.isEmpty(lastLoginWay)) {
                 try {
                     type = Integer.parseInt(lastLoginWay);
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.helper;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -139,7 +139,7 @@ public class PassportHelper
 
     public static boolean isMasterDeviceLogin() {
         if (MdeviceSession.getInstance().getMdeviceInfo() != null) {
-            return isPrimaryDeviceReady() && MdeviceSession.getInstance().getMdeviceInfo().status == 1;
+            return isPrimaryDeviceReady() && MdeviceSession.getInstance().getMdeviceInfo().deviceState == 1;
         } else {
             return false;
         }
@@ -147,7 +147,7 @@ public class PassportHelper
 
     public static boolean isMasterDeviceSecure() {
         if (MdeviceSession.getInstance().getMdeviceInfo() != null) {
-            return isSecureDeviceReady() && MdeviceSession.getInstance().getMdeviceInfo().status == 1;
+            return isSecureDeviceReady() && MdeviceSession.getInstance().getMdeviceInfo().deviceState == 1;
         } else {
             return false;
         }
@@ -230,7 +230,7 @@ public class PassportHelper
         if (TextUtils.isEmpty(color)) {
             color = "#0bbe06";
         }
-        PassportUtil.buildProtocolText(textview, protocol, Color.parseColor(color));
+        PassportUtils.setColoredText(textview, protocol, Color.parseColor(color));
     }
 
     public static void setOperatorProtocolText(Activity activity, TextView textview) {
@@ -244,7 +244,7 @@ public class PassportHelper
         if (TextUtils.isEmpty(color)) {
             color = "#0bbe06";
         }
-        PassportUtil.buildProtocolText(textview, protocol, Color.parseColor(color));
+        PassportUtils.setColoredText(textview, protocol, Color.parseColor(color));
     }
 
     public static void startVerificationPhoneActivity(int which, String title) {

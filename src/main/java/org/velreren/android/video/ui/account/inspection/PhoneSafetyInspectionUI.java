@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.inspection;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         // onBothResultsReady.
         readyCounter.set(0);
         // 检查网络
-        if (PassportUtils.getAvailableNetworkInfo(activity) == null) {
+        if (PassportUtils.getNetworkInfo(activity) == null) {
             showNoNetworkView();
         } else {
             startInspecting();
@@ -427,7 +428,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                     // With a token, a second request is chained, and the env callback itself does
                     // not count as an arrival. The later init callback counts instead. Without a
                     // token, this callback is the arrival.
-                    if (!PassportUtils.isEmpty(checkEnvResult.getToken())) {
+                    if (!StringUtils.isEmpty(checkEnvResult.getToken())) {
                         RegisterManager.getInstance().setInspectToken1(checkEnvResult.getToken());
                         // 请求安全中心初始化
                         requestVerifyCenterInit(checkEnvResult);
@@ -560,7 +561,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                         activity.dismissLoadingBar();
                         showLevel3Blocked();
                     } else if ("P00223".equals(code)) {
-                        if (LoginFlow.get().getCheckEnvResult() != null && !PassportUtils.isEmpty(LoginFlow.get().getCheckEnvResult().getToken())) {
+                        if (LoginFlow.get().getCheckEnvResult() != null && !StringUtils.isEmpty(LoginFlow.get().getCheckEnvResult().getToken())) {
                             // 触发二次校验
                             PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
                                 @Override

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.finger.FingerSdkHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -73,7 +74,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
         StatusBarHelper.with(this).init();
 
         // Missing extra defaults to 1, which takes the default login branch of the switch below.
-        int page_action_id = PsdkUtils.getIntExtra(getIntent(), "actionid", 1);
+        int page_action_id = PassportUtils.getIntExtra(getIntent(), "actionid", 1);
         // 重置登录逻辑中的回调，避免登录逻辑中的回调使用旧页面的实例
         if (page_action_id != 17) {
             // Action 17 is the only id that keeps the login callback that was already registered;
@@ -203,7 +204,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
         // re-login SMS page is offered.
         String phone = userInfo.getUserAccount();
         if (isMobile) {
-            if (PsdkUtils.isEmpty(phone)) {
+            if (StringUtils.isEmpty(phone)) {
                 LiteMobileLoginUI.show(this);
             } else {
                 // The masked form is compared in both directions because the security phone is

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.login.BindPhoneCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -146,7 +146,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
      */
     private int getLiteDialogHeight() {
         // Fixed 183.5dp dialog height used in the cover calculation, not the real measured height.
-        return PsdkUtils.dip2px(accountActivity, 183.5f);
+        return UiDensityUtils.dpToPx(183.5f);
     }
 
     private void updateCoverState(boolean newCoverState) {

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -12,7 +13,6 @@ import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
@@ -52,7 +52,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
         ThemeHelper.applyTheme(contentView);
         bindChangeAccountView(contentView, getPageTag());
         TextView tv_title = (TextView) contentView.findViewById(AccountRes.Id.tv_title);
-        String title = PsdkUtils.getStringExtra(accountActivity.getIntent(), "title");
+        String title = PassportUtils.getStringExtra(accountActivity.getIntent(), "title");
         // An empty or absent "title" extra keeps the title from the layout.
         if (!TextUtils.isEmpty(title)) {
             tv_title.setText(title);

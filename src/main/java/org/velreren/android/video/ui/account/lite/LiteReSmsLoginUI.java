@@ -81,7 +81,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
 
         bindChangeAccountView(rootView, getRpage());
         final TextView mTitleTex = (TextView) rootView.findViewById(AccountRes.Id.tv_title);
-        String title = PassportUtils.getIntentString(accountActivity.getIntent(), "title");
+        String title = PassportUtils.getStringExtra(accountActivity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             mTitleTex.setText(title);
         }

@@ -65,7 +65,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
         PassportHelper.setProtocolText(accountActivity, mProtocolTv);
 
         final TextView mTitleTex = (TextView) rootView.findViewById(AccountRes.Id.tv_title);
-        String title = PassportUtils.getIntentString(accountActivity.getIntent(), "title");
+        String title = PassportUtils.getStringExtra(accountActivity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             mTitleTex.setText(title);
         }

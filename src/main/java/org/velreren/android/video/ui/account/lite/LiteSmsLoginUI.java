@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -195,7 +196,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     private void checkPhoneRegistered() {
         phoneNumber = phoneEdit.getText().toString();
         showLoading();
-        PassportApi.checkAccountRegistered(areaCode, phoneNumber, new HttpCallback() {
+        PassportApi.checkPhoneRegistered(areaCode, phoneNumber, new HttpCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -246,7 +247,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.ALIGN_LEFT, id);
-        rlp.leftMargin = PassportUtils.dp2px(10.0f);
+        rlp.leftMargin = UiDensityUtils.dpToPx(10.0f);
         ImageView corner = new ImageView(this.accountActivity);
         corner.setLayoutParams(rlp);
         corner.setImageResource(R.drawable.psdk_other_way_corner);

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.register.ValidationView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.TextUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -77,7 +77,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         }
         @Override
         public void showMessage(String errorCode, String errorMsg) {
-            Pingback2.sendLiteError(getPingbackRseat(), new String[]{errorCode});
+            Pingback2.sendLiteClick(getPingbackRseat(), new String[]{errorCode});
             if (isAdded()) {
                 onFinish();
                 // The send failed, so the countdown stops and the resend button is enabled again
@@ -383,7 +383,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {errorCode});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {errorCode});
                 if (isAdded()) {
                     onFinish();
                     verifyPresenter.sendEmptyMessage(2);
@@ -452,7 +452,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         PassportManager.loginByAuthcookie(areaCode, phoneNumber, authcookie, new AuthCallback() {
             @Override
             public void onFailed(String code, String msg) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {code});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {code});
                 if (isAdded()) {
                     onFinish();
                     verifyPresenter.sendEmptyMessage(2);
@@ -515,7 +515,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
             @Override
             public void onFailed(String code, String msg) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {code});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {code});
                 if (isAdded()) {
                     onFinish();
                     hideKeyboard(views.getCurrentEditText());
@@ -577,7 +577,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.setLoginStyle(true);
 			}
-			if (!TextUtil.isEmpty(message)) {
+			if (!StringUtils.isEmpty(message)) {
 				loadingDialog.setTips(message);
 			}
 			loadingDialog.show();
@@ -654,7 +654,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	abstract class VerifyCallback implements AuthCallback {
         @Override
         public void onFailed(String errorCode, String errorMessage) {
-            Pingback2.sendLiteError(getPingbackRseat(), new String[] {errorCode});
+            Pingback2.sendLiteClick(getPingbackRseat(), new String[] {errorCode});
             if (isAdded()) {
                 onFinish();
                 hideKeyboard(views.getCurrentEditText());

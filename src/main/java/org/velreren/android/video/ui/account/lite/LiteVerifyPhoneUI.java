@@ -223,7 +223,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
 
         @Override
         public void showMessage(String code, String failMsg) {
-            Pingback2.sendLiteCodes(getRpage(), new String[]{code});
+            Pingback2.sendClick(getRpage(), new String[]{code});
             onFinish();
             PassportManager.getToastHelper().showToast(accountActivity, failMsg);
         }

@@ -22,7 +22,7 @@ import org.velreren.android.video.ui.account.dialog.MultiAccountDialog;
  * Before login continues, this checks for other accounts on the device. Every branch ends in
  * continueLogin, a finished activity, an error dialog, or the verification page.
  */
-public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements MultiAccountContract.View {
+public abstract class AbsMultiAccountUI extends AccountBaseUIPage implements MultiAccountContract.View2 {
     private MultiAccountContract.Presenter accountPresenter;
     private MultiAccountDialog multiAccountDialog;
 

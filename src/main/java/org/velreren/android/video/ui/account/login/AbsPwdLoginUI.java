@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -176,7 +177,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 						// The phone number is forwarded to the SMS login page only when it is
 						// valid for the area code. The area code and area name are always
 						// forwarded.
-						if (com.iqiyi.passportsdk.utils.PhoneUtils.isPhoneValid(getAreaCode(), getPhoneNumber()))
+						if (StringUtils.isPhoneNumberValid(getAreaCode(), getPhoneNumber()))
 							bundle.putString("phoneNumber", getPhoneNumber());
 						activity.showPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), bundle);
 					}

@@ -143,7 +143,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     private boolean isPhoneValid() {
         // A number passes if StringUtils accepts it; otherwise the length rule applies: exactly 11
         // digits for region 86, exactly 10 for 886, and any non-empty input for other regions.
-        return (phoneEditText.length() != 0 && StringUtils.isPhoneNumber(phoneEditText.getText().toString())) || ("86".equals(regionCode) ? phoneEditText.length() == 11 : ("886".equals(regionCode) ? phoneEditText.length() == 10 : phoneEditText.length() != 0));
+        return (phoneEditText.length() != 0 && StringUtils.isPhoneNumberValid(regionCode, phoneEditText.getText().toString())) || ("86".equals(regionCode) ? phoneEditText.length() == 11 : ("886".equals(regionCode) ? phoneEditText.length() == 10 : phoneEditText.length() != 0));
     }
 
     private void initRegion() {

@@ -359,7 +359,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    Pingback2.sendPage(getReportPage(), new String[]{code});
+                    Pingback2.sendClick(getReportPage(), new String[]{code});
                     ConfirmDialog.showErrorDialog(activity, failMsg, code, getReportPage());
                 }
             }

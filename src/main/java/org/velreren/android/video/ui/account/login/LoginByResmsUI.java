@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.StringUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -86,7 +86,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
         UserInfo userInfo = passportModule.getDataFromModule(PassportExBean.create(101));
 
-        if (userInfo != null && !StringUtil.isEmpty(userInfo.getLastIcon())) {
+        if (userInfo != null && !StringUtils.isEmpty(userInfo.getLastIcon())) {
             avatarView.setImageURI(Uri.parse(userInfo.getLastIcon()));
 
         } else {

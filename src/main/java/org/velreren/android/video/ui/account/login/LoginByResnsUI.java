@@ -98,7 +98,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         // once; a new case that forgets to will not compile.
         final boolean needToSMSUI;
         String lastType;
-        if (StringUtils.isNotEmpty(lastType = LoginPreferences.getLastLoginWay())) {
+        if (!StringUtils.isEmpty(lastType = LoginPreferences.getLastLoginWay())) {
             // A stored value that fails to parse stays 0, which reaches the default branch and
             // sends the user to SMS login.
             int type = 0;

@@ -717,7 +717,7 @@ public class OtherWayView extends RelativeLayout
 
     public void loginWechat(Activity mActivity, boolean isLite) {
         // With no network, only a toast is shown and no login state is changed.
-        boolean isNeworkAvailable = (PassportUtils.getAvailableNetwork(mActivity) != null);
+        boolean isNeworkAvailable = (PassportUtils.getNetworkInfo(mActivity) != null);
         if (isNeworkAvailable) {
             // The entrance is recorded before the app is launched, so the result handling
             // elsewhere can tell a lite start from a full one.

@@ -105,7 +105,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
             this.bindBottomLayout(viewHolder.bottomLayout);
         }else {
             final OnlineDeviceInfo.Device currentDevice = deviceList.get(position);
-            switch (currentDevice.platformType){
+            switch (currentDevice.picType){
                 case "2":
                     viewHolder.platformIcon.setImageResource(AccountRes.Drawable.psdk_online_device_phone);
                     break;
@@ -125,14 +125,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter
             }
             viewHolder.nameText.setText(deviceName);
 
-            if("1".equals(currentDevice.playing)){
+            if("1".equals(currentDevice.isPlaying)){
                 viewHolder.playingText.setVisibility(View.VISIBLE);
             }else{
                 viewHolder.playingText.setVisibility(View.GONE);
             }
 
             if(mode == MODE_ONLINE_DEVICE) {
-                viewHolder.platformText.setText(String.format("%s  %s", currentDevice.deviceInfo, currentDevice.onlineInfo));
+                viewHolder.platformText.setText(String.format("%s  %s", currentDevice.platform, currentDevice.location));
                 // The first device in the list is shown as the current device and gets no action;
                 // only rows after it can be taken offline or deleted.
                 if(position == 0){
@@ -170,7 +170,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 }
             }else{
 
-                String trustTime = DisplayFormatter.formatTime(currentDevice.trustTime);
+                String trustTime = DisplayFormatter.formatTime(currentDevice.addTime);
                 viewHolder.platformText.setText(String.format("%s  %s", trustTime, currentDevice.deviceType));
                 // The red colour is set first and then replaced with grey only for the first row,
                 // so rows past the first keep the red delete colour.
@@ -321,7 +321,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 // pages that read the session see the deletion. This assumes getTrustDevices is
                 // non-null here.
                 OnlineDeviceInfo trustDeviceInfo = MdeviceSession.getInstance().getTrustDevices();
-                trustDeviceInfo.deviceList = deviceList;
+                trustDeviceInfo.devices = deviceList;
                 MdeviceSession.getInstance().setTrustDevices(trustDeviceInfo);
                 updateDevices(deviceList);
                 PassportManager.getUiHelper().showToast(activity,AccountRes.String.psdk_delete_device_success);
@@ -394,7 +394,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
         OnlineDeviceInfo addToTrustDevices=MdeviceSession.getInstance().getAddToTrustDevices();
         // The trust tip row is hidden only when the add-to-trust list is known and empty. A null
         // session value or null list still shows the row.
-        if(addToTrustDevices!=null&&addToTrustDevices.deviceList!=null&&addToTrustDevices.deviceList.size()==0){
+        if(addToTrustDevices!=null&&addToTrustDevices.devices!=null&&addToTrustDevices.devices.size()==0){
             itemView.setVisibility(View.GONE);
         }
         else{
@@ -442,7 +442,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                                     // When the add dialog closes, the list is reloaded from the
                                     // session, which is expected to hold the devices after any
                                     // addition.
-                                    updateDevices(trustDeviceInfo.deviceList);
+                                    updateDevices(trustDeviceInfo.devices);
                                 }
                             }
                         });

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.mdevice;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,7 +18,6 @@ import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.UiUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -98,7 +98,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         if(MdeviceSession.getInstance().getDeviceManagement() == 1){
             return "dev_protd";
         }else if(onlineDeviceInfo != null){
-            if(TextUtils.isEmpty(onlineDeviceInfo.protectTip)){
+            if(TextUtils.isEmpty(onlineDeviceInfo.alertMsg)){
                 return "dev_noprot";
             }else{
                 return "dev_nosugprot";
@@ -132,7 +132,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         // A 70dp bottom margin keeps the list clear of the bottom tip bar that loginProtectTips
         // shows.
-        layoutParams.setMargins(0, 0, 0, UiUtils.dpToPx(activity, 70.0F));
+        layoutParams.setMargins(0, 0, 0, UiDensityUtils.dpToPx(70.0F));
         contentLayout.setLayoutParams(layoutParams);
 
         deviceListView = rootView.findViewById(AccountRes.Id.rcv_online_device);
@@ -211,9 +211,9 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
                                     this.onError(null);
                                 } else {
                                     MdeviceSession.getInstance().setOnlineDeviceInfo(data);
-                                    // protectOpened maps to management value 1, and anything else
+                                    // openProtect maps to management value 1, and anything else
                                     // maps to 3. getStatPageName depends on these values.
-                                    if (data.protectOpened) {
+                                    if (data.openProtect) {
                                         MdeviceSession.getInstance().setDeviceManagement(1);
                                     } else {
                                         MdeviceSession.getInstance().setDeviceManagement(3);
@@ -259,7 +259,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         adapter = new DeviceListAdapter(activity, 0, getStatPageName(), null);
         deviceListView.setAdapter(adapter);
         // A missing device info gives the adapter null rather than a list.
-        adapter.updateDevices(onlineDeviceInfo != null ? onlineDeviceInfo.deviceList : null);
+        adapter.updateDevices(onlineDeviceInfo != null ? onlineDeviceInfo.devices : null);
     }
 
     private void refreshDeviceList() {

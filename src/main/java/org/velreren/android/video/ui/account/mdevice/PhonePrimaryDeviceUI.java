@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.mdevice;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import com.iqiyi.passportsdk.mdevice.model.MdeviceInfo;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
-import com.iqiyi.passportsdk.utils.DeviceSecurity;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -190,7 +190,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
                                              @NonNull final MdeviceInfo mdeviceInfo) {
         // The same root check runs again in openInspectSafePage, because setting a device can also
         // start from inside the page.
-        if (DeviceSecurity.isRooted()) {
+        if (PassportUtils.isRooted()) {
             ConfirmDialog.showErrorDialog(mActivity,
                 mActivity.getString(AccountRes.String.psdk_account_phonenumber_root), null, "");
             return;
@@ -202,17 +202,17 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
         // the server data.
         data.putString("phoneNumber", PassportSession.getUserPhone());
 
-        // A process in progress (processType 1, 2 or 3) decides the page before deviceState does.
-        // An unknown processType falls through to the deviceState checks.
-        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.processType == 1) {
+        // A process in progress (status 1, 2 or 3) decides the page before deviceState does.
+        // An unknown status falls through to the deviceState checks.
+        if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 1) {
             data.putInt("page_action_primary", PAGE_ACTION_SETTING_THIS);
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.processType == 2) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 2) {
             if (mdeviceInfo.deviceState == 1) {
                 data.putInt("page_action_primary", PAGE_ACTION_SETTING_OTHER_M);
             } else {
                 data.putInt("page_action_primary", PAGE_ACTION_SETTING_OTHER_NOTM);
             }
-        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.processType == 3) {
+        } else if (mdeviceInfo.accountInProcess != null && mdeviceInfo.accountInProcess.status == 3) {
             if (mdeviceInfo.deviceState == 1) {
                 data.putInt("page_action_primary", PAGE_ACTION_UNBINDING_M);
             } else {
@@ -511,7 +511,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
      * tell that page it is verifying for a primary device setting.
      */
     private void openInspectSafePage() {
-        if (DeviceSecurity.isRooted()) {
+        if (PassportUtils.isRooted()) {
             ConfirmDialog.showErrorDialog(activity,
                 getString(AccountRes.String.psdk_account_phonenumber_root), null, "");
             return;

@@ -87,10 +87,10 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
         if (onlineDeviceInfo == null) {
             loadOnlineDevices(false);
         } else {
-            OnlineDeviceInfo.NumItem numberInfo = onlineDeviceInfo.d;
+            OnlineDeviceInfo.NumItem numberInfo = onlineDeviceInfo.numItem;
             if (numberInfo != null) {
                 String loginProtectTip = String.format(getString(AccountRes.String.psdk_open_protect_tip),
-                        numberInfo.c, numberInfo.b, numberInfo.d);
+                        numberInfo.pad, numberInfo.mba, numberInfo.pca);
                 openTipView.setText(loginProtectTip);
             }
             // Device-management value 1 means protection is on. This page also writes 2 after
@@ -101,7 +101,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                 onlineDeviceTip.setVisibility(View.VISIBLE);
                 onlineDeviceTip.setText(getString(AccountRes.String.psdk_granted_device));
                 onlineDeviceList.setVisibility(View.VISIBLE);
-                adapter.updateDevices(onlineDeviceInfo.f);
+                adapter.updateDevices(onlineDeviceInfo.devices);
             } else {
                 loginProtectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable2.psdk_switch_not_selected, 0);
                 protectEnabled = false;
@@ -170,7 +170,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     private void refreshDeviceList(boolean success) {
         onlineDeviceList.refreshComplete();
         if (success) {
-            adapter.updateDevices(onlineDeviceInfo == null ? null : onlineDeviceInfo.f);
+            adapter.updateDevices(onlineDeviceInfo == null ? null : onlineDeviceInfo.devices);
         }
     }
 
@@ -219,11 +219,11 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     }
 
     /**
-     * Field a on the online-device info decides whether protection is already on. It is turned
+     * The online-device info's openProtect decides whether protection is already on. It is turned
      * into management value 1 or 3 before the view is drawn.
      */
     private void afterDeviceInfoLoaded() {
-        if (MdeviceSession.getInstance().getOnlineDeviceInfo().a) {
+        if (MdeviceSession.getInstance().getOnlineDeviceInfo().openProtect) {
             MdeviceSession.getInstance().setDeviceManagement(1);
             loadOnlineDevices(false);
         } else {

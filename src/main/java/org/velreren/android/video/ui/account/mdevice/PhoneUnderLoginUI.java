@@ -1,5 +1,8 @@
 package org.velreren.android.video.ui.account.mdevice;
 
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.utils.Pingback2;
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,14 +19,12 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.StatUtils;
 import com.iqiyi.passportsdk.utils.StringUtils;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
@@ -120,7 +121,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             hideSnsViews();
             refreshUi();
             registerUserListener();
-            StatUtils.showEvent(getPageTag());
+            Pingback2.sendPage(getPageTag());
             ThemeHelper.apply(activity);
             registerFingerReceiver();
         }
@@ -261,7 +262,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         int viewId = view.getId();
         if (viewId == R.id.edit_info_layout) {
             //更改个人信息
-            StatUtils.clickEvent("setting_account_info", getPageTag());
+            Pingback2.sendPageWithSeat("setting_account_info", getPageTag());
             activity.showPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), 0);
         } else if (viewId == R.id.bind3rd_layout) {
             //第三方列表
@@ -269,7 +270,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
         } else if (viewId == R.id.phone_my_setting_exit_login) {
             //退出登陆
-            StatUtils.clickEvent("settings_logout", "settings");
+            Pingback2.sendPageWithSeat("settings_logout", "settings");
             logout();
         }else if(viewId == R.id.ll_login_finger_switch){
             onFingerSwitchClick();
@@ -283,10 +284,10 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
     private void handleProtectClick(int type) {
         if (type == CLICK_PROTECT) {
             //账户管理
-            StatUtils.clickEvent("dev_admin", getPageTag());
+            Pingback2.sendPageWithSeat("dev_admin", getPageTag());
         } else if (type == CLICK_LOGIN_PROTECT) {
             //登录保护，点击设备保护入口
-            StatUtils.clickEvent("dev_protin", getPageTag());
+            Pingback2.sendPageWithSeat("dev_protin", getPageTag());
         }
         // 直接从已经加载的信息显示
         if (MdeviceSession.getInstance().getMdeviceInfo() == null) {
@@ -317,14 +318,14 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 // an alert, users without a valid phone must bind one first, and everyone else is
                 // asked to verify by SMS.
                 case 2: // 设备管理保护-未开启
-                    if (StringUtils.isRootPhone()) {
+                    if (PassportUtils.isRooted()) {
                         ConfirmDialog.showAlert(activity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
-                        String phoneNumber = PassportUtil.getUserPhone();
-                        if (!StringUtils.isValidPhone(phoneNumber)) {
+                        String phoneNumber = PassportSession.getUserPhone();
+                        if (!StringUtils.isPhoneNumberValid(PassportSession.getUserAreaCode(), phoneNumber)) {
                             activity.pushPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), null);
                         } else {
-                            StatUtils.showEvent("dev_verify");
+                            Pingback2.sendPage("dev_verify");
                             ConfirmDialog.showConfirm(activity,
                                     getString(R.string.psdk_frequent_operation_tip),
                                     getString(R.string.psdk_device_management_tip),
@@ -332,13 +333,13 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            StatUtils.clickEvent("dev_verifycncl", "dev_verify");
+                                            Pingback2.sendPageWithSeat("dev_verifycncl", "dev_verify");
                                         }
                                     }, getString(R.string.psdk_please_verify_phone),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            StatUtils.clickEvent("dev_verifygo", "dev_verify");
+                                            Pingback2.sendPageWithSeat("dev_verifygo", "dev_verify");
                                             // The verify type tells the verification flow where
                                             // the user came from: 1 for account protection and 5
                                             // for login protection. The inner Bundle shadows the
@@ -349,7 +350,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                                 MdeviceSession.getInstance().setVerifyType(5);
                                             }
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("phoneNumber", PassportUtil.getUserPhone());
+                                            bundle.putString("phoneNumber", PassportSession.getUserPhone());
                                             activity.pushPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal(), bundle);
                                         }
                                     });
@@ -365,9 +366,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         // with action 11.
         MdeviceSession.getInstance().setModifyPwdCall(ModifyPwdCall.createFrom(4));
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.getUserPhone());
-        bundle.putString("email", PassportUtil.getUserEmail());
-        bundle.putString("areaCode", PassportUtil.getAreaCode());
+        bundle.putString("phoneNumber", PassportSession.getUserPhone());
+        bundle.putString("email", PassportSession.getUserEmail());
+        bundle.putString("areaCode", PassportSession.getUserAreaCode());
         bundle.putInt("page_action_vcode", 11);
         activity.showPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -433,7 +434,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     }
                 });
 
-                String phone = PassportUtil.getUserPhone();
+                String phone = PassportSession.getUserPhone();
                 // With no bound phone, the row offers binding through email verification. With a
                 // phone, the masked number is shown and the row cannot be tapped.
                 if (TextUtils.isEmpty(phone)) {
@@ -442,13 +443,13 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.clickEvent("setting_account_phone", getPageTag());
+                            Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                             openEmailVerify();
                         }
                     });
 
                 } else {
-                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getUser().getAreaCode(), PassportUtil.getUserPhone()));
+                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getUser().getAreaCode(), PassportSession.getUserPhone()));
                     bindPhoneLayout.setClickable(false);
                     bindPhoneArrow.setVisibility(View.GONE);
                 }
@@ -587,9 +588,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             }
 
             public void applyBindInfo(final UserBindInfo data) {
-                // Only the bind state is copied into the cached login response. Errors are
+                // Only the bind type is copied into the cached login response. Errors are
                 // ignored, so the previous state remains.
-                PassportManager.getUser().getLoginResponse().bindState = data.bindState;
+                PassportManager.getUser().getLoginResponse().bindType = data.bindType;
             }
 
             @Override
@@ -638,14 +639,14 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
                     bindPhoneText.setVisibility(View.VISIBLE);
 
-                    String phone = PassportUtil.getUserPhone();
+                    String phone = PassportSession.getUserPhone();
                     if (TextUtils.isEmpty(phone)) {
                         bindPhoneText.setText(activity.getString(R.string.psdk_phone_my_account_user_not_bind));
                         bindPhoneArrow.setVisibility(View.VISIBLE);
                         bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                StatUtils.clickEvent("setting_account_phone", getPageTag());
+                                Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                                 openEmailVerify();
                             }
                         });
@@ -661,7 +662,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                             bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    StatUtils.clickEvent("setting_account_phone", getPageTag());
+                                    Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                                     openPhoneVerify();
                                 }
                             });
@@ -719,7 +720,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     bindPhoneLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.clickEvent("setting_account_phone", getPageTag());
+                            Pingback2.sendPageWithSeat("setting_account_phone", getPageTag());
                             loadMdeviceInfo(CLICK_PHONE);
                         }
                     });
@@ -730,7 +731,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
     private void openEmailVerify() {
         Bundle bundle = new Bundle();
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("email", PassportSession.getUserEmail());
         // Action code 2 opens the safety check in email mode. openPhoneVerify uses 7 and
         // openPasswordVerify uses 11.
         bundle.putInt("page_action_vcode", 2);
@@ -739,9 +740,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
     private void openPhoneVerify() {
         Bundle bundle = new Bundle();
-        bundle.putString("phoneNumber", PassportUtil.getUserPhone());
-        bundle.putString("areaCode", PassportUtil.getAreaCode());
-        bundle.putString("email", PassportUtil.getUserEmail());
+        bundle.putString("phoneNumber", PassportSession.getUserPhone());
+        bundle.putString("areaCode", PassportSession.getUserAreaCode());
+        bundle.putString("email", PassportSession.getUserEmail());
         bundle.putInt("page_action_vcode", 7);
         activity.showPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
@@ -773,7 +774,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     // protectState plus the session's device-management value are kept the same: 1
                     // means protected, 3 means not protected.
                     if (!isClick) {
-                        if (MdeviceSession.getInstance().getOnlineDeviceInfo().protectEnabled) {
+                        if (MdeviceSession.getInstance().getOnlineDeviceInfo().openProtect) {
                             protectOpenText.setText(R.string.psdk_device_management_protect);
                             protectOpenText.setTextColor(Color.parseColor("#0bbe06"));
                             MdeviceSession.getInstance().setDeviceManagement(1);
@@ -827,26 +828,26 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
     }
 
     private void refreshUserInfo() {
-        String userName = PassportUtil.getUserName();
+        String userName = PassportSession.getUserName();
         if (!StringUtils.isEmpty(userName)) {
             usernameText.setText(userName);
         } else if (!StringUtils.isEmpty(PassportManager.getUser().getUserAccount())) {
             usernameText.setText(PassportManager.getUser().getUserAccount());
         }
 
-        String userIcon = PassportUtil.getUserIcon();
+        String userIcon = PassportManager.getCurrentUser().getLoginResponse().icon;
         if (!StringUtils.isEmpty(userIcon)) {
             phoneAvatar.setImageURI(Uri.parse(userIcon));
         } else {
             phoneAvatar.setImageResource(R.drawable.psdk_my_main_login_img);
         }
-        String userEmail = PassportUtil.getUserEmail();
+        String userEmail = PassportSession.getUserEmail();
         if (!StringUtils.isEmpty(userEmail)) {
             emailSetText.setText(DisplayFormatter.formatEmail(userEmail));
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtils.clickEvent("setting_account_mail", getPageTag());
+                    Pingback2.sendPageWithSeat("setting_account_mail", getPageTag());
                     PWebViewActivity.start(activity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=CHANGEMAIL");
                 }
             });
@@ -855,7 +856,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatUtils.clickEvent("setting_account_mail", getPageTag());
+                    Pingback2.sendPageWithSeat("setting_account_mail", getPageTag());
                     PWebViewActivity.start(activity, "https://m.video.example/m5/security/verifyMode.html?isHideNav=1&f=BINDMAIL");
                 }
             });
@@ -892,7 +893,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         // the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             bResult = true;
-            StatUtils.clickEvent("settings_account_back", getPageTag());
+            Pingback2.sendPageWithSeat("settings_account_back", getPageTag());
             if (activity != null) {
                 activity.finish();
             }
@@ -921,7 +922,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 userProtectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatUtils.clickEvent("setting_account_accguard", getPageTag());
+                        Pingback2.sendPageWithSeat("setting_account_accguard", getPageTag());
                         if (MdeviceSession.getInstance().getOnlineDeviceInfo() == null) {
                             loadOnlineDeviceInfo(true, CLICK_PROTECT);
                         } else {

@@ -71,7 +71,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         final OnlineDeviceInfo.Device deviceInfo = devices.get(position);
         // Platform code "2" shows a phone icon and "3" a pad icon; any other code, including an
         // unknown one, falls back to the PC icon.
-        switch (deviceInfo.i) {
+        switch (deviceInfo.picType) {
             case "2":
                 deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_phone);
                 break;
@@ -82,13 +82,13 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                 deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_pc);
                 break;
         }
-        // When field c is empty, field d is shown as the name instead.
-        String deviceName = deviceInfo.c;
+        // When the device name is empty, its type is shown as the name instead.
+        String deviceName = deviceInfo.deviceName;
         if (TextUtils.isEmpty(deviceName)) {
-            deviceName = deviceInfo.d;
+            deviceName = deviceInfo.deviceType;
         }
         deviceViewHolder.deviceNameView.setText(deviceName);
-        deviceViewHolder.devicePlatformView.setText(deviceInfo.e + "  " + deviceInfo.f);
+        deviceViewHolder.devicePlatformView.setText(deviceInfo.location + "  " + deviceInfo.platform);
 
         deviceViewHolder.itemRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,13 +108,13 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
             dialog.updateSelection(device, false);
         } else {
             OnlineDeviceInfo onlineDeviceInfo = MdeviceSession.getInstance().getTrustDevices();
-            if (onlineDeviceInfo != null && onlineDeviceInfo.f != null) {
+            if (onlineDeviceInfo != null && onlineDeviceInfo.devices != null) {
                 // Devices already trusted plus those picked here. For example, 3 trusted with 1
                 // picked gives 4; with a limit c of 5 one more pick is allowed, and the next one
                 // shows the limit toast.
-                int currentLeftDevices = selectedCount + onlineDeviceInfo.f.size();
+                int currentLeftDevices = selectedCount + onlineDeviceInfo.devices.size();
 
-                if (currentLeftDevices < onlineDeviceInfo.c) {
+                if (currentLeftDevices < onlineDeviceInfo.maxSafeNum) {
                     img_check_status.setEnabled(true);
                     selectedCount++;
                     dialog.updateSelection(device, true);
@@ -123,7 +123,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                     int yOffset = dialog.getDecorHeight() / 2;
 
                     String text = String.format(activity.getString(AccountRes.String.psdk_trust_device_limit),
-                            onlineDeviceInfo.c);
+                            onlineDeviceInfo.maxSafeNum);
                     PassportManager.getToastHelper().showToastAt(activity, text, yOffset);
                 }
             }

@@ -359,10 +359,10 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 					activity.dismissLoadingBar();
 					if ("P00148".equals(code)) {
 						if (LoginManager.getInstance().isMasterDevice()) {
-							Pingback2.sendPageWithSeat("al_findpwd_mstdev_setrskpwd");
+							Pingback2.sendPage("al_findpwd_mstdev_setrskpwd");
 						}
 						else {
-							Pingback2.sendPageWithSeat("al_findpwd_phone_setrskpwd");
+							Pingback2.sendPage("al_findpwd_phone_setrskpwd");
 						}
 					}
 					ConfirmDialog.showErrorDialog(activity, failMsg, code, getStatName());

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.modifypwd;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -15,7 +16,6 @@ import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.ValidateUtils;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -118,9 +118,9 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
                     deleteButton.setVisibility(View.GONE);
                 }
                 if (null != s) {
-                    // The send button is enabled only for a non-empty address that ValidateUtils
+                    // The send button is enabled only for a non-empty address that PassportUtils
                     // accepts.
-                    boolean isMailValid = s.toString().length() != 0 && ValidateUtils.isEmailValid(s.toString());
+                    boolean isMailValid = s.toString().length() != 0 && PassportUtils.isEmail(s.toString());
                     sendEmailButton.setEnabled(isMailValid);
                 }
 

@@ -326,7 +326,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
                 }
             }
         };
-        PassportApi.verifyEmailCode(smsCode,verifySmsCb);
+        PassportApi.verifyInspectCode(smsCode,verifySmsCb);
     }
 
     @Override

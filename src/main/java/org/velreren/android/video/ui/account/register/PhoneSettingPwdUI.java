@@ -1,5 +1,10 @@
 package org.velreren.android.video.ui.account.register;
 
+import com.iqiyi.passportsdk.register.AuthCallback;
+import com.iqiyi.passportsdk.register.RegisterManager;
+import com.iqiyi.passportsdk.register.RegisterHelper;
+import com.iqiyi.passportsdk.utils.Pingback2;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -16,11 +21,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginFlow;
-import com.iqiyi.passportsdk.phone.PasswordChecker;
-import com.iqiyi.passportsdk.phone.PhoneApi;
-import com.iqiyi.passportsdk.phone.PhoneCallback;
 import com.iqiyi.passportsdk.utils.PassportUtils;
-import com.iqiyi.passportsdk.utils.PingbackHelper;
 
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
@@ -105,7 +106,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the field itself rather than s. The stored strength is reused later to
                 // pick the weak, medium or strong click event after a successful set.
-                passwordStrength = PasswordChecker.getStrength(passwordEdit.getText().toString());
+                passwordStrength = RegisterHelper.calculatePasswordStrength(passwordEdit.getText().toString());
                 showStrength(passwordStrength, false);
             }
 
@@ -136,7 +137,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // same click event.
                 if (!TextUtils.isEmpty(password)) {
                     if (password.length() < 8) {
-                        PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
+                        Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getRpage());
                         Passport.getToaster().show(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     } else {
                         String res = checkPassword(password);
@@ -155,7 +156,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                         }
                     }
                 } else {
-                    PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
+                    Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getRpage());
                     PassportDialogs.showFailDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
                 }
             }
@@ -163,7 +164,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PingbackHelper.sendClick("skipsetpwd", getRpage());
+                Pingback2.sendPageWithSeat("skipsetpwd", getRpage());
                 // Recorded so that a later back press does not also send a back click event.
                 skipped = true;
                 mActivity.skipCurrentPage();
@@ -173,7 +174,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    PingbackHelper.sendClick("psprt_swvisi", getRpage());
+                    Pingback2.sendPageWithSeat("psprt_swvisi", getRpage());
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -216,7 +217,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // The rejected flag is cleared before every request, so only the latest reply decides the
         // back-key behaviour.
         setBindRejected(false);
-        PhoneApi.getInstance().setPassword(password, false, new PhoneCallback() {
+        RegisterManager.getInstance().resetPassword(password, false, new AuthCallback() {
             @Override
             public void onSuccess() {
                 AccountPrefs.saveLastLoginWay("LoginByPhoneUI");
@@ -229,13 +230,13 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     // 0, sends nothing.
                     switch (passwordStrength) {
                         case 1:
-                            PingbackHelper.sendClick("setpwd_weak", getRpage());
+                            Pingback2.sendPageWithSeat("setpwd_weak", getRpage());
                             break;
                         case 2:
-                            PingbackHelper.sendClick("setpwd_medium", getRpage());
+                            Pingback2.sendPageWithSeat("setpwd_medium", getRpage());
                             break;
                         case 3:
-                            PingbackHelper.sendClick("setpwd_strong", getRpage());
+                            Pingback2.sendPageWithSeat("setpwd_strong", getRpage());
                     }
                     normalRegSuccessful();
                 }
@@ -247,29 +248,29 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // sends no pingback.
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    PingbackHelper.sendCodes(getRpage(), code);
+                    Pingback2.sendClick(getRpage(), code);
                     PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
                         if (LoginFlow.get().isFromOlVerification()) {
-                            PingbackHelper.sendEvent("ol_verification_setrskpwd");
+                            Pingback2.sendPage("ol_verification_setrskpwd");
                         } else if (LoginFlow.get().isFromAlVerification()){
-                            PingbackHelper.sendEvent("al_verification_setrskpwd");
+                            Pingback2.sendPage("al_verification_setrskpwd");
                         } else {
-                            PingbackHelper.sendEvent("set_pwd_rsk");
+                            Pingback2.sendPage("set_pwd_rsk");
                         }
                     }
                 }
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 // The UI is updated only while attached, so a late network error shows no toast
                 // and sends no pingback.
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    PingbackHelper.sendClick("psprt_timeout", getRpage());
+                    Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                     Passport.getToaster().show(mActivity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
@@ -315,7 +316,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         setBindRejected(false);
         // Only page action 9 passes true as the first argument. Every other non-register action
         // passes false.
-        PhoneApi.getInstance().bindPhone(pageAction == 9, areaCode, phoneNumber, authCode, password, new PhoneCallback() {
+        RegisterManager.getInstance().bindPhoneNumber(pageAction == 9, areaCode, phoneNumber, authCode, password, new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
@@ -330,8 +331,8 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
-                    PingbackHelper.sendCodes(getRpage(), code);
-                    if (!PassportUtils.isEmpty(failMsg)) {
+                    Pingback2.sendClick(getRpage(), code);
+                    if (!StringUtils.isEmpty(failMsg)) {
                         if ("P00183".equals(code)) {
                             PassportDialogs.showMessageDialog(mActivity, failMsg, null);
                             // P00183 gets a plain message dialog instead of the fail dialog. It
@@ -350,11 +351,11 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     mActivity.dismissLoadingBar();
                     Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
-                    PingbackHelper.sendClick("psprt_timeout", getRpage());
+                    Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                     KeyboardUtils.hideKeyboard(mActivity);
                 }
             }
@@ -408,7 +409,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         boolean returnValue = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!skipped) {
-                PingbackHelper.sendClick("psprt_back", getRpage());
+                Pingback2.sendPageWithSeat("psprt_back", getRpage());
             }
             // Back is consumed on every path. For register (1) and page action 9 it runs the
             // post-registration flow, so backing out still lands on the next page.

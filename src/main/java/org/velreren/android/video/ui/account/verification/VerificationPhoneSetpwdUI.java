@@ -205,7 +205,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
     private void submitPassword() {
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
-        RegisterManager.getInstance().setPassword(password, true, new AuthCallback() {
+        RegisterManager.getInstance().resetPassword(password, true, new AuthCallback() {
             @Override
             public void onSuccess() {
                 // The last login way is saved even if the page is already detached; the UI steps
@@ -235,7 +235,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    Pingback2.sendWithParams(VerificationPhoneSetpwdUI.this.getRpage(), new String[]{code});
+                    Pingback2.sendClick(VerificationPhoneSetpwdUI.this.getRpage(), new String[]{code});
                     ConfirmDialog.showErrorDialog(activity, failMsg, code, VerificationPhoneSetpwdUI.this.getRpage());
                     // For error code P00148, an extra page pingback is sent only in online or the
                     // other login mode.

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verify;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.interflow.InterflowManager;
 import com.iqiyi.passportsdk.login.LoginFlow;
-import com.iqiyi.passportsdk.utils.DeviceUtils;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
@@ -165,7 +165,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
             Pingback2.sendPageWithSeat("psprt_appeal", getPingbackPage());
             // Feedback is offered only when interflow is available or a SIM is ready; otherwise a
             // tip dialog is shown with nothing done on dismiss.
-            if (InterflowManager.isInterflowAvailable(activity) || DeviceUtils.isSimReady(activity)) {
+            if (InterflowManager.isInterflowAvailable(activity) || PassportUtils.isSimReady(activity)) {
                 // 跳反馈
                 if (PassportHelper.hasCustomFeedback()) {
                     PassportHelper.openCustomFeedback();

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verify;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -35,7 +36,6 @@ import com.iqiyi.passportsdk.register.ExtendedAuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.register.ValidationView;
-import com.iqiyi.passportsdk.utils.DeviceUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
@@ -333,7 +333,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
             @Override
             public void onClick(View v) {
-                if (!InterflowManager.isInterflowAvailable(activity) && !DeviceUtils.isSmsAvailable(activity)) {
+                if (!InterflowManager.isInterflowAvailable(activity) && !PassportUtils.isSimReady(activity)) {
                     ConfirmDialog.showDismissDialog(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
 
                         @Override
@@ -538,7 +538,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 break;
             case 9:
-                int operateType = MdeviceSession.getInstance().getOperateType();
+                int operateType = MdeviceSession.getInstance().getVerifyType();
                 if (operateType == 1) {
                     confirmTrustDevice(false);
                 } else if (operateType == 5) {
@@ -845,7 +845,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
         };
         if (isInspectFlag) {
-            PassportApi.verifyInspectSmsCode(authCode, verifySmsCb);
+            PassportApi.verifyInspectCode(authCode, verifySmsCb);
         } else {
             RegisterManager.getInstance().checkSmsCode(areaCode, authCode, phoneNumber, getBizType(),
                     verifySmsCb);
@@ -1027,7 +1027,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     private void showPrimaryDeviceSuccess() {
         String title;
         String text;
-        if ("1".equals(MdeviceSession.getInstance().getMdeviceStatus())) {
+        if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
             title = getString(R.string.psdk_account_primarydevice_setsuccuss_edit);
             text = getString(R.string.psdk_account_primarydevice_setsuccusstext_edit);
         } else {
@@ -1041,7 +1041,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 Bundle bundle = new Bundle();
                 bundle.putString("areaCode", areaCode);
                 bundle.putString("phoneNumber", phoneNumber);
-                if ("1".equals(MdeviceSession.getInstance().getMdeviceStatus())) {
+                if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
                     bundle.putInt("page_action_primary", 11);
                 } else {
                     bundle.putInt("page_action_primary", 14);
@@ -1278,7 +1278,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private void bindPhoneNumber(final boolean isVerification) {
-        RegisterManager.getInstance().bindPhone(isVerification, areaCode, phoneNumber, authCode, "", new AuthCallback() {
+        RegisterManager.getInstance().bindPhoneNumber(isVerification, areaCode, phoneNumber, authCode, "", new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (!isAdded()) {
@@ -1341,8 +1341,8 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         verifyHandler.sendEmptyMessage(1);
         if (isInspectFlag) {
-            PassportApi.requestInspectSmsCode(phoneNumber, RegisterManager.getInstance().getInspectToken(),
-                    RegisterManager.getInstance().getInspectSource(),
+            PassportApi.sendSmsCode(phoneNumber, RegisterManager.getInstance().getInspectToken1(),
+                    RegisterManager.getInstance().getInspectHelpToken(),
                     areaCode, inspectCallback);
         } else {
             RegisterManager.getInstance().requestSmsCode(getBizType(), phoneNumber, areaCode, smsCallback);

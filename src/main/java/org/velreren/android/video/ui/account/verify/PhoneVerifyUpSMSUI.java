@@ -21,7 +21,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.bean.VerifyPhoneResult;
-import com.iqiyi.passportsdk.internal.CryptoUtils;
+import com.iqiyi.passportsdk.internal.EncryptUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -368,7 +368,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             // The inspect flow gets its SMS data from the verify center instead of getVerifyInfo.
             if (inspectFlag) {
                 pollCountLimit = 5;
-                PassportApi.queryVerifyCenterInfo(phoneNumber, areaCode, new HttpCallback() {
+                PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         VerifyCenterInfo verifyCenterInitResult = (VerifyCenterInfo) object;
@@ -487,7 +487,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         if (isAdded()) {
             activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
             // The phone number is sent encrypted, as in queryMessageStatus.
-            PassportApi.checkAuthStatus(CryptoUtils.encryptPhone(phoneNumber), new AuthCallback() {
+            PassportApi.checkAuthStatus(EncryptUtils.encrypt(phoneNumber), new AuthCallback() {
                 @Override
                 public void onSuccess() {
                     navigateAfterVerify();
@@ -637,7 +637,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     private void queryMessageStatus() {
         // Business type is sent as a string, and the phone number is encrypted. Failed queries are
         // only logged, so the next tick simply tries again.
-        PassportApi.checkSmsStatus("" + getBusinessType(), CryptoUtils.encryptPhone(phoneNumber),
+        PassportApi.checkSmsStatus("" + getBusinessType(), EncryptUtils.encrypt(phoneNumber),
                 areaCode, "1", upToken, new HttpCallback() {
                     @Override
                     public void onSuccess(Object object) {

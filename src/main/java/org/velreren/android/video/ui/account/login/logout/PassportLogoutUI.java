@@ -454,7 +454,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         if (isLoading) {
             activity.showLoadingBar(null);
         }
-        PassportApi.requestVerifyCenterInit(phoneNumber, areaCode, new HttpCallback() {
+        PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleVerifyCenterInit((VerifyCenterInfo) result);
@@ -594,7 +594,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
-        PassportApi.requestInspectSms(phoneNumber, registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), areaCode,
+        PassportApi.sendSmsCode(phoneNumber, registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), areaCode,
                 verifyCallback);
     }
 
@@ -871,7 +871,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     private SdkCallback verifyCallback = new SdkCallback() {
 
         @Override
-        public void onSuccess() {
+        public void onStart() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
@@ -883,21 +883,21 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         // When the SMS quota is exhausted, the user is offered uplink SMS as an alternative. Each
         // choice is reported separately.
         @Override
-        public void onSmsOverLimit() {
+        public void onCancel() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_P00174", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_P00174", getPageKey());
                 ConfirmDialog.showTwoButtonDialog(activity, activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
                         activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.send("psprt_P00174_1/2", getPageKey());
+                                Pingback2.sendPageWithSeat("psprt_P00174_1/2", getPageKey());
                             }
                         }, activity.getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 gotoVerifyUpSms();
-                                Pingback2.send("psprt_P00174_2/2", getPageKey());
+                                Pingback2.sendPageWithSeat("psprt_P00174_2/2", getPageKey());
                             }
                         });
             }
@@ -905,19 +905,19 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         }
 
         @Override
-        public void onFailed(String code, String msg) {
+        public void onResult(String code, String msg) {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
+                Pingback2.sendClick(getPageKey(), new String[]{code});
                 ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
             }
         }
 
         @Override
-        public void onNetworkError() {
+        public void onFinish() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getPageKey());
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
@@ -973,7 +973,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
-        PassportApi.requestInspectEmail(registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), inspectCallback);
+        PassportApi.sendEmailCode(registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), inspectCallback);
     }
 
     private AuthCallback inspectCallback = new AuthCallback() {
@@ -989,7 +989,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         public void onFailed(String code, String msg) {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
+                Pingback2.sendClick(getPageKey(), new String[]{code});
                 ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
             }
         }
@@ -998,7 +998,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         public void onNetworkError() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getPageKey());
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }

@@ -1,5 +1,7 @@
 package org.velreren.android.video.ui.account.lite.info.page.dialog;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +30,6 @@ import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyRequests;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportUtil;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -224,7 +225,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     }
 
     private void startWxLogin() {
-        if(PassportUtil.getNetworkInfo(accountActivity) == null) {
+        if(PassportUtils.getNetworkInfo(accountActivity) == null) {
             PassportManager.getUIHelper().toast(accountActivity, AccountRes.String.psdk_toast_account_vip_net_failure);
         } else {
             // The third-party login flow is marked before the WeChat call is started.
@@ -300,7 +301,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                 BitmapUtils.saveToFile(wxImagePath, bitmap);
                 // Only a non-empty path starts an upload. Otherwise the loading bar stays up with
                 // no callback to clear it.
-                if(!PassportUtil.isEmpty(wxImagePath)) {
+                if(!StringUtils.isEmpty(wxImagePath)) {
                     AvatarUploader avatarThread = new AvatarUploader();
                     avatarThread.setHandler(avatarHandler);
                     avatarThread.uploadAvatar(wxImagePath, PassportSession.getAuthCookie());
@@ -389,7 +390,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                 final String nickname = inputName;
                 // Only the nickname is sent. Every other profile field is passed as an empty
                 // string.
-                PassportApi.updateNicknameInfo(nickname, "", "", "", "", "", "", "", "", "",
+                PassportApi.updatePersonalInfo(nickname, "", "", "", "", "", "", "", "", "",
                         "", new HttpCallback() {
 
                             @Override
@@ -480,7 +481,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                             activity.qqImagePath = EditInfoUtils.obtainImageSavePath(activity.accountActivity,
                                     activity.qqImgTempName);
                             BitmapUtils.saveToFile(activity.qqImagePath, bitmap);
-                            if (!PassportUtil.isEmpty(activity.qqImagePath)) {
+                            if (!StringUtils.isEmpty(activity.qqImagePath)) {
                                 AvatarUploader avatarThread = new AvatarUploader();
                                 avatarThread.setHandler(activity.avatarHandler);
                                 avatarThread.uploadAvatar(activity.qqImagePath,

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite.info.page.dialog;
 
+import com.iqiyi.passportsdk.PassportSession;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.PassportUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.lite.LiteBaseFragment;
@@ -90,7 +90,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
         closeButton = rootView.findViewById(AccountRes.Id.psdk_half_info_close);
         avatarView = rootView.findViewById(AccountRes.Id.psdk_half_info_avatar);
         defaultText = rootView.findViewById(AccountRes.Id.psdk_half_info_text_default);
-        String userName = PassportUtil.getUserName();
+        String userName = PassportSession.getUserName();
         // The user name fills the format argument of the default text string.
         defaultText.setText(accountActivity.getString(AccountRes.String.psdk_half_info_text_default, userName));
         confirmButton = rootView.findViewById(AccountRes.Id.psdk_half_info_confirm);

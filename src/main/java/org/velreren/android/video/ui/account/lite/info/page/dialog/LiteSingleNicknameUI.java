@@ -137,7 +137,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                 // double submits.
                 onSaveStart();
                 final String nickname = inputNickname;
-                PassportApi.updateUserInfo(
+                PassportApi.updatePersonalInfo(
                     nickname,
                     "",
                     "",

@@ -305,7 +305,7 @@ public class AvatarEditHolder {
                 // from its login response goes with the upload.
                 PassportExBean passportExBean = PassportExBean.obtain(101);
                 UserInfo info = commu.getDataFromModule(passportExBean);
-                avatarThread.uploadAvatar(avatarPath, info.getLoginResponse().authToken);
+                avatarThread.uploadAvatar(avatarPath, info.getLoginResponse().authcookie);
             }
         }
     }
