@@ -129,7 +129,7 @@ public class FingerLoginHelper {
 	 * Every failing branch also calls disableFingerLogin, so a false result leaves both local
 	 * login flags off and the check time reset.
 	 */
-	private static boolean isPhoneSupportFinger() {
+	public static boolean isPhoneSupportFinger() {
 		boolean isSupportFinger = false;
 		// FingerprintManager and USE_FINGERPRINT need API 23, so older systems are rejected before
 		// the service is looked up.
@@ -229,6 +229,23 @@ public class FingerLoginHelper {
 			RegisterManager.getInstance().queryFidoLogin(method,callback);
 		}else if(callback != null){
 			callback.onFailed(null, "finger_enable_false");
+		}
+	}
+
+	/** Turns fingerprint login off on the server for the module in use (1: FIDO, 2: keystore). */
+	public static void logoutFinger(AuthCallback callback){
+		RegisterManager.getInstance().updateFidoSwitch(RegisterManager.getInstance().isFidoEnable() ? 1 : 2, callback);
+	}
+
+	/** Turns the local fingerprint login on for the module in use, or off for both. */
+	public static void setFingerEnabled(boolean enabled){
+		if (!enabled) {
+			LoginPrefs.setFidoLogin(false);
+			LoginPrefs.setKeystoreLogin(false);
+		} else if (RegisterManager.getInstance().isFidoEnable()) {
+			LoginPrefs.setFidoLogin(true);
+		} else {
+			LoginPrefs.setKeystoreLogin(true);
 		}
 	}
 

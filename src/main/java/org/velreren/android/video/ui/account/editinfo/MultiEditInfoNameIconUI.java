@@ -207,7 +207,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
      */
     private void requestWxUserInfo(String wxCode) {
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
-        ThirdpartyRequests.loginByWxCode(wxCode, new HttpCallback<HashMap<String, String>>() {
+        ThirdpartyRequests.fetchWxUserInfo(wxCode, new HttpCallback<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> stringMap) {
                 handleWxUserInfo(stringMap);

@@ -15,7 +15,6 @@ import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerSdkHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
@@ -67,7 +66,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FingerSdkHelper.setFingerAutoShowDialog(false);
+        com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper.setFingerAutoShowDialog(false);
         // 清楚"不再提示"标识
         FingerLoginHelper.clearNoRemindFlag();
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
-import com.iqiyi.passportsdk.bean.LoginConfig;
+import com.iqiyi.passportsdk.bean.SnsLoginChecker;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
 import com.iqiyi.passportsdk.utils.LogBuffer;
@@ -95,9 +95,9 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     private boolean isThirdPartyUnavailable(Activity activity) {
-        // QQ counts as unavailable when SNS is off, or when fingerprint is unsupported or
+        // QQ counts as unavailable when this build has no QQ sign-in, or when fingerprint is unsupported or
         // unavailable on this device.
-        return !LoginConfig.isSnsEnabled()
+        return !SnsLoginChecker.isQqSdkSupported()
                 || !PassportManager.getLoginHelper().getFingerHelper().isFingerSupported()
                 || !PassportManager.getLoginHelper().getFingerHelper().isFingerAvailable(activity);
     }

@@ -19,7 +19,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
-import com.iqiyi.passportsdk.bean.LoginSwitch;
+import com.iqiyi.passportsdk.bean.SnsLoginChecker;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi.ThirdpartyHost;
@@ -130,9 +130,9 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         } else {
             hideWx = false;
         }
-        // QQ needs all three: the server switch, the SDK enabled in this client, and the QQ app
+        // QQ needs all three: QQ sign-in in this build, the SDK enabled in this client, and the QQ app
         // installed.
-        if (LoginSwitch.isQQEnabled() && PassportManager.getClient().getSdkLogin().isQQSdkEnabled()
+        if (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getSdkLogin().isQQSdkEnabled()
                 && PassportManager.getClient().getSdkLogin().isQQInstalled(this.accountActivity)) {
             hideQQ = false;
         } else {

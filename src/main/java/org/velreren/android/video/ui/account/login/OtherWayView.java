@@ -29,7 +29,6 @@ import com.iqiyi.passportsdk.multiaccount.MultiAccountPresenter;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
-import com.iqiyi.passportsdk.thirdparty.finger.FingerLoginChecker;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 import com.iqiyi.passportsdk.utils.Pingback2;
@@ -330,9 +329,9 @@ public class OtherWayView extends RelativeLayout
     }
 
     private void addFingerWay(List<WayItem> wayItems) {
-        boolean mFingerEnbale = FingerLoginChecker.isFingerEnabled();
-        boolean mLastLogin = FingerLoginChecker.isLastUserValid();
-        boolean mDeviceSupport = FingerLoginChecker.isFingerAvailable();
+        boolean mFingerEnbale = com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper.isFingerLoginEnabled();
+        boolean mLastLogin = com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper.hasLastUser();
+        boolean mDeviceSupport = com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper.isPhoneSupportFinger();
         // All three checks must pass: the feature is enabled, the last user is valid, and the
         // device supports it.
         if (mFingerEnbale && mLastLogin && mDeviceSupport) {
@@ -836,7 +835,7 @@ public class OtherWayView extends RelativeLayout
     }
 
     @Override
-    public void onStart() {
+    public void onLoginStart() {
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_login));
     }
 

@@ -48,7 +48,7 @@ public class BindPhoneH5UI extends A_BaseUIPage {
         });
         // Listener and settings are applied after the view is attached, and the theme is applied
         // to the host activity.
-        webView.configureSettings();
+        webView.setUpWebView();
         ThemeHelper.applyThemeToActivity(activity);
     }
 }

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.register;
 
+import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterHelper;
@@ -19,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.Passport;
-import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
@@ -278,7 +278,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     private void normalRegSuccessful() {
-        PassportState.setState(0);
+        PassportSession.setSessionState(0);
         // registerid defaults to 0 when the extra is missing. Only 1 triggers the VIP festival
         // action and its toast.
         int tag = PassportUtils.getIntExtra(mActivity.getIntent(), "registerid", 0);

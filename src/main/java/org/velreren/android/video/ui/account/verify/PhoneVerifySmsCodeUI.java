@@ -604,7 +604,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         if (result.newUser == 1 && result.toBind == 1) {
             bindPhoneNumber(true);
         } else if (result.newUser == 1 && result.toBind == 0) {
-            RegisterManager.getInstance().confirmVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+            RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                 @Override
                 public void onSuccess() {
                     if (!isAdded()) {
@@ -634,7 +634,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             showPhoneChoiceDialog();
         } else if (result.newUser == 0 && result.toBind == 1) {
             final boolean cacheLoginState = PassportManager.isLoggedIn();
-            RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+            RegisterManager.getInstance().verifyOldPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -669,7 +669,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().verifyOldPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -687,7 +687,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().loginByPhoneAccount(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().changePhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -705,7 +705,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().releaseVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().verifyNewPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -767,7 +767,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      */
     private void loginByPhoneVerify() {
         Pingback2.sendPageWithSeat("", "");
-        RegisterManager.getInstance().verifyPhoneLogin(areaCode, phoneNumber, authCode, new AuthCallback() {
+        RegisterManager.getInstance().loginByPhoneCode(areaCode, phoneNumber, authCode, new AuthCallback() {
 
             @Override
             public void onSuccess() {
@@ -847,7 +847,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         if (isInspectFlag) {
             PassportApi.verifyInspectCode(authCode, verifySmsCb);
         } else {
-            RegisterManager.getInstance().checkSmsCode(areaCode, authCode, phoneNumber, getBizType(),
+            RegisterManager.getInstance().verifyPhoneAuthCode(areaCode, authCode, phoneNumber, getBizType(),
                     verifySmsCb);
         }
     }
@@ -1055,7 +1055,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      * 提交验证码，更换手机号
      */
     private void changePhoneNumber() {
-        RegisterManager.getInstance().changePhone(isMdeviceChangePhone, authCode, areaCode, phoneNumber,
+        RegisterManager.getInstance().replacePhone(isMdeviceChangePhone, authCode, areaCode, phoneNumber,
                 new ExtendedAuthCallback() {
 
                     @Override
@@ -1126,7 +1126,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      */
     private void changePhoneWithCaptcha(String token) {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-        RegisterManager.getInstance().changePhoneWithToken(areaCode, phoneNumber, token, new AuthCallback() {
+        RegisterManager.getInstance().sendReplacePhoneCaptcha(areaCode, phoneNumber, token, new AuthCallback() {
 
             @Override
             public void onSuccess() {
@@ -1345,7 +1345,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     RegisterManager.getInstance().getInspectHelpToken(),
                     areaCode, inspectCallback);
         } else {
-            RegisterManager.getInstance().requestSmsCode(getBizType(), phoneNumber, areaCode, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCode(getBizType(), phoneNumber, areaCode, smsCallback);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     public void submit(String vcode) {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         verifyHandler.sendEmptyMessage(1);
-        RegisterManager.getInstance().requestSmsCodeWithVcode(getBizType(), phoneNumber, areaCode, vcode, null,
+        RegisterManager.getInstance().sendPhoneAuthCodeFull(getBizType(), phoneNumber, areaCode, vcode, null,
                 smsCallback);
     }
 
@@ -1488,7 +1488,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             if (data != null) {
                 token = data.getStringExtra("token");
             }
-            RegisterManager.getInstance().requestSmsCodeWithToken(getBizType(), phoneNumber, areaCode, token, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getBizType(), phoneNumber, areaCode, token, smsCallback);
         }
     }
 

@@ -441,7 +441,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -667,7 +667,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -782,7 +782,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -995,7 +995,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         }
 
         @Override
-        public void onNetworkError() {
+        public void onCancel() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 Pingback2.sendPageWithSeat("psprt_timeout", getPageKey());
@@ -1146,7 +1146,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCancel() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
                             PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
@@ -1190,7 +1190,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCancel() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
                             PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 

@@ -129,7 +129,7 @@ public class LiteBirthUI extends LiteBaseFragment {
                         }
 
                         @Override
-                        public void onFailed(Object o) {
+                        public void onError(Object o) {
                             // A network failure shows a retry toast only while the fragment is
                             // still attached; the cached birthday is left unchanged.
                             if (isAdded()) {
