@@ -3,11 +3,10 @@ package com.iqiyi.passportsdk.login;
 import java.io.Serializable;
 
 /**
- * An authorization waiting for the sign-in: type 1 opens the callback page data names, type 3
- * answers another app's authorization request (data is that request).
+ * What the account page does once the user has signed in: type 1 opens the callback URL in data,
+ * type 3 answers an interflow (another app's) authorization request with data. Travels in intents.
  */
 public class AuthorizationCall implements Serializable {
-
     public int type;
     public String data;
 }

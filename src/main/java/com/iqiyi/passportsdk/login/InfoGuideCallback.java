@@ -1,10 +1,9 @@
 package com.iqiyi.passportsdk.login;
 
 /**
- * The caller of the profile guide (nickname, avatar, ...), told when the guide is over; result is
- * null when the user left it.
+ * The caller of the user-info guide, told when the guide is over (with what was saved, null when
+ * nothing was).
  */
 public interface InfoGuideCallback {
-
-    void onDone(String result);
+    void onDone(Object result);
 }

@@ -6,12 +6,10 @@ import com.iqiyi.passportsdk.api.http.HttpRequest2;
 import com.iqiyi.passportsdk.internal.EncryptUtils;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.parser.LoginResponseParser;
-import com.iqiyi.passportsdk.utils.StringUtils;
 
 /**
- * Signs in with phone and password through mobile_login: success makes the answer the current
- * user; each demand of the server (image code, slide captcha, device or phone verification) goes
- * to the page's matching step, any other refusal to onLoginFailed with the server's code.
+ * Signs in by phone and password (with a picture code or a slider token when the server asked for
+ * one): the server's answer becomes the signed-in user, or goes to the view by its code.
  */
 public class PwdLoginPresenter implements PwdLoginContract.IPresenter {
 
@@ -23,12 +21,12 @@ public class PwdLoginPresenter implements PwdLoginContract.IPresenter {
 
     @Override
     public void login(String areaCode, String phone, String password) {
-        login(areaCode, phone, password, "", null);
+        login(areaCode, phone, password, "", "");
     }
 
     @Override
     public void loginWithVcode(String areaCode, String phone, String password, String vcode) {
-        login(areaCode, phone, password, vcode, null);
+        login(areaCode, phone, password, vcode, "");
     }
 
     @Override
@@ -38,17 +36,32 @@ public class PwdLoginPresenter implements PwdLoginContract.IPresenter {
 
     private void login(final String areaCode, final String phone, String password, String vcode, String slideToken) {
         view.showLoginLoading();
-        HttpRequest2<UserInfo.LoginResponse> request = PassportManager.getPassportApi().loginByMobile(areaCode, phone,
-                EncryptUtils.encrypt(password), vcode, PassportManager.getClientParams().getQyidV2(), null, null,
-                PassportManager.getClientParams().getEnvInfo(), 1, 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip",
-                StringUtils.getVersionName(PassportManager.getApplicationContext()), slideToken == null ? "" : "1",
-                slideToken == null ? "" : slideToken, "1");
+        HttpRequest2<UserInfo.LoginResponse> request = PassportManager.getPassportApi().loginByMobile(areaCode,
+                EncryptUtils.encrypt(phone), EncryptUtils.encrypt(password), vcode,
+                PassportManager.getClientParams().getQyidV2(), null, null, PassportManager.getClientParams().getEnvInfo(),
+                1, 1, "userinfo,qiyi_vip,qiyi_tennis_vip,fun_vip,sport_vip", null,
+                slideToken.length() > 0 ? "1" : "", slideToken, null);
         request.setParser(new LoginResponseParser(LoginResponseParser.ACTION_LOGIN))
                 .setCallback(new HttpCallback<UserInfo.LoginResponse>() {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse response) {
                         view.dismissLoginLoading();
-                        onAnswer(response, areaCode, phone);
+                        String code = response == null ? null : response.code;
+                        if ("A00000".equals(code)) {
+                            LoginManager.getInstance().onLoginSuccess(response, areaCode, phone, false);
+                            view.onLoginSuccess();
+                        } else if ("P00107".equals(code)) {
+                            view.onNeedVcode(response.msg);
+                        } else if ("P00801".equals(code)) {
+                            view.onNeedVerifyDevice();
+                        } else if ("P00803".equals(code)) {
+                            view.onNeedVerifyDeviceH5();
+                        } else if ("P00807".equals(code)) {
+                            LoginFlow.getInstance().setP00807Token(response.token);
+                            view.onNeedVerifyPhone();
+                        } else {
+                            view.onLoginFailed(code, response == null ? null : response.msg);
+                        }
                     }
 
                     @Override
@@ -58,40 +71,5 @@ public class PwdLoginPresenter implements PwdLoginContract.IPresenter {
                     }
                 });
         PassportManager.getHttpProxy().send(request);
-    }
-
-    private void onAnswer(UserInfo.LoginResponse response, String areaCode, String phone) {
-        if (response == null) {
-            view.onLoginFailed(null, null);
-            return;
-        }
-        String code = response.code;
-        if ("A00000".equals(code)) {
-            LoginManager.getInstance().onLoginSuccess(response, areaCode, phone, false);
-            view.onLoginSuccess();
-        } else if ("P00107".equals(code)) {
-            if (response.imgType == 4) {
-                view.onNeedSlideVerify(code);
-            } else {
-                view.onNeedVcode(response.msg);
-            }
-        } else if ("P00801".equals(code)) {
-            LoginFlow.getInstance().setVerifyToken(response.token, true);
-            view.onNeedVerifyDevice();
-        } else if ("P00803".equals(code)) {
-            LoginFlow.getInstance().setVerifyToken(response.token, true);
-            view.onNeedVerifyDeviceH5();
-        } else if ("P00807".equals(code)) {
-            LoginFlow.getInstance().setVerifyToken(response.token, true);
-            LoginFlow.getInstance().setVerifyPhone(response.phone);
-            LoginFlow.getInstance().setAreaCode(response.areaCode);
-            view.onNeedVerifyPhone();
-        } else if ("P00180".equals(code) || "P00182".equals(code)) {
-            view.onSystemPreserve(code);
-        } else if (response.recommendQrcode) {
-            view.onShowQrLoginConfirm(response.msg);
-        } else {
-            view.onLoginFailed(code, response.msg);
-        }
     }
 }

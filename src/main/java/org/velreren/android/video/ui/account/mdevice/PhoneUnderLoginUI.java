@@ -238,7 +238,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         bindClick(R.id.bind3rd_layout);
 
         // When the client config hides logout, the button is removed instead of wired.
-        if (PassportManager.getClientConfig().isLogoutVisible()) {
+        if (PassportManager.getUiConfig().isLogoutVisible()) {
             bindClick(R.id.phone_my_setting_exit_login);
         } else {
             if (null != rootView) {
@@ -449,7 +449,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     });
 
                 } else {
-                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getUser().getAreaCode(), PassportSession.getUserPhone()));
+                    bindPhoneText.setText(maskPhoneNumber(PassportManager.getCurrentUser().getAreaCode(), PassportSession.getUserPhone()));
                     bindPhoneLayout.setClickable(false);
                     bindPhoneArrow.setVisibility(View.GONE);
                 }
@@ -458,7 +458,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             refreshProtectItems();
 
             // 刷新 邮箱信息
-            if (!PassportManager.getClientConfig().isEmailEnabled() || !PassportManager.getSwitchConfig().isEmailSwitchOn()) {
+            if (!PassportManager.getUiConfig().isEmailEnabled() || !PassportManager.getUiConfig().isEmailSwitchOn()) {
                 rootView.findViewById(R.id.ll_user_email).setVisibility(View.GONE);
                 rootView.findViewById(R.id.line_email).setVisibility(View.GONE);
             }
@@ -519,7 +519,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     fingerText.setSelected(false);
-                                    PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_logout_finger_success));
+                                    PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_logout_finger_success));
                                     FingerLoginHelper.setFingerEnabled(false);
                                 }
                             });
@@ -534,7 +534,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     fingerText.setSelected(true);
-                                    PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_logout_finger_failed));
+                                    PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_logout_finger_failed));
                                 }
                             });
                         }
@@ -544,7 +544,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     public void onCancel() {
                         if(isAdded()){
                             activity.dismissLoading();
-                            PassportManager.getToaster().show(PassportManager.getContext(), activity.getString(R.string.psdk_net_err));
+                            PassportManager.getPreferenceStore().showToast(PassportManager.getApplicationContext(), activity.getString(R.string.psdk_net_err));
                         }
                     }
                 });
@@ -590,7 +590,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             public void applyBindInfo(final UserBindInfo data) {
                 // Only the bind type is copied into the cached login response. Errors are
                 // ignored, so the previous state remains.
-                PassportManager.getUser().getLoginResponse().bindType = data.bindType;
+                PassportManager.getCurrentUser().getLoginResponse().bindType = data.bindType;
             }
 
             @Override
@@ -831,8 +831,8 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         String userName = PassportSession.getUserName();
         if (!StringUtils.isEmpty(userName)) {
             usernameText.setText(userName);
-        } else if (!StringUtils.isEmpty(PassportManager.getUser().getUserAccount())) {
-            usernameText.setText(PassportManager.getUser().getUserAccount());
+        } else if (!StringUtils.isEmpty(PassportManager.getCurrentUser().getUserAccount())) {
+            usernameText.setText(PassportManager.getCurrentUser().getUserAccount());
         }
 
         String userIcon = PassportManager.getCurrentUser().getLoginResponse().icon;

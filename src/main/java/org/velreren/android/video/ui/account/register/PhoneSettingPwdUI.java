@@ -253,9 +253,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
-                        if (LoginFlow.get().isFromOlVerification()) {
+                        if (LoginFlow.getInstance().isOlVerify()) {
                             Pingback2.sendPage("ol_verification_setrskpwd");
-                        } else if (LoginFlow.get().isFromAlVerification()){
+                        } else if (LoginFlow.getInstance().isAlVerify()){
                             Pingback2.sendPage("al_verification_setrskpwd");
                         } else {
                             Pingback2.sendPage("set_pwd_rsk");
@@ -302,7 +302,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     private void jumpToPreviousPage() {
         // Login action 0 goes to the logged-in page. Any other action finishes the activity,
         // returning to the caller.
-        if (LoginFlow.get().getLoginAction() == 0) {
+        if (LoginFlow.getInstance().getLoginAction() == 0) {
             mActivity.openUIPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
             mActivity.finish();
@@ -378,9 +378,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         if (pageAction == 1) {
             return "set_pwd";
         } else if (pageAction == 9) {
-            if (LoginFlow.get().isFromOlVerification()) {
+            if (LoginFlow.getInstance().isOlVerify()) {
                 return "ol_verification_setpwd";
-            } else if (LoginFlow.get().isFromAlVerification()){
+            } else if (LoginFlow.getInstance().isAlVerify()){
                 return "al_verification_setpwd";
             } else {
                 return "verification_setpwd";
