@@ -290,7 +290,7 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                 @Override
                 public void onSuccess() {
                     activity.dismissLoading();
-                    MultiAccountResult.Account account = LoginFlow.get().getSelectedAccount();
+                    MultiAccountResult.Account account = LoginFlow.getInstance().getSelectedAccount();
                     // The account name falls back to an empty string when the session has no
                     // account info.
                     String loginTip = String.format(activity.getString(AccountRes.String.psdk_use_account_login), account != null ? account.name : "");
@@ -314,8 +314,8 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
             MdeviceSession.getInstance().setVerifyType(4);
 
             Bundle bundle = new Bundle();
-            bundle.putString("phoneNumber", LoginFlow.get().getSelectedAccount() != null ?
-                    LoginFlow.get().getSelectedAccount().phone: "");
+            bundle.putString("phoneNumber", LoginFlow.getInstance().getSelectedAccount() != null ?
+                    LoginFlow.getInstance().getSelectedAccount().phone: "");
             if (activity instanceof InterflowActivity){
                 ((InterflowActivity)activity).goToPage(16, bundle);
             } else {

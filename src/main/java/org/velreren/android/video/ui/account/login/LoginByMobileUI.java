@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
@@ -48,7 +47,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     protected int getLayoutId() {
         // Recording the current page here, before the layout is inflated, means it is already set
         // while onViewCreated runs and the intent is handled.
-        LoginFlow.get().setCurrentPageTag(PAGE_TAG);
+        LoginFlow.getInstance().setCurrentPageTag(PAGE_TAG);
         return R.layout.psdk_login_mobile;
     }
 
@@ -86,7 +85,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     private void updateSecurityPhone() {
         UserInfo mInfo = PassportManager.getCurrentUser();
         String accountPhone = DisplayFormatter.maskPhoneNumber(mInfo.getAreaCode(), mInfo.getUserAccount());
-        String securityphone = LoginFlow.get().getSecurityPhone();
+        String securityphone = LoginFlow.getInstance().getSecurityPhone();
         if (accountPhone.equals(securityphone)) {
             if (!StringUtils.isEmpty(mInfo.getLastIcon())) {
                 avatarView.setImageURI(Uri.parse(mInfo.getLastIcon()));
@@ -190,9 +189,9 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      */
     @Override
     protected String getStatisticsPage() {
-        return LoginFlow.get().getQuickLoginPageType() == 1 ? "quick_login2"
-                : (LoginFlow.get().getQuickLoginPageType() == 2 ? "quick_login3"
-                : (LoginFlow.get().getQuickLoginPageType() == 3 ? "quick_login4" : "quick_login1"));
+        return LoginFlow.getInstance().getQuickLoginPageType() == 1 ? "quick_login2"
+                : (LoginFlow.getInstance().getQuickLoginPageType() == 2 ? "quick_login3"
+                : (LoginFlow.getInstance().getQuickLoginPageType() == 3 ? "quick_login4" : "quick_login1"));
     }
 
     @Override
@@ -219,7 +218,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
                 activity.getString(R.string.psdk_mobile_login_failed));
         // In quick-login group 3 a failed one-tap login goes to registration; otherwise it falls
         // back with the same SMS or phone rule as the back key.
-        if (LoginFlow.get().getQuickLoginPageType() == 3) {
+        if (LoginFlow.getInstance().getQuickLoginPageType() == 3) {
             activity.startPage(PhoneAccountActivity.UiId.REGISTER.ordinal(), true, null);
         } else if (PassportHelper.isPhoneSecurityActive()) {
             activity.startPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), true, null);
@@ -263,8 +262,8 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     public void onNeedVerifyPhone() {
         // Phone verification is requested explicitly, and device verification cleared, so the
         // entrance page takes the phone route.
-        LoginFlow.get().setNeedVerifyPhone(true);
-        LoginFlow.get().setVerifyDeviceFlag(false);
+        LoginFlow.getInstance().setNeedVerifyPhone(true);
+        LoginFlow.getInstance().setVerifyDeviceFlag(false);
         activity.goToPage(PhoneAccountActivity.UiId.VERIFICATION_PHONE_ENTRANCE.ordinal());
     }
 

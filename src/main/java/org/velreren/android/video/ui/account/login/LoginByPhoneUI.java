@@ -39,7 +39,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
     @Override
     protected int getLayoutId() {
-        LoginFlow.get().setCurrentPageTag(getPageTag());
+        LoginFlow.getInstance().setCurrentPageTag(getPageTag());
         return R.layout.psdk_login_phone;
     }
 

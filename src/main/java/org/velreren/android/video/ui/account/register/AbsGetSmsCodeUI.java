@@ -244,7 +244,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 
                 data.putInt("page_action_vcode", getPageAction());
 
-                LoginFlow.get().setPendingLogin(null);
+                LoginFlow.getInstance().setPendingLogin(null);
                 // The "PhoneVerifyPhoneNum" tag goes to a separate verify page; every other tag
                 // uses the common one.
                 if ("PhoneVerifyPhoneNum".equals(getPageTag())) {
@@ -351,7 +351,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                     data.putString("areaCode", areaCode);
                                     data.putBoolean("KEY_INSPECT_FLAG", inspectFlag);
                                     data.putInt("page_action_vcode", getPageAction());
-                                    LoginFlow.get().setPendingLogin(null);
+                                    LoginFlow.getInstance().setPendingLogin(null);
                                     activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), data);
                                     Pingback2.sendPageWithSeat("psprt_P00174_2/2", getPingbackPage());
                                 }

@@ -1,6 +1,6 @@
 package org.velreren.android.video.ui.account.register;
 
-import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterHelper;
@@ -278,7 +278,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     private void normalRegSuccessful() {
-        PassportSession.setSessionState(0);
+        LoginManager.getInstance().setLoginType(0);
         // registerid defaults to 0 when the extra is missing. Only 1 triggers the VIP festival
         // action and its toast.
         int tag = PassportUtils.getIntExtra(mActivity.getIntent(), "registerid", 0);

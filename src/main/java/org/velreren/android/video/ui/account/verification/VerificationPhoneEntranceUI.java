@@ -54,9 +54,9 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     protected String getRpage() {
         // Online login is checked before the other login mode, so if both flags are set the "ol_"
         // page name wins.
-        if (LoginFlow.get().isOlLogin()) {
+        if (LoginFlow.getInstance().isOlVerify()) {
             return "ol_verification_phone";
-        }  else if (LoginFlow.get().isAlLogin()) {
+        }  else if (LoginFlow.getInstance().isAlVerify()) {
             return "al_verification_phone";
         } else {
             return "verification_phone";

@@ -240,9 +240,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
                     // For error code P00148, an extra page pingback is sent only in online or the
                     // other login mode.
                     if ("P00148".equals(code)) {
-                        if (LoginFlow.get().isOlLogin()) {
+                        if (LoginFlow.getInstance().isOlVerify()) {
                             Pingback2.sendPage("ol_verification_setrskpwd");
-                        } else if (LoginFlow.get().isAlLogin()) {
+                        } else if (LoginFlow.getInstance().isAlVerify()) {
                             Pingback2.sendPage("al_verification_setrskpwd");
                         }
                     }
@@ -269,9 +269,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
     @Override
     protected String getRpage() {
-        if (LoginFlow.get().isOlLogin()) {
+        if (LoginFlow.getInstance().isOlVerify()) {
             return "ol_verification_setpwd";
-        } else if (LoginFlow.get().isAlLogin()) {
+        } else if (LoginFlow.getInstance().isAlVerify()) {
             return "al_verification_setpwd";
         } else {
             return "verification_phone_setpwd";
