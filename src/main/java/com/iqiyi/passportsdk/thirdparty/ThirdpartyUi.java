@@ -9,8 +9,9 @@ import android.content.Context;
  */
 public interface ThirdpartyUi {
 
-    /** Runs a third-party sign-in for a page (WeChat, QQ, ...). */
     interface ThirdpartyHost {
+        /** Signs in with a third party's answer: its type (4 QQ), user id and name, token and expiry time. */
+        void loginWithThirdparty(int loginType, String ouid, String ouname, String atoken, String expire);
 
         /** Binds the host to the sign-in screen whose result it waits for. */
         void attach(Activity activity);
@@ -20,40 +21,36 @@ public interface ThirdpartyUi {
 
         /** Lets go of the screen again. */
         void release(Activity activity);
-
-        /**
-         * Signs in with what the third party answered: its type (4: QQ), the user's id and name
-         * there, its access token and when that expires (milliseconds).
-         */
-        void loginWithToken(int type, String uid, String name, String accessToken, String expire);
     }
 
-    /** The page told how a third-party sign-in goes. */
     interface ThirdpartyListener {
+        /** The sign-in of this type failed. */
+        void onLoginType(int type);
+
+        /** The sign-in of this type succeeded. */
+        void onBindType(int type);
 
         /** The sign-in started (the page shows its loading state until onFinish). */
         void onLoginStart();
 
         void onFinish();
 
-        /** The sign-in of type (4: QQ, 29: WeChat, ...) runs. */
-        void onLoginType(int type);
-
-        /** The account of type is to be bound. */
-        void onBindType(int type);
-
+        /** The server wants the device verified first. */
         void onCancel();
 
+        /** Signed in; the account still needs its phone bound. */
         void onLoginSuccess();
 
+        /** A message of the server to show. */
         void onMessage(String msg);
 
+        /** The third-party account has no bound phone yet. */
         void onLoginFailure();
 
-        /** The server answered code; msg is its text. */
+        /** The server refused with code; msg is its text. */
         void onPair(String code, String msg);
 
-        /** Binding answered code; msg is its text. */
+        /** The account must be registered first (code and text of the server). */
         void onBindPair(String code, String msg);
     }
 }
