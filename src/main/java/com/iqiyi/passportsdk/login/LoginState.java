@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 /**
  * The page-side state of a sign-in: the page the user is on (for statistics), whether a QR code
- * was scanned, what the flow still has to ask for (verification entrance, register, bind), and
- * where the flow returns at its end (0: the signed-in account page, otherwise the screen closes).
+ * was scanned, and what the flow still has to ask for (verification entrance, register, bind).
  * Process-wide, like LoginFlow.
  */
 public class LoginState {
@@ -18,7 +17,6 @@ public class LoginState {
     private boolean skipNextVerify;
     private boolean registerRequired;
     private boolean bindRequired;
-    private int loginStatus;
     private Bundle loginParams;
 
     public static LoginState getInstance() {
@@ -54,11 +52,6 @@ public class LoginState {
 
     public void setBindRequired(boolean bindRequired) {
         this.bindRequired = bindRequired;
-    }
-
-    /** 0 when the flow was opened from the signed-in account page and returns there. */
-    public int getLoginStatus() {
-        return loginStatus;
     }
 
     /** The parameters the caller handed the sign-in screen, if any. */

@@ -344,8 +344,8 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
     }
 
     private void navigateToNextPage() {
-        // Login status 0 returns to the under-login page; any other status ends the activity.
-        if (LoginState.getInstance().getLoginStatus() == 0) {
+        // Login action 0 returns to the under-login page; any other action ends the activity.
+        if (LoginFlow.getInstance().getLoginAction() == 0) {
             if (activityRef.get() instanceof InterflowActivity){
                 ((InterflowActivity)activityRef.get()).goToPage(0, null);
             } else {

@@ -1,10 +1,10 @@
 package org.velreren.android.video.ui.account.register;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
@@ -110,9 +110,9 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     public boolean onKeyEvent(int keycode, KeyEvent event) {
         if (keycode == KeyEvent.KEYCODE_BACK) {
             Pingback2.sendPageWithSeat("psprt_back", getPingbackPage());
-            // A back press with login state 0 goes to the under-login page and consumes the key;
+            // A back press with login action 0 goes to the under-login page and consumes the key;
             // otherwise default back handling applies.
-            if (LoginState.getInstance().getLoginStatus() == 0) {
+            if (LoginFlow.getInstance().getLoginAction() == 0) {
                 activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
                 return true;
             }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterHelper;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -194,9 +193,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         });
     }
     private void goToLoginOrExit(){
-        // A phone status of 0 sends the user to the under-login page; any other value closes the
+        // A login action of 0 sends the user to the under-login page; any other value closes the
         // activity.
-        if (LoginState.getInstance().getLoginStatus() == 0){
+        if (LoginFlow.getInstance().getLoginAction() == 0){
             activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(),true,null);
         } else {
             activity.finish();
