@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.dialog;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
-import com.iqiyi.passportsdk.bean.LoginConfig;
+import com.iqiyi.passportsdk.bean.SnsLoginChecker;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi;
 import com.iqiyi.passportsdk.utils.LogBuffer;
@@ -66,7 +66,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
         PassportHelper.setProtocolText(accountActivity, mProtocolTv);
 
         final TextView mTitleTex = (TextView) rootView.findViewById(AccountRes.Id.tv_title);
-        String title = PassportUtils.getIntentString(accountActivity.getIntent(), "title");
+        String title = PassportUtils.getStringExtra(accountActivity.getIntent(), "title");
         if (!TextUtils.isEmpty(title)) {
             mTitleTex.setText(title);
         }
@@ -96,9 +96,9 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     private boolean isThirdPartyUnavailable(Activity activity) {
-        // QQ counts as unavailable when SNS is off, or when fingerprint is unsupported or
+        // QQ counts as unavailable when this build has no QQ sign-in, or when fingerprint is unsupported or
         // unavailable on this device.
-        return !LoginConfig.isSnsEnabled()
+        return !SnsLoginChecker.isQqSdkSupported()
                 || !PassportManager.getClient().getFingerHelper().isFingerSupported()
                 || !PassportManager.getClient().getFingerHelper().isFingerAvailable(activity);
     }

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import org.velreren.basecore.uiutils.UiDensityUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,7 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
-import com.iqiyi.passportsdk.bean.LoginSwitch;
+import com.iqiyi.passportsdk.bean.SnsLoginChecker;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi.ThirdpartyHost;
@@ -129,9 +130,9 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         } else {
             hideWx = false;
         }
-        // QQ needs all three: the server switch, the SDK enabled in this client, and the QQ app
+        // QQ needs all three: QQ sign-in in this build, the SDK enabled in this client, and the QQ app
         // installed.
-        if (LoginSwitch.isQQEnabled() && PassportManager.getClient().getSdkLogin().isQQSdkEnabled()
+        if (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getSdkLogin().isQQSdkEnabled()
                 && PassportManager.getClient().getSdkLogin().isQQInstalled(this.accountActivity)) {
             hideQQ = false;
         } else {
@@ -195,7 +196,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     private void checkPhoneRegistered() {
         phoneNumber = phoneEdit.getText().toString();
         showLoading();
-        PassportApi.checkAccountRegistered(areaCode, phoneNumber, new HttpCallback() {
+        PassportApi.checkPhoneRegistered(areaCode, phoneNumber, new HttpCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -246,7 +247,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.ALIGN_LEFT, id);
-        rlp.leftMargin = PassportUtils.dp2px(10.0f);
+        rlp.leftMargin = UiDensityUtils.dpToPx(10.0f);
         ImageView corner = new ImageView(this.accountActivity);
         corner.setLayoutParams(rlp);
         corner.setImageResource(R.drawable.psdk_other_way_corner);

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import com.iqiyi.passportsdk.utils.StringUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.register.ValidationView;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
-import com.iqiyi.passportsdk.utils.TextUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -77,7 +77,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         }
         @Override
         public void showMessage(String errorCode, String errorMsg) {
-            Pingback2.sendLiteError(getPingbackRseat(), new String[]{errorCode});
+            Pingback2.sendLiteClick(getPingbackRseat(), new String[]{errorCode});
             if (isAdded()) {
                 onFinish();
                 // The send failed, so the countdown stops and the resend button is enabled again
@@ -260,15 +260,15 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	}
 
 	/**
-	 * Acts on the verify-phone result for page action 9. State pairs (phoneState, accountState):
-	 * (0,1) binds with cover, (0,0) binds, (1,0) changes the phone, (1,1) verifies the old phone.
+	 * Acts on the verify-phone result for page action 9. Pairs (newUser, toBind):
+	 * (1,1) binds with cover, (1,0) binds, (0,0) changes the phone, (0,1) verifies the old phone.
 	 * Any other pair does nothing after the success toast.
 	 */
 	private void dispatchVerifyResult() {
 		VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
-		if (result.phoneState == 0 && result.accountState == 1) {
+		if (result.newUser == 1 && result.toBind == 1) {
 			updateCoverState(true);
-		} else if (result.phoneState == 0 && result.accountState == 0) {
+		} else if (result.newUser == 1 && result.toBind == 0) {
             RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, verifyCode, new VerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -280,7 +280,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                     }
                 }
             });
-		} else if(result.phoneState == 1 && result.accountState == 0){
+		} else if(result.newUser == 0 && result.toBind == 0){
             RegisterManager.getInstance().changePhoneWithCode(areaCode, phoneNumber, verifyCode, new VerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -292,7 +292,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
                     }
                 }
             });
-		} else if (result.phoneState == 1 && result.accountState == 1) {
+		} else if (result.newUser == 0 && result.toBind == 1) {
 			// The login state is read before the request, so the bind-success toast reflects
 			// whether the user was logged in when verification started.
 			final boolean cacheLoginState = PassportManager.isLogin();
@@ -383,7 +383,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {errorCode});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {errorCode});
                 if (isAdded()) {
                     onFinish();
                     verifyPresenter.sendEmptyMessage(2);
@@ -452,7 +452,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         PassportManager.loginByAuthCookie(areaCode, phoneNumber, authcookie, new AuthCallback() {
             @Override
             public void onFailed(String code, String msg) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {code});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {code});
                 if (isAdded()) {
                     onFinish();
                     verifyPresenter.sendEmptyMessage(2);
@@ -515,7 +515,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
             @Override
             public void onFailed(String code, String msg) {
-                Pingback2.sendLiteError(getPingbackRseat(), new String[] {code});
+                Pingback2.sendLiteClick(getPingbackRseat(), new String[] {code});
                 if (isAdded()) {
                     onFinish();
                     hideKeyboard(views.getCurrentEditText());
@@ -577,7 +577,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.setLoginStyle(true);
 			}
-			if (!TextUtil.isEmpty(message)) {
+			if (!StringUtils.isEmpty(message)) {
 				loadingDialog.setTips(message);
 			}
 			loadingDialog.show();
@@ -654,7 +654,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	abstract class VerifyCallback implements AuthCallback {
         @Override
         public void onFailed(String errorCode, String errorMessage) {
-            Pingback2.sendLiteError(getPingbackRseat(), new String[] {errorCode});
+            Pingback2.sendLiteClick(getPingbackRseat(), new String[] {errorCode});
             if (isAdded()) {
                 onFinish();
                 hideKeyboard(views.getCurrentEditText());

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.bean.Region;
-import com.iqiyi.passportsdk.login.LoginConfig;
 import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.StringUtils;
 
@@ -39,7 +39,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
     @Override
     protected int getLayoutId() {
-        LoginConfig.get().setCurrentPage(getPageTag());
+        LoginFlow.getInstance().setCurrentPageTag(getPageTag());
         return R.layout.psdk_login_phone;
     }
 
@@ -143,7 +143,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     private boolean isPhoneValid() {
         // A number passes if StringUtils accepts it; otherwise the length rule applies: exactly 11
         // digits for region 86, exactly 10 for 886, and any non-empty input for other regions.
-        return (phoneEditText.length() != 0 && StringUtils.isPhoneNumber(phoneEditText.getText().toString())) || ("86".equals(regionCode) ? phoneEditText.length() == 11 : ("886".equals(regionCode) ? phoneEditText.length() == 10 : phoneEditText.length() != 0));
+        return (phoneEditText.length() != 0 && StringUtils.isPhoneNumberValid(regionCode, phoneEditText.getText().toString())) || ("86".equals(regionCode) ? phoneEditText.length() == 11 : ("886".equals(regionCode) ? phoneEditText.length() == 10 : phoneEditText.length() != 0));
     }
 
     private void initRegion() {

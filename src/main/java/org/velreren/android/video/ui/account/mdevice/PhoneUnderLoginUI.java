@@ -1,6 +1,8 @@
 package org.velreren.android.video.ui.account.mdevice;
 
 import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.utils.Pingback2;
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +19,12 @@ import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportUtil;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.Pingback2;
 import com.iqiyi.passportsdk.utils.StringUtils;
 import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
 import com.iqiyi.passportsdk.mdevice.ModifyPwdCall;
@@ -318,11 +318,11 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 // an alert, users without a valid phone must bind one first, and everyone else is
                 // asked to verify by SMS.
                 case 2: // 设备管理保护-未开启
-                    if (StringUtils.isRootPhone()) {
+                    if (PassportUtils.isRooted()) {
                         ConfirmDialog.showErrorDialog(activity, getString(R.string.psdk_account_phonenumber_root), null, "");
                     } else {
                         String phoneNumber = PassportSession.getUserPhone();
-                        if (!StringUtils.isValidPhone(phoneNumber)) {
+                        if (!StringUtils.isPhoneNumberValid(PassportSession.getUserAreaCode(), phoneNumber)) {
                             activity.pushPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), null);
                         } else {
                             Pingback2.sendPage("dev_verify");
@@ -465,7 +465,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
 
             // ------------- 指纹登录开关 ---------------
-            boolean phoneSupportFinger = FingerLoginHelper.isSupportFinger();
+            boolean phoneSupportFinger = FingerLoginHelper.isPhoneSupportFinger();
             // The finger switch row appears only on devices that support fingerprint login;
             // initFingerLogin may hide it again if the call is cancelled.
             if(phoneSupportFinger) {
@@ -588,9 +588,9 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
             }
 
             public void applyBindInfo(final UserBindInfo data) {
-                // Only the bind state is copied into the cached login response. Errors are
+                // Only the bind type is copied into the cached login response. Errors are
                 // ignored, so the previous state remains.
-                PassportManager.getCurrentUser().getLoginResponse().bindState = data.bindState;
+                PassportManager.getCurrentUser().getLoginResponse().bindType = data.bindType;
             }
 
             @Override
@@ -774,7 +774,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                     // protectState plus the session's device-management value are kept the same: 1
                     // means protected, 3 means not protected.
                     if (!isClick) {
-                        if (MdeviceSession.getInstance().getOnlineDeviceInfo().protectEnabled) {
+                        if (MdeviceSession.getInstance().getOnlineDeviceInfo().openProtect) {
                             protectOpenText.setText(R.string.psdk_device_management_protect);
                             protectOpenText.setTextColor(Color.parseColor("#0bbe06"));
                             MdeviceSession.getInstance().setDeviceManagement(1);

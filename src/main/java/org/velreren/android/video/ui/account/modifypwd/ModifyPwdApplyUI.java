@@ -324,12 +324,12 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 
 										RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
 										EnvCheckResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
-										// Level 2 with auth type 3 takes the secure token as the
+										// Level 2 with auth type 3 takes the init token (the slider token) as the
 										// second inspect token. Every other case takes the plain
 										// token. The help token is cleared so an older one is not
 										// reused.
 										if (checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
-											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getSecureToken());
+											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
 										}
 										else {
 											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
@@ -360,10 +360,10 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 					activity.dismissLoadingBar();
 					if ("P00148".equals(code)) {
 						if (LoginManager.getInstance().isMasterDevice()) {
-							Pingback2.sendPageWithSeat("al_findpwd_mstdev_setrskpwd");
+							Pingback2.sendPage("al_findpwd_mstdev_setrskpwd");
 						}
 						else {
-							Pingback2.sendPageWithSeat("al_findpwd_phone_setrskpwd");
+							Pingback2.sendPage("al_findpwd_phone_setrskpwd");
 						}
 					}
 					ConfirmDialog.showErrorDialog(activity, failMsg, code, getStatName());

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verification;
 
+import com.iqiyi.passportsdk.login.LoginFlow;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.login.LoginState;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterHelper;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -193,9 +193,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         });
     }
     private void goToLoginOrExit(){
-        // A phone status of 0 sends the user to the under-login page; any other value closes the
+        // A login action of 0 sends the user to the under-login page; any other value closes the
         // activity.
-        if (LoginState.getInstance().getPhoneStatus() == 0){
+        if (LoginFlow.getInstance().getLoginAction() == 0){
             activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(),true,null);
         } else {
             activity.finish();
@@ -204,7 +204,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
     private void submitPassword() {
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
-        RegisterManager.getInstance().setPassword(password, true, new AuthCallback() {
+        RegisterManager.getInstance().resetPassword(password, true, new AuthCallback() {
             @Override
             public void onSuccess() {
                 // The last login way is saved even if the page is already detached; the UI steps
@@ -234,14 +234,14 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    Pingback2.sendWithParams(VerificationPhoneSetpwdUI.this.getRpage(), new String[]{code});
+                    Pingback2.sendClick(VerificationPhoneSetpwdUI.this.getRpage(), new String[]{code});
                     ConfirmDialog.showErrorDialog(activity, failMsg, code, VerificationPhoneSetpwdUI.this.getRpage());
                     // For error code P00148, an extra page pingback is sent only in online or the
                     // other login mode.
                     if ("P00148".equals(code)) {
-                        if (LoginState.getInstance().isOnlineLogin()) {
+                        if (LoginFlow.getInstance().isOlVerify()) {
                             Pingback2.sendPage("ol_verification_setrskpwd");
-                        } else if (LoginState.getInstance().isAlLogin()) {
+                        } else if (LoginFlow.getInstance().isAlVerify()) {
                             Pingback2.sendPage("al_verification_setrskpwd");
                         }
                     }
@@ -268,9 +268,9 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
 
     @Override
     protected String getRpage() {
-        if (LoginState.getInstance().isOnlineLogin()) {
+        if (LoginFlow.getInstance().isOlVerify()) {
             return "ol_verification_setpwd";
-        } else if (LoginState.getInstance().isAlLogin()) {
+        } else if (LoginFlow.getInstance().isAlVerify()) {
             return "al_verification_setpwd";
         } else {
             return "verification_phone_setpwd";

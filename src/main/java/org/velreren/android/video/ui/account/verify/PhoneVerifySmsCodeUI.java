@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.verify;
 
+import com.iqiyi.passportsdk.utils.PassportUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -36,7 +37,6 @@ import com.iqiyi.passportsdk.register.ExtendedAuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.register.RegisterView;
 import com.iqiyi.passportsdk.register.ValidationView;
-import com.iqiyi.passportsdk.utils.DeviceUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
@@ -334,7 +334,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
             @Override
             public void onClick(View v) {
-                if (!InterflowManager.isInterflowAvailable(activity) && !DeviceUtils.isSmsAvailable(activity)) {
+                if (!InterflowManager.isInterflowAvailable(activity) && !PassportUtils.isSimReady(activity)) {
                     ConfirmDialog.showDismissDialog(activity, getString(R.string.psdk_phone_my_account_no_sms_tip), new DialogInterface.OnDismissListener() {
 
                         @Override
@@ -539,7 +539,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 break;
             case 9:
-                int operateType = MdeviceSession.getInstance().getOperateType();
+                int operateType = MdeviceSession.getInstance().getVerifyType();
                 if (operateType == 1) {
                     confirmTrustDevice(false);
                 } else if (operateType == 5) {
@@ -602,10 +602,10 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     private void handleVerifyPhoneResult() {
         final VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
-        if (result.registerState == 0 && result.bindState == 1) {
+        if (result.newUser == 1 && result.toBind == 1) {
             bindPhoneNumber(true);
-        } else if (result.registerState == 0 && result.bindState == 0) {
-            RegisterManager.getInstance().confirmVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+        } else if (result.newUser == 1 && result.toBind == 0) {
+            RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                 @Override
                 public void onSuccess() {
                     if (!isAdded()) {
@@ -631,11 +631,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     });
                 }
             });
-        } else if (result.registerState == 1 && result.bindState == 0) {
+        } else if (result.newUser == 0 && result.toBind == 0) {
             showPhoneChoiceDialog();
-        } else if (result.registerState == 1 && result.bindState == 1) {
+        } else if (result.newUser == 0 && result.toBind == 1) {
             final boolean cacheLoginState = PassportManager.isLogin();
-            RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+            RegisterManager.getInstance().verifyOldPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -670,7 +670,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().loginByVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().verifyOldPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -688,7 +688,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().loginByPhoneAccount(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().changePhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -706,7 +706,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onClick(View v) {
                         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-                        RegisterManager.getInstance().releaseVerifiedPhone(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
+                        RegisterManager.getInstance().verifyNewPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -768,7 +768,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      */
     private void loginByPhoneVerify() {
         Pingback2.sendPageWithSeat("", "");
-        RegisterManager.getInstance().verifyPhoneLogin(areaCode, phoneNumber, authCode, new AuthCallback() {
+        RegisterManager.getInstance().loginByPhoneCode(areaCode, phoneNumber, authCode, new AuthCallback() {
 
             @Override
             public void onSuccess() {
@@ -846,9 +846,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
         };
         if (isInspectFlag) {
-            PassportApi.verifyInspectSmsCode(authCode, verifySmsCb);
+            PassportApi.verifyInspectCode(authCode, verifySmsCb);
         } else {
-            RegisterManager.getInstance().checkSmsCode(areaCode, authCode, phoneNumber, getBizType(),
+            RegisterManager.getInstance().verifyPhoneAuthCode(areaCode, authCode, phoneNumber, getBizType(),
                     verifySmsCb);
         }
     }
@@ -1028,7 +1028,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     private void showPrimaryDeviceSuccess() {
         String title;
         String text;
-        if ("1".equals(MdeviceSession.getInstance().getMdeviceStatus())) {
+        if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
             title = getString(R.string.psdk_account_primarydevice_setsuccuss_edit);
             text = getString(R.string.psdk_account_primarydevice_setsuccusstext_edit);
         } else {
@@ -1042,7 +1042,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 Bundle bundle = new Bundle();
                 bundle.putString("areaCode", areaCode);
                 bundle.putString("phoneNumber", phoneNumber);
-                if ("1".equals(MdeviceSession.getInstance().getMdeviceStatus())) {
+                if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
                     bundle.putInt("page_action_primary", 11);
                 } else {
                     bundle.putInt("page_action_primary", 14);
@@ -1056,7 +1056,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      * 提交验证码，更换手机号
      */
     private void changePhoneNumber() {
-        RegisterManager.getInstance().changePhone(isMdeviceChangePhone, authCode, areaCode, phoneNumber,
+        RegisterManager.getInstance().replacePhone(isMdeviceChangePhone, authCode, areaCode, phoneNumber,
                 new ExtendedAuthCallback() {
 
                     @Override
@@ -1127,7 +1127,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      */
     private void changePhoneWithCaptcha(String token) {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
-        RegisterManager.getInstance().changePhoneWithToken(areaCode, phoneNumber, token, new AuthCallback() {
+        RegisterManager.getInstance().sendReplacePhoneCaptcha(areaCode, phoneNumber, token, new AuthCallback() {
 
             @Override
             public void onSuccess() {
@@ -1279,7 +1279,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private void bindPhoneNumber(final boolean isVerification) {
-        RegisterManager.getInstance().bindPhone(isVerification, areaCode, phoneNumber, authCode, "", new AuthCallback() {
+        RegisterManager.getInstance().bindPhoneNumber(isVerification, areaCode, phoneNumber, authCode, "", new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (!isAdded()) {
@@ -1342,11 +1342,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         verifyHandler.sendEmptyMessage(1);
         if (isInspectFlag) {
-            PassportApi.requestInspectSmsCode(phoneNumber, RegisterManager.getInstance().getInspectToken(),
-                    RegisterManager.getInstance().getInspectSource(),
+            PassportApi.sendSmsCode(phoneNumber, RegisterManager.getInstance().getInspectToken1(),
+                    RegisterManager.getInstance().getInspectHelpToken(),
                     areaCode, inspectCallback);
         } else {
-            RegisterManager.getInstance().requestSmsCode(getBizType(), phoneNumber, areaCode, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCode(getBizType(), phoneNumber, areaCode, smsCallback);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     public void submit(String vcode) {
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         verifyHandler.sendEmptyMessage(1);
-        RegisterManager.getInstance().requestSmsCodeWithVcode(getBizType(), phoneNumber, areaCode, vcode, null,
+        RegisterManager.getInstance().sendPhoneAuthCodeFull(getBizType(), phoneNumber, areaCode, vcode, null,
                 smsCallback);
     }
 
@@ -1489,7 +1489,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             if (data != null) {
                 token = data.getStringExtra("token");
             }
-            RegisterManager.getInstance().requestSmsCodeWithToken(getBizType(), phoneNumber, areaCode, token, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getBizType(), phoneNumber, areaCode, token, smsCallback);
         }
     }
 

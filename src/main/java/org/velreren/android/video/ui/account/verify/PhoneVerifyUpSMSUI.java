@@ -22,7 +22,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.bean.VerifyPhoneResult;
-import com.iqiyi.passportsdk.internal.CryptoUtils;
+import com.iqiyi.passportsdk.internal.EncryptUtils;
 import com.iqiyi.passportsdk.login.LoginManager;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -369,7 +369,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             // The inspect flow gets its SMS data from the verify center instead of getVerifyInfo.
             if (inspectFlag) {
                 pollCountLimit = 5;
-                PassportApi.queryVerifyCenterInfo(phoneNumber, areaCode, new HttpCallback() {
+                PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
                     @Override
                     public void onSuccess(Object object) {
                         VerifyCenterInfo verifyCenterInitResult = (VerifyCenterInfo) object;
@@ -488,7 +488,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         if (isAdded()) {
             activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
             // The phone number is sent encrypted, as in queryMessageStatus.
-            PassportApi.checkAuthStatus(CryptoUtils.encryptPhone(phoneNumber), new AuthCallback() {
+            PassportApi.checkAuthStatus(EncryptUtils.encrypt(phoneNumber), new AuthCallback() {
                 @Override
                 public void onSuccess() {
                     navigateAfterVerify();
@@ -638,7 +638,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     private void queryMessageStatus() {
         // Business type is sent as a string, and the phone number is encrypted. Failed queries are
         // only logged, so the next tick simply tries again.
-        PassportApi.checkSmsStatus("" + getBusinessType(), CryptoUtils.encryptPhone(phoneNumber),
+        PassportApi.checkSmsStatus("" + getBusinessType(), EncryptUtils.encrypt(phoneNumber),
                 areaCode, "1", upToken, new HttpCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -779,15 +779,16 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     }
 
     /**
-     * Branches on the verify result. status 0 / type 1 binds the phone, or goes to set a password
-     * when flag is 1 and binding is not required. status 0 / type 0 binds with the code. status 1
-     * / type 0 asks the user to choose an account. status 1 / type 1 verifies the old phone. Any
+     * Branches on the verify result. A new user (newUser 1) to bind (toBind 1) binds the phone, or
+     * goes to set a password when flag is 1 and binding is not required; a new user not to bind
+     * binds with the code. A known number not to bind asks the user to choose an account; one to
+     * bind verifies the old phone. Any
      * other combination does nothing, and the loading dialog stays up.
      */
     final void handleLoginState() {
         VerifyPhoneResult result = LoginFlow.getInstance().getVerifyPhoneResult();
 
-        if (result.status == 0 && result.type == 1) {
+        if (result.newUser == 1 && result.toBind == 1) {
             if (PassportManager.getUiConfig().isVerifyRequired()) {
                 RegisterManager.getInstance().bindPhoneNumber(true, areaCode, phoneNumber, authCode, "", verifyCallback);
             } else {
@@ -800,7 +801,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     RegisterManager.getInstance().bindPhoneNumber(true, areaCode, phoneNumber, authCode, "", verifyCallback);
                 }
             }
-        } else if (result.status == 0 && result.type == 0) {
+        } else if (result.newUser == 1 && result.toBind == 0) {
             RegisterManager.getInstance().bindPhoneWithCode(areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                 @Override
                 public void onSuccess() {
@@ -830,9 +831,9 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     }
                 }
             });
-        } else if (result.status == 1 && result.type == 0) {
+        } else if (result.newUser == 0 && result.toBind == 0) {
             showLoginChoiceDialog();
-        } else if (result.status == 1 && result.type == 1) {
+        } else if (result.newUser == 0 && result.toBind == 1) {
             RegisterManager.getInstance().verifyOldPhoneWithCode(
                     areaCode, phoneNumber, authCode, new BaseVerifyCallback() {
                         @Override
@@ -874,7 +875,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             loadingDialog.dismiss();
         }
         final String accountType = LoginFlow.getInstance().getVerifyPhoneResult().accountType;
-        final String name = LoginFlow.getInstance().getVerifyPhoneResult().accountName;
+        final String name = LoginFlow.getInstance().getVerifyPhoneResult().name;
         ConfirmDialog.showVerificationDialog(activity,
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_text), name),
                 String.format(getString(AccountRes.String.psdk_verification_phone_choice_btn1), accountType, name),

@@ -26,8 +26,8 @@ import com.iqiyi.passportsdk.PassportApi;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
-import com.iqiyi.passportsdk.bean.CheckEnvResult;
-import com.iqiyi.passportsdk.bean.VerifyCenterInitResult;
+import com.iqiyi.passportsdk.bean.EnvCheckResult;
+import com.iqiyi.passportsdk.bean.VerifyCenterInfo;
 import com.iqiyi.passportsdk.callback.SdkCallback;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
@@ -441,7 +441,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -454,10 +454,10 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         if (isLoading) {
             activity.showLoadingBar(null);
         }
-        PassportApi.requestVerifyCenterInit(phoneNumber, areaCode, new HttpCallback() {
+        PassportApi.initVerifyCenter(phoneNumber, areaCode, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleVerifyCenterInit((VerifyCenterInitResult) result);
+                handleVerifyCenterInit((VerifyCenterInfo) result);
             }
 
             @Override
@@ -470,11 +470,11 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             // primary token. Token2 also takes the primary token only for level 2 with auth type
             // 3, and otherwise the second token. The help token is cleared so the slide result is
             // not reused. Any other code still falls through to handleEnvResult().
-            public void handleVerifyCenterInit(VerifyCenterInitResult initResult) {
+            public void handleVerifyCenterInit(VerifyCenterInfo initResult) {
                 activity.dismissLoadingBar();
                 if ("A00000".equals(initResult.getCode())) {
                     RegisterManager.getInstance().setPendingResult(initResult);
-                    CheckEnvResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
+                    EnvCheckResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
                     // Level 2 with auth type 3 verifies with the primary token.
                     if (checkEnvResult != null && checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
                         RegisterManager.getInstance().setInspectToken2(initResult.getToken());
@@ -499,7 +499,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * other level, nothing happens.
      */
     private void handleEnvResult() {
-        CheckEnvResult envResult = LoginFlow.getInstance().getCheckEnvResult();
+        EnvCheckResult envResult = LoginFlow.getInstance().getCheckEnvResult();
         if (envResult == null) {
             return;
         }
@@ -594,7 +594,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
-        PassportApi.requestInspectSms(phoneNumber, registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), areaCode,
+        PassportApi.sendSmsCode(phoneNumber, registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), areaCode,
                 verifyCallback);
     }
 
@@ -667,7 +667,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -782,7 +782,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoadingBar();
                     PassportManager.getPreferenceStore().showToast(activity, activity.getString(AccountRes.String.psdk_net_err)); 
@@ -871,7 +871,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     private SdkCallback verifyCallback = new SdkCallback() {
 
         @Override
-        public void onSuccess() {
+        public void onStart() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
                 PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
@@ -883,21 +883,21 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         // When the SMS quota is exhausted, the user is offered uplink SMS as an alternative. Each
         // choice is reported separately.
         @Override
-        public void onSmsOverLimit() {
+        public void onCancel() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_P00174", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_P00174", getPageKey());
                 ConfirmDialog.createConfirmDialog(activity, activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
                         activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.send("psprt_P00174_1/2", getPageKey());
+                                Pingback2.sendPageWithSeat("psprt_P00174_1/2", getPageKey());
                             }
                         }, activity.getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 gotoVerifyUpSms();
-                                Pingback2.send("psprt_P00174_2/2", getPageKey());
+                                Pingback2.sendPageWithSeat("psprt_P00174_2/2", getPageKey());
                             }
                         });
             }
@@ -905,19 +905,19 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         }
 
         @Override
-        public void onFailed(String code, String msg) {
+        public void onResult(String code, String msg) {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
+                Pingback2.sendClick(getPageKey(), new String[]{code});
                 ConfirmDialog.showErrorDialog(activity, msg, code, getPageKey());
             }
         }
 
         @Override
-        public void onNetworkError() {
+        public void onFinish() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getPageKey());
                 PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
@@ -973,7 +973,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
-        PassportApi.requestInspectEmail(registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), inspectCallback);
+        PassportApi.sendEmailCode(registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), inspectCallback);
     }
 
     private AuthCallback inspectCallback = new AuthCallback() {
@@ -989,16 +989,16 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         public void onFailed(String code, String msg) {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
+                Pingback2.sendClick(getPageKey(), new String[]{code});
                 ConfirmDialog.showErrorDialog(activity, msg, code, getPageKey());
             }
         }
 
         @Override
-        public void onNetworkError() {
+        public void onCancel() {
             if (isAdded()) {
                 activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getPageKey());
                 PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
@@ -1146,7 +1146,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCancel() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
                             PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
@@ -1190,7 +1190,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     }
 
                     @Override
-                    public void onNetworkError() {
+                    public void onCancel() {
                         if (isAdded()) {
                             activity.dismissLoadingBar();
                             PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.PassportUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.lite.LiteBaseFragment;
