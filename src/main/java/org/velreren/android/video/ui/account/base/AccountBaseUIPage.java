@@ -26,18 +26,18 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
     protected void onPageShow() {
         // The theme is reapplied every time the page is shown, before the page pingback is sent.
         ThemeHelper.applyThemeToActivity(activity);
-        Pingback2.sendPage(getPageName());
+        Pingback2.sendPage(getRpage());
     }
 
-    protected abstract String getPageName();
+    protected abstract String getRpage();
 
-    protected abstract String bindActivity();
+    protected abstract String getPageTag();
 
     @Override
     public boolean onKeyEvent(int keycode, KeyEvent event) {
         if (keycode == KeyEvent.KEYCODE_BACK) {
             // Back is only logged here. Returning false leaves the navigation to the navigator.
-            Pingback2.sendClick("psprt_back", getPageName());
+            Pingback2.sendClick("psprt_back", getRpage());
         }
         // passportSdk实现，返回钮事件统一在图层管理activity中处理，不需要在相应的子页面中处理
         return false;

@@ -10,7 +10,7 @@ public interface EditInfoCallback {
 
     void onCancel();
 
-    void onStart();
+    void onLoadingStart();
 
     void onFinish();
 

@@ -64,11 +64,11 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     public static void launch(A_BaseUIPageActivity activity) {
         Bundle bundle = new Bundle();
         bundle.putInt("page_action_vcode", PAGE_ACTION_FORBIDDEN);
-        activity.openUIPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
+        activity.showPage(PhoneAccountActivity.UiId.INSPECT_SAFE_PAGE.ordinal(), bundle);
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return null;
     }
 
@@ -78,7 +78,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     @Override
-    protected String getBlock() {
+    protected String getRpage() {
         return null;
     }
 
@@ -108,7 +108,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         // A pageAction of 0 means neither arguments nor saved state supplied a scenario, so the
         // page leaves before touching any views.
         if (pageAction == 0) {
-            activity.goBack();
+            activity.handleBack();
             return;
         }
         inspectingLayout = (RelativeLayout) rootView.findViewById(AccountRes.Id.rl_inspecting);
@@ -149,7 +149,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     private void loadArguments() {
-        Object pageInfo = activity.getTransformData();
+        Object pageInfo = activity.getExtraData();
         if (pageInfo instanceof Bundle) {
             Bundle bundle = (Bundle) pageInfo;
             pageAction = bundle.getInt("page_action_vcode");
@@ -229,7 +229,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         @Override
         public void onStart() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 // 发短信成功
                 PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
                 PassportHelper.hideSoftInput(activity);
@@ -240,15 +240,15 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         @Override
         public void onCancel() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendPageWithSeat("psprt_P00174", getBlock());
+                activity.dismissLoading();
+                Pingback2.sendPageWithSeat("psprt_P00174", getRpage());
                 ConfirmDialog.createConfirmDialog((Activity) activity,
                         (CharSequence) activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
                         activity.getString(AccountRes.String.psdk_btn_cancel),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.sendPageWithSeat("psprt_P00174_1/2", getBlock());
+                                Pingback2.sendPageWithSeat("psprt_P00174_1/2", getRpage());
                             }
                         },
                         activity.getString(AccountRes.String.psdk_sms_btn_use_up),
@@ -256,7 +256,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                             @Override
                             public void onClick(View v) {
                                 goVerifyUpSms();
-                                Pingback2.sendPageWithSeat("psprt_P00174_2/2", getBlock());
+                                Pingback2.sendPageWithSeat("psprt_P00174_2/2", getRpage());
                             }
                         });
             }
@@ -265,17 +265,17 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         @Override
         public void onResult(String code, String msg) {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendClick(getBlock(), code);
-                ConfirmDialog.showErrorDialog(activity, msg, code, getBlock());
+                activity.dismissLoading();
+                Pingback2.sendClick(getRpage(), code);
+                ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
             }
         }
 
         @Override
         public void onFinish() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
+                activity.dismissLoading();
+                Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                 PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
@@ -284,7 +284,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         @Override
         public void onSuccess() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 goVerifyEmailCode();
             }
         }
@@ -292,17 +292,17 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         @Override
         public void onFailed(String code, String msg) {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendClick(getBlock(), code);
-                ConfirmDialog.showErrorDialog(activity, msg, code, getBlock());
+                activity.dismissLoading();
+                Pingback2.sendClick(getRpage(), code);
+                ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
             }
         }
 
         @Override
         public void onCancel() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
+                activity.dismissLoading();
+                Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                 PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
@@ -526,19 +526,19 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             // 设置主设备
             bundle.putInt("page_action_primary", 14);
         }
-        activity.replaceUIPage(PhoneAccountActivity.UiId.PRIMARYDEVICE.ordinal(), true, bundle);
+        activity.startPage(PhoneAccountActivity.UiId.PRIMARYDEVICE.ordinal(), true, bundle);
     }
 
     private void setMainDevice(final boolean showLoading) {
         if (showLoading) {
-            activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager.getInstance().setPrimaryDevice(new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
                     cancelAnimation();
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     if ("1".equals(MdeviceSession.getInstance().getMdeviceType())) {
                         // 切换主设备成功
                         PassportManager.getToaster().showToastText(activity, activity.getString(AccountRes.String.psdk_inspect_change_main_device_success));
@@ -554,10 +554,10 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             public void onFailed(String code, final String failMsg) {
                 if (isAdded()) {
                     cancelAnimation();
-                    Pingback2.sendClick(getBlock(), code);
+                    Pingback2.sendClick(getRpage(), code);
                     // P00159 is treated like a level 3 block.
                     if ("P00159".equals(code)) {
-                        activity.dismissLoadingBar();
+                        activity.dismissLoading();
                         showLevel3Blocked();
                     } else if ("P00223".equals(code)) {
                         if (LoginFlow.get().getCheckEnvResult() != null && !PassportUtils.isEmpty(LoginFlow.get().getCheckEnvResult().getToken())) {
@@ -571,7 +571,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                                 public void onRetryVerifyCenterInit(VerifyCenterInfo verifyCenterInitResult) {
                                     if (isAdded()) {
                                         if ("A00000".equals(verifyCenterInitResult.getCode())) {
-                                            activity.dismissLoadingBar();
+                                            activity.dismissLoading();
                                             // The new init result is stored as pending, and the
                                             // help token is cleared so that a stale slide token is
                                             // not sent with the new second token.
@@ -585,7 +585,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                                             RegisterManager.getInstance().setInspectHelpToken(null);
                                             handleEnvResult();
                                         } else {
-                                            activity.dismissLoadingBar();
+                                            activity.dismissLoading();
                                             handleEnvResult();
                                         }
                                     }
@@ -594,21 +594,21 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                                 @Override
                                 public void onError(Object t) {
                                     if (isAdded()) {
-                                        activity.dismissLoadingBar();
+                                        activity.dismissLoading();
                                         // failMsg and code are captured from the outer failure, so
                                         // the dialog shows the setPrimaryDevice error rather than
                                         // the retry error.
-                                        ConfirmDialog.showErrorDialog(activity, failMsg, code, getBlock());
+                                        ConfirmDialog.showErrorDialog(activity, failMsg, code, getRpage());
                                     }
                                 }
                             });
                         } else {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             handleEnvResult();
                         }
                     } else {
-                        activity.dismissLoadingBar();
-                        ConfirmDialog.showErrorDialog(activity, failMsg, code, getBlock());
+                        activity.dismissLoading();
+                        ConfirmDialog.showErrorDialog(activity, failMsg, code, getRpage());
                     }
                 }
             }
@@ -617,8 +617,8 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             public void onCancel() {
                 if (isAdded()) {
                     cancelAnimation();
-                    activity.dismissLoadingBar();
-                    Pingback2.sendPageWithSeat("psprt_timeout", getBlock());
+                    activity.dismissLoading();
+                    Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                     PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
@@ -650,14 +650,14 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", pageAction);
         // The bundle built here is not passed to jumpToPage.
-        activity.jumpToPage(PhoneAccountActivity.UiId.MODIFY_PWD_ENTRANCE.ordinal());
+        activity.goToPage(PhoneAccountActivity.UiId.MODIFY_PWD_ENTRANCE.ordinal());
     }
 
     private void goBindPhone() {
         Bundle bundle = new Bundle();
         bundle.putInt("page_action_vcode", 2);
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
-        activity.openUIPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), bundle);
+        activity.showPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), bundle);
     }
 
     private void showLevel1Verify() {
@@ -698,7 +698,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         Bundle bundle = new Bundle();
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putInt("page_action_vcode", 7);
-        activity.jumpToUIPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), bundle);
+        activity.pushPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), bundle);
     }
 
     private void setLevelTexts() {
@@ -874,7 +874,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             @Override
             public void onClick(View v) {
                 Pingback2.sendPageWithSeat("modpsd_hiskblock_button", MODPSD_NOVERIFY);
-                activity.goBack();
+                activity.handleBack();
             }
         });
     }
@@ -926,7 +926,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putString("email", email);
         bundle.putString("phoneNumber", phoneNumber);
         bundle.putString("areaCode", areaCode);
-        activity.jumpToUIPage(PhoneAccountActivity.UiId.MODIFY_PWD_APPLY.ordinal(), bundle);
+        activity.pushPage(PhoneAccountActivity.UiId.MODIFY_PWD_APPLY.ordinal(), bundle);
     }
 
     private void goModifyPwdApplyDirect() {
@@ -1039,7 +1039,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
      */
     private void requestEmailCode(final boolean showLoading) {
         if (showLoading) {
-            activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         PassportApi.sendEmailCode(RegisterManager.getInstance().getInspectToken1(),
                 RegisterManager.getInstance().getInspectHelpToken(),
@@ -1057,7 +1057,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putString("email", email);
         bundle.putInt("page_action_vcode", pageAction);
         bundle.putBoolean("from_second_inspect", fromSecondInspect);
-        activity.jumpToUIPage(PhoneAccountActivity.UiId.VERIFY_EMAIL_CODE.ordinal(), bundle);
+        activity.pushPage(PhoneAccountActivity.UiId.VERIFY_EMAIL_CODE.ordinal(), bundle);
     }
 
 
@@ -1070,7 +1070,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
 
     private void requestSmsCodeInternal(final boolean showLoading) {
         if (showLoading) {
-            activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         PassportApi.sendSmsCode(phoneNumber,
                 RegisterManager.getInstance().getInspectToken1(),
@@ -1090,7 +1090,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putBoolean("from_second_inspect", fromSecondInspect);
         // The pageAction getter is used so the same scenario code reaches the verify page.
         bundle.putInt("page_action_vcode", getPageAction());
-        activity.jumpToUIPage(PhoneAccountActivity.UiId.VERIFY_SMS_CODE.ordinal(), bundle);
+        activity.pushPage(PhoneAccountActivity.UiId.VERIFY_SMS_CODE.ordinal(), bundle);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         bundle.putInt("page_action_vcode", getPageAction());
         // The up-SMS flag is reset before the up-SMS page opens.
         LoginFlow.get().setUpSmsFlag(false);
-        activity.jumpToUIPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
+        activity.pushPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 
     private void saveSlideToken(Intent intent) {

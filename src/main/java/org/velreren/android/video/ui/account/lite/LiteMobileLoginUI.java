@@ -127,7 +127,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
 
 
     @Override
-    public void onLoginStart() {
+    public void onLoadingStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_loading_login));
     }
 

@@ -194,7 +194,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
      */
     private void checkPhoneRegistered() {
         phoneNumber = phoneEdit.getText().toString();
-        showLoading();
+        onLoadingStart();
         PassportApi.checkAccountRegistered(areaCode, phoneNumber, new HttpCallback() {
 
             @Override
@@ -327,8 +327,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void onLoadingStart() {
+        super.onLoadingStart();
     }
 
     @Override

@@ -183,7 +183,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
      * Creates the page from args. readArguments expects the keys "phoneNumber", "areaCode" and
      * "page_action_vcode".
      */
-    public static void show4(FragmentManager fragmentManager, String tag, Bundle args) {
+    public static void show(FragmentManager fragmentManager, String tag, Bundle args) {
 		LiteSmsVerifyUI fragment = new LiteSmsVerifyUI();
         fragment.setArguments(args);
         fragment.show(fragmentManager, tag);
@@ -324,7 +324,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	public void onCancel() {
 		Pingback2.sendLiteClick("iv_sent", getPingbackRseat());
 		views.pendingCode = null;
-		showLoadingDialog();
+		onLoadingStart();
 		verifyCode = "";
         for (EditText text : views.codeEdits)
             verifyCode += text.getText().toString();
@@ -548,7 +548,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
      * sendCodeCallback stop it again.
      */
     private void requestVerifyCode(boolean useSlideCodeToReq) {
-        showLoadingDialog();
+        onLoadingStart();
         Pingback2.sendLiteClick("iv_resent", getPingbackRseat());
         verifyPresenter.sendEmptyMessage(1);
         if (useSlideCodeToReq) {
@@ -564,7 +564,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	}
 
 	@Override
-	protected void showLoadingDialog() {
+	protected void onLoadingStart() {
 		final String message = accountActivity.getString(AccountRes.String.psdk_loading_wait);
 		try{
 			// The dialog is built once and reused by later calls. Cancelling it by back press only

@@ -187,7 +187,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     }
 
     public void requestSmsCode(boolean showLoading, boolean slideToken) {
-        if (showLoading) onLoadStart();
+        if (showLoading) onLoadingStart();
         // A separate relogin click is sent only when the last login was by SMS and the page is the
         // embedded SMS login.
         if ("LoginBySMSUI".equals(LoginPreferences.getLastLoginWay()) && getRpage().equals("sms_login_embed")) {
@@ -217,7 +217,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
             bundle.putString("areaCode", areaCode);
             bundle.putInt("page_action_vcode", getPageType());
             LoginFlow.get().setLoginFlag(false);
-            LiteSmsVerifyUI.show4(accountActivity.getSupportFragmentManager(), "LiteSmsVerifyUI", bundle);
+            LiteSmsVerifyUI.show(accountActivity.getSupportFragmentManager(), "LiteSmsVerifyUI", bundle);
             dismiss();
         }
 
@@ -282,7 +282,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     }
 
     @Override
-    protected void onLoadStart() {
+    protected void onLoadingStart() {
         // Only clickability is turned off, so the same listener stays attached; onFinish attaches
         // it again.
         submitButton.setClickable(false);

@@ -155,7 +155,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             Pingback2.sendQuickLoginClick(0);
             loginDialog.startLogin(activity);
         } else if (id == R.id.tv_chg_login) {
-            Pingback2.sendClick("psprt_other", getStatisticsPage());
+            Pingback2.sendClick("psprt_other", getRpage());
             // Same routing rule as the back key, so "other way" and back lead to the same page.
             if (PassportHelper.isPhoneSecurityActive()) {
                 activity.startPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), true, null);
@@ -187,7 +187,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      * including 0, maps to quick_login1.
      */
     @Override
-    protected String getStatisticsPage() {
+    protected String getRpage() {
         return LoginConfig.get().getQuickLoginGroup() == 1 ? "quick_login2"
                 : (LoginConfig.get().getQuickLoginGroup() == 2 ? "quick_login3"
                 : (LoginConfig.get().getQuickLoginGroup() == 3 ? "quick_login4" : "quick_login1"));
@@ -254,7 +254,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
     @Override
     public void onLoginConfirm(String message) {
-        ConfirmDialog.showQrLoginConfirmDialog(activity, message, getStatisticsPage());
+        ConfirmDialog.showQrLoginConfirmDialog(activity, message, getRpage());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
             @Override
             public void onClick(View v) {
-                Pingback2.sendClick("psprt_region", getStatisticsPage());
+                Pingback2.sendClick("psprt_region", getRpage());
                 PassportHelper.hideSoftInput(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 startActivityForResult(intent, 0);
@@ -208,12 +208,12 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     }
 
     @Override
-    protected String getStatisticsPage() {
+    protected String getRpage() {
         return "account_login";
     }
 
     @Override
-    protected Fragment getFragment() {
+    protected Fragment getHostFragment() {
         return this;
     }
 }

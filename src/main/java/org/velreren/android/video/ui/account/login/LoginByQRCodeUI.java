@@ -71,7 +71,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     @Override
     protected int getLayoutId() {
         // The current page is set here, before onViewCreated, because trackLaunch and
-        // getReportPage read it.
+        // getRpage read it.
         LoginState.getInstance().setCurrentPage(PAGE_TAG);
         return AccountRes.Layout.psdk_login_qr;
     }
@@ -123,16 +123,16 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                 // qrExpired is true only after the token request or image load fails, so tapping a
                 // code that is loading or shown does nothing.
                 if (qrExpired) {
-                    Pingback2.sendClick("psprt_qrcodechg", getReportPage());
+                    Pingback2.sendClick("psprt_qrcodechg", getRpage());
                     requestQrCode();
                 }
             }
         });
 
-        // Help and other-way views are set up only when bindActivity is this class's tag. A
+        // Help and other-way views are set up only when getPageTag is this class's tag. A
         // subclass returning another tag leaves otherWayView null, which the null checks below
         // allow.
-        if (PAGE_TAG.equals(bindActivity())) {
+        if (PAGE_TAG.equals(getPageTag())) {
             helpView = rootView.findViewById(AccountRes.Id.tv_help);
             if (PassportManager.getConfig().isHelpEnabled()) {
                 helpView.setOnClickListener(this);
@@ -149,11 +149,11 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountRes.Id.tv_help) {
-            Pingback2.sendClick("psprt_help", getReportPage());
+            Pingback2.sendClick("psprt_help", getRpage());
             PassportManager.getNavigator().openHelp(activity);
         } else if (id == AccountRes.Id.tv_back_to_scan) {
-            Pingback2.sendClick("psprt_qragain", getReportPage());
-            // Resets scan state so the scan pingback can fire again and getReportPage stops
+            Pingback2.sendClick("psprt_qragain", getRpage());
+            // Resets scan state so the scan pingback can fire again and getRpage stops
             // reporting "qr_login_ok".
             scanned = false;
             firstScan = true;
@@ -211,7 +211,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                                         // refreshed.
                                         showQrCode(token);
                                         if (firstShow) {
-                                            Pingback2.sendClick("psprt_qrcode", getReportPage());
+                                            Pingback2.sendClick("psprt_qrcode", getRpage());
                                             firstShow = false;
                                         }
                                     }
@@ -244,7 +244,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                     if (data != null && data instanceof String) {
                         ConfirmDialog.showErrorDialog(activity, (String) data, null, "");
                     } else {
-                        Pingback2.sendClick("psprt_timeout", getReportPage());
+                        Pingback2.sendClick("psprt_timeout", getRpage());
                         PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -267,7 +267,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Pingback2.sendClick("psprt_qrcodechg", getReportPage());
+                    Pingback2.sendClick("psprt_qrcodechg", getRpage());
                     requestQrCode();
                 }
             }, REFRESH_PERIOD);
@@ -308,7 +308,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                                     scanned = true;
                                     if (firstScan) {
                                         firstScan = false;
-                                        Pingback2.sendPage(getReportPage());
+                                        Pingback2.sendPage(getRpage());
                                     }
                                     LoginState.getInstance().setScanned(true);
                                 }
@@ -339,16 +339,16 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             public void onSuccess() {
                 // The last login way is saved even if the fragment is gone, since the login itself
                 // has succeeded.
-                LoginPreferences.setLastLoginWay(bindActivity());
+                LoginPreferences.setLastLoginWay(getPageTag());
                 if (isAdded()) {
                     activity.dismissLoading();
                     // The success pingback depends on the hosting page. Subclasses with other tags
                     // get their own event or none.
                     if ("al_hriskqr".equals(LoginState.getInstance().getCurrentPage())) {
                         Pingback2.sendPage("al_hriskqr_lgnok");
-                    } else if (PAGE_TAG.equals(bindActivity())){
+                    } else if (PAGE_TAG.equals(getPageTag())){
                         Pingback2.sendPage("mbaqrlgnok");
-                    }else if ("PhoneVerifyQRCodeUI".equals(bindActivity())){
+                    }else if ("PhoneVerifyQRCodeUI".equals(getPageTag())){
                         Pingback2.sendPage("psprt_xsbqrok");
                     }
                     onLoginSuccess();
@@ -359,8 +359,8 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    Pingback2.sendPage(getReportPage(), new String[]{code});
-                    ConfirmDialog.showErrorDialog(activity, failMsg, code, getReportPage());
+                    Pingback2.sendPage(getRpage(), new String[]{code});
+                    ConfirmDialog.showErrorDialog(activity, failMsg, code, getRpage());
                 }
             }
 
@@ -368,7 +368,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             public void onCancel() {
                 if (isAdded()) {
                     activity.dismissLoading();
-                    Pingback2.sendClick("psprt_timeout", getReportPage());
+                    Pingback2.sendClick("psprt_timeout", getRpage());
                     PassportManager.getToaster().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
@@ -388,12 +388,12 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 
     @Override
-    protected String getReportPage() {
+    protected String getRpage() {
         // After a scan, every pingback from this page is reported under "qr_login_ok".
         return scanned ? "qr_login_ok" : LoginState.getInstance().getCurrentPage();
     }

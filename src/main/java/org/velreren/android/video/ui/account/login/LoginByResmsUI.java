@@ -57,7 +57,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // Fills phoneNumber and areaCode, which showFingerGuide and the submit action use
         // afterwards.
         getSmsType();
-        PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), getReportPage());
+        PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), getRpage());
         initPageBase();
         showFingerGuide(activity);
     }
@@ -139,14 +139,14 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountRes.Id.tv_submit) {
-            Pingback2.sendClick("sl_login", getReportPage());
+            Pingback2.sendClick("sl_login", getRpage());
             // Submit first checks that the number is registered before the SMS step.
             checkPhoneRegistered();
         } else if (id == AccountRes.Id.tv_chg_login) {
-            Pingback2.sendClick("psprt_other", getReportPage());
+            Pingback2.sendClick("psprt_other", getRpage());
             openOtherLogin();
         } else if (id == AccountRes.Id.tv_help) {
-            Pingback2.sendClick("psprt_help", getReportPage());
+            Pingback2.sendClick("psprt_help", getRpage());
             PassportManager.getNavigator().openHelp(activity);
         }
     }
@@ -174,13 +174,13 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
     }
 
     @Override
-    protected String getReportPage(){
+    protected String getRpage(){
         // Fixed report page, unlike the QR page, which reads LoginState.
         return "re_sms_login";
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 

@@ -74,7 +74,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
     }
 
     private void readBundleArgs() {
-        Object frag = activity.getTransformData();
+        Object frag = activity.getExtraData();
         if (frag instanceof Bundle) {
             Bundle info = (Bundle) frag;
             regionName = info.getString("areaName");

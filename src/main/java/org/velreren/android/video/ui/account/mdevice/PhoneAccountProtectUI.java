@@ -85,7 +85,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 
@@ -94,7 +94,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
      * is empty before any device info is loaded.
      */
     @Override
-    protected String getStatPageName() {
+    protected String getRpage() {
         if(MdeviceSession.getInstance().getDeviceManagement() == 1){
             return "dev_protd";
         }else if(onlineDeviceInfo != null){
@@ -212,7 +212,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
                                 } else {
                                     MdeviceSession.getInstance().setOnlineDeviceInfo(data);
                                     // protectOpened maps to management value 1, and anything else
-                                    // maps to 3. getStatPageName depends on these values.
+                                    // maps to 3. getRpage depends on these values.
                                     if (data.protectOpened) {
                                         MdeviceSession.getInstance().setDeviceManagement(1);
                                     } else {
@@ -255,8 +255,8 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         onlineDeviceTitle.setText(AccountRes.String.psdk_phone_my_account_user_onlinedevice);
         onlineDeviceInfo = MdeviceSession.getInstance().getOnlineDeviceInfo();
         // The adapter is rebuilt on every show. onlineDeviceInfo must be read before
-        // getStatPageName runs, because the stat name depends on it.
-        adapter = new DeviceListAdapter(activity, 0, getStatPageName(), null);
+        // getRpage runs, because the stat name depends on it.
+        adapter = new DeviceListAdapter(activity, 0, getRpage(), null);
         deviceListView.setAdapter(adapter);
         // A missing device info gives the adapter null rather than a list.
         adapter.updateDevices(onlineDeviceInfo != null ? onlineDeviceInfo.deviceList : null);
@@ -318,7 +318,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Pingback2.sendClick("account_accguard_back", getStatPageName());
+            Pingback2.sendClick("account_accguard_back", getRpage());
         }
         // Returning false lets the back key continue to normal handling after the click is logged.
         return false;

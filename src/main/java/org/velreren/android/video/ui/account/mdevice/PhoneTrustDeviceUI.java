@@ -119,7 +119,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                 // Closing asks for confirmation first, while opening starts the request at once.
                 // Either way the switch state only changes after the server call succeeds.
                 if (protectEnabled) {
-                    Pingback2.sendClick("prot_swhclse", getProtectRseat());
+                    Pingback2.sendClick("prot_swhclse", getRpage());
                     Pingback2.sendPage("prot_confcls");
                     ConfirmDialog.createConfirmDialog(activity,
                             getString(AccountRes.String.psdk_close_login_protect_tip),
@@ -141,7 +141,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
                                 }
                             });
                 } else {
-                    Pingback2.sendClick("prot_swlopn", getProtectRseat());
+                    Pingback2.sendClick("prot_swlopn", getRpage());
                     enableProtect();
                 }
             }
@@ -359,12 +359,12 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PhoneTrustDeviceUI.PAGE_TAG;
     }
 
     @Override
-    protected String getProtectRseat() {
+    protected String getRpage() {
         return MdeviceSession.getInstance().getDeviceManagement() != 1 ?
                 "prot_cls" : "prot_ok";
     }

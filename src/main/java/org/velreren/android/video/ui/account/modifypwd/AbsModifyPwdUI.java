@@ -45,20 +45,20 @@ public abstract class AbsModifyPwdUI extends AccountBaseUIPage{
 		boolean inValidCharacters = !RegisterHelper.isValidCharacters(s);
 		if (inValidCharacters) {
 			errorNotification = activity.getString(AccountRes.String.psdk_phone_my_account_reg_phone_pwd_invalid);
-			Pingback2.sendPageWithSeat("psprt_mimabaohanwuxiaozifu", getStatName());
+			Pingback2.sendPageWithSeat("psprt_mimabaohanwuxiaozifu", getRpage());
 			return errorNotification;
 		}
 		// Both bounds are passed as 8 and 20, so a 7- or 21-character password is rejected here.
 		boolean isValidLength = RegisterHelper.isValidLength(8, 20, s);
 		if (!isValidLength) {
 			errorNotification = activity.getString(AccountRes.String.psdk_phone_my_account_reg_phone_pwd_too_short);
-			Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getStatName());
+			Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getRpage());
 			return errorNotification;
 		}
 		boolean hasVariety = RegisterHelper.hasMultipleCharTypes(s);
 		if (!hasVariety) {
 			errorNotification = activity.getString(AccountRes.String.psdk_phone_my_account_reg_phone_pwd_hint);
-			Pingback2.sendPageWithSeat("psprt_mimayingweizimushuzizifuzhongdeliangzhong", getStatName());
+			Pingback2.sendPageWithSeat("psprt_mimayingweizimushuzizifuzhongdeliangzhong", getRpage());
 			return errorNotification;
 		}
 		

@@ -99,7 +99,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 	}
 	
 	private void readArguments() {
-		Object obj = activity.getTransformData();
+		Object obj = activity.getExtraData();
 		if (obj != null && obj instanceof Bundle) {
 			Bundle bundle = (Bundle)obj;
 			inspectFlag = bundle.getBoolean("KEY_INSPECT_FLAG");
@@ -204,14 +204,14 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 				// the shared validation with a dialog. Only a password that passes all three is
 				// sent.
 				if (!pwd.equals(confirm)) {
-					Pingback2.sendPageWithSeat("psprt_liangcimimashurubuyiyang", getStatName());
+					Pingback2.sendPageWithSeat("psprt_liangcimimashurubuyiyang", getRpage());
 					ConfirmDialog.showErrorDialog(activity
 							, getString(AccountRes.String.psdk_modify_pwd_apply_notequals),
 							null, "");
 					
 				}
 				else if (pwd.length() < 8) {
-					Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getStatName());
+					Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getRpage());
 					PassportManager.getToastHelper().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length));
 				}
 				else {
@@ -257,7 +257,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			// Network callbacks can arrive after the page is detached. isAdded guards the activity
 			// and getString calls that need an attached fragment.
 			if (isAdded()) {
-				activity.dismissLoadingBar();
+				activity.dismissLoading();
 				PassportManager.getToastHelper().showToast(activity, getString(AccountRes.String.psdk_modify_pwd_apply_success));
 				String rseat = "";
 				// Strength 0 leaves rseat empty, and that empty seat is still sent.
@@ -272,7 +272,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 						rseat = "setpwd_strong";
 						break;
 				}
-				Pingback2.sendPageWithSeat(rseat, getStatName());
+				Pingback2.sendPageWithSeat(rseat, getRpage());
 				navigateAfterModify();
 			}
 		}
@@ -280,12 +280,12 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 		@Override
 		public void onFailed(String code, String failMsg) {
 			if (isAdded()) {
-				Pingback2.sendClick(getStatName(), code);
+				Pingback2.sendClick(getRpage(), code);
 				// When inspectFlag is set, this code opens the phone safety inspection. Otherwise
 				// the user goes back to the modify-password entrance, but only after the error
 				// dialog is dismissed.
 				if ("P00159".equals(code)) {
-					activity.dismissLoadingBar();
+					activity.dismissLoading();
 					if (inspectFlag) {
 						PhoneSafetyInspectionUI.launch(activity);
 					}
@@ -294,7 +294,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 								new DialogInterface.OnDismissListener() {
 									@Override
 									public void onDismiss(DialogInterface dialog) {
-										Pingback2.sendPageWithSeat("psprt_P00159_1/1", getStatName());
+										Pingback2.sendPageWithSeat("psprt_P00159_1/1", getRpage());
 										activity.startPage(PhoneAccountActivity.UiId.MODIFY_PWD_ENTRANCE.ordinal(), true, null);
 									}
 						});
@@ -304,7 +304,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 					// Without an environment check token the verify center cannot be started, so
 					// the user goes straight to the inspect page.
 					if (LoginManager.getInstance().getCheckEnvResult() == null || StringUtils.isEmpty(LoginManager.getInstance().getCheckEnvResult().getToken())) {
-						activity.dismissLoadingBar();
+						activity.dismissLoading();
 						goToInspectPage();
 					}
 					else {
@@ -319,7 +319,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 							public void handleVerifyCenterInit(VerifyCenterInfo verifyCenterInitResult) {
 								if (isAdded()) {
 									if ("A00000".equals(verifyCenterInitResult.getCode())) {
-										activity.dismissLoadingBar();
+										activity.dismissLoading();
 
 										RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
 										EnvCheckResult checkEnvResult = LoginManager.getInstance().getCheckEnvResult();
@@ -339,7 +339,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 									else {
 										// A failed verify-center init still goes to the inspect
 										// page rather than showing an error.
-										activity.dismissLoadingBar();
+										activity.dismissLoading();
 										goToInspectPage();
 									}
 								}
@@ -348,15 +348,15 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 							@Override
 							public void onError(Object t) {
 								if (isAdded()) {
-									activity.dismissLoadingBar();
-									ConfirmDialog.showErrorDialog(activity, failMsg, code, getStatName());
+									activity.dismissLoading();
+									ConfirmDialog.showErrorDialog(activity, failMsg, code, getRpage());
 								}
 							}
 						});
 					}
 				}
 				else {
-					activity.dismissLoadingBar();
+					activity.dismissLoading();
 					if ("P00148".equals(code)) {
 						if (LoginManager.getInstance().isMasterDevice()) {
 							Pingback2.sendPageWithSeat("al_findpwd_mstdev_setrskpwd");
@@ -365,7 +365,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 							Pingback2.sendPageWithSeat("al_findpwd_phone_setrskpwd");
 						}
 					}
-					ConfirmDialog.showErrorDialog(activity, failMsg, code, getStatName());
+					ConfirmDialog.showErrorDialog(activity, failMsg, code, getRpage());
 				}
 			}
 		}
@@ -374,16 +374,16 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 		// and its result comes back through onActivityResult with REQUEST_CODE_MODIFY_PWD.
 		@Override
 		public void onComplete() {
-			activity.dismissLoadingBar();
-			Pingback2.sendPageWithSeat("psprt_P00915", getStatName());
-			PassportHelper.openCaptchaPage(activity, activity.getCurrentUi(), REQUEST_CODE_MODIFY_PWD);
+			activity.dismissLoading();
+			Pingback2.sendPageWithSeat("psprt_P00915", getRpage());
+			PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_MODIFY_PWD);
 		}
 		
 		@Override
 		public void onCancel() {
 			if (isAdded()) {
-				activity.dismissLoadingBar();
-				Pingback2.sendPageWithSeat("psprt_timeout", getStatName());
+				activity.dismissLoading();
+				Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
 				PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
 			}
 		}
@@ -445,7 +445,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			@Override
 			public void onSuccess() {
 				if (isAdded()) {
-					activity.dismissLoadingBar();
+					activity.dismissLoading();
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
 					PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_modify_pwd_apply_success);
 				}
@@ -454,8 +454,8 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			@Override
 			public void onFailed(String code, String failMsg) {
 				if (isAdded()) {
-					activity.dismissLoadingBar();
-					Pingback2.sendClick(getStatName(), code);
+					activity.dismissLoading();
+					Pingback2.sendClick(getRpage(), code);
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
 					PassportManager.getToastHelper().showToast(activity, failMsg);
 				}
@@ -464,8 +464,8 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 			@Override
 			public void onCancel() {
 				if (isAdded()) {
-					activity.dismissLoadingBar();
-					Pingback2.sendPageWithSeat("psprt_timeout", getStatName());
+					activity.dismissLoading();
+					Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
 					activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
 					PassportManager.getToastHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
 				}
@@ -505,12 +505,12 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 	}
 	
 	@Override
-	protected String bindActivity() {
+	protected String getPageTag() {
 		return PAGE_TAG;
 	}
 	
 	@Override
-	protected String getStatName() {
+	protected String getRpage() {
 		// The stat name is worked out on each call, so pingbacks follow the current master-device
 		// state.
 		return LoginManager.getInstance().isMasterDevice() ? "al_findpwd_mstdev" : "al_findpwd_phoneok";

@@ -189,7 +189,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
      * does not touch the activity after this page has been detached.
      */
     private void requestResetEmail() {
-        Pingback2.sendClick("get_mil", getPingbackPage());
+        Pingback2.sendClick("get_mil", getRpage());
         PassportHelper.hideSoftInput(activity);
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         PassportApi.sendResetPasswordEmail(getInputEmail(), new HttpCallback<Void>() {
@@ -215,7 +215,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
                     if (null != response && response instanceof String) {
                         ConfirmDialog.showErrorDialog(activity, (String) response, null, "");
                     } else {
-                        Pingback2.sendClick("psprt_timeout", getPingbackPage());
+                        Pingback2.sendClick("psprt_timeout", getRpage());
                         PassportManager.getTips().showTips(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -241,7 +241,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "al_findpwd_mil";
     }
 

@@ -104,7 +104,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountRes.Id.tv_submit) {
-            Pingback2.sendClick("psprt_go2sms", getPingbackPage());
+            Pingback2.sendClick("psprt_go2sms", getRpage());
             // Check user by mobile number.
 
             if (PassportManager.isLogin()
@@ -118,7 +118,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
             }
 
         } else if (id == AccountRes.Id.tv_submit2) {
-            Pingback2.sendClick("psprt_go2mil", getPingbackPage());
+            Pingback2.sendClick("psprt_go2mil", getRpage());
             // The email route opens when not logged in, or when logged in with a bound email. A
             // logged-in user without a bound email gets an error dialog instead.
             if (!PassportManager.isLogin() || PassportSession.isEmailBound()) {
@@ -135,7 +135,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "al_findpwd";
     }
 

@@ -91,7 +91,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.sendClick("get_sms", getPingbackPage());
+                Pingback2.sendClick("get_sms", getRpage());
 
                 // Flows started with from == 1 go to the safety-inspection page. All other origins
                 // request the SMS code directly.
@@ -138,7 +138,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "al_findpwd_phone";
     }
 

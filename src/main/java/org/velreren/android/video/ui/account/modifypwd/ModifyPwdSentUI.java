@@ -61,7 +61,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "al_findpwd_input_verification";
     }
 
@@ -87,7 +87,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.sendClick("go2mil", getPingbackPage());
+                Pingback2.sendClick("go2mil", getRpage());
                 PassportHelper.jumpToSystemWebview(getMailUrl(MdeviceSession.getInstance().getSuccessEmail()));
 
             }
@@ -111,7 +111,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
     }
 
     private void resendEmail() {
-        Pingback2.sendClick("iv_resent", getPingbackPage());
+        Pingback2.sendClick("iv_resent", getRpage());
         activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         PassportApi.sendResetPasswordEmail(MdeviceSession.getInstance().getSuccessEmail(), new HttpCallback<Void>() {
             @Override
@@ -129,7 +129,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
                     if (null != response && response instanceof String) {
                         ConfirmDialog.showErrorDialog(activity, (String) response, null, "");
                     } else {
-                        Pingback2.sendClick("psprt_timeout", getPingbackPage());
+                        Pingback2.sendClick("psprt_timeout", getRpage());
                         PassportManager.getTips().showTips(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                     }
                 }
@@ -214,7 +214,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
         // Back is always consumed here and routed by the flow's origin instead of popping the page
         // stack.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            Pingback2.sendClick("psprt_back", getPingbackPage());
+            Pingback2.sendClick("psprt_back", getRpage());
             navigateBack();
             return true;
         }

@@ -330,7 +330,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 

@@ -73,7 +73,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         regionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.sendPageWithSeat("psprt_region", getPingbackPage());
+                Pingback2.sendPageWithSeat("psprt_region", getRpage());
                 PassportHelper.hideSoftInput(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 startActivityForResult(intent, 0);
@@ -263,18 +263,18 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     vcodeDialog.dismiss();
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getPingbackPage(), code);
+                Pingback2.sendClick(getRpage(), code);
                 if ("P00159".equals(code)) {
                     Pingback2.sendPage("ar_hrisk_block");
                 }
                 if (!"VerificationPhoneEntranceUI".equals(getPageTag())) {
-                    ConfirmDialog.showErrorDialog(activity, message, code, getPingbackPage());
+                    ConfirmDialog.showErrorDialog(activity, message, code, getRpage());
                 } else {
                     if ("P00421".equals(code)) {
                         ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.string.psdk_btn_OK), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.sendPageWithSeat("psprt_P00421_1/1", getPingbackPage());
+                                Pingback2.sendPageWithSeat("psprt_P00421_1/1", getRpage());
                             }
                         });
                         Pingback2.sendPage("ver_versmstop");
@@ -282,12 +282,12 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                         ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.string.psdk_btn_OK), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.sendPageWithSeat("psprt_P00422_1/1", getPingbackPage());
+                                Pingback2.sendPageWithSeat("psprt_P00422_1/1", getRpage());
                             }
                         });
                         Pingback2.sendPage("ver_vercounttop");
                     } else {
-                        ConfirmDialog.showErrorDialog(activity, message, code, getPingbackPage());
+                        ConfirmDialog.showErrorDialog(activity, message, code, getRpage());
                     }
                 }
             }
@@ -300,7 +300,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     vcodeDialog.dismiss();
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("psprt_timeout", getPingbackPage());
+                Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                 PassportManager.getInstance().showToastRes(activity, AccountRes.string.psdk_tips_network_fail_and_try);
             }
         }
@@ -311,12 +311,12 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         public void showError(String message) {
             if (isAdded()) {
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("psprt_P00107", getPingbackPage());
+                Pingback2.sendPageWithSeat("psprt_P00107", getRpage());
 
                 if (vcodeDialog != null) {
                     vcodeDialog.showError(message);
                 } else {
-                    vcodeDialog = VcodeEnterDialog.newInstance(getPageTag(), getPingbackPage());
+                    vcodeDialog = VcodeEnterDialog.newInstance(getPageTag(), getRpage());
                     vcodeDialog.show(activity.getSupportFragmentManager(), getPageTag());
                 }
             }
@@ -331,12 +331,12 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     vcodeDialog.dismiss();
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("psprt_P00174", getPingbackPage());
+                Pingback2.sendPageWithSeat("psprt_P00174", getRpage());
                 if (inspectFlag || isOverLimit()) {
                     ConfirmDialog.createConfirmDialog((Activity)activity, getString(AccountRes.string.psdk_sms_over_limit_tips), getString(AccountRes.string.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Pingback2.sendPageWithSeat("psprt_P00174_1/2", getPingbackPage());
+                                    Pingback2.sendPageWithSeat("psprt_P00174_1/2", getRpage());
                                     // In the inspection flow, cancel closes the whole activity
                                     // rather than just the dialog.
                                     if (inspectFlag) {
@@ -353,7 +353,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                     data.putInt("page_action_vcode", getPageAction());
                                     LoginStateManager.getInstance().setPendingLogin(false);
                                     activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), data);
-                                    Pingback2.sendPageWithSeat("psprt_P00174_2/2", getPingbackPage());
+                                    Pingback2.sendPageWithSeat("psprt_P00174_2/2", getRpage());
                                 }
                             });
                 } else {
@@ -370,7 +370,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         @Override
         public void onFailed() {
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("psprt_P00107", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_P00107", getRpage());
             PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_TO_SLIDE_VERIFICTION);
         }
     };

@@ -75,7 +75,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == AccountRes.id.tv_submit) {
-            Pingback2.sendPageWithSeat("ar_register", getPingbackPage());
+            Pingback2.sendPageWithSeat("ar_register", getRpage());
             // In inspection mode, the button label changes and the number goes to inspection
             // instead of requesting an SMS code.
             if (inspectFlag2) {
@@ -88,11 +88,11 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     }
 
     private void showInspection() {
-        InspectionHelper.startInspection(activity, getPhoneNumber(),areaCode, pageAction, true, getPingbackPage());
+        InspectionHelper.startInspection(activity, getPhoneNumber(),areaCode, pageAction, true, getRpage());
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "bind_number";
     }
 
@@ -109,7 +109,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     @Override
     public boolean onKeyEvent(int keycode, KeyEvent event) {
         if (keycode == KeyEvent.KEYCODE_BACK) {
-            Pingback2.sendPageWithSeat("psprt_back", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_back", getRpage());
             // A back press with login state 0 goes to the under-login page and consumes the key;
             // otherwise default back handling applies.
             if (LoginStateManager.getInstance().getLoginState() == 0) {

@@ -68,10 +68,10 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pingback2.sendPageWithSeat("btn_change_phone", getPingbackPage());
+                Pingback2.sendPageWithSeat("btn_change_phone", getRpage());
                 if (inspectFlag2) {
                     submitButton.setText(AccountRes.string.psdk_inspect_change_phone);
-                    InspectionHelper.startInspection(activity, getPhoneNumber(), areaCode, pageAction, true, getPingbackPage());
+                    InspectionHelper.startInspection(activity, getPhoneNumber(), areaCode, pageAction, true, getRpage());
                 } else {
                     sendVcode();
                 }
@@ -109,7 +109,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI {
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "change_phone";
     }
 

@@ -212,7 +212,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     private void normalReg() {
-        mActivity.showLoadingBar(mActivity.getString(R.string.psdk_loading_wait));
+        mActivity.showLoading(mActivity.getString(R.string.psdk_loading_wait));
         // The rejected flag is cleared before every request, so only the latest reply decides the
         // back-key behaviour.
         setBindRejected(false);
@@ -223,7 +223,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The callback can arrive after the fragment is detached. UI work is guarded, but
                 // the last login way is saved either way.
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
 
                     // Only strengths 1 to 3 send an event. Any other value, including the initial
                     // 0, sends nothing.
@@ -246,7 +246,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The UI is updated only while attached, so a late failure shows no dialog and
                 // sends no pingback.
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
                     PingbackHelper.sendCodes(getRpage(), code);
                     PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
                     // P00148 sends one extra event, chosen by which verification flow started the
@@ -268,7 +268,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The UI is updated only while attached, so a late network error shows no toast
                 // and sends no pingback.
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
                     Passport.getToaster().show(mActivity, R.string.psdk_tips_network_fail_and_try);
                 }
@@ -291,7 +291,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         if (isBaseLine && Passport.getConfig().isEditInfoEnabled()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
-            mActivity.openUIPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
+            mActivity.startPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
 
         } else {
             jumpToPreviousPage();
@@ -302,14 +302,14 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // Login action 0 goes to the logged-in page. Any other action finishes the activity,
         // returning to the caller.
         if (LoginFlow.get().getLoginAction() == 0) {
-            mActivity.openUIPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
+            mActivity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
             mActivity.finish();
         }
     }
 
     private void bindPhone() {
-        mActivity.showLoadingBar(mActivity.getString(R.string.psdk_tips_binding));
+        mActivity.showLoading(mActivity.getString(R.string.psdk_tips_binding));
         // The rejected flag is cleared before every request, so only the latest reply decides the
         // back-key behaviour.
         setBindRejected(false);
@@ -319,7 +319,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
                     Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_success);
                     KeyboardUtils.hideKeyboard(mActivity);
                     jumpToPreviousPage();
@@ -329,7 +329,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
                     PingbackHelper.sendCodes(getRpage(), code);
                     if (!PassportUtils.isEmpty(failMsg)) {
                         if ("P00183".equals(code)) {
@@ -352,7 +352,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onNetworkError() {
                 if (isAdded()) {
-                    mActivity.dismissLoadingBar();
+                    mActivity.dismissLoading();
                     Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
                     KeyboardUtils.hideKeyboard(mActivity);
@@ -390,7 +390,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     private void readArguments() {
-        Object data = mActivity.getTransformData();
+        Object data = mActivity.getExtraData();
         // If no Bundle was passed, every field keeps its default: null strings, page action 0 and
         // isBaseLine false.
         if (data != null && data instanceof Bundle) {

@@ -74,7 +74,7 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 			// Goes to the bind-phone page only when bind mode is not 1 and the phone check passes;
 			// otherwise leaves this page and checks for multiple accounts.
 			if (PassportSession.getBindPhoneMode() != 1 && PassportHelper.isPhoneBound()) {
-				activity.showPage(
+				activity.startPage(
 						PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(),
 						true, null);
 			} else {

@@ -77,7 +77,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
             public void onClick(View v) {
                 // The activity is told that third-party login ended without success before it
                 // leaves the page.
-                activity.onThirdPartyLogin(false);
+                ((PhoneAccountActivity) activity).onThirdPartyLogin(false);
                 // If going back through the activity's back handling throws, finishing the
                 // activity still gets the user out of the page.
                 try {

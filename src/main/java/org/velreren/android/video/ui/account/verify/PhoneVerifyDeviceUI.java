@@ -106,12 +106,12 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected String getUserPhone() {
+    protected String getPhoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "xsb_yzsjh";
     }
 
@@ -121,7 +121,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected int getPageActionVcode() {
+    protected int getActionType() {
         // The vcode action sent with the SMS request differs by path: 6 when setting a primary
         // device, 3 for new-device checks.
         return isPrimaryDevice ? 6 : 3;
@@ -131,7 +131,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     public void onClick(View v) {
         int v_id = v.getId();
         if (v_id == AccountRes.Id.tv_submit) {
-            Pingback2.sendPageWithSeat("xsb_yzsjh_yz", getPingbackPage());
+            Pingback2.sendPageWithSeat("xsb_yzsjh_yz", getRpage());
             // When the SMS quota is used up, the user is offered upstream SMS instead of sending a
             // code.
             if (LoginFlow.getInstance().isSmsOverLimit()) {
@@ -150,7 +150,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                         bundle.putString("phoneNumber", phoneNumber);
                         bundle.putString("areaCode", areaCode);
                         // The upstream SMS page always gets action 3, even on the primary-device
-                        // path where getPageActionVcode gives 6.
+                        // path where getActionType gives 6.
                         bundle.putInt("page_action_vcode", 3);
                         // The over-limit flag is cleared before leaving, so coming back here sends
                         // a normal code again.
@@ -162,7 +162,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                 sendVcode();
             }
         } else if (v_id == AccountRes.Id.tv_submit2) {
-            Pingback2.sendPageWithSeat("psprt_appeal", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_appeal", getRpage());
             // Feedback is offered only when interflow is available or a SIM is ready; otherwise a
             // tip dialog is shown with nothing done on dismiss.
             if (InterflowManager.isInterflowAvailable(activity) || DeviceUtils.isSimReady(activity)) {
@@ -170,7 +170,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                 if (PassportHelper.hasCustomFeedback()) {
                     PassportHelper.openCustomFeedback();
                 } else {
-                    Pingback2.sendPageWithSeat("psprt_go2feedback", getPingbackPage());
+                    Pingback2.sendPageWithSeat("psprt_go2feedback", getRpage());
                     PassportManager.getFeedbackHelper().openFeedback(activity);
                 }
             } else {

@@ -77,12 +77,12 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected String getUserPhone() {
+    protected String getPhoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         // An empty pingback page name goes with every pingback this page sends.
         return "";
     }
@@ -93,7 +93,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected int getPageActionVcode() {
+    protected int getActionType() {
         // Vcode action 12 is fixed for this page.
         return 12;
     }
@@ -105,7 +105,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
             // Sends the code straight away; there is no over-limit check here.
             sendVcode();
         } else if (v_id == AccountRes.Id.tv_submit2) {
-            Pingback2.sendPageWithSeat("psprt_appeal", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_appeal", getRpage());
             showAppealDialog();
         }
     }

@@ -108,7 +108,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
     }
 
     @Override
-    public String getPingbackPage() {
+    public String getRpage() {
         return "psprt_xsbqr";
     }
 
@@ -121,14 +121,14 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
     public void onClick(View v) {
         int v_id = v.getId();
         if (v_id == AccountRes.Id.tv_qrverify_what) {
-            Pingback2.sendPageWithSeat("psprt_whtsmasterdev", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_whtsmasterdev", getRpage());
             PassportHelper.jumpToSystemWebview("https://www.video-site.example/kszt/mainDevice.html");
         } else if (v_id == AccountRes.Id.tv_qrverify_help) {
-            Pingback2.sendPageWithSeat("psprt_help", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_help", getRpage());
             PassportManager.getFeedbackHelper().openFeedback(activity);
 
         } else if (v_id == AccountRes.Id.tv_qrverify_where) {
-            Pingback2.sendPageWithSeat("psprt_fndscan", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_fndscan", getRpage());
             PassportHelper.jumpToSystemWebview("http://www.video-site.example/kszt/saoyisao.html");
         } else if (v_id == AccountRes.Id.tv_qrverify_smslogin) {
             // 如果是二级风控的验证设备页面
@@ -141,7 +141,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
                 activity.showPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), bundle);
             } else {
                 // 选择短信验证（验证手机号）——>进入到验证手机号页面
-                Pingback2.sendPageWithSeat("psprt_go2sl", getPingbackPage());
+                Pingback2.sendPageWithSeat("psprt_go2sl", getRpage());
                 Bundle bundle = new Bundle();
                 // Passing false explicitly makes the next page treat this as a new-device check,
                 // using vcode action 3.

@@ -113,12 +113,12 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             String negativeBtnTxt = "";
             ConfirmDialog.createConfirmDialog(activity, getString(R.string.psdk_sms_over_limit_tips), negativeBtnTxt, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                    Pingback2.sendPageWithSeat("", getRpage());
                     if (isInspectFlag) {
                         activity.finish();
                     }
@@ -134,7 +134,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     bundle.putBoolean("KEY_INSPECT_FLAG", isInspectFlag);
                     LoginFlow.getInstance().setVerifyMode(false);
                     activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
-                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                    Pingback2.sendPageWithSeat("", getRpage());
                 }
             });
         }
@@ -148,9 +148,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
-            ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+            ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
         }
 
         @Override
@@ -163,7 +163,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -196,14 +196,14 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
             if (pageAction == 9) {
                 if ("".equals(code)) {
                     ConfirmDialog.showConfirmDialog(activity, msg, getString(R.string.psdk_btn_OK), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
                     Pingback2.sendPage("ver_versmstop");
@@ -211,15 +211,15 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     ConfirmDialog.showConfirmDialog(activity, msg, getString(R.string.psdk_btn_OK), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
                     Pingback2.sendPage("ver_vercounttop");
                 } else {
-                    ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+                    ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
                 }
             } else {
-                ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+                ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
             }
 
         }
@@ -234,7 +234,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
@@ -244,11 +244,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 return;
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             if (vcodeDialog != null) {
                 vcodeDialog.showError(msg);
             } else {
-                vcodeDialog = VcodeEnterDialog.newInstance(PAGE_TAG, getLoginCardBlock());
+                vcodeDialog = VcodeEnterDialog.newInstance(PAGE_TAG, getRpage());
                 vcodeDialog.show(activity.getSupportFragmentManager(), PAGE_TAG);
             }
         }
@@ -262,7 +262,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             if (isInspectFlag || isSmsLimitAction()) {
                 String negativeBtnTxt = "";
                 if (!isInspectFlag) {
@@ -271,7 +271,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 ConfirmDialog.createConfirmDialog(activity, getString(R.string.psdk_sms_over_limit_tips), negativeBtnTxt, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         if (isInspectFlag) {
                             activity.finish();
                         }
@@ -286,7 +286,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                         bundle.putInt("page_action_vcode", pageAction);
                         LoginFlow.getInstance().setVerifyMode(false);
                         activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                     }
                 });
                 if (pageAction == 9) {
@@ -302,7 +302,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         @Override
         public void onFailed() {
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_TO_SLIDE_VERIFICTION);
         }
     };
@@ -403,11 +403,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             });
         }
         problemsDialog.showDialog();
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
     }
 
     private void handleSmsProblem() {
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
         if (PassportHelper.isPhoneSecurityEnabled()) {
             PassportHelper.sendTransitionAction();
         } else {
@@ -419,7 +419,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      * 显示收不到短信提示信息
      */
     private void showSmsDelayTips() {
-        Pingback2.sendPageWithSeat("psprt_smsdelay", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("psprt_smsdelay", getRpage());
         if (!isAdded()) {
             return;
         }
@@ -438,7 +438,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private void openAccountHelp() {
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
         PassportManager.getClientHelper().openHelpPage(activity);
     }
 
@@ -455,7 +455,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             @Override
             public void onClick(View v) {
                 if (code != null) {
-                    Pingback2.sendClick(getLoginCardBlock(), code, "1/1");
+                    Pingback2.sendClick(getRpage(), code, "1/1");
                 }
                 layoutHolder.currentIndex = 0;
                 layoutHolder.getCurrentEditText().requestFocus();
@@ -479,7 +479,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
         PassportManager.getUiHelper().showToastText(activity, msg);
         if (code != null) {
-            Pingback2.sendClick(getLoginCardBlock(), code, "1/1");
+            Pingback2.sendClick(getRpage(), code, "1/1");
         }
         layoutHolder.currentIndex = 0;
         layoutHolder.getCurrentEditText().requestFocus();
@@ -498,7 +498,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     @Override
     public void onCancel() {
         layoutHolder.pendingCode = null;
-        Pingback2.sendPageWithSeat("iv_sent", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("iv_sent", getRpage());
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         authCode = "";
         for (EditText et : layoutHolder.codeEdits) {
@@ -509,7 +509,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     @Override
     public void onResendClick() {
-        Pingback2.sendPageWithSeat("iv_resent", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("iv_resent", getRpage());
         requestVcode();
     }
 
@@ -789,7 +789,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 showVerifyFailToast(msg, code);
             }
 
@@ -800,7 +800,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -828,7 +828,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 verifyHandler.sendEmptyMessage(2);
                 showVerifyFailDialog(msg, code);
             }
@@ -839,7 +839,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 verifyHandler.sendEmptyMessage(2);
                 showVerifyFailToast(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
@@ -860,7 +860,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             case 6:
                 if (isInspectFlag) {
                     InspectionHelper.goToInspectPage(activity, pageAction, phoneNumber, areaCode,
-                            PassportSession.getVerifyToken(), false, getLoginCardBlock());
+                            PassportSession.getVerifyToken(), false, getRpage());
                 } else {
                     bindPhoneNumber(false);
                 }
@@ -870,7 +870,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 if (isInspectFlag) {
                     if (fromSecondInspect) {// 二次校验函数：第二次手机验证
                         InspectionHelper.goToSecondInspectPage(activity, phoneNumber, areaCode,
-                                pageAction, false, getLoginCardBlock());
+                                pageAction, false, getRpage());
                         return;
                     }
                     activity.dismissLoading();
@@ -977,7 +977,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             showVerifyFailToast(msg, null);
                             return;
                         }
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
                 });
@@ -1014,7 +1014,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             String msg = (String) object;
                             showVerifyFailToast(msg, null);
                         } else {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                             showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                         }
                     }
@@ -1083,13 +1083,13 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                         }
                         activity.dismissLoading();
                         verifyHandler.sendEmptyMessage(2);
-                        Pingback2.sendClick(getLoginCardBlock(), code);
+                        Pingback2.sendClick(getRpage(), code);
                         if ("".equals(code)) {
                             ConfirmDialog.showDismissDialog(activity, msg, new OnDismissListener() {
 
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                                    Pingback2.sendPageWithSeat("", getRpage());
                                     PassportHelper.openModifyPhonePage(activity);
                                     activity.finish();
                                 }
@@ -1107,7 +1107,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             return;
                         }
                         activity.dismissLoading();
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         verifyHandler.sendEmptyMessage(2);
                         showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -1115,7 +1115,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onComplete() {
                         activity.dismissLoading();
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_REPLACE_PHONE_NUM);
                     }
                 });
@@ -1144,7 +1144,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
                 PassportManager.getUiHelper().showToastText(activity, msg);
             }
@@ -1155,7 +1155,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
                 PassportManager.getUiHelper().showToast(activity, R.string.psdk_tips_network_fail_and_try);
             }
@@ -1198,7 +1198,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                ConfirmDialog.showQrLoginConfirmDialog(activity, errMsg, getLoginCardBlock());
+                ConfirmDialog.showQrLoginConfirmDialog(activity, errMsg, getRpage());
             }
 
             @Override
@@ -1208,7 +1208,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);// 网络失败confirm框
             }
         });
@@ -1223,7 +1223,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 showVerifyFailDialog(msg, code);
             }
 
@@ -1266,7 +1266,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1296,7 +1296,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 PassportHelper.hideSoftInput(activity);
                 verifyHandler.sendEmptyMessage(2);
                 if ("".equals(code)) {
@@ -1314,7 +1314,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 activity.dismissLoading();
                 PassportHelper.hideSoftInput(activity);
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1378,12 +1378,12 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     @Override
-    protected String getPageTagForPingback() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 
     @Override
-    protected String getLoginCardBlock() {
+    protected String getRpage() {
         return pageAction == 5 ? "resl_input_verification"
                 : (pageAction == 4 ? "sl_input_verification"
                 : (pageAction == 1 ? "input_verification"
@@ -1438,7 +1438,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && !backPressed) {// 仅仅处理返回事件
@@ -1450,7 +1450,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                             backPressed = true;
                             try {
                                 activity.handleBack();
@@ -1462,7 +1462,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
             return true;
@@ -1515,7 +1515,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             PassportHelper.hideSoftInput(activity);
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
             showVerifyFailDialog(msg, code);
         }
@@ -1528,7 +1528,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             activity.dismissLoading();
             PassportHelper.hideSoftInput(activity);
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
         }
     }

@@ -218,12 +218,12 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 
     @Override
-    protected String getStatKey() {
+    protected String getRpage() {
         // Maps pageAction to the pingback stat key. Case 9 is split further by the current login
         // mode; unknown actions fall back to "upsms".
         if (pageAction == 10) {
@@ -595,7 +595,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                             sendButton.setSelected(false);
                             checkButton.setSelected(false);
                             if (code != null) {
-                                Pingback2.sendClick(getStatKey(), code, "1/1");
+                                Pingback2.sendClick(getRpage(), code, "1/1");
                             }
                             requestVerifyInfo();
                         }
@@ -680,7 +680,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
             activity.dismissLoading();
             jumpToModifyPwd();
         } else if (pageAction == 6) {
-            InspectionHelper.startInspection(activity, pageAction, phoneNumber, areaCode, email, false, getStatKey());
+            InspectionHelper.startInspection(activity, pageAction, phoneNumber, areaCode, email, false, getRpage());
         } else if (pageAction == 15
                 || pageAction == 17
                 || pageAction == 16) {
@@ -688,7 +688,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         } else if (pageAction == 7
                 || pageAction == 2) {
             if (fromSecondInspect) {
-                InspectionHelper.startInspection(activity, phoneNumber, areaCode, pageAction, false, getStatKey());
+                InspectionHelper.startInspection(activity, phoneNumber, areaCode, pageAction, false, getRpage());
             } else {
                 activity.dismissLoading();
                 if (pageAction == 7) {
@@ -744,7 +744,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
         @Override
         public void onFailed(String code, String failMsg) {
             if (isAdded()) {
-                Pingback2.sendClick(getStatKey(), code);
+                Pingback2.sendClick(getRpage(), code);
                 showVerifyError(code);
             }
         }
@@ -759,7 +759,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 checkButton.setSelected(false);
                 // A cancel is reported as a timeout pingback, and the page falls back to the error
                 // layout.
-                Pingback2.sendPageWithSeat("psprt_timeout", getStatKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                 showErrorLayout();
             }
         }
@@ -1028,7 +1028,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     dismissDialogs();
                     // A hint from the server replaces the loading state with a QR-login
                     // confirmation dialog.
-                    ConfirmDialog.showQrLoginConfirmDialog(activity, tips, getStatKey());
+                    ConfirmDialog.showQrLoginConfirmDialog(activity, tips, getRpage());
                 }
             }
 
@@ -1040,7 +1040,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     }
                     sendButton.setSelected(false);
                     checkButton.setSelected(false);
-                    Pingback2.sendPageWithSeat("psprt_timeout", getStatKey());
+                    Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                     showErrorLayout();
                 }
             }
@@ -1059,7 +1059,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 if ("P00183".equals(code)) {
                     ConfirmDialog.showOkDialogSilently(activity, failMsg, null);
                 } else {
-                    Pingback2.sendClick(getStatKey(), code);
+                    Pingback2.sendClick(getRpage(), code);
                     showVerifyError(code);
                 }
             }
@@ -1092,7 +1092,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                 }
                 sendButton.setSelected(false);
                 checkButton.setSelected(false);
-                Pingback2.sendPageWithSeat("psprt_timeout", getStatKey());
+                Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
                 showErrorLayout();
             }
         }
@@ -1126,7 +1126,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     }
                     pendingCheck = true;
                 }
-                Pingback2.sendPageWithSeat("send_immediat", getStatKey());
+                Pingback2.sendPageWithSeat("send_immediat", getRpage());
             }
         } else if (id == AccountRes.Id.sms_bind_phone_check) {
             // Checking begins only after the user confirms in the dialog. The button locks only on
@@ -1153,7 +1153,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                             }
                         }
                 );
-                Pingback2.sendPageWithSeat("send_already", getStatKey());
+                Pingback2.sendPageWithSeat("send_already", getRpage());
             }
         } else if (id == AccountRes.Id.sms_end_tip) {
             showProblemDialog();
@@ -1171,7 +1171,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                     problemDialog.dismiss();
                     switch (position) {
                         case 0:
-                            Pingback2.sendPageWithSeat("psprt_appeal", getStatKey());
+                            Pingback2.sendPageWithSeat("psprt_appeal", getRpage());
                             // Item 0 either sends the transition action or opens help, depending
                             // on phone security. Item 1 always opens help. Other positions only
                             // close the dialog.
@@ -1183,7 +1183,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
                             break;
                         case 1:
 
-                            Pingback2.sendPageWithSeat("psprt_help", getStatKey());
+                            Pingback2.sendPageWithSeat("psprt_help", getRpage());
                             PassportManager.getHelper().openHelp(activity);
                             break;
                         default:

@@ -313,12 +313,12 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     }
 
 	@Override
-    protected String getPageKey() {
+    protected String getRpage() {
         return "login_logout";
     }
 
     @Override
-    protected String bindActivity() {
+    protected String getPageTag() {
         return TAG;
     }
 
@@ -363,7 +363,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                 queryProcess();
                 break;
             default:
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 break;
         }
     }
@@ -373,7 +373,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 	 * stay. Missing keys read as 0 or false, so openLogout defaults to the query form.
 	 */
 	private void readArguments() {
-        Object args = activity.getTransformData();
+        Object args = activity.getExtraData();
         if (args instanceof Bundle) {
             Bundle bundle = (Bundle) args;
             secondInspectAction = bundle.getInt("from_second_inspect_action");
@@ -411,14 +411,14 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     private void requestLogout(boolean isLoading) {
         setPageAction(15);
         if (isLoading) {
-            activity.showLoadingBar(getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
         }
         String authCookie = RegisterManager.getInstance().getInspectToken1();
         CloseAccountRequests.applyCloseAccount(34, authCookie, new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     showProgressView();
                     handler.sendEmptyMessage(1);
                 }
@@ -429,12 +429,12 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                 if (isAdded()) {
                     // P00159 ends the flow on the high-risk result page.
                     if ("P00159".equals(code)) {
-                        activity.dismissLoadingBar();
+                        activity.dismissLoading();
                         showDangerResult();
                     } else if ("G00000".equals(code)) {
                         initVerifyCenter(phoneNumber, areaCode, false);
                     } else {
-                        activity.dismissLoadingBar(); 
+                        activity.dismissLoading(); 
                         ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
                     }
                 }
@@ -443,7 +443,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             @Override
             public void onNetworkError() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
@@ -452,7 +452,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 
     private void initVerifyCenter(String phoneNumber, String areaCode, boolean isLoading) {
         if (isLoading) {
-            activity.showLoadingBar(null);
+            activity.showLoading(null);
         }
         PassportApi.requestVerifyCenterInit(phoneNumber, areaCode, new HttpCallback() {
             @Override
@@ -462,7 +462,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 
             @Override
             public void onError(Object error) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 handleEnvResult();
             }
 
@@ -471,7 +471,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             // 3, and otherwise the second token. The help token is cleared so the slide result is
             // not reused. Any other code still falls through to handleEnvResult().
             public void handleVerifyCenterInit(VerifyCenterInitResult initResult) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 if ("A00000".equals(initResult.getCode())) {
                     RegisterManager.getInstance().setPendingResult(initResult);
                     CheckEnvResult checkEnvResult = LoginFlow.get().getCheckEnvResult();
@@ -591,7 +591,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      */
     private void submitLogout(boolean isLoading) {
         if (isLoading) {
-            activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
         PassportApi.requestInspectSms(phoneNumber, registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), areaCode,
@@ -609,7 +609,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         bundle.putBoolean("KEY_INSPECT_FLAG", true);
         bundle.putBoolean("from_second_inspect", true);
         bundle.putInt("page_action_vcode", getPageAction());
-        activity.openUIPage(PhoneAccountActivity.UiId.VERIFY_SMS_CODE.ordinal(), bundle);
+        activity.showPage(PhoneAccountActivity.UiId.VERIFY_SMS_CODE.ordinal(), bundle);
     }
 
     /**
@@ -624,7 +624,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         bundle.putBoolean("from_second_inspect", true);
         bundle.putInt("page_action_vcode", getPageAction());
         LoginFlow.get().setUpSmsFlag(false);
-        activity.openUIPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
+        activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 
     private void saveSlideToken(Intent data) {
@@ -636,12 +636,12 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     }
 
     private void queryInspectResult() {
-        activity.showLoadingBar(null);
+        activity.showLoading(null);
         CloseAccountRequests.detectCloseAccountResult(new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     // 注销验证结果
                     JSONObject json = LoginFlow.get().getInspectResult();
                     // A null inspection result means nothing blocks the close, so the request is
@@ -657,7 +657,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             @Override
             public void onFailed(String code, String msg) {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     if ("P00159".equals(code)) {
                         showDangerResult();
                     } else {
@@ -669,7 +669,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             @Override
             public void onNetworkError() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
@@ -757,13 +757,13 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
 
     private void queryUnfreezeResult(boolean isLoading) {
         if (isLoading) {
-            activity.showLoadingBar(null);
+            activity.showLoading(null);
         }
         CloseAccountRequests.confirmCloseAccount(new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     // 申请注销结果
                     showLogoutStatus(ACTION_PAGE_LOGOUT_SUBMIT_RESULT);
                 }
@@ -772,7 +772,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             @Override
             public void onFailed(String code, String msg) {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     if ("P00159".equals(code)) {
                         showDangerResult();
                     } else {
@@ -784,7 +784,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
             @Override
             public void onNetworkError() {
                 if (isAdded()) {
-                    activity.dismissLoadingBar();
+                    activity.dismissLoading();
                     PassportManager.getUiHelper().showToastMessage(activity, activity.getString(AccountRes.String.psdk_net_err)); 
                 }
             }
@@ -873,7 +873,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         @Override
         public void onSuccess() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess); 
                 PassportHelper.hideSoftkeyboard(activity);
                 gotoVerifySmsCode();
@@ -885,19 +885,19 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         @Override
         public void onSmsOverLimit() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.send("psprt_P00174", getPageKey());
+                activity.dismissLoading();
+                Pingback2.send("psprt_P00174", getRpage());
                 ConfirmDialog.showTwoButtonDialog(activity, activity.getString(AccountRes.String.psdk_sms_over_limit_tips),
                         activity.getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Pingback2.send("psprt_P00174_1/2", getPageKey());
+                                Pingback2.send("psprt_P00174_1/2", getRpage());
                             }
                         }, activity.getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 gotoVerifyUpSms();
-                                Pingback2.send("psprt_P00174_2/2", getPageKey());
+                                Pingback2.send("psprt_P00174_2/2", getRpage());
                             }
                         });
             }
@@ -907,17 +907,17 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         @Override
         public void onFailed(String code, String msg) {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
-                ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
+                activity.dismissLoading();
+                Pingback2.sendWithCodes(getRpage(), new String[]{code});
+                ConfirmDialog.showFailDialog(activity, msg, code, getRpage());
             }
         }
 
         @Override
         public void onNetworkError() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                activity.dismissLoading();
+                Pingback2.send("psprt_timeout", getRpage());
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
@@ -970,7 +970,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      */
     private void submitInspect(boolean isLoading) {
         if (isLoading) {
-            activity.showLoadingBar(activity.getString(AccountRes.String.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         }
         RegisterManager registerManager = RegisterManager.getInstance();
         PassportApi.requestInspectEmail(registerManager.getInspectToken1(), registerManager.getInspectHelpToken(), inspectCallback);
@@ -980,7 +980,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         @Override
         public void onSuccess() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
+                activity.dismissLoading();
                 gotoVerifyEmailCode();
             }
         }
@@ -988,17 +988,17 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         @Override
         public void onFailed(String code, String msg) {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.sendWithCodes(getPageKey(), new String[]{code});
-                ConfirmDialog.showFailDialog(activity, msg, code, getPageKey());
+                activity.dismissLoading();
+                Pingback2.sendWithCodes(getRpage(), new String[]{code});
+                ConfirmDialog.showFailDialog(activity, msg, code, getRpage());
             }
         }
 
         @Override
         public void onNetworkError() {
             if (isAdded()) {
-                activity.dismissLoadingBar();
-                Pingback2.send("psprt_timeout", getPageKey());
+                activity.dismissLoading();
+                Pingback2.send("psprt_timeout", getRpage());
                 PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
             }
         }
@@ -1012,7 +1012,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         bundle.putString("email", email);
         bundle.putInt("page_action_vcode", getPageAction());
         bundle.putBoolean("from_second_inspect", true);
-        activity.openUIPage(PhoneAccountActivity.UiId.VERIFY_EMAIL_CODE.ordinal(), bundle);
+        activity.showPage(PhoneAccountActivity.UiId.VERIFY_EMAIL_CODE.ordinal(), bundle);
     }
 
 	/**
@@ -1116,7 +1116,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * Records action 17 before sending, so a G00000 verification detour can replay this query.
      */
     private void queryProcess() {
-        activity.showLoadingBar(null);
+        activity.showLoading(null);
         PassportHelper.hideSoftkeyboard(activity);
         setPageAction(17);
         String authCookie = RegisterManager.getInstance().getInspectToken1();
@@ -1125,7 +1125,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     @Override
                     public void onSuccess() {
                         if (isAdded()) {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             showLogoutStatus(ACTION_PAGE_LOGOUT_PROCESS);
                         }
                     }
@@ -1134,12 +1134,12 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     public void onFailed(String code, String msg) {
                         if (isAdded()) {
                             if ("P00159".equals(code)) {
-                                activity.dismissLoadingBar();
+                                activity.dismissLoading();
                                 showDangerResult();
                             } else if ("G00000".equals(code)) {
                                 initVerifyCenter(phoneNumber, areaCode, false);
                             } else {
-                                activity.dismissLoadingBar(); 
+                                activity.dismissLoading(); 
                                 PassportManager.getUiHelper().showToastMessage(activity, msg); 
                             }
                         }
@@ -1148,7 +1148,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     @Override
                     public void onNetworkError() {
                         if (isAdded()) {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
                         }
                     }
@@ -1161,14 +1161,14 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
     private void unfreezeLogout() {
         setPageAction(16);
         PassportHelper.hideSoftkeyboard(activity);
-        activity.showLoadingBar(null);
+        activity.showLoading(null);
         String authCookie = RegisterManager.getInstance().getInspectToken1();
         CloseAccountRequests.cancelCloseAccount(appId, phoneNumber, PageAction.mapPageActionToType(getPageAction()),
                 authCookie, new AuthCallback() {
                     @Override
                     public void onSuccess() {
                         if (isAdded()) {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             showUnfreezeSuccess();
                         }
                     }
@@ -1176,14 +1176,14 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     @Override
                     public void onFailed(String code, String msg) {
                         if (isAdded()) {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             if ("P00159".equals(code)) {
-                                activity.dismissLoadingBar();
+                                activity.dismissLoading();
                                 showDangerResult();
                             } else if ("G00000".equals(code)) {
                                 initVerifyCenter(phoneNumber, areaCode, false);
                             } else {
-                                activity.dismissLoadingBar(); 
+                                activity.dismissLoading(); 
                                 ConfirmDialog.showTips(activity, msg, (DialogInterface.OnDismissListener) null);
                             }
                         }
@@ -1192,7 +1192,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                     @Override
                     public void onNetworkError() {
                         if (isAdded()) {
-                            activity.dismissLoadingBar();
+                            activity.dismissLoading();
                             PassportManager.getUiHelper().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try); 
                         }
                     }

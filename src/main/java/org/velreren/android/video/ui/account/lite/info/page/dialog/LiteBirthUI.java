@@ -38,7 +38,7 @@ public class LiteBirthUI extends LiteBaseFragment {
     private TextView saveButton;
     private String birthDate;
 
-    public static void showBirthDialog(FragmentActivity activity) {
+    public static void show(FragmentActivity activity) {
         LiteBirthUI birthUI = new LiteBirthUI();
         birthUI.show(activity.getSupportFragmentManager(), TAG);
     }
@@ -91,7 +91,7 @@ public class LiteBirthUI extends LiteBaseFragment {
             @Override
             public void onClick(View v) {
                 if (validateBirthDate()) {
-                    LiteBirthUI.this.showLoading();
+                    LiteBirthUI.this.onLoadingStart();
                     PassportApi.updatePersonalInfo("", "", "", birthDate, "", "", "", "", "", "", "", new HttpCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -198,13 +198,13 @@ public class LiteBirthUI extends LiteBaseFragment {
     }
 
     @Override
-    public void showLoading() {
-        accountActivity.showLoadingBar(getString(AccountRes.String.psdk_tips_saving));
+    public void onLoadingStart() {
+        accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
-        accountActivity.dismissLoadingBar();
+        accountActivity.dismissLoading();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     private String wxImagePath;
 
 
-    public static void showDialog(FragmentActivity activity, @Nullable String imgUrl) {
+    public static void show(FragmentActivity activity, @Nullable String imgUrl) {
         LiteEditInfoUINew liteEditInfoUI = newInstance(imgUrl);
         liteEditInfoUI.show(activity.getSupportFragmentManager(), TAG);
 
@@ -258,7 +258,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     }
 
     private void fetchWxUserInfo(String wxCode) {
-        accountActivity.showLoadingBar(getString(AccountRes.String.psdk_loading_wait));
+        accountActivity.showLoading(getString(AccountRes.String.psdk_loading_wait));
         ThirdpartyRequests.fetchWxUserInfo(wxCode, new HttpCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -267,7 +267,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
             // A null map is routed to onError, so the loading bar is always dismissed.
             public void handleUserInfo(HashMap<String, String> stringStringHashMap) {
-                accountActivity.dismissLoadingBar();
+                accountActivity.dismissLoading();
                 if(stringStringHashMap != null) {
                     String icon = stringStringHashMap.get("icon");
                     String nickname = stringStringHashMap.get("nickname");
@@ -279,7 +279,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
             @Override
             public void onError(Object o) {
-                accountActivity.dismissLoadingBar();
+                accountActivity.dismissLoading();
                 PassportManager.getUIHelper().toast(accountActivity,
                         AccountRes.String.psdk_tips_network_fail_and_try);
             }
@@ -288,7 +288,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
     private void applyThirdPartyProfile(String icon, String nickName) {
         // The loading bar shown here is dismissed by onFinish in avatarHandler, or by onFailure.
-        accountActivity.showLoadingBar(getString(AccountRes.String.psdk_loading_wait));
+        accountActivity.showLoading(getString(AccountRes.String.psdk_loading_wait));
         editPresenter.nameEdit.setText(nickName);
         // This puts the cursor at the end of the filled-in nickname.
         editPresenter.nameEdit.setSelection(editPresenter.nameEdit.length());
@@ -309,7 +309,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
             @Override
             public void onFailure(int code) {
-                accountActivity.dismissLoadingBar();
+                accountActivity.dismissLoading();
                 PassportManager.getUIHelper().toast(accountActivity,
                         AccountRes.String.psdk_tips_network_fail_and_try);
             }
@@ -319,7 +319,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     private void startQqLogin() {
         // The loading bar is shown before the QQ SDK call. Every QqLoginCallback path must call
         // onFinish to clear it.
-        onSaveStart();
+        onLoadingStart();
         PassportManager.getClient().getSnsBridge().loginByQQ(new QqLoginCallback(this));
     }
 
@@ -385,7 +385,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                 isValid = false;
             }
             if (isValid) {
-                onSaveStart();
+                onLoadingStart();
                 final String nickname = inputName;
                 // Only the nickname is sent. Every other profile field is passed as an empty
                 // string.
@@ -547,16 +547,16 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
 
     @Override
-    public void onSaveStart() {
+    public void onLoadingStart() {
         saveButton.setClickable(false);
-        accountActivity.showLoadingBar(getString(AccountRes.String.psdk_tips_saving));
+        accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
-        // The listener is re-attached here, while onSaveStart only made the button unclickable.
+        // The listener is re-attached here, while onLoadingStart only made the button unclickable.
         saveButton.setOnClickListener(saveClickListener);
-        accountActivity.dismissLoadingBar();
+        accountActivity.dismissLoading();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LiteGenderUI extends LiteBaseFragment {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onSaveStart();
+                onLoadingStart();
                 PassportApi.updatePersonalInfo("", "", gender, "", "", "", "", "", "", "", "", new HttpCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -149,15 +149,15 @@ public class LiteGenderUI extends LiteBaseFragment {
     }
 
     @Override
-    public void onSaveStart() {
+    public void onLoadingStart() {
         saveButton.setEnabled(false);
-        accountActivity.showLoadingBar(getString(AccountRes.String.psdk_tips_saving));
+        accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
         // Save is re-enabled after every result, so the user can retry after a failure.
         saveButton.setEnabled(true);
-        accountActivity.dismissLoadingBar();
+        accountActivity.dismissLoading();
     }
 }

@@ -115,7 +115,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
                     return;
                 } else if (SelfInfoHelper.isBirthUnset()) {
                     dismiss();
-                    LiteBirthUI.showBirthDialog(accountActivity);
+                    LiteBirthUI.show(accountActivity);
                     return;
                 }
                 finishActivity();
@@ -125,9 +125,9 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
             @Override
             public void onClick(View view) {
                 if (from == FROM_NICKNAME_SINGLE) {
-                    LiteSingleNicknameUI.launch(accountActivity);
+                    LiteSingleNicknameUI.show(accountActivity);
                 } else {
-                    LiteEditInfoUINew.showDialog(accountActivity, imgUrl);
+                    LiteEditInfoUINew.show(accountActivity, imgUrl);
                 }
                 // Dismiss runs after the next page is launched, and in both branches.
                 dismiss();
@@ -152,7 +152,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
 
     @Override
     protected void onFinish() {
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override

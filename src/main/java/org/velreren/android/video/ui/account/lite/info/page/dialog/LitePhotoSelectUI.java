@@ -141,7 +141,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoCallb
 
     @Override
     public void onFinish() {
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoCallb
         switch (from) {
             case FROM_NICKNAME_ICON:
                 dismiss();
-                LiteEditInfoUINew.showDialog(accountActivity, url);
+                LiteEditInfoUINew.show(accountActivity, url);
                 break;
             case FROM_SINGLE_AVATAR:
                 dismiss();

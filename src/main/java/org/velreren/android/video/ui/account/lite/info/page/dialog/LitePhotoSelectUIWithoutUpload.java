@@ -136,7 +136,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
 
     @Override
     public void onFinish() {
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
         switch (from) {
             case FROM_NICKNAME_ICON:
                 dismiss();
-                LiteEditInfoUINew.showDialog(accountActivity, url);
+                LiteEditInfoUINew.show(accountActivity, url);
                 break;
             case FROM_SINGLE_AVATAR:
                 dismiss();

@@ -195,7 +195,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
             LiteGenderUI.show(accountActivity);
         } else if (SelfInfoHelper.isBirthUnset()) {
             dismiss();
-            LiteBirthUI.showBirthDialog(accountActivity);
+            LiteBirthUI.show(accountActivity);
         }
     }
 
@@ -210,7 +210,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
     @Override
     public void onFinish() {
         saveButton.setEnabled(true);
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override

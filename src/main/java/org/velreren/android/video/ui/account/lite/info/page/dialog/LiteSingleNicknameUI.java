@@ -36,7 +36,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
 
     private EditNameIconViewHolder infoPage;
 
-    public static void launch(FragmentActivity activity) {
+    public static void show(FragmentActivity activity) {
         new LiteSingleNicknameUI().show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -100,7 +100,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             LiteGenderUI.launch(accountActivity);
         } else if (SelfInfoHelper.isBirthUnset()) {
             dismiss();
-            LiteBirthUI.showBirthDialog(accountActivity);
+            LiteBirthUI.show(accountActivity);
         } else {
             finishActivity();
         }
@@ -135,7 +135,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             if (checkPass) {
                 // The save button stays disabled until onFinish runs in a callback, which blocks
                 // double submits.
-                onSaveStart();
+                onLoadingStart();
                 final String nickname = inputNickname;
                 PassportApi.updateUserInfo(
                     nickname,
@@ -202,7 +202,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
     };
 
     @Override
-    public void onSaveStart() {
+    public void onLoadingStart() {
         saveButton.setEnabled(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
