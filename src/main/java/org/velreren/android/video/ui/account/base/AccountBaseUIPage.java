@@ -23,7 +23,7 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
     protected View rootView = null;
 
     /* 页面控制行为 */
-    protected void onPageShow() {
+    protected void afterViewCreated() {
         // The theme is reapplied every time the page is shown, before the page pingback is sent.
         ThemeHelper.applyThemeToActivity(activity);
         Pingback2.sendPage(getRpage());
@@ -58,6 +58,10 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
                 accountActivity.goToPage(PhoneAccountActivity.UiId.REGISTER.ordinal());
             }
         });
+    }
+
+    protected void hideBottomBar() {
+        ((PhoneAccountActivity) activity).isStatefulMode().setVisibility(View.GONE);
     }
 
     public void openLoginPage() {

@@ -477,7 +477,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 	}
 
 	@Override
-	protected void jumpAfterLogin() {
+	protected void continueLogin() {
 		// A from-type of 0 goes to the logged-in page. Any other value starts the fingerprint
 		// login helper.
 		if (com.iqiyi.passportsdk.login.LoginFlow.get().getFromType() == 0) {

@@ -63,7 +63,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // masked number and protocol text are in place before any login parameters act on the
         // page.
         PassportManager.get().getIntentHandler().handle(activity.getIntent(), LoginConfig.get().getLoginParams());
-        onUiCreated();
+        afterViewCreated();
 
         // 初始化第三方登录所需数据
         PassportManager.get().getThirdpartyLogin().init(

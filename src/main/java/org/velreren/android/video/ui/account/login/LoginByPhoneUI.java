@@ -52,7 +52,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
         ImageView headImg = (ImageView) this.rootView.findViewById(R.id.iv_icon_logo);
         headImg.setImageDrawable(PassportManager.getUiConfig().getLogoDrawable());
         ThemeHelper.animateLogoIn(headImg);
-        onUiCreated();
+        afterViewCreated();
     }
 
     public void initViews() {
@@ -129,14 +129,14 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 }
             }
         });
-        onPageShown();
+        afterViewCreated();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            onPageShown();
+            afterViewCreated();
         }
     }
 

@@ -86,7 +86,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         rootView = view;
         initView();
         PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), LoginState.getInstance().getCurrentPage());
-        initPageBase();
+        afterViewCreated();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // afterwards.
         getSmsType();
         PassportManager.getNavigator().getLaunchTracker().trackLaunch(activity.getIntent(), getRpage());
-        initPageBase();
+        afterViewCreated();
         showFingerGuide(activity);
     }
 

@@ -72,7 +72,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         // otherWayView.
         showLastLoginWay();
         PassportManager.getUiCallback().getPageCallback().onPageCreated(activity.getIntent(), getRpage());
-        initPageState();
+        afterViewCreated();
         initFingerLogin(activity);
     }
 

@@ -65,7 +65,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         PassportHelper.setProtocolText(activity, protocolView);
         ImageView logoImageView = (ImageView) rootView.findViewById(AccountRes.Id.iv_icon_logo);
         logoImageView.setImageDrawable(PassportManager.getClientConfig().getLogo());
-        initPageState();
+        afterViewCreated();
         initFingerLogin(activity);
     }
 

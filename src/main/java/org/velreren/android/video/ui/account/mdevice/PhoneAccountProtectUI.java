@@ -68,7 +68,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         if(PassportManager.isDebugEnabled()){
             LogBuffer.logFormat(PAGE_TAG,"%s,%s", PassportSession.getUserId(),PassportSession.getDeviceId());
         }
-        reportPageShow();
+        afterViewCreated();
     }
 
 

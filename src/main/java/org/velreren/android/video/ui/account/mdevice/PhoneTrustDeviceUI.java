@@ -55,7 +55,7 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
             updateProtectView();
         }
         setListeners();
-        onPageReady();
+        afterViewCreated();
     }
 
     private void bindViews() {

@@ -85,7 +85,7 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 		initViews2();
 		bindListeners();
 		PassportHelper.showSoftInput(passwdEdit, activity);
-		initData();
+		afterViewCreated();
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class ModifyPwdEmailUI extends AccountBaseUIPage {
         }
         // Show soft input keyboard
         PassportHelper.showSoftInput(emailInput, activity);
-        sendPagePingback();
+        afterViewCreated();
     }
 
     @Override

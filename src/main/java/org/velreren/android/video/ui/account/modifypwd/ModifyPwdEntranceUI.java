@@ -36,7 +36,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
         this.rootView = view;
         initViews();
         fillUserInfo();
-        sendPagePingback();
+        afterViewCreated();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ModifyPwdEntranceUI extends AbsGetSmsCodeUI implements View.OnClick
 
     }
 
-    private void initViews() {
+    protected void initViews() {
         submitButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit);
         emailTextView = (TextView) rootView.findViewById(AccountRes.Id.tv_submit2);
         hintTextView = (TextView) rootView.findViewById(AccountRes.Id.tv_modifypwd_text);

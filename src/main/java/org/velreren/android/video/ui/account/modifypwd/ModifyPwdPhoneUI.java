@@ -44,7 +44,7 @@ public class ModifyPwdPhoneUI extends AbsGetSmsCodeUI {
         initRegion();
         // Show soft input keyboard
         PassportHelper.showSoftInput(phoneEditText, activity);
-        sendPagePingback();
+        afterViewCreated();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ModifyPwdSentUI extends AccountBaseUIPage {
         this.rootView = view;
         initViews();
         startCountdown();
-        sendPagePingback();
+        afterViewCreated();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
             pageAction = savedInstanceState.getInt("page_action_vcode");
         }
         PassportHelper.showSoftInput(phoneEditText, activity);
-        sendPingbackPage();
+        afterViewCreated();
     }
 
     @Override

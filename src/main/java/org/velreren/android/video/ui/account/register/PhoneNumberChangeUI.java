@@ -47,7 +47,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI {
         initViews();
         initRegion();
         PassportHelper.showSoftInput(phoneEditText, activity);
-        sendPingbackPage();
+        afterViewCreated();
     }
 
     private void restoreArguments() {

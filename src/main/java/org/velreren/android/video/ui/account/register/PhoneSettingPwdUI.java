@@ -404,7 +404,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         boolean returnValue = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!skipped) {

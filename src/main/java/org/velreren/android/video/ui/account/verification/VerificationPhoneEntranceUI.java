@@ -34,7 +34,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
         getSmsType();
         // The keyboard is opened after the number may have been prefilled.
         PassportHelper.showSoftInput(phoneEditText, activity);
-        onViewReady();
+        afterViewCreated();
     }
     private void isOverLimit() {
         super.initViews();

@@ -59,7 +59,7 @@ public class VerificationPhoneSetpwdUI extends AbsModifyPwdUI {
         initViews4();
         bindListeners();
         PassportHelper.showSoftInput(passwordEdit, activity);
-        onViewReady();
+        afterViewCreated();
     }
 
     private void initViews4() {

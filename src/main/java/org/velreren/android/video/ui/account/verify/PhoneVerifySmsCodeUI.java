@@ -57,7 +57,7 @@ import org.velreren.android.video.ui.account.login.AbsMultiAccountUI;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
 import org.velreren.basecore.utils.KeyboardUtils;
 
-public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnterDialog.Callback,
+public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnterDialog.VcodeCallback,
         SmsCodeUI, SmsCountdownHandler.CountdownListener {
 
     public final static String PAGE_TAG = "PhoneVerifyCodeUI";
@@ -1418,7 +1418,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         initViews();
         restoreState(savedInstanceState);
         showKeyboardDelayed();
-        onUiCreated();
+        afterViewCreated();
     }
 
     private void showKeyboardDelayed() {

@@ -203,7 +203,7 @@ public class PhoneVerifyUpSMSUI extends AccountBaseUIPage implements View.OnClic
 
         // The handler and timer must exist before any click can reach startCountdown.
         initHandlerAndTimer();
-        initCommonViews();
+        afterViewCreated();
     }
 
     @Override

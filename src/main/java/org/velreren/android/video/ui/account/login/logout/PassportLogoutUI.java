@@ -120,7 +120,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         queryLoginStub = (ViewStub) rootView.findViewById(AccountRes.Id.ll_login_query_vs);
         unfreezeSuccessStub = (ViewStub) rootView.findViewById(AccountRes.Id.psdk_vs_unfreeze_success_page);
 
-        initBaseView();
+        afterViewCreated();
 		// Clears the inspection tokens left from any earlier flow before this page issues
 		// requests. Otherwise a stale token1 would be sent as the auth cookie.
 		clearSessionInfo();
