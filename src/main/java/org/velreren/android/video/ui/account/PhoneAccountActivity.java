@@ -600,7 +600,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
 
     private void startPrefetchTimer(final boolean isRegister) {
         CountDownHelper timeCountDown = new CountDownHelper(3000, 1000);
-        timeCountDown.setCallback(new CountDownHelper.FinishCallback() {
+        timeCountDown.setFinishCallback(new CountDownHelper.FinishCallback() {
             @Override
             public void onCountdownFinished() {
                 prefetchTimedOut = true;

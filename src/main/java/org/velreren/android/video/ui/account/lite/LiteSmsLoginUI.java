@@ -295,7 +295,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             //本机号码一键登录
             LoginFlow.get().setFromPage(2);
             Pingback2.sendLitePageWithSeat("insert_qkln_btn", "insert_qkln");
-            LiteMobileLoginUI.start(accountActivity);
+            LiteMobileLoginUI.show(accountActivity);
             this.dismiss();
         }else if (R.id.rl_finger_login == id){
             startFingerLogin();

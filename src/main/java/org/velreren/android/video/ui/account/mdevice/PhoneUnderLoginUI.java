@@ -401,7 +401,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                         if (MdeviceSession.getInstance().getMdeviceInfo() == null) {
                             loadMdeviceInfo(CLICK_MDEVICE);
                         } else {
-                            PhonePrimaryDeviceUI.show(activity, MdeviceSession.getInstance().getMdeviceInfo());
+                            PhonePrimaryDeviceUI.openPrimaryDevicePage(activity, MdeviceSession.getInstance().getMdeviceInfo());
                         }
                     }
                 });
@@ -691,7 +691,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                             }
                             break;
                         case CLICK_MDEVICE:
-                            PhonePrimaryDeviceUI.show(activity, MdeviceSession.getInstance().getMdeviceInfo());
+                            PhonePrimaryDeviceUI.openPrimaryDevicePage(activity, MdeviceSession.getInstance().getMdeviceInfo());
                             break;
                         // A load started from refreshProtectItems calls back into it. This cannot
                         // loop, because the info is now cached and that method takes a different

@@ -97,7 +97,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             // The nickname dialog is dismissed before the next step's dialog is shown, so the two
             // never stack.
             dismiss();
-            LiteGenderUI.launch(accountActivity);
+            LiteGenderUI.show(accountActivity);
         } else if (SelfInfoHelper.isBirthUnset()) {
             dismiss();
             LiteBirthUI.show(accountActivity);
@@ -113,7 +113,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             finishActivity();
         } else {
             dismiss();
-            LiteInfoDefaultUI.launch(accountActivity, 201);
+            LiteInfoDefaultUI.show(accountActivity, 201);
         }
     }
 
