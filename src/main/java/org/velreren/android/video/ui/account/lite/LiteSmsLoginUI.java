@@ -363,7 +363,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onCancel() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // The Bundle is created and dropped, so this line has no effect on the page started next.
         new Bundle().putBoolean("isSetPrimaryDevice", false);
         PassportHelper.startPhoneAccount(this.accountActivity, 9, false, -1);
@@ -372,20 +372,20 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onLoginSuccess() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         PassportHelper.startPhoneAccount(this.accountActivity, 29, false, -1);
         this.accountActivity.finish();
     }
 
     @Override
     public void onMessage(String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         ConfirmDialog.showErrorDialog(this.accountActivity, msg, getRpage());
     }
 
     @Override
     public void onLoginFailure() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // Marks the flow as coming from a third party with no bound phone before opening page 16,
         // which reads these flags.
         LoginFlow.get().setFromThirdparty(true);
@@ -396,7 +396,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onPair(String code, String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // The activity finishes only when the user dismisses the message, not when it is shown.
         ConfirmDialog.showOkDialogSilently(this.accountActivity, msg, new DialogInterface.OnDismissListener() {
             @Override
@@ -408,7 +408,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onBindPair(String token, String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // Accepting the protocol dismisses this dialog and then routes to SMS login; declining
         // leaves this dialog open.
         ConfirmDialog.showRegisterProtocolDialog(this.accountActivity, new View.OnClickListener() {

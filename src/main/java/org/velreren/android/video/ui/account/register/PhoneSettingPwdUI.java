@@ -57,26 +57,26 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // includeView must be set before findViews and readArguments, since both depend on it or
+        // rootView must be set before findViews and readArguments, since both depend on it or
         // on the page action read here.
-        super.includeView = view;
+        super.rootView = view;
         // The arguments are read before findViews because the page action decides the title text
         // and whether skip is shown.
         readArguments();
         findViews();
         initListeners();
-        KeyboardUtils.showKeyboard(passwordEdit, mActivity);
+        KeyboardUtils.showKeyboard(passwordEdit, activity);
         afterViewCreated();
     }
 
     private void findViews() {
-        super.initStrengthViews();
-        setPwdText = (TextView) includeView.findViewById(R.id.tv_setPwd_text);
-        passwordEdit = (EditText) includeView.findViewById(R.id.et_passwd);
-        submitButton = (TextView) includeView.findViewById(R.id.tv_submit);
-        skipButton = (TextView) includeView.findViewById(R.id.tv_skip);
-        showPasswordCheck = (CheckBox) includeView.findViewById(R.id.cb_show_passwd);
-        deleteButton = (ImageView) includeView.findViewById(R.id.img_delete_b);
+        super.initViews();
+        setPwdText = (TextView) rootView.findViewById(R.id.tv_setPwd_text);
+        passwordEdit = (EditText) rootView.findViewById(R.id.et_passwd);
+        submitButton = (TextView) rootView.findViewById(R.id.tv_submit);
+        skipButton = (TextView) rootView.findViewById(R.id.tv_skip);
+        showPasswordCheck = (CheckBox) rootView.findViewById(R.id.cb_show_passwd);
+        deleteButton = (ImageView) rootView.findViewById(R.id.img_delete_b);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // Reads the field itself rather than s. The stored strength is reused later to
                 // pick the weak, medium or strong click event after a successful set.
                 passwordStrength = PasswordChecker.getStrength(passwordEdit.getText().toString());
-                showStrength(passwordStrength, false);
+                updateStrength(passwordStrength, false);
             }
 
             @Override
@@ -137,13 +137,13 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 if (!TextUtils.isEmpty(password)) {
                     if (password.length() < 8) {
                         PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                        Passport.getToaster().show(mActivity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
+                        Passport.getToaster().show(activity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     } else {
                         String res = checkPassword(password);
                         if (res != null) {
                             // A non-null result from checkPassword is the message shown to the
                             // user. Null means the password may be submitted.
-                            PassportDialogs.showFailDialog(mActivity, res, null, "");
+                            PassportDialogs.showFailDialog(activity, res, null, "");
                         } else {
                             // Page action 1 registers. Every other value, including 0 when no
                             // arguments were read, goes to binding.
@@ -156,7 +156,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                     }
                 } else {
                     PingbackHelper.sendClick("psprt_mimachangduyingweibadaoershigezifu", getRpage());
-                    PassportDialogs.showFailDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
+                    PassportDialogs.showFailDialog(activity, activity.getString(R.string.psdk_phone_my_account_reg_phone_pwd_too_short), null, "");
                 }
             }
         });
@@ -166,7 +166,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 PingbackHelper.sendClick("skipsetpwd", getRpage());
                 // Recorded so that a later back press does not also send a back click event.
                 skipped = true;
-                mActivity.skipCurrentPage();
+                activity.handleBack();
             }
         });
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -199,20 +199,20 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
 
     private void setStrengthVisible(boolean visiblity) {
         if (visiblity) {
-            strengthWeak.setVisibility(View.VISIBLE);
-            strengthMedium.setVisibility(View.VISIBLE);
-            strengthStrong.setVisibility(View.VISIBLE);
-            strengthLabel.setVisibility(View.VISIBLE);
+            strengthBar1.setVisibility(View.VISIBLE);
+            strengthBar2.setVisibility(View.VISIBLE);
+            strengthBar3.setVisibility(View.VISIBLE);
+            strengthTips.setVisibility(View.VISIBLE);
         } else {
-            strengthWeak.setVisibility(View.INVISIBLE);
-            strengthMedium.setVisibility(View.INVISIBLE);
-            strengthStrong.setVisibility(View.INVISIBLE);
-            strengthLabel.setVisibility(View.INVISIBLE);
+            strengthBar1.setVisibility(View.INVISIBLE);
+            strengthBar2.setVisibility(View.INVISIBLE);
+            strengthBar3.setVisibility(View.INVISIBLE);
+            strengthTips.setVisibility(View.INVISIBLE);
         }
     }
 
     private void normalReg() {
-        mActivity.showLoading(mActivity.getString(R.string.psdk_loading_wait));
+        activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         // The rejected flag is cleared before every request, so only the latest reply decides the
         // back-key behaviour.
         setBindRejected(false);
@@ -223,7 +223,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The callback can arrive after the fragment is detached. UI work is guarded, but
                 // the last login way is saved either way.
                 if (isAdded()) {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
 
                     // Only strengths 1 to 3 send an event. Any other value, including the initial
                     // 0, sends nothing.
@@ -246,9 +246,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The UI is updated only while attached, so a late failure shows no dialog and
                 // sends no pingback.
                 if (isAdded()) {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                     PingbackHelper.sendCodes(getRpage(), code);
-                    PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
+                    PassportDialogs.showFailDialog(activity, failMsg, code, getRpage());
                     // P00148 sends one extra event, chosen by which verification flow started the
                     // login. The fail dialog has already been shown regardless.
                     if ("P00148".equals(code)) {
@@ -268,9 +268,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // The UI is updated only while attached, so a late network error shows no toast
                 // and sends no pingback.
                 if (isAdded()) {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
-                    Passport.getToaster().show(mActivity, R.string.psdk_tips_network_fail_and_try);
+                    Passport.getToaster().show(activity, R.string.psdk_tips_network_fail_and_try);
                 }
             }
         });
@@ -280,18 +280,18 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         PassportState.setState(0);
         // registerid defaults to 0 when the extra is missing. Only 1 triggers the VIP festival
         // action and its toast.
-        int tag = PassportUtils.getIntExtra(mActivity.getIntent(), "registerid", 0);
+        int tag = PassportUtils.getIntExtra(activity.getIntent(), "registerid", 0);
         if (tag == 1) {
-            Passport.getClientAction().handleVipFestival(mActivity);
-            Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_vip_festival);
+            Passport.getClientAction().handleVipFestival(activity);
+            Passport.getToaster().show(activity, R.string.psdk_phone_my_account_vip_festival);
         }
-        KeyboardUtils.hideKeyboard(mActivity);
+        KeyboardUtils.hideKeyboard(activity);
         // The edit-info page opens only for baseline flows with the feature enabled. Otherwise the
         // user leaves through jumpToPreviousPage.
         if (isBaseLine && Passport.getConfig().isEditInfoEnabled()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isBaseLine", isBaseLine);
-            mActivity.startPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
+            activity.startPage(PhoneAccountActivity.UiId.EDIT_PERSONAL_INFO.ordinal(), true, bundle);
 
         } else {
             jumpToPreviousPage();
@@ -302,14 +302,14 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // Login action 0 goes to the logged-in page. Any other action finishes the activity,
         // returning to the caller.
         if (LoginFlow.get().getLoginAction() == 0) {
-            mActivity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
+            activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
         } else {
-            mActivity.finish();
+            activity.finish();
         }
     }
 
     private void bindPhone() {
-        mActivity.showLoading(mActivity.getString(R.string.psdk_tips_binding));
+        activity.showLoading(activity.getString(R.string.psdk_tips_binding));
         // The rejected flag is cleared before every request, so only the latest reply decides the
         // back-key behaviour.
         setBindRejected(false);
@@ -319,9 +319,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
-                    mActivity.dismissLoading();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_success);
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    activity.dismissLoading();
+                    Passport.getToaster().show(activity, R.string.psdk_phone_my_account_bind_success);
+                    KeyboardUtils.hideKeyboard(activity);
                     jumpToPreviousPage();
                 }
             }
@@ -329,33 +329,33 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
             @Override
             public void onFailed(String code, String failMsg) {
                 if (isAdded()) {
-                    mActivity.dismissLoading();
+                    activity.dismissLoading();
                     PingbackHelper.sendCodes(getRpage(), code);
                     if (!PassportUtils.isEmpty(failMsg)) {
                         if ("P00183".equals(code)) {
-                            PassportDialogs.showMessageDialog(mActivity, failMsg, null);
+                            PassportDialogs.showMessageDialog(activity, failMsg, null);
                             // P00183 gets a plain message dialog instead of the fail dialog. It
                             // also marks the bind as rejected, which changes what the back key
                             // does afterwards.
                             setBindRejected(true);
                         } else {
-                            PassportDialogs.showFailDialog(mActivity, failMsg, code, getRpage());
+                            PassportDialogs.showFailDialog(activity, failMsg, code, getRpage());
                         }
 
                     } else {
-                        PassportDialogs.showFailDialog(mActivity, mActivity.getString(R.string.psdk_phone_my_account_bind_fail), code, getRpage());
+                        PassportDialogs.showFailDialog(activity, activity.getString(R.string.psdk_phone_my_account_bind_fail), code, getRpage());
                     }
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    KeyboardUtils.hideKeyboard(activity);
                 }
             }
 
             @Override
             public void onNetworkError() {
                 if (isAdded()) {
-                    mActivity.dismissLoading();
-                    Passport.getToaster().show(mActivity, R.string.psdk_phone_my_account_bind_fail);
+                    activity.dismissLoading();
+                    Passport.getToaster().show(activity, R.string.psdk_phone_my_account_bind_fail);
                     PingbackHelper.sendClick("psprt_timeout", getRpage());
-                    KeyboardUtils.hideKeyboard(mActivity);
+                    KeyboardUtils.hideKeyboard(activity);
                 }
             }
         });
@@ -390,7 +390,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
     }
 
     private void readArguments() {
-        Object data = mActivity.getExtraData();
+        Object data = activity.getExtraData();
         // If no Bundle was passed, every field keeps its default: null strings, page action 0 and
         // isBaseLine false.
         if (data != null && data instanceof Bundle) {
@@ -421,7 +421,7 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                 // server already answered P00183. In that case the page just closes, so back does
                 // not repeat a rejected bind.
                 if (bindRejected) {
-                    mActivity.finish();
+                    activity.finish();
                 } else {
                     password = "";
                     bindPhone();
