@@ -36,9 +36,7 @@ public class A_UIPageStack extends Stack {
     public synchronized A_UIPage popPage() {
         A_UIPage ret = (A_UIPage)super.pop();
         if (ret != null) {
-            // The map is keyed by getPageId() but this removes by the fragment's getId(), so
-            // entries are not reliably removed.
-            mIdMap.remove(ret.getId());
+            mIdMap.remove(ret.getPageId());
         }
         return ret;
     }

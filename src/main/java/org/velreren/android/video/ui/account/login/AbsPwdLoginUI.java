@@ -300,7 +300,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 					activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
 				}
 			} else {
-				handleLoginSuccess();
+				startMultiAccountCheck();
 			}
 		}
 	}

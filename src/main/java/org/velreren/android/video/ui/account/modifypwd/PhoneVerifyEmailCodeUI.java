@@ -358,7 +358,7 @@ public class PhoneVerifyEmailCodeUI extends AccountBaseUIPage implements SmsCode
         // The 100 ms delay gives the edit text time to attach before the soft keyboard is
         // requested.
         showKeyboardDelayed();
-        handleDefaultLogin();
+        afterViewCreated();
     }
 
     private void showKeyboardDelayed() {
