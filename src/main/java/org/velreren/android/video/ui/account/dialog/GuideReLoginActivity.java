@@ -48,7 +48,7 @@ public class GuideReLoginActivity extends Activity {
         }
     }
 
-    public static Dialog createReLoginDialog(final Activity activity, final String msg, final String code) {
+    private static Dialog createReLoginDialog(final Activity activity, final String msg, final String code) {
         ModuleCommunication<ModuleBean> passportModule =
                 ModuleManager.getInstance().getPassportModule();
         StringBuilder stringBuilder = new StringBuilder();
