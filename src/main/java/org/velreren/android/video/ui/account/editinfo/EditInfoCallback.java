@@ -10,7 +10,7 @@ public interface EditInfoCallback {
 
     void onCancel();
 
-    void onLoadingStart();
+    void onLoginStart();
 
     void onFinish();
 

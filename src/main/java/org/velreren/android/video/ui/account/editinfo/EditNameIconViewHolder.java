@@ -286,7 +286,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                 // file as it stands.
                 case CROP_PIC: {
                     if (imageUri != null) {
-                        editInfoCallback.onLoadingStart();
+                        editInfoCallback.onLoginStart();
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             public void run() {
                                 try {
@@ -309,7 +309,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                 }
                 case GALLERY: {
                     if (imageUri != null) {
-                        editInfoCallback.onLoadingStart();
+                        editInfoCallback.onLoginStart();
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             public void run() {
                                 try {

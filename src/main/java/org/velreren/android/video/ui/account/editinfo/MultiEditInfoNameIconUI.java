@@ -318,7 +318,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
     };
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         activity.showLoading(getString(AccountRes.String.psdk_tips_upload_avator_going));
     }
 

@@ -929,7 +929,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         activity.showLoading(getString(AccountRes.String.psdk_tips_upload_avator_going));
     }
 

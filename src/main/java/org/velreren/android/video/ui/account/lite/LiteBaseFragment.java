@@ -105,7 +105,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    protected abstract void onLoadingStart();
+    protected abstract void onLoginStart();
 
     protected abstract void onFinish();
 

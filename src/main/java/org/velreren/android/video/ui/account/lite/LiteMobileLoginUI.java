@@ -127,7 +127,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
 
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_loading_login));
     }
 

@@ -207,7 +207,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
      */
     private void updateCoverState(boolean isSlide) {
         // Loading is shown before the request. Every smsCallback branch dismisses it.
-        onLoadingStart();
+        onLoginStart();
         // The relogin click is counted only when the last login way was SMS and the rpage is
         // "sms_login_embed". This class returns "re_sms_login", so only a subclass's rpage can
         // take this branch.
@@ -274,7 +274,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(accountActivity.getString(AccountRes.String.psdk_loading_login));
     }
 

@@ -189,7 +189,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     };
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(accountActivity.getString(AccountRes.String.psdk_loading_login));
     }
 

@@ -194,7 +194,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
      */
     private void checkPhoneRegistered() {
         phoneNumber = phoneEdit.getText().toString();
-        onLoadingStart();
+        onLoginStart();
         PassportApi.checkAccountRegistered(areaCode, phoneNumber, new HttpCallback() {
 
             @Override
@@ -327,8 +327,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     @Override
-    public void onLoadingStart() {
-        super.onLoadingStart();
+    public void onLoginStart() {
+        super.onLoginStart();
     }
 
     @Override

@@ -324,7 +324,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	public void onCancel() {
 		Pingback2.sendLiteClick("iv_sent", getPingbackRseat());
 		views.pendingCode = null;
-		onLoadingStart();
+		onLoginStart();
 		verifyCode = "";
         for (EditText text : views.codeEdits)
             verifyCode += text.getText().toString();
@@ -548,7 +548,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
      * sendCodeCallback stop it again.
      */
     private void requestVerifyCode(boolean useSlideCodeToReq) {
-        onLoadingStart();
+        onLoginStart();
         Pingback2.sendLiteClick("iv_resent", getPingbackRseat());
         verifyPresenter.sendEmptyMessage(1);
         if (useSlideCodeToReq) {
@@ -564,7 +564,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	}
 
 	@Override
-	protected void onLoadingStart() {
+	protected void onLoginStart() {
 		final String message = accountActivity.getString(AccountRes.String.psdk_loading_wait);
 		try{
 			// The dialog is built once and reused by later calls. Cancelling it by back press only

@@ -187,7 +187,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     }
 
     public void requestSmsCode(boolean showLoading, boolean slideToken) {
-        if (showLoading) onLoadingStart();
+        if (showLoading) onLoginStart();
         // A separate relogin click is sent only when the last login was by SMS and the page is the
         // embedded SMS login.
         if ("LoginBySMSUI".equals(LoginPreferences.getLastLoginWay()) && getRpage().equals("sms_login_embed")) {
@@ -282,7 +282,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
     }
 
     @Override
-    protected void onLoadingStart() {
+    protected void onLoginStart() {
         // Only clickability is turned off, so the same listener stays attached; onFinish attaches
         // it again.
         submitButton.setClickable(false);

@@ -91,7 +91,7 @@ public class LiteBirthUI extends LiteBaseFragment {
             @Override
             public void onClick(View v) {
                 if (validateBirthDate()) {
-                    LiteBirthUI.this.onLoadingStart();
+                    LiteBirthUI.this.onLoginStart();
                     PassportApi.updatePersonalInfo("", "", "", birthDate, "", "", "", "", "", "", "", new HttpCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -198,7 +198,7 @@ public class LiteBirthUI extends LiteBaseFragment {
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 

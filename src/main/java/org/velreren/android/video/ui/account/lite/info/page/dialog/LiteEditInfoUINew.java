@@ -319,7 +319,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     private void startQqLogin() {
         // The loading bar is shown before the QQ SDK call. Every QqLoginCallback path must call
         // onFinish to clear it.
-        onLoadingStart();
+        onLoginStart();
         PassportManager.getClient().getSnsBridge().loginByQQ(new QqLoginCallback(this));
     }
 
@@ -385,7 +385,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                 isValid = false;
             }
             if (isValid) {
-                onLoadingStart();
+                onLoginStart();
                 final String nickname = inputName;
                 // Only the nickname is sent. Every other profile field is passed as an empty
                 // string.
@@ -547,14 +547,14 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         saveButton.setClickable(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
-        // The listener is re-attached here, while onLoadingStart only made the button unclickable.
+        // The listener is re-attached here, while onLoginStart only made the button unclickable.
         saveButton.setOnClickListener(saveClickListener);
         accountActivity.dismissLoading();
     }

@@ -78,7 +78,7 @@ public class LiteGenderUI extends LiteBaseFragment {
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                onLoadingStart();
+                onLoginStart();
                 PassportApi.updatePersonalInfo("", "", gender, "", "", "", "", "", "", "", "", new HttpCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -149,7 +149,7 @@ public class LiteGenderUI extends LiteBaseFragment {
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         saveButton.setEnabled(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }

@@ -146,7 +146,7 @@ public class LiteInfoDefaultUI extends LiteBaseFragment {
     }
 
     @Override
-    protected void onLoadingStart() {
+    protected void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 

@@ -135,7 +135,7 @@ public class LitePhotoSelectUI extends LiteBaseFragment implements EditInfoCallb
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 

@@ -130,7 +130,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 

@@ -117,7 +117,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
             AvatarUploader avatarThread = new AvatarUploader();
             avatarThread.setHandler(uploadHandler);
             if (!StringUtils.isEmpty(avatarPath)) {
-                onLoadingStart();
+                onLoginStart();
                 ModuleCommunication<PassportExBean> passportModule = ModuleManager.getInstance().getPassportModule();
 
                 // The request code 101 asks the passport module for the current UserInfo.
@@ -200,7 +200,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         // While loading, saving is blocked with setClickable(false). onFinish calls
         // setEnabled(true), not setClickable(true).
         saveButton.setClickable(false);

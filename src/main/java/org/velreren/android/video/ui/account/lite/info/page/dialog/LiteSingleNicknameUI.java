@@ -135,7 +135,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             if (checkPass) {
                 // The save button stays disabled until onFinish runs in a callback, which blocks
                 // double submits.
-                onLoadingStart();
+                onLoginStart();
                 final String nickname = inputNickname;
                 PassportApi.updateUserInfo(
                     nickname,
@@ -202,7 +202,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
     };
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         saveButton.setEnabled(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }

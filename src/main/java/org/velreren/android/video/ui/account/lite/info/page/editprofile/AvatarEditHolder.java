@@ -200,7 +200,7 @@ public class AvatarEditHolder {
                     break;
                 case GALLERY:
                     if (imageUri != null) {
-                        editInfoUI.onLoadingStart();
+                        editInfoUI.onLoginStart();
                         // Decoding, saving and upload start run on the serial executor to keep
                         // bitmap work off the main thread; results come back through
                         // uploadHandler.
@@ -267,7 +267,7 @@ public class AvatarEditHolder {
                     break;
                 case CROP_PIC:
                     if (imageUri != null) {
-                        editInfoUI.onLoadingStart();
+                        editInfoUI.onLoginStart();
                         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             @Override
                             public void run() {
