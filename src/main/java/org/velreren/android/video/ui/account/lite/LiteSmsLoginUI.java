@@ -195,7 +195,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
      */
     private void checkPhoneRegistered() {
         phoneNumber = phoneEdit.getText().toString();
-        showLoading();
+        onLoginStart();
         PassportApi.checkPhoneRegistered(areaCode, phoneNumber, new HttpCallback() {
 
             @Override
@@ -296,7 +296,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             //本机号码一键登录
             LoginFlow.getInstance().setSourcePage(2);
             Pingback2.sendLitePageWithSeat("insert_qkln_btn", "insert_qkln");
-            LiteMobileLoginUI.start(accountActivity);
+            LiteMobileLoginUI.show(accountActivity);
             this.dismiss();
         }else if (R.id.rl_finger_login == id){
             startFingerLogin();
@@ -326,8 +326,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
+    public void onLoginStart() {
+        super.onLoginStart();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onCancel() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // The Bundle is created and dropped, so this line has no effect on the page started next.
         new Bundle().putBoolean("isSetPrimaryDevice", false);
         PassportHelper.startPhoneAccount(this.accountActivity, 9, false, -1);
@@ -371,20 +371,20 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onLoginSuccess() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         PassportHelper.startPhoneAccount(this.accountActivity, 29, false, -1);
         this.accountActivity.finish();
     }
 
     @Override
     public void onMessage(String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         ConfirmDialog.showErrorDialog(this.accountActivity, msg, null, getRpage());
     }
 
     @Override
     public void onLoginFailure() {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // Marks the flow as coming from a third party with no bound phone before opening page 16,
         // which reads these flags.
         LoginFlow.getInstance().setFromThirdparty(true);
@@ -395,7 +395,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onPair(String code, String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // The activity finishes only when the user dismisses the message, not when it is shown.
         ConfirmDialog.showOkDialogSilently(this.accountActivity, msg, new DialogInterface.OnDismissListener() {
             @Override
@@ -407,7 +407,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
 
     @Override
     public void onBindPair(String token, String msg) {
-        hideKeyboard(inputView);
+        hideKeyboard(phoneEdit);
         // Accepting the protocol dismisses this dialog and then routes to SMS login; declining
         // leaves this dialog open.
         ConfirmDialog.showRegisterProtocolDialog(this.accountActivity, new View.OnClickListener() {

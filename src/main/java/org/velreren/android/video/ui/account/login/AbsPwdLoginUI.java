@@ -303,7 +303,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 					activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
 				}
 			} else {
-				handleLoginSuccess();
+				startMultiAccountCheck();
 			}
 		}
 	}
@@ -480,7 +480,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 	}
 
 	@Override
-	protected void jumpAfterLogin() {
+	protected void continueLogin() {
 		// A from-type of 0 goes to the logged-in page. Any other value starts the fingerprint
 		// login helper.
 		if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() == 0) {

@@ -64,7 +64,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         // masked number and protocol text are in place before any login parameters act on the
         // page.
         PassportManager.getClient().getIntentHandler().handle(activity.getIntent(), LoginState.getInstance().getLoginParams());
-        onUiCreated();
+        afterViewCreated();
 
         // 初始化第三方登录所需数据
         PassportManager.getClient().getThirdpartyLogin().init(
@@ -156,7 +156,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
             Pingback2.sendQuickLoginClick(0);
             loginDialog.startLogin(activity);
         } else if (id == R.id.tv_chg_login) {
-            Pingback2.sendClick("psprt_other", getStatisticsPage());
+            Pingback2.sendClick("psprt_other", getRpage());
             // Same routing rule as the back key, so "other way" and back lead to the same page.
             if (PassportHelper.isPhoneSecurityActive()) {
                 activity.startPage(PhoneAccountActivity.UiId.LOGIN_SMS.ordinal(), true, null);
@@ -188,7 +188,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
      * including 0, maps to quick_login1.
      */
     @Override
-    protected String getStatisticsPage() {
+    protected String getRpage() {
         return LoginFlow.getInstance().getQuickLoginPageType() == 1 ? "quick_login2"
                 : (LoginFlow.getInstance().getQuickLoginPageType() == 2 ? "quick_login3"
                 : (LoginFlow.getInstance().getQuickLoginPageType() == 3 ? "quick_login4" : "quick_login1"));
@@ -255,7 +255,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
 
     @Override
     public void onLoginConfirm(String message) {
-        ConfirmDialog.showQrLoginConfirmDialog(activity, message, getStatisticsPage());
+        ConfirmDialog.showQrLoginConfirmDialog(activity, message, getRpage());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
         ImageView headImg = (ImageView) this.rootView.findViewById(R.id.iv_icon_logo);
         headImg.setImageDrawable(PassportManager.getUiConfig().getLogoDrawable());
         ThemeHelper.animateLogoIn(headImg);
-        onUiCreated();
+        afterViewCreated();
     }
 
     public void initViews() {
@@ -61,7 +61,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
 
             @Override
             public void onClick(View v) {
-                Pingback2.sendClick("psprt_region", getStatisticsPage());
+                Pingback2.sendClick("psprt_region", getRpage());
                 PassportHelper.hideSoftInput(activity);
                 Intent intent = new Intent(activity, AreaCodeListActivity.class);
                 startActivityForResult(intent, 0);
@@ -129,14 +129,14 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 }
             }
         });
-        onPageShown();
+        afterViewCreated();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            onPageShown();
+            afterViewCreated();
         }
     }
 
@@ -208,12 +208,12 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     }
 
     @Override
-    protected String getStatisticsPage() {
+    protected String getRpage() {
         return "account_login";
     }
 
     @Override
-    protected Fragment getFragment() {
+    protected Fragment getHostFragment() {
         return this;
     }
 }

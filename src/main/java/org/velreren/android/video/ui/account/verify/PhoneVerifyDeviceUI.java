@@ -107,12 +107,12 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected String getUserPhone() {
+    protected String getPhoneNumber() {
         return phoneNumber;
     }
 
     @Override
-    protected String getPingbackPage() {
+    protected String getRpage() {
         return "xsb_yzsjh";
     }
 
@@ -122,7 +122,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     @Override
-    protected int getPageActionVcode() {
+    protected int getActionType() {
         // The vcode action sent with the SMS request differs by path: 6 when setting a primary
         // device, 3 for new-device checks.
         return isPrimaryDevice ? 6 : 3;
@@ -132,7 +132,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     public void onClick(View v) {
         int v_id = v.getId();
         if (v_id == AccountRes.Id.tv_submit) {
-            Pingback2.sendPageWithSeat("xsb_yzsjh_yz", getPingbackPage());
+            Pingback2.sendPageWithSeat("xsb_yzsjh_yz", getRpage());
             // When the SMS quota is used up, the user is offered upstream SMS instead of sending a
             // code.
             if (LoginFlow.getInstance().isSmsOverLimit()) {
@@ -151,7 +151,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                         bundle.putString("phoneNumber", phoneNumber);
                         bundle.putString("areaCode", areaCode);
                         // The upstream SMS page always gets action 3, even on the primary-device
-                        // path where getPageActionVcode gives 6.
+                        // path where getActionType gives 6.
                         bundle.putInt("page_action_vcode", 3);
                         // The over-limit flag is cleared before leaving, so coming back here sends
                         // a normal code again.
@@ -163,7 +163,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                 sendVcode();
             }
         } else if (v_id == AccountRes.Id.tv_submit2) {
-            Pingback2.sendPageWithSeat("psprt_appeal", getPingbackPage());
+            Pingback2.sendPageWithSeat("psprt_appeal", getRpage());
             // Feedback is offered only when interflow is available or a SIM is ready; otherwise a
             // tip dialog is shown with nothing done on dismiss.
             if (InterflowManager.isInterflowAvailable(activity) || PassportUtils.isSimReady(activity)) {
@@ -171,7 +171,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
                 if (PassportHelper.hasCustomFeedback()) {
                     new FeedbackDialog().show(activity);
                 } else {
-                    Pingback2.sendPageWithSeat("psprt_go2feedback", getPingbackPage());
+                    Pingback2.sendPageWithSeat("psprt_go2feedback", getRpage());
                     PassportManager.getClient().getPageRouter().openFeedback(activity);
                 }
             } else {

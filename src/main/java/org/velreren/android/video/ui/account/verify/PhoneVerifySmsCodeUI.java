@@ -114,12 +114,12 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             String negativeBtnTxt = "";
             ConfirmDialog.createConfirmDialog(activity, getString(R.string.psdk_sms_over_limit_tips), negativeBtnTxt, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                    Pingback2.sendPageWithSeat("", getRpage());
                     if (isInspectFlag) {
                         activity.finish();
                     }
@@ -135,7 +135,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     bundle.putBoolean("KEY_INSPECT_FLAG", isInspectFlag);
                     LoginFlow.getInstance().setVerifyMode(false);
                     activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
-                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                    Pingback2.sendPageWithSeat("", getRpage());
                 }
             });
         }
@@ -149,9 +149,9 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
-            ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+            ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
         }
 
         @Override
@@ -164,7 +164,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
     };
@@ -197,14 +197,14 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
             if (pageAction == 9) {
                 if ("".equals(code)) {
                     ConfirmDialog.showConfirmDialog(activity, msg, getString(R.string.psdk_btn_OK), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
                     Pingback2.sendPage("ver_versmstop");
@@ -212,15 +212,15 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     ConfirmDialog.showConfirmDialog(activity, msg, getString(R.string.psdk_btn_OK), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
                     Pingback2.sendPage("ver_vercounttop");
                 } else {
-                    ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+                    ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
                 }
             } else {
-                ConfirmDialog.showErrorDialog(activity, msg, code, getLoginCardBlock());
+                ConfirmDialog.showErrorDialog(activity, msg, code, getRpage());
             }
 
         }
@@ -235,7 +235,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
         }
 
@@ -245,11 +245,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 return;
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             if (vcodeDialog != null) {
                 vcodeDialog.showError(msg);
             } else {
-                vcodeDialog = VcodeEnterDialog.newInstance(PAGE_TAG, getLoginCardBlock());
+                vcodeDialog = VcodeEnterDialog.newInstance(PAGE_TAG, getRpage());
                 vcodeDialog.show(activity.getSupportFragmentManager(), PAGE_TAG);
             }
         }
@@ -263,7 +263,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 vcodeDialog.dismiss();
             }
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             if (isInspectFlag || isSmsLimitAction()) {
                 String negativeBtnTxt = "";
                 if (!isInspectFlag) {
@@ -272,7 +272,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 ConfirmDialog.createConfirmDialog(activity, getString(R.string.psdk_sms_over_limit_tips), negativeBtnTxt, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         if (isInspectFlag) {
                             activity.finish();
                         }
@@ -287,7 +287,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                         bundle.putInt("page_action_vcode", pageAction);
                         LoginFlow.getInstance().setVerifyMode(false);
                         activity.showPage(PhoneAccountActivity.UiId.VERIFY_UP_SMS.ordinal(), bundle);
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                     }
                 });
                 if (pageAction == 9) {
@@ -303,7 +303,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         @Override
         public void onFailed() {
             activity.dismissLoading();
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_TO_SLIDE_VERIFICTION);
         }
     };
@@ -404,11 +404,11 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             });
         }
         problemsDialog.show();
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
     }
 
     private void handleSmsProblem() {
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
         if (PassportHelper.isPhoneSecurityEnabled()) {
             PassportHelper.sendTransitionAction();
         } else {
@@ -420,7 +420,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
      * 显示收不到短信提示信息
      */
     private void showSmsDelayTips() {
-        Pingback2.sendPageWithSeat("psprt_smsdelay", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("psprt_smsdelay", getRpage());
         if (!isAdded()) {
             return;
         }
@@ -439,7 +439,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     private void openAccountHelp() {
-        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("", getRpage());
         PassportManager.getClient().getPageRouter().openHelp(activity);
     }
 
@@ -456,7 +456,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             @Override
             public void onClick(View v) {
                 if (code != null) {
-                    Pingback2.sendClick(getLoginCardBlock(), code, "1/1");
+                    Pingback2.sendClick(getRpage(), code, "1/1");
                 }
                 layoutHolder.currentIndex = 0;
                 layoutHolder.getCurrentEditText().requestFocus();
@@ -480,7 +480,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
         PassportManager.getPreferenceStore().showToast(activity, msg);
         if (code != null) {
-            Pingback2.sendClick(getLoginCardBlock(), code, "1/1");
+            Pingback2.sendClick(getRpage(), code, "1/1");
         }
         layoutHolder.currentIndex = 0;
         layoutHolder.getCurrentEditText().requestFocus();
@@ -499,7 +499,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     @Override
     public void onCancel() {
         layoutHolder.pendingCode = null;
-        Pingback2.sendPageWithSeat("iv_sent", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("iv_sent", getRpage());
         activity.showLoading(activity.getString(R.string.psdk_loading_wait));
         authCode = "";
         for (EditText et : layoutHolder.codeEdits) {
@@ -510,7 +510,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
     @Override
     public void onResendClick() {
-        Pingback2.sendPageWithSeat("iv_resent", getLoginCardBlock());
+        Pingback2.sendPageWithSeat("iv_resent", getRpage());
         requestVcode();
     }
 
@@ -790,7 +790,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 showVerifyFailToast(msg, code);
             }
 
@@ -801,7 +801,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -829,7 +829,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 verifyHandler.sendEmptyMessage(2);
                 showVerifyFailDialog(msg, code);
             }
@@ -840,7 +840,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 verifyHandler.sendEmptyMessage(2);
                 showVerifyFailToast(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
@@ -861,7 +861,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             case 6:
                 if (isInspectFlag) {
                     InspectionHelper.goToInspectPage(activity, pageAction, phoneNumber, areaCode,
-                            LoginFlow.getInstance().getVerifyToken(), false, getLoginCardBlock());
+                            LoginFlow.getInstance().getVerifyToken(), false, getRpage());
                 } else {
                     bindPhoneNumber(false);
                 }
@@ -871,7 +871,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 if (isInspectFlag) {
                     if (fromSecondInspect) {// 二次校验函数：第二次手机验证
                         InspectionHelper.goToSecondInspectPage(activity, phoneNumber, areaCode,
-                                pageAction, false, getLoginCardBlock());
+                                pageAction, false, getRpage());
                         return;
                     }
                     activity.dismissLoading();
@@ -978,7 +978,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             showVerifyFailToast(msg, null);
                             return;
                         }
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
                 });
@@ -1015,7 +1015,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             String msg = (String) object;
                             showVerifyFailToast(msg, null);
                         } else {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                             showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                         }
                     }
@@ -1084,13 +1084,13 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                         }
                         activity.dismissLoading();
                         verifyHandler.sendEmptyMessage(2);
-                        Pingback2.sendClick(getLoginCardBlock(), code);
+                        Pingback2.sendClick(getRpage(), code);
                         if ("".equals(code)) {
                             ConfirmDialog.showDismissDialog(activity, msg, new OnDismissListener() {
 
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                                    Pingback2.sendPageWithSeat("", getRpage());
                                     PassportHelper.openModifyPhonePage(activity);
                                     activity.finish();
                                 }
@@ -1108,7 +1108,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                             return;
                         }
                         activity.dismissLoading();
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         verifyHandler.sendEmptyMessage(2);
                         showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
                     }
@@ -1116,7 +1116,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     @Override
                     public void onComplete() {
                         activity.dismissLoading();
-                        Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                        Pingback2.sendPageWithSeat("", getRpage());
                         PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_REPLACE_PHONE_NUM);
                     }
                 });
@@ -1145,7 +1145,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
                 PassportManager.getPreferenceStore().showToast(activity, msg);
             }
@@ -1156,7 +1156,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
                 PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_tips_network_fail_and_try);
             }
@@ -1199,7 +1199,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                ConfirmDialog.showQrLoginConfirmDialog(activity, errMsg, getLoginCardBlock());
+                ConfirmDialog.showQrLoginConfirmDialog(activity, errMsg, getRpage());
             }
 
             @Override
@@ -1209,7 +1209,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);// 网络失败confirm框
             }
         });
@@ -1224,7 +1224,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 showVerifyFailDialog(msg, code);
             }
 
@@ -1267,7 +1267,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 }
                 activity.dismissLoading();
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1297,7 +1297,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                     return;
                 }
                 activity.dismissLoading();
-                Pingback2.sendClick(getLoginCardBlock(), code);
+                Pingback2.sendClick(getRpage(), code);
                 PassportHelper.hideSoftInput(activity);
                 verifyHandler.sendEmptyMessage(2);
                 if ("".equals(code)) {
@@ -1315,7 +1315,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
                 activity.dismissLoading();
                 PassportHelper.hideSoftInput(activity);
                 verifyHandler.sendEmptyMessage(2);
-                Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                Pingback2.sendPageWithSeat("", getRpage());
                 showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
             }
         });
@@ -1379,12 +1379,12 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     }
 
     @Override
-    protected String getPageTagForPingback() {
+    protected String getPageTag() {
         return PAGE_TAG;
     }
 
     @Override
-    protected String getLoginCardBlock() {
+    protected String getRpage() {
         return pageAction == 5 ? "resl_input_verification"
                 : (pageAction == 4 ? "sl_input_verification"
                 : (pageAction == 1 ? "input_verification"
@@ -1419,7 +1419,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         initViews();
         restoreState(savedInstanceState);
         showKeyboardDelayed();
-        onUiCreated();
+        afterViewCreated();
     }
 
     private void showKeyboardDelayed() {
@@ -1439,7 +1439,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && !backPressed) {// 仅仅处理返回事件
@@ -1451,7 +1451,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                             backPressed = true;
                             try {
                                 activity.handleBack();
@@ -1463,7 +1463,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
 
                         @Override
                         public void onClick(View v) {
-                            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+                            Pingback2.sendPageWithSeat("", getRpage());
                         }
                     });
             return true;
@@ -1516,7 +1516,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             }
             activity.dismissLoading();
             PassportHelper.hideSoftInput(activity);
-            Pingback2.sendClick(getLoginCardBlock(), code);
+            Pingback2.sendClick(getRpage(), code);
             verifyHandler.sendEmptyMessage(2);
             showVerifyFailDialog(msg, code);
         }
@@ -1529,7 +1529,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
             activity.dismissLoading();
             PassportHelper.hideSoftInput(activity);
             verifyHandler.sendEmptyMessage(2);
-            Pingback2.sendPageWithSeat("", getLoginCardBlock());
+            Pingback2.sendPageWithSeat("", getRpage());
             showVerifyFailDialog(getString(R.string.psdk_tips_network_fail_and_try), null);
         }
     }

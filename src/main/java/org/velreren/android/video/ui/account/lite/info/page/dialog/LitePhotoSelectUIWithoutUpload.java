@@ -130,13 +130,13 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LitePhotoSelectUIWithoutUpload extends LiteBaseFragment implements 
         switch (from) {
             case FROM_NICKNAME_ICON:
                 dismiss();
-                LiteEditInfoUINew.showDialog(accountActivity, url);
+                LiteEditInfoUINew.show(accountActivity, url);
                 break;
             case FROM_SINGLE_AVATAR:
                 dismiss();

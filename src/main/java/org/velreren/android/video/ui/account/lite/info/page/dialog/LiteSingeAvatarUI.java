@@ -116,7 +116,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
             AvatarUploader avatarThread = new AvatarUploader();
             avatarThread.setHandler(uploadHandler);
             if (!StringUtils.isEmpty(avatarPath)) {
-                onLoadingStart();
+                onLoginStart();
                 ModuleCommunication<PassportExBean> passportModule = ModuleManager.getInstance().getPassportModule();
 
                 // The request code 101 asks the passport module for the current UserInfo.
@@ -194,12 +194,12 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
             LiteGenderUI.show(accountActivity);
         } else if (SelfInfoHelper.isBirthUnset()) {
             dismiss();
-            LiteBirthUI.showBirthDialog(accountActivity);
+            LiteBirthUI.show(accountActivity);
         }
     }
 
     @Override
-    public void onLoadingStart() {
+    public void onLoginStart() {
         // While loading, saving is blocked with setClickable(false). onFinish calls
         // setEnabled(true), not setClickable(true).
         saveButton.setClickable(false);
@@ -209,7 +209,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
     @Override
     public void onFinish() {
         saveButton.setEnabled(true);
-        accountActivity.hideLoading();
+        accountActivity.dismissLoading();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
 
     private EditNameIconViewHolder infoPage;
 
-    public static void launch(FragmentActivity activity) {
+    public static void show(FragmentActivity activity) {
         new LiteSingleNicknameUI().show(activity.getSupportFragmentManager(), TAG);
     }
 
@@ -97,10 +97,10 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             // The nickname dialog is dismissed before the next step's dialog is shown, so the two
             // never stack.
             dismiss();
-            LiteGenderUI.launch(accountActivity);
+            LiteGenderUI.show(accountActivity);
         } else if (SelfInfoHelper.isBirthUnset()) {
             dismiss();
-            LiteBirthUI.showBirthDialog(accountActivity);
+            LiteBirthUI.show(accountActivity);
         } else {
             finishActivity();
         }
@@ -113,7 +113,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             finishActivity();
         } else {
             dismiss();
-            LiteInfoDefaultUI.launch(accountActivity, 201);
+            LiteInfoDefaultUI.show(accountActivity, 201);
         }
     }
 
@@ -135,7 +135,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
             if (checkPass) {
                 // The save button stays disabled until onFinish runs in a callback, which blocks
                 // double submits.
-                onSaveStart();
+                onLoginStart();
                 final String nickname = inputNickname;
                 PassportApi.updatePersonalInfo(
                     nickname,
@@ -202,7 +202,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
     };
 
     @Override
-    public void onSaveStart() {
+    public void onLoginStart() {
         saveButton.setEnabled(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
