@@ -81,6 +81,15 @@ public class PassportSession {
         return PassportManager.getPreferenceStore().getString(KEY_LAST_PHONE, "", SP);
     }
 
+    /**
+     * The image of the QR code another, signed-in device scans to confirm the sign-in of token: a
+     * size x size px image on the passport's QR endpoint, whose data is the token and auth type.
+     */
+    public static String buildQrUrl(String size, String token, int authType) {
+        return "https://passport.iqiyi.com/apis/qrcode/token_qrcode.action?w=" + size + "&h=" + size
+                + "&data=" + android.net.Uri.encode("token=" + token + "&auth=" + authType);
+    }
+
     static void saveLastUser(UserInfo user) {
         UserInfo.LoginResponse r = user.getLoginResponse();
         PassportManager.getPreferenceStore().putString(KEY_LAST_UID, r.getUserId(), SP);

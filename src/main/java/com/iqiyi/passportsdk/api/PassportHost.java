@@ -59,30 +59,12 @@ public interface PassportHost {
     PageRouter getPageRouter();
     AccountOps getAccountOps();
 
-    /** The sign-in ways the host offers; the same object as getAccountOps. */
-    AccountOps getSdkLogin();
-
-    /** The sign-in ways the host offers; the same object as getAccountOps. */
-    AccountOps getSnsBridge();
-
-    /** The sign-in ways the host offers; the same object as getAccountOps. */
-    AccountOps getMobileLogin();
-
-    /** The sign-in ways the host offers (its WeChat app id among them); the same object as getAccountOps. */
-    AccountOps getThirdpartyConfig();
-
     PermissionHandler getPermissionHandler();
 
     /** Baidu's sign-in SDK, set up before a Baidu sign-in page shows. */
     BaiduSapi getBaiduSapi();
 
     PageLifecycle getPageLifecycle();
-
-    /** The same hooks as getPageLifecycle. */
-    PageLifecycle getLifecycleCallback();
-
-    /** The same hooks as getPageLifecycle. */
-    PageLifecycle getPageHook();
 
     /** Hands the host the passport's stored log lines, joined, for the user with this phone number. */
     void sendLog(Context context, String mobile, String log);
@@ -134,6 +116,10 @@ public interface PassportHost {
         void openVerify(Context context, boolean encrypted, boolean banner);
         void openReset(Context context, boolean reset, boolean disableGuest);
         void back();
+        /** The host's sign-in help page. */
+        void openHelp(Context context);
+        /** The host's page for reporting a sign-in problem. */
+        void openFeedback(Context context);
         void finishAll(Activity activity);
     }
 

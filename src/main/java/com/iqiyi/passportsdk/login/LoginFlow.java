@@ -66,6 +66,8 @@ public class LoginFlow {
     private WxLoginCall wxLoginCall;
     private AuthorizationCall authorizationCall;
     private InfoGuideCallback infoGuideCallback;
+    private LoginCallback loginCallback;
+    private BindPhoneCallback bindPhoneCallback;
     // the mobile operator's prefetched (masked) phone and type; no page here sets them
     private String securityPhone;
     private int operatorType;
@@ -517,6 +519,24 @@ public class LoginFlow {
 
     public void setVerifyPhoneFlag(boolean verifyPhoneFlag) {
         this.verifyPhoneFlag = verifyPhoneFlag;
+    }
+
+    public LoginCallback getLoginCallback() {
+        return loginCallback;
+    }
+
+    /** What to do once the user has signed in; null clears the one of an earlier page. */
+    public void setLoginCallback(LoginCallback loginCallback) {
+        this.loginCallback = loginCallback;
+    }
+
+    /** The caller of a bind-phone flow, told how it ended. */
+    public BindPhoneCallback getBindPhoneCallback() {
+        return bindPhoneCallback;
+    }
+
+    public void setBindPhoneCallback(BindPhoneCallback bindPhoneCallback) {
+        this.bindPhoneCallback = bindPhoneCallback;
     }
 
     /** The caller of the user-info guide; no page here sets one. */

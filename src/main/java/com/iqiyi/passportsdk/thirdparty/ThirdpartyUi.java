@@ -13,13 +13,13 @@ public interface ThirdpartyUi {
         /** Signs in with a third party's answer: its type (4 QQ), user id and name, token and expiry time. */
         void loginWithThirdparty(int loginType, String ouid, String ouname, String atoken, String expire);
 
-        /** Binds the host to the sign-in screen whose result it waits for. */
+        /** Starts the WeChat sign-in. */
         void attach(Activity activity);
 
-        /** Starts the sign-in. */
+        /** Starts the QQ sign-in. */
         void initialize(Context context);
 
-        /** Lets go of the screen again. */
+        /** Starts the one-tap phone sign-in. */
         void release(Activity activity);
     }
 

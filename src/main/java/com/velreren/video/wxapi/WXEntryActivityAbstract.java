@@ -39,7 +39,7 @@ public abstract class WXEntryActivityAbstract extends AccountBaseActivity implem
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String weixinAppid = PassportManager.getClient().getThirdpartyConfig().getWeixinAppId();
+        String weixinAppid = PassportManager.getClient().getAccountOps().getWeixinAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(this, weixinAppid, true);
         api.registerApp(weixinAppid);
         // Finishes when the SDK rejects the intent or throws, so no blank activity stays open.

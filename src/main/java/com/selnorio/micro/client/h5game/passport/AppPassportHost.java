@@ -22,7 +22,7 @@ import org.velreren.android.corejar.log.CoreLog;
 /**
  * The app as the passport SDK's host, handed to the SDK by MyApp at start: its sign-in ways are
  * PassportThirdPartyLogin (QQ and WeChat), statistics go over the app's network stack, pages the
- * SDK asks for open in the browser. The app has no Baidu sign-in, page router or page hooks.
+ * SDK asks for open in the browser. The app has no Baidu sign-in, pages to route to or page hooks.
  */
 public class AppPassportHost implements PassportHost {
 
@@ -41,6 +41,53 @@ public class AppPassportHost implements PassportHost {
 
         @Override
         public void onPause(Context context) {
+        }
+    };
+
+    // the app has no pages of its own for the SDK to route to (help, feedback, settings): nothing opens
+    private final PageRouter pageRouter = new PageRouter() {
+        @Override
+        public void openLogin(Context context) {
+        }
+
+        @Override
+        public void openSettings(Context context) {
+        }
+
+        @Override
+        public void openRegister(Context context, boolean mobile, boolean justSimpleRegister) {
+        }
+
+        @Override
+        public void openBind(Context context, boolean switchable, boolean newbie) {
+        }
+
+        @Override
+        public void dispatchIntent(Intent intent, String fc) {
+        }
+
+        @Override
+        public void openVerify(Context context, boolean encrypted, boolean banner) {
+        }
+
+        @Override
+        public void openReset(Context context, boolean reset, boolean disableGuest) {
+        }
+
+        @Override
+        public void back() {
+        }
+
+        @Override
+        public void openHelp(Context context) {
+        }
+
+        @Override
+        public void openFeedback(Context context) {
+        }
+
+        @Override
+        public void finishAll(Activity activity) {
         }
     };
 
@@ -146,31 +193,11 @@ public class AppPassportHost implements PassportHost {
 
     @Override
     public PageRouter getPageRouter() {
-        return null;
+        return pageRouter;
     }
 
     @Override
     public AccountOps getAccountOps() {
-        return sdkLogin;
-    }
-
-    @Override
-    public AccountOps getSdkLogin() {
-        return sdkLogin;
-    }
-
-    @Override
-    public AccountOps getSnsBridge() {
-        return sdkLogin;
-    }
-
-    @Override
-    public AccountOps getMobileLogin() {
-        return sdkLogin;
-    }
-
-    @Override
-    public AccountOps getThirdpartyConfig() {
         return sdkLogin;
     }
 
@@ -186,16 +213,6 @@ public class AppPassportHost implements PassportHost {
 
     @Override
     public PageLifecycle getPageLifecycle() {
-        return pageLifecycle;
-    }
-
-    @Override
-    public PageLifecycle getLifecycleCallback() {
-        return pageLifecycle;
-    }
-
-    @Override
-    public PageLifecycle getPageHook() {
         return pageLifecycle;
     }
 

@@ -24,15 +24,9 @@ public final class AccountRes {
     }
 
     public static final class Drawable {
-        public static final int psdk_half_info_upload_img = R.drawable.psdk_half_info_upload_img;
-        public static final int psdk_online_device_pad = R.drawable.psdk_online_device_pad;
-        public static final int psdk_online_device_pc = R.drawable.psdk_online_device_pc;
-        public static final int psdk_online_device_phone = R.drawable.psdk_online_device_phone;
-    }
-
-    public static final class Drawable2 {
         public static final int psdk_divide = R.drawable.psdk_divide;
         public static final int psdk_edit_head_icon = R.drawable.psdk_edit_head_icon;
+        public static final int psdk_half_info_upload_img = R.drawable.psdk_half_info_upload_img;
         public static final int psdk_icon_dialog_warn = R.drawable.psdk_icon_dialog_warn;
         public static final int psdk_icon_inspect_level1 = R.drawable.psdk_icon_inspect_level1;
         public static final int psdk_icon_inspect_level2 = R.drawable.psdk_icon_inspect_level2;
@@ -336,19 +330,13 @@ public final class AccountRes {
         public static final int vp_content = R.id.vp_content;
     }
 
-    public static final class id {
-        public static final int et_phone = R.id.et_phone;
-        public static final int img_delete_t = R.id.img_delete_t;
-        public static final int phone_my_account_region_choice = R.id.phone_my_account_region_choice;
-        public static final int tv_submit = R.id.tv_submit;
-    }
-
     public static final class Layout {
         public static final int psdk_activity_test_passport = R.layout.psdk_activity_test_passport;
         public static final int psdk_add_trust_device = R.layout.psdk_add_trust_device;
         public static final int psdk_add_trust_device_item = R.layout.psdk_add_trust_device_item;
         public static final int psdk_area_code = R.layout.psdk_area_code;
         public static final int psdk_avatar_modify_popup_menu_layout = R.layout.psdk_avatar_modify_popup_menu_layout;
+        public static final int psdk_bind_phone_new = R.layout.psdk_bind_phone_new;
         public static final int psdk_date_modify_popup = R.layout.psdk_date_modify_popup;
         public static final int psdk_dialog_countdown = R.layout.psdk_dialog_countdown;
         public static final int psdk_edit_personal_info = R.layout.psdk_edit_personal_info;
@@ -408,11 +396,6 @@ public final class AccountRes {
         public static final int psdk_verify_qr = R.layout.psdk_verify_qr;
     }
 
-    public static final class layout {
-        public static final int psdk_bind_phone_new = R.layout.psdk_bind_phone_new;
-        public static final int psdk_get_sms_code = R.layout.psdk_get_sms_code;
-    }
-
     public static final class String {
         public static final int psdk_account_phonenumber_modify = R.string.psdk_account_phonenumber_modify;
         public static final int psdk_account_phonenumber_root = R.string.psdk_account_phonenumber_root;
@@ -436,6 +419,7 @@ public final class AccountRes {
         public static final int psdk_account_primarydevice_unbindtext = R.string.psdk_account_primarydevice_unbindtext;
         public static final int psdk_account_primarydevice_your_mdevice = R.string.psdk_account_primarydevice_your_mdevice;
         public static final int psdk_account_verify_phone = R.string.psdk_account_verify_phone;
+        public static final int psdk_account_verify_qr_login_text = R.string.psdk_account_verify_qr_login_text;
         public static final int psdk_accout_logout_title = R.string.psdk_accout_logout_title;
         public static final int psdk_accout_unfreeze_success = R.string.psdk_accout_unfreeze_success;
         public static final int psdk_add_trust_device = R.string.psdk_add_trust_device;
@@ -551,6 +535,7 @@ public final class AccountRes {
         public static final int psdk_phone_email_code_send_success = R.string.psdk_phone_email_code_send_success;
         public static final int psdk_phone_email_register_vcodesuccess = R.string.psdk_phone_email_register_vcodesuccess;
         public static final int psdk_phone_loading_data_waiting = R.string.psdk_phone_loading_data_waiting;
+        public static final int psdk_phone_my_account_bind_fail = R.string.psdk_phone_my_account_bind_fail;
         public static final int psdk_phone_my_account_bind_success = R.string.psdk_phone_my_account_bind_success;
         public static final int psdk_phone_my_account_cancel = R.string.psdk_phone_my_account_cancel;
         public static final int psdk_phone_my_account_has_login = R.string.psdk_phone_my_account_has_login;
@@ -586,6 +571,8 @@ public final class AccountRes {
         public static final int psdk_phone_my_account_verify_device_dialog_confirm = R.string.psdk_phone_my_account_verify_device_dialog_confirm;
         public static final int psdk_phone_my_account_verify_device_dialog_title = R.string.psdk_phone_my_account_verify_device_dialog_title;
         public static final int psdk_phone_my_setting_account_management = R.string.psdk_phone_my_setting_account_management;
+        public static final int psdk_phone_my_setting_region_mainland = R.string.psdk_phone_my_setting_region_mainland;
+        public static final int psdk_phone_my_setting_region_taiwan = R.string.psdk_phone_my_setting_region_taiwan;
         public static final int psdk_phone_register = R.string.psdk_phone_register;
         public static final int psdk_phone_register_common_region = R.string.psdk_phone_register_common_region;
         public static final int psdk_phonelogintitle = R.string.psdk_phonelogintitle;
@@ -669,22 +656,6 @@ public final class AccountRes {
         public static final int psdk_wechat_cant_login = R.string.psdk_wechat_cant_login;
         public static final int psdk_weixin_dialog_msg_no_weixin_app = R.string.psdk_weixin_dialog_msg_no_weixin_app;
         public static final int psdk_weixin_dialog_msg_weixin_not_support = R.string.psdk_weixin_dialog_msg_weixin_not_support;
-    }
-
-    public static final class string {
-        public static final int psdk_btn_OK = R.string.psdk_btn_OK;
-        public static final int psdk_btn_cancel = R.string.psdk_btn_cancel;
-        public static final int psdk_inspect_bind_phone = R.string.psdk_inspect_bind_phone;
-        public static final int psdk_inspect_change_phone = R.string.psdk_inspect_change_phone;
-        public static final int psdk_loading_wait = R.string.psdk_loading_wait;
-        public static final int psdk_phone_email_register_vcodesuccess = R.string.psdk_phone_email_register_vcodesuccess;
-        public static final int psdk_phone_my_account_bind_fail = R.string.psdk_phone_my_account_bind_fail;
-        public static final int psdk_phone_my_account_bind_success = R.string.psdk_phone_my_account_bind_success;
-        public static final int psdk_phone_my_setting_region_mainland = R.string.psdk_phone_my_setting_region_mainland;
-        public static final int psdk_phone_my_setting_region_taiwan = R.string.psdk_phone_my_setting_region_taiwan;
-        public static final int psdk_sms_btn_use_up = R.string.psdk_sms_btn_use_up;
-        public static final int psdk_sms_over_limit_tips = R.string.psdk_sms_over_limit_tips;
-        public static final int psdk_tips_network_fail_and_try = R.string.psdk_tips_network_fail_and_try;
     }
 
     public static final class Style {

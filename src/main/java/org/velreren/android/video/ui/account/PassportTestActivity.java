@@ -54,7 +54,7 @@ public class PassportTestActivity extends Activity {
 
         SwitchConfig.fetchSwitches();
 
-        PassportManager.getClient().dispatchCallbacks();
+        PassportManager.getClient().init();
 
         InterflowManager.init();
     }

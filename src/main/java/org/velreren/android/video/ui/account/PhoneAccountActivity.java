@@ -177,7 +177,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         attachContainer(mainContainer);
         PassportManager.getClient().refreshConfig();
         onNewIntent(getIntent());
-        PassportManager.getClient().getPageHook().onCreate(this);
+        PassportManager.getClient().getPageLifecycle().onCreate(this);
     }
 
     @Override
@@ -306,11 +306,11 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
                 jumpToVerifyUpSms();
                 break;
             case 27:
-                otherWayView.startOtherLogin(this, false);
+                otherWayView.loginWechat(this, false);
                 finish();
                 break;
             case 28:
-                otherWayView.showOtherLogin((Activity) this);
+                otherWayView.loginQq((Activity) this);
                 break;
             case 29:
                 goToPage(UiId.VERIFY_DEVICE_H5.ordinal());
@@ -525,7 +525,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     public void onThirdPartyLogin(final boolean isRegister) {
         Pingback2.sendPage("psprt_thirdbtn");
         //是否满足免密登录条件
-        if (PassportManager.getClient().getMobileLogin().isMobileLoginEnable(this)) {
+        if (PassportManager.getClient().getAccountOps().isMobileLoginAvailable(this)) {
             prefetchPhoneThenLogin(isRegister);
         } else if (isRegister) {
             goToPage(UiId.REGISTER.ordinal());

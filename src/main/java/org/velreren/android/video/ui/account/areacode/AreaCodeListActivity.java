@@ -198,7 +198,7 @@ public class AreaCodeListActivity extends AccountBaseActivity implements View.On
         });
         regionList.addAll(regions);
 
-        sectionDecoration = new SectionDecoration(this, regionList, commonRegions, AccountRes.Drawable2.psdk_divide);
+        sectionDecoration = new SectionDecoration(this, regionList, commonRegions, AccountRes.Drawable.psdk_divide);
         recyclerView.addItemDecoration(sectionDecoration);
         recyclerView.setAdapter(adapter);
         adapter.setRegions(regionList);

@@ -19,7 +19,7 @@ public class FeedbackDialog {
                 activity.getString(AccountRes.String.psdk_btn_OK), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PassportManager.getFeedbackHelper().openFeedback(activity);
+                        PassportManager.getClient().getPageRouter().openFeedback(activity);
                     }
                 });
     }

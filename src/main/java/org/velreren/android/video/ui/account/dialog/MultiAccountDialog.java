@@ -170,7 +170,7 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
                 accountName.setTextColor(Color.parseColor("#0bbe06"));
                 accountName.setSingleLine();
                 accountName.setEllipsize(TextUtils.TruncateAt.END);
-                accountName.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable2.psdk_multi_account_mark, 0);
+                accountName.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable.psdk_multi_account_mark, 0);
                 accountName.setCompoundDrawablePadding(2);
                 item.addView(accountName);
 

@@ -253,6 +253,6 @@ public class EditInfoUtils {
      * Whether the profile pages may open: a signed-in user and a host that supports editing.
      */
     public static boolean isAvailable() {
-        return isLoginStateValid() && PassportManager.getClientHelper().getClientConfig().isEditInfoSupported();
+        return isLoginStateValid() && PassportManager.getUiConfig().isEditInfoSupported();
     }
 }

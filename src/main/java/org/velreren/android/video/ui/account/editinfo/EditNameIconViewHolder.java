@@ -96,7 +96,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
     }
 
     public void initViews() {
-        avatarView.setImageResource(AccountRes.Drawable2.psdk_edit_head_icon);
+        avatarView.setImageResource(AccountRes.Drawable.psdk_edit_head_icon);
         nicknameEdit.addTextChangedListener(new NicknameTextWatcher());
         nicknameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         nicknameEdit.setSelection(nicknameEdit.getText().length());

@@ -92,14 +92,14 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
 
         // The QQ row stays clickable only when the QQ SDK reports itself enabled; otherwise it is
         // removed from the layout entirely.
-        if (PassportManager.getClient().getSnsBridge().isQqSdkEnabled(activity)) {
+        if (PassportManager.getClient().getAccountOps().isQqSdkAvailable(activity)) {
             qqImportRow.setOnClickListener(this);
         } else {
             qqImportRow.setVisibility(View.GONE);
         }
 
-        boolean isWxEnable = PassportManager.getClient().getSnsBridge().isWxLoginEnabled();
-        String wxKey = PassportManager.getClient().getSnsBridge().getWeixinAppId();
+        boolean isWxEnable = PassportManager.getClient().getAccountOps().isWeixinLoginEnabled();
+        String wxKey = PassportManager.getClient().getAccountOps().getWeixinAppId();
         // Registering the app id here means the installed check below runs against the same key
         // that the later WeChat login uses.
         IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, wxKey, true);
@@ -176,7 +176,7 @@ public class MultiEditInfoNameIconUI extends MultiEditinfoFragment implements Vi
      */
     private void importFromQq() {
         activity.showLoading(getString(AccountRes.String.psdk_loading_wait));
-        PassportManager.getClient().getSnsBridge().requestQqUserInfo(new QqLoginCallback(this));
+        PassportManager.getClient().getAccountOps().loginByQQ(new QqLoginCallback(this));
     }
 
     /**

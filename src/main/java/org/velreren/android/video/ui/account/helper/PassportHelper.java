@@ -158,7 +158,7 @@ public class PassportHelper
      * is switched on.
      */
     public static boolean hasCustomFeedback() {
-        return PassportManager.getClientConfig().isFeedbackEnabled();
+        return PassportManager.getUiConfig().isFeedbackEnabled();
     }
 
     public static boolean isPhoneSecurityEnabled() {
@@ -217,7 +217,7 @@ public class PassportHelper
     }
 
     public static void loginWithWeixin(Activity mActivity) {
-        String WeiXinAppId = PassportManager.getClient().getThirdpartyConfig().getWeixinAppId();
+        String WeiXinAppId = PassportManager.getClient().getAccountOps().getWeixinAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(mActivity, WeiXinAppId, true);
         api.registerApp(WeiXinAppId);
         if (!api.isWXAppInstalled()) {

@@ -24,6 +24,9 @@ import com.iqiyi.passportsdk.thirdparty.ThirdpartyRequests;
 import com.iqiyi.passportsdk.thirdparty.sns.XiaomiOpenIdTask;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 import com.iqiyi.passportsdk.utils.Pingback2;
+import com.xiaomi.account.openauth.XiaomiOAuthFuture;
+import com.xiaomi.account.openauth.XiaomiOAuthResults;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.lang.ref.WeakReference;
 
@@ -79,7 +82,24 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
     }
 
     public void startLogin(AccountBaseActivity mActivity) {
-        PassportManager.getClient().getOAuthHandler().authorize(appId, callbackUrl, mActivity, ThirdPartyLoginHandler.this);
+        final XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize().setAppId(appId)
+                .setRedirectUrl(callbackUrl).startGetAccessToken(mActivity);
+        // getResult blocks until the user has answered, so it waits off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    XiaomiOAuthResults results = future.getResult();
+                    if (results.hasError()) {
+                        sendEmptyMessage(MSG_FAIL);
+                    } else {
+                        obtainMessage(MSG_SUCCESS, results.getAccessToken()).sendToTarget();
+                    }
+                } catch (Exception e) {
+                    sendEmptyMessage(MSG_FAIL);
+                }
+            }
+        }).start();
     }
 
     private void fetchOpenId(final AccountBaseActivity mActivity, final String accessToken) {
@@ -330,11 +350,11 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
     }
 
     /**
-     * Skips the multi-account lookup when not logged in or suspended. The presenter is created
-     * here and again on each call, and onError uses it later.
+     * Skips the multi-account lookup when not logged in or when the multi-account check is off.
+     * The presenter is created here and again on each call, and onError uses it later.
      */
     protected void checkAccount() {
-        if (!PassportManager.isLogin() || PassportManager.getClient().isAccountSuspended()) {
+        if (!PassportManager.isLogin() || !PassportManager.getUiConfig().isMultiAccountSupported() || PassportManager.getUiConfig().isMultiAccountDisabled()) {
             navigateToNextPage();
             return;
         }

@@ -666,7 +666,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         inspectLayout.setVisibility(View.VISIBLE);
         inspectingLayout.setVisibility(View.GONE);
         noNetworkLayout.setVisibility(View.GONE);
-        levelIcon.setImageResource(AccountRes.Drawable2.psdk_icon_inspect_level1);
+        levelIcon.setImageResource(AccountRes.Drawable.psdk_icon_inspect_level1);
         setLevelTexts();
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -824,7 +824,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         rootView.findViewById(AccountRes.Id.tv_problems).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportManager.getClient().getPageRouter().showProblems(activity);
+                PassportManager.getClient().getPageRouter().openHelp(activity);
             }
         });
 
@@ -868,7 +868,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         inspectLayout.setVisibility(View.VISIBLE);
         inspectingLayout.setVisibility(View.GONE);
         noNetworkLayout.setVisibility(View.GONE);
-        levelIcon.setImageResource(AccountRes.Drawable2.psdk_icon_inspect_level3);
+        levelIcon.setImageResource(AccountRes.Drawable.psdk_icon_inspect_level3);
         levelText.setText(AccountRes.String.psdk_inspect_pwd_level3);
         actionButton.setText(AccountRes.String.psdk_iknown);
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -892,7 +892,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         inspectLayout.setVisibility(View.VISIBLE);
         inspectingLayout.setVisibility(View.GONE);
         noNetworkLayout.setVisibility(View.GONE);
-        levelIcon.setImageResource(AccountRes.Drawable2.psdk_icon_inspect_level2);
+        levelIcon.setImageResource(AccountRes.Drawable.psdk_icon_inspect_level2);
         levelText.setText(AccountRes.String.psdk_inspect_pwd_level12);
         // Without an email the button keeps its previous text and listener, and no verification is
         // offered.
@@ -965,7 +965,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     }
 
     private void setLevel2Texts() {
-        levelIcon.setImageResource(AccountRes.Drawable2.psdk_icon_inspect_level2);
+        levelIcon.setImageResource(AccountRes.Drawable.psdk_icon_inspect_level2);
         switch (pageAction) {
             case 2:
             case 7:

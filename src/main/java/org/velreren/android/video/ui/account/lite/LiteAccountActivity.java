@@ -126,7 +126,7 @@ public class LiteAccountActivity extends AccountBaseActivity {
      * prefetch skips the wait entirely.
      */
     private void exitToLogin() {
-        if (PassportManager.getClient().getMobileLogin().isMobileLoginAvailable(this)) {
+        if (PassportManager.getClient().getAccountOps().isMobileLoginAvailable(this)) {
             if (LoginFlow.getInstance().isMobilePrefetchSuccess()) {
                 launchLoginPage(true);
             } else {

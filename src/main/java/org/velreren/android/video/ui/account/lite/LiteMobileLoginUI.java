@@ -17,7 +17,7 @@ import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
-import org.velreren.android.video.ui.account.dialog.ThirdLoginPresenter;
+import org.velreren.android.video.ui.account.dialog.ThirdpartyHostImpl;
 import org.velreren.android.video.ui.account.helper.LoginPreferences;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.login.finger.FingerLoginHelper;
@@ -67,7 +67,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
 
         Pingback2.sendLitePage(getPageTag());
         // Starts loading the operator mobile-login SDK ahead of the submit click.
-        PassportManager.getClient().getMobileLogin().preload(accountActivity, null);
+        PassportManager.getClient().getAccountOps().preload(accountActivity, null);
         // 显示指纹登录
         showFingerprintLogin(accountActivity, true);
 
@@ -78,7 +78,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     private ThirdpartyUi.ThirdpartyHost presenter;
 
     private void initViews() {
-        presenter = new ThirdLoginPresenter(this);
+        presenter = new ThirdpartyHostImpl(this);
         reloginNameView = (TextView) contentView.findViewById(AccountRes.Id.tv_relogin_name);
         submitView = (TextView) contentView.findViewById(AccountRes.Id.tv_submit);
         protocolView = (TextView) contentView.findViewById(AccountRes.Id.psdk_tv_protocol);

@@ -170,7 +170,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
             onFinish();
             Pingback2.sendLiteClick("psprt_P00174", getRpage());
             ConfirmDialog.showChoiceDialog(accountActivity,
-                    (CharSequence) getString(AccountRes.String.psdk_sms_over_limit_tips),
+                    getString(AccountRes.String.psdk_sms_over_limit_tips),
                     getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -96,11 +96,11 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
     }
 
     private boolean isThirdPartyUnavailable(Activity activity) {
-        // QQ counts as unavailable when this build has no QQ sign-in, or when fingerprint is unsupported or
-        // unavailable on this device.
+        // QQ counts as unavailable when this build has no QQ sign-in, or when the QQ SDK is not
+        // enabled in this client or not usable on this device.
         return !SnsLoginChecker.isQqSdkSupported()
-                || !PassportManager.getClient().getFingerHelper().isFingerSupported()
-                || !PassportManager.getClient().getFingerHelper().isFingerAvailable(activity);
+                || !PassportManager.getClient().getAccountOps().isQQSdkEnabled()
+                || !PassportManager.getClient().getAccountOps().isQqSdkAvailable(activity);
     }
 
     private boolean isOtherWayUnavailable() {
@@ -127,7 +127,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
                         isSMS = false;
                         submitView.setTag(TAG_QQ);
                         submitTextView.setText(AccountRes.String.psdk_resns_qq);
-                        submitTextView.setCompoundDrawablesWithIntrinsicBounds(AccountRes.Drawable2.psdk_icon_resns_qq, 0, 0, 0);
+                        submitTextView.setCompoundDrawablesWithIntrinsicBounds(AccountRes.Drawable.psdk_icon_resns_qq, 0, 0, 0);
 
                     }
                     break;
@@ -136,7 +136,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
                         isSMS = false;
                         submitView.setTag(TAG_WX);
                         submitTextView.setText(AccountRes.String.psdk_resns_wx);
-                        submitTextView.setCompoundDrawablesWithIntrinsicBounds(AccountRes.Drawable2.psdk_icon_resns_wx, 0, 0, 0);
+                        submitTextView.setCompoundDrawablesWithIntrinsicBounds(AccountRes.Drawable.psdk_icon_resns_wx, 0, 0, 0);
                     }
                     break;
             }

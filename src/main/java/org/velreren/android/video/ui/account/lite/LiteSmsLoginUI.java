@@ -31,7 +31,7 @@ import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
-import org.velreren.android.video.ui.account.dialog.ThirdpartyDialogHost;
+import org.velreren.android.video.ui.account.dialog.ThirdpartyHostImpl;
 import org.velreren.android.video.ui.account.helper.LoginPreferences;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.login.OtherWayView;
@@ -125,21 +125,21 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         boolean hideWx;
         boolean hideQQ;
         OtherWayView otherWay = new OtherWayView(this.accountActivity);
-        if (!otherWay.canShowWx(true)) {
+        if (!otherWay.isWxLoginAvailable(true)) {
             hideWx = true;
         } else {
             hideWx = false;
         }
         // QQ needs all three: QQ sign-in in this build, the SDK enabled in this client, and the QQ app
         // installed.
-        if (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getSdkLogin().isQQSdkEnabled()
-                && PassportManager.getClient().getSdkLogin().isQQInstalled(this.accountActivity)) {
+        if (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getAccountOps().isQQSdkEnabled()
+                && PassportManager.getClient().getAccountOps().isQqSdkAvailable(this.accountActivity)) {
             hideQQ = false;
         } else {
             hideQQ = true;
         }
-        if (PassportManager.getClient().getSdkLogin().isMobileSdkEnabled() && LoginFlow.getInstance().isMobileLoginAllowed()
-                && PassportManager.getClient().getSdkLogin().isMobileLoginAvailable(this.accountActivity)) {
+        if (PassportManager.getClient().getAccountOps().isMobileSdkEnabled() && LoginFlow.getInstance().isMobileLoginAllowed()
+                && PassportManager.getClient().getAccountOps().isMobileLoginAvailable(this.accountActivity)) {
             hideMobileLogin = false;
         } else {
             hideMobileLogin = true;
@@ -151,7 +151,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         } else {
             // Last login way 29 marks WeChat and 4 marks QQ; the matching entry gets a corner
             // badge, and onClick uses the same values to pick the "rego" pingback seat.
-            if (LoginPreferences.getLastLoginWay() == 29) {
+            if (LoginPreferences.getLastLoginType() == 29) {
                 addCornerIcon(this.wxLayout, R.id.img_one);
             }
             this.wxLayout.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             this.qqLayout.setVisibility(8);
             this.rootView.findViewById(R.id.devide_qq).setVisibility(8);
         } else {
-            if (LoginPreferences.getLastLoginWay() == 4) {
+            if (LoginPreferences.getLastLoginType() == 4) {
                 addCornerIcon(this.qqLayout, R.id.img_qq);
             }
             this.qqLayout.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         // Created last, after every listener is set; onClick for WeChat and QQ dereferences this
         // host, which is safe because only those two branches use it and their listeners are set
         // in this same method.
-        this.thirdpartyHost = new ThirdpartyDialogHost(this);
+        this.thirdpartyHost = new ThirdpartyHostImpl(this);
 
     }
 
@@ -259,7 +259,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         int id = view.getId();
         if (R.id.rl_one == id) {
             // 微信登录
-            if (LoginPreferences.getLastLoginWay() == 29) {
+            if (LoginPreferences.getLastLoginType() == 29) {
                 Pingback2.sendLitePageWithSeat("ol_rego_wx", getRpage());
             } else {
                 Pingback2.sendLitePageWithSeat("ol_go_wx", getRpage());
@@ -275,7 +275,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
                 this.accountActivity.finish();
             }
         } else if (R.id.rl_qq == id) {
-            if (LoginPreferences.getLastLoginWay() == 4) {
+            if (LoginPreferences.getLastLoginType() == 4) {
                 Pingback2.sendLitePageWithSeat("ol_rego_qq", getRpage());
             } else {
                 Pingback2.sendLitePageWithSeat("ol_go_qq", getRpage());

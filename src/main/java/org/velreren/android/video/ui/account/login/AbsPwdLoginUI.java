@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.login;
 
 import com.iqiyi.passportsdk.utils.StringUtils;
+import com.iqiyi.passportsdk.login.LoginCallback;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.login.LoginManager;
 import android.app.Activity;
@@ -67,7 +68,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		initViews();
 		// This tells the client that the page was created, passing the launching Intent and this
 		// page's rpage.
-		PassportManager.getClient().getLoginCallback().onPageCreated(this.activity.getIntent(), getRpage());
+		PassportManager.getClient().getPageLifecycle().onCreate(this.activity);
 	}
 
 	public void initViews() {
@@ -287,7 +288,10 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		LoginPreferences.setLastLoginWay(pageTag);
 		LoginManager.getInstance().setLoginType(0);
 		Pingback2.sendPage("mbapwdlgnok");
-		PassportManager.getClient().getLoginCallback().onLoginDone();
+		LoginCallback loginCallback = LoginFlow.getInstance().getLoginCallback();
+		if (loginCallback != null) {
+			loginCallback.onLoginSuccess();
+		}
 		if (isAdded()) {
 			if(vcodeDialog != null) {
 				vcodeDialog.dismiss();

@@ -20,7 +20,7 @@ import com.iqiyi.passportsdk.utils.StringUtils;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
-import org.velreren.android.video.ui.account.dialog.LoginDialog;
+import org.velreren.android.video.ui.account.dialog.ThirdpartyHostImpl;
 import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.android.video.ui.account.helper.LoginPreferences;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
@@ -40,7 +40,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     private PDraweeView avatarView;
     private TextView reloginNameView;
     private OtherWayView otherWayView;
-    private LoginDialog loginDialog;
+    private ThirdpartyHostImpl thirdpartyHost;
     private TextView protocolView;
 
     @Override
@@ -56,19 +56,18 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         super.onViewCreated(rootView, savedInstanceState);
         this.rootView = rootView;
 
-        loginDialog = new LoginDialog(this);
+        thirdpartyHost = new ThirdpartyHostImpl(this);
 
         initViews();
         updateSecurityPhone();
         // The intent is handled only after initViews and updateSecurityPhone, so the avatar,
         // masked number and protocol text are in place before any login parameters act on the
         // page.
-        PassportManager.getClient().getIntentHandler().handle(activity.getIntent(), LoginState.getInstance().getLoginParams());
+        PassportManager.getClient().getPageRouter().dispatchIntent(activity.getIntent(), null);
         afterViewCreated();
 
         // 初始化第三方登录所需数据
-        PassportManager.getClient().getThirdpartyLogin().init(
-                activity, null);
+        PassportManager.getClient().getAccountOps().initThirdpartyHost(activity, null);
         // The cast assumes this page is only ever hosted by PhoneAccountActivity; any other host
         // throws ClassCastException here.
         checkFingerLogin((PhoneAccountActivity) activity);
@@ -154,7 +153,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.tv_submit) {
             Pingback2.sendQuickLoginClick(0);
-            loginDialog.startLogin(activity);
+            thirdpartyHost.release(activity);
         } else if (id == R.id.tv_chg_login) {
             Pingback2.sendClick("psprt_other", getRpage());
             // Same routing rule as the back key, so "other way" and back lead to the same page.
@@ -207,13 +206,13 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onLoginFinish() {
+    public void onFinish() {
         activity.dismissLoading();
     }
 
     @Override
-    public void onThirdLoginFailed(int type) {
-        LogBuffer.log(PAGE_TAG, "onThirdLoginFailed");
+    public void onLoginType(int type) {
+        LogBuffer.log(PAGE_TAG, "onLoginType");
         PassportManager.getPreferenceStore().showToast(activity,
                 activity.getString(R.string.psdk_mobile_login_failed));
         // In quick-login group 3 a failed one-tap login goes to registration; otherwise it falls
@@ -228,7 +227,7 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onThirdLoginSuccess(int type) {
+    public void onBindType(int type) {
         // The login type is stored before finishLogin so later steps can read how the user logged
         // in.
         LoginManager.getInstance().setLoginType(type);
@@ -242,24 +241,24 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onNeedVerifyDevice() {
+    public void onCancel() {
         Bundle args = new Bundle();
         args.putBoolean("isSetPrimaryDevice", false);
         activity.showPage(PhoneAccountActivity.UiId.VERIFY_DEVICE.ordinal(), args);
     }
 
     @Override
-    public void onNeedVerifyDeviceH5() {
+    public void onLoginSuccess() {
         activity.goToPage(PhoneAccountActivity.UiId.VERIFY_DEVICE_H5.ordinal());
     }
 
     @Override
-    public void onLoginConfirm(String message) {
+    public void onMessage(String message) {
         ConfirmDialog.showQrLoginConfirmDialog(activity, message, getRpage());
     }
 
     @Override
-    public void onNeedVerifyPhone() {
+    public void onLoginFailure() {
         // Phone verification is requested explicitly, and device verification cleared, so the
         // entrance page takes the phone route.
         LoginFlow.getInstance().setNeedVerifyPhone(true);
@@ -268,12 +267,12 @@ public class LoginByMobileUI extends AbsMultiAccountUI implements View.OnClickLi
     }
 
     @Override
-    public void onLoginError(String qrResponse, String qrMessage) {
+    public void onPair(String qrResponse, String qrMessage) {
         ConfirmDialog.showOkDialogSilently(activity, qrMessage, null);
     }
 
     @Override
-    public void onNeedRegister(String phone, String qrMessage) {
+    public void onBindPair(String phone, String qrMessage) {
         ConfirmDialog.showRegisterDialog(activity);
     }
 }

@@ -85,7 +85,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
         initView();
-        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), LoginState.getInstance().getCurrentPage());
+        PassportManager.getClient().getPageLifecycle().onCreate(activity);
         afterViewCreated();
     }
 
@@ -141,7 +141,6 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             }
             otherWayView = rootView.findViewById(AccountRes.Id.other_way_view);
             otherWayView.setFragment(this);
-            initOtherWay();
         }
     }
 
@@ -185,7 +184,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
         // would keep running beside the new ones.
         stopPolling();
         startRefreshAnimation();
-        qrCodeView.setImageResource(AccountRes.Drawable2.psdk_qrlogin_bg);
+        qrCodeView.setImageResource(AccountRes.Drawable.psdk_qrlogin_bg);
         tipView.setVisibility(View.INVISIBLE);
         // Auth type 2 maps to 1 for the token request; every other type, including this class's 0,
         // maps to 0.
@@ -224,7 +223,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                                     // retry.
                                     qrExpired = true;
                                     if (isAdded()) {
-                                        qrCodeView.setImageResource(AccountRes.Drawable2.psdk_qrlogin_bg);
+                                        qrCodeView.setImageResource(AccountRes.Drawable.psdk_qrlogin_bg);
                                         stopRefreshAnimation();
                                         LogBuffer.getInstance().append(throwable != null ? throwable.toString() : "nul");
                                     }
@@ -237,7 +236,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
             public void onError(Object data) {
                 qrExpired = true;
                 if (isAdded()) {
-                    qrCodeView.setImageResource(AccountRes.Drawable2.psdk_qrlogin_bg);
+                    qrCodeView.setImageResource(AccountRes.Drawable.psdk_qrlogin_bg);
                     stopRefreshAnimation();
                     // A String error is shown as the server's message; anything else, including
                     // null, counts as a network failure.
@@ -351,7 +350,7 @@ public class LoginByQRCodeUI extends AbsMultiAccountUI implements View.OnClickLi
                     }else if ("PhoneVerifyQRCodeUI".equals(getPageTag())){
                         Pingback2.sendPage("psprt_xsbqrok");
                     }
-                    onLoginSuccess();
+                    startMultiAccountCheck();
                 }
             }
 

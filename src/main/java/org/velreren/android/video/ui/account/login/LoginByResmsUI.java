@@ -57,7 +57,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         // Fills phoneNumber and areaCode, which showFingerGuide and the submit action use
         // afterwards.
         getSmsType();
-        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getRpage());
+        PassportManager.getClient().getPageLifecycle().onCreate(activity);
         afterViewCreated();
         showFingerGuide(activity);
     }
@@ -90,7 +90,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             avatarView.setImageURI(Uri.parse(userInfo.getLastIcon()));
 
         } else {
-            avatarView.setImageResource(AccountRes.Drawable2.psdk_my_main_login_img);
+            avatarView.setImageResource(AccountRes.Drawable.psdk_my_main_login_img);
         }
 
         // The stored last phone takes priority; the module's user account is used only when it is
@@ -132,7 +132,6 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
         otherWayView = rootView.findViewById(AccountRes.Id.other_way_view);
         otherWayView.setFragment(this);
-        initOtherWay();
     }
 
     @Override
@@ -144,7 +143,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             checkPhoneRegistered();
         } else if (id == AccountRes.Id.tv_chg_login) {
             Pingback2.sendClick("psprt_other", getRpage());
-            openOtherLogin();
+            otherWayView.openPhoneLogin(activity);
         } else if (id == AccountRes.Id.tv_help) {
             Pingback2.sendClick("psprt_help", getRpage());
             PassportManager.getClient().getPageRouter().openHelp(activity);

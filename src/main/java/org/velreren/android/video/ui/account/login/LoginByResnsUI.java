@@ -71,7 +71,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         // Runs after initViews because it writes into avatarView, wayNameView, submitView and
         // otherWayView.
         showLastLoginWay();
-        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getRpage());
+        PassportManager.getClient().getPageLifecycle().onCreate(activity);
         afterViewCreated();
         initFingerLogin(activity);
     }
@@ -90,7 +90,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
         if (!StringUtils.isEmpty(lastIcon = info.getLastIcon())) {
             avatarView.setImageURI(Uri.parse(lastIcon));
         } else {
-            avatarView.setImageResource(AccountRes.Drawable2.psdk_my_main_login_img);
+            avatarView.setImageResource(AccountRes.Drawable.psdk_my_main_login_img);
         }
         reloginNameView.setText(info.getUserAccount());
 
@@ -118,7 +118,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                         submitView.setTag(TAG_WX);
                         wayNameView.setText(AccountRes.String.psdk_resns_wx);
                         wayNameView.setCompoundDrawablesWithIntrinsicBounds(
-                                        AccountRes.Drawable2.psdk_icon_resns_wx, 0, 0, 0);
+                                        AccountRes.Drawable.psdk_icon_resns_wx, 0, 0, 0);
                     } else {
                         needToSMSUI = true;
                     }
@@ -129,7 +129,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                         submitView.setTag(TAG_QQ);
                         wayNameView.setText(AccountRes.String.psdk_resns_qq);
                         wayNameView.setCompoundDrawablesWithIntrinsicBounds(
-                                        AccountRes.Drawable2.psdk_icon_resns_qq, 0, 0, 0);
+                                        AccountRes.Drawable.psdk_icon_resns_qq, 0, 0, 0);
                     } else {
                         needToSMSUI = true;
                     }
@@ -141,7 +141,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                     submitView.setTag(TAG_BD);
                     wayNameView.setText(AccountRes.String.psdk_resns_bd);
                     wayNameView.setCompoundDrawablesWithIntrinsicBounds(
-                                    AccountRes.Drawable2.psdk_icon_resns_bd, 0, 0, 0);
+                                    AccountRes.Drawable.psdk_icon_resns_bd, 0, 0, 0);
                     break;
                 case 2:
                     if (otherWayView.isWeiboLoginAvailable()) {
@@ -149,7 +149,7 @@ public class LoginByResnsUI extends AccountBaseUIPage {
                         submitView.setTag(TAG_WB);
                         wayNameView.setText(AccountRes.String.psdk_resns_wb);
                         wayNameView.setCompoundDrawablesWithIntrinsicBounds(
-                                        AccountRes.Drawable2.psdk_icon_resns_wb, 0, 0, 0);
+                                        AccountRes.Drawable.psdk_icon_resns_wb, 0, 0, 0);
                     } else {
                         needToSMSUI = true;
                     }

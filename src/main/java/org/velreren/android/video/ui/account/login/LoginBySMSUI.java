@@ -61,7 +61,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
         readBundleArgs();
         initViews();
         initRegion();
-        PassportManager.getClient().getLoginCallback().onPageCreated(activity.getIntent(), getRpage());
+        PassportManager.getClient().getPageLifecycle().onCreate(activity);
         PassportHelper.setProtocolText(activity, protocolView);
         ImageView logoImageView = (ImageView) rootView.findViewById(AccountRes.Id.iv_icon_logo);
         logoImageView.setImageDrawable(PassportManager.getUiConfig().getLogoDrawable());

@@ -45,7 +45,7 @@ import org.velreren.android.video.ui.account.base.A_BaseUIPageActivity;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
 import org.velreren.android.video.ui.account.dialog.ConfirmDialog;
 import org.velreren.android.video.ui.account.dialog.MultiAccountDialog;
-import org.velreren.android.video.ui.account.dialog.ThirdpartyLoginHelper;
+import org.velreren.android.video.ui.account.dialog.ThirdpartyHostImpl;
 import org.velreren.android.video.ui.account.helper.LoginPreferences;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.helper.ThirdPartyLoginHandler;
@@ -64,7 +64,7 @@ public class OtherWayView extends RelativeLayout
     private String fromPage;
     private ThirdPartyLoginHandler handler;
 
-    private ThirdpartyLoginHelper loginHelper;
+    private ThirdpartyHostImpl loginHelper;
     private SparseArray<List<WayItem>> pageItems;
     private List<View> pointViews;
     private ViewPager viewPager;
@@ -137,7 +137,7 @@ public class OtherWayView extends RelativeLayout
             activity = (A_BaseUIPageActivity) context;
         }
 
-        loginHelper = new ThirdpartyLoginHelper(this);
+        loginHelper = new ThirdpartyHostImpl(this);
 
     }
 
@@ -196,8 +196,8 @@ public class OtherWayView extends RelativeLayout
     private void addUnloggedWayItems(List<WayItem> wayItems) {
         // The IQIYI way is left out when this view is shown from InterflowActivity itself, since
         // choosing it would restart that same activity.
-        if (PassportManager.getClient().getSdkLogin().isInterflowEnabled() && InterflowManager.isInterflowAvailable(activity) && !"InterflowActivity".equals(fromPage)) {
-            wayItems.add(new WayItem(WayItem.IQIYI, AccountRes.String.psdk_sms_iqiyi, AccountRes.Drawable2.psdk_share_login_iqiyi));
+        if (PassportManager.getClient().getAccountOps().isInterflowEnabled() && InterflowManager.isInterflowAvailable(activity) && !"InterflowActivity".equals(fromPage)) {
+            wayItems.add(new WayItem(WayItem.IQIYI, AccountRes.String.psdk_sms_iqiyi, AccountRes.Drawable.psdk_share_login_iqiyi));
         }
 
         addFingerWay(wayItems);
@@ -217,20 +217,17 @@ public class OtherWayView extends RelativeLayout
         addWeiboWay(wayItems);
 
 // baidu
-        if (PassportManager.getClient().getSdkLogin().isBaiduLoginEnabled()) {
-            wayItems.add(new WayItem(WayItem.BD, AccountRes.String.psdk_sns_title_baidu, AccountRes.Drawable2.psdk_share_baidu));
+        if (PassportManager.getClient().getAccountOps().isBaiduLoginEnabled()) {
+            wayItems.add(new WayItem(WayItem.BD, AccountRes.String.psdk_sns_title_baidu, AccountRes.Drawable.psdk_share_baidu));
         }
 
 // huawei
         boolean mOpenHuaweiSdkLogin = PassportHelper.isNativeLoginAvailable(getContext());
         if (mOpenHuaweiSdkLogin) {
-            // The helper is prepared for HW here, while the items are built, before the user can
-            // tap it.
-            loginHelper.initHuawei(activity);
-            wayItems.add(new WayItem(WayItem.HW, AccountRes.String.psdk_sns_title_huawei, AccountRes.Drawable2.psdk_share_huawei));
-        } else if (PassportManager.getClient().getSdkLogin().isXiaomiLoginEnabled() && PassportUtils.isXiaomiDevice()) {
+            wayItems.add(new WayItem(WayItem.HW, AccountRes.String.psdk_sns_title_huawei, AccountRes.Drawable.psdk_share_huawei));
+        } else if (PassportManager.getClient().getAccountOps().isXiaomiLoginEnabled() && PassportUtils.isXiaomiDevice()) {
             // xiaomi
-            wayItems.add(new WayItem(WayItem.XM, AccountRes.String.psdk_sns_title_xiaomi, AccountRes.Drawable2.psdk_share_xiaomi));
+            wayItems.add(new WayItem(WayItem.XM, AccountRes.String.psdk_sns_title_xiaomi, AccountRes.Drawable.psdk_share_xiaomi));
         }
 
         // Removes every item whose wayId matches excludedWayId. The value -1 disables this
@@ -254,7 +251,7 @@ public class OtherWayView extends RelativeLayout
     public boolean isWxLoginAvailable(boolean needCheckSignature) {
         boolean isInstalled = true;
         if(needCheckSignature) {
-            String appid = PassportManager.getClient().getSdkLogin().getWeixinAppId();
+            String appid = PassportManager.getClient().getAccountOps().getWeixinAppId();
             // Registering the app id has to happen before isWXAppInstalled is asked on this IWXAPI
             // instance.
             IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, appid, true);
@@ -262,19 +259,19 @@ public class OtherWayView extends RelativeLayout
             isInstalled = wxapi.isWXAppInstalled();
         }
 
-        return PassportManager.getClient().getSdkLogin().isWeixinLoginEnabled() && SnsLoginChecker.isWxSupported() && isInstalled;
+        return PassportManager.getClient().getAccountOps().isWeixinLoginEnabled() && SnsLoginChecker.isWxSupported() && isInstalled;
     }
 
     public boolean isQqLoginAvailable() {
         // QQ counts as available if it is enabled and either its SDK path is supported and usable,
         // or its web path is supported.
-        return PassportManager.getClient().getSdkLogin().isQqLoginEnabled() &&
-                (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getSdkLogin().isQqSdkAvailable(activity) || SnsLoginChecker.isQqWebSupported());
+        return PassportManager.getClient().getAccountOps().isQqLoginEnabled() &&
+                (SnsLoginChecker.isQqSdkSupported() && PassportManager.getClient().getAccountOps().isQqSdkAvailable(activity) || SnsLoginChecker.isQqWebSupported());
     }
 
     public boolean isWeiboLoginAvailable() {
-        return PassportManager.getClient().getSdkLogin().isWeiboLoginEnabled() &&
-                (SnsLoginChecker.isWeiboSdkSupported() && PassportManager.getClient().getSdkLogin().isWeiboSdkAvailable(activity) || SnsLoginChecker.isWeiboWebSupported());
+        return PassportManager.getClient().getAccountOps().isWeiboLoginEnabled() &&
+                (SnsLoginChecker.isWeiboSdkSupported() && PassportManager.getClient().getAccountOps().isWeiboSdkAvailable(activity) || SnsLoginChecker.isWeiboWebSupported());
     }
 
     /**
@@ -298,26 +295,26 @@ public class OtherWayView extends RelativeLayout
     }
 
     private void addMobileLoginWay(List<WayItem> wayItems) {
-        boolean isMobileLoginEnable = PassportManager.getClient().getSdkLogin().isMobileLoginEnabled();
-        boolean isMobileSdkEnable = PassportManager.getClient().getSdkLogin().isMobileSdkEnabled(activity);
+        boolean isMobileLoginEnable = PassportManager.getClient().getAccountOps().isMobileLoginEnabled();
+        boolean isMobileSdkEnable = PassportManager.getClient().getAccountOps().isMobileSdkEnabled(activity);
         boolean isMobilePrefechSuccess = LoginFlow.getInstance().isMobilePrefetchSuccess();
 
         // MOBILE is offered only when login is enabled, the SDK is enabled and the number prefetch
         // succeeded. Otherwise the SMS item takes its place, with the same title and icon.
         if (isMobileLoginEnable && isMobileSdkEnable && isMobilePrefechSuccess) {
-            wayItems.add(new WayItem(WayItem.MOBILE, AccountRes.String.psdk_once_login, AccountRes.Drawable2.psdk_once_login));
+            wayItems.add(new WayItem(WayItem.MOBILE, AccountRes.String.psdk_once_login, AccountRes.Drawable.psdk_once_login));
         } else {
             addOneClickFallbackWay(wayItems);
         }
     }
 
     private void addPwdLoginWay(List<WayItem> wayItems) {
-        wayItems.add(new WayItem(WayItem.PWD, AccountRes.String.psdk_title_my_account_pwd_login, AccountRes.Drawable2.psdk_share_pwd));
+        wayItems.add(new WayItem(WayItem.PWD, AccountRes.String.psdk_title_my_account_pwd_login, AccountRes.Drawable.psdk_share_pwd));
     }
 
     private void addScanLoginWay(List<WayItem> wayItems) {
-        if (PassportManager.getClient().getSdkLogin().isQrLoginEnabled()) {
-            wayItems.add(new WayItem(WayItem.QR, AccountRes.String.psdk_title_my_account_scan_login, AccountRes.Drawable2.psdk_share_qr));
+        if (PassportManager.getClient().getAccountOps().isQrLoginEnabled()) {
+            wayItems.add(new WayItem(WayItem.QR, AccountRes.String.psdk_title_my_account_scan_login, AccountRes.Drawable.psdk_share_qr));
         }
     }
 
@@ -325,7 +322,7 @@ public class OtherWayView extends RelativeLayout
         // Building the FB item also starts the Facebook auto-login attempt as a side effect.
         if (!PassportManager.getClient().isMainland() && !"InterflowActivity".equals(fromPage)) {
             tryAutoLogin(activity);
-            wayItems.add(new WayItem(WayItem.FB, AccountRes.String.psdk_sns_title_facebook, AccountRes.Drawable2.psdk_share_facebook));
+            wayItems.add(new WayItem(WayItem.FB, AccountRes.String.psdk_sns_title_facebook, AccountRes.Drawable.psdk_share_facebook));
         }
     }
 
@@ -336,29 +333,29 @@ public class OtherWayView extends RelativeLayout
         // All three checks must pass: the feature is enabled, the last user is valid, and the
         // device supports it.
         if (mFingerEnbale && mLastLogin && mDeviceSupport) {
-            wayItems.add(new WayItem(WayItem.FINGER, AccountRes.String.psdk_login_by_finger, AccountRes.Drawable2.psdk_share_login_finger));
+            wayItems.add(new WayItem(WayItem.FINGER, AccountRes.String.psdk_login_by_finger, AccountRes.Drawable.psdk_share_login_finger));
         }
     }
 
     private void addOneClickFallbackWay(List<WayItem> wayItems) {
-        wayItems.add(new WayItem(WayItem.SMS, AccountRes.String.psdk_once_login, AccountRes.Drawable2.psdk_once_login));
+        wayItems.add(new WayItem(WayItem.SMS, AccountRes.String.psdk_once_login, AccountRes.Drawable.psdk_once_login));
     }
 
     private void addWeixinWay(List<WayItem> wayItems) {
         if (isWxLoginAvailable(false)) {
-            wayItems.add(new WayItem(WayItem.WX, AccountRes.String.psdk_sns_title_weixin, AccountRes.Drawable2.psdk_share_login_wx));
+            wayItems.add(new WayItem(WayItem.WX, AccountRes.String.psdk_sns_title_weixin, AccountRes.Drawable.psdk_share_login_wx));
         }
     }
 
     private void addQqWay(List<WayItem> wayItems) {
         if (isQqLoginAvailable()) {
-            wayItems.add(new WayItem(WayItem.QQ, AccountRes.String.psdk_sns_title_qq, AccountRes.Drawable2.psdk_share_login_qq));
+            wayItems.add(new WayItem(WayItem.QQ, AccountRes.String.psdk_sns_title_qq, AccountRes.Drawable.psdk_share_login_qq));
         }
     }
 
     private void addWeiboWay(List<WayItem> wayItems) {
         if (isWeiboLoginAvailable()) {
-            wayItems.add(new WayItem(WayItem.WB, AccountRes.String.psdk_sns_title_weibo, AccountRes.Drawable2.psdk_share_login_sina));
+            wayItems.add(new WayItem(WayItem.WB, AccountRes.String.psdk_sns_title_weibo, AccountRes.Drawable.psdk_share_login_sina));
         }
     }
 
@@ -393,7 +390,7 @@ public class OtherWayView extends RelativeLayout
                         point.setAlpha(0.3f);
                     }
                     point.setLayoutParams(p_p);
-                    point.setBackgroundResource(AccountRes.Drawable2.psdk_shape_other_login_way_point);
+                    point.setBackgroundResource(AccountRes.Drawable.psdk_shape_other_login_way_point);
                     mll_point.addView(point);
                     pointViews.add(point);
                 }
@@ -402,14 +399,14 @@ public class OtherWayView extends RelativeLayout
     }
 
     /**
-     * Runs at most once per view: autoLoginDone is set only after auto-login actually starts.
-     * loginFacebook later reads the same flag to choose between the helper and the web flow.
+     * Runs at most once per view: autoLoginDone is set once the Facebook app and the host's
+     * Facebook sign-in are there. The host offers no Facebook SDK sign-in, so loginFacebook takes
+     * the web flow either way.
      */
     public void tryAutoLogin(Context context) {
         //Facebook免登陆
         if (!autoLoginDone) {
-            if (PassportHelper.isFacebookInstalled(context) && PassportManager.getClient().getSdkLogin().isFacebookLoginAvailable(context)) {
-                loginHelper.facebookAutoLogin();
+            if (PassportHelper.isFacebookInstalled(context) && PassportManager.getClient().getAccountOps().isFacebookLoginAvailable(context)) {
                 autoLoginDone = true;
             }
         }
@@ -541,10 +538,10 @@ public class OtherWayView extends RelativeLayout
         // If the SDK is supported but not usable, this falls back to the web check. If neither the
         // SDK nor the web path is supported, the tap does nothing.
         if (SnsLoginChecker.isWeiboSdkSupported()) {
-            if (PassportManager.getClient().getSdkLogin().isWeiboSdkAvailable(mActivity)) {
+            if (PassportManager.getClient().getAccountOps().isWeiboSdkAvailable(mActivity)) {
                 String loginTip = mActivity.getString(AccountRes.String.psdk_wbsdk_cant_login);
                 if (SnsLoginChecker.checkWeiboSdk(mActivity, loginTip)) {
-                    loginHelper.loginWeiboSdk(mActivity);
+                    checkWeiboAndLogin(mActivity);
                 }
             } else {
                 checkWeiboAndLogin(mActivity);
@@ -576,10 +573,10 @@ public class OtherWayView extends RelativeLayout
         if (SnsLoginChecker.isQqSdkSupported()) {
             logintip = mActivity.getString(AccountRes.String.psdk_qqsdk_cant_login);
             if (SnsLoginChecker.checkQqSdk(mActivity, logintip)) {
-                if (PassportManager.getClient().getSdkLogin().isQqSdkAvailable(mActivity)) {
+                if (PassportManager.getClient().getAccountOps().isQqSdkAvailable(mActivity)) {
                     //如果QQSDK 可以使用
                     LogBuffer.log(logTag, "do QQSDK login");
-                    loginHelper.loginQqSdk((Context) mActivity);
+                    loginHelper.initialize((Context) mActivity);
                 } else if (SnsLoginChecker.isQqWebSupported()) {
                     // 再验证Webview的可用性
                     loginQqWeb(mActivity);
@@ -690,7 +687,7 @@ public class OtherWayView extends RelativeLayout
         Pingback2.sendClick("ol_go_fb", getRpage());
         // facebook 自动登录
         if (autoLoginDone) {
-            loginHelper.loginFacebook(fragment);
+            loginBySnsType(mActivity, WayItem.FB);
         } else {
             // 走web登录流程
             loginBySnsType(mActivity, WayItem.FB);
@@ -709,7 +706,7 @@ public class OtherWayView extends RelativeLayout
      * 华为账号登录
      */
     private void loginHuawei() {
-        loginHelper.loginHuawei();
+        onLoginType(22);
     }
 
 
@@ -722,7 +719,7 @@ public class OtherWayView extends RelativeLayout
             LoginFlow.getInstance().setWxLoginCall(LoginFlow.WxLoginCall.of(isLite ? 1 : 0));
             String wechatInstallTip = mActivity.getString(AccountRes.String.psdk_wechat_cant_login);
             if (SnsLoginChecker.checkWx(mActivity, wechatInstallTip)) {
-                loginHelper.loginWx(mActivity);
+                loginHelper.attach(mActivity);
 
                 //注册微信登陆成功之后发出的广播
                 if (!isLite) {
@@ -821,7 +818,7 @@ public class OtherWayView extends RelativeLayout
 
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        loginHelper.onActivityResult(requestCode, resultCode, data);
+        PassportManager.getClient().getAccountOps().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -849,7 +846,7 @@ public class OtherWayView extends RelativeLayout
         // After a failed type-28 login, the Facebook session is logged out before the failure
         // toast is shown.
         if (type == 28) {
-            PassportManager.getClient().getSdkLogin().logoutFacebook();
+            PassportManager.getClient().getAccountOps().logoutFacebook();
         }
         PassportManager
                 .getPreferenceStore()

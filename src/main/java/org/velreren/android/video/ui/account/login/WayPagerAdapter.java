@@ -77,9 +77,9 @@ public class WayPagerAdapter extends PagerAdapter {
 
                         corner.setLayoutParams(params);
                         if (isWayEnabled(item))
-                            corner.setImageResource(AccountRes.Drawable2.psdk_other_way_corner);
+                            corner.setImageResource(AccountRes.Drawable.psdk_other_way_corner);
                         else
-                            corner.setImageResource(AccountRes.Drawable2.psdk_recom_login);
+                            corner.setImageResource(AccountRes.Drawable.psdk_recom_login);
                         prl.addView(corner);
                     }
                     break;
@@ -93,9 +93,9 @@ public class WayPagerAdapter extends PagerAdapter {
 
                         corner.setLayoutParams(params);
                         if (isWayEnabled(item))
-                            corner.setImageResource(AccountRes.Drawable2.psdk_other_way_corner);
+                            corner.setImageResource(AccountRes.Drawable.psdk_other_way_corner);
                         else
-                            corner.setImageResource(AccountRes.Drawable2.psdk_recom_login);
+                            corner.setImageResource(AccountRes.Drawable.psdk_recom_login);
                         prl.addView(corner);
                     }
                     break;
@@ -109,9 +109,9 @@ public class WayPagerAdapter extends PagerAdapter {
 
                         corner.setLayoutParams(params);
                         if (isWayEnabled(item))
-                            corner.setImageResource(AccountRes.Drawable2.psdk_other_way_corner);
+                            corner.setImageResource(AccountRes.Drawable.psdk_other_way_corner);
                         else
-                            corner.setImageResource(AccountRes.Drawable2.psdk_recom_login);
+                            corner.setImageResource(AccountRes.Drawable.psdk_recom_login);
                         prl.addView(corner);
                     }
                     break;
@@ -125,9 +125,9 @@ public class WayPagerAdapter extends PagerAdapter {
 
                         corner.setLayoutParams(params);
                         if (isWayEnabled(item))
-                            corner.setImageResource(AccountRes.Drawable2.psdk_other_way_corner);
+                            corner.setImageResource(AccountRes.Drawable.psdk_other_way_corner);
                         else
-                            corner.setImageResource(AccountRes.Drawable2.psdk_recom_login);
+                            corner.setImageResource(AccountRes.Drawable.psdk_recom_login);
                         prl.addView(corner);
                     }
                     break;

@@ -26,6 +26,7 @@ import org.velreren.android.video.ui.account.base.AccountBaseUIPage;
 import org.velreren.android.video.ui.account.view.PLinearLayout;
 import org.velreren.android.video.ui.account.view.PRelativeLayout;
 import org.velreren.android.video.ui.account.view.PTextView;
+import org.velreren.android.corejar.log.CoreLog;
 import org.velreren.basecore.widget.ptr.internal.PtrAbstractLayout;
 import org.velreren.basecore.widget.ptr.widget.PtrSimpleRecyclerView;
 
@@ -66,7 +67,7 @@ public class PhoneAccountProtectUI extends AccountBaseUIPage {
         } else {
             showDeviceList();
         }
-        if(PassportManager.getClient().getAccountOps().isDebug()){
+        if(CoreLog.isDebug()){
             LogBuffer.logFormat(PAGE_TAG,"%s,%s", PassportSession.getUserId(),PassportManager.getClientParams().getDeviceId());
         }
         afterViewCreated();

@@ -136,7 +136,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
         primaryDeviceText3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PassportManager.getClient().getPageRouter().openSecurityPage(activity);
+                activity.goToPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal());
             }
         });
     }

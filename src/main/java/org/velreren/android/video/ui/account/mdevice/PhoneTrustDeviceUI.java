@@ -97,13 +97,13 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
             // closing and 3 when the account lacks management, and both show the switch off.
             if (MdeviceSession.getInstance().getDeviceManagement() == 1) {
                 protectEnabled = true;
-                loginProtectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable2.psdk_switch_selected, 0);
+                loginProtectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable.psdk_switch_selected, 0);
                 onlineDeviceTip.setVisibility(View.VISIBLE);
                 onlineDeviceTip.setText(getString(AccountRes.String.psdk_granted_device));
                 onlineDeviceList.setVisibility(View.VISIBLE);
                 adapter.updateDevices(onlineDeviceInfo.devices);
             } else {
-                loginProtectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable2.psdk_switch_not_selected, 0);
+                loginProtectView.setCompoundDrawablesWithIntrinsicBounds(0, 0, AccountRes.Drawable.psdk_switch_not_selected, 0);
                 protectEnabled = false;
                 onlineDeviceTip.setVisibility(View.GONE);
                 onlineDeviceList.setVisibility(View.GONE);

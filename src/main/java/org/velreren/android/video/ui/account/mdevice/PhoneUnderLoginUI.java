@@ -465,7 +465,7 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
 
             // ------------- 指纹登录开关 ---------------
-            boolean phoneSupportFinger = FingerLoginHelper.isPhoneSupportFinger();
+            boolean phoneSupportFinger = com.iqiyi.passportsdk.thirdparty.fingerprint.FingerLoginHelper.isPhoneSupportFinger();
             // The finger switch row appears only on devices that support fingerprint login;
             // initFingerLogin may hide it again if the call is cancelled.
             if(phoneSupportFinger) {

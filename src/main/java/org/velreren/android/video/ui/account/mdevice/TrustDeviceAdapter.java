@@ -73,13 +73,13 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         // unknown one, falls back to the PC icon.
         switch (deviceInfo.picType) {
             case "2":
-                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_phone);
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable.psdk_online_device_phone);
                 break;
             case "3":
-                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_pad);
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable.psdk_online_device_pad);
                 break;
             default:
-                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable2.psdk_online_device_pc);
+                deviceViewHolder.platformIcon.setImageResource(AccountRes.Drawable.psdk_online_device_pc);
                 break;
         }
         // When the device name is empty, its type is shown as the name instead.

@@ -76,33 +76,33 @@ public abstract class AbsModifyPwdUI extends AccountBaseUIPage{
 		// they were.
 		switch (strength) {
 		case 0:
-			strengthBar1.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
-			strengthBar2.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
-			strengthBar3.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
+			strengthBar1.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
+			strengthBar2.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
+			strengthBar3.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
 			if (changeTips) {
 				strengthTips.setText(AccountRes.String.psdk_phone_my_account_strenth0);
 			}
 			break;
 		case 1:	// weak
-			strengthBar1.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
-			strengthBar2.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
-			strengthBar3.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
+			strengthBar1.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
+			strengthBar2.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
+			strengthBar3.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
 			if (changeTips) {
 				strengthTips.setText(AccountRes.String.psdk_phone_my_account_strenth1);
 			}
 			break;
 		case 2:
-			strengthBar1.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
-			strengthBar2.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
-			strengthBar3.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength);
+			strengthBar1.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
+			strengthBar2.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
+			strengthBar3.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength);
 			if (changeTips) {
 				strengthTips.setText(AccountRes.String.psdk_phone_my_account_strenth2);
 			}
 			break;
 		case 3: // strong
-			strengthBar1.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
-			strengthBar2.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
-			strengthBar3.setBackgroundResource(AccountRes.Drawable2.psdk_shape_pwd_strength_normal);
+			strengthBar1.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
+			strengthBar2.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
+			strengthBar3.setBackgroundResource(AccountRes.Drawable.psdk_shape_pwd_strength_normal);
 			if (changeTips) {
 				strengthTips.setText(AccountRes.String.psdk_phone_my_account_strenth3);
 			}

@@ -68,8 +68,8 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
      * found afterwards; this only works because no text change fires before that assignment.
      */
     protected void initViews() {
-        submitButton = (TextView) rootView.findViewById(AccountRes.id.tv_submit);
-        regionTextView = (TextView) rootView.findViewById(AccountRes.id.phone_my_account_region_choice);
+        submitButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit);
+        regionTextView = (TextView) rootView.findViewById(AccountRes.Id.phone_my_account_region_choice);
         regionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
             }
         });
 
-        phoneEditText = (EditText) rootView.findViewById(AccountRes.id.et_phone);
+        phoneEditText = (EditText) rootView.findViewById(AccountRes.Id.et_phone);
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,7 +104,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 submitButton.setEnabled(isPhoneNumberValid() && isExtraCheckPassed());
             }
         });
-        deleteImageView = (ImageView) rootView.findViewById(AccountRes.id.img_delete_t);
+        deleteImageView = (ImageView) rootView.findViewById(AccountRes.Id.img_delete_t);
         deleteImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         String lastRegionName = LoginPreferences.getLastRegionName();
         if (TextUtils.isEmpty(lastRegionCode) || TextUtils.isEmpty(lastRegionName)) {
             boolean isTaiwan = PassportManager.getUiConfig().isTaiwanMode();
-            regionName = isTaiwan ? getString(AccountRes.string.psdk_phone_my_setting_region_taiwan) : getString(AccountRes.string.psdk_phone_my_setting_region_mainland);
+            regionName = isTaiwan ? getString(AccountRes.String.psdk_phone_my_setting_region_taiwan) : getString(AccountRes.String.psdk_phone_my_setting_region_mainland);
             regionTextView.setText(regionName);
             areaCode = isTaiwan ? "886" : "86";
         } else {
@@ -152,7 +152,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 LoginPreferences.setLastRegionName(region.regionName);
             }
         } else if (requestCode == REQUEST_CODE_TO_SLIDE_VERIFICTION && resultCode == Activity.RESULT_OK) {
-            activity.showLoading(activity.getString(AccountRes.string.psdk_loading_wait));
+            activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
             phoneNumber = getPhoneNumber();
             String token = null;
             if (data != null) {
@@ -168,7 +168,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 
     protected void checkPhoneRegistered() {
         phoneNumber = getPhoneNumber();
-        activity.showLoading(activity.getString(AccountRes.string.psdk_loading_wait));
+        activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         PassportApi.checkPhoneRegistered(areaCode, phoneNumber, new HttpCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
@@ -202,7 +202,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 if (result instanceof String) {
                     ConfirmDialog.showDismissDialog((Activity) activity, (String)result, null);
                 } else {
-                    ToastUtils.showToastRes(activity, AccountRes.string.psdk_tips_network_fail_and_try);
+                    ToastUtils.showToastRes(activity, AccountRes.String.psdk_tips_network_fail_and_try);
                 }
             }
         });
@@ -228,7 +228,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     vcodeDialog.dismiss();
                 }
                 activity.dismissLoading();
-                PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_phone_email_register_vcodesuccess);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
                 PassportHelper.hideSoftInput(activity);
 
                 Bundle data = new Bundle();
@@ -271,7 +271,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                     ConfirmDialog.showErrorDialog(activity, message, code, getRpage());
                 } else {
                     if ("P00421".equals(code)) {
-                        ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.string.psdk_btn_OK), new View.OnClickListener() {
+                        ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.String.psdk_btn_OK), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Pingback2.sendPageWithSeat("psprt_P00421_1/1", getRpage());
@@ -279,7 +279,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                         });
                         Pingback2.sendPage("ver_versmstop");
                     } else if ("P00422".equals(code)) {
-                        ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.string.psdk_btn_OK), new View.OnClickListener() {
+                        ConfirmDialog.showConfirmDialog(activity, message, getString(AccountRes.String.psdk_btn_OK), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Pingback2.sendPageWithSeat("psprt_P00422_1/1", getRpage());
@@ -301,7 +301,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 }
                 activity.dismissLoading();
                 Pingback2.sendPageWithSeat("psprt_timeout", getRpage());
-                PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_tips_network_fail_and_try);
+                PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
             }
         }
 
@@ -333,7 +333,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                 activity.dismissLoading();
                 Pingback2.sendPageWithSeat("psprt_P00174", getRpage());
                 if (inspectFlag || isOverLimit()) {
-                    ConfirmDialog.createConfirmDialog((Activity)activity, getString(AccountRes.string.psdk_sms_over_limit_tips), getString(AccountRes.string.psdk_btn_cancel), new View.OnClickListener() {
+                    ConfirmDialog.createConfirmDialog((Activity)activity, getString(AccountRes.String.psdk_sms_over_limit_tips), getString(AccountRes.String.psdk_btn_cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Pingback2.sendPageWithSeat("psprt_P00174_1/2", getRpage());
@@ -343,7 +343,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                         activity.finish();
                                     }
                                 }
-                            }, getString(AccountRes.string.psdk_sms_btn_use_up), new View.OnClickListener() {
+                            }, getString(AccountRes.String.psdk_sms_btn_use_up), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Bundle data = new Bundle();
@@ -357,7 +357,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
                                 }
                             });
                 } else {
-                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.string.psdk_sms_over_limit_tips);
+                    PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_sms_over_limit_tips);
                 }
                 if ("VerificationPhoneEntranceUI".equals(getPageTag())) {
                     Pingback2.sendPage("ver_smstop");
@@ -390,7 +390,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
     @Override
     public void submit(String vcode) {
         PassportHelper.hideSoftInput(getActivity());
-        activity.showLoading(activity.getString(AccountRes.string.psdk_loading_wait));
+        activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
         phoneNumber = getPhoneNumber();
         RegisterManager.getInstance().sendPhoneAuthCodeFull(getSmsType(), phoneNumber, areaCode, vcode, null, callback);
     }
@@ -416,7 +416,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
             PassportHelper.hideSoftInput(getActivity());
 
             if (showLoading) {
-                activity.showLoading(activity.getString(AccountRes.string.psdk_loading_wait));
+                activity.showLoading(activity.getString(AccountRes.String.psdk_loading_wait));
             }
             phoneNumber = getPhoneNumber();
             RegisterManager.getInstance().sendPhoneAuthCode(getSmsType(), phoneNumber, areaCode, callback);

@@ -39,10 +39,10 @@ public class BindPhoneH5UI extends A_BaseUIPage {
                 if (isSuccess) {
                     Pingback2.sendPage("bind_successs");
                     PassportManager.getPreferenceStore().showToast(activity,
-                            getString(AccountRes.string.psdk_phone_my_account_bind_success));
+                            getString(AccountRes.String.psdk_phone_my_account_bind_success));
                 } else {
                     PassportManager.getPreferenceStore().showToast(activity,
-                            getString(AccountRes.string.psdk_phone_my_account_bind_fail));
+                            getString(AccountRes.String.psdk_phone_my_account_bind_fail));
                 }
             }
         });

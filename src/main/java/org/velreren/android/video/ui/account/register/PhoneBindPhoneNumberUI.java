@@ -28,7 +28,7 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
 
     @Override
     protected int getLayoutId() {
-        return AccountRes.layout.psdk_bind_phone_new;
+        return AccountRes.Layout.psdk_bind_phone_new;
     }
 
     @Override
@@ -74,12 +74,12 @@ public class PhoneBindPhoneNumberUI extends AbsGetSmsCodeUI implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AccountRes.id.tv_submit) {
+        if (id == AccountRes.Id.tv_submit) {
             Pingback2.sendPageWithSeat("ar_register", getRpage());
             // In inspection mode, the button label changes and the number goes to inspection
             // instead of requesting an SMS code.
             if (inspectFlag2) {
-                submitButton.setText(AccountRes.string.psdk_inspect_bind_phone);
+                submitButton.setText(AccountRes.String.psdk_inspect_bind_phone);
                 showInspection();
             } else {
                 sendVcode();

@@ -27,7 +27,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI {
 
     @Override
     protected int getLayoutId() {
-        return AccountRes.layout.psdk_get_sms_code;
+        return AccountRes.Layout.psdk_get_sms_code;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PhoneNumberChangeUI extends AbsGetSmsCodeUI {
             public void onClick(View v) {
                 Pingback2.sendPageWithSeat("btn_change_phone", getRpage());
                 if (inspectFlag2) {
-                    submitButton.setText(AccountRes.string.psdk_inspect_change_phone);
+                    submitButton.setText(AccountRes.String.psdk_inspect_change_phone);
                     InspectionHelper.startInspection(activity, getPhoneNumber(), areaCode, pageAction, true, getRpage());
                 } else {
                     sendVcode();

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportState;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.utils.PassportUtils;
 
@@ -141,9 +140,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
                         Pingback2.sendPageWithSeat("psprt_mimachangduyingweibadaoershigezifu", getRpage());
                         PassportManager.getPreferenceStore().showToast(activity, getString(R.string.psdk_modify_pwd_apply_pwd_length));
                     } else {
-                        String res = checkPassword(password);
+                        String res = validatePassword(password);
                         if (res != null) {
-                            // A non-null result from checkPassword is the message shown to the
+                            // A non-null result from validatePassword is the message shown to the
                             // user. Null means the password may be submitted.
                             ConfirmDialog.showErrorDialog(activity, res, null, "");
                         } else {
@@ -284,7 +283,9 @@ public class PhoneSettingPwdUI extends AbsModifyPwdUI {
         // action and its toast.
         int tag = PassportUtils.getIntExtra(activity.getIntent(), "registerid", 0);
         if (tag == 1) {
-            PassportManager.getClient().handleVipFestival(activity);
+            Bundle vipFestival = new Bundle();
+            vipFestival.putString("action", "vip_festival");
+            PassportManager.getClient().startAction(vipFestival);
             PassportManager.getPreferenceStore().showToast(activity, R.string.psdk_phone_my_account_vip_festival);
         }
         PassportHelper.hideSoftInput(activity);

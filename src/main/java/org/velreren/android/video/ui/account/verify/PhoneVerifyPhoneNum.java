@@ -125,7 +125,7 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
                             new FeedbackDialog().show(activity);
                         } else {
                             // 辅助通道： 跳反馈
-                            Pingback2.sendPageWithSeat("psprt_go2feedback", PhoneVerifyPhoneNum.this.getPingbackPage());
+                            Pingback2.sendPageWithSeat("psprt_go2feedback", PhoneVerifyPhoneNum.this.getRpage());
                             PassportManager.getClient().getPageRouter().openFeedback(activity);
                         }
                     }

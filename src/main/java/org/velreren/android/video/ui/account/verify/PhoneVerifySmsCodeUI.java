@@ -663,7 +663,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         activity.dismissLoading();
         final String accountType = LoginFlow.getInstance().getVerifyPhoneResult().accountType;
         final String name = LoginFlow.getInstance().getVerifyPhoneResult().name;
-        ConfirmDialog.showChoiceDialog(activity,
+        ConfirmDialog.showVerificationDialog(activity,
                 String.format(getString(R.string.psdk_verification_phone_choice_text), name),
                 String.format(getString(R.string.psdk_verification_phone_choice_btn1), accountType, name), new OnClickListener() {
 

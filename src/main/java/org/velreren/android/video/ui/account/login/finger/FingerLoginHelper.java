@@ -14,7 +14,6 @@ import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.register.RegisterManager;
 import com.iqiyi.passportsdk.thirdparty.fingerprint.FingerPassportUtils;
 import com.iqiyi.passportsdk.utils.LogBuffer;
-import com.iqiyi.passportsdk.utils.PassportUtil;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.AccountBaseActivity;
@@ -217,7 +216,7 @@ public class FingerLoginHelper {
      */
     public static void startEnableFinger(final Activity activity) {
         final String phone = PassportSession.getUserPhone();
-        RegisterManager.getInstance().sendPhoneAuthCode(32, phone, PassportUtil.getAreaCode(),
+        RegisterManager.getInstance().sendPhoneAuthCode(32, phone, PassportSession.getUserAreaCode(),
                 new com.iqiyi.passportsdk.register.RegisterView() {
                     @Override
                     public void showLoading() {
@@ -339,7 +338,7 @@ public class FingerLoginHelper {
      */
     public static void onInspectPassed(final Activity activity, final String phoneNumber, String token,
                                        final int type, String rpage) {
-        RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(type, phoneNumber, PassportUtil.getAreaCode(), token,
+        RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(type, phoneNumber, PassportSession.getUserAreaCode(), token,
                 new com.iqiyi.passportsdk.register.RegisterView() {
                     @Override
                     public void showLoading() {
@@ -376,7 +375,7 @@ public class FingerLoginHelper {
     private static void openSmsPage(Activity activity, String phoneNumber, int pageAction) {
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", phoneNumber);
-        bundle.putString("areaCode", PassportUtil.getAreaCode());
+        bundle.putString("areaCode", PassportSession.getUserAreaCode());
         bundle.putInt("page_action_vcode", pageAction);
         PassportHelper.startPhoneAccountWithBundle(activity, 36, bundle, false, -1);
     }

@@ -692,7 +692,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         }
         ImageView titleImageIv = contentView.findViewById(AccountRes.Id.psdk_logout_img_title);
         titleImageIv.setImageResource(detectResult == 0 ?
-                AccountRes.Drawable2.psdk_icon_dialog_warn :AccountRes.Drawable2.psdk_icon_dialog_warn);
+                AccountRes.Drawable.psdk_icon_dialog_warn :AccountRes.Drawable.psdk_icon_dialog_warn);
         TextView titleTv = contentView.findViewById(AccountRes.Id.psdk_logout_title);
         titleTv.setText(detectResult == 0 ?
                 AccountRes.String.psdk_inspect_cant_logout
@@ -811,7 +811,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
                 requestSavePhoto();
             }
         });
-        titleImageIv.setImageResource(AccountRes.Drawable2.psdk_set_password_ok);
+        titleImageIv.setImageResource(AccountRes.Drawable.psdk_set_password_ok);
         contentTitleTv.setText(AccountRes.String.psdk_logout_commit_already);
         JSONObject json = LoginFlow.getInstance().getConfirmResult();
         if (json == null || json.length() == 0) {
@@ -928,7 +928,7 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
      * request code.
      */
     private void requestSavePhoto() {
-        activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 50000, new AccountBaseActivity.PermissionCallback() {
+        activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 50000, new AccountBaseActivity.PermissionCallback() {
             @Override
             public void onPermissionResult(String permission, boolean granted, boolean isGrantedByUser) {
                 savePhotoToAlbum(activity);
@@ -1217,8 +1217,8 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         closeTV.setOnClickListener(this);
         ImageView resultTitleIV = resultView.findViewById(AccountRes.Id.psdk_logout_result_title_iv);
         TextView resultDescTv = resultView.findViewById(AccountRes.Id.psdk_logout_result_title_tv);
-        resultTitleIV.setImageResource(isDanger ? AccountRes.Drawable2.psdk_icon_inspect_level3 :
-                                                  AccountRes.Drawable2.psdk_set_password_ok);
+        resultTitleIV.setImageResource(isDanger ? AccountRes.Drawable.psdk_icon_inspect_level3 :
+                                                  AccountRes.Drawable.psdk_set_password_ok);
         resultDescTv.setText(isDanger ? AccountRes.String.psdk_inspect_pwd_level3 :
                                         AccountRes.String.psdk_accout_unfreeze_success);
     }

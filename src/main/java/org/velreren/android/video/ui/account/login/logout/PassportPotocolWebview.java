@@ -29,7 +29,7 @@ public class PassportPotocolWebview extends EzWebView {
     private void applyProgressBackground() {
         // progressBar is inherited from EzWebView. Both constructors call this after super(), so
         // the bar must already exist by then.
-        progressBar.setBackgroundResource(AccountRes.Drawable2.psdk_logout_progress_bg);
+        progressBar.setBackgroundResource(AccountRes.Drawable.psdk_logout_progress_bg);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class PassportPotocolWebview extends EzWebView {
         bundle.putString("action", "webview");
         bundle.putString("title", null);
         bundle.putString("url", url);
-        PassportManager.getClient().getPageRouter().route(bundle);
+        PassportManager.getClient().startAction(bundle);
     }
 }

@@ -183,7 +183,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
 
         });
 
-        if(PassportManager.getClient().getSnsBridge().isQQSdkAvailable(accountActivity)) {
+        if(PassportManager.getClient().getAccountOps().isQqSdkAvailable(accountActivity)) {
             rootView.findViewById(AccountRes.Id.psdk_half_qq).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,8 +195,8 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
             rootView.findViewById(AccountRes.Id.psdk_half_qq).setVisibility(View.GONE);
         }
 
-        boolean isWxEnable = PassportManager.getClient().getSnsBridge().isWxLoginEnable();
-        String weixinAppid = PassportManager.getClient().getSnsBridge().getWxAppId();
+        boolean isWxEnable = PassportManager.getClient().getAccountOps().isWeixinLoginEnabled();
+        String weixinAppid = PassportManager.getClient().getAccountOps().getWeixinAppId();
 
         // The SDK is asked with the app id from the bridge. The WeChat entry shows only when
         // WeChat is installed and the bridge enables WeChat login.
@@ -321,7 +321,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
         // The loading bar is shown before the QQ SDK call. Every QqLoginCallback path must call
         // onFinish to clear it.
         onLoginStart();
-        PassportManager.getClient().getSnsBridge().loginByQQ(new QqLoginCallback(this));
+        PassportManager.getClient().getAccountOps().loginByQQ(new QqLoginCallback(this));
     }
 
     //回调中的相关处理逻辑
@@ -515,7 +515,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
     private void proceedToNextStep() {
         SelfInfoHelper.setNickSet(false);
         if (LoginFlow.getInstance().isSkipInfoGuide()) {
-            finishInfoGuide();
+            SelfInfoHelper.finishWithListener(accountActivity);
         } else {
             if (SelfInfoHelper.isGenderUnset()) {
                 dismiss();

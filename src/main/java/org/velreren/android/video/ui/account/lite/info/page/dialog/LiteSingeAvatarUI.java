@@ -188,7 +188,8 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
         // dialog stays open.
         SelfInfoHelper.setIconSet(false);
         if (PassportManager.isLogin()) {
-            goToNextStep();
+            dismiss();
+            SelfInfoHelper.enterSelfInfo(accountActivity);
         } else if (SelfInfoHelper.isGenderUnset()){
             dismiss();
             LiteGenderUI.show(accountActivity);

@@ -95,7 +95,7 @@ public class AvatarEditHolder {
 
                         @Override
                         public void onPermissionDenied(boolean shouldShowBeforeRequest, boolean shouldShowAfterRequest) {
-                            PassportManager.getClient().getPermissionHandler().onCameraPermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
+                            PassportManager.getClient().getPermissionHandler().onCameraRationale(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
                         }
                     });
         } else if (view == R.id.psdk_half_info_images_right) {
@@ -114,7 +114,7 @@ public class AvatarEditHolder {
 
                         @Override
                         public void onPermissionDenied(boolean shouldShowBeforeRequest, boolean shouldShowAfterRequest) {
-                            PassportManager.getClient().getPermissionHandler().onStoragePermissionDenied(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
+                            PassportManager.getClient().getPermissionHandler().onStorageRationale(activity, shouldShowBeforeRequest, shouldShowAfterRequest);
                         }
                     });
         }

@@ -10,6 +10,7 @@ import com.iqiyi.passportsdk.mdevice.SwitchConfig;
 import com.iqiyi.passportsdk.utils.LogBuffer;
 
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.lite.LiteVerifyPhoneUI;
 import org.velreren.android.video.ui.account.lite.info.page.dialog.LiteBirthUI;
 import org.velreren.android.video.ui.account.lite.info.page.dialog.LiteEditInfoUINew;
 import org.velreren.android.video.ui.account.lite.info.page.dialog.LiteGenderUI;
@@ -65,6 +66,15 @@ public class SelfInfoHelper {
             activity.finish();
             LogBuffer.log(TAG, "switch is  off, so finish");
         }
+    }
+
+    /**
+     * Action 34: the lite verify-phone page, which binds the entered number to the account once its
+     * code is confirmed.
+     */
+    public static void enterBindMobile(LiteAccountActivity activity) {
+        LiteVerifyPhoneUI.showVerifyPhone(activity);
+        LogBuffer.log(TAG, "enter LiteVerifyPhoneUI to bind mobile");
     }
 
     public static void enterForPaopao(LiteAccountActivity activity) {
