@@ -56,9 +56,6 @@ public final class ShareResource {
         public static final int share_platform_qqzone = R.string.share_platform_qqzone;
         public static final int share_platform_sina = R.string.share_platform_sina;
         public static final int share_platform_copylink = R.string.share_platform_copylink;
-    }
-
-    public static final class string {
         public static final int sns_copy_failed = R.string.sns_copy_failed;
         public static final int sns_copy_success = R.string.sns_copy_success;
         public static final int sns_share_fail = R.string.sns_share_fail;

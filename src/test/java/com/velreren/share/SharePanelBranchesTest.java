@@ -81,7 +81,7 @@ public class SharePanelBranchesTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://h5.playhub.example/game?social_platform=link",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(app.getString(ShareResource.string.sns_copy_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(ShareResource.Strings.sns_copy_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[result:copylink:success, click:copylink, dismiss]", events.toString());
         assertFalse(ShareHelper.isShareInProgress());
     }
@@ -119,7 +119,7 @@ public class SharePanelBranchesTest {
         click(panel.get(), "wechat_pyq");
 
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(app.getString(ShareResource.string.weixin_dialog_msg_no_weixin_app), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(ShareResource.Strings.weixin_dialog_msg_no_weixin_app), ShadowToast.getTextOfLatestToast());
         assertEquals("[result:wechat_pyq:failed, click:wechat_pyq]", events.toString());
         assertTrue(panel.get().isFinishing());
     }

@@ -60,11 +60,11 @@ public class ClipboardSharePlatform extends SharePlatform{
             // Reading the clip back is what decides between the success and failure report.
             boolean success = myClipboard.hasPrimaryClip();
             if (success) {
-                ShareLog.show(context.getString(ShareResource.string.sns_copy_success));
+                ShareLog.show(context.getString(ShareResource.Strings.sns_copy_success));
                 ShareReporter.getInstance().notifyResult("success");
                 ShareHelper.sendClickPingback(5, "share_link");
             } else {
-                ShareLog.show(context.getString(ShareResource.string.sns_copy_failed));
+                ShareLog.show(context.getString(ShareResource.Strings.sns_copy_failed));
                 ShareReporter.getInstance().notifyResult("failed");
             }
         }

@@ -22,7 +22,7 @@ public abstract class SharePlatform {
         } else {
             // On a failed check the user sees a toast and the "failed" result is reported, and
             // doShare is never called.
-            ShareLog.show(context.getString(ShareResource.string.sns_share_fail));
+            ShareLog.show(context.getString(ShareResource.Strings.sns_share_fail));
             ShareReporter.getInstance().notifyResult("failed");
             DebugLog.log(TAG, " check args failed");
         }

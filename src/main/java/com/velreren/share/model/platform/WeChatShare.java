@@ -218,14 +218,14 @@ public class WeChatShare extends SharePlatform {
         // to the latest context before the installed and version checks use it.
         initWxApi(context);
         if (!isWxInstalled(context)) {
-            ShareLog.show(context.getString(ShareResource.string.weixin_dialog_msg_no_weixin_app));
+            ShareLog.show(context.getString(ShareResource.Strings.weixin_dialog_msg_no_weixin_app));
             notifyDismiss(listener);
             ShareReporter.getInstance().notifyResult("failed");
             return;
         }
 
         if (!isApiSupported(context)) {
-            ShareLog.show(context.getString(ShareResource.string.weixin_dialog_msg_weixin_not_support));
+            ShareLog.show(context.getString(ShareResource.Strings.weixin_dialog_msg_weixin_not_support));
             notifyDismiss(listener);
             ShareReporter.getInstance().notifyResult("failed");
             return;
@@ -447,7 +447,7 @@ public class WeChatShare extends SharePlatform {
         } else {
             DebugLog.log(TAG, "send to weixin failed " + type);
             ShareReporter.getInstance().notifyResult("failed");
-            ShareLog.show(context.getResources().getString(ShareResource.string.sns_share_fail));
+            ShareLog.show(context.getResources().getString(ShareResource.Strings.sns_share_fail));
         }
     }
 
