@@ -34,6 +34,7 @@ public class AdpJobTest {
 
     @Before
     public void setUp() throws Exception {
+        ADP.getInstance().exit();   // an app started by an earlier test in this JVM leaves when it ends, as here
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
     }
