@@ -16,6 +16,7 @@ import com.iqiyi.passportsdk.register.AuthCallback;
 import com.selnorio.micro.client.h5game.net.ExceptionHandle;
 import com.selnorio.micro.client.h5game.net.HttpHelper;
 import com.selnorio.micro.client.h5game.net.ResponseCallback;
+import com.velreren.share.model.ShareReporter;
 
 import org.velreren.android.corejar.log.CoreLog;
 
@@ -226,8 +227,10 @@ public class AppPassportHost implements PassportHost {
     public void handleWxMessageExt(String messageExt) {
     }
 
+    /** The app's only other WeChat request is a share: its result goes to the share's listener. */
     @Override
     public void handleWxResp(int errCode) {
+        ShareReporter.getInstance().notifyResult(errCode == 0 ? "success" : errCode == -2 ? "cancel" : "failed");
     }
 
     @Override
