@@ -203,6 +203,9 @@ public final class PassportServerStub implements StubServer.Handler {
                 String wxCookie = signIn("", "wx:" + p.get("code"));
                 return ok().put("data", new JSONObject().put("uid", sessions.get(wxCookie).uid)
                         .put("uname", sessions.get(wxCookie).nickname).put("cookie_qencry", wxCookie));
+            case "/apis/user/check_account.action":
+                return accountsByPhone.containsKey(decrypt(String.valueOf(p.get("account"))))
+                        ? ok() : fail("P00108", "account not registered");
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));

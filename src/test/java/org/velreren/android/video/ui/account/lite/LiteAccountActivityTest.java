@@ -1,0 +1,166 @@
+package org.velreren.android.video.ui.account.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+import org.velreren.video.module.event.core.BaseUserTracker;
+import org.velreren.video.module.event.core.UserTrackerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * J19: the half-screen login as the program opens it (LiteAccountActivity.start, action 1): the SMS
+ * page takes a phone number, the code page takes the code the stand-in sent, and the user is
+ * signed in with the trackers told. A short number keeps the button off; a wrong code is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiteAccountActivityTest {
+
+    private static final String PHONE = "13800000191";
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private final List<UserInfo> changes = new ArrayList<>();
+    private BaseUserTracker tracker;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
+        PassportManager.setCurrentUser(null);
+        tracker = new BaseUserTracker() {
+            @Override
+            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
+                changes.add(newUser);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        tracker.release();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Opens the lite login as the program does and returns it, its SMS page showing. */
+    private static LiteAccountActivity openLite(int actionId) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LiteAccountActivity.start(caller, actionId);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        LiteAccountActivity lite = Robolectric.buildActivity(LiteAccountActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return lite;
+    }
+
+    private static Dialog page(LiteAccountActivity lite, String tag) {
+        DialogFragment fragment = (DialogFragment) lite.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " shown", fragment);
+        return fragment.getDialog();
+    }
+
+    /** Types the phone on the SMS page and asks for the code; returns the code page. */
+    private LiteSmsVerifyUI askForCode(LiteAccountActivity lite) throws Exception {
+        Dialog sms = page(lite, LiteSmsLoginUI.TAG);
+        ((EditText) sms.findViewById(AccountRes.Id.et_phone)).setText(PHONE);
+        assertTrue(sms.findViewById(AccountRes.Id.rl_btl).isEnabled());
+        sms.findViewById(AccountRes.Id.rl_btl).performClick();
+        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
+        waitFor(() -> passport.smsCodeFor(PHONE) != null);
+        return (LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
+    }
+
+    private static void typeCode(LiteSmsVerifyUI codePage, String code) {
+        Dialog dialog = codePage.getDialog();
+        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
+                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) dialog.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void smsCodeSignsInFromTheHalfScreenPage() throws Exception {
+        passport.signIn("86", PHONE);
+        LiteAccountActivity lite = openLite(1);
+        LiteSmsVerifyUI codePage = askForCode(lite);
+
+        typeCode(codePage, passport.smsCodeFor(PHONE));
+        waitFor(PassportManager::isLogin);
+        assertEquals(PHONE, PassportSession.getUserPhone());
+        waitFor(() -> !changes.isEmpty());
+        assertEquals(PassportSession.getUserId(), changes.get(changes.size() - 1).getLoginResponse().getUserId());
+        waitFor(lite::isFinishing);
+        PassportManager.logout();
+    }
+
+    @Test
+    public void aShortNumberKeepsTheButtonOffAndAWrongCodeIsRefused() throws Exception {
+        passport.signIn("86", PHONE);
+        LiteAccountActivity lite = openLite(1);
+        Dialog sms = page(lite, LiteSmsLoginUI.TAG);
+        ((EditText) sms.findViewById(AccountRes.Id.et_phone)).setText("1380000");
+        assertFalse(sms.findViewById(AccountRes.Id.rl_btl).isEnabled());
+
+        LiteSmsVerifyUI codePage = askForCode(lite);
+        String wrong = passport.smsCodeFor(PHONE).equals("000000") ? "111111" : "000000";
+        typeCode(codePage, wrong);
+        waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
+                .anyMatch(r -> r.path.equals("/apis/reglogin/cellphone_authcode_login.action")));
+        waitFor(() -> ShadowDialog.getLatestDialog() != codePage.getDialog());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code"));
+        assertFalse(PassportManager.isLogin());
+        assertTrue(changes.isEmpty());
+    }
+}
