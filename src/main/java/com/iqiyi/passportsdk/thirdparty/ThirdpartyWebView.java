@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import java.util.HashMap;
+
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.model.SNSBindInfo;
 import com.iqiyi.passportsdk.register.AuthCallback;
 
 /**
@@ -20,6 +23,7 @@ public class ThirdpartyWebView extends EzWebView {
 
     private ThirdpartyLoginCallback loginCallback;
     private ThirdpartyBindCallback bindCallback;
+    private int bindType;
 
     public ThirdpartyWebView(Context context) {
         super(context);
@@ -44,6 +48,7 @@ public class ThirdpartyWebView extends EzWebView {
 
     /** Opens the page that binds the third party of bindType to the signed-in account. */
     public void startThirdpartyBind(int bindType) {
+        this.bindType = bindType;
         loadUrl(page(BIND_PAGE, bindType).appendQueryParameter("authcookie", PassportSession.getAuthCookie())
                 .build().toString());
         if (bindCallback != null) {
@@ -64,6 +69,15 @@ public class ThirdpartyWebView extends EzWebView {
         boolean ok = "A00000".equals(code);
         if (bindCallback != null) {
             if (ok) {
+                // the signed-in user's bindings, as the bind list and the unbind read them
+                SNSBindInfo info = new SNSBindInfo();
+                info.setSnsType(bindType);
+                info.setOuid(result.getQueryParameter("ouid"));
+                info.setOuname(result.getQueryParameter("ouname"));
+                if (PassportManager.getCurrentUser().mBindMap == null) {
+                    PassportManager.getCurrentUser().mBindMap = new HashMap<String, SNSBindInfo>();
+                }
+                PassportManager.getCurrentUser().mBindMap.put(String.valueOf(bindType), info);
                 bindCallback.onBindSuccess();
             } else {
                 bindCallback.onBindFail();

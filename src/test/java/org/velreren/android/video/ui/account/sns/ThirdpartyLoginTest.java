@@ -1,0 +1,201 @@
+package org.velreren.android.video.ui.account.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.thirdparty.EzWebView;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.selnorio.micro.client.h5game.sdklogin.QQAuthActivity;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.lite.LiteSmsLoginUI;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+import org.velreren.video.module.event.core.BaseUserTracker;
+import org.velreren.video.module.event.core.UserTrackerManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * J18: QQ from the half-screen login page (its ThirdpartyHostImpl, the app's QQ sign-in and
+ * QQAuthActivity; QQ's answer handed by the test as the QQ client would) signs the user in through
+ * save_auth_token and tells the trackers; a cancelled QQ sign-in tells the page. The SNS bind list
+ * of the account page binds Weibo through the passport's bind page (its result page handed by the
+ * test) and unbinds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdpartyLoginTest {
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private final List<UserInfo> changes = new ArrayList<>();
+    private BaseUserTracker tracker;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
+        PassportManager.setCurrentUser(null);
+        tracker = new BaseUserTracker() {
+            @Override
+            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
+                changes.add(newUser);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        tracker.release();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static String text(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The half-screen login with QQ installed; taps QQ and answers QQ's request with data. */
+    private void qqFromTheLitePage(int resultCode, Intent data) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LiteAccountActivity.start(caller, 1);
+        LiteAccountActivity lite = Robolectric.buildActivity(LiteAccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sms = (DialogFragment) lite.getSupportFragmentManager().findFragmentByTag(LiteSmsLoginUI.TAG);
+        sms.getDialog().findViewById(org.velreren.android.video.ui.account.R.id.rl_qq).performClick();
+
+        Intent started = shadowOf(lite).getNextStartedActivity();
+        assertEquals(QQAuthActivity.class.getName(), started.getComponent().getClassName());
+        QQAuthActivity auth = Robolectric.buildActivity(QQAuthActivity.class, started).create().get();
+        ShadowActivity.IntentForResult request = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(Tencent.REQUEST_LOGIN, request.requestCode);
+        shadowOf(auth).receiveResult(request.intent, resultCode, data);
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void qqFromTheHalfScreenPageSignsInAndTellsTheTrackers() throws Exception {
+        qqFromTheLitePage(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject()
+                .put("openid", "qq-open-18").put("access_token", "qq-token-18").put("expires_in", "7776000").toString()));
+
+        waitFor(PassportManager::isLogin);
+        waitFor(() -> text(AccountRes.String.psdk_sns_login_success, text(AccountRes.String.psdk_sns_title_qq))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !changes.isEmpty());
+        assertEquals(PassportSession.getUserId(), changes.get(changes.size() - 1).getLoginResponse().getUserId());
+        assertTrue(server.recorded(PassportServerStub.PASSPORT).stream().anyMatch(r ->
+                r.path.equals("/apis/thirdparty/save_auth_token.action") && "qq-open-18".equals(r.param("ouid"))));
+        PassportManager.logout();
+    }
+
+    @Test
+    public void aCancelledQQSignInIsToldOnThePage() throws Exception {
+        qqFromTheLitePage(Activity.RESULT_CANCELED, null);
+
+        assertEquals(text(AccountRes.String.psdk_sns_login_fail, text(AccountRes.String.psdk_sns_title_qq)),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(PassportManager.isLogin());
+        assertTrue(changes.isEmpty());
+    }
+
+    @Test
+    public void theBindListBindsAndUnbindsWeibo() throws Exception {
+        PassportManager.loginByAuthCookie("86", "13800000181", passport.signIn("86", "13800000181"), null);
+        waitFor(PassportManager::isLogin);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PassportHelper.startPhoneAccount(caller, 0, false, -1);
+        PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        account.findViewById(org.velreren.android.video.ui.account.R.id.bind3rd_layout).performClick();
+        waitFor(() -> account.findViewById(AccountRes.Id.btn_bind_weibo) != null);
+        account.findViewById(AccountRes.Id.btn_bind_weibo).performClick();
+
+        waitFor(() -> account.findViewById(AccountRes.Id.thirdpartyWebView) != null);
+        ThirdpartyWebView page = account.findViewById(AccountRes.Id.thirdpartyWebView);
+        Uri opened = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("/apis/thirdparty/mobile_bind.action", opened.getPath());
+        assertEquals(PassportSession.getAuthCookie(), opened.getQueryParameter("authcookie"));
+        // the passport's bind page ends on its result page
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                EzWebView.RESULT_PAGE + "?code=A00000&ouid=wb-1&ouname=Ann");
+        assertEquals(text(AccountRes.String.psdk_sns_bind_success, text(AccountRes.String.psdk_sns_title_weibo)),
+                ShadowToast.getTextOfLatestToast());
+        waitFor(() -> account.findViewById(AccountRes.Id.btn_bind_weibo) != null && text(AccountRes.String.psdk_snslist_bound).contentEquals(
+                ((TextView) account.findViewById(AccountRes.Id.btn_bind_weibo)).getText()));
+
+        account.findViewById(AccountRes.Id.btn_bind_weibo).performClick();
+        View ok = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(AccountRes.String.psdk_sns_unbind_btn_ok));
+        assertNotNull(ok);
+        ok.performClick();
+        waitFor(() -> text(AccountRes.String.psdk_sns_unbind_success, text(AccountRes.String.psdk_sns_title_weibo))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.recorded(PassportServerStub.PASSPORT).stream().anyMatch(r ->
+                r.path.equals("/apis/sns/unbind.php") && "1".equals(r.param("source"))));
+        assertEquals(text(AccountRes.String.psdk_snslist_bind),
+                ((TextView) account.findViewById(AccountRes.Id.btn_bind_weibo)).getText().toString());
+        PassportManager.logout();
+    }
+}
