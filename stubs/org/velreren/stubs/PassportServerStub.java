@@ -307,6 +307,14 @@ public final class PassportServerStub implements StubServer.Handler {
             case "/closeaccount/confirm_close_account.action":
                 return account.closing ? ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid))
                         : fail("P00950", "no close request");
+            case "/apis/user/update_info.action":
+                for (Account other : accountsByPhone.values()) {
+                    if (other != account && !empty(p.get("nickname")) && p.get("nickname").equals(other.nickname)) {
+                        return fail("P00600", "nickname already used");
+                    }
+                }
+                account.nickname = empty(p.get("nickname")) ? account.nickname : p.get("nickname");
+                return ok();
             case "/apis/sns/unbind.php":
             case "/apis/user/get_pa_by_authcookie.action":
             case "/apis/user/set_mdevice.action":

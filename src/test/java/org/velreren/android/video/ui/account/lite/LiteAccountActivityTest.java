@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,12 +101,24 @@ public class LiteAccountActivityTest {
 
     /** Types the phone on the SMS page and asks for the code; returns the code page. */
     private LiteSmsVerifyUI askForCode(LiteAccountActivity lite) throws Exception {
+        return askForCode(lite, PHONE);
+    }
+
+    private LiteSmsVerifyUI askForCode(LiteAccountActivity lite, String phone) throws Exception {
         Dialog sms = page(lite, LiteSmsLoginUI.TAG);
-        ((EditText) sms.findViewById(AccountRes.Id.et_phone)).setText(PHONE);
+        ((EditText) sms.findViewById(AccountRes.Id.et_phone)).setText(phone);
         assertTrue(sms.findViewById(AccountRes.Id.rl_btl).isEnabled());
         sms.findViewById(AccountRes.Id.rl_btl).performClick();
+        if (!phone.equals(PHONE)) {
+            // a number with no account: the register protocol first
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != sms
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    lite.getString(org.velreren.android.video.ui.account.R.string.psdk_agree)) != null);
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    lite.getString(org.velreren.android.video.ui.account.R.string.psdk_agree)).performClick();
+        }
         waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
-        waitFor(() -> passport.smsCodeFor(PHONE) != null);
+        waitFor(() -> passport.smsCodeFor(phone) != null);
         return (LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
     }
 
@@ -118,16 +131,17 @@ public class LiteAccountActivityTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -159,8 +173,37 @@ public class LiteAccountActivityTest {
         waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
                 .anyMatch(r -> r.path.equals("/apis/reglogin/cellphone_authcode_login.action")));
         waitFor(() -> ShadowDialog.getLatestDialog() != codePage.getDialog());
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code"));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code"));
         assertFalse(PassportManager.isLogin());
         assertTrue(changes.isEmpty());
+    }
+
+    @Test
+    public void aNewUserCompletesTheProfileAfterLogin() throws Exception {
+        String phone = "13800000192";
+        passport.signIn("86", PHONE);
+        LiteAccountActivity lite = openLite(1);
+        typeCode(askForCode(lite, phone), passport.smsCodeFor(phone));
+        waitFor(PassportManager::isLogin);
+        waitFor(lite::isFinishing);
+
+        // the caller then opens the profile steps (action 32): nickname and avatar first
+        LiteAccountActivity info = openLite(32);
+        Dialog names = page(info, "LiteEditInfoUINew");
+        EditText name = names.findViewById(AccountRes.Id.psdk_half_info_edit_name);
+        name.setText("abc");
+        names.findViewById(AccountRes.Id.psdk_half_info_save).performClick();
+        assertEquals(info.getString(AccountRes.String.psdk_half_info_nickname_must_be_legal), ShadowToast.getTextOfLatestToast());
+
+        // the nickname the stand-in gave the account signed up first (uid 1000)
+        name.setText("user1000");
+        names.findViewById(AccountRes.Id.psdk_half_info_save).performClick();
+        waitFor(() -> names.findViewById(AccountRes.Id.psdk_half_info_nickname_already_used).getVisibility() == View.VISIBLE);
+
+        name.setText("Star Player");
+        names.findViewById(AccountRes.Id.psdk_half_info_save).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("LiteGenderUI") != null);
+        assertEquals("Star Player", PassportManager.getCurrentUser().getLoginResponse().nickname);
+        PassportManager.logout();
     }
 }

@@ -419,7 +419,7 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                                     } else if (result.startsWith("P00181")) {
                                         int index = result.indexOf("#");
                                         ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
-                                    } else if ("P00600".equals(result)) {
+                                    } else if (result.startsWith("P00600")) {
                                         editPresenter.errorText.setVisibility(View.VISIBLE);
                                     } else if (TextUtils.isEmpty(result)) {
                                         PassportManager.getPreferenceStore().showToast(accountActivity,

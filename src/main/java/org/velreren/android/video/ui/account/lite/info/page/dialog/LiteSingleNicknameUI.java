@@ -173,7 +173,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                                     PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
                                     goToNextStep();
 
-                                } else if ("P00600".equals(result)) {
+                                } else if (result.startsWith("P00600")) {
                                     infoPage.errorText.setVisibility(View.VISIBLE);
 
                                 } else if (result.startsWith("P00181")) {
