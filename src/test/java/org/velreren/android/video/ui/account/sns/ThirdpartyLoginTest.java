@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -41,6 +40,7 @@ import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.lite.LiteReSnsLoginUI;
 import org.velreren.android.video.ui.account.lite.LiteSmsLoginUI;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
@@ -54,7 +54,8 @@ import java.util.concurrent.Callable;
 /**
  * J18: QQ from the half-screen login page (its ThirdpartyHostImpl, the app's QQ sign-in and
  * QQAuthActivity; QQ's answer handed by the test as the QQ client would) signs the user in through
- * save_auth_token and tells the trackers; a cancelled QQ sign-in tells the page. The SNS bind list
+ * save_auth_token and tells the trackers, and the next half-screen login offers QQ again on its
+ * re-login page; a cancelled QQ sign-in tells the page. The SNS bind list
  * of the account page binds Weibo through the passport's bind page (its result page handed by the
  * test) and unbinds it.
  */
@@ -112,19 +113,24 @@ public class ThirdpartyLoginTest {
         return null;
     }
 
-    /** The half-screen login with QQ installed; taps QQ and answers QQ's request with data. */
-    private void qqFromTheLitePage(int resultCode, Intent data) {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The half-screen login as the program opens it, with QQ installed. */
+    private static LiteAccountActivity openLite() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
-        shadowOf(app.getPackageManager()).installPackage(qq);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LiteAccountActivity.start(caller, 1);
         LiteAccountActivity lite = Robolectric.buildActivity(LiteAccountActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sms = (DialogFragment) lite.getSupportFragmentManager().findFragmentByTag(LiteSmsLoginUI.TAG);
-        sms.getDialog().findViewById(org.velreren.android.video.ui.account.R.id.rl_qq).performClick();
+        return lite;
+    }
+
+    /** Taps the view of the lite page's dialog tag and answers QQ's request with data. */
+    private static void qqFrom(LiteAccountActivity lite, String tag, int viewId, int resultCode, Intent data) {
+        DialogFragment page = (DialogFragment) lite.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " shown", page);
+        page.getDialog().findViewById(viewId).performClick();
 
         Intent started = shadowOf(lite).getNextStartedActivity();
         assertEquals(QQAuthActivity.class.getName(), started.getComponent().getClassName());
@@ -135,10 +141,18 @@ public class ThirdpartyLoginTest {
         assertTrue(auth.isFinishing());
     }
 
+    private void qqFromTheLitePage(int resultCode, Intent data) {
+        qqFrom(openLite(), LiteSmsLoginUI.TAG, org.velreren.android.video.ui.account.R.id.rl_qq, resultCode, data);
+    }
+
+    private static Intent qqAnswer(String openid) throws Exception {
+        return new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject()
+                .put("openid", openid).put("access_token", "token-" + openid).put("expires_in", "7776000").toString());
+    }
+
     @Test
     public void qqFromTheHalfScreenPageSignsInAndTellsTheTrackers() throws Exception {
-        qqFromTheLitePage(Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject()
-                .put("openid", "qq-open-18").put("access_token", "qq-token-18").put("expires_in", "7776000").toString()));
+        qqFromTheLitePage(Activity.RESULT_OK, qqAnswer("qq-open-18"));
 
         waitFor(PassportManager::isLogin);
         waitFor(() -> text(AccountRes.String.psdk_sns_login_success, text(AccountRes.String.psdk_sns_title_qq))
@@ -147,6 +161,13 @@ public class ThirdpartyLoginTest {
         assertEquals(PassportSession.getUserId(), changes.get(changes.size() - 1).getLoginResponse().getUserId());
         assertTrue(server.recorded(PassportServerStub.PASSPORT).stream().anyMatch(r ->
                 r.path.equals("/apis/thirdparty/save_auth_token.action") && "qq-open-18".equals(r.param("ouid"))));
+        PassportManager.logout();
+
+        // the next half-screen login offers QQ again on the re-login page
+        LiteAccountActivity again = openLite();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(LiteReSnsLoginUI.TAG) != null);
+        qqFrom(again, LiteReSnsLoginUI.TAG, AccountRes.Id.rl_submit, Activity.RESULT_OK, qqAnswer("qq-open-18"));
+        waitFor(PassportManager::isLogin);
         PassportManager.logout();
     }
 
