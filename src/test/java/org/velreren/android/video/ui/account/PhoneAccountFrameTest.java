@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -114,17 +115,23 @@ public class PhoneAccountFrameTest {
     }
 
     /** Starts PhoneAccountActivity the way the app does, from a host activity. */
-    private static PhoneAccountActivity open(int actionId, Intent extras) {
+    private static ActivityController<PhoneAccountActivity> start(int actionId, boolean toastLoginFail, int loginWay,
+                                                                  Intent extras) {
         Activity host = Robolectric.setupActivity(Activity.class);
-        PassportHelper.startPhoneAccount(host, actionId, false, -1);
+        PassportHelper.startPhoneAccount(host, actionId, toastLoginFail, loginWay);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PhoneAccountActivity.class.getName(), intent.getComponent().getClassName());
         if (extras != null) {
             intent.putExtras(extras);
         }
-        PhoneAccountActivity activity = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        ActivityController<PhoneAccountActivity> controller =
+                Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    private static PhoneAccountActivity open(int actionId, Intent extras) {
+        return start(actionId, false, -1, extras).get();
     }
 
     private static void pressBack(Activity activity) {
@@ -213,6 +220,15 @@ public class PhoneAccountFrameTest {
     }
 
     @Test
+    public void aFailedThirdPartyLoginToastsAndOpensTheLoginPage() {
+        PhoneAccountActivity activity = start(1, true, 4, null).get();
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(AccountRes.String.psdk_sns_login_fail, app.getString(AccountRes.String.psdk_sns_title_qq)),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginBySMSUI.class, pageOf(activity));
+    }
+
+    @Test
     public void forwardAndBackThroughThePageStack() {
         PhoneAccountActivity activity = open(23, null);
         assertEquals(LoginByPhoneUI.class, pageOf(activity));
@@ -232,6 +248,20 @@ public class PhoneAccountFrameTest {
         assertTrue(activity.getCurrentPage().isVisible());
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedInARecreatedActivityShowsThePageItWasOn() {
+        signIn();
+        ActivityController<PhoneAccountActivity> controller = start(0, false, -1, null);
+        controller.get().goToPage(UiId.MODIFY_PWD_ENTRANCE.ordinal());
+        idle();
+        PhoneAccountActivity activity = controller.recreate().get();
+        idle();
+        assertEquals(ModifyPwdEntranceUI.class, pageOf(activity));
+        pressBack(activity);
+        assertEquals(PhoneUnderLoginUI.class, pageOf(activity));
+        assertTrue(activity.getCurrentPage().isVisible());
     }
 
     @Test
