@@ -223,7 +223,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void downloadApkDownloadsAndOffersTheInstall() throws Exception {
+    public void downloadApkHandsTheFileToTheDownloadManager() throws Exception {
         bridge(page(home)).downloadApk("{\"url\":\"https://gameapi.example/apk/g.apk\",\"title\":\"game\",\"des\":\"d\"}");
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
         long id = downloads.getRequestCount() - 1;
@@ -233,12 +233,8 @@ public class GameScreenTest {
         File apk = new File(shadowOf(request).getDestination().getPath());
         assertEquals("game.apk", apk.getName());
 
-        java.nio.file.Files.write(apk.toPath(), "apk".getBytes());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        // its completion is awaited (the install prompt that follows is AppUpdateJobTest's)
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
 
         bridge(page(home)).downloadApk("not json");
         assertEquals(id + 1, downloads.getRequestCount());

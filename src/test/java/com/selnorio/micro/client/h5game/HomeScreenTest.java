@@ -97,6 +97,9 @@ public class HomeScreenTest {
 
     static void answer(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) {
+            return;  // granted before: nothing asked
+        }
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         }
@@ -293,6 +296,19 @@ public class HomeScreenTest {
         String cookies = android.webkit.CookieManager.getInstance().getCookie(HUB);
         assertTrue(cookies, cookies.contains("P00001=" + authcookie));
         assertTrue(cookies, cookies.contains("GC_P00001=" + authcookie));
+
+        // the next start finds the session and sets them before its page loads
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        launch(true);
+        cookies = android.webkit.CookieManager.getInstance().getCookie(HUB);
+        assertTrue(cookies, cookies != null && cookies.contains("P00001=" + authcookie));
+
+        // a game opened while signed in sets them too
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        ((JsBridge2) page.getJavascriptInterface(JsBridge2.JAVA_BRIDGE)).jumpToGameWithUrl(HUB + "&orientation=2");
+        Robolectric.buildActivity(GameActivity.class, nextStarted(home)).setup();
+        cookies = android.webkit.CookieManager.getInstance().getCookie("https://h5.playhub.example/game/8327");
+        assertTrue(cookies, cookies != null && cookies.contains("P00001=" + authcookie));
 
         ((JsBridge2) page.getJavascriptInterface(JsBridge2.JAVA_BRIDGE)).logout();
         waitFor(() -> page.getLastLoadedUrl().contains("\"code\":1"));
