@@ -63,6 +63,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
+    /** QR sign-in tokens: the phone of the account that confirmed each, "" while none has. */
+    private final Map<String, String> qrTokens = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -110,6 +112,13 @@ public final class PassportServerStub implements StubServer.Handler {
         return smsCodes.get(phone);
     }
 
+    /** The account of this phone confirms the QR sign-in of token, as its signed-in app does after a scan. */
+    public void confirmQrToken(String token, String phone) {
+        if (qrTokens.containsKey(token)) {
+            qrTokens.put(token, phone);
+        }
+    }
+
     public void setSwitch(String name, int value) {
         switches.put(name, value);
     }
@@ -117,8 +126,11 @@ public final class PassportServerStub implements StubServer.Handler {
     @Override
     public StubServer.Response handle(StubServer.Request request) {
         try {
+            if (request.path.equals("/apis/qrcode/token_qrcode.action")) {
+                return new ImageHostHandler().handle(request);
+            }
             return StubServer.Response.json(answer(request).toString());
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.IOException e) {
             return StubServer.Response.text(500, String.valueOf(e));
         }
     }
@@ -203,6 +215,24 @@ public final class PassportServerStub implements StubServer.Handler {
                 String wxCookie = signIn("", "wx:" + p.get("code"));
                 return ok().put("data", new JSONObject().put("uid", sessions.get(wxCookie).uid)
                         .put("uname", sessions.get(wxCookie).nickname).put("cookie_qencry", wxCookie));
+            case "/apis/user/check_account.action":
+                return accountsByPhone.containsKey(decrypt(String.valueOf(p.get("account")))) ? ok()
+                        : fail("P00108", "account not registered");
+            case "/apis/qrcode/gen_login_token.action":
+                String qrToken = UUID.randomUUID().toString().replace("-", "");
+                qrTokens.put(qrToken, "");
+                return ok().put("data", new JSONObject().put("token", qrToken));
+            case "/apis/qrcode/is_token_login.action":
+                String confirmedBy = p.get("token") == null ? null : qrTokens.get(p.get("token"));
+                if (confirmedBy == null) {
+                    return fail("P00501", "token invalid");
+                }
+                if (confirmedBy.isEmpty()) {
+                    return fail("P01007", "not confirmed");
+                }
+                qrTokens.remove(p.get("token"));
+                return ok().put("data", new JSONObject().put("authcookie",
+                        signIn(accountsByPhone.get(confirmedBy).areaCode, confirmedBy)));
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));

@@ -46,7 +46,6 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        initViews();
         initRegion();
 
         ImageView headImg = (ImageView) this.rootView.findViewById(R.id.iv_icon_logo);
@@ -56,6 +55,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     }
 
     public void initViews() {
+        super.initViews();
         regionView = (TextView) rootView.findViewById(R.id.phone_my_account_region_choice);
         regionView.setOnClickListener(new View.OnClickListener() {
 

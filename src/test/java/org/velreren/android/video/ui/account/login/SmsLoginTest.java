@@ -1,0 +1,151 @@
+package org.velreren.android.video.ui.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.selnorio.micro.client.h5game.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.verify.PhoneVerifySmsCodeUI;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J15: the SMS-code login the game page's login call opens (HomeActivity.openLogin): the phone
+ * typed on the SMS page, the code asked for, the code page, the code the passport stand-in sent
+ * typed box by box, signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsLoginTest {
+
+    private static final String PHONE = "13800000151";
+    private static final int[] CODE_BOXES = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2,
+            AccountRes.Id.enter_pwd_block3, AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5,
+            AccountRes.Id.enter_pwd_block6};
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private PhoneAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        PassportManager.setCurrentUser(null);
+        passport.signIn("86", PHONE);
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity.openLogin(Robolectric.buildActivity(HomeActivity.class).get());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** The texts the latest dialog shows. */
+    static String dialogText() {
+        StringBuilder out = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void askForCode(String phone) throws Exception {
+        ((EditText) activity.findViewById(AccountRes.Id.et_phone)).setText(phone);
+        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        waitFor(() -> activity.getCurrentPage() instanceof PhoneVerifySmsCodeUI);
+    }
+
+    private void typeCode(String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) activity.findViewById(CODE_BOXES[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void theCodeSentToThePhoneSignsIn() throws Exception {
+        assertTrue(activity.getCurrentPage() instanceof LoginBySMSUI);
+        askForCode(PHONE);
+        typeCode(passport.smsCodeFor(PHONE));
+
+        waitFor(() -> PassportManager.isLogin());
+        assertEquals(activity.getString(AccountRes.String.psdk_login_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
+        // the passport offers the phone's other account; the user keeps this one
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.tv_cancel).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
+    }
+
+    @Test
+    public void anEmptyOrMalformedNumberCannotAskForACode() {
+        EditText phone = (EditText) activity.findViewById(AccountRes.Id.et_phone);
+        View submit = activity.findViewById(AccountRes.Id.tv_submit);
+        for (String typed : new String[]{"", "1380000015", "138000001511"}) {
+            phone.setText(typed);
+            assertFalse(typed, submit.isEnabled());
+        }
+        phone.setText(PHONE);
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndSignsNobodyIn() throws Exception {
+        askForCode(PHONE);
+        String code = passport.smsCodeFor(PHONE);
+        typeCode(code.startsWith("9") ? "000000" : "999999");
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("wrong verification code"));
+        assertFalse(PassportManager.isLogin());
+        assertTrue(activity.getCurrentPage() instanceof PhoneVerifySmsCodeUI);
+    }
+}
