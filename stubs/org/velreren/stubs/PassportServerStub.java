@@ -38,8 +38,8 @@ public final class PassportServerStub implements StubServer.Handler {
     /** A signed-up user. */
     public static final class Account {
         public final String uid;
-        public final String phone;
-        public final String areaCode;
+        public String phone;
+        public String areaCode;
         public String nickname;
         public boolean closing;
         public String password;
@@ -203,6 +203,9 @@ public final class PassportServerStub implements StubServer.Handler {
                 String wxCookie = signIn("", "wx:" + p.get("code"));
                 return ok().put("data", new JSONObject().put("uid", sessions.get(wxCookie).uid)
                         .put("uname", sessions.get(wxCookie).nickname).put("cookie_qencry", wxCookie));
+            // register pages: is this phone already an account?
+            case "/apis/user/check_account.action":
+                return accountsByPhone.containsKey(p.get("account")) ? ok() : fail("P00108", "account not registered");
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));
@@ -304,6 +307,26 @@ public final class PassportServerStub implements StubServer.Handler {
             case "/closeaccount/confirm_close_account.action":
                 return account.closing ? ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid))
                         : fail("P00950", "no close request");
+            // register pages: bind or change the phone (a code sent to the new phone), set a password
+            case "/apis/phone/direct_bind_phone.action":
+            case "/apis/phone/replace_phone.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                if (accountsByPhone.containsKey(p.get("cellphoneNumber"))) {
+                    return fail("P00404", "phone already bound to another account");
+                }
+                accountsByPhone.remove(account.phone);
+                account.phone = p.get("cellphoneNumber");
+                account.areaCode = p.get("area_code");
+                accountsByPhone.put(account.phone, account);
+                return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
+            case "/pages/secure/password/set_pwd.action":
+                if (empty(decrypt(p.get("password")))) {
+                    return fail("P00102", "password required");
+                }
+                account.password = decrypt(p.get("password"));
+                return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
             case "/apis/sns/unbind.php":
             case "/apis/user/get_pa_by_authcookie.action":
             case "/apis/user/set_mdevice.action":

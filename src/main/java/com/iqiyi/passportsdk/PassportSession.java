@@ -68,9 +68,9 @@ public class PassportSession {
         return getUserPhone().length() > 0 ? 1 : 0;
     }
 
-    /** The phone of the user's info, else the phone the login answer named, else "". */
+    /** The account's phone (bound or changed since the login answer), else the phone of the user's info, else "". */
     private static String phoneOf(UserInfo.LoginResponse r) {
-        return r.userPhone != null && r.userPhone.length() > 0 ? r.userPhone : (r.phone == null ? "" : r.phone);
+        return r.phone != null && r.phone.length() > 0 ? r.phone : (r.userPhone == null ? "" : r.userPhone);
     }
 
     public static String getLastUserUid() {

@@ -1,0 +1,145 @@
+package org.velreren.android.video.ui.account.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.register.AuthCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.basecore.widget.CustomDialog;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * J20: bind phone, change phone, registration and set password, each opened as the program opens
+ * PhoneAccountActivity (its actionid), typed into and clicked, against the passport stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterPagesTest {
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private PhoneAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PassportManager.logout(false, com.iqiyi.passportsdk.model.UserInfo.USER_STATUS.LOGOUT);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<String> paths = new ArrayList<>();
+        for (StubServer.Request r : server.recorded()) {
+            paths.add(r.path);
+        }
+        assertTrue("timed out on " + (activity == null ? null : activity.getCurrentPage()) + " after " + paths
+                + " toast " + ShadowToast.getTextOfLatestToast(), done.call());
+    }
+
+    private void signIn(String areaCode, String phone) throws Exception {
+        final String[] outcome = new String[1];
+        PassportManager.loginByAuthCookie(passport.signIn(areaCode, phone), new AuthCallback() {
+            public void onSuccess() { outcome[0] = "ok"; }
+            public void onFailed(String code, String msg) { outcome[0] = code; }
+            public void onCancel() { outcome[0] = "cancel"; }
+        });
+        waitFor(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+    }
+
+    private PhoneAccountActivity open(int actionId) {
+        Application app = RuntimeEnvironment.getApplication();
+        PassportHelper.startPhoneAccount(app, actionId, false, -1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        return activity;
+    }
+
+    private Object page() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getCurrentPage();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void typeCode(String code) {
+        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
+                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
+        for (int i = 0; i < 6; i++) {
+            type(boxes[i], code.substring(i, i + 1));
+        }
+    }
+
+    @Test
+    public void bindPhoneSendsACodeAndTheCodeBindsThePhone() throws Exception {
+        signIn("", "wx:bind-user");
+        open(3);
+        assertTrue(page() instanceof PhoneBindPhoneNumberUI);
+        type(AccountRes.Id.et_phone, "13800000031");
+        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
+        typeCode(passport.smsCodeFor("13800000031"));
+        waitFor(() -> "13800000031".equals(PassportSession.getUserPhone()));
+    }
+
+    @Test
+    public void changePhoneSendsACodeToTheNewPhoneAndTheCodeChangesIt() throws Exception {
+        signIn("86", "13800000032");
+        open(19);
+        assertTrue(page() instanceof PhoneNumberChangeUI);
+        type(AccountRes.Id.et_phone, "13800000033");
+        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
+        typeCode(passport.smsCodeFor("13800000033"));
+        waitFor(() -> "13800000033".equals(PassportSession.getUserPhone()));
+    }
+
+    @Test
+    public void registrationOfANewPhoneAsksForTheAgreementAndSignsTheNewUserIn() throws Exception {
+        open(4);
+        type(AccountRes.Id.et_phone, "13800000034");
+        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(org.velreren.resources.ResourceIds.id.confirm_btn).performClick();
+        waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
+        typeCode(passport.smsCodeFor("13800000034"));
+        waitFor(() -> PassportManager.isLogin());
+        assertEquals("13800000034", PassportSession.getUserPhone());
+    }
+}
