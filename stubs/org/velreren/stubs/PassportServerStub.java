@@ -63,6 +63,9 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
+    /** Up-SMS: what each token asks the phone to send (phone, text, service number), and the SMS that arrived. */
+    private final Map<String, String[]> upSmsAsked = new ConcurrentHashMap<>();
+    private final java.util.Set<String> upSmsArrived = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -108,6 +111,11 @@ public final class PassportServerStub implements StubServer.Handler {
     /** The SMS code last sent to this phone, as the user would read it from the message. */
     public String smsCodeFor(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** An SMS the user's phone sent to the service number, as the operator hands it over. */
+    public void receiveUpSms(String fromPhone, String toNumber, String text) {
+        upSmsArrived.add(fromPhone + ">" + toNumber + ":" + text);
     }
 
     public void setSwitch(String name, int value) {
@@ -160,7 +168,13 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 String verified = UUID.randomUUID().toString();
                 verifiedTokens.put(verified, String.valueOf(p.get("cellphoneNumber")));
-                return ok().put("data", new JSONObject().put("token", verified));
+                JSONObject checked = new JSONObject().put("token", verified);
+                if ("26".equals(p.get("requestType"))) {
+                    // phone verification: a new phone is bound to the account, a known one signs in to its own account
+                    checked.put("verifyPhoneResult", new JSONObject().put("toBind", 1)
+                            .put("newUser", accountsByPhone.containsKey(p.get("cellphoneNumber")) ? 0 : 1));
+                }
+                return ok().put("data", checked);
             case "/apis/phone/token_login.action":
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
@@ -206,6 +220,43 @@ public final class PassportServerStub implements StubServer.Handler {
             // register pages: is this phone already an account?
             case "/apis/user/check_account.action":
                 return accountsByPhone.containsKey(p.get("account")) ? ok() : fail("P00108", "account not registered");
+            // forgotten password: a signed-out user's new password, by the token of the code sent to the phone
+            case "/pages/secure/password/new_save_pwd.action":
+                if (!empty(p.get("authcookie"))) {
+                    return signedIn(path, p);
+                }
+                Account forgetful = p.get("token") == null ? null : accountsByPhone.get(String.valueOf(verifiedTokens.remove(p.get("token"))));
+                if (forgetful == null) {
+                    return fail("P00915", "captcha required").put("data", new JSONObject().put("token", UUID.randomUUID().toString()));
+                }
+                if (empty(decrypt(p.get("newpass")))) {
+                    return fail("P00102", "password required");
+                }
+                forgetful.password = decrypt(p.get("newpass"));
+                return ok();
+            // phone verification: the code sent to an account's phone signs in to that account
+            case "/apis/reglogin/switch_login.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                return accountsByPhone.containsKey(p.get("cellphoneNumber"))
+                        ? loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber"))) : fail("P00108", "account not registered");
+            // up-SMS: the text the phone is to send, then whether it arrived (its auth code once it has)
+            case "/apis/phone/up_biz_info.action":
+                String upPhone = decrypt(String.valueOf(p.get("cellphoneNumber")));
+                String upToken = UUID.randomUUID().toString();
+                upSmsAsked.put(upToken, new String[]{upPhone, "YZ" + Math.abs(upToken.hashCode() % 10000), "1069000" + p.get("requestType")});
+                return ok().put("data", new JSONObject().put("serviceNum", upSmsAsked.get(upToken)[2])
+                        .put("content", upSmsAsked.get(upToken)[1]).put("upToken", upToken));
+            case "/apis/phone/up_biz_status.action":
+                String[] asked = p.get("token") == null ? null : upSmsAsked.get(p.get("token"));
+                if (asked == null || !asked[0].equals(decrypt(String.valueOf(p.get("cellphoneNumber"))))) {
+                    return fail("P00223", "token invalid");
+                }
+                if (!upSmsArrived.contains(asked[0] + ">" + asked[2] + ":" + asked[1])) {
+                    return fail("P00190", "up-SMS not received yet");
+                }
+                return ok().put("data", new JSONObject().put("authCode", issueSmsCode(asked[0])));
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));

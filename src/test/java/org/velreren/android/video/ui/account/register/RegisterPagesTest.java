@@ -95,7 +95,7 @@ public class RegisterPagesTest {
     }
 
     private void type(int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.getCurrentPage().getView().findViewById(id)).setText(text);
     }
 
     private void typeCode(String code) {
@@ -112,7 +112,7 @@ public class RegisterPagesTest {
         open(3);
         assertTrue(page() instanceof PhoneBindPhoneNumberUI);
         type(AccountRes.Id.et_phone, "13800000031");
-        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).performClick();
         waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
         typeCode(passport.smsCodeFor("13800000031"));
         waitFor(() -> "13800000031".equals(PassportSession.getUserPhone()));
@@ -124,7 +124,7 @@ public class RegisterPagesTest {
         open(19);
         assertTrue(page() instanceof PhoneNumberChangeUI);
         type(AccountRes.Id.et_phone, "13800000033");
-        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).performClick();
         waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
         typeCode(passport.smsCodeFor("13800000033"));
         waitFor(() -> "13800000033".equals(PassportSession.getUserPhone()));
@@ -134,7 +134,7 @@ public class RegisterPagesTest {
     public void registrationOfANewPhoneAsksForTheAgreementAndSignsTheNewUserIn() throws Exception {
         open(4);
         type(AccountRes.Id.et_phone, "13800000034");
-        activity.findViewById(AccountRes.Id.tv_submit).performClick();
+        activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(org.velreren.resources.ResourceIds.id.confirm_btn).performClick();
         waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));

@@ -1,0 +1,170 @@
+package org.velreren.android.video.ui.account.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.resources.ResourceIds;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J21: the verification pages, opened as the program opens PhoneAccountActivity: device verify
+ * (actionid 9 with the account's phone), phone entrance and its set-password page (actionid 16),
+ * up-SMS (actionid 26), each against the passport stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPagesTest {
+
+    private static final String PHONE = "13800000051";
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private PhoneAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        passport.setPassword("86", PHONE, "oldPass123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PassportManager.logout(false, UserInfo.USER_STATUS.LOGOUT);
+    }
+
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out on " + activity.getCurrentPage() + ", toast " + ShadowToast.getTextOfLatestToast(), done.call());
+    }
+
+    private void start(Intent intent) {
+        activity = Robolectric.buildActivity(PhoneAccountActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent intent(int actionId) {
+        return new Intent(RuntimeEnvironment.getApplication(), PhoneAccountActivity.class).putExtra("actionid", actionId);
+    }
+
+    private void waitForPage(final String name) throws Exception {
+        waitFor(() -> activity.getCurrentPage() != null && activity.getCurrentPage().getClass().getSimpleName().equals(name));
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.getCurrentPage().getView().findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        activity.getCurrentPage().getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void typeCode(String code) {
+        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
+                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
+        for (int i = 0; i < 6; i++) {
+            type(boxes[i], code.substring(i, i + 1));
+        }
+    }
+
+    private Intent deviceVerify() {
+        Bundle account = new Bundle();
+        account.putString("phoneNumber", PHONE);
+        account.putString("areaCode", "86");
+        return intent(9).putExtra("TRANSFERDATA", account);
+    }
+
+    @Test
+    public void deviceVerifyByTheCodeSentToTheAccountsPhoneSignsIn() throws Exception {
+        start(deviceVerify());
+        assertTrue(activity.getCurrentPage() instanceof PhoneVerifyDeviceUI);
+        click(AccountRes.Id.tv_submit);
+        waitForPage("PhoneVerifySmsCodeUI");
+        typeCode(passport.smsCodeFor(PHONE));
+        waitFor(() -> PassportManager.isLogin());
+        assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void phoneEntranceVerifiesAKnownPhoneSignsInAndSetsAPassword() throws Exception {
+        start(intent(16));
+        assertTrue(activity.getCurrentPage().getClass().getSimpleName().equals("VerificationPhoneEntranceUI"));
+        type(AccountRes.Id.et_phone, PHONE);
+        click(AccountRes.Id.tv_submit);
+        waitForPage("PhoneVerifySmsCodeUI");
+        typeCode(passport.smsCodeFor(PHONE));
+        waitForPage("VerificationPhoneSetpwdUI");
+        assertTrue(PassportManager.isLogin());
+        type(AccountRes.Id.et_passwd, "short1");
+        click(AccountRes.Id.tv_submit);
+        assertEquals(activity.getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length), ShadowToast.getTextOfLatestToast());
+        type(AccountRes.Id.et_passwd, "newPass789");
+        click(AccountRes.Id.tv_submit);
+        waitFor(() -> activity.isFinishing());
+        assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void upSmsSignsInOnceTheSmsTheUserSentHasArrived() throws Exception {
+        start(intent(26).putExtra("phoneNumber", PHONE).putExtra("areaCode", "86"));
+        waitForPage("PhoneVerifyUpSMSUI");
+        waitFor(() -> String.valueOf(((TextView) activity.getCurrentPage().getView()
+                .findViewById(AccountRes.Id.sms_bind_phone_number3)).getText()).matches(".*\\d{5,}.*"));
+        String to = String.valueOf(((TextView) activity.getCurrentPage().getView().findViewById(AccountRes.Id.sms_bind_phone_number3)).getText()).replaceAll("\\D", "");
+        String text = String.valueOf(((TextView) activity.getCurrentPage().getView().findViewById(AccountRes.Id.sms_bind_phone_number2)).getText()).replaceAll(".*(YZ\\d+).*", "$1");
+        passport.receiveUpSms(PHONE, to, text);
+        click(AccountRes.Id.sms_bind_phone_check);
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.id.confirm_btn).performClick();
+        waitFor(() -> PassportManager.isLogin());
+        waitFor(() -> activity.isFinishing());
+        assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void aMalformedPhoneKeepsSubmitOffAndAWrongCodeIsRefused() throws Exception {
+        start(intent(16));
+        type(AccountRes.Id.et_phone, "");
+        assertFalse(activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).isEnabled());
+        type(AccountRes.Id.et_phone, "1380000005");
+        assertFalse(activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).isEnabled());
+        activity.finish();
+
+        start(deviceVerify());
+        click(AccountRes.Id.tv_submit);
+        waitForPage("PhoneVerifySmsCodeUI");
+        typeCode("000000".equals(passport.smsCodeFor(PHONE)) ? "111111" : "000000");
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PassportManager.isLogin());
+    }
+}
