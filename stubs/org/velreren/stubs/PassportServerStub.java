@@ -43,6 +43,7 @@ public final class PassportServerStub implements StubServer.Handler {
         public String nickname;
         public boolean closing;
         public String password;
+        public String email;
 
         Account(String uid, String phone, String areaCode) {
             this.uid = uid;
@@ -112,6 +113,14 @@ public final class PassportServerStub implements StubServer.Handler {
     public String smsCodeFor(String phone) {
         return smsCodes.get(phone);
     }
+
+    /** Binds this email to the account of this phone. */
+    public void bindEmail(String phone, String email) {
+        accountsByPhone.get(phone).email = email;
+    }
+
+    /** The emails a reset-password mail went to. */
+    public final java.util.List<String> resetMails = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** An SMS the user's phone sent to the service number, as the operator hands it over. */
     public void receiveUpSms(String fromPhone, String toNumber, String text) {
@@ -257,6 +266,15 @@ public final class PassportServerStub implements StubServer.Handler {
                     return fail("P00190", "up-SMS not received yet");
                 }
                 return ok().put("data", new JSONObject().put("authCode", issueSmsCode(asked[0])));
+            // forgotten password by email: a reset mail to the account that has this email
+            case "/apis/secure/send_verify_email.action":
+                for (Account mailed : accountsByPhone.values()) {
+                    if (p.get("email") != null && p.get("email").equals(mailed.email)) {
+                        resetMails.add(mailed.email);
+                        return ok();
+                    }
+                }
+                return fail("P00108", "no account with this email");
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.modifypwd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -157,7 +159,8 @@ public class ModifyPwdPagesTest {
         typeCode("000000".equals(passport.smsCodeFor(PHONE)) ? "111111" : "000000");
         waitFor(() -> dialogText() != null && dialogText().startsWith("wrong verification code"));
         assertEquals("PhoneVerifySmsCodeUI", activity.getCurrentPage().getClass().getSimpleName());
-        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         typeCode(passport.smsCodeFor(PHONE));
         waitForPage("ModifyPwdApplyUI");
@@ -174,5 +177,23 @@ public class ModifyPwdPagesTest {
         newPassword("newPass456", "newPass456");
         waitFor(() -> activity.isFinishing());
         assertEquals("A00000", passwordSignInCode("newPass456"));
+    }
+
+    @Test
+    public void forgottenPasswordByEmailSendsTheResetMailAndRefusesAnUnknownEmail() throws Exception {
+        passport.bindEmail(PHONE, "ann@example.com");
+        open(15);
+        click(AccountRes.Id.tv_submit2);
+        waitForPage("ModifyPwdEmailUI");
+        type(AccountRes.Id.phoneMyAccountEmail, "ann@");
+        assertFalse(activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_sendemail).isEnabled());
+        type(AccountRes.Id.phoneMyAccountEmail, "bob@example.com");
+        click(AccountRes.Id.tv_sendemail);
+        waitFor(() -> "no account with this email".equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(AccountRes.Id.phoneMyAccountEmail, "ann@example.com");
+        click(AccountRes.Id.tv_sendemail);
+        waitForPage("ModifyPwdSentUI");
+        assertEquals("[ann@example.com]", passport.resetMails.toString());
     }
 }

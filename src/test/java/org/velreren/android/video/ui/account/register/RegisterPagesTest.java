@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
@@ -141,5 +143,22 @@ public class RegisterPagesTest {
         typeCode(passport.smsCodeFor("13800000034"));
         waitFor(() -> PassportManager.isLogin());
         assertEquals("13800000034", PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void bindPageKeepsAMalformedPhoneOffAndThePhoneOfAnotherAccountIsRefused() throws Exception {
+        passport.signIn("86", "13800000035");
+        signIn("", "wx:bind-user2");
+        open(3);
+        type(AccountRes.Id.et_phone, "1380000003");
+        assertFalse(activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).isEnabled());
+        type(AccountRes.Id.et_phone, "13800000035");
+        activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).performClick();
+        waitFor(() -> page() != null && page().getClass().getSimpleName().equals("PhoneVerifySmsCodeUI"));
+        typeCode(passport.smsCodeFor("13800000035"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("phone already bound to another account", String.valueOf(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(org.velreren.resources.ResourceIds.id.message)).getText()));
+        assertFalse("13800000035".equals(PassportSession.getUserPhone()));
     }
 }
