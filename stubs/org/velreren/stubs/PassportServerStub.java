@@ -38,11 +38,12 @@ public final class PassportServerStub implements StubServer.Handler {
     /** A signed-up user. */
     public static final class Account {
         public final String uid;
-        public final String phone;
-        public final String areaCode;
+        public String phone;
+        public String areaCode;
         public String nickname;
         public boolean closing;
         public String password;
+        public String email;
 
         Account(String uid, String phone, String areaCode) {
             this.uid = uid;
@@ -65,6 +66,9 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     /** QR sign-in tokens: the phone of the account that confirmed each, "" while none has. */
     private final Map<String, String> qrTokens = new ConcurrentHashMap<>();
+    /** Up-SMS: what each token asks the phone to send (phone, text, service number), and the SMS that arrived. */
+    private final Map<String, String[]> upSmsAsked = new ConcurrentHashMap<>();
+    private final java.util.Set<String> upSmsArrived = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -117,6 +121,19 @@ public final class PassportServerStub implements StubServer.Handler {
         if (qrTokens.containsKey(token)) {
             qrTokens.put(token, phone);
         }
+    }
+
+    /** Binds this email to the account of this phone. */
+    public void bindEmail(String phone, String email) {
+        accountsByPhone.get(phone).email = email;
+    }
+
+    /** The emails a reset-password mail went to. */
+    public final java.util.List<String> resetMails = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** An SMS the user's phone sent to the service number, as the operator hands it over. */
+    public void receiveUpSms(String fromPhone, String toNumber, String text) {
+        upSmsArrived.add(fromPhone + ">" + toNumber + ":" + text);
     }
 
     public void setSwitch(String name, int value) {
@@ -172,7 +189,13 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 String verified = UUID.randomUUID().toString();
                 verifiedTokens.put(verified, String.valueOf(p.get("cellphoneNumber")));
-                return ok().put("data", new JSONObject().put("token", verified));
+                JSONObject checked = new JSONObject().put("token", verified);
+                if ("26".equals(p.get("requestType"))) {
+                    // phone verification: a new phone is bound to the account, a known one signs in to its own account
+                    checked.put("verifyPhoneResult", new JSONObject().put("toBind", 1)
+                            .put("newUser", accountsByPhone.containsKey(p.get("cellphoneNumber")) ? 0 : 1));
+                }
+                return ok().put("data", checked);
             case "/apis/phone/token_login.action":
                 if (!codeMatches(p)) {
                     return fail("P00180", "wrong verification code");
@@ -233,6 +256,52 @@ public final class PassportServerStub implements StubServer.Handler {
                 qrTokens.remove(p.get("token"));
                 return ok().put("data", new JSONObject().put("authcookie",
                         signIn(accountsByPhone.get(confirmedBy).areaCode, confirmedBy)));
+            // forgotten password: a signed-out user's new password, by the token of the code sent to the phone
+            case "/pages/secure/password/new_save_pwd.action":
+                if (!empty(p.get("authcookie"))) {
+                    return signedIn(path, p);
+                }
+                Account forgetful = p.get("token") == null ? null : accountsByPhone.get(String.valueOf(verifiedTokens.remove(p.get("token"))));
+                if (forgetful == null) {
+                    return fail("P00915", "captcha required").put("data", new JSONObject().put("token", UUID.randomUUID().toString()));
+                }
+                if (empty(decrypt(p.get("newpass")))) {
+                    return fail("P00102", "password required");
+                }
+                forgetful.password = decrypt(p.get("newpass"));
+                return ok();
+            // phone verification: the code sent to an account's phone signs in to that account
+            case "/apis/reglogin/switch_login.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                return accountsByPhone.containsKey(p.get("cellphoneNumber"))
+                        ? loginAnswer(signIn(p.get("area_code"), p.get("cellphoneNumber"))) : fail("P00108", "account not registered");
+            // up-SMS: the text the phone is to send, then whether it arrived (its auth code once it has)
+            case "/apis/phone/up_biz_info.action":
+                String upPhone = decrypt(String.valueOf(p.get("cellphoneNumber")));
+                String upToken = UUID.randomUUID().toString();
+                upSmsAsked.put(upToken, new String[]{upPhone, "YZ" + Math.abs(upToken.hashCode() % 10000), "1069000" + p.get("requestType")});
+                return ok().put("data", new JSONObject().put("serviceNum", upSmsAsked.get(upToken)[2])
+                        .put("content", upSmsAsked.get(upToken)[1]).put("upToken", upToken));
+            case "/apis/phone/up_biz_status.action":
+                String[] asked = p.get("token") == null ? null : upSmsAsked.get(p.get("token"));
+                if (asked == null || !asked[0].equals(decrypt(String.valueOf(p.get("cellphoneNumber"))))) {
+                    return fail("P00223", "token invalid");
+                }
+                if (!upSmsArrived.contains(asked[0] + ">" + asked[2] + ":" + asked[1])) {
+                    return fail("P00190", "up-SMS not received yet");
+                }
+                return ok().put("data", new JSONObject().put("authCode", issueSmsCode(asked[0])));
+            // forgotten password by email: a reset mail to the account that has this email
+            case "/apis/secure/send_verify_email.action":
+                for (Account mailed : accountsByPhone.values()) {
+                    if (p.get("email") != null && p.get("email").equals(mailed.email)) {
+                        resetMails.add(mailed.email);
+                        return ok();
+                    }
+                }
+                return fail("P00108", "no account with this email");
             case "/apis/eye/env_check.action":
                 return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
                         .put("auth_type", 1).put("token", UUID.randomUUID().toString()));
@@ -342,6 +411,26 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 account.nickname = empty(p.get("nickname")) ? account.nickname : p.get("nickname");
                 return ok();
+            // register pages: bind or change the phone (a code sent to the new phone), set a password
+            case "/apis/phone/direct_bind_phone.action":
+            case "/apis/phone/replace_phone.action":
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                if (accountsByPhone.containsKey(p.get("cellphoneNumber"))) {
+                    return fail("P00404", "phone already bound to another account");
+                }
+                accountsByPhone.remove(account.phone);
+                account.phone = p.get("cellphoneNumber");
+                account.areaCode = p.get("area_code");
+                accountsByPhone.put(account.phone, account);
+                return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
+            case "/pages/secure/password/set_pwd.action":
+                if (empty(decrypt(p.get("password")))) {
+                    return fail("P00102", "password required");
+                }
+                account.password = decrypt(p.get("password"));
+                return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
             case "/apis/sns/unbind.php":
             case "/apis/user/get_pa_by_authcookie.action":
             case "/apis/user/set_mdevice.action":
