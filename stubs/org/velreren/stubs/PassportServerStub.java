@@ -33,7 +33,7 @@ public final class PassportServerStub implements StubServer.Handler {
     public static final String PASSPORT = "passport.iqiyi.com";
     public static final String[] HOSTS = {PASSPORT, "verify.iqiyi.com", "verifybk.iqiyi.com",
             "qcaptcha.iqiyi.com", "puma-api.iqiyi.com", "open.account.xiaomi.com",
-            "upload.video.example"};
+            "upload.video.example", "passport.video.example"};
 
     /** A signed-up user. */
     public static final class Account {
@@ -43,6 +43,11 @@ public final class PassportServerStub implements StubServer.Handler {
         public String nickname;
         public boolean closing;
         public String password;
+        public String icon = "";
+        public String gender = "";
+        public String birthday = "";
+        /** Whether this user has fingerprint login registered (a test may set it). */
+        public boolean fingerRegistered;
 
         Account(String uid, String phone, String areaCode) {
             this.uid = uid;
@@ -63,6 +68,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, String> verifiedTokens = new ConcurrentHashMap<>();
     private final Map<String, JSONArray> trustedDevices = new ConcurrentHashMap<>();
     private final Map<String, Integer> switches = new LinkedHashMap<>();
+    /** Users whose primary device the test page cleared. */
+    private final java.util.Set<String> noMasterDevice = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -214,6 +221,23 @@ public final class PassportServerStub implements StubServer.Handler {
                         .put("availableCaptchaList", new JSONArray().put("SMS").put("UP_SMS"))
                         .put("initData", new JSONObject().put("token", p.get("token"))
                                 .put("secondToken", UUID.randomUUID().toString())));
+            case "/apis/subaccount/login.action":
+                if (empty(p.get("macid"))) {
+                    return fail("P00101", "macid required");
+                }
+                return ok().put("data", new JSONObject().put("authcookie", signIn("", "sub:" + p.get("macid"))));
+            case "/apis/dev/del_master_device.action":
+            case "/apis/dev/clear_verify_phone.action":
+                String devUid = path.contains("master") ? p.get("key") : p.get("uid");
+                for (Account a : accountsByPhone.values()) {
+                    if (a.uid.equals(devUid)) {
+                        if (path.contains("master")) {
+                            noMasterDevice.add(a.uid);
+                        }
+                        return ok();
+                    }
+                }
+                return fail("P00950", "no such user");
             default:
                 return signedIn(path, p);
         }
@@ -238,7 +262,8 @@ public final class PassportServerStub implements StubServer.Handler {
                         .put("privilege_content", "bind a phone").put("choose_content", "bind")
                         .put("accept_notice", "0").put("bind_type", account.phone.contains(":") ? "0" : "1")));
             case "/apis/user/account_mdevice_info.action":
-                return ok().put("data", new JSONObject().put("device_state", 1).put("account_state", 1)
+                boolean master = !noMasterDevice.contains(account.uid);
+                return ok().put("data", new JSONObject().put("device_state", master ? 1 : 0).put("account_state", master ? 1 : 3)
                         .put("has_phone", !account.phone.contains(":")).put("area_code", account.areaCode));
             case "/apis/user/get_online_device.action":
             case "/apis/user/list_trust_device.action":
@@ -248,8 +273,13 @@ public final class PassportServerStub implements StubServer.Handler {
             case "/apis/user/get_online_devices_for_add_trust_list.action":
                 return ok().put("data", new JSONArray().put(device("dev-new", "28", "pad", 0)));
             case "/apis/user/add_trust_device.action":
-                trusted.put(device(p.get("add_device_id"), p.get("add_agenttype"), "device", 0));
-                return ok().put("data", trusted);
+                // several devices come comma-joined; the reply lists the ids refused (none here)
+                String[] addIds = String.valueOf(p.get("add_device_id")).split(",");
+                String[] addTypes = String.valueOf(p.get("add_agenttype")).split(",");
+                for (int i = 0; i < addIds.length; i++) {
+                    trusted.put(device(addIds[i], i < addTypes.length ? addTypes[i] : "", "device", 0));
+                }
+                return ok().put("data", new JSONArray());
             case "/apis/user/kick_device.action":
             case "/apis/user/del_trust_device.action":
                 String id = path.contains("kick") ? p.get("kick_device_id") : p.get("del_device_id");
@@ -302,8 +332,33 @@ public final class PassportServerStub implements StubServer.Handler {
                 account.closing = true;
                 return ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid));
             case "/closeaccount/confirm_close_account.action":
-                return account.closing ? ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid))
+                long now = System.currentTimeMillis() / 1000;
+                return account.closing ? ok().put("data", new JSONObject().put("applyID", "apply-" + account.uid)
+                        .put("frozen_time", new JSONObject().put("from", now).put("to", now + 15 * 24 * 3600)))
                         : fail("P00950", "no close request");
+            case "/apis/user/update_info.action":
+                String nick = p.get("nickname");
+                for (Account other : accountsByPhone.values()) {
+                    if (!empty(nick) && other != account && nick.equals(other.nickname)) {
+                        return fail("P00181", "nickname already used");
+                    }
+                }
+                account.nickname = empty(nick) ? account.nickname : nick;
+                account.gender = p.get("gender") == null ? account.gender : p.get("gender");
+                account.birthday = p.get("birthday") == null ? account.birthday : p.get("birthday");
+                return ok();
+            case "/apis/user/modify_icon.action":
+                if (empty(p.get("icon"))) {
+                    return fail("P00101", "icon required");
+                }
+                account.icon = p.get("icon");
+                return ok();
+            case "/apis/reglogin/uaf/unset.action":
+                if (!account.fingerRegistered) {
+                    return fail("P00950", "fingerprint login not set");
+                }
+                account.fingerRegistered = false;
+                return ok();
             case "/apis/sns/unbind.php":
             case "/apis/user/get_pa_by_authcookie.action":
             case "/apis/user/set_mdevice.action":
@@ -359,7 +414,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private JSONObject loginAnswer(String authcookie) throws JSONException {
         Account a = sessions.get(authcookie);
         return ok().put("data", new JSONObject().put("authcookie", authcookie)
-                .put("userinfo", new JSONObject().put("uid", a.uid).put("nickname", a.nickname)
+                .put("userinfo", new JSONObject().put("uid", a.uid).put("nickname", a.nickname).put("icon", a.icon)
+                        .put("gender", a.gender).put("birthday", a.birthday)
                         .put("phone", a.phone).put("area_code", a.areaCode)));
     }
 

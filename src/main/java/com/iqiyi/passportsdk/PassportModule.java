@@ -64,17 +64,51 @@ public class PassportModule extends BaseModule<PassportExBean>
         }
     }
 
-    /** 214: sign out, 300: make bean.userInfo the current user; PassportManager tells the trackers. */
+    /** 204: the user's info from the server, 214: sign out (from a page, once confirmed in the logout dialog), 300: make bean.userInfo the current user; PassportManager tells the trackers. */
     @Override
     public <V> void sendDataToModule(PassportExBean bean, ModuleCallback<V> callback) {
         try {
             switch (bean.getAction()) {
                 case 214:
+                    // from a page: the user confirms in the logout dialog first
+                    if (bean.context instanceof android.support.v4.app.FragmentActivity) {
+                        final ModuleCallback<V> confirmed = callback;
+                        org.velreren.android.video.ui.account.helper.PassportHelper.showLogoutDialog(bean.context, new ModuleCallback<Object>() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                PassportManager.logout();
+                                if (confirmed != null) {
+                                    confirmed.onSuccess(null);
+                                }
+                            }
+                        });
+                        return;
+                    }
                     PassportManager.logout();
                     break;
                 case 300:
                     PassportManager.setCurrentUser(bean.userInfo);
                     break;
+                case 204:
+                    // the signed-in user's info, fresh from the server
+                    final ModuleCallback<V> fetched = callback;
+                    PassportManager.loginByAuthCookie(PassportSession.getAuthCookie(), new com.iqiyi.passportsdk.register.AuthCallback() {
+                        @Override
+                        public void onSuccess() {
+                            fetched.onSuccess((V) PassportManager.getCurrentUser().getLoginResponse());
+                        }
+
+                        @Override
+                        public void onFailed(String code, String msg) {
+                            fetched.onError(code);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            fetched.onError(null);
+                        }
+                    });
+                    return;
                 default:
                     if (callback != null) {
                         callback.onError(null);

@@ -21,7 +21,7 @@ public class JsonArrayCallback implements HttpCallback {
         String code = response.optString("code");
         String msg = response.optString("msg");
 
-        if ("".equals(code)) {
+        if ("A00000".equals(code)) {
             JSONArray dataJson = response.optJSONArray("data");
             if (callback != null) {
                 callback.onSuccess(dataJson);

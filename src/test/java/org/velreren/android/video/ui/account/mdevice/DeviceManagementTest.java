@@ -1,0 +1,217 @@
+package org.velreren.android.video.ui.account.mdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.mdevice.MdeviceSession;
+import com.iqiyi.passportsdk.mdevice.SwitchConfig;
+import com.velreren.security.fingerprint.FingerPrintManager;
+import android.content.Context;
+import org.velreren.stubs.DfpServerStub;
+import com.iqiyi.passportsdk.register.AuthCallback;
+import com.iqiyi.passportsdk.api.http.HttpCallback;
+import com.iqiyi.passportsdk.mdevice.MdeviceRequests;
+import org.json.JSONArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.PhoneAccountActivity.UiId;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * J23: the signed-in user's device pages in PhoneAccountActivity against the passport stand-in:
+ * the account page's primary-device row, the trusted devices (add through the dialog, remove
+ * with its confirm), the account protection page's online devices (take one offline); a
+ * refused removal is the server's, answered by the page's failure toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagementTest {
+    public static final String PHONE = "13800000023";
+    private StubServer server;
+    private PassportServerStub passport;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        MdeviceSession.getInstance().setMdeviceInfo(null);
+        MdeviceSession.getInstance().setOnlineDeviceInfo(null);
+        MdeviceSession.getInstance().setTrustDevices(null);
+        signIn(passport, PHONE);
+        deviceReady(server);
+    }
+
+    @After
+    public void tearDown() {
+        PassportManager.logout();
+        server.stop();
+    }
+
+    public static void signIn(PassportServerStub passport, String phone) throws Exception {
+        final String[] outcome = new String[1];
+        PassportManager.loginByAuthCookie("86", phone, passport.signIn("86", phone), new AuthCallback() {
+            public void onSuccess() { outcome[0] = "ok"; }
+            public void onFailed(String code, String msg) { outcome[0] = code; }
+            public void onCancel() { outcome[0] = "cancel"; }
+        });
+        waitFor(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+    }
+
+    /** What the device pages rest on as in a running app: the passport switches and a device fingerprint. */
+    public static void deviceReady(StubServer server) throws Exception {
+        server.register(DfpServerStub.HOST, new DfpServerStub(3600));
+        final Context app = RuntimeEnvironment.getApplication();
+        FingerPrintManager.getInstance().getCachedFingerPrintOrDoRequest(app, null);
+        SwitchConfig.fetchSwitches();
+        waitFor(() -> SwitchConfig.isMasterDeviceOpen()
+                && !FingerPrintManager.getInstance().getCachedFingerPrint(app).isEmpty());
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    public static PhoneAccountActivity open(int actionId) {
+        return Robolectric.buildActivity(PhoneAccountActivity.class,
+                new Intent().putExtra("actionid", actionId)).setup().get();
+    }
+
+    /** The last view under root showing this text (a button after a title of the same words), or null. */
+    public static View withText(View root, String text) {
+        View found = root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())) ? root : null;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View inChild = withText(((ViewGroup) root).getChildAt(i), text);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    /** Presses the button of the latest dialog that reads text. */
+    public static void pressInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows a list shows, laid out. */
+    public static RecyclerView rows(View list) {
+        RecyclerView rv = list instanceof RecyclerView ? (RecyclerView) list : null;
+        for (int i = 0; rv == null && i < ((ViewGroup) list).getChildCount(); i++) {
+            if (((ViewGroup) list).getChildAt(i) instanceof RecyclerView) {
+                rv = (RecyclerView) ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    public static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void primaryDeviceRowOpensThePrimaryDevicePage() throws Exception {
+        PhoneAccountActivity activity = open(0);
+        assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
+        waitFor(() -> MdeviceSession.getInstance().getMdeviceInfo() != null);
+        TextView state = activity.findViewById(R.id.tv_mdset);
+        assertEquals(str(AccountRes.String.psdk_account_primarydevice_benji), state.getText().toString());
+
+        activity.findViewById(R.id.ll_user_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UiId.PRIMARYDEVICE.ordinal(), activity.getCurrentPageId());
+    }
+
+    @Test
+    public void trustedDevicesAreAddedAndRemoved() throws Exception {
+        PhoneAccountActivity activity = open(31);
+        assertEquals(UiId.TRUST_DEVICE.ordinal(), activity.getCurrentPageId());
+        waitFor(() -> MdeviceSession.getInstance().getAddToTrustDevices() != null);
+        RecyclerView list = rows(activity.findViewById(AccountRes.Id.rcv_online_device));
+        assertEquals(2, list.getAdapter().getItemCount()); // this device + the add row
+
+        withText(list, str(AccountRes.String.psdk_add_trust_device)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment add = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addTrustDevice");
+        View dialogView = add.getDialog().getWindow().getDecorView();
+        RecyclerView offered = rows(dialogView.findViewById(AccountRes.Id.ptr_device_list));
+        offered.getChildAt(0).findViewById(AccountRes.Id.rl_item_root).performClick();
+        dialogView.findViewById(AccountRes.Id.btn_add_device).performClick();
+        waitFor(() -> MdeviceSession.getInstance().getTrustDevices().devices.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = rows(activity.findViewById(AccountRes.Id.rcv_online_device));
+        assertEquals(3, list.getAdapter().getItemCount());
+        withText(list.getChildAt(1), str(AccountRes.String.psdk_delete)).performClick();
+        pressInDialog(str(AccountRes.String.psdk_delete_device));
+        waitFor(() -> str(AccountRes.String.psdk_delete_device_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, MdeviceSession.getInstance().getTrustDevices().devices.size());
+
+    }
+
+    @Test
+    public void onlineDevicesGoOfflineAndAStaleOneIsRefused() throws Exception {
+        final int[] added = new int[1];
+        MdeviceRequests.requestAddTrustDevice(new HttpCallback<JSONArray>() {
+            public void onSuccess(JSONArray o) { added[0] = 1; }
+            public void onError(Object o) { added[0] = -1; }
+        }, "dev-a,dev-b", "28,28");
+        waitFor(() -> added[0] != 0);
+        PhoneAccountActivity activity = open(14);
+        assertEquals(UiId.ACCOUNT_PROTECT.ordinal(), activity.getCurrentPageId());
+        waitFor(() -> MdeviceSession.getInstance().getOnlineDeviceInfo() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = rows(activity.findViewById(R.id.rcv_online_device));
+        assertEquals(4, list.getAdapter().getItemCount()); // this device, two more, the tip
+
+        withText(list.getChildAt(1), str(R.string.psdk_offline)).performClick();
+        pressInDialog(str(R.string.psdk_offline_device));
+        waitFor(() -> str(R.string.psdk_offline_device_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the other device was taken offline elsewhere meanwhile: the server refuses
+        final int[] kicked = new int[1];
+        MdeviceRequests.requestKickDevice(new AuthCallback() {
+            public void onSuccess() { kicked[0] = 1; }
+            public void onFailed(String code, String msg) { kicked[0] = -1; }
+            public void onCancel() { kicked[0] = -1; }
+        }, MdeviceSession.getInstance().getOnlineDeviceInfo().devices.get(1), "", "", "", "");
+        waitFor(() -> kicked[0] == 1);
+        list = rows(activity.findViewById(R.id.rcv_online_device));
+        withText(list.getChildAt(1), str(R.string.psdk_offline)).performClick();
+        pressInDialog(str(R.string.psdk_offline_device));
+        waitFor(() -> str(R.string.psdk_offline_device_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
