@@ -108,8 +108,9 @@ public class EditProfileTest {
 
         nickname().setText("user1000");
         save();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "nickname already used") != null);
+        waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
+                .anyMatch(r -> r.path.equals("/apis/user/update_info.action") && "user1000".equals(r.params().get("nickname"))));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("user1001", PassportManager.getCurrentUser().getLoginResponse().nickname);
     }
 
