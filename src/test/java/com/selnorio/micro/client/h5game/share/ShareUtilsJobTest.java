@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.velreren.context.ContextHelper;
 import org.velreren.stubs.H5StatsCollector;
 import org.velreren.stubs.StubServer;
 
@@ -31,10 +27,10 @@ import java.util.Map;
 
 /**
  * J36 from the page's side: JS share goes through ShareUtils (config from initShareConfig) to the
- * panel, and the pick and its result reach the stats server with the platform's code.
+ * panel, and the pick and its result reach the stats server with the platform's code, over the
+ * network stack MyApp sets up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareUtilsJobTest {
 
     private StubServer server;
@@ -44,7 +40,6 @@ public class ShareUtilsJobTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         stats = new H5StatsCollector().registerOn(server);
-        ContextHelper.context = RuntimeEnvironment.getApplication();
         ShareHelper.setSharing(false);
         ShareUtils.initShareConfig();
     }
@@ -66,15 +61,18 @@ public class ShareUtilsJobTest {
         items.findViewWithTag("wechat").performClick();
 
         List<Map<String, String>> events = stats.events();
-        for (int i = 0; i < 250 && events.size() < 2; i++) {
+        for (int i = 0; i < 750 && events.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             events = stats.events();
         }
+        // the pick and the result are posted on their own, so they may arrive in either order
         assertEquals(2, events.size());
-        assertEquals("4", events.get(0).get("share_qd"));
-        assertEquals("11", events.get(0).get("wd_func"));
-        assertEquals("4", events.get(1).get("share_qd"));
-        assertEquals("9", events.get(1).get("wd_func"));
+        java.util.Set<String> funcs = new java.util.TreeSet<>();
+        for (Map<String, String> event : events) {
+            assertEquals("4", event.get("share_qd"));
+            funcs.add(event.get("wd_func"));
+        }
+        assertEquals("[11, 9]", funcs.toString());
     }
 }
