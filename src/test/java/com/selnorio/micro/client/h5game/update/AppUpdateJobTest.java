@@ -74,6 +74,11 @@ public class AppUpdateJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // A process keeps one external-files folder; Robolectric gives each test its own, so the support
+        // FileProvider's static cache of its roots (made for an earlier test's folder) is dropped first.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = StubServer.start();
         updates = new AppUpdateInfoHandler().registerOn(server);
         app = RuntimeEnvironment.getApplication();

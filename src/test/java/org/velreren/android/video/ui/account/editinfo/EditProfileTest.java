@@ -44,6 +44,11 @@ public class EditProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        // A process keeps one external-files folder; Robolectric gives each test its own, so the support
+        // FileProvider's static cache of its roots (made for an earlier test's folder) is dropped first.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = StubServer.start();
         PassportServerStub passport = PassportServerStub.install(server);
         passport.signIn("86", "13800000124"); // another user, nickname "user1000"
