@@ -36,6 +36,7 @@ public class AdpJobTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
+        ADP.getInstance().exit();   // an app started in an earlier test left its receiver registered
     }
 
     @After

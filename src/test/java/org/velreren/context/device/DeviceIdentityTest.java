@@ -40,8 +40,18 @@ public class DeviceIdentityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new process: no id kept in memory by an app started in an earlier test
+        for (String cache : new String[]{"qyIdCache", "imeiCache", "macMd5Cache", "openUdidCache"}) {
+            java.lang.reflect.Field field = QyIdProvider.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            field.set(null, "");
+        }
         app = RuntimeEnvironment.getApplication();
+        // nor the preference files an earlier app opened
+        java.lang.reflect.Field prefs = org.velreren.basecore.utils.SharedPreferenceHelper.class.getDeclaredField("instances");
+        prefs.setAccessible(true);
+        ((Map<?, ?>) prefs.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
