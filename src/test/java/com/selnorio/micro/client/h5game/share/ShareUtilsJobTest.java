@@ -72,9 +72,11 @@ public class ShareUtilsJobTest {
             events = stats.events();
         }
         assertEquals(2, events.size());
-        assertEquals("4", events.get(0).get("share_qd"));
-        assertEquals("11", events.get(0).get("wd_func"));
-        assertEquals("4", events.get(1).get("share_qd"));
-        assertEquals("9", events.get(1).get("wd_func"));
+        // the two reports are posted one after the other but may arrive in either order
+        int pick = "11".equals(events.get(0).get("wd_func")) ? 0 : 1;
+        assertEquals("4", events.get(pick).get("share_qd"));
+        assertEquals("11", events.get(pick).get("wd_func"));
+        assertEquals("4", events.get(1 - pick).get("share_qd"));
+        assertEquals("9", events.get(1 - pick).get("wd_func"));
     }
 }
