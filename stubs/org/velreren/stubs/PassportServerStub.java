@@ -159,7 +159,11 @@ public final class PassportServerStub implements StubServer.Handler {
                 return ok().put("data", new JSONObject().put("picurl", "https://upload.video.example/headpic/" + owner.uid + ".jpg"));
             case "/apis/phone/get_support_areacode.action":
                 return ok().put("data", new JSONObject().put("86", "China").put("852", "Hong Kong")
-                        .put("1", "United States/Canada"));
+                        .put("1", "United States/Canada").put("853", "Macau").put("886", "Taiwan").put("81", "Japan")
+                        .put("82", "South Korea").put("44", "United Kingdom").put("61", "Australia").put("65", "Singapore")
+                        .put("60", "Malaysia").put("66", "Thailand").put("84", "Vietnam").put("63", "Philippines")
+                        .put("62", "Indonesia").put("49", "Germany").put("33", "France").put("39", "Italy")
+                        .put("7", "Russia").put("91", "India"));
             case "/apis/phone/secure_send_cellphone_authcode.action":
                 if (empty(p.get("cellphoneNumber"))) {
                     return fail("P00101", "phone number required");

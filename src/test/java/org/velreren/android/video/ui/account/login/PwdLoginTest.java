@@ -1,0 +1,121 @@
+package org.velreren.android.video.ui.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.PassportManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+/**
+ * J16: the password login page (opened as the half-screen pages open it, action 24): an area
+ * picked in AreaCodeListActivity comes back to the page, phone and password typed, signed in,
+ * and the phone's second account, which the passport offers, chosen in the multi-account dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PwdLoginTest {
+
+    private static final String PHONE = "61234567";
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private PhoneAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        PassportManager.setCurrentUser(null);
+        passport.setPassword("852", PHONE, "s3cret-pw");
+        PassportHelper.startPhoneAccount(RuntimeEnvironment.getApplication(), 24, false, -1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the area picker from the page and taps the row of regionName. */
+    private void pickArea(String regionName) throws Exception {
+        activity.findViewById(AccountRes.Id.phone_my_account_region_choice).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AreaCodeListActivity.class.getName(), request.intent.getComponent().getClassName());
+        AreaCodeListActivity picker = Robolectric.buildActivity(AreaCodeListActivity.class, request.intent).setup().get();
+        ViewGroup list = (ViewGroup) picker.findViewById(AccountRes.Id.rv);
+        SmsLoginTest.waitFor(() -> list.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(AccountRes.Id.phone_register_region);
+            if (regionName.equals(name.getText().toString())) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.findViewById(AccountRes.Id.content).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private void login(String phone, String password) {
+        ((EditText) activity.findViewById(AccountRes.Id.et_phone)).setText(phone);
+        ((EditText) activity.findViewById(org.velreren.android.video.ui.account.R.id.et_pwd)).setText(password);
+        activity.findViewById(org.velreren.android.video.ui.account.R.id.tv_login).performClick();
+    }
+
+    @Test
+    public void pickedAreaAndPasswordSignInThenTheOtherAccountIsChosen() throws Exception {
+        assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
+        pickArea("Hong Kong");
+        assertEquals("Hong Kong", ((TextView) activity.findViewById(AccountRes.Id.phone_my_account_region_choice)).getText().toString());
+
+        login(PHONE, "s3cret-pw");
+        SmsLoginTest.waitFor(() -> PassportManager.isLogin());
+        SmsLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account) != null);
+        String firstUid = PassportManager.getCurrentUser().getLoginResponse().getUserId();
+        ViewGroup accounts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account);
+        accounts.getChildAt(1).performClick();
+
+        SmsLoginTest.waitFor(() -> activity.isFinishing());
+        assertEquals(firstUid + "2", PassportManager.getCurrentUser().getLoginResponse().getUserId());
+        assertEquals(activity.getString(AccountRes.String.psdk_use_account_login, "user" + firstUid + "2"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        pickArea("Hong Kong");
+        login(PHONE, "guess");
+        SmsLoginTest.waitFor(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PassportManager.isLogin());
+        assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
+
+    }
+}
