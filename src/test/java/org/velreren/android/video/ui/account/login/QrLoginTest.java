@@ -1,0 +1,98 @@
+package org.velreren.android.video.ui.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.iqiyi.passportsdk.PassportManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.stubs.PassportServerStub;
+import org.velreren.stubs.StubServer;
+
+import java.time.Duration;
+
+/**
+ * J17: the QR-code login page (action 11) shows the code of a token the passport gave; the page
+ * polls it, and once the phone's signed-in app confirms it, the page signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrLoginTest {
+
+    private static final String PHONE = "13800000171";
+
+    private StubServer server;
+    private PassportServerStub passport;
+    private PhoneAccountActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        passport = PassportServerStub.install(server);
+        PassportManager.setCurrentUser(null);
+        passport.signIn("86", PHONE);
+        PassportHelper.startPhoneAccount(RuntimeEnvironment.getApplication(), 11, false, -1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        // the window manager's part, which Robolectric leaves out: it tells the shown window's root
+        // that the app is visible, so the page's image view (Fresco) loads what it is given
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The token in the QR image the page loaded, as a scanning phone reads it. */
+    private String shownToken() throws Exception {
+        SmsLoginTest.waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
+                .anyMatch(r -> r.path.equals("/apis/qrcode/token_qrcode.action")));
+        StubServer.Request image = server.recorded(PassportServerStub.PASSPORT).stream()
+                .filter(r -> r.path.equals("/apis/qrcode/token_qrcode.action")).findFirst().get();
+        return Uri.parse("qr://image?" + image.param("data")).getQueryParameter("token");
+    }
+
+    private void poll() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theShownCodeSignsInOnceConfirmed() throws Exception {
+        assertTrue(activity.getCurrentPage() instanceof LoginByQRCodeUI);
+        String token = shownToken();
+        assertNotNull(token);
+        poll();
+        assertFalse(PassportManager.isLogin());
+
+        passport.confirmQrToken(token, PHONE);
+        SmsLoginTest.waitFor(() -> {
+            poll();
+            return PassportManager.isLogin();
+        });
+        assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
+        SmsLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+}
