@@ -36,6 +36,8 @@ public class AdpJobTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
+        // an earlier test's MyApp may have started ADP in this process and never exited it
+        ADP.getInstance().exit();
     }
 
     @After

@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 /**
  * The passport's web view: a thin progress bar along its top while a page loads, links opened by
  * loadUrlInView, and the passport's result page (RESULT_PAGE, whose query carries the outcome:
- * code, msg and, after a sign-in, authcookie) handed to onResult instead of being shown.
+ * code, msg and, after a sign-in, authcookie; after a bind, the bound ouid and ouname) handed to
+ * onResult instead of being shown.
  */
 public class EzWebView extends WebView {
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import org.velreren.basecore.utils.SharedPreferenceHelper;
 import java.util.Map;
 
 import org.junit.Before;
@@ -40,7 +41,17 @@ public class DeviceIdentityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // an earlier test in this process may have built the ids (kept in memory and in the preference
+        // helpers of its application) with another device's values
+        for (String cache : new String[]{"qyIdCache", "imeiCache"}) {
+            java.lang.reflect.Field field = QyIdProvider.class.getDeclaredField(cache);
+            field.setAccessible(true);
+            field.set(null, "");
+        }
+        java.lang.reflect.Field helpers = SharedPreferenceHelper.class.getDeclaredField("instances");
+        helpers.setAccessible(true);
+        ((java.util.Map<?, ?>) helpers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
