@@ -172,8 +172,8 @@ public class LiteAccountActivityTest {
         typeCode(codePage, wrong);
         waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
                 .anyMatch(r -> r.path.equals("/apis/reglogin/cellphone_authcode_login.action")));
-        waitFor(() -> ShadowDialog.getLatestDialog() != codePage.getDialog());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code"));
+        // the server's message in a dialog
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code") != null);
         assertFalse(PassportManager.isLogin());
         assertTrue(changes.isEmpty());
     }
