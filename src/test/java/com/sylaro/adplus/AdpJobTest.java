@@ -37,6 +37,8 @@ public class AdpJobTest {
         ADP.getInstance().exit();   // an app started by an earlier test in this JVM leaves when it ends, as here
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
+        // an earlier test's MyApp may have started ADP in this process and never exited it
+        ADP.getInstance().exit();
     }
 
     @After

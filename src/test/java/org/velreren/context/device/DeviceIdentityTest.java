@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import org.velreren.basecore.utils.SharedPreferenceHelper;
 import java.util.Map;
 
 import org.junit.Before;
