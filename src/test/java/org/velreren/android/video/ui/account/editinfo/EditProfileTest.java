@@ -54,9 +54,13 @@ public class EditProfileTest {
     }
 
     @After
-    public void tearDown() {
-        PassportManager.logout();
-        server.stop();
+    public void tearDown() throws Exception {
+        // the support FileProvider keeps each authority's roots for the process; this test's
+        // storage directories go away with it
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signOff(server);
     }
 
     private EditText nickname() {

@@ -56,8 +56,7 @@ public class SafetyInspectionTest {
 
     @After
     public void tearDown() {
-        PassportManager.logout();
-        server.stop();
+        org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signOff(server);
     }
 
     private void inspect() throws Exception {

@@ -68,7 +68,13 @@ public class DeviceManagementTest {
 
     @After
     public void tearDown() {
+        signOff(server);
+    }
+
+    /** The user signs out and the app exits (ADP lets its network receiver go, as the home screen's exit does). */
+    public static void signOff(StubServer server) {
         PassportManager.logout();
+        com.sylaro.adplus.ADP.getInstance().exit();
         server.stop();
     }
 

@@ -49,8 +49,7 @@ public class FingerLoginTest {
 
     @After
     public void tearDown() {
-        PassportManager.logout();
-        server.stop();
+        org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signOff(server);
     }
 
     private static void fingerprintHardware(boolean present) {

@@ -49,8 +49,7 @@ public class LogoutAndClosingTest {
 
     @After
     public void tearDown() {
-        PassportManager.logout();
-        server.stop();
+        org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signOff(server);
     }
 
     private static void pressInLogoutDialog(PhoneAccountActivity activity, int button) {
