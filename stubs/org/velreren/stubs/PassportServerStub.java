@@ -65,6 +65,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final Map<String, Integer> switches = new LinkedHashMap<>();
     /** QR sign-in tokens: the phone of the account that confirmed each, "" while none has. */
     private final Map<String, String> qrTokens = new ConcurrentHashMap<>();
+    /** Phones whose password login must be confirmed by a QR scan on their signed-in device. */
+    private final Map<String, Boolean> qrVerifyPhones = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -117,6 +119,11 @@ public final class PassportServerStub implements StubServer.Handler {
         if (qrTokens.containsKey(token)) {
             qrTokens.put(token, phone);
         }
+    }
+
+    /** A password login of this phone must from now on be confirmed by a QR scan (P00159). */
+    public void requireQrVerify(String phone) {
+        qrVerifyPhones.put(phone, true);
     }
 
     public void setSwitch(String name, int value) {
@@ -197,6 +204,9 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 if (holder.password == null || !holder.password.equals(decrypt(String.valueOf(p.get("passwd"))))) {
                     return fail("P00117", "wrong account or password");
+                }
+                if (qrVerifyPhones.containsKey(holder.phone)) {
+                    return fail("P00159", "confirm on your signed-in device");
                 }
                 return loginAnswer(signIn(holder.areaCode, holder.phone));
             case "/apis/thirdparty/xm_sso.action":

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import org.velreren.basecore.imageloader.ImageLoaderFacade;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
@@ -51,10 +52,9 @@ public class WidgetDrawingTest {
 
     @Test
     public void ratioImageViewsDeriveOneSideFromTheOther() {
-        // the drawee views need Fresco; the JVM can't load its native memory chunks
-        activity.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        Fresco.initialize(activity, ImagePipelineConfig.newBuilder(activity)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // the drawee views need Fresco, set up as the app sets it up: once a process, and later
+        // tests in this process load their images through it
+        ImageLoaderFacade.initFresco(activity);
         KeepRatioImageView keepRatio = new KeepRatioImageView(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.ratio, "0.5").build());
         KeepHeightRatioImageView keepHeight = new KeepHeightRatioImageView(activity,

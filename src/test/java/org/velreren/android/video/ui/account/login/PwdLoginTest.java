@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.sylaro.adplus.ADP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,8 @@ public class PwdLoginTest {
 
     @After
     public void tearDown() {
+        // as the app's activities do on their way out: MyApp's start began the ad SDK
+        ADP.getInstance().exit();
         server.stop();
     }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.sylaro.adplus.ADP;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.android.video.ui.account.verify.PhoneVerifyQRCodeUI;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
@@ -31,7 +35,8 @@ import java.time.Duration;
 
 /**
  * J17: the QR-code login page (action 11) shows the code of a token the passport gave; the page
- * polls it, and once the phone's signed-in app confirms it, the page signs in.
+ * polls it, and once the phone's signed-in app confirms it, the page signs in; a password login the
+ * server holds for a QR check goes on in the QR verify page the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,8 +53,12 @@ public class QrLoginTest {
         server = StubServer.start();
         passport = PassportServerStub.install(server);
         PassportManager.setCurrentUser(null);
-        passport.signIn("86", PHONE);
-        PassportHelper.startPhoneAccount(RuntimeEnvironment.getApplication(), 11, false, -1);
+        passport.setPassword("86", PHONE, "s3cret-pw");
+    }
+
+    /** Opens the account activity with actionId, as the program's callers of startPhoneAccount do. */
+    private void open(int actionId) {
+        PassportHelper.startPhoneAccount(RuntimeEnvironment.getApplication(), actionId, false, -1);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
         // the window manager's part, which Robolectric leaves out: it tells the shown window's root
@@ -61,6 +70,8 @@ public class QrLoginTest {
 
     @After
     public void tearDown() {
+        // as the app's activities do on their way out: MyApp's start began the ad SDK
+        ADP.getInstance().exit();
         server.stop();
     }
 
@@ -81,6 +92,7 @@ public class QrLoginTest {
 
     @Test
     public void theShownCodeSignsInOnceConfirmed() throws Exception {
+        open(11);
         assertTrue(activity.getCurrentPage() instanceof LoginByQRCodeUI);
         String token = shownToken();
         assertNotNull(token);
@@ -94,5 +106,26 @@ public class QrLoginTest {
         });
         assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
         SmsLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPasswordLoginTheServerHoldsIsConfirmedByTheQrVerifyPage() throws Exception {
+        passport.requireQrVerify(PHONE);
+        open(24);
+        ((EditText) activity.findViewById(AccountRes.Id.et_phone)).setText(PHONE);
+        ((EditText) activity.findViewById(org.velreren.android.video.ui.account.R.id.et_pwd)).setText("s3cret-pw");
+        activity.findViewById(org.velreren.android.video.ui.account.R.id.tv_login).performClick();
+
+        SmsLoginTest.waitFor(() -> activity.getCurrentPage() instanceof PhoneVerifyQRCodeUI);
+        String token = shownToken();
+        assertEquals("1", server.recorded(PassportServerStub.PASSPORT).stream()
+                .filter(r -> r.path.equals("/apis/qrcode/gen_login_token.action")).findFirst().get().param("new_device_auth"));
+        assertFalse(PassportManager.isLogin());
+        passport.confirmQrToken(token, PHONE);
+        SmsLoginTest.waitFor(() -> {
+            poll();
+            return PassportManager.isLogin();
+        });
+        assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
     }
 }

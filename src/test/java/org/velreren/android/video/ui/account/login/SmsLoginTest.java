@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.sylaro.adplus.ADP;
 import com.selnorio.micro.client.h5game.HomeActivity;
 
 import org.junit.After;
@@ -64,6 +65,8 @@ public class SmsLoginTest {
 
     @After
     public void tearDown() {
+        // as the app's activities do on their way out: MyApp's start began the ad SDK
+        ADP.getInstance().exit();
         server.stop();
     }
 
