@@ -76,6 +76,8 @@ public final class PassportServerStub implements StubServer.Handler {
     private final java.util.Set<String> upSmsArrived = ConcurrentHashMap.newKeySet();
     /** Users whose primary device the test page cleared. */
     private final java.util.Set<String> noMasterDevice = ConcurrentHashMap.newKeySet();
+    /** Phones whose password login must be confirmed by a QR scan on their signed-in device. */
+    private final Map<String, Boolean> qrVerifyPhones = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -141,6 +143,11 @@ public final class PassportServerStub implements StubServer.Handler {
     /** An SMS the user's phone sent to the service number, as the operator hands it over. */
     public void receiveUpSms(String fromPhone, String toNumber, String text) {
         upSmsArrived.add(fromPhone + ">" + toNumber + ":" + text);
+    }
+
+    /** A password login of this phone must from now on be confirmed by a QR scan (P00159). */
+    public void requireQrVerify(String phone) {
+        qrVerifyPhones.put(phone, true);
     }
 
     public void setSwitch(String name, int value) {
@@ -227,6 +234,9 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 if (holder.password == null || !holder.password.equals(decrypt(String.valueOf(p.get("passwd"))))) {
                     return fail("P00117", "wrong account or password");
+                }
+                if (qrVerifyPhones.containsKey(holder.phone)) {
+                    return fail("P00159", "confirm on your signed-in device");
                 }
                 return loginAnswer(signIn(holder.areaCode, holder.phone));
             case "/apis/thirdparty/xm_sso.action":
