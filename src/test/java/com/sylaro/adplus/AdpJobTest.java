@@ -34,6 +34,8 @@ public class AdpJobTest {
 
     @Before
     public void setUp() throws Exception {
+        // an earlier test's app in this JVM may have left ADP's (static) network receiver set
+        ADP.getInstance().exit();
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
     }

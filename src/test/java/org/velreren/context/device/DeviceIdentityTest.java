@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.velreren.basecore.crypto.Md5Utils;
 import org.velreren.basecore.io.FileHelper;
 import org.velreren.basecore.utils.IdPreferences;
+import org.velreren.basecore.utils.SharedPreferenceHelper;
 import org.velreren.context.ContextHelper;
 
 /**
@@ -40,7 +41,16 @@ public class DeviceIdentityTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a fresh process: no id kept in memory by an earlier test's app in this JVM
+        for (String name : new String[]{"qyIdCache", "imeiCache", "macMd5Cache", "openUdidCache"}) {
+            java.lang.reflect.Field cache = QyIdProvider.class.getDeclaredField(name);
+            cache.setAccessible(true);
+            cache.set(null, "");
+        }
+        java.lang.reflect.Field helpers = SharedPreferenceHelper.class.getDeclaredField("instances");
+        helpers.setAccessible(true);
+        ((java.util.Map<?, ?>) helpers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
