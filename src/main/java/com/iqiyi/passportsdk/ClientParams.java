@@ -4,7 +4,8 @@ import android.os.Build;
 
 import com.iqiyi.passportsdk.api.PassportGetter;
 
-import com.velreren.security.fingerprint.FingerPrintManager;
+import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 import java.util.Locale;
 
@@ -89,6 +90,9 @@ public class ClientParams implements PassportGetter {
 
     @Override
     public String getDfp() {
-        return FingerPrintManager.getInstance().getCachedFingerPrint(PassportManager.getApplicationContext());
+        // the cached device fingerprint; without one the fingerprint module starts fetching it (action 104)
+        FingerPrintExBean bean = new FingerPrintExBean(104);
+        bean.context = PassportManager.getApplicationContext();
+        return (String) ModuleManager.getInstance().getFingerprintModule().getDataFromModule(bean);
     }
 }

@@ -19,6 +19,7 @@ import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.mdevice.SwitchConfig;
 import com.velreren.security.fingerprint.FingerPrintManager;
 import android.content.Context;
+import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.stubs.DfpServerStub;
 import com.iqiyi.passportsdk.register.AuthCallback;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
@@ -93,7 +94,7 @@ public class DeviceManagementTest {
     public static void deviceReady(StubServer server) throws Exception {
         server.register(DfpServerStub.HOST, new DfpServerStub(3600));
         final Context app = RuntimeEnvironment.getApplication();
-        FingerPrintManager.getInstance().getCachedFingerPrintOrDoRequest(app, null);
+        PassportHelper.isDeviceInfoReady(); // as the account page asks: no dfp yet, the app fetches one
         SwitchConfig.fetchSwitches();
         waitFor(() -> SwitchConfig.isMasterDeviceOpen()
                 && !FingerPrintManager.getInstance().getCachedFingerPrint(app).isEmpty());
