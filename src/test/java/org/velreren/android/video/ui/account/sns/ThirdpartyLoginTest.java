@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.sapi2.SapiWebView;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
@@ -57,7 +58,7 @@ import java.util.concurrent.Callable;
  * save_auth_token and tells the trackers, and the next half-screen login offers QQ again on its
  * re-login page; a cancelled QQ sign-in tells the page. The SNS bind list
  * of the account page binds Weibo through the passport's bind page (its result page handed by the
- * test) and unbinds it.
+ * test) and unbinds it. The Baidu page (actionid 6) tells a refusal of Baidu's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdpartyLoginTest {
@@ -218,5 +219,21 @@ public class ThirdpartyLoginTest {
         assertEquals(text(AccountRes.String.psdk_snslist_bind),
                 ((TextView) account.findViewById(AccountRes.Id.btn_bind_weibo)).getText().toString());
         PassportManager.logout();
+    }
+
+    @Test
+    public void aRefusedBaiduSignInIsToldOnThePage() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PassportHelper.startPhoneAccount(caller, 6, false, -1);
+        PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SapiWebView sapi = account.findViewById(AccountRes.Id.sapi_webview);
+
+        // Baidu's sign-in page answers a refusal
+        sapi.deliverFailure(-1, null, "refused");
+        assertEquals(text(AccountRes.String.psdk_sns_login_fail, text(AccountRes.String.psdk_sns_title_baidu)),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(PassportManager.isLogin());
     }
 }
