@@ -209,8 +209,11 @@ public final class PassportServerStub implements StubServer.Handler {
                 verifiedTokens.put(verified, String.valueOf(p.get("cellphoneNumber")));
                 JSONObject checked = new JSONObject().put("token", verified);
                 if ("26".equals(p.get("requestType"))) {
-                    // phone verification: a new phone is bound to the account, a known one signs in to its own account
-                    checked.put("verifyPhoneResult", new JSONObject().put("toBind", 1)
+                    // phone verification: newUser when no account holds this phone; toBind unless the
+                    // signed-in account (by authcookie) already has a phone (third-party accounts have none)
+                    Account verifier = empty(p.get("authcookie")) ? null : sessions.get(p.get("authcookie"));
+                    checked.put("verifyPhoneResult", new JSONObject()
+                            .put("toBind", verifier == null || verifier.phone.contains(":") ? 1 : 0)
                             .put("newUser", accountsByPhone.containsKey(p.get("cellphoneNumber")) ? 0 : 1));
                 }
                 return ok().put("data", checked);
@@ -351,6 +354,30 @@ public final class PassportServerStub implements StubServer.Handler {
                     }
                 }
                 return fail("P00950", "no such user");
+            // lite verify-phone pages: a signed-out user's new phone signs up on its code (direct bind),
+            // a signed-in user's new phone replaces its old one (bind_login), a known phone's code signs in to it
+            case "/apis/phone/direct_bind_phone.action":
+            case "/apis/reglogin/bind_login.action":
+            case "/apis/phone/verify_account.action":
+                Account binder = empty(p.get("authcookie")) ? null : sessions.get(p.get("authcookie"));
+                if (binder != null && path.contains("direct")) {
+                    return signedIn(path, p);
+                }
+                if (!codeMatches(p)) {
+                    return fail("P00180", "wrong verification code");
+                }
+                boolean known = accountsByPhone.containsKey(p.get("cellphoneNumber"));
+                if (known != path.contains("verify_account")) {
+                    return fail(known ? "P00404" : "P00108", known ? "phone already bound to another account" : "account not registered");
+                }
+                if (binder != null && !known) {
+                    accountsByPhone.remove(binder.phone);
+                    binder.phone = p.get("cellphoneNumber");
+                    binder.areaCode = p.get("area_code");
+                    accountsByPhone.put(binder.phone, binder);
+                }
+                String bound = signIn(p.get("area_code"), p.get("cellphoneNumber"));
+                return path.contains("direct") ? ok().put("data", new JSONObject().put("authcookie", bound)) : loginAnswer(bound);
             default:
                 return signedIn(path, p);
         }

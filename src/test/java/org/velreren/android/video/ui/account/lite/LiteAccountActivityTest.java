@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.register.AuthCallback;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ import java.util.concurrent.Callable;
  * J19: the half-screen login as the program opens it (LiteAccountActivity.start, action 1): the SMS
  * page takes a phone number, the code page takes the code the stand-in sent, and the user is
  * signed in with the trackers told. A short number keeps the button off; a wrong code is refused.
+ * The verify-phone page (actions 34 and 16) binds a checked phone to the signed-in account, or signs
+ * a signed-out user in on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiteAccountActivityTest {
@@ -204,6 +207,72 @@ public class LiteAccountActivityTest {
         names.findViewById(AccountRes.Id.psdk_half_info_save).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("LiteGenderUI") != null);
         assertEquals("Star Player", PassportManager.getCurrentUser().getLoginResponse().nickname);
+        PassportManager.logout();
+    }
+
+    private void signIn(String phone) throws Exception {
+        final String[] outcome = new String[1];
+        PassportManager.loginByAuthCookie(passport.signIn("", phone), new AuthCallback() {
+            public void onSuccess() { outcome[0] = "ok"; }
+            public void onFailed(String code, String msg) { outcome[0] = code; }
+            public void onCancel() { outcome[0] = "cancel"; }
+        });
+        waitFor(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+        changes.clear();
+    }
+
+    /** Types the phone on the verify-phone page and asks for the code; returns the code page. */
+    private LiteSmsVerifyUI askToVerify(LiteAccountActivity lite, String phone) throws Exception {
+        Dialog verify = page(lite, "LiteVerifyPhoneUI");
+        ((EditText) verify.findViewById(AccountRes.Id.et_phone)).setText(phone);
+        verify.findViewById(AccountRes.Id.rl_btl).performClick();
+        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
+        waitFor(() -> passport.smsCodeFor(phone) != null);
+        return (LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
+    }
+
+    @Test
+    public void verifyPhoneBindsTheCheckedNumberToTheSignedInAccount() throws Exception {
+        String phone = "13800000193";
+        signIn("wx:lite-user"); // a third-party account: no phone yet
+        LiteAccountActivity lite = openLite(34);
+        typeCode(askToVerify(lite, phone), passport.smsCodeFor(phone));
+        waitFor(() -> phone.equals(PassportSession.getUserPhone()));
+        assertEquals(lite.getString(AccountRes.String.psdk_phone_my_account_bind_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !changes.isEmpty());
+        assertEquals(phone, changes.get(changes.size() - 1).getLoginResponse().phone);
+        waitFor(lite::isFinishing);
+        PassportManager.logout();
+    }
+
+    @Test
+    public void verifyPhoneSignsASignedOutUserInOnTheCheckedNumber() throws Exception {
+        String phone = "13800000194";
+        LiteAccountActivity lite = openLite(16);
+        typeCode(askToVerify(lite, phone), passport.smsCodeFor(phone));
+        waitFor(PassportManager::isLogin);
+        assertEquals(phone, PassportSession.getUserPhone());
+        waitFor(() -> !changes.isEmpty());
+        assertEquals(PassportSession.getUserId(), changes.get(changes.size() - 1).getLoginResponse().getUserId());
+        waitFor(lite::isFinishing);
+        PassportManager.logout();
+    }
+
+    @Test
+    public void verifyPhoneKeepsAShortNumberOffAndRefusesAWrongCode() throws Exception {
+        String phone = "13800000195";
+        signIn("wx:lite-user2");
+        LiteAccountActivity lite = openLite(34);
+        Dialog verify = page(lite, "LiteVerifyPhoneUI");
+        ((EditText) verify.findViewById(AccountRes.Id.et_phone)).setText("1380000019");
+        assertFalse(verify.findViewById(AccountRes.Id.rl_btl).isEnabled());
+
+        LiteSmsVerifyUI codePage = askToVerify(lite, phone);
+        typeCode(codePage, passport.smsCodeFor(phone).equals("000000") ? "111111" : "000000");
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(phone.equals(PassportSession.getUserPhone()));
+        assertTrue(changes.isEmpty());
         PassportManager.logout();
     }
 }
