@@ -260,6 +260,25 @@ public class LiteAccountActivityTest {
     }
 
     @Test
+    public void anAccountWithAPhoneMovesToANewNumberOrSignsInToTheAccountOfAKnownOne() throws Exception {
+        String phone = "13800000196";
+        signIn("13800000197");
+        LiteAccountActivity lite = openLite(34);
+        typeCode(askToVerify(lite, phone), passport.smsCodeFor(phone)); // a new number: bind_login
+        waitFor(lite::isFinishing);
+        assertEquals(phone, PassportSession.getUserPhone());
+        String uid = PassportSession.getUserId();
+
+        passport.signIn("86", PHONE);
+        lite = openLite(34);
+        typeCode(askToVerify(lite, PHONE), passport.smsCodeFor(PHONE)); // another account's number: verify_account
+        waitFor(() -> PHONE.equals(PassportSession.getUserPhone()));
+        assertFalse(uid.equals(PassportSession.getUserId()));
+        waitFor(lite::isFinishing);
+        PassportManager.logout();
+    }
+
+    @Test
     public void verifyPhoneKeepsAShortNumberOffAndRefusesAWrongCode() throws Exception {
         String phone = "13800000195";
         signIn("wx:lite-user2");
