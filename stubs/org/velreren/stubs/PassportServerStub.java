@@ -78,6 +78,9 @@ public final class PassportServerStub implements StubServer.Handler {
     private final java.util.Set<String> noMasterDevice = ConcurrentHashMap.newKeySet();
     /** Phones whose password login must be confirmed by a QR scan on their signed-in device. */
     private final Map<String, Boolean> qrVerifyPhones = new ConcurrentHashMap<>();
+    /** Environment checks answered with email verification: the user checked, by the check's token. */
+    private final Map<String, Account> emailChecks = new ConcurrentHashMap<>();
+    private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     public PassportServerStub() {
@@ -135,6 +138,11 @@ public final class PassportServerStub implements StubServer.Handler {
     /** Binds this email to the account of this phone. */
     public void bindEmail(String phone, String email) {
         accountsByPhone.get(phone).email = email;
+    }
+
+    /** The verification code last mailed to this email, as the user would read it. */
+    public String emailCodeFor(String email) {
+        return emailCodes.get(email);
     }
 
     /** The emails a reset-password mail went to. */
@@ -323,9 +331,34 @@ public final class PassportServerStub implements StubServer.Handler {
                     }
                 }
                 return fail("P00108", "no account with this email");
+            // environment check: a signed-in user with an email bound verifies by a code mailed there (level 2, auth type 5)
             case "/apis/eye/env_check.action":
-                return ok().put("data", new JSONObject().put("level", 1).put("secure_page", 0)
-                        .put("auth_type", 1).put("token", UUID.randomUUID().toString()));
+                Account envUser = p.get("authcookie") == null ? null : sessions.get(p.get("authcookie"));
+                boolean byEmail = envUser != null && !empty(envUser.email);
+                String envToken = UUID.randomUUID().toString();
+                if (byEmail) {
+                    emailChecks.put(envToken, envUser);
+                }
+                return ok().put("data", new JSONObject().put("level", byEmail ? 2 : 1).put("secure_page", 0)
+                        .put("auth_type", byEmail ? 5 : 1).put("token", envToken));
+            // verify center, email code: mailed to the email of the checked user; only that code passes
+            case "/api/outer/verifycenter/sendMail":
+                Account mailTo = p.get("token") == null ? null : emailChecks.get(p.get("token"));
+                if (mailTo == null) {
+                    return fail("P00223", "token invalid");
+                }
+                emailCodes.put(mailTo.email, String.format("%06d", random.nextInt(1000000)));
+                return ok();
+            case "/api/outer/verifycenter/verify":
+                Account codeOwner = p.get("token") == null ? null : emailChecks.get(p.get("token"));
+                if (codeOwner == null) {
+                    return fail("P00223", "token invalid");
+                }
+                if (!String.valueOf(p.get("staticVerifyValue")).equals(emailCodes.get(codeOwner.email))) {
+                    return fail("P00180", "wrong verification code");
+                }
+                emailChecks.remove(p.get("token"));
+                return ok();
             case "/api/outer/verifycenter/initpage":
                 if (empty(p.get("token"))) {
                     return fail("P00223", "token required");
@@ -548,7 +581,7 @@ public final class PassportServerStub implements StubServer.Handler {
         return ok().put("data", new JSONObject().put("authcookie", authcookie)
                 .put("userinfo", new JSONObject().put("uid", a.uid).put("nickname", a.nickname).put("icon", a.icon)
                         .put("gender", a.gender).put("birthday", a.birthday)
-                        .put("phone", a.phone).put("area_code", a.areaCode)));
+                        .put("phone", a.phone).put("area_code", a.areaCode).put("email", a.email == null ? "" : a.email)));
     }
 
     private static JSONObject device(String id, String agentType, String name, int current) throws JSONException {
