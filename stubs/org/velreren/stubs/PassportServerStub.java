@@ -505,6 +505,10 @@ public final class PassportServerStub implements StubServer.Handler {
                 account.phone = p.get("cellphoneNumber");
                 account.areaCode = p.get("area_code");
                 accountsByPhone.put(account.phone, account);
+                // the set-password page binds with the password typed there
+                if (!empty(decrypt(p.get("passwd")))) {
+                    account.password = decrypt(p.get("passwd"));
+                }
                 return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
             case "/pages/secure/password/set_pwd.action":
                 if (empty(decrypt(p.get("password")))) {

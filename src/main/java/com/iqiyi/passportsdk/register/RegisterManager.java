@@ -496,7 +496,7 @@ public final class RegisterManager
         }
 
         HttpRequest2<JSONObject> httpRequest2 = PassportManager.getPassportApi().directBindPhone(area_code, phone_num, authcookie, StringUtils
-                .encoding(auth_code), "1", StringUtils.encoding(EncryptUtils.encrypt(pwd)), StringUtils.encoding(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
+                .encoding(auth_code), "1", EncryptUtils.encrypt(pwd), StringUtils.encoding(PassportManager.getClientParams().getAgentType()), acceptNotice, requestType+"", secure_p);
         httpRequest2.setCallback(new HttpCallback<JSONObject>() {
             @Override
             public void onError(Object failReasonMsg) {

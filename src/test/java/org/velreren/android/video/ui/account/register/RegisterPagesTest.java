@@ -161,4 +161,55 @@ public class RegisterPagesTest {
                 .findViewById(org.velreren.resources.ResourceIds.id.message)).getText()));
         assertFalse("13800000035".equals(PassportSession.getUserPhone()));
     }
+
+    /** The set-password page as PhoneVerifyUpSMSUI.jumpToSetPassword opens it, for the phone and its code. */
+    private void openSetPassword(String phone, String authCode) {
+        open(3);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("areaCode", "86");
+        bundle.putString("phoneNumber", phone);
+        bundle.putString("authCode", authCode);
+        activity.startPage(PhoneAccountActivity.UiId.SETTING_PWD.ordinal(), true, bundle);
+        assertTrue(page() instanceof PhoneSettingPwdUI);
+    }
+
+    private void submitPassword(String password) {
+        type(AccountRes.Id.et_passwd, password);
+        activity.getCurrentPage().getView().findViewById(AccountRes.Id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String dialogText() {
+        return ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(org.velreren.resources.ResourceIds.id.message)).getText()) : null;
+    }
+
+    @Test
+    public void setPasswordBindsThePhoneAndTheServerKeepsThePassword() throws Exception {
+        signIn("", "wx:setpwd-user");
+        openSetPassword("13800000036", passport.issueSmsCode("13800000036"));
+        submitPassword("abcd1234");
+        waitFor(() -> activity.isFinishing());
+        assertEquals("13800000036", PassportSession.getUserPhone());
+        java.net.URL login = new java.net.URL(server.baseUrl() + "/" + PassportServerStub.PASSPORT
+                + "/apis/reglogin/mobile_login.action?email=13800000036&passwd=abcd1234");
+        assertTrue(new java.util.Scanner(login.openStream(), "UTF-8").useDelimiter("\\A").next().contains("A00000"));
+    }
+
+    @Test
+    public void setPasswordRefusesEmptyShortAndOneKindPasswordsAndTheServerAWrongCode() throws Exception {
+        signIn("", "wx:setpwd-user2");
+        openSetPassword("13800000037", "000000");
+        submitPassword("");
+        assertEquals(activity.getString(AccountRes.String.psdk_phone_my_account_reg_phone_pwd_too_short), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        submitPassword("abc123");
+        assertEquals(activity.getString(AccountRes.String.psdk_modify_pwd_apply_pwd_length), ShadowToast.getTextOfLatestToast());
+        submitPassword("abcdefgh");
+        assertEquals(activity.getString(AccountRes.String.psdk_phone_my_account_reg_phone_pwd_hint), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        submitPassword("abcd1234");
+        waitFor(() -> "wrong verification code(P00180)".equals(dialogText()));
+        assertTrue(page() instanceof PhoneSettingPwdUI);
+    }
 }
