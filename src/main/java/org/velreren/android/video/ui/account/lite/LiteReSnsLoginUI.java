@@ -221,7 +221,7 @@ public class LiteReSnsLoginUI extends LiteBaseFragment implements View.OnClickLi
                 , accountActivity.getString(PassportHelper.getLoginTitleResId(loginType))));
 
         //指纹
-        FingerLoginHelper.startFingerLogin(accountActivity);
+        FingerLoginHelper.onLoginFinished(accountActivity);
     }
 
     @Override

@@ -485,12 +485,12 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 
 	@Override
 	protected void continueLogin() {
-		// A from-type of 0 goes to the logged-in page. Any other value starts the fingerprint
-		// login helper.
+		// A from-type of 0 goes to the logged-in page. Any other value hands over to the fingerprint
+		// login helper's after-login step (offer to turn fingerprint login on, close the screen).
 		if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().getLoginAction() == 0) {
 			activity.startPage(PhoneAccountActivity.UiId.UNDERLOGIN.ordinal(), true, null);
 		} else {
-			FingerLoginHelper.startFingerLogin((Activity) activity);
+			FingerLoginHelper.onLoginFinished((Activity) activity);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class ThirdpartyLoginTest {
     }
 
     /** The half-screen login as the program opens it, with QQ installed. */
-    private static LiteAccountActivity openLite() {
+    public static LiteAccountActivity openLite() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
@@ -127,7 +127,7 @@ public class ThirdpartyLoginTest {
     }
 
     /** Taps the view of the lite page's dialog tag and answers QQ's request with data. */
-    private static void qqFrom(LiteAccountActivity lite, String tag, int viewId, int resultCode, Intent data) {
+    public static void qqFrom(LiteAccountActivity lite, String tag, int viewId, int resultCode, Intent data) {
         DialogFragment page = (DialogFragment) lite.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag + " shown", page);
         page.getDialog().findViewById(viewId).performClick();
@@ -145,7 +145,7 @@ public class ThirdpartyLoginTest {
         qqFrom(openLite(), LiteSmsLoginUI.TAG, org.velreren.android.video.ui.account.R.id.rl_qq, resultCode, data);
     }
 
-    private static Intent qqAnswer(String openid) throws Exception {
+    public static Intent qqAnswer(String openid) throws Exception {
         return new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject()
                 .put("openid", openid).put("access_token", "token-" + openid).put("expires_in", "7776000").toString());
     }

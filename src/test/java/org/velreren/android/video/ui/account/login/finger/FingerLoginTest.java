@@ -1,18 +1,27 @@
 package org.velreren.android.video.ui.account.login.finger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.open;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signIn;
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.str;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
+import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.openLite;
+import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.qqAnswer;
+import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.qqFrom;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportSession;
+import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.PassportModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,18 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity.UiId;
 import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.android.video.ui.account.lite.LiteReSnsLoginUI;
+import org.velreren.android.video.ui.account.lite.LiteSmsLoginUI;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
+import org.velreren.video.module.event.core.BaseUserTracker;
+import org.velreren.video.module.event.core.UserTrackerManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J27 fingerprint: with a fingerprint reader and an enrolled finger (Robolectric's fingerprint
  * manager stands in for the hardware), the account page offers fingerprint login; tapping it
  * starts the enrolment through PassportFingerLoginActivity, which has an SMS code sent to the
  * user's phone and opens the SMS page (action 13) to authorise it. Without the hardware the row
- * stays hidden.
+ * stays hidden. Signing in by fingerprint is off in this app: its passport host has no fingerprint
+ * module (AccountOps.isEnabled is false and its requestSms / requestAuth, the reader's side, are
+ * empty), so after a logout the half-screen login picks the re-login page without fingerprint,
+ * and a re-login there ends in the after-login step, which offers nothing and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerLoginTest {
@@ -77,6 +98,40 @@ public class FingerLoginTest {
         assertEquals(13, sms.getBundleExtra("key_bundle").getInt("page_action_vcode"));
         assertEquals(UiId.VERIFY_SMS_CODE.ordinal(), Robolectric.buildActivity(PhoneAccountActivity.class, sms)
                 .setup().get().getCurrentPageId());
+    }
+
+    @Test
+    public void aReLoginAfterLogoutIsByTheRememberedWayNotByFingerprint() throws Exception {
+        fingerprintHardware(true);
+        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
+        List<UserInfo> changes = new ArrayList<>();
+        BaseUserTracker tracker = new BaseUserTracker() {
+            @Override
+            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
+                changes.add(newUser);
+            }
+        };
+        PassportManager.logout();
+        qqFrom(openLite(), LiteSmsLoginUI.TAG, R.id.rl_qq, Activity.RESULT_OK, qqAnswer("qq-finger-27"));
+        waitFor(PassportManager::isLogin);
+        String uid = PassportSession.getUserId();
+        PassportManager.logout();
+
+        // the last user is remembered; with fingerprint login off the re-login page is the SNS one
+        LiteAccountActivity again = openLite();
+        assertEquals(uid, PassportSession.getLastUserUid());
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(LiteReSnsLoginUI.TAG) != null);
+        qqFrom(again, LiteReSnsLoginUI.TAG, R.id.rl_submit, Activity.RESULT_OK, qqAnswer("qq-finger-27"));
+        waitFor(PassportManager::isLogin);
+        assertEquals(uid, PassportSession.getUserId());
+        assertEquals(uid, changes.get(changes.size() - 1).getLoginResponse().getUserId());
+
+        // after the re-login the page hands over to the after-login step: with fingerprint login
+        // off nothing is offered and the half-screen login closes on the sign-in's own message
+        assertTrue(again.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.psdk_sns_login_success, str(R.string.psdk_sns_title_qq)),
+                ShadowToast.getTextOfLatestToast());
+        tracker.release();
     }
 
     @Test
