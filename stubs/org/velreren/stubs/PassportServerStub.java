@@ -491,6 +491,13 @@ public final class PassportServerStub implements StubServer.Handler {
                 }
                 account.fingerRegistered = false;
                 return ok();
+            // fingerprint enrolment: the SMS code sent to the user's phone authorises a registration request
+            case "/apis/reglogin/uaf/reg_init.action":
+                if (p.get("authcode") == null || !p.get("authcode").equals(smsCodes.get(account.phone))) {
+                    return fail("P00180", "wrong verification code");
+                }
+                return ok().put("data", new JSONObject().put("fido", new JSONObject().put("uafRequest", new JSONObject()
+                        .put("op", "Reg").put("username", account.uid).put("challenge", UUID.randomUUID().toString()).toString()).toString()));
             case "/apis/sns/unbind.php":
             case "/apis/user/get_pa_by_authcookie.action":
             case "/apis/user/set_mdevice.action":

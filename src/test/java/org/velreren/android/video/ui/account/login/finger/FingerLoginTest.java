@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.login.finger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.open;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
@@ -51,8 +53,8 @@ import java.util.List;
  * J27 fingerprint: with a fingerprint reader and an enrolled finger (Robolectric's fingerprint
  * manager stands in for the hardware), the account page offers fingerprint login; tapping it
  * starts the enrolment through PassportFingerLoginActivity, which has an SMS code sent to the
- * user's phone and opens the SMS page (action 13) to authorise it. Without the hardware the row
- * stays hidden. Signing in by fingerprint is off in this app: its passport host has no fingerprint
+ * user's phone and opens the SMS page (action 13) to authorise it; a wrong code there is refused by
+ * the server (uaf/reg_init). Without the hardware the row stays hidden. Signing in by fingerprint is off in this app: its passport host has no fingerprint
  * module (AccountOps.isEnabled is false and its requestSms / requestAuth, the reader's side, are
  * empty), so after a logout the half-screen login picks the re-login page without fingerprint,
  * and a re-login there ends in the after-login step, which offers nothing and closes.
@@ -60,11 +62,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FingerLoginTest {
     private StubServer server;
+    private PassportServerStub passport;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        signIn(PassportServerStub.install(server), "13800000127");
+        passport = PassportServerStub.install(server);
+        signIn(passport, "13800000127");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }
 
@@ -81,10 +85,8 @@ public class FingerLoginTest {
         reader.setDefaultFingerprints(present ? 1 : 0);
     }
 
-    @Test
-    public void fingerprintEnrolmentStartsFromTheAccountPage() throws Exception {
-        fingerprintHardware(true);
-        PhoneAccountActivity account = open(0);
+    /** Taps the account page's fingerprint row and opens the SMS page (action 13) the enrolment asks for. */
+    private static PhoneAccountActivity enrolmentSmsPage(PhoneAccountActivity account) throws Exception {
         View row = account.findViewById(R.id.ll_login_finger_switch);
         assertEquals(View.VISIBLE, row.getVisibility());
         row.performClick();
@@ -96,8 +98,29 @@ public class FingerLoginTest {
         Intent sms = shadowOf(finger).getNextStartedActivity();
         assertEquals(36, sms.getIntExtra("actionid", -1));
         assertEquals(13, sms.getBundleExtra("key_bundle").getInt("page_action_vcode"));
-        assertEquals(UiId.VERIFY_SMS_CODE.ordinal(), Robolectric.buildActivity(PhoneAccountActivity.class, sms)
-                .setup().get().getCurrentPageId());
+        return Robolectric.buildActivity(PhoneAccountActivity.class, sms).setup().get();
+    }
+
+    @Test
+    public void fingerprintEnrolmentStartsFromTheAccountPage() throws Exception {
+        fingerprintHardware(true);
+        assertEquals(UiId.VERIFY_SMS_CODE.ordinal(), enrolmentSmsPage(open(0)).getCurrentPageId());
+    }
+
+    @Test
+    public void aWrongCodeOnTheEnrolmentsSmsPageIsRefused() throws Exception {
+        fingerprintHardware(true);
+        PhoneAccountActivity account = open(0);
+        PhoneAccountActivity sms = enrolmentSmsPage(account);
+        String wrong = "000000".equals(passport.smsCodeFor("13800000127")) ? "111111" : "000000";
+        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
+                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) sms.getCurrentPage().getView().findViewById(boxes[i])).setText(wrong.substring(i, i + 1));
+        }
+        waitFor(sms::isFinishing);
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertFalse(account.findViewById(R.id.ll_login_finger_text).isSelected());
     }
 
     @Test
