@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sylaro.adplus.logic.AdpManager;
 import com.sylaro.lib.common.DeviceInfo;
 
 import org.junit.After;
@@ -35,6 +36,9 @@ public class AdpJobTest {
     @Before
     public void setUp() throws Exception {
         ADP.getInstance().exit();   // an app started by an earlier test in this JVM leaves when it ends, as here
+        synchronized (AdpManager.getInstance()) {
+            // and its init still on its way ends before this test's collector listens
+        }
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
         // an earlier test's MyApp may have started ADP in this process and never exited it
