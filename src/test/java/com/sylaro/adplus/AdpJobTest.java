@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selnorio.micro.client.h5game.ads.AdTestPage;
 import com.sylaro.adplus.logic.AdpManager;
 import com.sylaro.lib.common.DeviceInfo;
 
@@ -36,9 +37,11 @@ public class AdpJobTest {
     @Before
     public void setUp() throws Exception {
         ADP.getInstance().exit();   // an app started by an earlier test in this JVM leaves when it ends, as here
-        synchronized (AdpManager.getInstance()) {
-            // and its init still on its way ends before this test's collector listens
+        // its ADP threads end before this test's collector listens, and this test's ADP starts anew
+        for (long end = System.currentTimeMillis() + 20000; adpAtWork() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
         }
+        AdTestPage.resetSingleton(AdpManager.class);
         server = StubServer.start();
         collector = new AdpCollector().registerOn(server);
         // an earlier test's MyApp may have started ADP in this process and never exited it
@@ -51,12 +54,23 @@ public class AdpJobTest {
         server.stop();
     }
 
+    private static boolean adpAtWork() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.sylaro.adplus.logic.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Waits until the collector has accepted n reports. */
     public static List<Map<String, String>> awaitReports(AdpCollector collector, int n) throws InterruptedException {
         for (int i = 0; i < 200 && collector.received().size() < n; i++) {
             Thread.sleep(50);
         }
-        assertEquals(n, collector.received().size());
+        assertEquals(String.valueOf(collector.received()), n, collector.received().size());
         return collector.received();
     }
 

@@ -86,11 +86,12 @@ import java.util.List;
 public class PhoneAccountFrameTest {
 
     private StubServer server;
+    private static PassportServerStub passport;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        PassportServerStub.install(server);
+        passport = PassportServerStub.install(server);
         PassportManager.setCurrentUser(null);
     }
 
@@ -104,7 +105,8 @@ public class PhoneAccountFrameTest {
         UserInfo user = new UserInfo();
         UserInfo.LoginResponse response = new UserInfo.LoginResponse();
         response.setUserId("1001");
-        response.authcookie = "cookie-1001";
+        // a session the stand-in knows, so the app's start-up sync, whenever it runs, keeps it
+        response.authcookie = passport.signIn("86", "13800001001");
         user.setLoginResponse(response);
         user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
         PassportManager.setCurrentUser(user);

@@ -166,9 +166,11 @@ public class DeviceManagementTest {
     public void trustedDevicesAreAddedAndRemoved() throws Exception {
         PhoneAccountActivity activity = open(31);
         assertEquals(UiId.TRUST_DEVICE.ordinal(), activity.getCurrentPageId());
-        waitFor(() -> MdeviceSession.getInstance().getAddToTrustDevices() != null);
+        // this device + the add row, once both lists have arrived
+        waitFor(() -> MdeviceSession.getInstance().getAddToTrustDevices() != null
+                && rows(activity.findViewById(AccountRes.Id.rcv_online_device)).getAdapter() != null
+                && rows(activity.findViewById(AccountRes.Id.rcv_online_device)).getAdapter().getItemCount() == 2);
         RecyclerView list = rows(activity.findViewById(AccountRes.Id.rcv_online_device));
-        assertEquals(2, list.getAdapter().getItemCount()); // this device + the add row
 
         withText(list, str(AccountRes.String.psdk_add_trust_device)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
