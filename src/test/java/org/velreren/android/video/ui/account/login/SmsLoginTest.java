@@ -122,7 +122,8 @@ public class SmsLoginTest {
         assertEquals(activity.getString(AccountRes.String.psdk_login_success), ShadowToast.getTextOfLatestToast());
         assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
         // the passport offers the phone's other account; the user keeps this one
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.tv_cancel) != null);
         ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.tv_cancel).performClick();
         idle();
         assertTrue(activity.isFinishing());
