@@ -20,6 +20,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.login.LoginFlow;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginCallback;
+import com.iqiyi.passportsdk.thirdparty.ThirdpartyLoginResult;
 import com.iqiyi.passportsdk.utils.Pingback2;
 
 import org.json.JSONObject;
@@ -48,6 +49,8 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 		@Override
 		public void onSuccess(SapiAccount t, JSONObject jsonObject,
 				String loginText) {
+			// the Baidu account signs in to the passport as third party 1
+			ThirdpartyLoginResult.loginWithThirdparty(1, t.uid, t.username, t.token, "", null, thirdpartyCallback);
 		}
 
 		@Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiWebView;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
@@ -58,7 +59,8 @@ import java.util.concurrent.Callable;
  * save_auth_token and tells the trackers, and the next half-screen login offers QQ again on its
  * re-login page; a cancelled QQ sign-in tells the page. The SNS bind list
  * of the account page binds Weibo through the passport's bind page (its result page handed by the
- * test) and unbinds it. The Baidu page (actionid 6) tells a refusal of Baidu's sign-in.
+ * test) and unbinds it. The Baidu page (actionid 6) signs in with
+ * the Baidu account its SDK hands over, or tells the SDK's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdpartyLoginTest {
@@ -222,7 +224,7 @@ public class ThirdpartyLoginTest {
     }
 
     @Test
-    public void aRefusedBaiduSignInIsToldOnThePage() {
+    public void theBaiduPageSignsInWithTheBaiduAccountOrTellsARefusal() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         PassportHelper.startPhoneAccount(caller, 6, false, -1);
         PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class,
@@ -230,10 +232,24 @@ public class ThirdpartyLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         SapiWebView sapi = account.findViewById(AccountRes.Id.sapi_webview);
 
-        // Baidu's sign-in page answers a refusal
+        // Baidu's sign-in page answers a refusal, then a signed-in Baidu account
         sapi.deliverFailure(-1, null, "refused");
         assertEquals(text(AccountRes.String.psdk_sns_login_fail, text(AccountRes.String.psdk_sns_title_baidu)),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(PassportManager.isLogin());
+        SapiAccount baidu = new SapiAccount();
+        baidu.uid = "bd-18";
+        baidu.username = "Ann";
+        baidu.token = "token-bd-18";
+        sapi.deliverSuccess(baidu, null, "Ann");
+
+        waitFor(() -> text(AccountRes.String.psdk_sns_login_success, text(AccountRes.String.psdk_sns_title_baidu))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PassportManager.isLogin());
+        assertTrue(server.recorded(PassportServerStub.PASSPORT).stream().anyMatch(r ->
+                r.path.equals("/apis/thirdparty/save_auth_token.action") && "1".equals(r.param("source"))
+                        && "bd-18".equals(r.param("ouid"))));
+        waitFor(() -> !changes.isEmpty());
+        PassportManager.logout();
     }
 }
