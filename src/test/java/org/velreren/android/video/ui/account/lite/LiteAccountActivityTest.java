@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.lite;
 
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J19: the half-screen login as the program opens it (LiteAccountActivity.start, action 1): the SMS
@@ -75,15 +75,6 @@ public class LiteAccountActivityTest {
     public void tearDown() {
         tracker.release();
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** Opens the lite login as the program does and returns it, its SMS page showing. */

@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class PwdLoginTest {
         assertEquals(AreaCodeListActivity.class.getName(), request.intent.getComponent().getClassName());
         AreaCodeListActivity picker = Robolectric.buildActivity(AreaCodeListActivity.class, request.intent).setup().get();
         ViewGroup list = (ViewGroup) picker.findViewById(AccountRes.Id.rv);
-        SmsLoginTest.waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(AccountRes.Id.phone_register_region);
@@ -99,14 +100,14 @@ public class PwdLoginTest {
         assertEquals("Hong Kong", ((TextView) activity.findViewById(AccountRes.Id.phone_my_account_region_choice)).getText().toString());
 
         login(PHONE, "s3cret-pw");
-        SmsLoginTest.waitFor(() -> PassportManager.isLogin());
-        SmsLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> PassportManager.isLogin());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account) != null);
         String firstUid = PassportManager.getCurrentUser().getLoginResponse().getUserId();
         ViewGroup accounts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account);
         accounts.getChildAt(1).performClick();
 
-        SmsLoginTest.waitFor(() -> activity.isFinishing());
+        waitFor(() -> activity.isFinishing());
         assertEquals(firstUid + "2", PassportManager.getCurrentUser().getLoginResponse().getUserId());
         assertEquals(activity.getString(AccountRes.String.psdk_use_account_login, "user" + firstUid + "2"),
                 ShadowToast.getTextOfLatestToast());
@@ -116,7 +117,7 @@ public class PwdLoginTest {
     public void aWrongPasswordIsRefused() throws Exception {
         pickArea("Hong Kong");
         login(PHONE, "guess");
-        SmsLoginTest.waitFor(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PassportManager.isLogin());
         assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
 

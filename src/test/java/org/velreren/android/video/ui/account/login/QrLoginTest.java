@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +78,7 @@ public class QrLoginTest {
 
     /** The token in the QR image the page loaded, as a scanning phone reads it. */
     private String shownToken() throws Exception {
-        SmsLoginTest.waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
+        waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
                 .anyMatch(r -> r.path.equals("/apis/qrcode/token_qrcode.action")));
         StubServer.Request image = server.recorded(PassportServerStub.PASSPORT).stream()
                 .filter(r -> r.path.equals("/apis/qrcode/token_qrcode.action")).findFirst().get();
@@ -100,12 +101,12 @@ public class QrLoginTest {
         assertFalse(PassportManager.isLogin());
 
         passport.confirmQrToken(token, PHONE);
-        SmsLoginTest.waitFor(() -> {
+        waitFor(() -> {
             poll();
             return PassportManager.isLogin();
         });
         assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
-        SmsLoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -116,13 +117,13 @@ public class QrLoginTest {
         ((EditText) activity.findViewById(org.velreren.android.video.ui.account.R.id.et_pwd)).setText("s3cret-pw");
         activity.findViewById(org.velreren.android.video.ui.account.R.id.tv_login).performClick();
 
-        SmsLoginTest.waitFor(() -> activity.getCurrentPage() instanceof PhoneVerifyQRCodeUI);
+        waitFor(() -> activity.getCurrentPage() instanceof PhoneVerifyQRCodeUI);
         String token = shownToken();
         assertEquals("1", server.recorded(PassportServerStub.PASSPORT).stream()
                 .filter(r -> r.path.equals("/apis/qrcode/gen_login_token.action")).findFirst().get().param("new_device_auth"));
         assertFalse(PassportManager.isLogin());
         passport.confirmQrToken(token, PHONE);
-        SmsLoginTest.waitFor(() -> {
+        waitFor(() -> {
             poll();
             return PassportManager.isLogin();
         });

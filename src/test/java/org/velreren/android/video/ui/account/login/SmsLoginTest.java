@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.login;
 
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.velreren.android.video.ui.account.verify.PhoneVerifySmsCodeUI;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
-import java.util.concurrent.Callable;
 
 /**
  * J15: the SMS-code login the game page's login call opens (HomeActivity.openLogin): the phone
@@ -72,15 +72,6 @@ public class SmsLoginTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** The texts the latest dialog shows. */

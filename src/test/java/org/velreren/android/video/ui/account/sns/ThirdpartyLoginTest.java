@@ -1,5 +1,6 @@
 package org.velreren.android.video.ui.account.sns;
 
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +52,6 @@ import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J18: QQ from the half-screen login page (its ThirdpartyHostImpl, the app's QQ sign-in and
@@ -88,15 +88,6 @@ public class ThirdpartyLoginTest {
     public void tearDown() {
         tracker.release();
         server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static String text(int id, Object... args) {
