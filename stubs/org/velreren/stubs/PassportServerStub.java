@@ -219,7 +219,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 if ("26".equals(p.get("requestType"))) {
                     // phone verification: newUser when no account holds this phone; toBind unless the
                     // signed-in account (by authcookie) already has a phone (third-party accounts have none)
-                    Account verifier = empty(p.get("authcookie")) ? null : sessions.get(p.get("authcookie"));
+                    Account verifier = sessionOf(p);
                     checked.put("verifyPhoneResult", new JSONObject()
                             .put("toBind", verifier == null || verifier.phone.contains(":") ? 1 : 0)
                             .put("newUser", accountsByPhone.containsKey(p.get("cellphoneNumber")) ? 0 : 1));
@@ -336,7 +336,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 return fail("P00108", "no account with this email");
             // environment check: a signed-in user with an email bound verifies by a code mailed there (level 2, auth type 5)
             case "/apis/eye/env_check.action":
-                Account envUser = p.get("authcookie") == null ? null : sessions.get(p.get("authcookie"));
+                Account envUser = sessionOf(p);
                 boolean byEmail = envUser != null && !empty(envUser.email);
                 String envToken = UUID.randomUUID().toString();
                 if (byEmail) {
@@ -392,7 +392,7 @@ public final class PassportServerStub implements StubServer.Handler {
             case "/apis/phone/direct_bind_phone.action":
             case "/apis/reglogin/bind_login.action":
             case "/apis/phone/verify_account.action":
-                Account binder = empty(p.get("authcookie")) ? null : sessions.get(p.get("authcookie"));
+                Account binder = sessionOf(p);
                 if (binder != null && path.contains("direct")) {
                     return signedIn(path, p);
                 }
@@ -404,10 +404,7 @@ public final class PassportServerStub implements StubServer.Handler {
                     return fail(known ? "P00404" : "P00108", known ? "phone already bound to another account" : "account not registered");
                 }
                 if (binder != null && !known) {
-                    accountsByPhone.remove(binder.phone);
-                    binder.phone = p.get("cellphoneNumber");
-                    binder.areaCode = p.get("area_code");
-                    accountsByPhone.put(binder.phone, binder);
+                    movePhone(binder, p);
                 }
                 String bound = signIn(p.get("area_code"), p.get("cellphoneNumber"));
                 return path.contains("direct") ? ok().put("data", new JSONObject().put("authcookie", bound)) : loginAnswer(bound);
@@ -418,7 +415,7 @@ public final class PassportServerStub implements StubServer.Handler {
 
     /** The endpoints that act on the signed-in user named by the authcookie parameter. */
     private JSONObject signedIn(String path, Map<String, String> p) throws JSONException {
-        Account account = p.get("authcookie") == null ? null : sessions.get(p.get("authcookie"));
+        Account account = sessionOf(p);
         if (account == null) {
             return fail("P00001", "authcookie invalid");
         }
@@ -528,10 +525,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (accountsByPhone.containsKey(p.get("cellphoneNumber"))) {
                     return fail("P00404", "phone already bound to another account");
                 }
-                accountsByPhone.remove(account.phone);
-                account.phone = p.get("cellphoneNumber");
-                account.areaCode = p.get("area_code");
-                accountsByPhone.put(account.phone, account);
+                movePhone(account, p);
                 // the set-password page binds with the password typed there
                 if (!empty(decrypt(p.get("passwd")))) {
                     account.password = decrypt(p.get("passwd"));
@@ -607,6 +601,19 @@ public final class PassportServerStub implements StubServer.Handler {
         } catch (Exception e) {
             return text;
         }
+    }
+
+    /** The account signed in by the request's authcookie, or null. */
+    private Account sessionOf(Map<String, String> p) {
+        return p.get("authcookie") == null ? null : sessions.get(p.get("authcookie"));
+    }
+
+    /** The account moves to the request's phone. */
+    private void movePhone(Account account, Map<String, String> p) {
+        accountsByPhone.remove(account.phone);
+        account.phone = p.get("cellphoneNumber");
+        account.areaCode = p.get("area_code");
+        accountsByPhone.put(account.phone, account);
     }
 
     private boolean codeMatches(Map<String, String> p) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.register.AuthCallback;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
@@ -117,12 +117,7 @@ public class LiteAccountActivityTest {
     }
 
     private static void typeCode(LiteSmsVerifyUI codePage, String code) {
-        Dialog dialog = codePage.getDialog();
-        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
-                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) dialog.findViewById(boxes[i])).setText(String.valueOf(code.charAt(i)));
-        }
+        DeviceManagementTest.typeCode(codePage.getDialog().getWindow().getDecorView(), code);
     }
 
     private static View find(View view, String text) {
@@ -202,14 +197,7 @@ public class LiteAccountActivityTest {
     }
 
     private void signIn(String phone) throws Exception {
-        final String[] outcome = new String[1];
-        PassportManager.loginByAuthCookie(passport.signIn("", phone), new AuthCallback() {
-            public void onSuccess() { outcome[0] = "ok"; }
-            public void onFailed(String code, String msg) { outcome[0] = code; }
-            public void onCancel() { outcome[0] = "cancel"; }
-        });
-        waitFor(() -> outcome[0] != null);
-        assertEquals("ok", outcome[0]);
+        DeviceManagementTest.signIn(passport, phone);
         changes.clear();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,9 +43,6 @@ import org.velreren.stubs.StubServer;
 public class SmsLoginTest {
 
     private static final String PHONE = "13800000151";
-    private static final int[] CODE_BOXES = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2,
-            AccountRes.Id.enter_pwd_block3, AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5,
-            AccountRes.Id.enter_pwd_block6};
 
     private StubServer server;
     private PassportServerStub passport;
@@ -98,9 +96,7 @@ public class SmsLoginTest {
     }
 
     private void typeCode(String code) {
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) activity.findViewById(CODE_BOXES[i])).setText(code.substring(i, i + 1));
-        }
+        DeviceManagementTest.typeCode(activity.getWindow().getDecorView(), code);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
@@ -98,6 +99,15 @@ public class DeviceManagementTest {
         SwitchConfig.fetchSwitches();
         waitFor(() -> SwitchConfig.isMasterDeviceOpen()
                 && !FingerPrintManager.getInstance().getCachedFingerPrint(app).isEmpty());
+    }
+
+    /** Types code into the six code boxes under root, one digit a box. */
+    public static void typeCode(View root, String code) {
+        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
+                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) root.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

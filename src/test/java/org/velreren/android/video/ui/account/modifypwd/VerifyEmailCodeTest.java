@@ -8,6 +8,7 @@ import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signIn;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -70,11 +71,7 @@ public class VerifyEmailCodeTest {
     }
 
     private void typeCode(String code) {
-        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
-                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) activity.getCurrentPage().getView().findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
+        DeviceManagementTest.typeCode(activity.getCurrentPage().getView(), code);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

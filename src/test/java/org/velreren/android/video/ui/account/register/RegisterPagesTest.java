@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -101,11 +102,7 @@ public class RegisterPagesTest {
     }
 
     private void typeCode(String code) {
-        int[] boxes = {AccountRes.Id.enter_pwd_block1, AccountRes.Id.enter_pwd_block2, AccountRes.Id.enter_pwd_block3,
-                AccountRes.Id.enter_pwd_block4, AccountRes.Id.enter_pwd_block5, AccountRes.Id.enter_pwd_block6};
-        for (int i = 0; i < 6; i++) {
-            type(boxes[i], code.substring(i, i + 1));
-        }
+        DeviceManagementTest.typeCode(activity.getCurrentPage().getView(), code);
     }
 
     @Test

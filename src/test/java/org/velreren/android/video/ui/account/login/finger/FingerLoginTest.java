@@ -12,13 +12,13 @@ import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.open
 import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.qqAnswer;
 import static org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest.qqFrom;
 
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
@@ -113,11 +113,7 @@ public class FingerLoginTest {
         PhoneAccountActivity account = open(0);
         PhoneAccountActivity sms = enrolmentSmsPage(account);
         String wrong = "000000".equals(passport.smsCodeFor("13800000127")) ? "111111" : "000000";
-        int[] boxes = {R.id.enter_pwd_block1, R.id.enter_pwd_block2, R.id.enter_pwd_block3,
-                R.id.enter_pwd_block4, R.id.enter_pwd_block5, R.id.enter_pwd_block6};
-        for (int i = 0; i < 6; i++) {
-            ((EditText) sms.getCurrentPage().getView().findViewById(boxes[i])).setText(wrong.substring(i, i + 1));
-        }
+        DeviceManagementTest.typeCode(sms.getCurrentPage().getView(), wrong);
         waitFor(sms::isFinishing);
         assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(account.findViewById(R.id.ll_login_finger_text).isSelected());
