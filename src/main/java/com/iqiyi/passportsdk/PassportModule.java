@@ -1,5 +1,8 @@
 package com.iqiyi.passportsdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 
@@ -123,8 +126,20 @@ public class PassportModule extends BaseModule<PassportExBean>
         }
     }
 
-    /** Tells every tracker not yet released that the user changed from lastUser to newUser. */
-    public void notifyUserChanged(UserInfo newUser, UserInfo lastUser) {
+    /**
+     * Tells every tracker not yet released that the user changed from lastUser to newUser, on the
+     * main thread: the trackers touch views (a page's logout comes on the WebView's bridge thread).
+     */
+    public void notifyUserChanged(final UserInfo newUser, final UserInfo lastUser) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyUserChanged(newUser, lastUser);
+                }
+            });
+            return;
+        }
         for (Tracker tracker : trackers) {
             tracker.listener.handleUserChanged(newUser, lastUser);
         }

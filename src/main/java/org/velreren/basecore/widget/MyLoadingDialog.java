@@ -60,6 +60,17 @@ public class MyLoadingDialog extends ProgressDialog {
         }
     }
 
+    /** The text shown in this dialog's own layout (ProgressDialog would keep it in a view that layout replaces). */
+    @Override
+    public void setMessage(CharSequence message) {
+        this.message = message == null ? null : message.toString();
+        View textView = contentView == null ? null
+                : contentView.findViewById(customView ? ResourceIds.id.phone_custom_toast_text : ResourceIds.id.textView1);
+        if (textView instanceof TextView) {
+            ((TextView) textView).setText(message);
+        }
+    }
+
     @Override
     public void dismiss() {
         try {

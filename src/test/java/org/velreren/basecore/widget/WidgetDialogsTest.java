@@ -76,7 +76,7 @@ public class WidgetDialogsTest {
     }
 
     @Test
-    public void loadingDialogShowsItsFooterLayoutUntilDismissed() {
+    public void loadingDialogShowsItsFooterLayoutAndTheCallersTextUntilDismissed() {
         MyLoadingDialog dialog = new MyLoadingDialog(activity);
         dialog.show();
 
@@ -86,5 +86,11 @@ public class WidgetDialogsTest {
 
         dialog.dismiss();
         assertFalse(dialog.isShowing());
+
+        // a caller's text is the one shown
+        dialog = new MyLoadingDialog(activity);
+        dialog.setMessage("Saving");
+        dialog.show();
+        assertEquals("Saving", ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
     }
 }

@@ -500,8 +500,8 @@ public class GameActivity extends AppCompatActivity {
         if (jsBridge != null) {
             jsBridge.destroy();
         }
-        unregisterReceiver(closeReceiver);
         if (webView != null) {
+            unregisterReceiver(closeReceiver);
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.stopLoading();
             webView.removeAllViews();

@@ -127,6 +127,9 @@ public class GameScreenTest {
         idle();
         assertTrue(game.isFinishing());
         assertFalse(home.isFinishing());
+
+        // a game asked for with no URL shows nothing and closes without a crash
+        Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class)).setup().destroy();
     }
 
     @Test
@@ -197,6 +200,12 @@ public class GameScreenTest {
         idle();
         assertNull(home.getWindow().getDecorView().findViewWithTag("StartupHelper"));
         assertFalse(StartupHelper.loadingShown);
+
+        // the page's own loading cover shows on Home as on a game
+        page.showLoadingImg(true);
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lbv_loading_processbar).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_loading_game).getVisibility());
     }
 
     @Test

@@ -310,7 +310,13 @@ public class HomeScreenTest {
         cookies = android.webkit.CookieManager.getInstance().getCookie("https://h5.playhub.example/game/8327");
         assertTrue(cookies, cookies != null && cookies.contains("P00001=" + authcookie));
 
-        ((JsBridge2) page.getJavascriptInterface(JsBridge2.JAVA_BRIDGE)).logout();
+        // the page's logout comes on the WebView's bridge thread; the page hears of it on the main thread
+        android.os.HandlerThread javaBridge = new android.os.HandlerThread("JavaBridge");
+        javaBridge.start();
+        new android.os.Handler(javaBridge.getLooper()).post(((JsBridge2) page.getJavascriptInterface(JsBridge2.JAVA_BRIDGE))::logout);
+        javaBridge.quitSafely();
+        javaBridge.join();
+        assertFalse(page.getLastLoadedUrl().contains("\"code\":1"));
         waitFor(() -> page.getLastLoadedUrl().contains("\"code\":1"));
         assertFalse(PassportManager.isLogin());
         assertEquals("", PassportSession.getAuthCookie());
