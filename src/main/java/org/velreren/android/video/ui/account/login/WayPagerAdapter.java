@@ -134,9 +134,11 @@ public class WayPagerAdapter extends PagerAdapter {
             }
             imgView.setImageResource(item.iconResId);
             tv.setText(item.nameResId);
-            // The way id stored as the tag is what OtherWayView reads when the icon is clicked.
+            // The way id stored as the tag is what OtherWayView reads when the icon or its label is clicked.
             imgView.setTag(item.wayId);
             imgView.setOnClickListener(wayView);
+            tv.setTag(item.wayId);
+            tv.setOnClickListener(wayView);
 
             i++;
         }

@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.editinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.assertTappable;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.open;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signIn;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.str;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
@@ -104,6 +106,12 @@ public class EditProfileTest {
         save();
         waitFor(() -> "gamer-24".equals(PassportManager.getCurrentUser().getLoginResponse().nickname));
         assertEquals("0", PassportManager.getCurrentUser().getLoginResponse().gender);
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void everyRowShowsAtPhoneSize() {
+        assertTappable(activity.getWindow().getDecorView());
     }
 
     @Test

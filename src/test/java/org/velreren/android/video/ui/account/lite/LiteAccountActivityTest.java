@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.stubs.PassportServerStub;
@@ -149,10 +150,12 @@ public class LiteAccountActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void aShortNumberKeepsTheButtonOffAndAWrongCodeIsRefused() throws Exception {
         passport.signIn("86", PHONE);
         LiteAccountActivity lite = openLite(1);
         Dialog sms = page(lite, LiteSmsLoginUI.TAG);
+        DeviceManagementTest.assertTappable(sms.getWindow().getDecorView(), AccountRes.Id.rl_btl);
         ((EditText) sms.findViewById(AccountRes.Id.et_phone)).setText("1380000");
         assertFalse(sms.findViewById(AccountRes.Id.rl_btl).isEnabled());
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
 import org.velreren.android.video.ui.account.helper.PassportHelper;
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
@@ -111,6 +113,12 @@ public class PwdLoginTest {
         assertEquals(firstUid + "2", PassportManager.getCurrentUser().getLoginResponse().getUserId());
         assertEquals(activity.getString(AccountRes.String.psdk_use_account_login, "user" + firstUid + "2"),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void everyTapTargetShowsAtPhoneSizeAndLogInStartsOff() {
+        DeviceManagementTest.assertTappable(activity.getWindow().getDecorView(), org.velreren.android.video.ui.account.R.id.tv_login);
     }
 
     @Test

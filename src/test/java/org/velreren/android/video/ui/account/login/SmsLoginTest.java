@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountRes;
@@ -127,6 +128,17 @@ public class SmsLoginTest {
         }
         phone.setText(PHONE);
         assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void everyTapTargetShowsAtPhoneSizeAndNextStartsOff() {
+        DeviceManagementTest.assertTappable(activity.getWindow().getDecorView(), AccountRes.Id.tv_submit);
+        // another way's label, not only its icon, takes the tap
+        DeviceManagementTest.withText(activity.getWindow().getDecorView(),
+                activity.getString(AccountRes.String.psdk_title_my_account_pwd_login)).performClick();
+        idle();
+        assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.mdevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountRes;
@@ -155,15 +157,38 @@ public class DeviceManagementTest {
         return rv;
     }
 
+    /**
+     * As a user sees the window of root: each view in it the code binds a click to, unless hidden, has
+     * a size and lies within the window's height (a pager's later pages lie beside it); each of
+     * startDisabled is off.
+     */
+    public static void assertTappable(View root, int... startDisabled) {
+        for (int id : startDisabled) {
+            assertFalse(String.valueOf(root.findViewById(id)), root.findViewById(id).isEnabled());
+        }
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        assertTrue(String.valueOf(root), root.getVisibility() != View.VISIBLE || !root.hasOnClickListeners()
+                || root.getWidth() > 0 && root.getHeight() > 0 && at[1] >= 0
+                && at[1] + root.getHeight() <= root.getRootView().getHeight());
+        for (int i = 0; root.getVisibility() == View.VISIBLE && root instanceof ViewGroup
+                && i < ((ViewGroup) root).getChildCount(); i++) {
+            assertTappable(((ViewGroup) root).getChildAt(i));
+        }
+    }
+
     public static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void primaryDeviceRowOpensThePrimaryDevicePage() throws Exception {
         PhoneAccountActivity activity = open(0);
         assertEquals(UiId.UNDERLOGIN.ordinal(), activity.getCurrentPageId());
         waitFor(() -> MdeviceSession.getInstance().getMdeviceInfo() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTappable(activity.getWindow().getDecorView());
         TextView state = activity.findViewById(R.id.tv_mdset);
         assertEquals(str(AccountRes.String.psdk_account_primarydevice_benji), state.getText().toString());
 
@@ -173,6 +198,7 @@ public class DeviceManagementTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void trustedDevicesAreAddedAndRemoved() throws Exception {
         PhoneAccountActivity activity = open(31);
         assertEquals(UiId.TRUST_DEVICE.ordinal(), activity.getCurrentPageId());
@@ -186,6 +212,7 @@ public class DeviceManagementTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment add = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addTrustDevice");
         View dialogView = add.getDialog().getWindow().getDecorView();
+        assertTappable(dialogView, AccountRes.Id.btn_add_device);
         RecyclerView offered = rows(dialogView.findViewById(AccountRes.Id.ptr_device_list));
         offered.getChildAt(0).findViewById(AccountRes.Id.rl_item_root).performClick();
         dialogView.findViewById(AccountRes.Id.btn_add_device).performClick();
