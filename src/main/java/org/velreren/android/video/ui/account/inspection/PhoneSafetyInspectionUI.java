@@ -132,7 +132,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
             loadArguments();
             // uiAction values 200 to 204 mark a return from the second-verification flow. The page
             // re-reads the arguments and acts on the result cached in LoginFlow rather than
-            // running a new check.
+            // running a new check; without one (a first inspection) it checks the number handed.
             switch (uiAction) {
                 //二次校验结果
                 case 200:
@@ -144,6 +144,7 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
                     handleEnvResult();
                     break;
                 default:
+                    checkInspection();
                     break;
             }
         }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.webkit.WebView;
 
 import com.iqiyi.passportsdk.PassportManager;
@@ -36,7 +37,8 @@ import java.time.Duration;
 /**
  * J25: from the account page, the password row runs the safety inspection (the environment check
  * on the passport stand-in) and its level-1 answer leads on to the password change; the e-mail row
- * opens the security web page in PWebViewActivity; with no network the inspection page offers a
+ * opens the security web page in PWebViewActivity; the phone row's inspection leads to the change
+ * page, whose new number is inspected afresh; with no network the inspection page offers a
  * retry and inspects once tapped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,19 @@ public class SafetyInspectionTest {
         activity.findViewById(R.id.tv_inspect_btn1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UiId.MODIFY_PWD_APPLY.ordinal(), activity.getCurrentPageId());
+    }
+
+    @Test
+    public void theChangePageInspectsTheNewNumberAfresh() throws Exception {
+        activity.findViewById(R.id.bind_phone_layout).performClick();
+        inspect();
+        activity.findViewById(R.id.tv_inspect_btn1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View change = activity.getCurrentPage().getView();
+        ((EditText) change.findViewById(R.id.et_phone)).setText("13900000025");
+        change.findViewById(R.id.tv_submit).performClick();
+        assertEquals(UiId.INSPECT_SAFE_PAGE.ordinal(), activity.getCurrentPageId());
+        waitFor(() -> server.recorded().stream().filter(r -> r.path.equals("/apis/eye/env_check.action")).count() == 2);
     }
 
     @Test
