@@ -49,6 +49,8 @@ import org.velreren.android.video.ui.account.view.PDraweeView;
 import org.velreren.android.video.ui.account.view.PLinearLayout;
 import org.velreren.android.video.ui.account.view.PTextView;
 import org.velreren.android.video.ui.account.view.ThemeHelper;
+import org.velreren.video.module.fingerprint.exbean.FingerPrintExBean;
+import org.velreren.video.module.fingerprint.exbean.FingerPrintListener;
 import org.velreren.video.module.icommunication.ModuleCallback;
 import org.velreren.video.module.icommunication.ModuleCommunication;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -424,6 +426,30 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
                 });
 
             } else {
+                // Without a device fingerprint the ask above only starts its fetch; the rows come
+                // once it ends.
+                FingerPrintExBean dfpAsk = new FingerPrintExBean(104);
+                dfpAsk.context = PassportManager.getApplicationContext();
+                dfpAsk.listener = new FingerPrintListener() {
+                    @Override
+                    public void onSuccess(String fingerPrint) {
+                        if (PassportHelper.isPrimaryDeviceReady()) {
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        refreshUi();
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                    }
+                };
+                ModuleManager.getInstance().getFingerprintModule().getDataFromModule(dfpAsk);
                 mdeviceLayout.setClickable(false);
                 mdeviceLayout.setVisibility(View.GONE);
                 mdeviceLine.setVisibility(View.GONE);

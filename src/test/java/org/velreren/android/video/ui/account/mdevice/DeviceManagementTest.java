@@ -173,6 +173,15 @@ public class DeviceManagementTest {
     }
 
     @Test
+    public void theDeviceRowShowsOnTheFirstOpenOnceTheFingerprintArrives() throws Exception {
+        Context app = RuntimeEnvironment.getApplication(); // no fingerprint yet, as after a fresh install
+        org.velreren.basecore.utils.PreferenceUtils.putString(app, "DFP_DEV_FP", "");
+        new java.io.File(app.getFilesDir(), "finger/fingerprint").delete();
+        PhoneAccountActivity activity = open(0);
+        waitFor(() -> activity.findViewById(R.id.ll_user_device).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void trustedDevicesAreAddedAndRemoved() throws Exception {
         PhoneAccountActivity activity = open(31);
         assertEquals(UiId.TRUST_DEVICE.ordinal(), activity.getCurrentPageId());
