@@ -78,8 +78,12 @@ public final class PassportServerStub implements StubServer.Handler {
     private final java.util.Set<String> noMasterDevice = ConcurrentHashMap.newKeySet();
     /** Phones whose password login must be confirmed by a QR scan on their signed-in device. */
     private final Map<String, Boolean> qrVerifyPhones = new ConcurrentHashMap<>();
-    /** Environment checks answered with email verification: the user checked, by the check's token. */
-    private final Map<String, Account> emailChecks = new ConcurrentHashMap<>();
+    /** Checks waiting for the verify center's code (by email if the user has one, else by SMS): the user, by the check's token. */
+    private final Map<String, Account> pendingChecks = new ConcurrentHashMap<>();
+    /** Checks passed (nothing to verify, or the verify center's code typed): the user, by the check's token. */
+    private final Map<String, Account> passedChecks = new ConcurrentHashMap<>();
+    /** Phones whose password login must verify this device by a code sent to the phone (P00801). */
+    private final java.util.Set<String> deviceVerifyPhones = ConcurrentHashMap.newKeySet();
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
@@ -156,6 +160,11 @@ public final class PassportServerStub implements StubServer.Handler {
     /** A password login of this phone must from now on be confirmed by a QR scan (P00159). */
     public void requireQrVerify(String phone) {
         qrVerifyPhones.put(phone, true);
+    }
+
+    /** A password login of this phone must from now on verify this device by a code sent to the phone (P00801). */
+    public void requireDeviceVerify(String phone) {
+        deviceVerifyPhones.add(phone);
     }
 
     public void setSwitch(String name, int value) {
@@ -249,6 +258,10 @@ public final class PassportServerStub implements StubServer.Handler {
                 if (qrVerifyPhones.containsKey(holder.phone)) {
                     return fail("P00159", "confirm on your signed-in device");
                 }
+                if (deviceVerifyPhones.contains(holder.phone)) {
+                    return fail("P00801", "verify this device").put("data", new JSONObject()
+                            .put("token", UUID.randomUUID().toString()).put("phone", holder.phone).put("area_code", holder.areaCode));
+                }
                 return loginAnswer(signIn(holder.areaCode, holder.phone));
             case "/apis/thirdparty/xm_sso.action":
                 if (empty(p.get("openid")) || empty(p.get("access_token"))) {
@@ -339,28 +352,34 @@ public final class PassportServerStub implements StubServer.Handler {
                 Account envUser = sessionOf(p);
                 boolean byEmail = envUser != null && !empty(envUser.email);
                 String envToken = UUID.randomUUID().toString();
-                if (byEmail) {
-                    emailChecks.put(envToken, envUser);
+                if (envUser != null) {
+                    (byEmail ? pendingChecks : passedChecks).put(envToken, envUser);
                 }
                 return ok().put("data", new JSONObject().put("level", byEmail ? 2 : 1).put("secure_page", 0)
                         .put("auth_type", byEmail ? 5 : 1).put("token", envToken));
-            // verify center, email code: mailed to the email of the checked user; only that code passes
+            // verify center: the code mailed to the email of the checked user, or sent to its phone; only that code passes
             case "/api/outer/verifycenter/sendMail":
-                Account mailTo = p.get("token") == null ? null : emailChecks.get(p.get("token"));
-                if (mailTo == null) {
+            case "/api/outer/verifycenter/sendSmsV2":
+                Account codeTo = p.get("token") == null ? null : pendingChecks.get(p.get("token"));
+                if (codeTo == null) {
                     return fail("P00223", "token invalid");
                 }
-                emailCodes.put(mailTo.email, String.format("%06d", random.nextInt(1000000)));
+                if (path.endsWith("sendMail")) {
+                    emailCodes.put(codeTo.email, String.format("%06d", random.nextInt(1000000)));
+                } else {
+                    issueSmsCode(codeTo.phone);
+                }
                 return ok();
             case "/api/outer/verifycenter/verify":
-                Account codeOwner = p.get("token") == null ? null : emailChecks.get(p.get("token"));
+                Account codeOwner = p.get("token") == null ? null : pendingChecks.get(p.get("token"));
                 if (codeOwner == null) {
                     return fail("P00223", "token invalid");
                 }
-                if (!String.valueOf(p.get("staticVerifyValue")).equals(emailCodes.get(codeOwner.email))) {
+                if (!String.valueOf(p.get("staticVerifyValue")).equals(empty(codeOwner.email)
+                        ? smsCodes.get(codeOwner.phone) : emailCodes.get(codeOwner.email))) {
                     return fail("P00180", "wrong verification code");
                 }
-                emailChecks.remove(p.get("token"));
+                passedChecks.put(p.get("token"), pendingChecks.remove(p.get("token")));
                 return ok();
             case "/api/outer/verifycenter/initpage":
                 if (empty(p.get("token"))) {
@@ -494,10 +513,13 @@ public final class PassportServerStub implements StubServer.Handler {
                 return ok().put("data", new JSONObject().put("status", "1"));
             case "/closeaccount/detect_result.action":
                 return ok().put("data", new JSONObject().put("status", account.closing ? 1 : 0));
+            // closing: only a check the verify center passed closes; else a check to verify (G00000, as the page reads)
             case "/closeaccount/close_account_apply.action":
-                if (empty(p.get("token"))) {
-                    return fail("P00223", "verification required").put("data", new JSONObject()
-                            .put("token", UUID.randomUUID().toString()).put("level", 2).put("auth_type", 1));
+                if (p.get("token") == null || passedChecks.remove(p.get("token")) != account) {
+                    String closeToken = UUID.randomUUID().toString();
+                    pendingChecks.put(closeToken, account);
+                    return fail("G00000", "verification required").put("data", new JSONObject()
+                            .put("token", closeToken).put("level", 2).put("auth_type", empty(account.email) ? 1 : 5));
                 }
                 account.closing = true;
                 return ok().put("data", new JSONObject().put("apply_id", "apply-" + account.uid));
@@ -531,6 +553,13 @@ public final class PassportServerStub implements StubServer.Handler {
                     account.password = decrypt(p.get("passwd"));
                 }
                 return ok().put("data", new JSONObject().put("authcookie", p.get("authcookie")));
+            // password change after the safety inspection: its check's token stands for the verification
+            case "/pages/secure/password/chpasswd.action":
+                if (p.get("token") == null || passedChecks.remove(p.get("token")) != account) {
+                    return fail("P00223", "verification required");
+                }
+                account.password = decrypt(p.get("newpass"));
+                return ok();
             case "/pages/secure/password/set_pwd.action":
                 if (empty(decrypt(p.get("password")))) {
                     return fail("P00102", "password required");
@@ -563,7 +592,9 @@ public final class PassportServerStub implements StubServer.Handler {
             case "/apis/user/undo_modify_mdevice.action":
             case "/apis/user/open_device_protect.action":
             case "/apis/user/close_device_protect.action":
+                return ok().put("data", new JSONObject().put("uid", account.uid));
             case "/apis/user/logout.action":
+                sessions.remove(p.get("authcookie"));
                 return ok().put("data", new JSONObject().put("uid", account.uid));
             default:
                 return fail("P00100", "unknown endpoint " + path);

@@ -349,9 +349,11 @@ public class PassportRequestsTest {
         signIn("13700000000");
         Screen screen = new Screen();
         CloseAccountRequests.applyCloseAccount(1, null, screen);
-        assertEquals("failed P00223", screen.next());
+        assertEquals("failed G00000", screen.next());
         String token = RegisterManager.getInstance().getInspectToken1();
         assertTrue(token.length() > 0);
+        com.iqiyi.passportsdk.PassportApi.verifyInspectCode(passport.issueSmsCode("13700000000"), screen);
+        assertEquals("success", screen.next());
         CloseAccountRequests.applyCloseAccount(1, token, screen);
         assertEquals("success", screen.next());
         CloseAccountRequests.detectCloseAccountResult(screen);

@@ -53,6 +53,10 @@ public class PwdLoginPresenter implements PwdLoginContract.IPresenter {
                         } else if ("P00107".equals(code)) {
                             view.onNeedVcode(response.msg);
                         } else if ("P00801".equals(code)) {
+                            // the device page verifies the phone the server names, under its token
+                            LoginFlow.getInstance().setVerifyToken(response.token, true);
+                            LoginFlow.getInstance().setVerifyPhone(response.phone);
+                            LoginFlow.getInstance().setAreaCode(areaCode);
                             view.onNeedVerifyDevice();
                         } else if ("P00803".equals(code)) {
                             view.onNeedVerifyDeviceH5();

@@ -43,7 +43,8 @@ import java.util.concurrent.Callable;
 /**
  * J22: modify password (signed in) and forgotten password (signed out), opened with actionid 15 as
  * the program opens PhoneAccountActivity: the code sent to the phone, typed, opens the new-password
- * page, whose password the passport stand-in then takes for sign-in.
+ * page, whose password the passport stand-in then takes for sign-in; the account page's password
+ * row changes it after the safety inspection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdPagesTest {
@@ -140,6 +141,22 @@ public class ModifyPwdPagesTest {
         newPassword("newPass456", "newPass456");
         waitFor(() -> activity.isFinishing());
         assertEquals(activity.getString(AccountRes.String.psdk_modify_pwd_apply_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("A00000", passwordSignInCode("newPass456"));
+        assertEquals("P00117", passwordSignInCode("oldPass123"));
+    }
+
+    @Test
+    public void theAccountPagesPasswordRowChangesThePasswordAfterTheInspection() throws Exception {
+        DeviceManagementTest.signIn(passport, PHONE);
+        activity = DeviceManagementTest.open(0);
+        activity.findViewById(org.velreren.android.video.ui.account.R.id.ll_user_pwd).performClick();
+        waitFor(() -> server.recorded().stream().anyMatch(r -> r.path.equals("/api/outer/verifycenter/initpage")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.findViewById(AccountRes.Id.rl_inspect).isShown());
+        click(AccountRes.Id.tv_inspect_btn1);
+        waitForPage("ModifyPwdApplyUI");
+        newPassword("newPass456", "newPass456");
+        waitFor(() -> activity.getString(AccountRes.String.psdk_modify_pwd_apply_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("A00000", passwordSignInCode("newPass456"));
         assertEquals("P00117", passwordSignInCode("oldPass123"));
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.helper.DisplayFormatter;
 import org.velreren.resources.ResourceIds;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
@@ -35,8 +36,9 @@ import java.util.concurrent.Callable;
 
 /**
  * J21: the verification pages, opened as the program opens PhoneAccountActivity: device verify
- * (actionid 9 with the account's phone), phone entrance and its set-password page (actionid 16),
- * up-SMS (actionid 26), each against the passport stand-in.
+ * (actionid 9 with the account's phone, and after a password login the server holds for this
+ * device), phone entrance and its set-password page (actionid 16), up-SMS (actionid 26), each
+ * against the passport stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPagesTest {
@@ -106,6 +108,23 @@ public class VerifyPagesTest {
     public void deviceVerifyByTheCodeSentToTheAccountsPhoneSignsIn() throws Exception {
         start(deviceVerify());
         assertTrue(activity.getCurrentPage() instanceof PhoneVerifyDeviceUI);
+        click(AccountRes.Id.tv_submit);
+        waitForPage("PhoneVerifySmsCodeUI");
+        typeCode(passport.smsCodeFor(PHONE));
+        waitFor(() -> PassportManager.isLogin());
+        assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void aPasswordLoginHeldForThisDeviceGoesOnByTheCodeSentToThePhone() throws Exception {
+        passport.requireDeviceVerify(PHONE);
+        start(intent(24));
+        type(AccountRes.Id.et_phone, PHONE);
+        type(org.velreren.android.video.ui.account.R.id.et_pwd, "oldPass123");
+        click(org.velreren.android.video.ui.account.R.id.tv_login);
+        waitForPage("PhoneVerifyDeviceUI");
+        assertEquals(DisplayFormatter.maskPhoneNumber("86", PHONE), String.valueOf(((TextView) activity.getCurrentPage()
+                .getView().findViewById(AccountRes.Id.tv_prompt3)).getText()));
         click(AccountRes.Id.tv_submit);
         waitForPage("PhoneVerifySmsCodeUI");
         typeCode(passport.smsCodeFor(PHONE));
