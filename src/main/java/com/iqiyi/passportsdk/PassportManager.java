@@ -291,7 +291,8 @@ public class PassportManager {
 
     /**
      * Signs the current user out; tellServer says whether the server is told to end the session,
-     * status is the signed-out user's status (LOGOUT_LOGOUT for a closed account).
+     * status is the signed-out user's status (LOGOUT_LOGOUT for a closed account). The signed-out
+     * user keeps the typed account and area code, which the re-login pages offer.
      */
     public static void logout(boolean tellServer, UserInfo.USER_STATUS status) {
         if (tellServer && isLogin()) {
@@ -300,6 +301,8 @@ public class PassportManager {
         }
         UserInfo user = new UserInfo();
         user.setUserStatus(status);
+        user.setUserAccount(currentUser.getUserAccount());
+        user.setAreaCode(currentUser.getAreaCode());
         setCurrentUser(user);
     }
 }

@@ -149,6 +149,17 @@ public class LiteAccountActivityTest {
     }
 
     @Test
+    public void afterLogoutTheHalfScreenOffersTheSmsUserItsReLoginPage() throws Exception {
+        passport.signIn("86", PHONE);
+        typeCode(askForCode(openLite(1)), passport.smsCodeFor(PHONE));
+        waitFor(PassportManager::isLogin);
+        PassportManager.logout();
+
+        TextView name = page(openLite(1), LiteReSmsLoginUI.TAG).findViewById(AccountRes.Id.tv_relogin_name);
+        assertEquals("+86 138****0191", name.getText().toString());
+    }
+
+    @Test
     public void aShortNumberKeepsTheButtonOffAndAWrongCodeIsRefused() throws Exception {
         passport.signIn("86", PHONE);
         LiteAccountActivity lite = openLite(1);

@@ -130,7 +130,7 @@ public class FingerLoginTest {
                 changes.add(newUser);
             }
         };
-        PassportManager.logout();
+        PassportManager.setCurrentUser(null); // no remembered phone user: the half screen opens on the SMS page
         qqFrom(openLite(), LiteSmsLoginUI.TAG, R.id.rl_qq, Activity.RESULT_OK, qqAnswer("qq-finger-27"));
         waitFor(PassportManager::isLogin);
         String uid = PassportSession.getUserId();
