@@ -232,8 +232,8 @@ public class PassportManager {
                                 response.authcookie = authcookie;
                             }
                             LoginManager.getInstance().onLoginSuccess(response,
-                                    areaCode == null ? response.userAreaCode : areaCode,
-                                    account == null ? response.userPhone : account, false);
+                                    areaCode == null ? response.areaCode : areaCode,
+                                    account == null ? response.phone : account, false);
                             if (callback != null) {
                                 callback.onSuccess();
                             }

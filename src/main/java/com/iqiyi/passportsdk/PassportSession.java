@@ -37,7 +37,7 @@ public class PassportSession {
         if (r == null) {
             return "";
         }
-        return r.userAreaCode != null && r.userAreaCode.length() > 0 ? r.userAreaCode : (r.areaCode == null ? "" : r.areaCode);
+        return r.areaCode == null ? "" : r.areaCode;
     }
 
     public static String getUserEmail() {
@@ -49,13 +49,13 @@ public class PassportSession {
         return getUserEmail().length() > 0;
     }
 
-    /** The user's nickname, else the user name; "" when nobody is signed in. */
+    /** The user's nickname; "" when nobody is signed in. */
     public static String getUserName() {
         UserInfo.LoginResponse r = response();
         if (r == null) {
             return "";
         }
-        return r.nickname != null && r.nickname.length() > 0 ? r.nickname : (r.uname == null ? "" : r.uname);
+        return r.nickname == null ? "" : r.nickname;
     }
 
     public static String getUserIcon() {
@@ -68,9 +68,9 @@ public class PassportSession {
         return getUserPhone().length() > 0 ? 1 : 0;
     }
 
-    /** The account's phone (bound or changed since the login answer), else the phone of the user's info, else "". */
+    /** The account's phone (as the login answer or a later bind or change gave it), else "". */
     private static String phoneOf(UserInfo.LoginResponse r) {
-        return r.phone != null && r.phone.length() > 0 ? r.phone : (r.userPhone == null ? "" : r.userPhone);
+        return r.phone == null ? "" : r.phone;
     }
 
     public static String getLastUserUid() {

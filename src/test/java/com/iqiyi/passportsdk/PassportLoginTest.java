@@ -259,6 +259,9 @@ public class PassportLoginTest {
         assertTrue(PassportManager.isLogin());
         assertEquals(uid, PassportSession.getUserId());
         assertEquals(authcookie, PassportSession.getAuthCookie());
+        // the table kept the login answer's name and phone: they show before the sync answers
+        assertEquals("user" + uid, PassportSession.getUserName());
+        assertEquals(PHONE, PassportSession.getUserPhone());
         waitFor(() -> server.recorded(PassportServerStub.PASSPORT).size() > sent);
         assertEquals("/apis/user/info.action", server.recorded(PassportServerStub.PASSPORT).get(sent).path);
         assertEquals(authcookie, server.recorded(PassportServerStub.PASSPORT).get(sent).param("authcookie"));

@@ -92,10 +92,8 @@ public class UserInfo {
         public String authcookie;
         public String cookieQencry;
         public String uid;
-        public String uname;
         public String nickname;
         public String icon;
-        public String avatarUrl;
         public String phone;
         public String areaCode;
         public String email;
@@ -112,8 +110,6 @@ public class UserInfo {
         public String loginState;
         public String accountState;
         public String activated;
-        public String userPhone;
-        public String userAreaCode;
         public String masterDevice;
         public String privilegeContent;
         public String chooseContent;

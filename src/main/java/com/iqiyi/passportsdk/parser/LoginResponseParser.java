@@ -105,8 +105,8 @@ public class LoginResponseParser extends JsonResponseParser{
 					
 					loginResponse.setUserId(readString(userinfo, "uid"));
 					loginResponse.nickname = readString(userinfo, "nickname");
-					loginResponse.userPhone = readString(userinfo, "phone");
-					loginResponse.userAreaCode = readString(userinfo, "area_code");
+					loginResponse.phone = readString(userinfo, "phone");
+					loginResponse.areaCode = readString(userinfo, "area_code");
 					loginResponse.email = readString(userinfo, "email");
 					loginResponse.icon = readString(userinfo, "icon");
 					loginResponse.accountType = readString(userinfo, "accountType");

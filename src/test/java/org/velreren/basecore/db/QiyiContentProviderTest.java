@@ -103,7 +103,7 @@ public class QiyiContentProviderTest {
         user.setUserAccount("13800000000");
         user.setLoginResponse(new UserInfo.LoginResponse());
         user.getLoginResponse().setUserId("uid-1");
-        user.getLoginResponse().uname = "Ann";
+        user.getLoginResponse().nickname = "Ann";
         user.getLoginResponse().phone = "13800000000";
         user.getLoginResponse().vip = new UserInfo.Vip();
         user.getLoginResponse().vip.pwdPrefix = "ab";
@@ -111,13 +111,13 @@ public class QiyiContentProviderTest {
         user.getLoginResponse().sportVip = new UserInfo.SportVip();
         assertEquals(1L, operator.insertUserInfo(user));
         // the same account again updates its one row
-        user.getLoginResponse().uname = "Anna";
+        user.getLoginResponse().nickname = "Anna";
         assertEquals(1L, operator.insertUserInfo(user));
 
         UserInfo read = operator.queryUserInfo();
         assertEquals("13800000000", read.getUserAccount());
         assertEquals("uid-1", read.getLoginResponse().getUserId());
-        assertEquals("Anna", read.getLoginResponse().uname);
+        assertEquals("Anna", read.getLoginResponse().nickname);
         assertEquals("13800000000", read.getLoginResponse().phone);
         assertEquals("ab", read.getLoginResponse().vip.pwdPrefix);
         assertEquals("cd", read.getLoginResponse().vip.pwdSuffix);

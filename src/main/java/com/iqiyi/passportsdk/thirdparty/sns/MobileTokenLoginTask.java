@@ -74,7 +74,7 @@ public class MobileTokenLoginTask extends JsonResponseParser {
 			//authcookie.
 			mLoginResponse.authcookie = getString(cookieObject, "value");
 			//用户昵称.
-			mLoginResponse.uname = getString(userinfoObject, "nickname");
+			mLoginResponse.nickname = getString(userinfoObject, "nickname");
 			mLoginResponse.phone = getString(userinfoObject, "phoneno");
 			if (guidResult != null) {
 				// 特权引导信息.

@@ -78,7 +78,7 @@ public class SaveAuthTokenTask extends JsonResponseParser {
                 //authcookie.
                 loginResponse.authcookie = getString(dataObject, "authcookie");
                 //用户昵称.
-                loginResponse.uname = getString(userinfoObject, "uname");
+                loginResponse.nickname = getString(userinfoObject, "uname");
                 loginResponse.phone = getString(userinfoObject, "phone");
                 // The guide block is optional; without it the privilege fields stay unset.
                 if (guidResult != null) {

@@ -81,7 +81,7 @@ public class WeixinLoginTask extends JsonResponseParser {
 					//用户ID.
 					loginResponse.setUserId(getString(dataObject, "uid"));
 					//用户昵称.
-					loginResponse.uname = getString(dataObject, "uname");
+					loginResponse.nickname = getString(dataObject, "uname");
 					//cookie.
 					loginResponse.authcookie = getString(dataObject, "cookie_qencry");
 					loginResponse.loginState = getString(dataObject, "login_state");

@@ -282,7 +282,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable, PassportC
 			// stored values then depend on how the provider writes the row.
 			if (mUserInfo.getLoginResponse() != null) {
 				value.put(columnNames[4], mUserInfo.getLoginResponse().getUserId());
-				value.put(columnNames[5], mUserInfo.getLoginResponse().uname);
+				value.put(columnNames[5], mUserInfo.getLoginResponse().nickname);
 				value.put(columnNames[6], mUserInfo.getLoginResponse().cookieQencry);
 				value.put(columnNames[10], mUserInfo.getLoginResponse().icon);
 				value.put(columnNames[32], mUserInfo.getLoginResponse().gender);
@@ -398,7 +398,7 @@ public class UserRecordOperator implements QiyiContentProvider.ITable, PassportC
 			
 			mUserInfo.setLoginResponse(new UserInfo.LoginResponse());
 			mUserInfo.getLoginResponse().setUserId(cursor.getString(cursor.getColumnIndex(columnNames[4])));
-			mUserInfo.getLoginResponse().uname = cursor.getString(cursor.getColumnIndex(columnNames[5]));
+			mUserInfo.getLoginResponse().nickname = cursor.getString(cursor.getColumnIndex(columnNames[5]));
 			mUserInfo.getLoginResponse().cookieQencry = cursor.getString(cursor.getColumnIndex(columnNames[6]));
 			mUserInfo.getLoginResponse().icon = cursor.getString(cursor.getColumnIndex(columnNames[10]));
 			mUserInfo.getLoginResponse().gender = cursor.getString(cursor.getColumnIndex(columnNames[32])); //gender

@@ -287,7 +287,7 @@ public class PassportHelper
         String uname = "";
         if (isLogin) {
             uid = response.getUserId();
-            uname = response.uname;
+            uname = response.nickname;
         }
         String api = (String) ModuleManager.getInstance().getPassportModule().getDataFromModule(PassportExBean.obtain(309));
         FingerPrintExBean bean = new FingerPrintExBean(101);

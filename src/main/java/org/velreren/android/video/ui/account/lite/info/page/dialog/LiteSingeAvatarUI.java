@@ -170,7 +170,7 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
         UserInfo userInfo = PassportManager.getCurrentUser();
         // If there is no login response, the URL is not set, but the user info is still saved.
         if (userInfo.getLoginResponse() != null) {
-            userInfo.getLoginResponse().avatarUrl = url;
+            userInfo.getLoginResponse().icon = url;
         }
         PassportManager.setCurrentUser(userInfo);
     }

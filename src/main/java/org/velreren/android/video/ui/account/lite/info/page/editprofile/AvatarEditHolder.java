@@ -394,7 +394,7 @@ public class AvatarEditHolder {
         UserInfo info = PassportManager.getCurrentUser();
 
         if (info.getLoginResponse() != null) {
-            info.getLoginResponse().avatarUrl = avatarUrl;
+            info.getLoginResponse().icon = avatarUrl;
         }
         PassportManager.setCurrentUser(info);
     }
