@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 
+import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.api.PassportHost;
 import com.iqiyi.passportsdk.api.http.HttpCallback;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyUi.ThirdpartyHost;
@@ -17,6 +18,7 @@ import com.iqiyi.passportsdk.thirdparty.custom.LoginStateCallback;
 import com.selnorio.micro.client.h5game.sdklogin.LoginCallback;
 import com.selnorio.micro.client.h5game.sdklogin.LoginCallbackHolder;
 import com.selnorio.micro.client.h5game.sdklogin.QQAuthActivity;
+import com.selnorio.micro.client.h5game.sdklogin.QQInfoActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -264,8 +266,18 @@ public class PassportThirdPartyLogin implements PassportHost.AccountOps {
     }
 
     @Override
-    public void loginByQQ(HttpCallback<Bundle> callback) {
-
+    public void loginByQQ(final HttpCallback<Bundle> callback) {
+        // QQInfoActivity answers the QQ profile (nickname, figureurl_qq_2), or null when QQ failed
+        // or was cancelled, through the holder, as loginThirdparty's QQAuthActivity does.
+        LoginCallbackHolder.getInstance().listener = new LoginCallback() {
+            @Override
+            public void onLoginResult(Bundle bundle) {
+                callback.onSuccess(bundle);
+            }
+        };
+        Intent intent = new Intent(PassportManager.getApplicationContext(), QQInfoActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PassportManager.getApplicationContext().startActivity(intent);
     }
 
     @Override

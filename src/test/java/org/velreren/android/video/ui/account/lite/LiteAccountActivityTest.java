@@ -11,6 +11,7 @@ import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.selnorio.micro.client.h5game.sdklogin.QQInfoActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
@@ -30,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest;
+import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.BaseUserTracker;
@@ -63,6 +69,10 @@ public class LiteAccountActivityTest {
         passport = PassportServerStub.install(server);
         UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
         PassportManager.setCurrentUser(null);
+        // a new app opens its preference files anew (the profile steps' flags), not those an earlier app opened
+        java.lang.reflect.Field prefs = org.velreren.basecore.utils.SharedPreferenceHelper.class.getDeclaredField("instances");
+        prefs.setAccessible(true);
+        ((java.util.Map<?, ?>) prefs.get(null)).clear();
         tracker = new BaseUserTracker() {
             @Override
             protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
@@ -178,17 +188,20 @@ public class LiteAccountActivityTest {
         assertTrue(changes.isEmpty());
     }
 
-    @Test
-    public void aNewUserCompletesTheProfileAfterLogin() throws Exception {
+    /** A new user signs up by SMS code; the caller then opens the profile steps (action 32), nickname and avatar first. */
+    private LiteAccountActivity signUpAndOpenTheProfileSteps() throws Exception {
         String phone = "13800000192";
         passport.signIn("86", PHONE);
         LiteAccountActivity lite = openLite(1);
         typeCode(askForCode(lite, phone), passport.smsCodeFor(phone));
         waitFor(PassportManager::isLogin);
         waitFor(lite::isFinishing);
+        return openLite(32);
+    }
 
-        // the caller then opens the profile steps (action 32): nickname and avatar first
-        LiteAccountActivity info = openLite(32);
+    @Test
+    public void aNewUserCompletesTheProfileAfterLogin() throws Exception {
+        LiteAccountActivity info = signUpAndOpenTheProfileSteps();
         Dialog names = page(info, "LiteEditInfoUINew");
         EditText name = names.findViewById(AccountRes.Id.psdk_half_info_edit_name);
         name.setText("abc");
@@ -204,6 +217,30 @@ public class LiteAccountActivityTest {
         names.findViewById(AccountRes.Id.psdk_half_info_save).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentByTag("LiteGenderUI") != null);
         assertEquals("Star Player", PassportManager.getCurrentUser().getLoginResponse().nickname);
+        PassportManager.logout();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the QQ avatar is decoded
+    public void useQqProfileFillsTheNicknameAndUploadsTheQqAvatar() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        server.register("img.example", new ImageHostHandler());
+        server.register("graph.qq.com", request -> StubServer.Response.json("{\"ret\":0,\"nickname\":\"QQ "
+                + request.param("openid") + "\",\"figureurl_qq_2\":\"http://img.example/qq.png\"}"));
+        LiteAccountActivity info = signUpAndOpenTheProfileSteps();
+        Dialog names = page(info, "LiteEditInfoUINew");
+        names.findViewById(AccountRes.Id.psdk_half_qq).performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QQInfoActivity.class.getName(), started.getComponent().getClassName());
+        QQInfoActivity qqInfo = Robolectric.buildActivity(QQInfoActivity.class, started).create().get();
+        Intent asked = shadowOf(qqInfo).getNextStartedActivityForResult().intent;
+        shadowOf(qqInfo).receiveResult(asked, Activity.RESULT_OK, ThirdpartyLoginTest.qqAnswer("qq-profile-24"));
+        waitFor(() -> PassportSession.getUserIcon().startsWith("https://upload.video.example/headpic/"));
+        assertEquals("QQ qq-profile-24", ((EditText) names.findViewById(AccountRes.Id.psdk_half_info_edit_name)).getText().toString());
+        assertTrue(names.findViewById(AccountRes.Id.psdk_half_info_save).isEnabled());
         PassportManager.logout();
     }
 
