@@ -361,7 +361,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         Bundle bundle = new Bundle();
         bundle.putString("phoneNumber", PassportUtils.getStringExtra(getIntent(), "phoneNumber"));
         bundle.putString("areaCode", PassportUtils.getStringExtra(getIntent(), "areaCode"));
-        bundle.putInt("page_action_vcode", PassportUtils.getIntExtra(getIntent(), "page_action_upsms", 4));
+        bundle.putInt("page_action_vcode", PassportUtils.getIntExtra(getIntent(), "page_action_vcode", 4));
         showPage(UiId.VERIFY_UP_SMS.ordinal(), bundle);
     }
 

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 /**
  * J21: the verification pages, opened as the program opens PhoneAccountActivity: device verify
  * (actionid 9 with the account's phone), phone entrance and its set-password page (actionid 16),
- * up-SMS (actionid 26), each against the passport stand-in.
+ * up-SMS (actionid 26, with the page type its opener hands), each against the passport stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPagesTest {
@@ -132,20 +132,36 @@ public class VerifyPagesTest {
         assertEquals(PHONE, PassportSession.getUserPhone());
     }
 
-    @Test
-    public void upSmsSignsInOnceTheSmsTheUserSentHasArrived() throws Exception {
-        start(intent(26).putExtra("phoneNumber", PHONE).putExtra("areaCode", "86"));
+    /** On the up-SMS page: phone sends the text shown to the number shown, and the user taps "check". */
+    private void sendTheUpSms(String phone) throws Exception {
         waitForPage("PhoneVerifyUpSMSUI");
         waitFor(() -> String.valueOf(((TextView) activity.getCurrentPage().getView()
                 .findViewById(AccountRes.Id.sms_bind_phone_number3)).getText()).matches(".*\\d{5,}.*"));
         String to = String.valueOf(((TextView) activity.getCurrentPage().getView().findViewById(AccountRes.Id.sms_bind_phone_number3)).getText()).replaceAll("\\D", "");
         String text = String.valueOf(((TextView) activity.getCurrentPage().getView().findViewById(AccountRes.Id.sms_bind_phone_number2)).getText()).replaceAll(".*(YZ\\d+).*", "$1");
-        passport.receiveUpSms(PHONE, to, text);
+        passport.receiveUpSms(phone, to, text);
         click(AccountRes.Id.sms_bind_phone_check);
         ShadowDialog.getLatestDialog().findViewById(ResourceIds.id.confirm_btn).performClick();
+    }
+
+    @Test
+    public void upSmsSignsInOnceTheSmsTheUserSentHasArrived() throws Exception {
+        start(intent(26).putExtra("phoneNumber", PHONE).putExtra("areaCode", "86"));
+        sendTheUpSms(PHONE);
         waitFor(() -> PassportManager.isLogin());
         waitFor(() -> activity.isFinishing());
         assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void upSmsOpenedByTheVerifyPhonePageVerifiesThePhoneAndSignsIn() throws Exception {
+        // as the lite verify-phone page (action 16) opens it when its code SMS is over the limit: page type 9
+        start(intent(26).putExtra("phoneNumber", "13800000052").putExtra("areaCode", "86").putExtra("page_action_vcode", 9));
+        sendTheUpSms("13800000052");
+        waitFor(() -> PassportManager.isLogin());
+        assertEquals("13800000052", PassportSession.getUserPhone());
+        assertTrue(server.recorded(PassportServerStub.PASSPORT).stream().anyMatch(r ->
+                r.path.equals("/apis/phone/verify_mobile_authcode.action") && "26".equals(r.param("requestType"))));
     }
 
     @Test
