@@ -4,7 +4,7 @@ import static com.selnorio.micro.client.h5game.HomeScreenTest.idle;
 import static com.selnorio.micro.client.h5game.HomeScreenTest.launch;
 import static com.selnorio.micro.client.h5game.HomeScreenTest.nextStarted;
 import static com.selnorio.micro.client.h5game.HomeScreenTest.page;
-import static com.selnorio.micro.client.h5game.HomeScreenTest.waitFor;
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.selnorio.micro.client.h5game.utils.ShareUtils;
@@ -31,14 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.stubs.H5StatsCollector;
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.BaseUserTracker;
-import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * J37 (and J18's WeChat way): WeChat answers the app's WXEntryActivity with the Intent its SDK
@@ -57,14 +56,8 @@ public class WXEntryActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         PassportServerStub.install(server);
-        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
         PassportManager.setCurrentUser(null);
-        tracker = new BaseUserTracker() {
-            @Override
-            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
-                changes.add(newUser);
-            }
-        };
+        tracker = DeviceManagementTest.recordUserChanges(changes);
     }
 
     @After
@@ -87,15 +80,6 @@ public class WXEntryActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(WXEntryActivity.class, started).create().get();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private boolean asked(String path) {

@@ -15,12 +15,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.selnorio.micro.client.h5game.sdklogin.QQInfoActivity;
@@ -42,7 +40,6 @@ import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.BaseUserTracker;
-import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,18 +65,12 @@ public class LiteAccountActivityTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         passport = PassportServerStub.install(server);
-        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
         PassportManager.setCurrentUser(null);
         // a new app opens its preference files anew (the profile steps' flags), not those an earlier app opened
         java.lang.reflect.Field prefs = org.velreren.basecore.utils.SharedPreferenceHelper.class.getDeclaredField("instances");
         prefs.setAccessible(true);
         ((java.util.Map<?, ?>) prefs.get(null)).clear();
-        tracker = new BaseUserTracker() {
-            @Override
-            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
-                changes.add(newUser);
-            }
-        };
+        tracker = DeviceManagementTest.recordUserChanges(changes);
     }
 
     @After
@@ -117,9 +108,9 @@ public class LiteAccountActivityTest {
         if (!phone.equals(PHONE)) {
             // a number with no account: the register protocol first
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != sms
-                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    && ThirdpartyLoginTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     lite.getString(org.velreren.android.video.ui.account.R.string.psdk_agree)) != null);
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+            ThirdpartyLoginTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     lite.getString(org.velreren.android.video.ui.account.R.string.psdk_agree)).performClick();
         }
         waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
@@ -129,19 +120,6 @@ public class LiteAccountActivityTest {
 
     private static void typeCode(LiteSmsVerifyUI codePage, String code) {
         DeviceManagementTest.typeCode(codePage.getDialog().getWindow().getDecorView(), code);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -186,7 +164,7 @@ public class LiteAccountActivityTest {
         waitFor(() -> server.recorded(PassportServerStub.PASSPORT).stream()
                 .anyMatch(r -> r.path.equals("/apis/reglogin/cellphone_authcode_login.action")));
         // the server's message in a dialog
-        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code") != null);
+        waitFor(() -> ThirdpartyLoginTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wrong verification code") != null);
         assertFalse(PassportManager.isLogin());
         assertTrue(changes.isEmpty());
     }

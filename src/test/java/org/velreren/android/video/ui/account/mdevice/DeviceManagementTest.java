@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
+import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.mdevice.SwitchConfig;
 import com.velreren.security.fingerprint.FingerPrintManager;
@@ -45,7 +47,10 @@ import org.velreren.android.video.ui.account.PhoneAccountActivity.UiId;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import org.velreren.video.module.event.core.BaseUserTracker;
+import org.velreren.video.module.event.core.UserTrackerManager;
 
 /**
  * J23: the signed-in user's device pages in PhoneAccountActivity against the passport stand-in:
@@ -113,12 +118,17 @@ public class DeviceManagementTest {
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, () -> "timed out");
+    }
+
+    /** Runs the main looper until done, for 10 s at the most; a time-out fails with what why says then. */
+    public static void waitFor(Callable<Boolean> done, Callable<String> why) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.call());
+        assertTrue(why.call(), done.call());
     }
 
     public static PhoneAccountActivity open(int actionId) {
@@ -175,6 +185,17 @@ public class DeviceManagementTest {
                 && i < ((ViewGroup) root).getChildCount(); i++) {
             assertTappable(((ViewGroup) root).getChildAt(i));
         }
+    }
+
+    /** The user trackers as the app makes them (the passport module their factory), and one that records each new user. */
+    public static BaseUserTracker recordUserChanges(final List<UserInfo> changes) {
+        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
+        return new BaseUserTracker() {
+            @Override
+            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
+                changes.add(newUser);
+            }
+        };
     }
 
     public static String str(int id) {

@@ -69,12 +69,7 @@ public class ModifyPwdPagesTest {
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out on " + activity.getCurrentPage() + ", toast " + ShadowToast.getTextOfLatestToast(), done.call());
+        DeviceManagementTest.waitFor(done, () -> "timed out on " + activity.getCurrentPage() + ", toast " + ShadowToast.getTextOfLatestToast());
     }
 
     private void open(int actionId) {

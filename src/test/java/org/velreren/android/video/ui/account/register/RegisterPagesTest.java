@@ -60,17 +60,14 @@ public class RegisterPagesTest {
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        List<String> paths = new ArrayList<>();
-        for (StubServer.Request r : server.recorded()) {
-            paths.add(r.path);
-        }
-        assertTrue("timed out on " + (activity == null ? null : activity.getCurrentPage()) + " after " + paths
-                + " toast " + ShadowToast.getTextOfLatestToast(), done.call());
+        DeviceManagementTest.waitFor(done, () -> {
+            List<String> paths = new ArrayList<>();
+            for (StubServer.Request r : server.recorded()) {
+                paths.add(r.path);
+            }
+            return "timed out on " + (activity == null ? null : activity.getCurrentPage()) + " after " + paths
+                    + " toast " + ShadowToast.getTextOfLatestToast();
+        });
     }
 
     private void signIn(String areaCode, String phone) throws Exception {

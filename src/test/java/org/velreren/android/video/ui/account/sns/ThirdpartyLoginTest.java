@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiWebView;
 import com.iqiyi.passportsdk.PassportManager;
-import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.thirdparty.EzWebView;
 import com.iqiyi.passportsdk.thirdparty.ThirdpartyWebView;
@@ -45,10 +44,10 @@ import org.velreren.android.video.ui.account.helper.PassportHelper;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.lite.LiteReSnsLoginUI;
 import org.velreren.android.video.ui.account.lite.LiteSmsLoginUI;
+import org.velreren.android.video.ui.account.mdevice.DeviceManagementTest;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.BaseUserTracker;
-import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,14 +73,8 @@ public class ThirdpartyLoginTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         passport = PassportServerStub.install(server);
-        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
         PassportManager.setCurrentUser(null);
-        tracker = new BaseUserTracker() {
-            @Override
-            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
-                changes.add(newUser);
-            }
-        };
+        tracker = DeviceManagementTest.recordUserChanges(changes);
     }
 
     @After
@@ -94,7 +87,8 @@ public class ThirdpartyLoginTest {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    private static View withText(View view, String text) {
+    /** The first view under view showing this text, or null. */
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -63,12 +63,7 @@ public class VerifyPagesTest {
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out on " + activity.getCurrentPage() + ", toast " + ShadowToast.getTextOfLatestToast(), done.call());
+        DeviceManagementTest.waitFor(done, () -> "timed out on " + activity.getCurrentPage() + ", toast " + ShadowToast.getTextOfLatestToast());
     }
 
     private void start(Intent intent) {
@@ -104,15 +99,20 @@ public class VerifyPagesTest {
         return intent(9).putExtra("TRANSFERDATA", account);
     }
 
-    @Test
-    public void deviceVerifyByTheCodeSentToTheAccountsPhoneSignsIn() throws Exception {
-        start(deviceVerify());
-        assertTrue(activity.getCurrentPage() instanceof PhoneVerifyDeviceUI);
+    /** On the device-verify page: the code asked for, the one sent to the phone typed, signed in as that phone. */
+    private void verifyThisDeviceByTheCodeSentToThePhone() throws Exception {
         click(AccountRes.Id.tv_submit);
         waitForPage("PhoneVerifySmsCodeUI");
         typeCode(passport.smsCodeFor(PHONE));
         waitFor(() -> PassportManager.isLogin());
         assertEquals(PHONE, PassportSession.getUserPhone());
+    }
+
+    @Test
+    public void deviceVerifyByTheCodeSentToTheAccountsPhoneSignsIn() throws Exception {
+        start(deviceVerify());
+        assertTrue(activity.getCurrentPage() instanceof PhoneVerifyDeviceUI);
+        verifyThisDeviceByTheCodeSentToThePhone();
     }
 
     @Test
@@ -125,11 +125,7 @@ public class VerifyPagesTest {
         waitForPage("PhoneVerifyDeviceUI");
         assertEquals(DisplayFormatter.maskPhoneNumber("86", PHONE), String.valueOf(((TextView) activity.getCurrentPage()
                 .getView().findViewById(AccountRes.Id.tv_prompt3)).getText()));
-        click(AccountRes.Id.tv_submit);
-        waitForPage("PhoneVerifySmsCodeUI");
-        typeCode(passport.smsCodeFor(PHONE));
-        waitFor(() -> PassportManager.isLogin());
-        assertEquals(PHONE, PassportSession.getUserPhone());
+        verifyThisDeviceByTheCodeSentToThePhone();
     }
 
     @Test

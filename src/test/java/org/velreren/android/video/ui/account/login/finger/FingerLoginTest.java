@@ -23,7 +23,6 @@ import android.view.View;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.iqiyi.passportsdk.PassportModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.velreren.android.video.ui.account.lite.LiteSmsLoginUI;
 import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 import org.velreren.video.module.event.core.BaseUserTracker;
-import org.velreren.video.module.event.core.UserTrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,14 +120,8 @@ public class FingerLoginTest {
     @Test
     public void aReLoginAfterLogoutIsByTheRememberedWayNotByFingerprint() throws Exception {
         fingerprintHardware(true);
-        UserTrackerManager.getInstance().setFactory(PassportModule.getInstance());
         List<UserInfo> changes = new ArrayList<>();
-        BaseUserTracker tracker = new BaseUserTracker() {
-            @Override
-            protected void onUserChanged(UserInfo newUser, UserInfo lastUser) {
-                changes.add(newUser);
-            }
-        };
+        BaseUserTracker tracker = DeviceManagementTest.recordUserChanges(changes);
         PassportManager.setCurrentUser(null); // no remembered phone user: the half screen opens on the SMS page
         qqFrom(openLite(), LiteSmsLoginUI.TAG, R.id.rl_qq, Activity.RESULT_OK, qqAnswer("qq-finger-27"));
         waitFor(PassportManager::isLogin);
