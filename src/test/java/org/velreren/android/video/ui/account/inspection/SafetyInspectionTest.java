@@ -2,6 +2,7 @@ package org.velreren.android.video.ui.account.inspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.assertTappable;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.deviceReady;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.open;
 import static org.velreren.android.video.ui.account.mdevice.DeviceManagementTest.signIn;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.PhoneAccountActivity.UiId;
 import org.velreren.android.video.ui.account.R;
@@ -116,6 +118,7 @@ public class SafetyInspectionTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void withoutNetworkTheInspectionOffersARetry() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -124,6 +127,7 @@ public class SafetyInspectionTest {
         activity.findViewById(R.id.ll_user_pwd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_network).getVisibility());
+        assertTappable(activity.getWindow().getDecorView());
 
         shadowOf(cm).setActiveNetworkInfo(network);
         activity.findViewById(R.id.rl_no_network).performClick();

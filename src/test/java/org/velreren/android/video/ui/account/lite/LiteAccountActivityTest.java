@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.PassportSession;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.selnorio.micro.client.h5game.HomeActivity;
 import com.selnorio.micro.client.h5game.sdklogin.QQInfoActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.velreren.android.video.ui.account.AccountRes;
+import org.velreren.android.video.ui.account.PhoneAccountActivity;
+import org.velreren.android.video.ui.account.login.LoginByResmsUI;
+import org.velreren.android.video.ui.account.verify.PhoneVerifySmsCodeUI;
 import org.velreren.android.video.ui.account.sns.ThirdpartyLoginTest;
 import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.PassportServerStub;
@@ -137,15 +141,48 @@ public class LiteAccountActivityTest {
         PassportManager.logout();
     }
 
-    @Test
-    public void afterLogoutTheHalfScreenOffersTheSmsUserItsReLoginPage() throws Exception {
+    /** The user signs in on the half-screen SMS page, then out: the app remembers the phone. */
+    private void signInBySmsAndOut() throws Exception {
         passport.signIn("86", PHONE);
         typeCode(askForCode(openLite(1)), passport.smsCodeFor(PHONE));
         waitFor(PassportManager::isLogin);
         PassportManager.logout();
+    }
 
-        TextView name = page(openLite(1), LiteReSmsLoginUI.TAG).findViewById(AccountRes.Id.tv_relogin_name);
+    @Test
+    @Config(qualifiers = "w393dp-h851dp")
+    public void afterLogoutTheSmsUserSignsInAgainFromItsReLoginPage() throws Exception {
+        signInBySmsAndOut();
+        LiteAccountActivity lite = openLite(1);
+        Dialog again = page(lite, LiteReSmsLoginUI.TAG);
+        TextView name = again.findViewById(AccountRes.Id.tv_relogin_name);
         assertEquals("+86 138****0191", name.getText().toString());
+        DeviceManagementTest.assertTappable(again.getWindow().getDecorView());
+        again.findViewById(AccountRes.Id.rl_submit).performClick(); // the code goes to the remembered phone
+        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
+        typeCode((LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI"),
+                passport.smsCodeFor(PHONE));
+        waitFor(PassportManager::isLogin);
+        assertEquals(PHONE, PassportSession.getUserPhone());
+        PassportManager.logout();
+    }
+
+    @Test
+    public void afterLogoutTheHubsLoginOpensTheFullScreenReLoginPageWhoseNextSignsIn() throws Exception {
+        signInBySmsAndOut();
+        HomeActivity.openLogin(Robolectric.buildActivity(HomeActivity.class).get());
+        PhoneAccountActivity account = Robolectric.buildActivity(PhoneAccountActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(account.getCurrentPage() instanceof LoginByResmsUI);
+        DeviceManagementTest.assertTappable(account.findViewById(AccountRes.Id.tv_submit)); // at Robolectric's 320x470 dp
+
+        account.findViewById(AccountRes.Id.tv_submit).performClick(); // the code goes to the remembered phone
+        waitFor(() -> account.getCurrentPage() instanceof PhoneVerifySmsCodeUI);
+        DeviceManagementTest.typeCode(account.getWindow().getDecorView(), passport.smsCodeFor(PHONE));
+        waitFor(PassportManager::isLogin);
+        assertEquals(PHONE, PassportSession.getUserPhone());
+        PassportManager.logout();
     }
 
     @Test

@@ -96,6 +96,7 @@ public class PwdLoginTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void pickedAreaAndPasswordSignInThenTheOtherAccountIsChosen() throws Exception {
         assertTrue(activity.getCurrentPage() instanceof LoginByPhoneUI);
         pickArea("Hong Kong");
@@ -106,8 +107,9 @@ public class PwdLoginTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account) != null);
         String firstUid = PassportManager.getCurrentUser().getLoginResponse().getUserId();
-        ViewGroup accounts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.pl_multi_account);
-        accounts.getChildAt(1).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        DeviceManagementTest.assertTappable(dialog);
+        ((View) DeviceManagementTest.withText(dialog, "user" + firstUid + "2").getParent()).performClick();
 
         waitFor(() -> activity.isFinishing());
         assertEquals(firstUid + "2", PassportManager.getCurrentUser().getLoginResponse().getUserId());

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportManager;
@@ -169,8 +170,8 @@ public class DeviceManagementTest {
 
     /**
      * As a user sees the window of root: each view in it the code binds a click to, unless hidden, has
-     * a size and lies within the window's height (a pager's later pages lie beside it); each of
-     * startDisabled is off.
+     * a size, lies within the window's height (a pager's later pages lie beside it) and shows a word or
+     * an icon; each of startDisabled is off.
      */
     public static void assertTappable(View root, int... startDisabled) {
         for (int id : startDisabled) {
@@ -180,11 +181,22 @@ public class DeviceManagementTest {
         root.getLocationInWindow(at);
         assertTrue(String.valueOf(root), root.getVisibility() != View.VISIBLE || !root.hasOnClickListeners()
                 || root.getWidth() > 0 && root.getHeight() > 0 && at[1] >= 0
-                && at[1] + root.getHeight() <= root.getRootView().getHeight());
+                && at[1] + root.getHeight() <= root.getRootView().getHeight() && showsWhatItDoes(root));
         for (int i = 0; root.getVisibility() == View.VISIBLE && root instanceof ViewGroup
                 && i < ((ViewGroup) root).getChildCount(); i++) {
             assertTappable(((ViewGroup) root).getChildAt(i));
         }
+    }
+
+    private static boolean showsWhatItDoes(View view) {
+        boolean shows = view instanceof TextView ? ((TextView) view).getText().toString().trim().length() > 0
+                : view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || !(view instanceof ViewGroup) && view.getBackground() != null;
+        for (int i = 0; !shows && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            shows = child.getVisibility() == View.VISIBLE && showsWhatItDoes(child);
+        }
+        return shows;
     }
 
     /** The user trackers as the app makes them (the passport module their factory), and one that records each new user. */
@@ -216,6 +228,7 @@ public class DeviceManagementTest {
         activity.findViewById(R.id.ll_user_device).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UiId.PRIMARYDEVICE.ordinal(), activity.getCurrentPageId());
+        assertTappable(activity.getWindow().getDecorView());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +140,7 @@ public class ThirdpartyLoginTest {
     }
 
     @Test
+    @Config(qualifiers = "w393dp-h851dp")
     public void qqFromTheHalfScreenPageSignsInAndTellsTheTrackers() throws Exception {
         qqFromTheLitePage(Activity.RESULT_OK, qqAnswer("qq-open-18"));
 
@@ -154,6 +156,8 @@ public class ThirdpartyLoginTest {
         // the next half-screen login offers QQ again on the re-login page
         LiteAccountActivity again = openLite();
         waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(LiteReSnsLoginUI.TAG) != null);
+        DeviceManagementTest.assertTappable(((DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(LiteReSnsLoginUI.TAG)).getDialog().getWindow().getDecorView());
         qqFrom(again, LiteReSnsLoginUI.TAG, AccountRes.Id.rl_submit, Activity.RESULT_OK, qqAnswer("qq-open-18"));
         waitFor(PassportManager::isLogin);
         PassportManager.logout();
