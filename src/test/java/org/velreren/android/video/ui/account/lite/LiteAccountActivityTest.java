@@ -117,8 +117,14 @@ public class LiteAccountActivityTest {
             ThirdpartyLoginTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                     lite.getString(org.velreren.android.video.ui.account.R.string.psdk_agree)).performClick();
         }
-        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
+        LiteSmsVerifyUI codePage = codePage(lite);
         waitFor(() -> passport.smsCodeFor(phone) != null);
+        return codePage;
+    }
+
+    /** The code page, once the code was sent and it shows. */
+    private static LiteSmsVerifyUI codePage(LiteAccountActivity lite) throws Exception {
+        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
         return (LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
     }
 
@@ -159,9 +165,7 @@ public class LiteAccountActivityTest {
         assertEquals("+86 138****0191", name.getText().toString());
         DeviceManagementTest.assertTappable(again.getWindow().getDecorView());
         again.findViewById(AccountRes.Id.rl_submit).performClick(); // the code goes to the remembered phone
-        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
-        typeCode((LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI"),
-                passport.smsCodeFor(PHONE));
+        typeCode(codePage(lite), passport.smsCodeFor(PHONE));
         waitFor(PassportManager::isLogin);
         assertEquals(PHONE, PassportSession.getUserPhone());
         PassportManager.logout();
@@ -272,9 +276,9 @@ public class LiteAccountActivityTest {
         Dialog verify = page(lite, "LiteVerifyPhoneUI");
         ((EditText) verify.findViewById(AccountRes.Id.et_phone)).setText(phone);
         verify.findViewById(AccountRes.Id.rl_btl).performClick();
-        waitFor(() -> lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI") != null);
+        LiteSmsVerifyUI codePage = codePage(lite);
         waitFor(() -> passport.smsCodeFor(phone) != null);
-        return (LiteSmsVerifyUI) lite.getSupportFragmentManager().findFragmentByTag("LiteSmsVerifyUI");
+        return codePage;
     }
 
     @Test
