@@ -18,6 +18,15 @@ import org.velreren.net.exception.HttpException;
 import org.velreren.stubs.HttpDnsServer;
 import org.velreren.stubs.StubServer;
 
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -80,16 +89,49 @@ public class OkHttpStackRetryTest {
 
     @Test
     public void tlsFailureTriesTheCertificateThenFallsBackToHttp() throws Exception {
-        // the stand-in speaks plain http, so a TLS handshake with it fails
-        String base = server.baseUrl();
-        System.clearProperty(ServerOverride.PROPERTY);
-        Request.Builder<String> builder = get(base.replace("http:", "https:") + "/api.example/b").retryOnFailure(true);
+        try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread thread = new Thread(() -> answerTlsWithPlainText(listener));
+            thread.setDaemon(true);
+            thread.start();
+            String url = "http://127.0.0.1:" + listener.getLocalPort() + "/b";
+            System.clearProperty(ServerOverride.PROPERTY);
+            Request.Builder<String> builder = get(url.replace("http:", "https:")).retryOnFailure(true);
 
-        assertTrue(HttpManagerTest.send(builder.maxRetry(1).build(String.class)) instanceof HttpException);
+            assertTrue(HttpManagerTest.send(builder.maxRetry(1).build(String.class)) instanceof HttpException);
 
-        Request<String> request = builder.maxRetry(2).build(String.class);
-        assertEquals("ok1", HttpManagerTest.send(request));
-        assertEquals(base + "/api.example/b", request.getUrl());
+            Request<String> request = builder.maxRetry(2).build(String.class);
+            assertEquals("GET /b HTTP/1.1", HttpManagerTest.send(request));
+            assertEquals(url, request.getUrl());
+        }
+    }
+
+    /**
+     * A loopback peer that fails each TLS handshake at once: it reads the client's hello and
+     * answers it with plain bytes. A plain http request gets its own request line back.
+     */
+    private static void answerTlsWithPlainText(ServerSocket listener) {
+        while (!listener.isClosed()) {
+            try (Socket socket = listener.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream();
+                int first = in.read();
+                if (first == 0x16) { // a TLS handshake record: version, length, then the hello
+                    in.readShort();
+                    in.skipBytes(in.readUnsignedShort());
+                    out.write("HTTP/1.1 400 Not TLS\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    continue;
+                }
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII));
+                String requestLine = (char) first + reader.readLine();
+                while (!reader.readLine().isEmpty()) {
+                    // the headers
+                }
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + requestLine.length()
+                        + "\r\nConnection: close\r\n\r\n" + requestLine).getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException ignored) {
+                // a connection that broke off, or the listener closed
+            }
+        }
     }
 
     @Test
