@@ -15,11 +15,12 @@ class WebBackForwardListSysImpl extends WebBackForwardList {
 
     /**
      * A new wrapper is built on every call, so items cannot be compared by reference. A null
-     * platform item is still wrapped and only fails once a getter is called.
+     * platform item yields null instead of a wrapper.
      */
     public WebHistoryItem getCurrentItem() {
 
-        return new WebHistoryItemWrapper(mSysBackForwardList.getCurrentItem());
+        android.webkit.WebHistoryItem item = mSysBackForwardList.getCurrentItem();
+        return item == null ? null : new WebHistoryItemWrapper(item);
 
     }
 
