@@ -17,7 +17,7 @@ import com.iqiyi.falcon.webkit.WebView;
 
 /**
  * Bridges platform WebChromeClient callbacks to the Falcon client. Each callback reports the
- * Falcon WebView given at construction in place of the platform view argument. Platform result and
+ * Falcon WebView given at construction in place of the platform WebView argument. Platform result and
  * callback objects are wrapped in proxies, so the Falcon code answers the platform directly.
  */
 class WebChromeClientSysImpl extends WebChromeClient {
@@ -52,16 +52,16 @@ class WebChromeClientSysImpl extends WebChromeClient {
     }
 
     /**
-     * The custom View itself is not passed on. The client receives only the Falcon WebView and a
-     * proxy for the platform callback.
+     * The custom View is passed on as given. The client receives it together with a proxy for the
+     * platform callback.
      */
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        mClient.onShowCustomView(mWebView, new CustomViewCallbackSysProxy(callback));
+        mClient.onShowCustomView(view, new CustomViewCallbackSysProxy(callback));
 
     }
 
     public void onShowCustomView(View view, int orientation, WebChromeClient.CustomViewCallback callback) {
-        mClient.onShowCustomView(mWebView, orientation, new CustomViewCallbackSysProxy(callback));
+        mClient.onShowCustomView(view, orientation, new CustomViewCallbackSysProxy(callback));
     }
 
     private static final class CustomViewCallbackSysProxy
