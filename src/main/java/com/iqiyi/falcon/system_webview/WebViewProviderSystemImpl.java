@@ -202,13 +202,13 @@ class WebViewProviderSystemImpl implements WebViewProvider,
 
     /**
      * Below API 19 the script is not run and resultCallback is never called. On API 19+
-     * resultCallback must be non-null, because SystemValueCallback dereferences it when the value
+     * a null resultCallback means the result is discarded when the value
      * arrives.
      */
     @Override
     public void evaluateJavaScript(String script, ValueCallback<String> resultCallback) {
         if(Build.VERSION.SDK_INT >= 19)
-            innerWebView.evaluateJavascript(script, new SystemValueCallback(resultCallback));
+            innerWebView.evaluateJavascript(script, resultCallback == null ? null : new SystemValueCallback(resultCallback));
     }
 
     @Override
