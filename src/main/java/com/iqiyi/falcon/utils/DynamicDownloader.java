@@ -100,7 +100,7 @@ public class DynamicDownloader extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String file_url) {
-        mClient.onPostExecute(mTargetPath);
+        mClient.onPostExecute(file_url);
     }
 
     public interface Client {
