@@ -916,6 +916,7 @@ public class RuntimeManager {
                                          if (mExtraTask == currentTask) {
                                              if (mListener != null) {
                                                  mListener.onCompleted(-212, "Extract Timeout");
+                                                 currentTask.cancel(false);
 
                                                  mExtraTask = null;
                                                  mListener = null;
