@@ -214,7 +214,7 @@ public class RegisterHelper {
         if (source.contains("]")){
             source = source.replace("]","");
         }
-        String parten = "[A-Za-z0-9\\/_~!@#$%^&*()_+=|<>,.{}:;-?\"']+";
+        String parten = "[A-Za-z0-9\\/_~!@#$%^&*()_+=|<>,.{}:;\\-?\"']+";
         // matches() requires the whole string to fit the character class, not just a substring.
         if(source.matches(parten)){
             flag = true;

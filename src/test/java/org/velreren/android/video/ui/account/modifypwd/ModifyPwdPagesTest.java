@@ -183,9 +183,10 @@ public class ModifyPwdPagesTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("P00117", passwordSignInCode("newPass456"));
 
-        newPassword("newPass456", "newPass456");
+        // a hyphen is one of the allowed special characters
+        newPassword("new-Pass456", "new-Pass456");
         waitFor(() -> activity.isFinishing());
-        assertEquals("A00000", passwordSignInCode("newPass456"));
+        assertEquals("A00000", passwordSignInCode("new-Pass456"));
     }
 
     @Test
