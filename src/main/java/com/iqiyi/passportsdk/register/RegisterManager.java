@@ -1185,10 +1185,17 @@ public final class RegisterManager
             public void onSuccess(JSONObject jsonObject) {
                 final String code = jsonObject.optString("code");
                 final String msg = jsonObject.optString("msg");
-                // optJSONObject gives null when "data" is absent, and this chained call then
-                // throws. Unlike the other handlers, this one does not check the code before
+                // optJSONObject gives null when "data" is absent, and that is reported as a
+                // failure. Unlike the other handlers, this one does not check the code before
                 // starting the finger check.
-                final String request = jsonObject.optJSONObject("data").optString("fido");
+                final JSONObject dataJson = jsonObject.optJSONObject("data");
+                if (dataJson == null) {
+                    if (callback != null) {
+                        callback.onFailed(code, msg);
+                    }
+                    return;
+                }
+                final String request = dataJson.optString("fido");
                 final boolean isOpenFido = RegisterManager.getInstance().isFidoEnable();
                 FingerPassportUtils.sendFingerCheck(request, isOpenFido, new ModuleCallback<String>() {
                     @Override
