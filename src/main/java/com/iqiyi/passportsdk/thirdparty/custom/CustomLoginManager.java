@@ -160,6 +160,10 @@ public class CustomLoginManager {
                 UserInfo userInfo = (UserInfo) moduleCommunication.getDataFromModule(bean);
                 // The uid is read again when the response arrives, so it reflects the user at that
                 // moment, not when the request started.
+                if (userInfo.getLoginResponse() == null) {
+                    CustomLoginManager.this.callback.onState(100);
+                    return;
+                }
                 String uid = userInfo.getLoginResponse().getUserId();
 
                 // optString turns a JSON null into the text "null", so that text is mapped to an
