@@ -148,7 +148,7 @@ public class FingerLoginHelper {
 			} else {
 				// Both hardware and at least one enrolled finger are required; hardware alone is
 				// not enough.
-				if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
+				if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
 					isSupportFinger = true;
 				} else {
 					disableFingerLogin();
