@@ -239,7 +239,7 @@ public class GameActivity extends AppCompatActivity {
         webSetting.setDatabaseEnabled(true);
         webSetting.setDomStorageEnabled(true);
         webSetting.setMediaPlaybackRequiresUserGesture(false);
-        webSetting.setMixedContentMode(0);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
         webSetting.setTextZoom(100);
