@@ -114,8 +114,8 @@ public class BannerAdUtils {
 
     /**
      * Returns the banner to load, or null when params are unusable. A repeat call with the same
-     * posid reuses the live view without re-adding it, so the caller's loadAD reloads the existing
-     * banner.
+     * posid reuses the live view without re-adding it while it is still in the current container,
+     * so the caller's loadAD reloads the existing banner.
      */
     private BannerView createBanner(final Activity activity, final WebView webView, final String params) {
         if (TextUtils.isEmpty(params)) {
@@ -131,10 +131,11 @@ public class BannerAdUtils {
             }
             // The stored posId is non-null whenever bannerView is, because both are assigned
             // together below.
-            if (bannerView != null && BannerAdUtils.this.posId.equals(posId)) {
+            if (bannerView != null && BannerAdUtils.this.posId.equals(posId)
+                    && bannerView.getParent() == bannerContainer) {
                 return bannerView;
             }
-            // On a new posid the old view is detached and destroyed before the replacement is
+            // Otherwise the old view is detached and destroyed before the replacement is
             // added, so the container never holds two banners.
             if (bannerView != null) {
                 bannerContainer.removeView(bannerView);
