@@ -36,6 +36,7 @@ public class RewardVideoUtils {
     private boolean videoCached;// 视频素材是否下载完成
     private boolean adLoaded;// 广告是否加载成功
     private RewardVideoAD rewardVideoAD;
+    private int loadSeq;
 
     private RewardVideoUtils() {
 
@@ -62,8 +63,8 @@ public class RewardVideoUtils {
     }
 
     /**
-     * Every call builds a fresh RewardVideoAD and drops the previous one. Any events that ad still
-     * fires would flip the shared flags.
+     * Every call builds a fresh RewardVideoAD and drops the previous one. Load events that ad still
+     * fires are ignored for the shared flags.
      */
     public void loadRewardVideo(final Activity activity, final WebView webView, final String params) {
         if (TextUtils.isEmpty(params)) {
@@ -77,9 +78,13 @@ public class RewardVideoUtils {
                     return;
                 }
 
+                final int seq = ++loadSeq;
                 rewardVideoAD = new RewardVideoAD(activity, "YOUR_GDT_APP_ID", posId, new RewardVideoADListener() {
                     @Override
                     public void onADLoad() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         adLoaded = true;
                         // The expire timestamp is on the elapsedRealtime clock, so it is shifted
                         // into wall-clock time for the log. For example, with expiry at 5,000,000,
@@ -98,6 +103,9 @@ public class RewardVideoUtils {
 
                     @Override
                     public void onVideoCached() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         videoCached = true;
                         LogUtils.debug(TAG, "onVideoCached");
 
