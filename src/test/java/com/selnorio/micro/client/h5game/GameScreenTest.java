@@ -159,6 +159,9 @@ public class GameScreenTest {
         Intent account = nextStarted(home);
         assertEquals(PhoneAccountActivity.class.getName(), account.getComponent().getClassName());
         assertEquals(1, account.getIntExtra("actionid", 0));
+        // a page that calls login() without its parameters still gets the login
+        page.login(null);
+        assertEquals(PhoneAccountActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 
         GameActivity game = openGame();
         page.logout();

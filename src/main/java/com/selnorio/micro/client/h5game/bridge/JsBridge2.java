@@ -105,7 +105,7 @@ public class JsBridge2 {
         LogUtils.debug(JAVA_BRIDGE, "login, params title = " + title);
         // H5游戏限定的参数，参数的作用暂时未定，待以后扩展
         try {
-            JSONObject jsonParams = new JSONObject(title);
+            JSONObject jsonParams = new JSONObject(title != null ? title : "{}");
             String type = jsonParams.getString("type");
         } catch (JSONException e) {
             e.printStackTrace();
