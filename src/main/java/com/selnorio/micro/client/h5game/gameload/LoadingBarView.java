@@ -25,6 +25,7 @@ public class LoadingBarView extends View {
 
     public LoadingBarView(Context context) {
         super(context);
+        initDrawables();
     }
 
     public LoadingBarView(Context context, @Nullable AttributeSet attrs) {
