@@ -162,8 +162,8 @@ public class BannerAdFactory {
             // The height is five times the ratio. For example, a 1080 px width at 20:3 (ratio
             // 0.15) gives 1080 × 0.15 × 5 = 810 px.
             int height = (int) (width * ratio * 5);
-            // These params are built but not passed to addView, so the AdView is added with
-            // default layout params.
+            // These params are passed to addView, so the AdView keeps the computed size and
+            // bottom alignment.
             final RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // The view is added on a posted task, so the map entry exists before the view is
@@ -171,7 +171,7 @@ public class BannerAdFactory {
             container.post(new Runnable() {
                 @Override
                 public void run() {
-                    container.addView(adView);
+                    container.addView(adView, rlp);
                     container.setVisibility(View.VISIBLE);
                 }
             });
