@@ -1,6 +1,8 @@
 package com.selnorio.micro.client.h5game.mssp.factory;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -194,6 +196,7 @@ public class RewardVideoAdFactory {
             // The entry is cached before load so repeat requests for the same activity reuse this
             // instance.
             adCache.put(activity.hashCode(), rewardVideoAd);
+            releaseOnDestroy(activity, rewardVideoAd);
             loadVideo(rewardVideoAd);
         }
     }
@@ -201,6 +204,49 @@ public class RewardVideoAdFactory {
     private void resetState() {
         videoCached = false;
         retryCount = 0;
+    }
+
+    private void releaseOnDestroy(final Activity activity, final RewardVideoAd rewardVideoAd) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) {
+                    return;
+                }
+                if (adCache.get(activity.hashCode()) == rewardVideoAd) {
+                    adCache.remove(activity.hashCode());
+                }
+                if (rewardAd == rewardVideoAd) {
+                    rewardAd = null;
+                }
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 
     private void loadVideo(RewardVideoAd rewardVideoAd) {
