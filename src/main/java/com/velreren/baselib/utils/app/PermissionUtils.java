@@ -170,7 +170,8 @@ public final class PermissionUtils {
         try {
             // The list is fixed-size and backed by the package info array. An unknown package
             // gives an empty immutable list.
-            declaredPermissions = Arrays.asList(pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions);
+            final String[] requested = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declaredPermissions = requested == null ? Collections.<String>emptyList() : Arrays.asList(requested);
         } catch (PackageManager.NameNotFoundException e) {
             ExceptionUtils.printStackTrace(e);
             declaredPermissions = Collections.emptyList();
