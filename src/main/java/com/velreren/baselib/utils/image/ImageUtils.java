@@ -54,9 +54,9 @@ public class ImageUtils {
         int options = 100;
         try {
             // Loops while the encoded size is above 100 KB. The first pass re-encodes at 100
-            // because options only drops afterwards. Quality can go negative if the image never
-            // gets small enough, and compress then throws.
-            while (baos.toByteArray().length / 1024 > 100) {
+            // because options only drops afterwards. The loop stops after quality 0 even if the
+            // image never gets small enough.
+            while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
