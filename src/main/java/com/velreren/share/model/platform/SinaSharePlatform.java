@@ -62,13 +62,15 @@ public class SinaSharePlatform extends SharePlatform {
         if (!TextUtils.isEmpty(shareBean.getSinaDes())) {
             title = shareBean.getSinaDes();
         }
-        // A null title with no Sina description would throw here, because the empty check comes
-        // only afterwards.
+        // A null title with no Sina description is treated as empty.
+        if (title == null) {
+            title = "";
+        }
         if (title.length() > 100) {
             title = title.substring(0, 100);
         }
-        if (!title.contains("http")) {
-            // If the URL is null, String.format appends the text "null".
+        if (!title.contains("http") && !TextUtils.isEmpty(shareBean.getUrl())) {
+            // The URL is appended only when one is set.
             title = String.format("%s%s", title, shareBean.getUrl());
         }
         // This is reached only when both the title and the URL are empty.
