@@ -307,9 +307,9 @@ public class WeChatShare extends SharePlatform {
      * @param shareBean
      */
     private void sendGif(Context context, ShareParams shareBean) {
-        // GIF shares read the file path from getUrl(), not getImgUrl(); checkParams validates
-        // getImgUrl() for this type, so both are expected to point to the same file.
-        String filePath = shareBean.getUrl();
+        // GIF shares read the file path from getImgUrl(), the same field checkParams validates
+        // for this type.
+        String filePath = shareBean.getImgUrl();
         WXEmojiObject imgObj = new WXEmojiObject();
         imgObj.emojiPath = filePath;
 
