@@ -187,6 +187,7 @@ public final class Pingback implements Serializable {
         mBatchType = PbBatchSupport.BATCH;
         mMethod = defaultMethod();
         mAddDefaultParams = true;
+        mAddNetSecurityParams = false;
 
         // 默认时间无效
         mCreateAt = -1;
