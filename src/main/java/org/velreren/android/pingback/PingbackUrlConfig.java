@@ -133,7 +133,7 @@ public class PingbackUrlConfig
                 key = String.valueOf('/');
             } else {
                 int end = url.indexOf('?', doubleSlashIndex);
-                end = end >= 0 ? end : length;
+                end = end >= 0 ? Math.max(end, firstSlashIndex + 1) : length;
                 int parameterNum = end - firstSlashIndex;
                 switch (parameterNum) {
                     case 1:
