@@ -16,6 +16,9 @@ public class CommonParams extends BasePingbackFilter {
     @Override
     public boolean accept(@NonNull Pingback p) {
         PingbackContext ctx = PingbackManagerWrapper.getPingbackContext();
+        if (ctx == null) {
+            return true;
+        }
         // Taken once per pingback as the rn value; stime instead uses the creation time, so the
         // two can differ for queued pingbacks.
         String rn = String.valueOf(System.currentTimeMillis());
