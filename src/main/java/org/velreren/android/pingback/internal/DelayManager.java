@@ -81,11 +81,12 @@ public class DelayManager {
                         pendingTargetTimes.addLast(targetTime);
                     } else {
                         long lastTargetTime = pendingTargetTimes.getLast();
-                        // Placed at the tail without sorting; entries between first and last may
-                        // end up out of order until a later sort.
+                        // Placed at the tail, then sorted so entries between first and last stay
+                        // in ascending order.
                         if (targetTime < lastTargetTime - MIN_INTERVAL) {
                             // The case: ----------[first]---|tt|----+[last]--------
                             pendingTargetTimes.addLast(targetTime);
+                            Collections.sort(pendingTargetTimes);
                         } else if (targetTime > lastTargetTime) {
                             if (targetTime <= lastTargetTime + MIN_INTERVAL) {
                                 // The case: ----------[first]----+[last]+|tt|----
