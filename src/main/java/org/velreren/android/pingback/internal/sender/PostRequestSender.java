@@ -4,6 +4,8 @@ import com.velreren.net.adapter.HttpRequest;
 import com.velreren.net.adapter.HttpResponse;
 import com.velreren.net.adapter.PostBody;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -130,8 +132,14 @@ class PostRequestSender extends AbstractSender {
                 .setAutoAddNetSecParams(autoAddNetSecurityParams)
                 .setGenericType(Object.class);
 
-        // The JSON is not URL-encoded before going in this form body.
-        String body = String.format("msg=%s", assembledParameter);
+        // The JSON is URL-encoded before going in this form body.
+        String body;
+        try {
+            body = String.format("msg=%s", URLEncoder.encode(assembledParameter, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            PingbackLog.errorThrowable(TAG, e);
+            return;
+        }
 
         builder.setBody(new PostBody(
                 body,
