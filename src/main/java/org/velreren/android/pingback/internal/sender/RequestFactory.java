@@ -69,8 +69,8 @@ public class RequestFactory {
     }
 
     /**
-     * Groups by host and getAddDefaultParams, so pingbacks from different groups never share a
-     * POST.
+     * Groups by host, getAddDefaultParams and getAddNetSecurityParams, so pingbacks from
+     * different groups never share a POST.
      */
     private static class GroupKey {
         private final String url;
@@ -79,11 +79,12 @@ public class RequestFactory {
 
         GroupKey(Pingback pingback) {
             this.url = pingback.getHost();
-            // The sender uses getAddNetSecurityParams, not this flag, so a group may hold
-            // differing net-security settings.
+            // The sender uses getAddNetSecurityParams, not this flag; that setting is also part
+            // of the key below.
             this.secure = pingback.getAddDefaultParams();
-            // A joined string such as "host-true" stands for both fields in equals and hashCode.
-            key = url + '-' + secure;
+            // A joined string such as "host-true-false" stands for all three settings in equals
+            // and hashCode.
+            key = url + '-' + secure + '-' + pingback.getAddNetSecurityParams();
         }
 
         @Override
