@@ -244,13 +244,16 @@ public class VcodeEnterDialog extends DialogFragment implements View.OnClickList
                 public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
                     boolean result = false;
                     // Delete while an error is shown resets the whole entry at once; otherwise it
-                    // clears the previous box, and the text watcher then moves currentIndex back
+                    // clears the last filled box, and the text watcher then moves currentIndex back
                     // to it.
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (inputLocked) {
                             handler.sendEmptyMessage(MSG_CLEAR);
                         } else {
-                            if (currentIndex != 0) {
+                            if (pwdBlocks.get(currentIndex).length() > 0) {
+                                currentIndex++;
+                                pwdBlocks.get(currentIndex - 1).setText(null);
+                            } else if (currentIndex != 0) {
                                 pwdBlocks.get(currentIndex - 1).setText(null);
                             }
                         }
