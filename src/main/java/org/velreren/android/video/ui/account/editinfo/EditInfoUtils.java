@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -144,7 +145,7 @@ public class EditInfoUtils {
      * The file path of a document picked through the system picker, or null.
      */
     public static String getPathFromDocumentUri(ContentResolver resolver, Uri uri) {
-        if (uri == null || !DocumentsContract.isDocumentUri(null, uri)) {
+        if (uri == null || !isDocumentUri(uri)) {
             return null;
         }
         String docId = DocumentsContract.getDocumentId(uri);
@@ -163,6 +164,15 @@ public class EditInfoUtils {
             }
         }
         return null;
+    }
+
+    private static boolean isDocumentUri(Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return false;
+        }
+        List<String> paths = uri.getPathSegments();
+        return (paths.size() == 2 && "document".equals(paths.get(0)))
+                || (paths.size() == 4 && "tree".equals(paths.get(0)) && "document".equals(paths.get(2)));
     }
 
     /**
