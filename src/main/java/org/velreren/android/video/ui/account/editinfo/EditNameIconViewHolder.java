@@ -272,6 +272,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
         // app did not return RESULT_OK.
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(imageUri)) {
             failed = false;
+            EditInfoUtils.resetPictureOrientation(avatarPath);
             cropImage(imageUri);
         } else if (responseCode == Activity.RESULT_OK) {
             failed = false;
