@@ -13,13 +13,22 @@ import org.velreren.android.video.ui.account.base.AccountBaseActivity;
  * then gender ({@link MultiEditInfoGenderUI}), one fragment at a time in one container.
  */
 public class MultiEditInfoActivity extends AccountBaseActivity {
+    private static final String KEY_CONTAINER_ID = "containerId";
     private int containerId;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, containerId);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
+        containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID, View.generateViewId())
+                : View.generateViewId();
         container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
