@@ -734,7 +734,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
                     sexText.setText(EditInfoUtils.genderCodeToText(info.gender));
                     birthText.setText(EditInfoUtils.birthTimeToDateString(info.birthday));
                 }
-                String introduce = info.selfIntro;
+                String introduce = info.selfIntro == null ? "" : info.selfIntro;
                 // Cut to the same 30-character limit the watcher enforces, so the loaded text does
                 // not immediately trip the rollback.
                 if (introduce.length() > 30) {
