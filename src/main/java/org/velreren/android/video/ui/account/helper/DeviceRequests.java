@@ -14,13 +14,13 @@ public class DeviceRequests
 
     public static void removeMasterDevice()
     {
-        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("http://passport.video.example/apis/dev/del_master_device.action?key=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
+        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("https://passport.video.example/apis/dev/del_master_device.action?key=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
         PassportManager.getHttpProxy().send(request);
     }
 
     public static void clearVerifyPhone()
     {
-        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("http://passport.video.example/apis/dev/clear_verify_phone.action?uid=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
+        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("https://passport.video.example/apis/dev/clear_verify_phone.action?uid=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
         PassportManager.getHttpProxy().send(request);
     }
 

@@ -299,10 +299,10 @@ public class PassportHelper
         int type;
         // request codes between 1500 and 1900 open the page without the title bar
         if (requestCode > 1500 && requestCode < 1900) {
-            url = "http://www.video.example/login/mobile/captcha?nobar=1" + ("&uid=" + uid + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5);
+            url = "https://www.video.example/login/mobile/captcha?nobar=1" + ("&uid=" + uid + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5);
             type = 2;
         } else {
-            url = "http://www.video.example/login/mobile/captcha" + ("?uid=" + uid + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5);
+            url = "https://www.video.example/login/mobile/captcha" + ("?uid=" + uid + "&username=" + uname + "&api=" + api + "&dfp=" + dfp + "&device_id=" + device_id + "&qc5=" + qc5);
             type = 1;
         }
         Intent intent = new Intent(activity, PWebViewActivity.class);
@@ -338,10 +338,10 @@ public class PassportHelper
         Intent intent = new Intent(activity, PWebViewActivity.class);
         if (activity instanceof LiteAccountActivity) {
             intent.putExtra("H5TYPE", 2);
-            intent.putExtra("H5URL", "http://security.video.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + token);
+            intent.putExtra("H5URL", "https://security.video.example/static/verifycenter/page/native-slide.html?nobar=1&token=" + token);
         } else {
             intent.putExtra("H5TYPE", 3);
-            intent.putExtra("H5URL", "http://security.video.example/static/verifycenter/page/native-slide.html?token=" + token);
+            intent.putExtra("H5URL", "https://security.video.example/static/verifycenter/page/native-slide.html?token=" + token);
         }
         intent.putExtra("H5TITLE", activity.getString(AccountRes.String.psdk_slide_to_secure_detect));
         intent.putExtra("inspect_request_type", inspectType);
