@@ -503,6 +503,9 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
     private void onBothResultsReady() {
         // 停止动画
         cancelAnimation();
+        if (!isAdded()) {
+            return;
+        }
         // 根据场景分支
         switch (pageAction) {
             case 2:
@@ -735,6 +738,13 @@ public class PhoneSafetyInspectionUI extends AccountBaseUIPage {
         switch (type) {
             case 1:
                 showLevel1SmsVerify(type);
+                break;
+            case 6:
+            case 7:
+                showLevel1SmsVerify(1);
+                break;
+            case 8:
+                showBlockedResult();
                 break;
             case 2:
                 showLevel1SmsVerify(type);
