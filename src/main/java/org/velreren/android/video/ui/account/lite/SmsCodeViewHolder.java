@@ -108,13 +108,15 @@ public class SmsCodeViewHolder {
                 @Override
                 public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
                     // Delete clears the box before the current one, because the current box is
-                    // still empty; the watcher then steps the index back. During a clear, delete
+                    // still empty, or the current box itself once the last one is filled; the
+                    // watcher then steps the index back. During a clear, delete
                     // only ends the clear state.
                     boolean consumed = false;
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         if (isClearing) {
                             clearHandler.sendEmptyMessage(MSG_CLEAR);
                         } else if (currentIndex != 0){
+                            if (codeEdits.get(currentIndex).length() > 0) currentIndex++;
                             codeEdits.get(currentIndex - 1).setText(null);
                         }
                         consumed = true;
