@@ -91,7 +91,7 @@ public abstract class MultiEditinfoFragment extends Fragment {
                     }
                     PassportManager.setCurrentUser(userInfo);
 
-                } else if (result.startsWith("P00181")) {
+                } else if (result != null && result.startsWith("P00181")) {
                     // P00181 errors carry the message to show after '#'
                     int index = result.indexOf("#");
                     activity.dismissLoading();

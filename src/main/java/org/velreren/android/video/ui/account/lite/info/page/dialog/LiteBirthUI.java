@@ -117,7 +117,7 @@ public class LiteBirthUI extends LiteBaseFragment {
 
                                 PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_half_info_save_success);
                                 onSaveSucceeded();
-                            } else if (result.startsWith("P00181")) {
+                            } else if (result != null && result.startsWith("P00181")) {
                                 // the message to show follows the '#' in the result
                                 int index = result.indexOf("#");
                                 // If no '#' is present, indexOf returns -1 and the whole result is

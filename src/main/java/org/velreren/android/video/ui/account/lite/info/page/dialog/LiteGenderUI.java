@@ -108,7 +108,7 @@ public class LiteGenderUI extends LiteBaseFragment {
                                        AccountRes.String.psdk_half_info_save_success);
 
                                 proceedAfterSave();
-                            } else if (result.startsWith("P00181")) {
+                            } else if (result != null && result.startsWith("P00181")) {
                                 // For a "P00181" result, the text after '#' is shown in a dialog.
                                 // Any other non-success result, including an empty one, gives the
                                 // generic save-failed toast.
