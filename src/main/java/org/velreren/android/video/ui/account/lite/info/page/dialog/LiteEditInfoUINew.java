@@ -409,17 +409,19 @@ public class LiteEditInfoUINew extends LiteBaseFragment implements EditInfoCallb
                                         editPresenter.setNameSaved(true);
 
                                         UserInfo userInfo = PassportManager.getCurrentUser();
-                                        userInfo.getLoginResponse().nickname =  nickname;
+                                        if (userInfo.getLoginResponse() != null) {
+                                            userInfo.getLoginResponse().nickname =  nickname;
+                                        }
                                         PassportManager.setCurrentUser(userInfo);
 
                                         PassportManager.getPreferenceStore().showToast(accountActivity,
                                                 AccountRes.String.psdk_half_info_save_success);
 
                                         proceedToNextStep();
-                                    } else if (result.startsWith("P00181")) {
+                                    } else if (result != null && result.startsWith("P00181")) {
                                         int index = result.indexOf("#");
                                         ConfirmDialog.showOkDialogSilently(accountActivity, result.substring(index + 1), null);
-                                    } else if (result.startsWith("P00600")) {
+                                    } else if (result != null && result.startsWith("P00600")) {
                                         editPresenter.errorText.setVisibility(View.VISIBLE);
                                     } else if (TextUtils.isEmpty(result)) {
                                         PassportManager.getPreferenceStore().showToast(accountActivity,
