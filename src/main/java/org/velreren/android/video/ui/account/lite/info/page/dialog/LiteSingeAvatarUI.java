@@ -202,13 +202,14 @@ public class LiteSingeAvatarUI  extends LiteBaseFragment{
     @Override
     public void onLoginStart() {
         // While loading, saving is blocked with setClickable(false). onFinish calls
-        // setEnabled(true), not setClickable(true).
+        // setClickable(true) and setEnabled(true).
         saveButton.setClickable(false);
         accountActivity.showLoading(getString(AccountRes.String.psdk_tips_saving));
     }
 
     @Override
     public void onFinish() {
+        saveButton.setClickable(true);
         saveButton.setEnabled(true);
         accountActivity.dismissLoading();
     }
