@@ -160,7 +160,7 @@ public class LiteSingleNicknameUI extends LiteBaseFragment implements EditInfoCa
                             // The response can arrive after the fragment is detached. Skipping it
                             // then avoids touching views or getString on a dead fragment.
                             if (isAdded()) {
-                                String result = data;
+                                String result = data == null ? "" : data;
                                 onFinish();
                                 // The current user's cached nickname is updated locally only after
                                 // the server returns "success".
