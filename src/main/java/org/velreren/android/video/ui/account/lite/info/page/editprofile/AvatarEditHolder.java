@@ -189,6 +189,7 @@ public class AvatarEditHolder {
         // A camera result is judged by whether the output file exists rather than by resultCode,
         // so a valid photo still goes to cropping whatever resultCode the camera returned.
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(imageUri)) {
+            EditInfoUtils.resetPictureOrientation(avatarPath);
             cropImage(imageUri);
         } else if (resultCode != Activity.RESULT_OK) {
             editInfoUI.onEditCancelled();
