@@ -193,6 +193,7 @@ public class AvatarPicker {
         // A valid file at the camera path is cropped whatever resultCode says, because some camera
         // apps report cancel after writing the image.
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(iconUri)) {
+            EditInfoUtils.resetPictureOrientation(avatarPath);
             startCrop(iconUri);
         } else if (resultCode == -1) {
             switch (requestCode) {
