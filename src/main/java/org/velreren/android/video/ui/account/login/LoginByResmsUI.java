@@ -98,11 +98,11 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         String lastUserPhoneNum = PassportSession.getLastUserPhoneNum();
         if (!TextUtils.isEmpty(lastUserPhoneNum)) {
             phoneNumber = lastUserPhoneNum;
-        } else {
-            // Unlike the icon branch above, userInfo is not null-checked here.
+        } else if (userInfo != null) {
+            // As in the icon branch above, userInfo is null-checked here.
             phoneNumber = userInfo.getUserAccount();
         }
-        areaCode = userInfo.getAreaCode();
+        areaCode = userInfo != null ? userInfo.getAreaCode() : areaCode;
         accountNameView.setText(getPageAction());
     }
 
