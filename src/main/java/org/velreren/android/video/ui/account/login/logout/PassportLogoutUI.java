@@ -819,6 +819,9 @@ public class PassportLogoutUI extends AccountBaseUIPage implements View.OnClickL
         }
         String appId = json.optString("applyID");
         JSONObject freezeTimeJson = json.optJSONObject("frozen_time");
+        if (freezeTimeJson == null) {
+            return;
+        }
         long from = freezeTimeJson.optLong("from");
         long endTime = freezeTimeJson.optLong("to");
 
