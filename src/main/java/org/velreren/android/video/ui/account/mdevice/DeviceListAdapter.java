@@ -138,13 +138,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 if(position == 0){
                     viewHolder.statusText.setText(AccountRes.String.psdk_account_primarydevice_benji);
                     viewHolder.statusText.setTextColor(Color.parseColor("#999999"));
+                    viewHolder.statusText.setOnClickListener(null);
                 }else{
                     viewHolder.statusText.setText(AccountRes.String.psdk_offline);
                     viewHolder.statusText.setTextColor(Color.parseColor("#e32024"));
 
                     // The listener is set only on rows past the first. A recycled holder that
-                    // moves to position 0 keeps any listener set earlier, since nothing clears it
-                    // here.
+                    // moves to position 0 has any listener set earlier cleared in the first-row
+                    // branch.
                     viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -178,6 +179,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter
                 if(position == 0){
                     viewHolder.statusText.setText(AccountRes.String.psdk_account_primarydevice_benji);
                     viewHolder.statusText.setTextColor(Color.parseColor("#999999"));
+                    viewHolder.statusText.setOnClickListener(null);
                 }else{
                     viewHolder.statusText.setText(AccountRes.String.psdk_delete);
                     viewHolder.statusText.setOnClickListener(new View.OnClickListener() {
