@@ -205,10 +205,16 @@ public class PhoneNumberUI extends A_BaseUIPage {
                     }
                 });
             } else {
-                // When device info is already cached, this entry path always treats the user as
-                // non-master without checking it.
-                pageAction = PAGE_ACTION_NOTMDEVICE;
-                refreshModifyActions();
+                // When device info is already cached, the master device goes straight to the phone
+                // change page; other users see the non-master state.
+                if (PassportHelper.isMasterDeviceLogin()) {
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("isMdeviceChangePhone", true);
+                    activity.startPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), true, bundle);
+                } else {
+                    pageAction = PAGE_ACTION_NOTMDEVICE;
+                    refreshModifyActions();
+                }
             }
         } else {
             refreshModifyActions();
