@@ -330,7 +330,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
 
                 // Each click listener is attached under the same check that adjustCanDoRows uses
                 // to keep that row visible, so hidden rows never get a listener.
-                if (PassportHelper.isMasterDeviceLogin()) {
+                if (PassportHelper.isPrimaryDeviceReady()) {
                     notVerifyModifyPhoneText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -344,7 +344,7 @@ public class PhonePrimaryDeviceUI extends A_BaseUIPage {
                     });
                 }
 
-                if (PassportHelper.isMasterDeviceSecure()) {
+                if (PassportHelper.isSecureDeviceReady()) {
                     notVerifyModifyPwdText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
