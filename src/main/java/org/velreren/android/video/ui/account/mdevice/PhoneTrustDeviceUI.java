@@ -386,11 +386,13 @@ public class PhoneTrustDeviceUI extends AccountBaseUIPage {
 
             @Override
             public void onError(Object e) {
-                // A failed pull-to-refresh at this step does not call refreshComplete, so the
-                // spinner is not stopped here.
+                // A failed pull-to-refresh at this step must still stop its spinner.
                 if (isAdded()) {
                     activity.dismissLoading();
                     PassportManager.getPreferenceStore().showToast(activity, AccountRes.String.psdk_tips_network_fail_and_try);
+                    if (isRefresh) {
+                        refreshDeviceList(false);
+                    }
                 }
             }
 
