@@ -12,7 +12,9 @@ import com.iqiyi.passportsdk.PassportManager;
 import com.iqiyi.passportsdk.mdevice.MdeviceSession;
 import com.iqiyi.passportsdk.mdevice.model.OnlineDeviceInfo;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.velreren.android.video.ui.account.AccountRes;
 import org.velreren.android.video.ui.account.base.A_BaseUIPageActivity;
@@ -34,6 +36,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
      * the dialog.
      */
     private int selectedCount = 0;
+    private Set<OnlineDeviceInfo.Device> selectedDevices = new HashSet<>();
 
     public TrustDeviceAdapter(Context context, AddTrustDeviceDialog dialog) {
         activity = (A_BaseUIPageActivity) context;
@@ -89,6 +92,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         }
         deviceViewHolder.deviceNameView.setText(deviceName);
         deviceViewHolder.devicePlatformView.setText(deviceInfo.location + "  " + deviceInfo.platform);
+        deviceViewHolder.checkStatusView.setEnabled(selectedDevices.contains(deviceInfo));
 
         deviceViewHolder.itemRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,10 +104,11 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
 
     private void toggleDeviceSelection(ImageView img_check_status, OnlineDeviceInfo.Device device) {
         // The check icon's enabled flag is the selection state. Holders start unselected and
-        // onBindViewHolder never resets the flag, so a recycled view keeps the state of its last
-        // device.
+        // onBindViewHolder sets the flag from the selected devices, so a recycled view shows the
+        // state of its current device.
         if (img_check_status.isEnabled()) {
             img_check_status.setEnabled(false);
+            selectedDevices.remove(device);
             selectedCount--;
             dialog.updateSelection(device, false);
         } else {
@@ -116,6 +121,7 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
 
                 if (currentLeftDevices < onlineDeviceInfo.maxSafeNum) {
                     img_check_status.setEnabled(true);
+                    selectedDevices.add(device);
                     selectedCount++;
                     dialog.updateSelection(device, true);
                 } else {
