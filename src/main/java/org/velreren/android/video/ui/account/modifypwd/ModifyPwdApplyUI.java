@@ -325,14 +325,14 @@ public class ModifyPwdApplyUI extends AbsModifyPwdUI {
 										RegisterManager.getInstance().setPendingResult(verifyCenterInitResult);
 										EnvCheckResult checkEnvResult = LoginFlow.getInstance().getCheckEnvResult();
 										// Level 2 with auth type 3 takes the init token (the slider token) as the
-										// second inspect token. Every other case takes the plain
-										// token. The help token is cleared so an older one is not
+										// second inspect token. Every other case takes the init's
+										// second token. The help token is cleared so an older one is not
 										// reused.
 										if (checkEnvResult.getLevel() == 2 && checkEnvResult.getAuthType() == 3) {
 											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
 										}
 										else {
-											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getToken());
+											RegisterManager.getInstance().setInspectToken2(verifyCenterInitResult.getSecondToken());
 										}
 										RegisterManager.getInstance().setInspectHelpToken(null);
 										goToInspectPage();
