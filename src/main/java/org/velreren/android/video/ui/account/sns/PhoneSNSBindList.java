@@ -172,7 +172,8 @@ public class PhoneSNSBindList extends A_BaseUIPage implements OnClickListener {
 
 			@Override
 			public void onError(Object o) {
-				// The error path leaves the loading indicator showing, unlike handleUnbindResult.
+				// The error path dismisses the loading indicator, like handleUnbindResult.
+				activity.dismissLoading();
 				PassportManager.getPreferenceStore().showToast(
 						activity,
 						activity.getString(
