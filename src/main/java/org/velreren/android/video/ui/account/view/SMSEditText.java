@@ -54,8 +54,8 @@ public class SMSEditText extends PEditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        // Other menu actions, and pastes that are not bound here, fall through and return false
-        // without calling super.
+        // Other menu actions fall through to the default handling; a paste that is not bound
+        // here returns false without calling super.
         if (id == android.R.id.paste) {
             ClipboardManager clipboardManager = (ClipboardManager)this.context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null && clipboardManager.hasPrimaryClip()) {
@@ -82,7 +82,8 @@ public class SMSEditText extends PEditText {
                 }
 
             }
+            return false;
         }
-        return false;
+        return super.onTextContextMenuItem(id);
     }
 }
