@@ -11,6 +11,10 @@ import org.velreren.basecore.exception.ReportableException;
  * The classifier matches ClassNotFoundException through the builder's throwable.
  */
 public class QYClassNotFoundException extends QYRuntimeException {
+    public QYClassNotFoundException(Throwable sysException) {
+        super(sysException);
+    }
+
     public static class ClassNotFoundClassifier extends ExceptionClassifierAdapter<ExceptionBuilder> {
 
         @Override
@@ -23,7 +27,7 @@ public class QYClassNotFoundException extends QYRuntimeException {
         @Override
         public ReportableException classify(@NonNull Throwable ex, String bizMessage) {
             // The business message is copied onto the returned result.
-            ReportableException result = new QYConcurrentException(ex);
+            ReportableException result = new QYClassNotFoundException(ex);
             result.setBizMessage(bizMessage);
             return result;
         }
