@@ -227,7 +227,7 @@ public class FrescoImageLoader extends AbstractImageLoader {
         } else if (url.startsWith("android.resource://")) {
             Uri uri = Uri.parse(url);
             // Rewrites android.resource URIs to Fresco's res scheme, keeping authority and path.
-            Uri newUri = new Uri.Builder().scheme("res://")
+            Uri newUri = new Uri.Builder().scheme("res")
                     .authority(uri.getAuthority())
                     .path(uri.getPath())
                     .build();
