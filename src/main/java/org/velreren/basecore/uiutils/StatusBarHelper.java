@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -17,13 +18,13 @@ import java.util.WeakHashMap;
 public class StatusBarHelper {
     private static final Map<Activity, StatusBarHelper> helpers = new WeakHashMap<>();
 
-    private final Activity activity;
+    private final WeakReference<Activity> activity;
     private int savedColor;
     private int savedVisibility;
     private boolean initialized;
 
     private StatusBarHelper(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     public static synchronized StatusBarHelper with(Activity activity) {
@@ -39,6 +40,10 @@ public class StatusBarHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || initialized) {
             return;
         }
+        Activity activity = this.activity.get();
+        if (activity == null) {
+            return;
+        }
         Window window = activity.getWindow();
         View decor = window.getDecorView();
         savedColor = window.getStatusBarColor();
@@ -52,10 +57,11 @@ public class StatusBarHelper {
     }
 
     public void destroy() {
+        Activity activity = this.activity.get();
         synchronized (StatusBarHelper.class) {
             helpers.remove(activity);
         }
-        if (initialized) {
+        if (initialized && activity != null) {
             Window window = activity.getWindow();
             window.setStatusBarColor(savedColor);
             window.getDecorView().setSystemUiVisibility(savedVisibility);
