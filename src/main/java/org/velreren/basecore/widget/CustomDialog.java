@@ -135,7 +135,7 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setTitleRes(@StringRes int title) {
-            this.title = (String)activity.getText(title);
+            this.title = activity.getString(title);
             return this;
         }
 
@@ -160,7 +160,7 @@ public class CustomDialog extends Dialog {
          */
         public Builder setConfirmButtonRes(@StringRes int confirm_btnText,
                                                   DialogInterface.OnClickListener listener) {
-            confirmText = (String)activity.getText(confirm_btnText);
+            confirmText = activity.getString(confirm_btnText);
             confirmListener = listener;
             return this;
         }
@@ -186,7 +186,7 @@ public class CustomDialog extends Dialog {
          */
         public Builder setCancelButtonRes(@StringRes int cancel_btnText,
                                                  DialogInterface.OnClickListener listener) {
-            cancelText = (String)activity.getText(cancel_btnText);
+            cancelText = activity.getString(cancel_btnText);
             cancelListener = listener;
             return this;
         }
