@@ -48,7 +48,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
     private SurfaceHolder surfaceHolder;
     private Paint paint;
     private HandlerThread handlerThread;
-    private DrawHandler handler;
+    private volatile DrawHandler handler;
     private Bitmap itemBitmap;
 
     private int viewWidth;
@@ -174,18 +174,20 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void scheduleDraw(int delay) {
-        if (handler != null) {
+        DrawHandler h = handler;
+        if (h != null) {
             if (delay == 0) {
-                handler.sendEmptyMessage(START_DRAW);
+                h.sendEmptyMessage(START_DRAW);
             } else {
-                handler.sendEmptyMessageDelayed(START_DRAW, delay);
+                h.sendEmptyMessageDelayed(START_DRAW, delay);
             }
         }
     }
 
     private void cancelScheduledDraw() {
-        if (handler != null) {
-            handler.removeMessages(START_DRAW);
+        DrawHandler h = handler;
+        if (h != null) {
+            h.removeMessages(START_DRAW);
         }
     }
 
@@ -193,7 +195,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
      * Stops the draw thread and detaches the view. Removal is posted because this can run on the
      * draw thread, and only the UI thread may change the view tree.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         if (handler != null) {
             // Queued frames are dropped before the looper quits, so no further drawFrame call can
             // touch a released surface.
@@ -204,7 +206,7 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
 
         if (handlerThread != null) {
             handlerThread.quit();
-            handler = null;
+            handlerThread = null;
         }
 
         post(new Runnable() {
@@ -217,8 +219,11 @@ public class ItemsFlowView extends SurfaceView implements SurfaceHolder.Callback
         });
     }
 
-    private void drawFrame() {
+    private synchronized void drawFrame() {
         CoreLog.debug(TAG, "draw: ", moveModels.size());
+        if (handler == null) {
+            return;
+        }
         try {
             long start = System.currentTimeMillis();
 
