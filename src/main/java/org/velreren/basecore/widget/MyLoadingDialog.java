@@ -64,8 +64,10 @@ public class MyLoadingDialog extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         this.message = message == null ? null : message.toString();
-        View textView = contentView == null ? null
-                : contentView.findViewById(customView ? ResourceIds.id.phone_custom_toast_text : ResourceIds.id.textView1);
+        View root = contentView != null ? contentView
+                : getWindow() == null ? null : getWindow().peekDecorView();
+        View textView = root == null ? null
+                : root.findViewById(customView ? ResourceIds.id.phone_custom_toast_text : ResourceIds.id.textView1);
         if (textView instanceof TextView) {
             ((TextView) textView).setText(message);
         }
