@@ -95,9 +95,8 @@ public class RoundRecFrameLayout extends FrameLayout {
     }
 
     private void drawCornerMask(Canvas canvas){
-        // The mask is built once at the first draw's size and never rebuilt, so a later size
-        // change keeps the old mask.
-        if(cornerMask == null){
+        // The mask is built at the first draw's size and rebuilt whenever the view's size changes.
+        if(cornerMask == null || cornerMask.getWidth() != getWidth() || cornerMask.getHeight() != getHeight()){
             createCornerMask();
         }
 
