@@ -84,7 +84,7 @@ public class RoundRectImageView extends ImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         // getWidth and getHeight still hold the previous layout's size here, so the clip rectangle
-        // lags one layout behind a size change.
-        clipRect.set(0, 0, getWidth(), getHeight());
+        // is taken from the size just measured.
+        clipRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }
