@@ -96,7 +96,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
         }
         if (ta.hasValue(ResourceIds.styleable.Titlebar_titleTextSize)) {
             int size = ta.getDimensionPixelSize(ResourceIds.styleable.Titlebar_titleTextSize, dpToPx(18));
-            titleView.setTextSize(size);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         if (ta.hasValue(ResourceIds.styleable.Titlebar_dividerColor)) {
             int color = ta.getColor(ResourceIds.styleable.Titlebar_dividerColor, Color.parseColor("#e7e7e7"));
@@ -198,7 +198,7 @@ public class Titlebar extends RelativeLayout implements View.OnClickListener {
                 tv.setTextColor(menuItemTextColor);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 if (menuItemTextSize > 0) {
-                    tv.setTextSize(menuItemTextSize);
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, menuItemTextSize);
                 }
                 if (menuItemTextStyle >= 0) {
                     tv.setTypeface(tv.getTypeface(), menuItemTextStyle);
