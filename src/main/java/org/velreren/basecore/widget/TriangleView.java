@@ -28,10 +28,10 @@ public class TriangleView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.TriangleView);
         if (ta.hasValue(ResourceIds.styleable.TriangleView_color)) {
-            color = ta.getColor(ta.getIndex(ResourceIds.styleable.TriangleView_color), 0);
+            color = ta.getColor(ResourceIds.styleable.TriangleView_color, 0);
         }
         if (ta.hasValue(ResourceIds.styleable.TriangleView_reverse)) {
-            reverse = ta.getBoolean(ta.getIndex(ResourceIds.styleable.TriangleView_reverse), false);
+            reverse = ta.getBoolean(ResourceIds.styleable.TriangleView_reverse, false);
         }
         ta.recycle();
     }
