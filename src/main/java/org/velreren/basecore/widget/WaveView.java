@@ -131,6 +131,7 @@ public class WaveView extends View {
         super.onVisibilityChanged(changedView, visibility);
 
         if (visibility == View.VISIBLE) {
+            handler.removeCallbacks(animationRunnable);
             handler.post(animationRunnable);
         } else {
             handler.removeCallbacks(animationRunnable);
@@ -141,6 +142,7 @@ public class WaveView extends View {
         super.onWindowVisibilityChanged(visibility);
 
         if (visibility == View.VISIBLE) {
+            handler.removeCallbacks(animationRunnable);
             handler.post(animationRunnable);
         } else {
             handler.removeCallbacks(animationRunnable);
