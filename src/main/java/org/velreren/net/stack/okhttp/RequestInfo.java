@@ -66,7 +66,10 @@ public class RequestInfo {
      * @return the post parameter
      */
     public Map<String, String> getPostParams() {
-        return extraParams;
+        if (postParams == null)
+            postParams = extractPostParams(request);
+
+        return postParams;
     }
 
     private Map<String, String> extractPostParams(final org.velreren.net.Request request) {
