@@ -82,9 +82,9 @@ public class AutoEntity implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Two entities equal only through albumId, while each has a different non-empty variName,
-        // get different hashes here.
-        return TextUtils.isEmpty(variName) ? albumId.hashCode() : variName.hashCode();
+        // Equality can rest on either albumId or variName, so no hash of one field stays consistent
+        // with it; every entity shares the same hash.
+        return 0;
     }
 
     @Override
