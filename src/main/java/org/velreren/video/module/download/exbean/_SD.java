@@ -36,13 +36,12 @@ public class _SD implements Serializable {
 		if(getClass() != o.getClass()){
 			return false;
 		}
-		// Equality is decided by comparing hash codes alone. Different aid and order pairs whose
-		// hashes collide count as equal, which also affects the AutoEntity.reserves set.
-		if(hashCode() != o.hashCode()){
+		// Equality is decided by comparing aid and order, which also affects the AutoEntity.reserves set.
+		_SD other = (_SD) o;
+		if(order != other.order){
 			return false;
-		}else {
-			return true;
 		}
+		return aid == null ? other.aid == null : aid.equals(other.aid);
 	}
 
 	@Override
