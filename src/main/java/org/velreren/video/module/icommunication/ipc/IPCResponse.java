@@ -47,11 +47,10 @@ public class IPCResponse<T extends Parcelable, V extends Serializable> implement
     public void writeToParcel(Parcel dest, int flags) {
         // The flag must come first, because the reader needs it to know whether a class name and a
         // Parcelable follow.
-        dest.writeInt(this.hasParcelable ? 1 : 0);
+        dest.writeInt(this.hasParcelable && parcelable != null ? 1 : 0);
         if (this.hasParcelable) {
-            // If the flag is set but the parcelable is null, nothing is written here. The reader
-            // would then read the serializable slot as a class name, and the two ends fall out of
-            // sync.
+            // A null parcelable is sent with the flag cleared, so the reader never takes the
+            // serializable slot as a class name.
             if (parcelable != null) {
                 dest.writeString(parcelable.getClass().getName());
                 dest.writeParcelable(parcelable, flags);
