@@ -17,7 +17,7 @@ public class PaoPaoExBean extends ModuleBean implements Parcelable {
 	public boolean needLogin;
 	public Intent jumpIntent;
 	/**
-	 * Written only when it is Parcelable. Any other value is not carried across.
+	 * Carried across only when it is Parcelable. Any other value is not carried across.
 	 */
 	public Object pageData;
 	public Bundle extras5; /* 扩大转接参数 */
@@ -39,6 +39,8 @@ public class PaoPaoExBean extends ModuleBean implements Parcelable {
 		dest.writeBundle(extras5);
 		if (pageData instanceof Parcelable) {
 			dest.writeParcelable((Parcelable) pageData, flags);
+		} else {
+			dest.writeParcelable(null, flags);
 		}
 	}
 
