@@ -22,9 +22,11 @@ public class BusinessInfoList<T> implements Parcelable {
         this.label = in.readString();
         this.className = in.readString();
         try {
-            // className names the element type and supplies the class loader for the list. If that
+            // className names the element type and, when present, supplies the class loader for the list. If that
             // class cannot be found, the exception is only printed and items stays null.
-            this.items = (List<T>) in.readArrayList(Class.forName(className).getClassLoader());
+            this.items = (List<T>) in.readArrayList(className == null
+                    ? BusinessInfoList.class.getClassLoader()
+                    : Class.forName(className).getClassLoader());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
