@@ -79,8 +79,8 @@ public class WXEntryActivity extends WXEntryActivityAbstract {
             Pingback2.sendPage("other_login");
             PassportManager.getPreferenceStore().showToast(WXEntryActivity.this, AccountRes.String.psdk_login_success);
             // Opens the phone account page when the bind state is not 1 and
-            // PassportHelper.isPhoneBound() returns true.
-            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
+            // PassportHelper.shouldBindPhone() returns true.
+            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.shouldBindPhone()) {
                 PassportHelper.startPhoneAccount(WXEntryActivity.this, 3, false, -1);
             }
             finishWithSuccess();

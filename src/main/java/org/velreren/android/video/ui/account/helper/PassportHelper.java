@@ -42,7 +42,7 @@ public class PassportHelper
     public static final String TAG = "PassportHelper--> ";
     private static final boolean OPENHUAWEISDKLOGIN = false;
     private static final String KEY_MIUI_VERSION_NAME = "ro.miui.ui.version.name";
-    public static boolean isPhoneBound() {
+    public static boolean shouldBindPhone() {
         if (7 == LoginFlow.getInstance().getLoginAction()
                 || 17 == LoginFlow.getInstance().getLoginAction()
                 || 30 == LoginFlow.getInstance().getLoginAction()) {

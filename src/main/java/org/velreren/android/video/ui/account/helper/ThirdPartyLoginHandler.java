@@ -163,10 +163,10 @@ public class ThirdPartyLoginHandler extends Handler implements MultiAccountContr
                                             mActivity.dismissLoading();
                                             PassportManager.getPreferenceStore().showToast(mActivity, mActivity.getString(AccountRes.String.psdk_sns_login_success, mActivity.getString(AccountRes.String.psdk_sns_title_xiaomi)));
                                             // When the account state is not 1 and
-                                            // PassportHelper.isPhoneBound() returns true, the user
+                                            // PassportHelper.shouldBindPhone() returns true, the user
                                             // is routed to the bind phone page with the stack
                                             // cleared; otherwise the multi-account check runs.
-                                            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
+                                            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.shouldBindPhone()) {
                                                 if (mActivity instanceof InterflowActivity){
                                                     // This cast branch relies on the instanceof test
                                                     // above, because iActivity is non-null only for

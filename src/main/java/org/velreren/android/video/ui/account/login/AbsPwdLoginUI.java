@@ -300,7 +300,7 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 			// An insecure account takes priority over the phone-binding and normal success paths.
 			if (com.iqiyi.passportsdk.login.LoginFlow.getInstance().isInsecureAccount()) {
 				checkMustChangePwd();
-			} else if (PassportHelper.isPhoneBound()) {
+			} else if (PassportHelper.shouldBindPhone()) {
 				if (PassportManager.getUiConfig().isBindPhoneH5()) {
 					activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_H5.ordinal(), true, null);
 				} else {

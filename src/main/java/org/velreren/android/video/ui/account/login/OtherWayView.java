@@ -888,9 +888,9 @@ public class OtherWayView extends RelativeLayout
                                 activity.getString(PassportHelper
                                         .getLoginTitleResId(type))));
 
-        // Goes straight to account verification when the bind state is 1 or no phone is bound.
+        // Goes straight to account verification when the bind state is 1 or no phone has to be bound.
         // Otherwise it opens the bind-phone page.
-        if (PassportSession.getPhoneBindState() == 1 || !PassportHelper.isPhoneBound()) {
+        if (PassportSession.getPhoneBindState() == 1 || !PassportHelper.shouldBindPhone()) {
             startLoginVerify();
         } else {
             if (activity instanceof InterflowActivity) {

@@ -75,9 +75,9 @@ public class BaiduLoginUI extends AbsMultiAccountUI {
 			LoginPreferences.setLastLoginWay(String.valueOf(1));
 			Pingback2.sendPage("mba3rdlgnok_bd");
 			showLoginSuccess();
-			// Goes to the bind-phone page only when bind mode is not 1 and the phone check passes;
+			// Goes to the bind-phone page only when bind mode is not 1 and a phone has to be bound;
 			// otherwise leaves this page and checks for multiple accounts.
-			if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
+			if (PassportSession.getPhoneBindState() != 1 && PassportHelper.shouldBindPhone()) {
 				activity.startPage(
 						PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(),
 						true, null);

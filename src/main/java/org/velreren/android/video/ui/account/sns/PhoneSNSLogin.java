@@ -155,7 +155,7 @@ public class PhoneSNSLogin extends AbsMultiAccountUI {
 
             // A phone bind state other than 1, together with the helper requiring a bound phone,
             // sends the user to the bind page. Otherwise the multi-account check runs.
-            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.isPhoneBound()) {
+            if (PassportSession.getPhoneBindState() != 1 && PassportHelper.shouldBindPhone()) {
                 activity.startPage(PhoneAccountActivity.UiId.BIND_PHONE_NUMBER.ordinal(), true, null);
             } else {
                 startMultiAccountCheck();
