@@ -16,7 +16,7 @@ public interface ShareActions {
         //执行平台分享逻辑
         boolean onPlatformShare(Context context, ShareParams bean, String platform);
 
-        void onPlatformError(Context context, ShareParams bean, String platform);
+        void onPlatformClick(Context context, ShareParams bean, String platform);
 
         //获取配置参数
         void onShareStart(Activity context, ShareParams bean);

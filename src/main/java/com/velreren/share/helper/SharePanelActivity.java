@@ -60,7 +60,7 @@ public class SharePanelActivity extends Activity implements ShareActions.ShareEx
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    controller.onPlatformError(SharePanelActivity.this, bean, platform);
+                    controller.onPlatformClick(SharePanelActivity.this, bean, platform);
                 }
             });
             items.addView(item);

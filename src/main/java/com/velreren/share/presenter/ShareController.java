@@ -158,7 +158,7 @@ public class ShareController implements ShareActions.ShareCallback {
     }
 
     @Override
-    public void onPlatformError(final Context context, ShareParams bean, String platfrom) {
+    public void onPlatformClick(final Context context, ShareParams bean, String platfrom) {
         // Set before anything else so the later onShareError skips its own report and keeps the
         // result listeners.
         platformClicked = true;
