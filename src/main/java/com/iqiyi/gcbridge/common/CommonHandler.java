@@ -58,13 +58,13 @@ public class CommonHandler implements ServerHandler {
                     // invoker parses its own arguments.
                     invoker.invoke(fucName, params, new ResultCallback() {
                         @Override
-                        public void onResult(String result, boolean success) {
+                        public void onResult(String result, boolean removeCallback) {
                             if (JsBridge.DEBUG) {
                                 Log.d(TAG,"CommonHandler, handle, sucess : " + result);
                             }
-                            // The reply is always labelled "success"; the success flag from the
-                            // invoker is carried as the option value.
-                            sender.sendWithOption("success", new NamedEntry(result), success);
+                            // The reply is always labelled "success"; whether the page drops its
+                            // callback after it is carried as the cancelPending option.
+                            sender.sendWithOption("success", new NamedEntry(result), removeCallback);
                         }
                     });
                 } else {

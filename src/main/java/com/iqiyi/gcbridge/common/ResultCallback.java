@@ -6,7 +6,7 @@ package com.iqiyi.gcbridge.common;
 public interface ResultCallback {
     /**
      * @param result 处理结果
-     * @param success 处理是否成功
+     * @param removeCallback 是否回调后移除
      */
-    void onResult(String result, boolean success);
+    void onResult(String result, boolean removeCallback);
 }
