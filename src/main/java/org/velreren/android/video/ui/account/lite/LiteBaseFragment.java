@@ -190,9 +190,9 @@ public abstract class LiteBaseFragment extends DialogFragment {
     }
 
     /**
-     * 获取dialog的高度
+     * The SMS request type of this page's action.
      */
-    protected int getDialogHeight() {
+    protected int getSmsType() {
         return PageAction.mapPageActionToType(getPageType());
     }
 
@@ -257,7 +257,7 @@ public abstract class LiteBaseFragment extends DialogFragment {
     }
 
     /**
-     * Subclasses override this; getDialogHeight maps the value through PageAction.
+     * Subclasses override this; getSmsType maps the value through PageAction.
      */
     protected int getPageType() {
         return 0;

@@ -218,9 +218,9 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
             Pingback2.sendLiteClick("sl_login", getRpage());
         }
         if (isSlide) {
-            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getDialogHeight(), phoneNumber, areaCode, captchaToken, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getSmsType(), phoneNumber, areaCode, captchaToken, smsCallback);
         } else {
-            RegisterManager.getInstance().sendPhoneAuthCode(getDialogHeight(), phoneNumber, areaCode, smsCallback);
+            RegisterManager.getInstance().sendPhoneAuthCode(getSmsType(), phoneNumber, areaCode, smsCallback);
         }
     }
 

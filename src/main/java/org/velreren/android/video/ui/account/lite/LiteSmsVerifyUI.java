@@ -371,7 +371,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	 * actions, success shows a toast and stops the countdown, and the loading dialog stays up.
 	 */
 	private void submitVerifyCode() {
-        RegisterManager.getInstance().verifyPhoneAuthCode(areaCode, verifyCode, phoneNumber, getDialogHeight(), new AuthCallback() {
+        RegisterManager.getInstance().verifyPhoneAuthCode(areaCode, verifyCode, phoneNumber, getSmsType(), new AuthCallback() {
             @Override
             public void onSuccess() {
                 if (isAdded()) {
@@ -405,7 +405,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
 	private void loginWithSmsCode() {
         // Result callback for SMS login. setFieldState carries the authcookie on success,
         // clearInput is the timeout path and showHint opens the QR login confirm dialog.
-        PassportManager.loginBySmsCode(getDialogHeight(), areaCode, phoneNumber, verifyCode, new ValidationView() {
+        PassportManager.loginBySmsCode(getSmsType(), areaCode, phoneNumber, verifyCode, new ValidationView() {
             @Override
             public void setFieldState(String authcookie, boolean isNewUser) {
                 loginSuccess(authcookie, isNewUser);
@@ -552,9 +552,9 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         Pingback2.sendLiteClick("iv_resent", getPingbackRseat());
         verifyPresenter.sendEmptyMessage(1);
         if (useSlideCodeToReq) {
-            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getDialogHeight(), phoneNumber, areaCode, captchaToken, sendCodeCallback);
+            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getSmsType(), phoneNumber, areaCode, captchaToken, sendCodeCallback);
         } else {
-            RegisterManager.getInstance().sendPhoneAuthCode(getDialogHeight(), phoneNumber, areaCode, sendCodeCallback);
+            RegisterManager.getInstance().sendPhoneAuthCode(getSmsType(), phoneNumber, areaCode, sendCodeCallback);
         }
     }
 

@@ -200,9 +200,9 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         // bundle or intent.
         phoneNumber = phoneEdit.getText().toString();
         if (slideToken) {
-            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getDialogHeight(), phoneNumber, areaCode, captchaToken, verifyCallback);
+            RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(getSmsType(), phoneNumber, areaCode, captchaToken, verifyCallback);
         } else {
-            RegisterManager.getInstance().sendPhoneAuthCode(getDialogHeight(), phoneNumber, areaCode, verifyCallback);
+            RegisterManager.getInstance().sendPhoneAuthCode(getSmsType(), phoneNumber, areaCode, verifyCallback);
         }
     }
 
