@@ -52,11 +52,11 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         rootView = view;
         // Must run before showFingerGuide, which reads fromFinger; only an extra Bundle with
         // KEY_FINGER_FROM equal to 30002 sets it.
-        isOverLimit();
+        readFingerFrom();
         initViews();
         // Fills phoneNumber and areaCode, which showFingerGuide and the submit action use
         // afterwards.
-        getSmsType();
+        showLastUser();
         PassportManager.getClient().getPageLifecycle().onCreate(activity);
         afterViewCreated();
         showFingerGuide(activity);
@@ -72,7 +72,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
         }
     }
 
-    private void isOverLimit() {
+    private void readFingerFrom() {
         Object object = activity.getExtraData();
         if (object instanceof Bundle) {
             fromFinger = ((Bundle) object).getInt("KEY_FINGER_FROM") == 30002;
@@ -80,7 +80,7 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
 
     }
 
-    private void getSmsType() {
+    private void showLastUser() {
 
         ModuleCommunication<PassportExBean> passportModule = ModuleManager.getInstance().getPassportModule();
 
@@ -103,10 +103,10 @@ public class LoginByResmsUI extends AbsGetSmsCodeUI implements View.OnClickListe
             phoneNumber = userInfo.getUserAccount();
         }
         areaCode = userInfo != null ? userInfo.getAreaCode() : areaCode;
-        accountNameView.setText(getPageAction());
+        accountNameView.setText(maskedPhoneNumber());
     }
 
-    private String getPageAction() {
+    private String maskedPhoneNumber() {
         return DisplayFormatter.maskPhoneNumber(areaCode, phoneNumber);
     }
 
