@@ -27,16 +27,16 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        // Despite its name, this only runs the base initViews and attaches this page as the submit
-        // click listener. It must run before the region and phone setup, which use those views.
-        isOverLimit();
+        // Runs the base initViews and attaches this page as the submit click listener. It must run
+        // before the region and phone setup, which use those views.
+        bindViews();
         initRegion();
-        getSmsType();
+        prefillPhoneNumber();
         // The keyboard is opened after the number may have been prefilled.
         PassportHelper.showSoftInput(phoneEditText, activity);
         afterViewCreated();
     }
-    private void isOverLimit() {
+    private void bindViews() {
         super.initViews();
         submitButton.setOnClickListener(this);
     }
@@ -74,7 +74,7 @@ public class VerificationPhoneEntranceUI extends AbsGetSmsCodeUI implements View
         return 9;
     }
 
-    private void getSmsType() {
+    private void prefillPhoneNumber() {
         Object object = activity.getExtraData();
         // Extra data that is missing or not a Bundle is ignored; an empty phoneNumber also leaves
         // the field untouched.

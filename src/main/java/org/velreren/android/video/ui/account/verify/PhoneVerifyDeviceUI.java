@@ -42,7 +42,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // rootView must be set before getPageAction, which looks up every view through it.
+        // rootView must be set before bindViews, which looks up every view through it.
         rootView = view;
         // A saved state takes priority over the extras so a recreated page keeps the same number;
         // otherwise the activity's extra bundle is read.
@@ -53,10 +53,10 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
         }else{
             readArguments();
         }
-        // Views are bound first because isOverLimit writes into promptView, promptView2 and
+        // Views are bound first because showPrompts writes into promptView, promptView2 and
         // newDeviceMsgView.
-        getPageAction();
-        isOverLimit();
+        bindViews();
+        showPrompts();
         afterViewCreated();
     }
 
@@ -72,10 +72,10 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     /**
-     * Despite its name this only fills in the number and prompts; a null or empty number or area
-     * code falls back to the LoginFlow values before masking.
+     * Fills in the number and prompts; a null or empty number or area code falls back to the
+     * LoginFlow values before masking.
      */
-    private void isOverLimit() {
+    private void showPrompts() {
         if (TextUtils.isEmpty(phoneNumber)) {
             phoneNumber = LoginFlow.getInstance().getVerifyPhone();
         }
@@ -84,18 +84,18 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
         }
 
         promptView.setText(getString(AccountRes.String.psdk_account_verify_phone));
-        promptView2.setText(getSmsType());
+        promptView2.setText(maskedPhoneNumber());
         // 是否为设定默认设备引发的校验
         if (isPrimaryDevice) {
             newDeviceMsgView.setText(AccountRes.String.psdk_phone_my_account_primarydevice_mustverify);
         }
     }
 
-    private String getSmsType() {
+    private String maskedPhoneNumber() {
         return DisplayFormatter.maskPhoneNumber(areaCode, phoneNumber);
     }
 
-    private void getPageAction() {
+    private void bindViews() {
         submitButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit);
         appealButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit2);
         newDeviceMsgView = (TextView) rootView.findViewById(AccountRes.Id.tv_newdevice_msg);
@@ -188,7 +188,7 @@ public class PhoneVerifyDeviceUI extends AbsGetSmsCodeUI implements View.OnClick
     }
 
     /**
-     * Extras that are missing or not a Bundle leave the fields untouched, so isOverLimit falls
+     * Extras that are missing or not a Bundle leave the fields untouched, so showPrompts falls
      * back to LoginFlow.
      */
     private void readArguments() {

@@ -41,8 +41,8 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
         }else{
             readArguments();
         }
-        getPageAction();
-        isOverLimit();
+        bindViews();
+        showPrompts();
         afterViewCreated();
     }
 
@@ -56,17 +56,17 @@ public class PhoneVerifyPhoneNum extends AbsGetSmsCodeUI implements View.OnClick
     /**
      * The primary-device message is always shown here, with no flag to turn it off.
      */
-    private void isOverLimit() {
+    private void showPrompts() {
         promptView.setText(getString(AccountRes.String.psdk_account_verify_phone));
-        promptView2.setText(getSmsType());
+        promptView2.setText(maskedPhoneNumber());
         newDeviceMsgView.setText(AccountRes.String.psdk_phone_my_account_primarydevice_mustverify);
     }
 
-    private String getSmsType() {
+    private String maskedPhoneNumber() {
         return DisplayFormatter.maskPhoneNumber(areaCode, phoneNumber);
     }
 
-    private void getPageAction() {
+    private void bindViews() {
         submitButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit);
         appealButton = (TextView) rootView.findViewById(AccountRes.Id.tv_submit2);
         newDeviceMsgView = (TextView) rootView.findViewById(AccountRes.Id.tv_newdevice_msg);
