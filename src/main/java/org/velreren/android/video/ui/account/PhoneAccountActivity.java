@@ -1032,7 +1032,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
         }
     }
 
-    public TextView isStatefulMode() {
+    public TextView getTopRightButton() {
         return topRightButton;
     }
 

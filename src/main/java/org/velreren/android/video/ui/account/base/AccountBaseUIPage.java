@@ -46,9 +46,7 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
     protected void setupRegisterButton() {
         // The host activity must be a PhoneAccountActivity, otherwise this cast throws.
         final PhoneAccountActivity accountActivity = ((PhoneAccountActivity) activity);
-        // Despite its name, this call returns the right-hand title button that gets configured
-        // below.
-        TextView rightBtn = accountActivity.isStatefulMode();
+        TextView rightBtn = accountActivity.getTopRightButton();
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setText(AccountRes.String.psdk_phone_register);
         rightBtn.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +59,7 @@ public abstract class AccountBaseUIPage extends A_BaseUIPage {
     }
 
     protected void hideBottomBar() {
-        ((PhoneAccountActivity) activity).isStatefulMode().setVisibility(View.GONE);
+        ((PhoneAccountActivity) activity).getTopRightButton().setVisibility(View.GONE);
     }
 
     public void openLoginPage() {

@@ -233,15 +233,15 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
         final PhoneAccountActivity phoneAccountActivity = (PhoneAccountActivity) activity;
         // The activity's title-bar button serves as the save button. It is re-bound whenever the
         // page is shown again.
-        phoneAccountActivity.isStatefulMode().setVisibility(View.VISIBLE);
-        phoneAccountActivity.isStatefulMode().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        phoneAccountActivity.getTopRightButton().setVisibility(View.VISIBLE);
+        phoneAccountActivity.getTopRightButton().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (nicknameChanged || sexChanged || birthChanged || signChanged) {
-            phoneAccountActivity.isStatefulMode().setEnabled(true);
+            phoneAccountActivity.getTopRightButton().setEnabled(true);
         } else {
-            phoneAccountActivity.isStatefulMode().setEnabled(false);
+            phoneAccountActivity.getTopRightButton().setEnabled(false);
         }
-        phoneAccountActivity.isStatefulMode().setText("保存");
-        phoneAccountActivity.isStatefulMode().setOnClickListener(new View.OnClickListener() {
+        phoneAccountActivity.getTopRightButton().setText("保存");
+        phoneAccountActivity.getTopRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -942,7 +942,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
     public void onCancel() {
         PhoneAccountActivity accountActivity = (PhoneAccountActivity) activity;
         if (nicknameChanged || sexChanged || birthChanged|| signChanged) {
-            accountActivity.isStatefulMode().setEnabled(true);
+            accountActivity.getTopRightButton().setEnabled(true);
         }
     }
 
@@ -984,7 +984,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
     private void updateSaveButtonState() {
         PhoneAccountActivity accountActivity = (PhoneAccountActivity) activity;
         if (!nicknameChanged && !sexChanged && !birthChanged && !signChanged) {
-            accountActivity.isStatefulMode().setEnabled(false);
+            accountActivity.getTopRightButton().setEnabled(false);
         }
     }
 
@@ -995,7 +995,7 @@ public class PhoneEditPersonalInfoUI extends A_BaseUIPage implements View.OnClic
         PhoneAccountActivity accountActivity = (PhoneAccountActivity) activity;
         // Leaves without prompting when there is no save button, it is disabled (nothing changed),
         // or saving was blocked by the server.
-        if (accountActivity.isStatefulMode() == null || !accountActivity.isStatefulMode().isEnabled() || skipSaveCheck) {
+        if (accountActivity.getTopRightButton() == null || !accountActivity.getTopRightButton().isEnabled() || skipSaveCheck) {
             finishWithResult(0);
         } else {
             ConfirmDialog.createConfirmDialog(activity, getString(AccountRes.String.psdk_phone_my_account_is_save),

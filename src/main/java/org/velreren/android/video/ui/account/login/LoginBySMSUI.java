@@ -118,7 +118,7 @@ public class LoginBySMSUI extends AbsGetSmsCodeUI implements View.OnClickListene
      */
     @Override
     protected void hideBottomBar() {
-        ((PhoneAccountActivity) activity).isStatefulMode().setVisibility(View.GONE);
+        ((PhoneAccountActivity) activity).getTopRightButton().setVisibility(View.GONE);
     }
 
     @Override

@@ -35,7 +35,7 @@ import org.velreren.stubs.StubServer;
 import java.util.Calendar;
 
 /**
- * J24: the profile page (action 2) against the passport stand-in: nickname typed, gender and
+ * The profile page (action 2) against the passport stand-in: nickname typed, gender and
  * birthday picked in their popups, saved and seen in the signed-in user; a nickname out of length
  * and a birthday in the future are refused by the page, a nickname another user has by the server.
  */
@@ -88,7 +88,7 @@ public class EditProfileTest {
     }
 
     private void save() {
-        activity.isStatefulMode().performClick();
+        activity.getTopRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
