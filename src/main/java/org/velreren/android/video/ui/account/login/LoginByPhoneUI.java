@@ -35,7 +35,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
     private TextView regionView;
     private String regionCode;
 
-    private boolean hasPhoneInput;
+    private boolean hasPasswordInput;
 
     @Override
     protected int getLayoutId() {
@@ -97,9 +97,9 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 } else {
                     clearButton.setVisibility(View.GONE);
                 }
-                // hasPhoneInput is only set by the password watcher, so the login button stays
+                // hasPasswordInput is only set by the password watcher, so the login button stays
                 // disabled until a password has been typed, even when the phone number is valid.
-                tvLogin.setEnabled(hasPhoneInput && isPhoneValid());
+                tvLogin.setEnabled(hasPasswordInput && isPhoneValid());
             }
         });
 
@@ -122,10 +122,8 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                     imgDeleteBtn.setVisibility(View.GONE);
                 }
                 if (editable != null) {
-                    // Despite its name, hasPhoneInput tracks whether the password field is
-                    // non-empty.
-                    hasPhoneInput = editable.toString().length() != 0;
-                    tvLogin.setEnabled(hasPhoneInput && isPhoneValid());
+                    hasPasswordInput = editable.toString().length() != 0;
+                    tvLogin.setEnabled(hasPasswordInput && isPhoneValid());
                 }
             }
         });
@@ -176,7 +174,7 @@ public class LoginByPhoneUI extends AbsPwdLoginUI {
                 regionCode = region.regionCode;
                 // Changing region changes the length rule, so the button state is recomputed
                 // immediately.
-                tvLogin.setEnabled(hasPhoneInput && isPhoneValid());
+                tvLogin.setEnabled(hasPasswordInput && isPhoneValid());
                 regionView.setText(region.regionName);
                 // The chosen region is persisted so initRegion restores it next time.
                 LoginPreferences.setLastRegionCode(regionCode);
