@@ -51,8 +51,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
             phoneNumber = savedInstanceState.getString("phoneNumber");
             isSecurity = savedInstanceState.getBoolean("security");
         } else {
-            // Despite its name this only reads the extra bundle; nothing is animated here.
-            startRefreshAnimation();
+            readArguments();
         }
         // pendingAccount must be set before initView, which formats it into the prompt text.
         pendingAccount = LoginFlow.getInstance().getPendingAccount();
@@ -61,7 +60,7 @@ public class PhoneVerifyQRCodeUI extends LoginByQRCodeUI implements View.OnClick
         afterViewCreated();
     }
 
-    private void startRefreshAnimation() {
+    private void readArguments() {
         Object obj = this.activity.getExtraData();
         if (obj != null && obj instanceof Bundle) {
             Bundle bundle = (Bundle) obj;
