@@ -19,7 +19,7 @@ public class CableProvider extends ContentProvider {
 
     public static Uri getUri(String processName) {
         String processNameAlias = null;
-        if (!ProcessUtils.isCurrentProcess(CableConfig.getContext(), processName)) {
+        if (!ProcessUtils.isMainProcess(CableConfig.getContext(), processName)) {
             processNameAlias = getSimpleProcessNameAlias(processName);
         }
         String pkgName = CableConfig.getContext().getPackageName();

@@ -11,13 +11,13 @@ public class ProcessUtils {
     private static final String TAG = "Process";
 
     /**
-     * 校验当前进程
+     * Whether processName names the app's main process.
      *
      * @param context     context
      * @param processName process
      * @return 是否校验
      */
-    public static boolean isCurrentProcess(Context context, String processName) {
+    public static boolean isMainProcess(Context context, String processName) {
         // Compares the given name with the package name, so true only when processName equals the
         // package name exactly.
         return TextUtils.equals(processName, context.getPackageName());
