@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J5: a page's call reaches the "getCommon" handler and its reply comes back to the page as JS. */
+/** A page's call reaches the "getCommon" handler and its reply comes back to the page as JS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class JsBridgeTest {

@@ -29,7 +29,7 @@ import org.velreren.stubs.StubServer;
 import java.util.concurrent.Callable;
 
 /**
- * The rules of the screens' PassportApi the start (J14) and the safety inspection rest on, against
+ * The rules of the screens' PassportApi the start and the safety inspection rest on, against
  * the passport stand-in: the primary-device state is loaded for a signed-in user only; the
  * environment check's result is kept for the verification pages and the verify center opens with
  * its token.

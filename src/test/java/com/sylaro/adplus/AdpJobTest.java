@@ -26,7 +26,7 @@ import org.velreren.stubs.StubServer;
 import java.util.List;
 import java.util.Map;
 
-/** J10: ADP init, then each report reaches the collector with its fields; exit drops the receiver. */
+/** ADP init, then each report reaches the collector with its fields; exit drops the receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdpJobTest {

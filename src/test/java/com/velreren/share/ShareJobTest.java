@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J36: the page's share goes through ShareLauncher to the share panel, and the chosen platform
+ * The page's share goes through ShareLauncher to the share panel, and the chosen platform
  * (here WeChat, through the served open SDK) gets the request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.velreren.stubs.ImageHostHandler;
 import org.velreren.stubs.StubServer;
 
 /**
- * The branches J36 rests on: each platform's checks and result, no network, and a panel closed
+ * The branches the share rests on: each platform's checks and result, no network, and a panel closed
  * without a choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.velreren.stubs.StubServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J28: the stack set up as MyApp.initNetwork does, a Request and an adapter HttpRequest over it. */
+/** The stack set up as MyApp.initNetwork does, a Request and an adapter HttpRequest over it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpManagerTest {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J40: the runtime update through the chipmunk bridge, the update stand-in and falcon_download. */
+/** The runtime update through the chipmunk bridge, the update stand-in and falcon_download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FalconChipmunkBridgeTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J39: a falcon WebView from a layout runs on the Android WebView. */
+/** A falcon WebView from a layout runs on the Android WebView. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FalconWebViewTest {

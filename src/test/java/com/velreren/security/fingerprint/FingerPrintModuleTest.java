@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J38: the fingerprint module as MyApp registers it and the captcha page asks it (action 101),
+ * The fingerprint module as MyApp registers it and the captcha page asks it (action 101),
  * and the request of a new dfp (action 104) from the DFP server stand-in; then the cache expiry
  * rules and the failure chain those actions rest on.
  */

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J30 through the pingback error hook: the frequency monitor's burst report goes through the
+ * Through the pingback error hook: the frequency monitor's burst report goes through the
  * reporter PingbackBootstrap installs, SimpleExceptionReporter and its classifier, to the
  * ExceptionReporterProxy sink. The proxy has no setter for its reporter, so the test puts a
  * recording one in its field. In a debug build every burst is reported; a release build samples.

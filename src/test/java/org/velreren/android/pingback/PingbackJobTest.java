@@ -17,9 +17,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J29: pingbacks from PingbackBootstrap.init (started as MyApp starts it) to the stand-in
+ * Pingbacks from PingbackBootstrap.init (started as MyApp starts it) to the stand-in
  * collector: GET with the common parameters, a POST batch, the offline store, the DELAY alarm
- * and a retry. The frequency monitor's report is in PingbackErrorHookTest (J30).
+ * and a retry. The frequency monitor's report is in PingbackErrorHookTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J35: a command reaches the registered handler with its arguments; without one it is dropped.
+ * A command reaches the registered handler with its arguments; without one it is dropped.
  */
 public class CommandDispatcherTest {
 

@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J35: DB tasks run in order on the one DB worker thread; each callback fires once, with the
+ * DB tasks run in order on the one DB worker thread; each callback fires once, with the
  * task's result or as a failure.
  */
 public class DbTaskDispatcherTest {

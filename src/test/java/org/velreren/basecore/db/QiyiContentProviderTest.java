@@ -26,7 +26,7 @@ import org.velreren.basecore.crypto.AesUtils;
 import org.velreren.basecore.jobquequ.JobExecutor;
 
 /**
- * J12 (store part): tables registered in either shape are created when EndRegister closes the
+ * Store part: tables registered in either shape are created when EndRegister closes the
  * registration, and answer real SQLite queries through the app's content provider.
  */
 @RunWith(RobolectricTestRunner.class)

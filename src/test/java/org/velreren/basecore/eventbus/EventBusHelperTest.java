@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J35: registering twice or unregistering a stranger never throws, and a subscriber gets each
+ * Registering twice or unregistering a stranger never throws, and a subscriber gets each
  * event once while registered.
  */
 public class EventBusHelperTest {

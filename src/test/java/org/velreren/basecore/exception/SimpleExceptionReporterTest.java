@@ -24,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J30: a report goes from SimpleExceptionReporter through the classifiers and the job queue to
+ * A report goes from SimpleExceptionReporter through the classifiers and the job queue to
  * the reporter set on ExceptionReporterProxy.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J34: after the app's start, the facade picks the Fresco loader, which fetches the image and
+ * After the app's start, the facade picks the Fresco loader, which fetches the image and
  * sets it on the view.
  */
 @RunWith(RobolectricTestRunner.class)

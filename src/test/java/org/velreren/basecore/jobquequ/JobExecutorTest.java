@@ -13,7 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J35: posted jobs run one at a time, in order, off the caller's thread, under their names.
+ * Posted jobs run one at a time, in order, off the caller's thread, under their names.
  */
 public class JobExecutorTest {
 

@@ -34,7 +34,7 @@ import org.velreren.context.provider.QyContextProvider;
 import org.velreren.res.R;
 
 /**
- * J33 (back popup): a deep link from another app arms the "back to app" bar; it shows on the
+ * Back popup: a deep link from another app arms the "back to app" bar; it shows on the
  * page the link opened, and its back button returns to the calling app.
  */
 @RunWith(RobolectricTestRunner.class)

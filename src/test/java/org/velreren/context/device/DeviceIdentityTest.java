@@ -31,7 +31,7 @@ import org.velreren.basecore.utils.IdPreferences;
 import org.velreren.context.ContextHelper;
 
 /**
- * J31: the device id is built from the device's identifiers, kept in preferences and in an
+ * The device id is built from the device's identifiers, kept in preferences and in an
  * AES-encrypted hidden file; the wsc_* security parameters come from the same helpers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J33 (monitor): with the monitor watching the app's activities, the first activity's resume
+ * Monitor: with the monitor watching the app's activities, the first activity's resume
  * broadcasts "enter foreground" and the last one's stop "enter background", with the reason.
  */
 @RunWith(RobolectricTestRunner.class)

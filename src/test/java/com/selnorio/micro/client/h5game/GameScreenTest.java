@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J3: the Game screen opened by the page's jumpToGameWithUrl; J4: the "JavaExecutor" calls as the
+ * The Game screen opened by the page's jumpToGameWithUrl; the "JavaExecutor" calls as the
  * page makes them, one test a family.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,8 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J2: the Home screen as the launcher starts it (permissions asked and answered, the hub page
- * loaded with its parameters, the stats, back key, links, file chooser); J6: a sign-in reaches
+ * The Home screen as the launcher starts it (permissions asked and answered, the hub page
+ * loaded with its parameters, the stats, back key, links, file chooser); a sign-in reaches
  * the page through Home's user tracker.
  */
 @RunWith(RobolectricTestRunner.class)

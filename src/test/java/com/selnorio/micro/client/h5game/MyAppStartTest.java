@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1: the app starts as the manifest names it (MyApp, run by Robolectric before the test) and
+ * The app starts as the manifest names it (MyApp, run by Robolectric before the test) and
  * each step of its start has taken effect.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class MyAppStartTest {
         assertEquals("com.clear.game", sent.get(sent.size() - 1).getAction());
     }
 
-    /** J30: a report reaches the reporter MyApp set and is written to the app's log. */
+    /** A report reaches the reporter MyApp set and is written to the app's log. */
     @Test
     public void exceptionReportsAreWrittenToTheLog() throws Exception {
         CoreLog.setDebug(true);
@@ -102,7 +102,7 @@ public class MyAppStartTest {
         assertTrue(log, log.contains("\"module\":\"game\"") && log.contains("made-up failure"));
     }
 
-    /** J33: the back bar's manager, started in the app, arms from the page's link; the bar goes in the background. */
+    /** The back bar's manager, started in the app, arms from the page's link; the bar goes in the background. */
     @Test
     public void theBackBarArmsFromTheOpenedPageAndGoesInTheBackground() throws Exception {
         Field instance = BackPopLayerManager.class.getDeclaredField("instance");

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J9: the GDT banner and unified banner in the page's bannerContainer, with their JS callbacks. */
+/** The GDT banner and unified banner in the page's bannerContainer, with their JS callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GdtBannerAdTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the GDT interstitial (full screen and popup) and reward video with their JS callbacks. */
+/** The GDT interstitial (full screen and popup) and reward video with their JS callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GdtInterstitialAndRewardTest {

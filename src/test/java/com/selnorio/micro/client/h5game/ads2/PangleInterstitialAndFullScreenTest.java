@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the Pangle native interstitial (dialog) and full-screen video with their JS callbacks. */
+/** The Pangle native interstitial (dialog) and full-screen video with their JS callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PangleInterstitialAndFullScreenTest {

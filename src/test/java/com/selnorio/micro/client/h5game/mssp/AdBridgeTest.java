@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J9: the gcbridge ad calls (Baidu MSSP and Pangle) answer the page's callback with method codes. */
+/** The gcbridge ad calls (Baidu MSSP and Pangle) answer the page's callback with method codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdBridgeTest {

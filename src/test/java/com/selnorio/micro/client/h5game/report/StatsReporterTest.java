@@ -20,7 +20,7 @@ import org.velreren.stubs.StubServer;
 import java.util.Map;
 
 /**
- * J8: StatsReporter, as the screens call it in the started app (MyApp has set up the network
+ * StatsReporter, as the screens call it in the started app (MyApp has set up the network
  * stack), posts each event to the stats stand-in with the channel, the device id, the game id of
  * the hub address, the kernel type the screen found and, for the exit dialog, the user's uid.
  */

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J11: the app's QQ sign-in, as MyApp hands it to the passport SDK. A page asks the SDK's host for
+ * The app's QQ sign-in, as MyApp hands it to the passport SDK. A page asks the SDK's host for
  * a QQ sign-in, QQAuthActivity runs the QQ SDK, and QQ's answer (handed by the test, as the QQ
  * client would) goes through LoginCallbackHolder to the page's host and the passport's
  * third-party login on the passport stand-in.

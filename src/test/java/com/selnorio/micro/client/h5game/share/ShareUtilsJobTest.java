@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J36 from the page's side: JS share goes through ShareUtils (config from initShareConfig) to the
+ * The share from the page's side: JS share goes through ShareUtils (config from initShareConfig) to the
  * panel, and the pick and its result reach the stats server with the platform's code, over the
  * network stack MyApp sets up.
  */

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J7: the update check of the started app (Home after the permissions, or the page's checkUpdate)
+ * The update check of the started app (Home after the permissions, or the page's checkUpdate)
  * asks the vendor's operation server, offers the update in its dialog, downloads it with the
  * system's DownloadManager and, once the download is complete, checks MD5 and signature before the
  * install prompt goes out through the app's FileProvider. The installed app (manifest versionCode

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J37 (and J18's WeChat way): WeChat answers the app's WXEntryActivity with the Intent its SDK
+ * WeChat answers the app's WXEntryActivity with the Intent its SDK
  * sends (MMessageActV2, the checksummed extras IWXAPI.handleIntent reads). An auth result's code
  * signs the user in through the passport's weixin_callback and the registered trackers are told;
  * a refused auth signs nobody in; a share result reaches the share's result listener.

@@ -30,7 +30,7 @@ import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
 /**
- * J27: the passport test page reaches each of its items: the account page, the log page, the wiki
+ * The passport test page reaches each of its items: the account page, the log page, the wiki
  * address, clearing the renewal cap, the primary device and the verified phone on the passport stand-in (each
  * confirmed first), the sub-account login (the device's sub-account signs in) and logout.
  */

@@ -37,7 +37,7 @@ import org.velreren.stubs.StubServer;
 import java.time.Duration;
 
 /**
- * J25: from the account page, the password row runs the safety inspection (the environment check
+ * From the account page, the password row runs the safety inspection (the environment check
  * on the passport stand-in) and its level-1 answer leads on to the password change; the e-mail row
  * opens the security web page in PWebViewActivity; the phone row's inspection leads to the change
  * page, whose new number is inspected afresh; with no network the inspection page offers a

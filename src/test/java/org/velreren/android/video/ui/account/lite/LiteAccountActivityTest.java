@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19: the half-screen login as the program opens it (LiteAccountActivity.start, action 1): the SMS
+ * The half-screen login as the program opens it (LiteAccountActivity.start, action 1): the SMS
  * page takes a phone number, the code page takes the code the stand-in sent, and the user is
  * signed in with the trackers told. A short number keeps the button off; a wrong code is refused.
  * The verify-phone page (actions 34 and 16) binds a checked phone to the signed-in account, or signs

@@ -37,7 +37,7 @@ import org.velreren.stubs.PassportServerStub;
 import org.velreren.stubs.StubServer;
 
 /**
- * J16: the password login page (opened as the half-screen pages open it, action 24): an area
+ * The password login page (opened as the half-screen pages open it, action 24): an area
  * picked in AreaCodeListActivity comes back to the page, phone and password typed, signed in,
  * and the phone's second account, which the passport offers, chosen in the multi-account dialog.
  */

@@ -35,7 +35,7 @@ import org.velreren.stubs.StubServer;
 import java.time.Duration;
 
 /**
- * J17: the QR-code login page (action 11) shows the code of a token the passport gave; the page
+ * The QR-code login page (action 11) shows the code of a token the passport gave; the page
  * polls it, and once the phone's signed-in app confirms it, the page signs in; a password login the
  * server holds for a QR check goes on in the QR verify page the same way.
  */

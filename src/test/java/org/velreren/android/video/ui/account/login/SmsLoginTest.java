@@ -36,7 +36,7 @@ import org.velreren.stubs.StubServer;
 
 
 /**
- * J15: the SMS-code login the game page's login call opens (HomeActivity.openLogin): the phone
+ * The SMS-code login the game page's login call opens (HomeActivity.openLogin): the phone
  * typed on the SMS page, the code asked for, the code page, the code the passport stand-in sent
  * typed box by box, signed in.
  */

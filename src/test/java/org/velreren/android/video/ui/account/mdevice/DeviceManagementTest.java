@@ -54,7 +54,7 @@ import org.velreren.video.module.event.core.BaseUserTracker;
 import org.velreren.video.module.event.core.UserTrackerManager;
 
 /**
- * J23: the signed-in user's device pages in PhoneAccountActivity against the passport stand-in:
+ * The signed-in user's device pages in PhoneAccountActivity against the passport stand-in:
  * the account page's primary-device row, the trusted devices (add through the dialog, remove
  * with its confirm), the account protection page's online devices (take one offline); a
  * refused removal is the server's, answered by the page's failure toast.

@@ -41,7 +41,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * J22: modify password (signed in) and forgotten password (signed out), opened with actionid 15 as
+ * Modify password (signed in) and forgotten password (signed out), opened with actionid 15 as
  * the program opens PhoneAccountActivity: the code sent to the phone, typed, opens the new-password
  * page, whose password the passport stand-in then takes for sign-in; the account page's password
  * row changes it after the safety inspection.

@@ -34,7 +34,7 @@ import org.velreren.stubs.StubServer;
 import java.time.Duration;
 
 /**
- * J21: a user with an email bound taps the password row of the account page; the safety inspection
+ * A user with an email bound taps the password row of the account page; the safety inspection
  * answers with email verification, the page mails the code and opens the email-code page, and the
  * code from the mail, typed, leads on to the password change.
  */

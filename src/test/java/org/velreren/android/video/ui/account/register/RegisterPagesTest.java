@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J20: bind phone, change phone, registration and set password, each opened as the program opens
+ * Bind phone, change phone, registration and set password, each opened as the program opens
  * PhoneAccountActivity (its actionid), typed into and clicked, against the passport stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18: QQ from the half-screen login page (its ThirdpartyHostImpl, the app's QQ sign-in and
+ * QQ from the half-screen login page (its ThirdpartyHostImpl, the app's QQ sign-in and
  * QQAuthActivity; QQ's answer handed by the test as the QQ client would) signs the user in through
  * save_auth_token and tells the trackers, and the next half-screen login offers QQ again on its
  * re-login page; a cancelled QQ sign-in tells the page. The SNS bind list

@@ -35,7 +35,7 @@ import org.velreren.stubs.StubServer;
 import java.util.concurrent.Callable;
 
 /**
- * J21: the verification pages, opened as the program opens PhoneAccountActivity: device verify
+ * The verification pages, opened as the program opens PhoneAccountActivity: device verify
  * (actionid 9 with the account's phone, and after a password login the server holds for this
  * device), phone entrance and its set-password page (actionid 16), up-SMS (actionid 26, with the
  * page type its opener hands), each against the passport stand-in.

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J27 fingerprint: with a fingerprint reader and an enrolled finger (Robolectric's fingerprint
+ * Fingerprint: with a fingerprint reader and an enrolled finger (Robolectric's fingerprint
  * manager stands in for the hardware), the account page offers fingerprint login; tapping it
  * starts the enrolment through PassportFingerLoginActivity, which has an SMS code sent to the
  * user's phone and opens the SMS page (action 13) to authorise it; a wrong code there is refused by

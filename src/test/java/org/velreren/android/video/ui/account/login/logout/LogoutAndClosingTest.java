@@ -33,7 +33,7 @@ import org.velreren.stubs.StubServer;
 import java.time.Duration;
 
 /**
- * J26: signing out from the account page through the logout dialog (cancel keeps the user; the
+ * Signing out from the account page through the logout dialog (cancel keeps the user; the
  * server ends the session), and closing the account on the closing page (action 37): the server
  * asks for a verification, the code sent to the phone passes the verify center, the request is
  * taken, and after the inspection countdown the submitted request's id is shown.
