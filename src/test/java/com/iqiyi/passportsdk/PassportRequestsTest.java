@@ -134,11 +134,10 @@ public class PassportRequestsTest {
         public void onComplete() { events.add("complete"); }
         public void onSuccess(Object d) { data = d; events.add("data"); }
         public void onError(Object e) { events.add("error " + e); }
-        public void showLoading() { events.add("sent"); }
-        public void showError(String msg) { events.add("error " + msg); }
-        public void showMessage(String code, String msg) { events.add("message " + code); }
-        public void hideLoading() { events.add("cancel"); }
-        public void onFailed() { events.add("captcha"); }
+        public void onNeedImageVerify(String msg) { events.add("error " + msg); }
+        public void onNetworkError() { events.add("cancel"); }
+        public void onSendLimited() { events.add("limited"); }
+        public void onNeedSlideVerify() { events.add("captcha"); }
         public void onRegionsLoaded(List<Region> regions) { data = regions; events.add("data"); }
         public void onError() { events.add("error"); }
         public void onStart() { }
@@ -176,7 +175,7 @@ public class PassportRequestsTest {
 
         String phone = "13800000000";
         RegisterManager.getInstance().sendPhoneAuthCode(RegisterManager.REQUESTTYPE_CHANGEPHONE, phone, "86", screen);
-        assertEquals("sent", screen.next());
+        assertEquals("success", screen.next());
         // The phone number went encrypted.
         assertFalse(phone.equals(server.recorded(PassportServerStub.PASSPORT).get(1).param("cellphoneNumber")));
         RegisterManager.getInstance().verifyPhoneAuthCode("86", "000000x", phone, RegisterManager.REQUESTTYPE_CHANGEPHONE, screen);
@@ -205,7 +204,7 @@ public class PassportRequestsTest {
         assertTrue(RegisterManager.getInstance().getModifyPwdByCaptchaToken().length() > 0);
 
         RegisterManager.getInstance().sendPhoneAuthCode(RegisterManager.REQUESTTYPE_MODIFYPWD, phone, "86", screen);
-        assertEquals("sent", screen.next());
+        assertEquals("success", screen.next());
         RegisterManager.getInstance().verifyPhoneAuthCode("86", passport.smsCodeFor(phone), phone,
                 RegisterManager.REQUESTTYPE_MODIFYPWD, screen);
         assertEquals("success", screen.next());

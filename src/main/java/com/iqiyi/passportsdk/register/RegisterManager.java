@@ -201,7 +201,7 @@ public final class RegisterManager
             @Override
             public void onError(Object failReasonMsg) {
                 if (requestCallback != null) {
-                    requestCallback.hideLoading();
+                    requestCallback.onNetworkError();
                 }
             }
 
@@ -210,7 +210,7 @@ public final class RegisterManager
                 String code = obj.optString("code");
                 if ("A00000".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.showLoading();
+                        requestCallback.onSuccess();
                     }
                 } else if ("P00107".equals(code)) {
                     JSONObject jsonObject = obj.optJSONObject("data");
@@ -218,20 +218,20 @@ public final class RegisterManager
                         if (requestCallback != null) {
                             LoginFlow.getInstance().setCaptchaPageUrl("/apis/phone/secure_send_cellphone_authcode" +
                                     ".action");
-                            requestCallback.onFailed();
+                            requestCallback.onNeedSlideVerify();
                         }
                     } else {
                         if (requestCallback != null) {
-                            requestCallback.showError(obj.optString("msg"));
+                            requestCallback.onNeedImageVerify(obj.optString("msg"));
                         }
                     }
                 } else if ("P00174".equals(code)) {
                     if (requestCallback != null) {
-                        requestCallback.onSuccess();
+                        requestCallback.onSendLimited();
                     }
                 } else {
                     if (requestCallback != null) {
-                        requestCallback.showMessage(code, obj.optString("msg"));
+                        requestCallback.onFailed(code, obj.optString("msg"));
                     }
                 }
             }

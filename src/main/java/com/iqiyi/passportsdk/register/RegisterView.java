@@ -4,10 +4,10 @@ package com.iqiyi.passportsdk.register;
  * These are the display hooks driven by the registration flow.
  */
 public interface RegisterView {
-    void showLoading();
-    void showError(String msg);
-    void showMessage(String msg, String phone);
-    void hideLoading();
     void onSuccess();
-    void onFailed();
+    void onNeedImageVerify(String msg);
+    void onFailed(String code, String msg);
+    void onNetworkError();
+    void onSendLimited();
+    void onNeedSlideVerify();
 }

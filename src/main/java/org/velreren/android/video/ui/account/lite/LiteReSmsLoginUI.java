@@ -128,9 +128,9 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
      */
     private RegisterView smsCallback = new RegisterView() {
         @Override
-        public void showLoading() {
-            // In this callback showLoading means the code was sent. A bundle with page type 4 is
-            // passed to the verify screen, and then this dialog closes.
+        public void onSuccess() {
+            // The code was sent. A bundle with page type 4 is passed to the verify screen, and then
+            // this dialog closes.
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
             Bundle bundle = new Bundle();
@@ -143,21 +143,21 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void showMessage(String qyPingbackQpage, String defaultMessage) {
+        public void onFailed(String qyPingbackQpage, String defaultMessage) {
             Pingback2.sendLiteClick(getRpage(), new String[]{qyPingbackQpage});
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, defaultMessage);
         }
 
         @Override
-        public void hideLoading() {
+        public void onNetworkError() {
             onFinish();
             Pingback2.sendLiteClick("psprt_timeout", getRpage());
             PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_net_err);
         }
 
         @Override
-        public void showError(String message) {
+        public void onNeedImageVerify(String message) {
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, message);
         }
@@ -166,7 +166,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         // switch to PhoneAccountActivity with action 26 and the same number, area code and page
         // type.
         @Override
-        public void onSuccess() {
+        public void onSendLimited() {
             onFinish();
             Pingback2.sendLiteClick("psprt_P00174", getRpage());
             ConfirmDialog.showChoiceDialog(accountActivity,
@@ -196,7 +196,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
 
         //弹出滑动验证的回调
         @Override
-        public void onFailed() {
+        public void onNeedSlideVerify() {
             //弹滑动验证码图片点击验证的回调
             onFinish();
             PassportHelper.openCaptchaPage(accountActivity, getFragment(), SLIDE_REQUET_CODE);

@@ -55,14 +55,14 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
     private String captchaToken;
 	private final static String REEAT_PSPRT_TIMEOUT = "psprt_timeout";
     /**
-     * Callback for sending a code. Each method is one outcome of the send request: showLoading
-     * means the code was sent, showMessage is a server error, hideLoading is a timeout, onSuccess
-     * is the over-limit case and onFailed means a slide captcha is needed. Every path dismisses
-     * the loading dialog, and only runs while the fragment is still attached.
+     * Callback for sending a code. Each method is one outcome of the send request: onSuccess
+     * means the code was sent, onFailed is a server error, onNetworkError is a timeout,
+     * onSendLimited is the over-limit case and onNeedSlideVerify means a slide captcha is needed.
+     * Every path dismisses the loading dialog, and only runs while the fragment is still attached.
      */
     private RegisterView sendCodeCallback = new RegisterView() {
         @Override
-        public void showLoading() {
+        public void onSuccess() {
             if (isAdded()) {
                 onFinish();
                 PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
@@ -76,7 +76,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
         }
         @Override
-        public void showMessage(String errorCode, String errorMsg) {
+        public void onFailed(String errorCode, String errorMsg) {
             Pingback2.sendLiteClick(getPingbackRseat(), new String[]{errorCode});
             if (isAdded()) {
                 onFinish();
@@ -87,7 +87,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
             }
         }
         @Override
-        public void hideLoading() {
+        public void onNetworkError() {
             if (isAdded()) {
                 Pingback2.sendLiteClick(REEAT_PSPRT_TIMEOUT, getPingbackRseat());
                 onFinish();
@@ -97,7 +97,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         }
 
         @Override
-        public void showError(String errorMsg) {
+        public void onNeedImageVerify(String errorMsg) {
             if (isAdded()) {
                 onFinish();
                 PassportManager.getPreferenceStore().showToast(accountActivity, errorMsg);
@@ -105,7 +105,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         }
 
         @Override
-        public void onSuccess() {
+        public void onSendLimited() {
             if (isAdded()) {
                 onFinish();
                 // Only page actions 2, 3, 4 and 5 offer the switch to the full-screen flow. Other
@@ -142,7 +142,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
         }
 
         @Override
-        public void onFailed() {
+        public void onNeedSlideVerify() {
             if (isAdded()) {
                 onFinish();
                 // The result comes back in onActivityResult under SLIDE_REQUET_CODE_GETSMS, which

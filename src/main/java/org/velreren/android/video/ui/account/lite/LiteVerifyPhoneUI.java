@@ -208,7 +208,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
 
     private RegisterView verifyCallback = new RegisterView() {
         @Override
-        public void showLoading() {
+        public void onSuccess() {
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_phone_email_register_vcodesuccess);
             hideKeyboard(phoneEdit);
@@ -222,27 +222,27 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         }
 
         @Override
-        public void showMessage(String code, String failMsg) {
+        public void onFailed(String code, String failMsg) {
             Pingback2.sendClick(getRpage(), new String[]{code});
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, failMsg);
         }
 
         @Override
-        public void hideLoading() {
+        public void onNetworkError() {
             onFinish();
             Pingback2.sendLiteClick("psprt_timeout", getRpage());
             PassportManager.getPreferenceStore().showToast(accountActivity, AccountRes.String.psdk_net_err);
         }
 
         @Override
-        public void showError(String failMsg) {
+        public void onNeedImageVerify(String failMsg) {
             onFinish();
             PassportManager.getPreferenceStore().showToast(accountActivity, failMsg);
         }
 
         @Override
-        public void onSuccess() {
+        public void onSendLimited() {
             onFinish();
             hideKeyboard(phoneEdit);
             Pingback2.sendLiteClick("psprt_P00174", getRpage());
@@ -270,7 +270,7 @@ public class LiteVerifyPhoneUI extends LiteBaseFragment {
         }
 
         @Override
-        public void onFailed() {
+        public void onNeedSlideVerify() {
             onFinish();
             PassportHelper.openCaptchaPage(accountActivity, getFragment(), SLIDE_REQUET_CODE);
         }

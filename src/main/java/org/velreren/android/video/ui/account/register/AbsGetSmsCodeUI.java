@@ -37,7 +37,7 @@ import org.velreren.basecore.widget.ToastUtils;
 public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements VcodeEnterDialog.VcodeCallback {
 
     /**
-     * Created only by showError when no dialog exists yet; while it is non-null, requestSmsCode
+     * Created only by onNeedImageVerify when no dialog exists yet; while it is non-null, requestSmsCode
      * just re-shows it instead of sending another request.
      */
     private VcodeEnterDialog vcodeDialog;
@@ -214,15 +214,15 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
 
     /**
      * Handles all SMS request outcomes. Each UI branch is guarded by isAdded so a response that
-     * arrives after the page is detached does not touch views or dialogs. onFailed has no such
-     * guard.
+     * arrives after the page is detached does not touch views or dialogs. onNeedSlideVerify has no
+     * such guard.
      */
     private RegisterView callback = new RegisterView() {
 
-        // Despite its name, this is the path where the code was sent. It opens the verify page
-        // with the phone, area code and flow flags it needs.
+        // The code was sent. It opens the verify page with the phone, area code and flow flags it
+        // needs.
         @Override
-        public void showLoading() {
+        public void onSuccess() {
             if (isAdded()) {
                 if (vcodeDialog != null) {
                     vcodeDialog.dismiss();
@@ -257,7 +257,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         }
 
         @Override
-        public void showMessage(String code, String message) {
+        public void onFailed(String code, String message) {
             if (isAdded()) {
                 if (vcodeDialog != null) {
                     vcodeDialog.dismiss();
@@ -294,7 +294,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         }
 
         @Override
-        public void hideLoading() {
+        public void onNetworkError() {
             if (isAdded()) {
                 if (vcodeDialog != null) {
                     vcodeDialog.dismiss();
@@ -308,7 +308,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         // Reports an error entered in the image code dialog. The first call creates and shows the
         // dialog, and later calls show the message inside it.
         @Override
-        public void showError(String message) {
+        public void onNeedImageVerify(String message) {
             if (isAdded()) {
                 activity.dismissLoading();
                 Pingback2.sendPageWithSeat("psprt_P00107", getRpage());
@@ -325,7 +325,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         // Reached when the SMS quota is exhausted. For inspection or the over-limit actions, it
         // offers sending an SMS upstream instead; otherwise it only shows a toast.
         @Override
-        public void onSuccess() {
+        public void onSendLimited() {
             if (isAdded()) {
                 if (vcodeDialog != null) {
                     vcodeDialog.dismiss();
@@ -368,7 +368,7 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
         // Opens the slide captcha; the result comes back through onActivityResult with
         // REQUEST_CODE_TO_SLIDE_VERIFICTION.
         @Override
-        public void onFailed() {
+        public void onNeedSlideVerify() {
             activity.dismissLoading();
             Pingback2.sendPageWithSeat("psprt_P00107", getRpage());
             PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_TO_SLIDE_VERIFICTION);

@@ -172,7 +172,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
     private RegisterView smsCallback = new RegisterView() {
 
         @Override
-        public void showLoading() {
+        public void onSuccess() {
             if (!isAdded()) {
                 return;
             }
@@ -189,7 +189,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
 
         @Override
-        public void showMessage(String code, String msg) {
+        public void onFailed(String code, String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -226,7 +226,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
 
         @Override
-        public void hideLoading() {
+        public void onNetworkError() {
             if (!isAdded()) {
                 return;
             }
@@ -240,7 +240,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
 
         @Override
-        public void showError(String msg) {
+        public void onNeedImageVerify(String msg) {
             if (!isAdded()) {
                 return;
             }
@@ -255,7 +255,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
 
         @Override
-        public void onSuccess() {
+        public void onSendLimited() {
             if (!isAdded()) {
                 return;
             }
@@ -301,7 +301,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         }
 
         @Override
-        public void onFailed() {
+        public void onNeedSlideVerify() {
             activity.dismissLoading();
             Pingback2.sendPageWithSeat("", getRpage());
             PassportHelper.openCaptchaPage(activity, activity.getCurrentPage(), REQUEST_CODE_TO_SLIDE_VERIFICTION);

@@ -219,41 +219,41 @@ public class FingerLoginHelper {
         RegisterManager.getInstance().sendPhoneAuthCode(32, phone, PassportSession.getUserAreaCode(),
                 new com.iqiyi.passportsdk.register.RegisterView() {
                     @Override
-                    public void showLoading() {
+                    public void onSuccess() {
                         openSmsPage(activity, phone, 13);
                         activity.finish();
                     }
 
                     @Override
-                    public void showError(String msg) {
+                    public void onNeedImageVerify(String msg) {
                         sendRegisterResult(activity, false);
                         toast(activity, msg);
                         activity.finish();
                     }
 
                     @Override
-                    public void showMessage(String code, String msg) {
+                    public void onFailed(String code, String msg) {
                         sendRegisterResult(activity, false);
                         toast(activity, msg);
                         activity.finish();
                     }
 
                     @Override
-                    public void hideLoading() {
+                    public void onNetworkError() {
                         sendRegisterResult(activity, false);
                         toast(activity, null);
                         activity.finish();
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onSendLimited() {
                         sendRegisterResult(activity, false);
                         toast(activity, null);
                         activity.finish();
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onNeedSlideVerify() {
                         sendRegisterResult(activity, false);
                         toast(activity, null);
                         activity.finish();
@@ -341,32 +341,32 @@ public class FingerLoginHelper {
         RegisterManager.getInstance().sendPhoneAuthCodeWithSlide(type, phoneNumber, PassportSession.getUserAreaCode(), token,
                 new com.iqiyi.passportsdk.register.RegisterView() {
                     @Override
-                    public void showLoading() {
+                    public void onSuccess() {
                         openSmsPage(activity, phoneNumber, type == 32 ? 13 : 14);
                     }
 
                     @Override
-                    public void showError(String msg) {
+                    public void onNeedImageVerify(String msg) {
                         toast(activity, msg);
                     }
 
                     @Override
-                    public void showMessage(String code, String msg) {
+                    public void onFailed(String code, String msg) {
                         toast(activity, msg);
                     }
 
                     @Override
-                    public void hideLoading() {
+                    public void onNetworkError() {
                         toast(activity, null);
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onSendLimited() {
                         toast(activity, null);
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onNeedSlideVerify() {
                         toast(activity, null);
                     }
                 });
