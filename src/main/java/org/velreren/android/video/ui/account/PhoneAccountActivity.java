@@ -706,7 +706,7 @@ public class PhoneAccountActivity extends A_BaseUIPageActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_AUTHORIZATION) {
                 AuthorizationCall authorizationCall = LoginFlow.getInstance().getAuthorizationCall();
                 if (authorizationCall != null

@@ -96,14 +96,14 @@ public class PassportHelper
     public static void showSoftInput(View editText,  Activity mActivity) {
         editText.requestFocus();
         if (mActivity != null && mActivity.getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(mActivity.getCurrentFocus(), 0);
         }
     }
 
     public static void hideSoftInput( Activity mActivity) {
         if (mActivity != null && mActivity.getCurrentFocus() != null) {
-            InputMethodManager mInputMethodManager = (InputMethodManager) mActivity.getSystemService("input_method");
+            InputMethodManager mInputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             mInputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -117,8 +117,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
             this.fingerLayout.setOnClickListener(this);
         } else {
             // 8 is View.GONE, so the entry takes no space in the row.
-            this.fingerLayout.setVisibility(8);
-            this.rootView.findViewById(R.id.divider_finger).setVisibility(8);
+            this.fingerLayout.setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.divider_finger).setVisibility(View.GONE);
         }
 
         boolean hideMobileLogin;
@@ -146,8 +146,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         }
 
         if (hideWx) {
-            this.wxLayout.setVisibility(8);
-            this.rootView.findViewById(R.id.devide_wx).setVisibility(8);
+            this.wxLayout.setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.devide_wx).setVisibility(View.GONE);
         } else {
             // Last login way 29 marks WeChat and 4 marks QQ; the matching entry gets a corner
             // badge, and onClick uses the same values to pick the "rego" pingback seat.
@@ -158,8 +158,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         }
 
         if (hideQQ) {
-            this.qqLayout.setVisibility(8);
-            this.rootView.findViewById(R.id.devide_qq).setVisibility(8);
+            this.qqLayout.setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.devide_qq).setVisibility(View.GONE);
         } else {
             if (LoginPreferences.getLastLoginType() == 4) {
                 addCornerIcon(this.qqLayout, R.id.img_qq);
@@ -169,8 +169,8 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements View.OnClickLis
         // The "more" entry is never hidden and always clickable.
         moreLayout.setOnClickListener(this);
         if (hideMobileLogin) {
-            this.mobileLoginLayout.setVisibility(8);
-            this.rootView.findViewById(R.id.devide_moile_login).setVisibility(8);
+            this.mobileLoginLayout.setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.devide_moile_login).setVisibility(View.GONE);
         } else {
             this.mobileLoginLayout.setOnClickListener(this);
         }

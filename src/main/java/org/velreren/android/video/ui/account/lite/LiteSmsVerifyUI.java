@@ -168,7 +168,7 @@ public class LiteSmsVerifyUI extends LiteBaseFragment implements SmsCodeUI, SmsC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A cancelled captcha sends nothing.
-        if (requestCode == SLIDE_REQUET_CODE_GETSMS && resultCode == -1) {
+        if (requestCode == SLIDE_REQUET_CODE_GETSMS && resultCode == Activity.RESULT_OK) {
             // Cleared first so a token from an earlier captcha is never reused when data has no
             // extra.
             captchaToken = null;

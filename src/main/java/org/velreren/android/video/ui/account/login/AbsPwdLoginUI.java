@@ -234,13 +234,13 @@ public abstract class AbsPwdLoginUI extends AbsMultiAccountUI implements View.On
 		super.onActivityResult(requestCode, resultCode, data);
 		// A resultCode of -1 is Activity.RESULT_OK. A slider result retries the same password
 		// login with the returned token, which stays null when no Intent comes back.
-		if (requestCode == REQUEST_CODE_TO_SLIDE_VERIFICTION && resultCode == -1) {
+		if (requestCode == REQUEST_CODE_TO_SLIDE_VERIFICTION && resultCode == Activity.RESULT_OK) {
 			String captchaToken = null;
 			if (data != null) {
 				captchaToken = data.getStringExtra("token");
 			}
 			presenter.loginWithCaptchaToken(getAreaCode(), getPhoneNumber(), etPwd.getText().toString(), captchaToken);
-		} else if (resultCode == -1 && requestCode == 102) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == 102) {
 			onLoginSuccess();
 		}
 		// This runs after the branches above for every request code, so OtherWayView also sees the

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.lite.info.page.editprofile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -195,7 +196,7 @@ public class AvatarPicker {
         if (requestCode == CAMERA && EditInfoUtils.isFileValid(iconUri)) {
             EditInfoUtils.resetPictureOrientation(avatarPath);
             startCrop(iconUri);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CAMERA:
                     // Fixes rotation in place before cropping, so the crop screen shows the
