@@ -82,7 +82,7 @@ public class DownloadCache {
                 return null;
             }
 
-            if (!FileHasher.matchesSha256(file, downloadInfo.sha1)) {
+            if (!FileHasher.matchesSha256(file, downloadInfo.checksum)) {
                 return null;
             }
         }

@@ -194,11 +194,11 @@ public class UpdateChecker {
         DownloadInfo dlInfo = new DownloadInfo();
         if (updateInfo.getPatch() != null) {
             dlInfo.url = updateInfo.getPatch().cdnUrl;
-            dlInfo.sha1 = updateInfo.getPatch().checksum;
+            dlInfo.checksum = updateInfo.getPatch().checksum;
             dlInfo.expectedSize = updateInfo.getPatch().fileSize;
         } else {
             dlInfo.url = updateInfo.getInstallerUrl();
-            dlInfo.sha1 = updateInfo.getChecksum();
+            dlInfo.checksum = updateInfo.getChecksum();
             dlInfo.expectedSize = updateInfo.getFileSize();
         }
         Log.e(TAG, "DownloadURL: " + dlInfo.url);

@@ -2,7 +2,7 @@ package com.iqiyi.falcon_download;
 
 public class DownloadInfo {
     public String url;
-    public String sha1;
+    public String checksum;
     public long expectedSize = 0;
     public long fullSize;
     public boolean wifiOnly;
@@ -35,7 +35,7 @@ public class DownloadInfo {
      * Does not copy url or fullSize, so a task keeps its key and the size it already knows.
      */
     public void copyTo(DownloadInfo to) {
-        to.sha1 = this.sha1;
+        to.checksum = this.checksum;
         to.expectedSize = this.expectedSize;
         to.wifiOnly = this.wifiOnly;
     }

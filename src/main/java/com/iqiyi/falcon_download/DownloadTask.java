@@ -322,7 +322,7 @@ public class DownloadTask implements NetworkObserver.NetworkListener, DownloadCa
         if (info.expectedSize>0 && targetFile.length() != info.expectedSize) {
             return VERIFY_ERROR_SIZE;
         }
-        if (!FileHasher.matchesSha256(targetFile, info.sha1)) {
+        if (!FileHasher.matchesSha256(targetFile, info.checksum)) {
             return VERIFY_ERROR_SHA;
         }
         return VERIFY_SUCCEED;

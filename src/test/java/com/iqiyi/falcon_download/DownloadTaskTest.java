@@ -102,7 +102,7 @@ public class DownloadTaskTest {
     private void download(final String url, String sha256, long size) throws Exception {
         DownloadInfo info = new DownloadInfo();
         info.url = url;
-        info.sha1 = sha256;
+        info.checksum = sha256;
         info.expectedSize = size;
         info.wifiOnly = true;
         DownloadManager2.getInstance(app).getOrCreateTask(info);
