@@ -179,16 +179,7 @@ public class PhoneNumberUI extends A_BaseUIPage {
                             MdeviceSession.getInstance().setMdeviceInfo(data);
                             if (isAdded()) {
                                 activity.dismissLoading();
-                                // The master device skips this page and goes straight to the phone
-                                // change page with the mdevice flag.
-                                if (PassportHelper.isMasterDeviceLogin()) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putBoolean("isMdeviceChangePhone", true);
-                                    activity.startPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), true, bundle);
-                                } else {
-                                    pageAction = PAGE_ACTION_NOTMDEVICE;
-                                    refreshModifyActions();
-                                }
+                                showByMasterDevice();
                             }
                         }
                     }
@@ -205,18 +196,25 @@ public class PhoneNumberUI extends A_BaseUIPage {
                     }
                 });
             } else {
-                // When device info is already cached, the master device goes straight to the phone
-                // change page; other users see the non-master state.
-                if (PassportHelper.isMasterDeviceLogin()) {
-                    Bundle bundle = new Bundle();
-                    bundle.putBoolean("isMdeviceChangePhone", true);
-                    activity.startPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), true, bundle);
-                } else {
-                    pageAction = PAGE_ACTION_NOTMDEVICE;
-                    refreshModifyActions();
-                }
+                // device info already cached
+                showByMasterDevice();
             }
         } else {
+            refreshModifyActions();
+        }
+    }
+
+    /**
+     * The master device skips this page and goes straight to the phone change page with the
+     * mdevice flag; other users see the non-master state.
+     */
+    private void showByMasterDevice() {
+        if (PassportHelper.isMasterDeviceLogin()) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isMdeviceChangePhone", true);
+            activity.startPage(PhoneAccountActivity.UiId.CHANGE_PHONE.ordinal(), true, bundle);
+        } else {
+            pageAction = PAGE_ACTION_NOTMDEVICE;
             refreshModifyActions();
         }
     }
