@@ -32,10 +32,8 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
     private List<OnlineDeviceInfo.Device> devices;
     private AddTrustDeviceDialog dialog;
     /**
-     * Number of devices checked in this adapter, kept in step with each updateSelection call to
-     * the dialog.
+     * Devices checked in this adapter, kept in step with each updateSelection call to the dialog.
      */
-    private int selectedCount = 0;
     private Set<OnlineDeviceInfo.Device> selectedDevices = new HashSet<>();
 
     public TrustDeviceAdapter(Context context, AddTrustDeviceDialog dialog) {
@@ -109,7 +107,6 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
         if (img_check_status.isEnabled()) {
             img_check_status.setEnabled(false);
             selectedDevices.remove(device);
-            selectedCount--;
             dialog.updateSelection(device, false);
         } else {
             OnlineDeviceInfo onlineDeviceInfo = MdeviceSession.getInstance().getTrustDevices();
@@ -117,12 +114,11 @@ public class TrustDeviceAdapter extends RecyclerView.Adapter {
                 // Devices already trusted plus those picked here. For example, 3 trusted with 1
                 // picked gives 4; with a limit c of 5 one more pick is allowed, and the next one
                 // shows the limit toast.
-                int currentLeftDevices = selectedCount + onlineDeviceInfo.devices.size();
+                int currentLeftDevices = selectedDevices.size() + onlineDeviceInfo.devices.size();
 
                 if (currentLeftDevices < onlineDeviceInfo.maxSafeNum) {
                     img_check_status.setEnabled(true);
                     selectedDevices.add(device);
-                    selectedCount++;
                     dialog.updateSelection(device, true);
                 } else {
                     // The toast is placed at half the dialog's height.
