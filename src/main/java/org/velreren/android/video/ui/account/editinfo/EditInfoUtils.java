@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -144,8 +143,8 @@ public class EditInfoUtils {
     /**
      * The file path of a document picked through the system picker, or null.
      */
-    public static String getPathFromDocumentUri(ContentResolver resolver, Uri uri) {
-        if (uri == null || !isDocumentUri(uri)) {
+    public static String getPathFromDocumentUri(Context context, Uri uri) {
+        if (uri == null || !DocumentsContract.isDocumentUri(context, uri)) {
             return null;
         }
         String docId = DocumentsContract.getDocumentId(uri);
@@ -159,20 +158,11 @@ public class EditInfoUtils {
         if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
             String[] split = docId.split(":");
             if (split.length > 1) {
-                return queryData(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                return queryData(context.getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Images.Media._ID + "=?", new String[]{split[1]});
             }
         }
         return null;
-    }
-
-    private static boolean isDocumentUri(Uri uri) {
-        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return false;
-        }
-        List<String> paths = uri.getPathSegments();
-        return (paths.size() == 2 && "document".equals(paths.get(0)))
-                || (paths.size() == 4 && "tree".equals(paths.get(0)) && "document".equals(paths.get(2)));
     }
 
     /**

@@ -335,7 +335,7 @@ public class EditNameIconViewHolder implements View.OnClickListener {
                     if (responseData != null) {
                         // Tries resolving the path as a document URI first, then falls back to a
                         // plain content URI lookup.
-                        String path = EditInfoUtils.getPathFromDocumentUri(activity.getContentResolver(),
+                        String path = EditInfoUtils.getPathFromDocumentUri(activity,
                                 responseData.getData());
                         if (StringUtils.isBlank(path)) {
                             path = EditInfoUtils.getPathFromUri(activity.getContentResolver(),

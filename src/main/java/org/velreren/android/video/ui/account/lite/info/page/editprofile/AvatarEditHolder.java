@@ -232,7 +232,7 @@ public class AvatarEditHolder {
                     if (data != null) {
                         // Tries the document-provider lookup first and falls back to the generic
                         // content-URI lookup when it yields no path.
-                        String realPathFromUri = EditInfoUtils.getPathFromDocumentUri(activity.getContentResolver(),
+                        String realPathFromUri = EditInfoUtils.getPathFromDocumentUri(activity,
                                 data.getData());
                         if (StringUtils.isEmpty(realPathFromUri)) {
                             realPathFromUri = EditInfoUtils.getPathFromUri(activity.getContentResolver(),

@@ -269,7 +269,7 @@ public class AvatarPicker {
                     // Document Uris are tried first, then the older content-Uri lookup; with no
                     // path from either the result is dropped without a cancel callback.
                     String picturePathFromDocumentUri = EditInfoUtils.getPathFromDocumentUri(
-                            activity.getContentResolver(), uri);
+                            activity, uri);
 
                     if (StringUtils.isEmpty(picturePathFromDocumentUri)) {
                         picturePathFromDocumentUri = EditInfoUtils.getPathFromUri(
