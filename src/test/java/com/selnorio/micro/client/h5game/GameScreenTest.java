@@ -103,7 +103,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void jumpToGameOpensTheGameWithItsLoadingBarAndBridgesAndTheClearBroadcastEndsIt() {
+    public void jumpToGameOpensTheGameWithItsLoadingBarAndBridgesAndTheClearBroadcastEndsIt() throws Exception {
         GameActivity game = openGame();
         ShadowWebView page = page(game);
 
@@ -117,6 +117,15 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.lbv_loading_processbar).getVisibility());
 
         bridge(page).showLoadingImg(false);
+        idle();
+        assertEquals(View.GONE, loading.getVisibility());
+        // the page's bridge thread shows and hides it before the screen's thread has run the show
+        Thread pageThread = new Thread(() -> {
+            bridge(page).showLoadingImg(true);
+            bridge(page).showLoadingImg(false);
+        });
+        pageThread.start();
+        pageThread.join();
         idle();
         assertEquals(View.GONE, loading.getVisibility());
         bridge(page).showLoadingImg(true);

@@ -42,9 +42,10 @@ public class GameLoadManager {
 
         LogUtils.debug(GAME_LOAD_MANAGER, "shownLoadingImg-isShowing: " + isShowing);
 
-        // Skips a second show while already shown; isShowing is only set inside the posted
-        // runnable, so two calls before it runs both pass this check.
+        // Skips a second show while already shown. The flag flips before the show is posted, so a
+        // dismiss that comes before the posted show runs still finds it set and is posted after it.
         if (!isShowing){
+            isShowing = true;
             // Slides the loading layout in from one own-width to the left.
             showAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f,
                     Animation.RELATIVE_TO_SELF, 0f,
@@ -68,8 +69,6 @@ public class GameLoadManager {
 
                     rl_loading.setAnimation(showAnimation);
                     rl_loading.setVisibility(View.VISIBLE);
-                    // Flag flips on the UI thread, after the view is visible.
-                    isShowing = true;
 
                     LogUtils.debug(GAME_LOAD_MANAGER, "shownLoadingImg-runOnUiThread-show loading! ");
                 }
@@ -82,6 +81,7 @@ public class GameLoadManager {
         LogUtils.debug(GAME_LOAD_MANAGER, "dismissLoadingImg-isShowing: " + isShowing);
 
         if (isShowing) {
+            isShowing = false;
             // Slides the layout out to the right by its own width.
             dismissAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                     Animation.RELATIVE_TO_SELF, 1f,
@@ -101,7 +101,6 @@ public class GameLoadManager {
                     loadingBarView = null;
                     rl_loading.setAnimation(dismissAnimation);
                     rl_loading.setVisibility(View.GONE);
-                    isShowing = false;
 
                     LogUtils.debug(GAME_LOAD_MANAGER, "dismissLoadingImg-runOnUiThread-dismiss loading! ");
 
