@@ -203,4 +203,19 @@ public class FingerPrintModuleTest {
         assertEquals("get remote Ip failed", new JSONObject(log.trim()).getString("msg"));
         assertEquals("", captchaDfp());
     }
+
+    @Test
+    public void aServerThatFailsTwiceIsAskedAtTheCloudIpsAnEarlierRunStored() throws Exception {
+        PreferenceUtils.putInt(app, "sp_key_dns_ip_count_num", 1);
+        PreferenceUtils.putString(app, "sp_key_dns_iplist_name_0", "127.0.0.1"); // this machine stands for the backup IP
+        DfpServerStub dfp = new DfpServerStub(3600);
+        final int[] asked = new int[1];
+        server.register(DfpServerStub.HOST, request -> ++asked[0] < 3 ? StubServer.Response.text(503, "busy") : dfp.handle(request));
+        Answers answers = new Answers();
+        module.getDataFromModule(bean(104, answers));
+        answers.await(true);
+
+        assertEquals(3, asked[0]);
+        assertEquals(answers.dfp, captchaDfp());
+    }
 }

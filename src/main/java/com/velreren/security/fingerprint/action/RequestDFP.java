@@ -12,6 +12,7 @@ import com.velreren.security.fingerprint.exception.FingerPrintExpiredException;
 import com.velreren.security.fingerprint.utils.FingerPintHelper;
 import com.velreren.security.fingerprint.utils.FingerPrintUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.velreren.android.corejar.log.CoreLog;
@@ -177,18 +178,14 @@ public class RequestDFP {
      * 第二次失败后获取云端IP并重试
      */
     private void doFailedStuf2(final Context context, final boolean useBackupIp, final FingerPrintListener callBack) {
-        // If an IP list is already cached, this returns without requesting and without calling the
-        // listener.
+        // If an IP list is already cached, the retry goes to those IPs without downloading the
+        // list again.
         int ipListCount = FingerPrintUtils.getCloudIpNum();
-        if (ipListCount > 0) {
-            return;
-        }
-
-        FingerPrintUtils.getCloudIpList(new Callback<List<String>>() {
+        Callback<List<String>> retryWithCloudIps = new Callback<List<String>>() {
 
             @Override
             public void onSuccess(List<String> respone) {
-                // An empty list leaves the stored count unchanged, so the check below then fails.
+                // An empty list leaves the stored IPs as they are; the retry below needs at least one.
                 if (!respone.isEmpty()) {
                     FingerPrintUtils.setCloudIpNum(respone.size());
                     FingerPrintUtils.setCloudIp(respone);
@@ -245,6 +242,12 @@ public class RequestDFP {
 
                 FingerPrintUtils.saveErrDateToFile(context, null, 0, "get remote Ip failed");
             }
-        });
+        };
+        if (ipListCount > 0) {
+            retryWithCloudIps.onSuccess(new ArrayList<String>());
+            return;
+        }
+
+        FingerPrintUtils.getCloudIpList(retryWithCloudIps);
     }
 }
