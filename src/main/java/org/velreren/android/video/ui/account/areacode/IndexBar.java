@@ -106,9 +106,10 @@ public class IndexBar extends View {
             measureWidth = Math.max(textBounds.width(), measureWidth);
             measureHeight = Math.max(textBounds.height(), measureHeight);
         }
-        // The measured height is the tallest letter times the number of letters; in other measure
-        // modes this raw value is used as is.
-        measureHeight = measureHeight * indexLetters.size();
+        // The measured height is the tallest letter times the number of letters, plus the padding
+        // and the top margin that computeItemHeight takes off twice; in other measure modes this
+        // raw value is used as is.
+        measureHeight = measureHeight * indexLetters.size() + getPaddingTop() + getPaddingBottom() + topMargin * 2;
 
         switch (wMode) {
             case MeasureSpec.AT_MOST: {
@@ -251,6 +252,7 @@ public class IndexBar extends View {
         this.commonDatas = mCustomDatas;
         this.indexLetters = mIndexDatas;
         refreshIndex();
+        requestLayout();
         return this;
     }
 

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 
 import com.iqiyi.passportsdk.PassportManager;
 import com.sylaro.adplus.ADP;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +48,7 @@ import org.velreren.stubs.StubServer;
  * and the phone's second account, which the passport offers, chosen in the multi-account dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the side index measures its letters
 public class PwdLoginTest {
 
     private static final String PHONE = "61234567";
@@ -77,6 +84,18 @@ public class PwdLoginTest {
         AreaCodeListActivity picker = Robolectric.buildActivity(AreaCodeListActivity.class, request.intent).setup().get();
         ViewGroup list = (ViewGroup) picker.findViewById(AccountRes.Id.rv);
         waitFor(() -> list.getChildCount() > 0);
+        // a finger slid down the side index shows each letter in turn, A to Z
+        View bar = picker.findViewById(AccountRes.Id.indexBar);
+        TextView hint = picker.findViewById(AccountRes.Id.tvSideBarHint);
+        List<String> shown = new ArrayList<>();
+        for (int y = 0; y < bar.getHeight(); y++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 1, y, 0));
+            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(hint.getText().toString())) {
+                shown.add(hint.getText().toString());
+            }
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 0, 0));
+        assertTrue(shown.toString(), shown.size() > 2 && shown.equals(new ArrayList<>(new TreeSet<>(shown))));
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(AccountRes.Id.phone_register_region);
