@@ -76,7 +76,13 @@ public class MultiAccountDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onStart() {
         // Views are bound and rows added in onStart, after onCreateView has inflated rootView;
-        // setData must have been called before this.
+        // setData must have been called before this. A dialog the system recreated has no data:
+        // it closes, and the account signed in stays so.
+        if (multiAccountResult == null) {
+            dismissAllowingStateLoss();
+            super.onStart();
+            return;
+        }
         Pingback2.sendPage(getPageTag());
         bindViews();
         addAccountViews();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,7 @@ public class SmsLoginTest {
 
     private StubServer server;
     private PassportServerStub passport;
+    private ActivityController<PhoneAccountActivity> controller;
     private PhoneAccountActivity activity;
 
     @Before
@@ -58,7 +60,8 @@ public class SmsLoginTest {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity.openLogin(Robolectric.buildActivity(HomeActivity.class).get());
         Intent started = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(PhoneAccountActivity.class, started).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -115,6 +118,18 @@ public class SmsLoginTest {
         ShadowDialog.getLatestDialog().findViewById(AccountRes.Id.tv_cancel).performClick();
         idle();
         assertTrue(activity.isFinishing());
+        assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
+    }
+
+    @Test
+    public void aTurnOfTheScreenWhileTheOtherAccountIsOfferedKeepsTheSignedInOne() throws Exception {
+        askForCode(PHONE);
+        typeCode(passport.smsCodeFor(PHONE));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("multiAccount") != null);
+
+        controller.recreate();
+        idle();
+        assertTrue(PassportManager.isLogin());
         assertEquals(PHONE, PassportManager.getCurrentUser().getUserAccount());
     }
 
