@@ -295,9 +295,8 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
         if (MdeviceSession.getInstance().getMdeviceInfo() == null) {
             loadMdeviceInfo(type);
         } else {
-            // protectState is set only by refreshProtectItems (2) and loadOnlineDeviceInfo (1 or
-            // 3); until one of those runs it stays 0, which matches no case, so a click does
-            // nothing here.
+            // protectState is set by refreshProtectItems (2) and by each loadOnlineDeviceInfo
+            // answer (1 or 3).
             Bundle bundle;
             switch (protectState) {
                 // Protected (1) and unprotected (3) both mean device management is switched on, so
@@ -796,21 +795,19 @@ public class PhoneUnderLoginUI extends A_BaseUIPage implements View.OnClickListe
 
                     hideLoading();
 
-                    // The label and color are updated only on the passive status query, and
-                    // protectState plus the session's device-management value are kept the same: 1
-                    // means protected, 3 means not protected.
-                    if (!isClick) {
-                        if (MdeviceSession.getInstance().getOnlineDeviceInfo().openProtect) {
-                            protectOpenText.setText(R.string.psdk_device_management_protect);
-                            protectOpenText.setTextColor(Color.parseColor("#0bbe06"));
-                            MdeviceSession.getInstance().setDeviceManagement(1);
-                            protectState = 1;
-                        } else {
-                            protectOpenText.setText(R.string.psdk_device_management_not_protect);
-                            protectOpenText.setTextColor(Color.parseColor("#eb3f25"));
-                            MdeviceSession.getInstance().setDeviceManagement(3);
-                            protectState = 3;
-                        }
+                    // The label, color, protectState and the session's device-management value
+                    // follow each answer, whether the status query or a click asked: 1 means
+                    // protected, 3 means not protected.
+                    if (MdeviceSession.getInstance().getOnlineDeviceInfo().openProtect) {
+                        protectOpenText.setText(R.string.psdk_device_management_protect);
+                        protectOpenText.setTextColor(Color.parseColor("#0bbe06"));
+                        MdeviceSession.getInstance().setDeviceManagement(1);
+                        protectState = 1;
+                    } else {
+                        protectOpenText.setText(R.string.psdk_device_management_not_protect);
+                        protectOpenText.setTextColor(Color.parseColor("#eb3f25"));
+                        MdeviceSession.getInstance().setDeviceManagement(3);
+                        protectState = 3;
                     }
 
                     // For a click, the cached online info is now present, so handleProtectClick

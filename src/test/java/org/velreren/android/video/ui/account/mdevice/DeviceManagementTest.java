@@ -232,6 +232,19 @@ public class DeviceManagementTest {
     }
 
     @Test
+    public void theProtectionRowStillOpensItsPageWhenTheStatusQueryFailed() throws Exception {
+        final int[] asked = new int[1]; // the status query the page sends on opening fails, the row's own gets through
+        server.register(PassportServerStub.PASSPORT, request -> request.path.endsWith("/get_online_device.action")
+                && ++asked[0] == 1 ? StubServer.Response.text(500, "down") : passport.handle(request));
+        PhoneAccountActivity activity = open(0);
+        waitFor(() -> asked[0] == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.ll_user_protect).performClick();
+        waitFor(() -> activity.getCurrentPageId() == UiId.ACCOUNT_PROTECT.ordinal());
+    }
+
+    @Test
     public void theDeviceRowShowsOnTheFirstOpenOnceTheFingerprintArrives() throws Exception {
         Context app = RuntimeEnvironment.getApplication(); // no fingerprint yet, as after a fresh install
         org.velreren.basecore.utils.PreferenceUtils.putString(app, "DFP_DEV_FP", "");
