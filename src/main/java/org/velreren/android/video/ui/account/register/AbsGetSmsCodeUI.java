@@ -180,10 +180,9 @@ public abstract class AbsGetSmsCodeUI extends AccountBaseUIPage implements Vcode
             // must be accepted before sendVcode runs.
             void handleRegisterCheck(Boolean alreadyRegister) {
                 if (alreadyRegister) {
-                    requestSmsCode(false);
-                    // Set after requestSmsCode; a response that arrives later still sees the final
-                    // value, because the callback runs asynchronously.
+                    // Cleared before requestSmsCode, which reads it for the SMS type at once.
                     phoneNotRegistered = false;
+                    requestSmsCode(false);
                 } else {
                     phoneNotRegistered = true;
                     activity.dismissLoading();
