@@ -591,6 +591,7 @@ public class PhoneVerifySmsCodeUI extends AbsMultiAccountUI implements VcodeEnte
         outstate.putBoolean("isMdeviceChangePhone", isMdeviceChangePhone);
         outstate.putInt("page_action_vcode", pageAction);
         outstate.putBoolean("KEY_INSPECT_FLAG", isInspectFlag);
+        outstate.putBoolean("from_second_inspect", fromSecondInspect);
     }
 
     private void goToLogoutPage(int pageAction) {
