@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -84,6 +85,19 @@ public class WidgetDrawingTest {
         Bitmap cut = crop.getCropImage();
         assertEquals(200, cut.getWidth());
         assertEquals(200, cut.getHeight());
+
+        // a second, upright picture, the view 40 px down in its parent: fitted at half size, x 50 to 150,
+        // drawn, with the box over the view and the whole picture cut
+        Bitmap upright = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
+        upright.eraseColor(Color.RED);
+        crop.setImageBitmap(upright);
+        FrameLayout parent = new FrameLayout(activity);
+        FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(200, 200);
+        below.topMargin = 40;
+        parent.addView(crop, below);
+        assertEquals(Color.RED, drawn(parent, 200, 240).getPixel(70, 70));
+        assertEquals(0, box.getTop());
+        assertEquals(400, crop.getCropImage().getHeight());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class CropImageView extends ViewGroup {
         this.context = context;
         drawMatrix = new Matrix();
         paint = new Paint();
+        // A ViewGroup skips its own onDraw unless told otherwise; this one draws the bitmap.
+        setWillNotDraw(false);
         cropView = new CropHighLightView(this.context);
         // -1, -1 are MATCH_PARENT for width and height.
         addView(cropView, -1, -1);
@@ -66,12 +68,14 @@ public class CropImageView extends ViewGroup {
      * @param image bitmap
      */
     public void setImageBitmap(Bitmap image) {
-        // A new bitmap gets a fresh imageRect and crop size, but fitted is not reset, so they are
-        // only mapped into view space if no earlier layout already fitted a bitmap.
+        // A new bitmap gets a fresh imageRect and crop size, which the next layout fits into view
+        // space.
         if (bitmap != image) {
             bitmap = image;
             imageRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             cropView.setCropSize(bitmap.getWidth(), bitmap.getHeight());
+            fitted = false;
+            requestLayout();
         }
     }
 
@@ -106,7 +110,7 @@ public class CropImageView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Fitting needs the final view size, so it runs in layout, before the overlay is placed.
         fitImageToView();
-        cropView.layout(left, top, left + cropView.getMeasuredWidth(), top + cropView.getMeasuredHeight());
+        cropView.layout(0, 0, cropView.getMeasuredWidth(), cropView.getMeasuredHeight());
     }
 
     /**
