@@ -396,7 +396,7 @@ public final class PassportServerStub implements StubServer.Handler {
                 return ok().put("data", new JSONObject().put("authcookie", signIn("", "sub:" + p.get("macid"))));
             case "/apis/dev/del_master_device.action":
             case "/apis/dev/clear_verify_phone.action":
-                String devUid = path.contains("master") ? p.get("key") : p.get("uid");
+                String devUid = p.get("uid");
                 for (Account a : accountsByPhone.values()) {
                     if (a.uid.equals(devUid)) {
                         if (path.contains("master")) {

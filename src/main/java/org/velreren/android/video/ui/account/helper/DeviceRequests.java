@@ -14,7 +14,7 @@ public class DeviceRequests
 
     public static void removeMasterDevice()
     {
-        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("https://passport.video.example/apis/dev/del_master_device.action?key=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
+        final HttpRequest2<JSONObject> request = HttpRequest2.create(JSONObject.class).enableAsync().setUrl("https://passport.video.example/apis/dev/del_master_device.action?uid=" + PassportSession.getUserId()).setCallback((HttpCallback) null);
         PassportManager.getHttpProxy().send(request);
     }
 
