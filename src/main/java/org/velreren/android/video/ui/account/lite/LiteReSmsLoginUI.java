@@ -106,8 +106,8 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         ThemeHelper.applyTheme(rootView);
 
         // When the fragment was opened from the fingerprint path, fingerprint login starts for the
-        // restored phone number. Otherwise the activity's own fingerprint flow is started with
-        // true.
+        // restored phone number. Otherwise it starts only when the last user has it on, as on the
+        // full-screen re-login page.
         showFingerprintLogin(accountActivity, isFromFinger);
 
         return createBottomDialog(rootView);
@@ -118,7 +118,7 @@ public class LiteReSmsLoginUI extends LiteBaseFragment implements View.OnClickLi
         if (checkedFinger) {
             FingerLoginHelper.startFingerLogin(accountBaseActivity);
         } else {
-            FingerLoginHelper.startFingerLogin(accountActivity);
+            FingerLoginHelper.checkFingerLogin(accountActivity, true);
         }
     }
 

@@ -159,8 +159,11 @@ public class LiteAccountActivityTest {
     @Config(qualifiers = "w393dp-h851dp")
     public void afterLogoutTheSmsUserSignsInAgainFromItsReLoginPage() throws Exception {
         signInBySmsAndOut();
+        ShadowToast.reset();
         LiteAccountActivity lite = openLite(1);
         Dialog again = page(lite, LiteReSmsLoginUI.TAG);
+        assertFalse("the user has no fingerprint login: none starts", ShadowToast.showedToast(
+                lite.getString(AccountRes.String.psdk_tips_network_fail_and_try)));
         TextView name = again.findViewById(AccountRes.Id.tv_relogin_name);
         assertEquals("+86 138****0191", name.getText().toString());
         DeviceManagementTest.assertTappable(again.getWindow().getDecorView());
